@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Adapts an lcdui Image to the Image2 interface.
+ */
+public class ImageHolder implements Image2 {
+
+    Image image;
+
+    public void setImage(Object value) {
+        // A non-Image argument throws ClassCastException here.
+        this.image = (Image) value;
+    }
+
+    public Graphics createGraphics() {
+        LcduiGraphics wrapper = new LcduiGraphics();
+        wrapper.setGraphics(image.getGraphics());
+        return wrapper;
+    }
+
+    public int getWidth() {
+        return image.getWidth();
+    }
+
+    public int getHeight() {
+        return image.getHeight();
+    }
+}

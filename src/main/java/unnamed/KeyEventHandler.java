@@ -1,0 +1,505 @@
+package unnamed;
+
+class KeyEventHandler {
+
+    private KeyEventHandler() {
+    }
+
+    /**
+     * Dispatches one event by screen and then by key. The keys bit set is tested in groups: 0x50
+     * (bit 4 or 6), 3 (bit 0 or 1) and 0x20 (bit 5). The value is returned unchanged.
+     */
+    private static int processEvent(int screen, int param, int keys, int key) {
+        switch (screen) {
+            case 1:
+                switch (key) {
+                    case 2:
+                        if ((keys & 0x50) != 0) {
+                            Counters.vars[194] = 1;
+                            MatchController.gameMode = 1;
+                            Counters.stage = 2;
+                            // This is a two-level lookup. The entry at vars[230]*2+1 resolves to a
+                            // block, and vars[200]*2 past its first slot picks the record. With
+                            // vars[230]=2 and vars[200]=3, resolveAddress(5) is read; if it gives
+                            // 100, the record is resolveAddress(107).
+                            int base = Counters.resolveAddress(Counters.resolveAddress(Counters.vars[230] * 2 + 1) + 1 + Counters.vars[200] * 2);
+                            // The high nibble spans 0 to 15, but the map below has 13 entries, so
+                            // record data must keep it at 12 or less.
+                            Counters.vars[202] =
+                                    (Counters.getData()[base + 27] >> 4) & 0xF;
+                            int[] indexMap = new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
+                            Counters.vars[202] = indexMap[Counters.vars[202]];
+                            Counters.vars[202] = MathUtil.minValue(Counters.vars[202], 9);
+                            Counters.vars[203] = 3;
+                            // Low nibble of byte 28, high nibble of byte 28 and low nibble of byte
+                            // 27 go to vars 5, 6 and 7. Key 28 unpacks the same layout into vars
+                            // 186 to 188.
+                            Counters.vars[5] = Counters.getData()[base + 28] & 0xF;
+                            Counters.vars[6] =
+                                    (Counters.getData()[base + 28] >> 4) & 0xF;
+                            Counters.vars[7] = Counters.getData()[base + 27] & 0xF;
+                            // All 256 cooldown entries restart at 5000.
+                            for (int idx = 0; idx < 256; idx++) {
+                                Counters.cooldowns[idx] = 5000;
+                            }
+                        }
+                        break;
+                    case 27:
+                        if ((keys & 0x50) != 0) {
+                            Counters.vars[194] = 0;
+                            MatchController.gameMode = 3;
+                            Counters.startGame();
+                        }
+                        break;
+                    case 28:
+                        if ((keys & 3) != 0) {
+                            Counters.handleInput(keys, 1, false);
+                        }
+                        if ((keys & 0x50) != 0) {
+                            // The first confirm stores the chosen pair in vars 242 and 241 and
+                            // sets vars[205], so later confirms keep that first pair. An args[0]
+                            // of 5 is never stored.
+                            if (Counters.vars[205] == 0 && Counters.args[0] != 5) {
+                                Counters.vars[242] = Counters.args[0];
+                                Counters.vars[241] = Counters.args[1];
+                                Counters.vars[205] = 1;
+                            }
+                            Counters.vars[191] = Counters.args[0];
+                            Counters.vars[192] = Counters.args[1];
+                            Counters.vars[194] = 2;
+                            // Only one lookup is done here because base is reused below to find
+                            // the record at base+1+vars[192]*2.
+                            int base = Counters.resolveAddress(Counters.vars[191] * 2 + 1);
+                            Counters.vars[193] = Counters.getData()[base];
+                            // setBank always gets an odd number: odd values pass through and even
+                            // ones drop by one, so 6 becomes 5 and 7 stays 7.
+                            if ((Counters.vars[193] & 1) != 0) {
+                                Counters.setBank(Counters.vars[193]);
+                            } else {
+                                Counters.setBank(Counters.vars[193] - 1);
+                            }
+                            Counters.vars[185] = 0;
+                            // Clears vars 30 to 139 and 162 to 183; vars 140 to 161 keep their
+                            // values.
+                            for (int idx = 0; idx < 110; idx++) {
+                                Counters.vars[30 + idx] = 0;
+                            }
+                            for (int idx = 0; idx < 22; idx++) {
+                                Counters.vars[162 + idx] = 0;
+                            }
+                            int offset = Counters.resolveAddress(base + 1 + Counters.vars[192] * 2);
+                            Counters.vars[189] =
+                                    (Counters.getData()[offset + 27] >> 4) & 0xF;
+                            int[] indexMap = new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
+                            Counters.vars[189] = indexMap[Counters.vars[189]];
+                            Counters.vars[190] = 3;
+                            Counters.vars[186] = Counters.getData()[offset + 28] & 0xF;
+                            Counters.vars[187] =
+                                    (Counters.getData()[offset + 28] >> 4) & 0xF;
+                            Counters.vars[188] = Counters.getData()[offset + 27] & 0xF;
+                            // vars 10 to 27 start as the identity order 0 to 17.
+                            for (int slot = 0; slot < 18; slot++) {
+                                Counters.vars[10 + slot] = slot;
+                            }
+                            Counters.jumpTo(21);
+                        }
+                        break;
+                    case 29:
+                        // The branches are exclusive and checked in order, so bits 0 or 1 win over
+                        // bit 5, and bit 5 wins over 0x50.
+                        if ((keys & 3) != 0) {
+                            Counters.handleInput(keys, 2, true);
+                        } else if ((keys & 0x20) != 0) {
+                            MatchController.gameMode = 0;
+                        } else if ((keys & 0x50) != 0) {
+                            // Same record lookup as for key 2, but indexed by args[0] and args[1]
+                            // directly, and only vars[202] is updated.
+                            int base = Counters.resolveAddress(Counters.resolveAddress(Counters.args[0] * 2 + 1) + 1 + Counters.args[1] * 2);
+                            Counters.vars[202] =
+                                    (Counters.getData()[base + 27] >> 4) & 0xF;
+                            int[] indexMap = new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
+                            Counters.vars[202] = indexMap[Counters.vars[202]];
+                            Counters.vars[202] = MathUtil.min(Counters.vars[202], 9);
+                        }
+                        break;
+                    case 31:
+                    case 32:
+                        if ((keys & 3) != 0) {
+                            BattleFormations.computeSlots(Counters.args[1], Counters.args[2], Counters.getFormation());
+                        }
+                        // refresh runs for every event on keys 31 and 32, not only when bits 0 or
+                        // 1 are set.
+                        Counters.refresh();
+                        break;
+                    case 33:
+                        if ((keys & 3) != 0) {
+                            Counters.musicSetting = Counters.args[0];
+                            // A setting of 0 mutes sound and also calls playMusic(0).
+                            boolean muted = Counters.args[0] == 0;
+                            GameCanvas.setSoundMuted(muted);
+                            if (muted) {
+                                MatchController.playMusic(0);
+                            }
+                        }
+                        break;
+                    case 35:
+                        if ((keys & 3) != 0) {
+                            Counters.soundSetting = Counters.args[1];
+                            // Sound is enabled only for setting 0, which also resets the volume to
+                            // 200.
+                            GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
+                            if (Counters.soundSetting == 0) {
+                                GameCanvas.setVolume(200);
+                            }
+                        }
+                        break;
+                    // On confirm, the first visit (vars[205] clear) sets vars[205] and jumps to 2;
+                    // later visits jump to 12. Bit 5 jumps to 12 only once vars[205] is set, so an
+                    // event carrying both groups can jump twice.
+                    case 0x4E:
+                        if ((keys & 0x50) != 0) {
+                            Counters.vars[242] = Counters.args[0];
+                            Counters.vars[241] = Counters.args[1];
+                            if (Counters.vars[205] != 0) {
+                                Counters.jumpTo(12);
+                            } else {
+                                Counters.vars[205] = 1;
+                                Counters.jumpTo(2);
+                            }
+                            Counters.setGear(1);
+                        }
+                        if ((keys & 0x20) != 0) {
+                            if (Counters.vars[205] != 0) {
+                                Counters.jumpTo(12);
+                            }
+                        }
+                        // falls through: key 0x4E shares the input handling of key 38
+                    case 38:
+                        if ((keys & 3) != 0) {
+                            Counters.handleInput(keys, 1, false);
+                            if (key == 0x4E) {
+                                // handleInput has already updated args, so the copy uses the new
+                                // selection. col+2 equals 6*args[1], so the six values come from
+                                // columns 6*args[1] to 6*args[1]+5; args[1]=1 reads columns 6 to
+                                // 11.
+                                int row = Counters.args[0];
+                                int col = 6 * Counters.args[1] - 2;
+                                Counters.args[2] = Counters.table[row][col + 2];
+                                Counters.args[3] = Counters.table[row][col + 3];
+                                Counters.args[4] = Counters.table[row][col + 4];
+                                Counters.args[5] = Counters.table[row][col + 5];
+                                Counters.args[6] = Counters.table[row][col + 6];
+                                Counters.args[7] = Counters.table[row][col + 7];
+                            }
+                        }
+                        break;
+                    case 61:
+                        if ((keys & 0x50) != 0) {
+                            Counters.setPaused(true);
+                            Counters.setSuspended(true);
+                        }
+                        break;
+                    case 64:
+                        if ((keys & 0x50) != 0) {
+                            Counters.applyEffect(Counters.effectTable, 256, 6, false);
+                            Counters.jumpTo(21);
+                        }
+                        break;
+                    case 67:
+                        if ((keys & 0x50) != 0) {
+                            Counters.vars[184] = 1;
+                            Counters.setActive(true);
+                        }
+                        break;
+                    case 70:
+                        if ((keys & 0x50) != 0) {
+                            Counters.runScript(Counters.scriptRef, 0);
+                        }
+                        break;
+                    case 71:
+                        Counters.setLayer(true);
+                        break;
+                    case 72:
+                        Counters.setLayer(false);
+                        break;
+                    case 0x49:
+                    case 0x4A:
+                    case 0x4B:
+                    case 0x4C:
+                    case 0x4D:
+                        // Keys 0x49 to 0x4D each set their own layout, group and starting level.
+                        // The levels 0, 2, 4, 8 and 10 are the same boundaries that screen 3 key
+                        // 10 checks when the level advances.
+                        if ((keys & 0x50) != 0) {
+                            // Saved values in vars 241 and 242 are restored only when vars[205] is
+                            // exactly 1; otherwise both start at 0.
+                            if (Counters.vars[205] == 1) {
+                                Counters.vars[200] = Counters.vars[241];
+                                Counters.vars[230] = Counters.vars[242];
+                            } else {
+                                Counters.vars[200] = 0;
+                                Counters.vars[230] = 0;
+                            }
+                            Counters.vars[232] = 0;
+                            Counters.vars[201] = 1;
+                            MatchController.gameMode = 5;
+                            Counters.vars[194] = 0;
+                            UnitAi.entityFlags[0][0] |= 2;
+                            switch (key) {
+                                case 0x49:
+                                    Counters.setLayout(1);
+                                    Counters.setGroup(2);
+                                    TutorialScript.level = 0;
+                                    break;
+                                case 0x4A:
+                                    Counters.setLayout(2);
+                                    Counters.setGroup(2);
+                                    TutorialScript.level = 2;
+                                    break;
+                                case 0x4B:
+                                    Counters.setLayout(3);
+                                    Counters.setGroup(4);
+                                    TutorialScript.level = 4;
+                                    break;
+                                case 0x4C:
+                                    Counters.setLayout(4);
+                                    Counters.setGroup(2);
+                                    TutorialScript.level = 8;
+                                    break;
+                                case 0x4D:
+                                    Counters.setLayout(5);
+                                    Counters.setGroup(5);
+                                    TutorialScript.level = 10;
+                                    break;
+                            }
+                            // setActive(false) comes before startGame, the same order as key 0x55.
+                            Counters.setActive(false);
+                            Counters.startGame();
+                        }
+                        break;
+                    case 0x4F:
+                        if ((keys & 0x50) != 0) {
+                            Counters.advance();
+                        }
+                        break;
+                    case 0x51:
+                        Counters.selectSet(63);
+                        Counters.setCode(212);
+                        Counters.setPointer(216);
+                        // The step counts entries from the start index through 215 inclusive; a
+                        // start index of 210 gives 6.
+                        Counters.setStep(215 - Counters.getStartIndex() + 1);
+                        break;
+                    case 0x52:
+                        Counters.selectSet(64);
+                        Counters.setCode(220);
+                        Counters.textTable[0][17] = new TextLabel("0");
+                        Counters.setPointer(261);
+                        Counters.setStep(15);
+                        break;
+                    case 0x53:
+                        Counters.selectSet(62);
+                        Counters.setPointer(260);
+                        break;
+                    case 0x54:
+                        Counters.selectSet(13);
+                        Counters.setPointer(259);
+                        break;
+                    case 0x55:
+                        // This start path tests no key bits and runs for any event.
+                        if (Counters.vars[205] == 1) {
+                            Counters.vars[200] = Counters.vars[241];
+                            Counters.vars[230] = Counters.vars[242];
+                        } else {
+                            Counters.vars[200] = 0;
+                            Counters.vars[230] = 0;
+                        }
+                        Counters.vars[232] = 0;
+                        Counters.vars[201] = 1;
+                        MatchController.gameMode = 2;
+                        Counters.stage = 2;
+                        Counters.vars[194] = 0;
+                        Counters.setActive(false);
+                        Counters.startGame();
+                        break;
+                    case 0x56:
+                        if ((keys & 3) != 0) {
+                            if (Counters.getCount() != 0) {
+                                Counters.pendingCount = 0;
+                            }
+                        }
+                        break;
+                    case 0x57:
+                        if ((keys & 0x50) != 0) {
+                            // -1 means no action. Any other value whose top byte is nonzero runs
+                            // the script at its low 24 bits, so 0x01000010 runs offset 0x10.
+                            if (Counters.args[2] != -1) {
+                                if ((Counters.args[2] >> 24) != 0) {
+                                    Counters.runScript(Counters.scriptRef,
+                                            Counters.args[2] & 0xFFFFFF);
+                                } else {
+                                    Counters.jumpTo(Counters.vars[253]);
+                                }
+                            }
+                        }
+                        if ((keys & 0x20) != 0) {
+                            // Same encoding for bit 5, except a zero top byte jumps to args[3]
+                            // itself.
+                            if (Counters.args[3] != -1) {
+                                if ((Counters.args[3] >> 24) != 0) {
+                                    Counters.runScript(
+                                        Counters.scriptRef,
+                                        Counters.args[3] & 0xFFFFFF);
+                                } else {
+                                    Counters.jumpTo(Counters.args[3]);
+                                }
+                            }
+                        }
+                        break;
+                    case 0x58:
+                    case 0x59:
+                    case 0x5A:
+                        // Keys 0x58, 0x59 and 0x5A edit args 0, 1 and 2.
+                        int slot = key - 88;
+                        if ((keys & 3) != 0) {
+                            int step;
+                            // Bit 0 steps backwards; bit 1 alone steps forwards.
+                            if ((keys & 1) != 0) {
+                                step = -1;
+                            } else {
+                                step = 1;
+                            }
+                            Counters.args[slot] += step;
+                            // The count is the low 6 bits of the mask, and the value wraps into 0
+                            // to count-1. With a count of 5, 4+1 becomes 0 and 0-1 becomes 4.
+                            if (Counters.args[slot] >= (Counters.getMasks()[slot] & 0x3F)) {
+                                Counters.args[slot] -= Counters.getMasks()[slot] & 0x3F;
+                            }
+                            if (Counters.args[slot] < 0) {
+                                Counters.args[slot] = (Counters.getMasks()[slot] & 0x3F) - 1;
+                            }
+                            // skip an entry flagged as unavailable
+                            if ((Counters.zones[Counters.currentZone][(Counters.args[slot] + 1) * 3 + 2][0] & 2) != 0) {
+                                Counters.args[slot] += step;
+                                if (Counters.args[slot] >= (Counters.getMasks()[slot] & 0x3F)) {
+                                    Counters.args[slot] -= Counters.getMasks()[slot]
+                                        & 0x3F;
+                                }
+                                if (Counters.args[slot] < 0) {
+                                    Counters.args[slot] = (Counters.getMasks()[slot] & 0x3F) - 1;
+                                }
+                            }
+                        }
+                        break;
+                    case 0x8A:
+                    case 0x8B:
+                        if ((keys & 0x50) != 0) {
+                            int addr;
+                            if (key == 0x8A) {
+                                addr = 208;
+                            } else {
+                                addr = 209;
+                            }
+                            // Mode 8 is set only when the chosen counter (vars[208] for 0x8A,
+                            // vars[209] for 0x8B) is exactly 150.
+                            if (Counters.vars[addr] == 150) {
+                                GameCanvas.setMode(8);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Runs after the switch for keys 5 to 22, refreshing entry key-5 (0 to 17) of the
+                // current zone.
+                if (key >= 5 && key <= 22) {
+                    if ((keys & 0x50) != 0) {
+                        Counters.refreshZone(key - 5, Counters.currentZone);
+                    }
+                }
+                break;
+            case 2:
+                switch (key) {
+                    case 7:
+                        // Screens 2 and 3 test bit 6 alone, not the 0x50 pair. Here runScript gets
+                        // the screen number as its first argument.
+                        if ((keys & 0x40) != 0) {
+                            Counters.setRunning(true);
+                            Counters.runScript(screen, Counters.vars[0]);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                switch (key) {
+                    case 1:
+                        if ((keys & 0x40) != 0) {
+                            Counters.musicSetting = Counters.args[0];
+                            GameCanvas.setSoundMuted(Counters.args[0] == 0);
+                            // Unlike key 33 on screen 1, music 1 plays whatever the setting is.
+                            MatchController.playMusic(1);
+                        }
+                        break;
+                    case 4:
+                        if ((keys & 0x40) != 0) {
+                            Counters.soundSetting = Counters.args[2];
+                            GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
+                            if (Counters.soundSetting == 0) {
+                                GameCanvas.setVolume(200);
+                            }
+                        }
+                        break;
+                    case 10:
+                        if ((keys & 0x40) != 0) {
+                            if (TutorialScript.state == 6) {
+                                int prevLevel = TutorialScript.level;
+                                TutorialScript.scriptPos = 0;
+                                TutorialScript.level++;
+                                // An advance that crosses level 2, 4, 8 or 10, or goes past 12,
+                                // sets input 7, state 4 and timer 30. Going from 1 to 2 does this;
+                                // going from 2 to 3 resets state and timer to 0.
+                                if ((prevLevel < 2 && TutorialScript.level > 1)
+                                        || (prevLevel < 4 && TutorialScript.level > 3)
+                                        || (prevLevel < 8 && TutorialScript.level > 7)
+                                        || (prevLevel < 10 && TutorialScript.level > 9)
+                                        || TutorialScript.level > 12) {
+                                    PitchRenderer.setInput(7);
+                                    TutorialScript.state = 4;
+                                    TutorialScript.timer = 30;
+                                } else {
+                                    TutorialScript.state = 0;
+                                    TutorialScript.timer = 0;
+                                }
+                            } else {
+                                TutorialScript.state = 0;
+                                TutorialScript.timer = 0;
+                            }
+                            // Key state and held keys are zeroed whatever the tutorial state was,
+                            // before mode 6 is set.
+                            GameCanvas.keyState = 0;
+                            GameCanvas.heldKeys = 0;
+                            GameCanvas.setMode(6);
+                        } else if ((keys & 0x20) != 0) {
+                            GameCanvas.selection = 11;
+                            GameCanvas.setMode(3);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        return keys;
+    }
+
+    /**
+     * Package entry point; forwards all arguments unchanged.
+     */
+    static int dispatchEvent(int screen, int param, int keys, int key) {
+        return processEvent(screen, param, keys, key);
+    }
+}
