@@ -66,7 +66,7 @@ public class BattleFormations {
     public static void loadFormations() {
         // The file holds 90 formation bytes followed by 30 spacing bytes, read in that order
         // through p.
-        byte[] pool = Resources.readBytes(
+        byte[] pool = Resources.loadBytes(
                 "/formations.bin");
 
         formationOffsets =
@@ -104,9 +104,9 @@ public class BattleFormations {
         lineActive = new boolean[2][3];
         lineOffsets = new int[2][3];
 
-        // These are casts only, so the fields share the LookupTables arrays.
-        formationSlots = (int[][]) LookupTables.spawnTable;
-        zoneIndex = (int[]) LookupTables.spriteSequence;
+        // These are casts only, so the fields share the Tables arrays.
+        formationSlots = (int[][]) Tables.spawnTable;
+        zoneIndex = (int[]) Tables.spriteSequence;
     }
 
     /**
@@ -189,17 +189,17 @@ public class BattleFormations {
                 // Worked example: lo 2560 (10 << 8), hi 12800 (50 << 8) and spacingA 80 give span
                 // 10240, width 8192, start 3584 and end 11776. Both ends then shift by spacingB.
                 int width = span * spacingA / 100;
-                int start = MathUtil.minValue(
+                int start = MathUtil.min(
                         MathUtil.max(lo + half - width / 2, 0), 32015);
                 // end is derived from the clamped start, so the width is cut when start reaches
                 // 32015.
-                int end = MathUtil.minValue(
+                int end = MathUtil.min(
                         MathUtil.max(start + width, 0), 32015);
                 int startPad = start + spacingB;
                 int endPad = end + spacingB;
-                int clampedStart = MathUtil.minValue(
+                int clampedStart = MathUtil.min(
                         MathUtil.max(startPad, 0), 32015);
-                int clampedEnd = MathUtil.minValue(
+                int clampedEnd = MathUtil.min(
                         MathUtil.max(endPad, 0), 32015);
                 formationBounds[team][line][0] = clampedStart;
                 formationBounds[team][line][1] = clampedEnd;
@@ -295,8 +295,8 @@ public class BattleFormations {
                 targetY = UnitAi.playerData[1];
             }
 
-            targetX = MathUtil.minValue(MathUtil.max(targetX, 0), 16942);
-            targetY = MathUtil.minValue(MathUtil.max(targetY, 0), 32015);
+            targetX = MathUtil.min(MathUtil.max(targetX, 0), 16942);
+            targetY = MathUtil.min(MathUtil.max(targetY, 0), 32015);
             // The target is taken in the team's own frame, so side 1 mirrors depth before it is
             // compared with the bounds.
             if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
@@ -364,7 +364,7 @@ public class BattleFormations {
                             // The (256 - frac) * 6644 / 2 term shifts the columns by half the
                             // width lost. For example, frac 0 gives width 10298 starting at 3322,
                             // which centres it on 8471.
-                            unit[18] = MathUtil.minValue(
+                            unit[18] = MathUtil.min(
                                     MathUtil.max(
                                             (((k * (adjusted / groupSize)
                                                     + adjusted / (groupSize << 1)) << 8)
@@ -386,7 +386,7 @@ public class BattleFormations {
                         if (side == 1) {
                             lane = 32015 - lane;
                         }
-                        unit[19] = MathUtil.minValue(MathUtil.max(lane, 0), 32015);
+                        unit[19] = MathUtil.min(MathUtil.max(lane, 0), 32015);
                     } else {
                         int laneBase = lineOffsets[team][group - 1];
                         int spread = 8471;
@@ -443,7 +443,7 @@ public class BattleFormations {
                 int[] unit = UnitAi.entities[MatchController.currentTeam ^ 1][i];
                 int group = unit[40];
                 int state = unit[22];
-                int role = MathUtil.minValue(group, 3);
+                int role = MathUtil.min(group, 3);
                 if ((state == 71 || state == 0 || state == 93)
                         && unit[40] != 3 && unit[40] != 4
                         && unit != UnitAi.focusedEntity && role != 0
@@ -488,7 +488,7 @@ public class BattleFormations {
             // slotIndex counts down from the last outfield entity, matching updateFormations,
             // where later groups hold higher indices.
             int slotIndex = 10;
-            if (!MatchController.checkBall(UnitAi.playerData)
+            if (!MatchController.isNearGoal(UnitAi.playerData)
                     || (UnitAi.entityFlags[team][0] & 0x04) == 0
                     || MatchController.currentTeam != team)
                 continue;
@@ -586,7 +586,7 @@ public class BattleFormations {
     public static void computeSlots(int formation, int width,
                                    int[][] slots) {
         // Only the upper end is clamped, so width must not be negative.
-        int widthIndex = MathUtil.minValue(width, 9);
+        int widthIndex = MathUtil.min(width, 9);
         int[] lo = new int[] {0, 0, 0};
         int[] span = new int[] {0, 0, 0};
         int pad = 8471;
@@ -609,12 +609,12 @@ public class BattleFormations {
             int sp = hi0 - lo0;
             int half = sp / 2;
             int width2 = sp * spacingA / 100;
-            int start = MathUtil.minValue(MathUtil.max(lo0 + half - width2 / 2, 0), 32015);
-            int end = MathUtil.minValue(MathUtil.max(start + width2, 0), 32015);
+            int start = MathUtil.min(MathUtil.max(lo0 + half - width2 / 2, 0), 32015);
+            int end = MathUtil.min(MathUtil.max(start + width2, 0), 32015);
             int startPad = start + spacingB;
             int endPad = end + spacingB;
-            int clampedStart = MathUtil.minValue(MathUtil.max(startPad, 0), 32015);
-            int clampedEnd = MathUtil.minValue(MathUtil.max(endPad, 0), 32015);
+            int clampedStart = MathUtil.min(MathUtil.max(startPad, 0), 32015);
+            int clampedEnd = MathUtil.min(MathUtil.max(endPad, 0), 32015);
             // Writes the shared lineBounds, so each call overwrites the previous call's values.
             lineBounds[line][0] = clampedStart;
             lineBounds[line][1] = clampedEnd;
@@ -651,7 +651,7 @@ public class BattleFormations {
                 } else {
                     lane = lo[g - 1];
                 }
-                int clampedLane = MathUtil.minValue(MathUtil.max(lane, 0), 32015);
+                int clampedLane = MathUtil.min(MathUtil.max(lane, 0), 32015);
 
                 slots[slot][0] = along;
                 slots[slot][1] = clampedLane;
@@ -960,7 +960,7 @@ public class BattleFormations {
                     if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
                         lane = 32015 - lane;
                     }
-                    int clampedLane = MathUtil.minValue(MathUtil.max(lane, 0), 32015);
+                    int clampedLane = MathUtil.min(MathUtil.max(lane, 0), 32015);
                     unit[18] = along;
                     unit[19] = clampedLane;
                     ++unitIndex;
@@ -1074,8 +1074,8 @@ public class BattleFormations {
         int baseX = (UnitAi.playerData[0] * 29 >> 8) + 7447;
         int baseY = (UnitAi.entityFlags[team][0] & 0x01) == 0 ? 128 : 31887;
 
-        int x = MathUtil.minValue(MathUtil.max(baseX, 0), 16942);
-        int y = MathUtil.minValue(MathUtil.max(baseY, 0), 32015);
+        int x = MathUtil.min(MathUtil.max(baseX, 0), 16942);
+        int y = MathUtil.min(MathUtil.max(baseY, 0), 32015);
 
         // This is an exact match on 0x40, not a bit test.
         if (MatchController.eventKind == 0x40) {
@@ -1117,7 +1117,7 @@ public class BattleFormations {
         unit[18] = x + (MathUtil.sinTable[angle & 0xff] * magnitude >> 16);
         unit[19] = y + (MathUtil.sinTable[angle + 64 & 0xff] * magnitude >> 16);
         // Keeps y at least 256 from either end (31759 is 32015 - 256).
-        unit[19] = MathUtil.minValue(unit[19], 31759);
+        unit[19] = MathUtil.min(unit[19], 31759);
         unit[19] = MathUtil.max(unit[19], 256);
     }
 

@@ -55,11 +55,11 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
    }
 
    public int getWidth() {
-      return DeviceInfo.getScreenWidth();
+      return GameConstants.getScreenWidth();
    }
 
    public int getHeight() {
-      return DeviceInfo.getScreenHeight();
+      return GameConstants.getScreenHeight();
    }
 
    public GameCanvasScreen() {
@@ -199,9 +199,9 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
       // (65) becomes '*' (42).
       switch(Keypad.key(keycode)) {
       case 10:
-         return DeviceInfo.getSelectKey();
+         return GameConstants.getSelectKey();
       case 27:
-         return DeviceInfo.getEndKey();
+         return GameConstants.getEndKey();
       case 48:
          return 48;
       case 65:
@@ -215,9 +215,9 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
       case 70:
          return 54;
       case 80:
-         return DeviceInfo.getSoftRightKey();
+         return GameConstants.getSoftRightKey();
       case 81:
-         return DeviceInfo.getSoftLeftKey();
+         return GameConstants.getSoftLeftKey();
       case 82:
          return 51;
       case 83:
@@ -234,12 +234,12 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
    }
 
    public boolean trackwheelClick(int status, int time) {
-      this.keyPressed(DeviceInfo.getSelectKey());
+      this.keyPressed(GameConstants.getSelectKey());
       return true;
    }
 
    public boolean trackwheelUnclick(int status, int time) {
-      this.keyReleased(DeviceInfo.getSelectKey());
+      this.keyReleased(GameConstants.getSelectKey());
       return true;
    }
 
@@ -313,39 +313,39 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
     * coincide. Digits give 128 << (code - 48), so '0' is 128 and '9' is 65536.
     */
    private static int keyToFlag(int keyCode) {
-      if (keyCode == DeviceInfo.getSpecialKey1()) {
+      if (keyCode == GameConstants.getSpecialKey1()) {
          return 67108864;
-      } else if (keyCode == DeviceInfo.getSpecialKey2()) {
+      } else if (keyCode == GameConstants.getSpecialKey2()) {
          return 134217728;
-      } else if (keyCode == DeviceInfo.getSpecialKey3()) {
+      } else if (keyCode == GameConstants.getSpecialKey3()) {
          return 268435456;
-      } else if (keyCode == DeviceInfo.getSpecialKey4()) {
+      } else if (keyCode == GameConstants.getSpecialKey4()) {
          return 536870912;
-      } else if (keyCode == DeviceInfo.getSpecialKey5()) {
+      } else if (keyCode == GameConstants.getSpecialKey5()) {
          return 1073741824;
-      } else if (keyCode == DeviceInfo.getSpecialKey6()) {
+      } else if (keyCode == GameConstants.getSpecialKey6()) {
          return Integer.MIN_VALUE;
-      } else if (keyCode == DeviceInfo.getUpKey()) {
+      } else if (keyCode == GameConstants.getUpKey()) {
          return 1;
-      } else if (keyCode == DeviceInfo.getDownKey()) {
+      } else if (keyCode == GameConstants.getDownKey()) {
          return 2;
-      } else if (keyCode == DeviceInfo.getLeftKey()) {
+      } else if (keyCode == GameConstants.getLeftKey()) {
          return 4;
-      } else if (keyCode == DeviceInfo.getRightKey()) {
+      } else if (keyCode == GameConstants.getRightKey()) {
          return 8;
-      } else if (keyCode == DeviceInfo.getSelectKey()) {
+      } else if (keyCode == GameConstants.getSelectKey()) {
          return 16;
-      } else if (keyCode == DeviceInfo.getSoftLeftKey()) {
+      } else if (keyCode == GameConstants.getSoftLeftKey()) {
          return 32;
-      } else if (keyCode == DeviceInfo.getSpecialKey7()) {
+      } else if (keyCode == GameConstants.getSpecialKey7()) {
          return 8388608;
-      } else if (keyCode == DeviceInfo.getSoftRightKey()) {
+      } else if (keyCode == GameConstants.getSoftRightKey()) {
          return 64;
       } else if (keyCode == 4096) {
          return 2097152;
       } else if (keyCode == 4097) {
          return 4194304;
-      } else if (keyCode == DeviceInfo.getEndKey()) {
+      } else if (keyCode == GameConstants.getEndKey()) {
          return 524288;
       } else if (keyCode >= 48 && keyCode <= 57) {
          return 128 << keyCode - 48;

@@ -17,6 +17,24 @@ public class GameConstants {
 	public static final int getLeftGameAction() { return 2; }
 	public static final int getRightGameAction() { return 5; }
 
+	// MIDP key codes of the emulated device; the special keys have none there
+	public static final int getUpKey() { return -1; }
+	public static final int getDownKey() { return -2; }
+	public static final int getLeftKey() { return -3; }
+	public static final int getRightKey() { return -4; }
+	public static final int getSelectKey() { return -5; }
+	public static final int getSoftLeftKey() { return -6; }
+	public static final int getSoftRightKey() { return -7; }
+	public static final int getEndKey() { return -11; }
+	public static final int getSpecialKey1() { return -1024; }
+	public static final int getSpecialKey2() { return -1024; }
+	public static final int getSpecialKey3() { return -1024; }
+	public static final int getSpecialKey4() { return -1024; }
+	public static final int getSpecialKey5() { return -1024; }
+	public static final int getSpecialKey6() { return -1024; }
+	public static final int getSpecialKey7() { return -1024; }
+	public static final int getMaxVolume() { return 100; }
+
 	// Key codes; -1024 fills the slots without a key
 	public static final int getKeyCode1() { return -9; }
 	public static final int getKeyCode2() { return -6; }

@@ -26,9 +26,9 @@ class GraphicsWrapper implements GraphicsSurface {
       this.graphics.drawRect(x, y, width, height);
    }
 
-   public void drawRegion(ImageHandle image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
-      // The image must be an SdkImage, or the cast throws. drawImage has the same requirement.
-      this.graphics.drawRegion(((SdkImage)image).nativeImage, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
+   public void drawRegion(Image2 image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
+      // The image must be an ImageHolder, or the cast throws. drawImage has the same requirement.
+      this.graphics.drawRegion(((ImageHolder)image).image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
    }
 
    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -76,7 +76,11 @@ class GraphicsWrapper implements GraphicsSurface {
       this.graphics.drawRGB((int[])rgbData, offset, scanLength, x, y, width, height, processAlpha);
    }
 
-   public void drawImage(ImageHandle image, int x, int y, int anchor) {
-      this.graphics.drawImage(((SdkImage)image).nativeImage, x, y, anchor);
+   public void drawImage(Image2 image, int x, int y, int anchor) {
+      this.graphics.drawImage(((ImageHolder)image).image, x, y, anchor);
+   }
+
+   public void drawString(String text, int x, int y, int anchor) {
+      this.graphics.drawString(text, x, y, anchor);
    }
 }

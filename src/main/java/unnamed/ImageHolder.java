@@ -14,8 +14,8 @@ public class ImageHolder implements Image2 {
         this.image = (Image) value;
     }
 
-    public Graphics createGraphics() {
-        LcduiGraphics wrapper = new LcduiGraphics();
+    public GraphicsSurface createGraphics() {
+        GraphicsWrapper wrapper = new GraphicsWrapper();
         wrapper.setGraphics(image.getGraphics());
         return wrapper;
     }

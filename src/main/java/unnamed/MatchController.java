@@ -201,8 +201,8 @@ class MatchController {
                                     timeLimit = randomTable[modeIndex];
                                 }
                                 int team = getHumanTeam();
-                                BattleState.entityFlags[team][6] = 3;
-                                BattleState.entityFlags[team ^ 1][6] = 0;
+                                UnitAi.entityFlags[team][6] = 3;
+                                UnitAi.entityFlags[team ^ 1][6] = 0;
                                 // Jumps the clock to timeLimit * timeLimitMs elapsed. Because of
                                 // the +1 in updateClock this reads just under the limit: 45 *
                                 // 60000 ms shows 44:57 at mtime 90.
@@ -216,8 +216,8 @@ class MatchController {
                                     timeLimit = randomTable[modeIndex];
                                 }
                                 int team = getHumanTeam();
-                                BattleState.entityFlags[team][6] = 0;
-                                BattleState.entityFlags[team ^ 1][6] = 3;
+                                UnitAi.entityFlags[team][6] = 0;
+                                UnitAi.entityFlags[team ^ 1][6] = 3;
                                 startTime = (int) System.currentTimeMillis() - timeLimit * timeLimitMs;
                             }
                             break;
@@ -228,30 +228,30 @@ class MatchController {
                                     timeLimit = randomTable[modeIndex];
                                 }
                                 int team = getHumanTeam();
-                                BattleState.entityFlags[team][6] = 4;
-                                BattleState.entityFlags[team ^ 1][6] = 4;
+                                UnitAi.entityFlags[team][6] = 4;
+                                UnitAi.entityFlags[team ^ 1][6] = 4;
                                 startTime = (int) System.currentTimeMillis() - timeLimit * timeLimitMs;
                             }
                             break;
                         case 4:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 actionType = 3;
-                                targetX = BattleState.playerData[0];
-                                targetY = BattleState.playerData[1];
+                                targetX = UnitAi.playerData[0];
+                                targetY = UnitAi.playerData[1];
                                 controlledTeam = currentTeam;
                                 // abs(nextRandom()) % 11 gives slots 0..10.
-                                activeShot = BattleState.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
+                                activeShot = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 actionTimer = 10;
                             }
                             break;
                         case 5:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
-                                int side = BattleState.playerData[14] & 1;
-                                int[] player = BattleState.entities[side][BattleState.playerData[14] >> 1];
+                                int side = UnitAi.playerData[14] & 1;
+                                int[] player = UnitAi.entities[side][UnitAi.playerData[14] >> 1];
                                 PitchRenderer.cameraXHalf = teamStrength[side ^ 1];
                                 // Derived from playerData[3] and [4]. Example: 128 and 7 give (256
                                 // - 128) / 8 + 5 = 21.
-                                actionTimer = (256 - BattleState.playerData[3]) / (BattleState.playerData[4] + 1) + 5;
+                                actionTimer = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1) + 5;
                                 actionType = 4;
                                 targetX = player[0];
                                 targetY = player[1];
@@ -261,13 +261,13 @@ class MatchController {
                             break;
                         case 6:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
-                                targetX = BattleState.playerData[0];
-                                targetY = BattleState.playerData[1];
+                                targetX = UnitAi.playerData[0];
+                                targetY = UnitAi.playerData[1];
                                 controlledTeam = getHumanTeam();
-                                activeShot = BattleState.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
-                                reserveShot = BattleState.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
+                                activeShot = UnitAi.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
+                                reserveShot = UnitAi.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
                                 actionTimer = 10;
-                                BattleState.applyAction(reserveShot, 0, 0, 0, 81);
+                                UnitAi.applyAction(reserveShot, 0, 0, 0, 81);
                                 actionType = 2;
                             }
                             break;
@@ -420,8 +420,8 @@ class MatchController {
         }
 
         if (eventKind == 8 && kind != 8) {
-            PitchRenderer.setCue(false, -1);
-            TeamState.close();
+            PitchRenderer.setCommentary(false, -1);
+            LevelTracker.pause();
         }
 
         if (kind == 262144) {
@@ -431,7 +431,7 @@ class MatchController {
         } else if (kind == 2) {
             actionTimer = 0;
             resumeTimer();
-            BattleState.playerData[10] &= ~0x100;
+            UnitAi.playerData[10] &= ~0x100;
         } else if (kind == 4) {
             // Mask 0x10000400 is kinds 268435456 and 1024. For those follow-ups, and in mode 3 or
             // mode 1/4, no cue plays.
@@ -442,9 +442,9 @@ class MatchController {
 
             // The ball position is saved here. The restart handlers for 16777216, 64/131072 and
             // 67108864 place ball and players from savedPosition.
-            savedPosition[0] = BattleState.playerData[0];
-            savedPosition[1] = BattleState.playerData[1];
-            savedPosition[2] = BattleState.playerData[2];
+            savedPosition[0] = UnitAi.playerData[0];
+            savedPosition[1] = UnitAi.playerData[1];
+            savedPosition[2] = UnitAi.playerData[2];
 
             nextState = 25;
 
@@ -452,10 +452,10 @@ class MatchController {
             // entityFlags[..][0] to it. Other modes fix team 0.
             if (gameMode == 1) {
                 currentTeam ^= 1;
-                BattleState.entityFlags[0][0] &= ~4;
-                BattleState.entityFlags[1][0] &= ~4;
-                BattleState.entityFlags[0][0] |= (short) ((currentTeam == 0 ? 4 : 0));
-                BattleState.entityFlags[1][0] |= (short) ((currentTeam == 1 ? 4 : 0));
+                UnitAi.entityFlags[0][0] &= ~4;
+                UnitAi.entityFlags[1][0] &= ~4;
+                UnitAi.entityFlags[0][0] |= (short) ((currentTeam == 0 ? 4 : 0));
+                UnitAi.entityFlags[1][0] |= (short) ((currentTeam == 1 ? 4 : 0));
             } else {
                 currentTeam = 0;
             }
@@ -463,46 +463,46 @@ class MatchController {
                 restartDelay = 20;
             }
             restartPending = true;
-            BattleState.playerData[10] &= 0x100;
+            UnitAi.playerData[10] &= 0x100;
         } else if (kind == 128) {
-            Counters.changeState(11);
+            Counters.openScreen(11);
         } else if (kind == 2048) {
             if (Counters.hintShown[105] == 0 && getHumanTeam() == currentTeam) {
-                PitchRenderer.startFreeKick(296, 1);
+                PitchRenderer.showMessage(296, 1);
                 Counters.hintShown[105] = 1;
             }
-            Counters.setMode(9, 8);
+            Counters.setSoftKeys(9, 8);
         } else if (kind == 268435456) {
-            Counters.setMode(9, 9);
+            Counters.setSoftKeys(9, 9);
             GameCanvas.keyState = 0;
             activePlayer = null;
-            BattleState.setFocus(null);
+            UnitAi.getMouseCoords(null);
             for (int i = 0; i < 5; i++) {
-                BattleState.playerData[i] = 0;
+                UnitAi.playerData[i] = 0;
             }
 
-            BattleState.playerData[0] = targetX;
-            BattleState.playerData[1] = targetY;
+            UnitAi.playerData[0] = targetX;
+            UnitAi.playerData[1] = targetY;
 
             BattleFormations.updateFormations();
             BattleFormations.spreadUnits();
             // Aims at the post on the far side of the ball: x 9495 when the ball is left of 8471,
             // else 7447. y is the goal line chosen by the current team's bit 1.
-            int goalX = (BattleState.playerData[0] < 8471 ? 1 : -1) * 1024 + 8471;
+            int goalX = (UnitAi.playerData[0] < 8471 ? 1 : -1) * 1024 + 8471;
             int goalY;
-            if ((BattleState.entityFlags[currentTeam][0] & 1) == 1) {
+            if ((UnitAi.entityFlags[currentTeam][0] & 1) == 1) {
                 goalY = 0;
             } else {
                 goalY = 32015;
             }
-            int angle = MathUtil.atan2Index(goalX - BattleState.playerData[0] >> 8, goalY - BattleState.playerData[1] >> 8);
+            int angle = MathUtil.atan2Index(goalX - UnitAi.playerData[0] >> 8, goalY - UnitAi.playerData[1] >> 8);
 
-            int[] player = BattleState.pickSubordinate(1, currentTeam);
+            int[] player = UnitAi.pickSubordinate(1, currentTeam);
 
             // The kicker stands 1280 units behind the ball on the line from that post, so the
             // run-up passes through the ball toward the goal.
-            BattleState.applyAction(player, currentTeam, BattleState.playerData[0] - ((MathUtil.sinTable[angle & 0xff] >> 8) * 1280 >> 8),
-                    BattleState.playerData[1] - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 1280 >> 8), 11);
+            UnitAi.applyAction(player, currentTeam, UnitAi.playerData[0] - ((MathUtil.sinTable[angle & 0xff] >> 8) * 1280 >> 8),
+                    UnitAi.playerData[1] - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 1280 >> 8), 11);
 
             buildCommandTable(currentTeam, player);
 
@@ -512,38 +512,38 @@ class MatchController {
             }
 
             if (Counters.hintShown[107] == 0 && getHumanTeam() == currentTeam) {
-                PitchRenderer.startFreeKick(312, 0);
+                PitchRenderer.showMessage(312, 0);
                 Counters.hintShown[107] = 1;
             }
         } else if (kind == 16777216) {
-            BattleState.setFocus(null);
+            UnitAi.getMouseCoords(null);
             holderPlayer = null;
             secondPlayer = null;
             BattleFormations.updateFormations();
             // The ball is placed 256 beyond the saved x, toward the side line it went out on.
-            BattleState.playerData[0] = savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256);
-            BattleState.playerData[1] = savedPosition[1];
-            BattleState.playerData[2] = 0;
-            BattleState.playerData[3] = 0;
-            BattleState.playerData[4] = 0;
-            BattleState.playerData[5] = 0;
+            UnitAi.playerData[0] = savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256);
+            UnitAi.playerData[1] = savedPosition[1];
+            UnitAi.playerData[2] = 0;
+            UnitAi.playerData[3] = 0;
+            UnitAi.playerData[4] = 0;
+            UnitAi.playerData[5] = 0;
             // The first available outfield player on the ball's half takes it. Slot 10 always
             // qualifies, and players with [43] == 2 are never picked.
             for (int slot2 = 1; slot2 < 11; slot2++) {
-                int[] player = BattleState.entities[currentTeam][slot2];
+                int[] player = UnitAi.entities[currentTeam][slot2];
                 if ((slot2 == 10 || player[0] < 8471 && savedPosition[0] < 8471 || player[0] > 8471 && savedPosition[0] > 8471)
                         && player[43] != 2) {
                     activePlayer = player;
-                    BattleState.applyAction(player, -1, savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256), savedPosition[1], 11);
+                    UnitAi.applyAction(player, -1, savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256), savedPosition[1], 11);
                     return;
                 }
             }
             return;
         } else if (kind == 32) {
             hasBallHome = false;
-            if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                 buildCommandTable(currentTeam, activePlayer);
-                holderPlayer = BattleState.entities[currentTeam][selectedPlayer];
+                holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
                 secondPlayer = null;
                 ballPosition[0] = holderPlayer[0];
                 ballPosition[1] = holderPlayer[1];
@@ -553,35 +553,35 @@ class MatchController {
         } else if (kind == 1024) {
             switch (eventSubKind) {
                 case 8192: {
-                    Counters.setMode(9, 9);
+                    Counters.setSoftKeys(9, 9);
                     nextState = 22;
                     if (gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
                         BattleFormations.updateFormations();
-                        BattleFormations.computeTarget(currentTeam ^ 1, BattleState.entities[currentTeam ^ 1][0]);
+                        BattleFormations.computeTarget(currentTeam ^ 1, UnitAi.entities[currentTeam ^ 1][0]);
                     }
-                    BattleState.setFocus(null);
+                    UnitAi.getMouseCoords(null);
                     // Ball at y 2808 or 29207 by its half (always 29207 in mode 3 and mode 1/4).
                     // The aim point is the goal centre at 343, half of the 687 crossbar height.
-                    BattleState.playerData[0] = 8471;
+                    UnitAi.playerData[0] = 8471;
                     if (gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
-                        BattleState.playerData[1] = BattleState.playerData[1] < 16007 ? 2808 : 29207;
+                        UnitAi.playerData[1] = UnitAi.playerData[1] < 16007 ? 2808 : 29207;
                     } else {
-                        BattleState.playerData[1] = 29207;
+                        UnitAi.playerData[1] = 29207;
                     }
-                    BattleState.playerData[10] = 0;
-                    BattleState.playerData[2] = 0;
-                    BattleState.stopMoving(BattleState.playerData);
+                    UnitAi.playerData[10] = 0;
+                    UnitAi.playerData[2] = 0;
+                    UnitAi.stopMoving(UnitAi.playerData);
 
                     int[] player;
                     activePlayer = player = gameMode != 3 && (gameMode != 1 || modeIndex != 4)
-                            ? BattleState.pickSubordinate(2, currentTeam)
-                            : BattleState.entities[currentTeam][goalkeeperIndex[currentTeam]];
+                            ? UnitAi.pickSubordinate(2, currentTeam)
+                            : UnitAi.entities[currentTeam][goalkeeperIndex[currentTeam]];
                     cueTarget = player;
                     cueTeam = currentTeam;
 
                     ballPosition[0] = 8471;
                     ballPosition[2] = 343;
-                    if (gameMode != 3 && (gameMode != 1 || modeIndex != 4) && BattleState.playerData[1] <= 16007) {
+                    if (gameMode != 3 && (gameMode != 1 || modeIndex != 4) && UnitAi.playerData[1] <= 16007) {
                         ballPosition[1] = 0;
                         break;
                     }
@@ -589,7 +589,7 @@ class MatchController {
                     break;
                 }
                 case 16384:
-                    Counters.setMode(9, 9);
+                    Counters.setSoftKeys(9, 9);
                     if (currentTeam != getHumanTeam()) {
                         // Computer side only: the aim point is jittered. Java's % keeps the sign,
                         // so the shift stays within ±1023 in x and ±343 in z.
@@ -600,47 +600,47 @@ class MatchController {
                 case 32768:
                     if (gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
                         if (Counters.hintShown[103] == 0 && getHumanTeam() == currentTeam) {
-                            PitchRenderer.startFreeKick(296, 1);
+                            PitchRenderer.showMessage(296, 1);
                             Counters.hintShown[103] = 1;
                         }
-                        Counters.setMode(9, 8);
+                        Counters.setSoftKeys(9, 8);
                         break;
                     }
                     if (Counters.hintShown[101] == 0 && getHumanTeam() == currentTeam) {
-                        PitchRenderer.startFreeKick(296, 1);
+                        PitchRenderer.showMessage(296, 1);
                         Counters.hintShown[101] = 1;
                     }
-                    Counters.setMode(9, 8);
+                    Counters.setSoftKeys(9, 8);
                     // Only mode 3 and mode 1/4 clear settings 253 and 254.
                     Counters.settings[253] = 0;
                     Counters.settings[254] = 0;
                     break;
                 case 65536:
-                    Counters.setMode(9, 9);
+                    Counters.setSoftKeys(9, 9);
                     break;
                 default:
                     break;
             }
         } else if (kind == 64) {
             if (eventSubKind == 131072) {
-                BattleState.setFocus(null);
+                UnitAi.getMouseCoords(null);
                 // Corner spot 150 in from the nearer corner: x 150 or 16792 (16942 - 150), y 150
                 // or 31865 (32015 - 150).
-                BattleState.playerData[0] = savedPosition[0] < 8471 ? 150 : 16792;
-                BattleState.playerData[1] = savedPosition[1] < 16007 ? 150 : 31865;
-                BattleState.playerData[2] = 0;
-                BattleState.playerData[3] = 0;
-                BattleState.playerData[4] = 0;
-                BattleState.playerData[5] = 0;
+                UnitAi.playerData[0] = savedPosition[0] < 8471 ? 150 : 16792;
+                UnitAi.playerData[1] = savedPosition[1] < 16007 ? 150 : 31865;
+                UnitAi.playerData[2] = 0;
+                UnitAi.playerData[3] = 0;
+                UnitAi.playerData[4] = 0;
+                UnitAi.playerData[5] = 0;
 
-                int[] player = BattleState.pickSubordinate(0, currentTeam);
+                int[] player = UnitAi.pickSubordinate(0, currentTeam);
                 activePlayer = player;
                 BattleFormations.updateFormations();
 
                 // The taker starts 1024 beyond the spot on the outside of the side line.
-                BattleState.applyAction(player, -1, BattleState.playerData[0] + (BattleState.playerData[0] < 8471 ? -1024 : 1024), BattleState.playerData[1], 11);
+                UnitAi.applyAction(player, -1, UnitAi.playerData[0] + (UnitAi.playerData[0] < 8471 ? -1024 : 1024), UnitAi.playerData[1], 11);
                 for (int side = 0; side < 2; side++) {
-                    BattleState.applyAction(BattleState.entities[side][0], -1, 0, 0, 71);
+                    UnitAi.applyAction(UnitAi.entities[side][0], -1, 0, 0, 71);
                 }
 
                 BattleFormations.scatterUnits();
@@ -651,7 +651,7 @@ class MatchController {
                 ballPosition[1] = 3200;
                 ballPosition[2] = 0;
 
-                if (BattleState.playerData[1] > 16007) {
+                if (UnitAi.playerData[1] > 16007) {
                     ballPosition[1] = 32015 - ballPosition[1];
                 }
 
@@ -665,15 +665,15 @@ class MatchController {
                 ballPosition[1] = 3200;
                 ballPosition[2] = 0;
 
-                if (BattleState.playerData[1] > 16007) {
+                if (UnitAi.playerData[1] > 16007) {
                     ballPosition[1] = 32015 - ballPosition[1];
                 }
-                if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                     buildCommandTable(currentTeam, activePlayer);
                     secondPlayer = null;
                 }
                 if (Counters.hintShown[106] == 0 && getHumanTeam() == currentTeam) {
-                    PitchRenderer.startFreeKick(298, 0);
+                    PitchRenderer.showMessage(298, 0);
                     Counters.hintShown[106] = 1;
                 }
             } else if (eventSubKind == 524288) {
@@ -681,43 +681,43 @@ class MatchController {
             }
         } else if (kind == 67108864) {
             activePlayer = null;
-            BattleState.setFocus(null);
+            UnitAi.getMouseCoords(null);
             shotPlayer = null;
             passerPlayer = null;
             receiverPlayer = null;
 
             nextState = 20;
 
-            BattleState.playerData[0] = 8471 + (savedPosition[0] < 8471 ? -2340 : 2340);
+            UnitAi.playerData[0] = 8471 + (savedPosition[0] < 8471 ? -2340 : 2340);
             // x 6131 and 10811 are 8471 ∓ 2340; y is 1405 or 30610 by the saved half.
             if (savedPosition[0] < 8471) {
-                BattleState.playerData[0] = 6131;
+                UnitAi.playerData[0] = 6131;
             } else {
-                BattleState.playerData[0] = 10811;
+                UnitAi.playerData[0] = 10811;
             }
 
             if (savedPosition[1] < 16007) {
-                BattleState.playerData[1] = 1405;
+                UnitAi.playerData[1] = 1405;
             } else {
-                BattleState.playerData[1] = 30610;
+                UnitAi.playerData[1] = 30610;
             }
 
-            BattleState.playerData[2] = 0;
-            BattleState.playerData[3] = 0;
-            BattleState.playerData[4] = 0;
-            BattleState.playerData[5] = 0;
+            UnitAi.playerData[2] = 0;
+            UnitAi.playerData[3] = 0;
+            UnitAi.playerData[4] = 0;
+            UnitAi.playerData[5] = 0;
 
             BattleFormations.updateFormations();
 
-            int goalX = BattleState.playerData[0];
+            int goalX = UnitAi.playerData[0];
             int goalY = savedPosition[1] < 16007 ? 512 : 32015;
-            BattleState.applyAction(BattleState.entities[currentTeam][0], currentTeam,
+            UnitAi.applyAction(UnitAi.entities[currentTeam][0], currentTeam,
                     goalX, goalY, 11);
 
             boolean found = false;
             for (int side = 0; side < 2; side++) {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
-                    int[] player = BattleState.entities[side][slot2];
+                    int[] player = UnitAi.entities[side][slot2];
                     if (player[43] == 2) {
                         continue;
                     }
@@ -726,30 +726,30 @@ class MatchController {
                     // or less, else the formation's slot from formationSlots. Every other
                     // available player gets action 71.
                     if (side == currentTeam && !found
-                            && ((slot2 == 1 && BattleState.playerData[0] <= 8471)
-                            || (slot2 == BattleFormations.formationSlots[BattleState.entityFlags[side][4]][1]
-                            && BattleState.playerData[0] > 8471))) {
+                            && ((slot2 == 1 && UnitAi.playerData[0] <= 8471)
+                            || (slot2 == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
+                            && UnitAi.playerData[0] > 8471))) {
                         shotPlayer = player;
-                        BattleState.applyAction(player, -1, player[18],
+                        UnitAi.applyAction(player, -1, player[18],
                                 player[19] + (-MathUtil.sinTable[player[53] + 64 & 0xff] * 20 >> 8), 17);
                         found = true;
                     } else {
-                        BattleState.applyAction(player, side, player[18], player[19],
+                        UnitAi.applyAction(player, side, player[18], player[19],
                                 71);
                     }
                 }
             }
             // Aim point 4235 past the ball in x, plus up to ±1024. In y it is 16007 plus up to
             // ±2304, since % keeps the sign.
-            ballPosition[0] = BattleState.playerData[0]
+            ballPosition[0] = UnitAi.playerData[0]
                     + (4235 + (MathUtil.nextRandom() % 5 << 8));
             ballPosition[1] = 16007
                     + (MathUtil.nextRandom() % 10 << 8);
 
             int[] player = findNearestPlayer(ballPosition, currentTeam, 1);
             int[] other = findNearestPlayer(ballPosition, currentTeam ^ 1, 1);
-            int angle = MathUtil.atan2Index(player[14] - BattleState.playerData[0] >> 8,
-                    player[15] - BattleState.playerData[1] >> 8);
+            int angle = MathUtil.atan2Index(player[14] - UnitAi.playerData[0] >> 8,
+                    player[15] - UnitAi.playerData[1] >> 8);
             // The opponent's marking spot is 192 units from the receiver's target point, toward
             // the ball. Action 117 also keeps that opponent out of later findNearestPlayer
             // searches.
@@ -761,13 +761,13 @@ class MatchController {
             passerPlayer = player;
             // With a human current team the opponent is the receiver; otherwise it is the team's
             // own player. gameMode 2 overrides this by team index alone.
-            if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                 receiverPlayer = other;
             } else {
                 receiverPlayer = player;
             }
 
-            BattleState.applyAction(other, currentTeam ^ 1, ox, oy, 117);
+            UnitAi.applyAction(other, currentTeam ^ 1, ox, oy, 117);
             if (gameMode == 2) {
                 if (currentTeam == 1) {
                     receiverPlayer = other;
@@ -779,13 +779,13 @@ class MatchController {
             nextState = 10;
         } else if (kind == 536870912) {
             activePlayer = null;
-            BattleState.setFocus(null);
+            UnitAi.getMouseCoords(null);
             shotPlayer = null;
             passerPlayer = null;
             receiverPlayer = null;
 
             nextState = 20;
-            BattleState.applyAction(BattleState.entities[currentTeam][0], currentTeam, 0, 0,
+            UnitAi.applyAction(UnitAi.entities[currentTeam][0], currentTeam, 0, 0,
                     12);
 
             BattleFormations.updateFormations();
@@ -793,50 +793,50 @@ class MatchController {
             boolean found = false;
             for (int side = 0; side < 2; side++) {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
-                    int[] player = BattleState.entities[side][slot2];
+                    int[] player = UnitAi.entities[side][slot2];
                     if (player[43] == 2) {
                         continue;
                     }
                     if (side == currentTeam && !found
-                            && ((slot2 == 1 && BattleState.playerData[0] <= 8471)
-                            || (slot2 == BattleFormations.formationSlots[BattleState.entityFlags[side][4]][1]
-                            && BattleState.playerData[0] > 8471))) {
+                            && ((slot2 == 1 && UnitAi.playerData[0] <= 8471)
+                            || (slot2 == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
+                            && UnitAi.playerData[0] > 8471))) {
 
                         shotPlayer = player;
-                        BattleState.applyAction(player, side, player[18],
+                        UnitAi.applyAction(player, side, player[18],
                                 player[19]
                                         + (-(MathUtil.sinTable[player[53] + 64 & 0xff] * 20) >> 8),
                                 17);
 
                         found = true;
                     } else {
-                        BattleState.applyAction(player, side, player[18], player[19],
+                        UnitAi.applyAction(player, side, player[18], player[19],
                                 71);
                     }
                 }
             }
 
-            ballPosition[0] = BattleState.playerData[0];
+            ballPosition[0] = UnitAi.playerData[0];
             ballPosition[1] = 16007
                     + (MathUtil.nextRandom() % 10 << 8);
 
             int[] player = findNearestPlayer(ballPosition, currentTeam, 0);
             int[] other = findNearestPlayer(ballPosition, currentTeam ^ 1, 0);
-            int angle = MathUtil.atan2Index(player[14] - BattleState.playerData[0] >> 8,
-                    player[15] - BattleState.playerData[1] >> 8);
+            int angle = MathUtil.atan2Index(player[14] - UnitAi.playerData[0] >> 8,
+                    player[15] - UnitAi.playerData[1] >> 8);
             int ox = player[14]
                     - ((MathUtil.sinTable[angle & 0xff] >> 8) * 192 >> 8);
             int oy = player[15]
                     - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 192 >> 8);
 
             passerPlayer = player;
-            if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                 receiverPlayer = other;
             } else {
                 receiverPlayer = player;
             }
 
-            BattleState.applyAction(other, currentTeam ^ 1, ox, oy, 117);
+            UnitAi.applyAction(other, currentTeam ^ 1, ox, oy, 117);
             if (gameMode == 2) {
                 if (currentTeam == 1) {
                     receiverPlayer = other;
@@ -845,7 +845,7 @@ class MatchController {
                 }
             }
         } else if (kind == 8192) {
-            Counters.setMode(9, 9);
+            Counters.setSoftKeys(9, 9);
 
             hasBallHome = false;
             hasBallAway = false;
@@ -859,22 +859,22 @@ class MatchController {
 
             BattleFormations.applyModifiers();
 
-            if ((BattleState.entityFlags[currentTeam][0] & 2) == 0) {
+            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 0) {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
-                    if (BattleState.entities[currentTeam][slot2] != activePlayer
-                            && ((BattleState.entityFlags[currentTeam][0] & 1) == 0
-                            && BattleState.entities[currentTeam][slot2][1] > ballPosition[1]
-                            || (BattleState.entityFlags[currentTeam][0] & 1) == 1
-                            && BattleState.entities[currentTeam][slot2][1] < ballPosition[1])) {
-                        ballPosition[0] = BattleState.entities[currentTeam][slot2][0];
-                        ballPosition[1] = BattleState.entities[currentTeam][slot2][1];
+                    if (UnitAi.entities[currentTeam][slot2] != activePlayer
+                            && ((UnitAi.entityFlags[currentTeam][0] & 1) == 0
+                            && UnitAi.entities[currentTeam][slot2][1] > ballPosition[1]
+                            || (UnitAi.entityFlags[currentTeam][0] & 1) == 1
+                            && UnitAi.entities[currentTeam][slot2][1] < ballPosition[1])) {
+                        ballPosition[0] = UnitAi.entities[currentTeam][slot2][0];
+                        ballPosition[1] = UnitAi.entities[currentTeam][slot2][1];
                     }
                 }
 
                 // The nearest teammate other than activePlayer runs to that point with action 1,
                 // and its [23] is cleared straight after.
                 int[] shooter = findNearestExcluding(ballPosition, currentTeam, 0, activePlayer);
-                BattleState.applyAction(shooter, currentTeam, ballPosition[0], ballPosition[1],
+                UnitAi.applyAction(shooter, currentTeam, ballPosition[0], ballPosition[1],
                         1);
                 shooter[23] = 0;
 
@@ -886,7 +886,7 @@ class MatchController {
                 // height.
                 ballPosition[0] = 8471;
                 ballPosition[2] = 343;
-                if (BattleState.playerData[1] > 16007) {
+                if (UnitAi.playerData[1] > 16007) {
                     ballPosition[1] = 32015;
                 } else {
                     ballPosition[1] = 0;
@@ -894,7 +894,7 @@ class MatchController {
             } else {
                 // Otherwise a receiver is preselected through commandTable.
                 buildCommandTable(currentTeam, activePlayer);
-                holderPlayer = BattleState.entities[currentTeam][selectedPlayer];
+                holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
 
                 ballPosition[0] = holderPlayer[0];
                 ballPosition[1] = holderPlayer[1];
@@ -905,30 +905,30 @@ class MatchController {
             // other than 0 and 2 with unequal counts, the leader gets team command 6 and the other
             // team 7; otherwise both get 6.
             if (modeIndex != 0 && modeIndex != 2
-                    && BattleState.entityFlags[0][6] != BattleState.entityFlags[1][6]) {
-                if (BattleState.entityFlags[0][6] > BattleState.entityFlags[1][6]) {
-                    BattleState.applyTeamCommand(0, 6);
-                    BattleState.applyTeamCommand(1, 7);
+                    && UnitAi.entityFlags[0][6] != UnitAi.entityFlags[1][6]) {
+                if (UnitAi.entityFlags[0][6] > UnitAi.entityFlags[1][6]) {
+                    UnitAi.applyTeamCommand(0, 6);
+                    UnitAi.applyTeamCommand(1, 7);
                 } else {
-                    BattleState.applyTeamCommand(0, 7);
-                    BattleState.applyTeamCommand(1, 6);
+                    UnitAi.applyTeamCommand(0, 7);
+                    UnitAi.applyTeamCommand(1, 6);
                 }
                 playMusic(1);
             } else {
-                BattleState.applyTeamCommand(0, 6);
-                BattleState.applyTeamCommand(1, 6);
+                UnitAi.applyTeamCommand(0, 6);
+                UnitAi.applyTeamCommand(1, 6);
                 playMusic(1);
             }
 
             if (gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
                 // Cue index is 2 * modeIndex + 1 for modes 0 and 1.
                 if (modeIndex == 0) {
-                    PitchRenderer.setCue(true, 1);
+                    PitchRenderer.setCommentary(true, 1);
                 } else if (modeIndex == 1) {
-                    PitchRenderer.setCue(true, 3);
+                    PitchRenderer.setCommentary(true, 3);
                 }
             }
-            PitchRenderer.prepareCrowd();
+            PitchRenderer.tickCrowd();
         } else if (kind == 1073741824) {
             nextState = 30;
         } else if (kind == 131072) {
@@ -940,8 +940,8 @@ class MatchController {
         } else if (kind == 524288) {
             applyEvent(eventArg, eventArg2, -1, -1);
         } else if (kind == 65536) {
-            BattleState.applyTeamCommand(0, 0);
-            BattleState.applyTeamCommand(1, 0);
+            UnitAi.applyTeamCommand(0, 0);
+            UnitAi.applyTeamCommand(1, 0);
             nextState = 50;
 
             int playerId = activeShot[45];
@@ -949,7 +949,7 @@ class MatchController {
 
             for (int side = 0; side < 2; side++) {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
-                    BattleState.applyAction(BattleState.entities[side][slot2], side, 0, 0,
+                    UnitAi.applyAction(UnitAi.entities[side][slot2], side, 0, 0,
                             0);
                 }
             }
@@ -957,7 +957,7 @@ class MatchController {
             // [43] counts these events for this player. At 2 the player is sent to (-512, 16007)
             // with action 75, and every player search skips [43] == 2 from then on.
             activeShot[43]++;
-            if ((BattleState.entityFlags[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 1) {
+            if ((UnitAi.entityFlags[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 1) {
                 // Bits 0..2 of playerStats count to 4; the fifth wraps to 0 and sets 0x10.
                 // Example: 4 becomes 5, stored as 0 with 0x10 set. Bits 8..15 of playerStats[20 +
                 // id] count every time.
@@ -977,25 +977,25 @@ class MatchController {
             }
 
             if (activeShot[43] == 2) {
-                BattleState.entityFlags[controlledTeam ^ 1][11]++;
-                BattleState.applyAction(activeShot, controlledTeam,
+                UnitAi.entityFlags[controlledTeam ^ 1][11]++;
+                UnitAi.applyAction(activeShot, controlledTeam,
                         -512, 16007,
                         75);
             } else {
-                BattleState.entityFlags[controlledTeam ^ 1][12]++;
-                BattleState.applyAction(activeShot, controlledTeam, 0, 0,
+                UnitAi.entityFlags[controlledTeam ^ 1][12]++;
+                UnitAi.applyAction(activeShot, controlledTeam, 0, 0,
                         76);
             }
 
-            int slotIdx = controlledTeam == getHumanTeam() ? Counters.opponentRecordIndex : Counters.ownRecordIndex;
+            int slotIdx = controlledTeam == getHumanTeam() ? Counters.opponentRecordIndex : Counters.tableIdx;
 
             // The record gets mark 1 for the first event and 2 for the second.
             char mark = (char) (activeShot[43] == 1 ? 1 : 2);
 
-            Counters.records[slotIdx][playerSlot * 3 + 2][0] |= mark;
+            Counters.table[slotIdx][playerSlot * 3 + 2][0] |= mark;
 
             // 0x10 lies inside mask 0x38, so this applies only while bits 3..5 are all clear.
-            if ((BattleState.entityFlags[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 2
+            if ((UnitAi.entityFlags[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 2
                     && (Counters.playerStats[playerId] & 0x38) >> 3 == 0) {
                 Counters.playerStats[playerId] |= 0x10;
                 int bonus = (Counters.playerStats[20 + playerId] & 0xff0000) >> 16;
@@ -1013,21 +1013,21 @@ class MatchController {
             nextState = 1;
             PitchRenderer.dirty = false;
         } else if (subKind == 1) {
-            BattleState.applyTeamCommand(0, 4);
-            BattleState.applyTeamCommand(1, 4);
+            UnitAi.applyTeamCommand(0, 4);
+            UnitAi.applyTeamCommand(1, 4);
 
             playMusic(2);
             nextState = 70;
 
             // Cue index is 2 * modeIndex for modes 0, 1, 2 and 4; mode 3 shows none.
             if (modeIndex == 0) {
-                PitchRenderer.setCue(true, 0);
+                PitchRenderer.setCommentary(true, 0);
             } else if (modeIndex == 1) {
-                PitchRenderer.setCue(true, 2);
+                PitchRenderer.setCommentary(true, 2);
             } else if (modeIndex == 2) {
-                PitchRenderer.setCue(true, 4);
+                PitchRenderer.setCommentary(true, 4);
             } else if (modeIndex == 4) {
-                PitchRenderer.setCue(true, 6);
+                PitchRenderer.setCommentary(true, 6);
             }
 
         } else if (subKind == 2) {
@@ -1040,9 +1040,9 @@ class MatchController {
             // no slot in the second loop equals.
             int firstSlot = 0;
             for (int slot = 10; slot > 0; slot--) {
-                if (BattleState.entities[currentTeam][slot][43] == 2)
+                if (UnitAi.entities[currentTeam][slot][43] == 2)
                     continue;
-                BattleState.applyAction(BattleState.entities[currentTeam][slot], currentTeam,
+                UnitAi.applyAction(UnitAi.entities[currentTeam][slot], currentTeam,
                         7959, 16007,
                         5);
                 firstSlot = slot;
@@ -1050,24 +1050,24 @@ class MatchController {
             }
 
             for (int slot = 10; slot > 0; slot--) {
-                if (BattleState.entities[currentTeam][slot][43] == 2 || slot == firstSlot)
+                if (UnitAi.entities[currentTeam][slot][43] == 2 || slot == firstSlot)
                     continue;
-                BattleState.applyAction(BattleState.entities[currentTeam][slot], currentTeam,
+                UnitAi.applyAction(UnitAi.entities[currentTeam][slot], currentTeam,
                         8983, 16007,
                         6);
                 break;
             }
-            Counters.setMode(9, 9);
+            Counters.setSoftKeys(9, 9);
             return;
         } else if (subKind == 8) {
-            Counters.setMode(9, 9);
-            BattleState.playerData[0] = 8471;
-            BattleState.playerData[1] = 16007;
-            BattleState.playerData[2] = 0;
-            BattleState.playerData[3] = 0;
-            BattleState.playerData[4] = 0;
-            BattleState.playerData[5] = 0;
-            BattleState.playerData[10] = 0;
+            Counters.setSoftKeys(9, 9);
+            UnitAi.playerData[0] = 8471;
+            UnitAi.playerData[1] = 16007;
+            UnitAi.playerData[2] = 0;
+            UnitAi.playerData[3] = 0;
+            UnitAi.playerData[4] = 0;
+            UnitAi.playerData[5] = 0;
+            UnitAi.playerData[10] = 0;
             playMusic(1);
             nextState = 10;
         } else if (subKind == 1048576) {
@@ -1078,40 +1078,40 @@ class MatchController {
                 int side;
                 // side is the team whose end the ball is in, judged by y and team 0's bit 1. The
                 // other team's counter [6] is raised.
-                if (BattleState.playerData[1] < 16007) {
-                    side = (BattleState.entityFlags[0][0] & 1) == 0 ? 0 : 1;
+                if (UnitAi.playerData[1] < 16007) {
+                    side = (UnitAi.entityFlags[0][0] & 1) == 0 ? 0 : 1;
                 } else {
-                    side = (BattleState.entityFlags[0][0] & 1) == 1 ? 0 : 1;
+                    side = (UnitAi.entityFlags[0][0] & 1) == 1 ? 0 : 1;
                 }
 
                 // lastDelta is the human team's lead before this goal; this needs a human team.
-                lastDelta = BattleState.entityFlags[getHumanTeam()][6]
-                        - BattleState.entityFlags[getHumanTeam() ^ 1][6];
-                BattleState.entityFlags[side ^ 1][6]++;
-                BattleState.applyTeamCommand(side, 7);
+                lastDelta = UnitAi.entityFlags[getHumanTeam()][6]
+                        - UnitAi.entityFlags[getHumanTeam() ^ 1][6];
+                UnitAi.entityFlags[side ^ 1][6]++;
+                UnitAi.applyTeamCommand(side, 7);
 
                 // playerData[14] packs slot << 1 | team. For slot 0 with substitutePlayer set,
                 // that player is credited instead and the team bit flips.
-                int pick = BattleState.playerData[14];
-                int[] player = BattleState.entities[pick & 1][pick >> 1];
-                BattleState.pendingFlags = pick >> 1;
+                int pick = UnitAi.playerData[14];
+                int[] player = UnitAi.entities[pick & 1][pick >> 1];
+                UnitAi.pendingFlags = pick >> 1;
 
                 if (pick >> 1 == 0 && substitutePlayer != null) {
                     player = substitutePlayer;
-                    BattleState.pendingFlags = substitutePlayer[13];
+                    UnitAi.pendingFlags = substitutePlayer[13];
                     pick = pick & 1 ^ 1;
-                    BattleState.playerData[14] = pick;
+                    UnitAi.playerData[14] = pick;
                 }
 
                 // Only subkind 512 scored by the human team counts, in the low byte of
-                // playerStats[20 + id] and in actionStats[..][4].
+                // playerStats[20 + id] and in playerFlags[..][4].
                 if ((pick & 1) == getHumanTeam() && subKind == 512) {
-                    int pIdx = BattleState.entities[pick & 1][BattleState.pendingFlags][45];
+                    int pIdx = UnitAi.entities[pick & 1][UnitAi.pendingFlags][45];
                     int count = Counters.playerStats[20 + pIdx] & 0xff;
                     count++;
                     Counters.playerStats[20 + pIdx] &= ~0xff;
                     Counters.playerStats[20 + pIdx] |= count;
-                    BattleState.actionStats[pIdx][4]++;
+                    UnitAi.playerFlags[pIdx][4]++;
                 }
 
                 if ((pick & 1) != side) {
@@ -1158,23 +1158,23 @@ class MatchController {
                     // 101 and 129 run 3072 toward the ball's side line and 3072 toward the halfway
                     // line.
                     if (kindOut == 101 || kindOut == 129) {
-                        tx = BattleState.playerData[0] > 8471
+                        tx = UnitAi.playerData[0] > 8471
                                 ? player[0] + 3072
                                 : player[0] - 3072;
                         ty = player[1] > 16007
                                 ? player[1] - 3072
                                 : player[1] + 3072;
                     }
-                    BattleState.applyAction(player, pick & 1, tx, ty, kindOut);
+                    UnitAi.applyAction(player, pick & 1, tx, ty, kindOut);
                 }
             }
             // substitutePlayer is consumed by every 512/1024 subkind, including the modes that
             // skip scoring.
             substitutePlayer = null;
         } else if (subKind == 32) {
-            BattleState.setFocus(null);
+            UnitAi.getMouseCoords(null);
             activePlayer = null;
-            int[] player = BattleState.entities[currentTeam][0];
+            int[] player = UnitAi.entities[currentTeam][0];
 
             // Player 0 targets x 6131 or 10811 and y 3159 from its end (28856 when mirrored).
             if (player[0] < 8471) {
@@ -1184,26 +1184,26 @@ class MatchController {
             }
 
             int yPos = 3159;
-            if ((BattleState.entityFlags[currentTeam][0] & 1) == 1) {
+            if ((UnitAi.entityFlags[currentTeam][0] & 1) == 1) {
                 yPos = 32015 - yPos;
             }
 
-            BattleState.entities[currentTeam][0][15] = yPos;
+            UnitAi.entities[currentTeam][0][15] = yPos;
             BattleFormations.updateFormations();
 
             boolean found = false;
             for (int side = 0; side < 2; side++) {
                 for (int slot = 1; slot < 11; slot++) {
-                    int[] other = BattleState.entities[side][slot];
+                    int[] other = UnitAi.entities[side][slot];
                     if (other[43] == 2)
                         continue;
                     if (side == currentTeam && !found
-                            && ((slot == 1 && BattleState.playerData[0] <= 8471)
-                            || (slot == BattleFormations.formationSlots[BattleState.entityFlags[side][4]][1]
-                            && BattleState.playerData[0] > 8471))) {
+                            && ((slot == 1 && UnitAi.playerData[0] <= 8471)
+                            || (slot == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
+                            && UnitAi.playerData[0] > 8471))) {
 
                         shotPlayer = other;
-                        BattleState.applyAction(other, -1, other[18],
+                        UnitAi.applyAction(other, -1, other[18],
                                 other[19]
                                         + (-MathUtil.sinTable[other[53] + 64
                                         & 0xff]
@@ -1221,30 +1221,30 @@ class MatchController {
                         continue;
                     }
 
-                    BattleState.applyAction(other, side, other[18], other[19],
+                    UnitAi.applyAction(other, side, other[18], other[19],
                             71);
                 }
             }
         } else if (subKind == 8388608) {
-            // Substitutions use pairs: entries 2 * subIndex and 2 * subIndex + 1 of subPlayers and
-            // decoyStates.
-            BattleState.statusCode = Counters.subIndex * 2 + 0;
-            BattleState.turnPhase = Counters.subIndex * 2 + 1;
-            BattleState.lastTurn = Counters.subPlayers[BattleState.statusCode];
-            BattleState.lastPhase = Counters.subPlayers[BattleState.turnPhase];
-            BattleState.decoyStates[BattleState.statusCode] = BattleState.entities[getHumanTeam()][BattleState.decoyStates[BattleState.turnPhase][13]];
+            // Substitutions use pairs: entries 2 * subIndex and 2 * subIndex + 1 of cellIdx and
+            // decoyEntities.
+            UnitAi.statusCode = Counters.subIndex * 2 + 0;
+            UnitAi.turnPhase = Counters.subIndex * 2 + 1;
+            UnitAi.lastTurn = Counters.cellIdx[UnitAi.statusCode];
+            UnitAi.lastPhase = Counters.cellIdx[UnitAi.turnPhase];
+            UnitAi.decoyEntities[UnitAi.statusCode] = UnitAi.entities[getHumanTeam()][UnitAi.decoyEntities[UnitAi.turnPhase][13]];
             nextState = 5;
-            Counters.changeState(8);
-            PitchRenderer.setInput(5);
+            Counters.openScreen(8);
+            PitchRenderer.setCrowdLevel(5);
         } else if (subKind == 16777216) {
             int team = getHumanTeam();
-            BattleState.decoyStates[BattleState.turnPhase][0] = -256;
-            BattleState.decoyStates[BattleState.turnPhase][1] = 16007;
-            BattleState.decoyStates[BattleState.turnPhase][14] = BattleState.decoyStates[BattleState.statusCode][0];
-            BattleState.decoyStates[BattleState.turnPhase][15] = BattleState.decoyStates[BattleState.statusCode][1];
-            BattleState.decoyStates[BattleState.turnPhase][23] = BattleState.decoyStates[BattleState.statusCode][23];
-            BattleState.applyAction(BattleState.decoyStates[BattleState.statusCode], team, -2560, 16007, 121);
-            BattleState.applyAction(BattleState.decoyStates[BattleState.turnPhase], team, 0, 0,
+            UnitAi.decoyEntities[UnitAi.turnPhase][0] = -256;
+            UnitAi.decoyEntities[UnitAi.turnPhase][1] = 16007;
+            UnitAi.decoyEntities[UnitAi.turnPhase][14] = UnitAi.decoyEntities[UnitAi.statusCode][0];
+            UnitAi.decoyEntities[UnitAi.turnPhase][15] = UnitAi.decoyEntities[UnitAi.statusCode][1];
+            UnitAi.decoyEntities[UnitAi.turnPhase][23] = UnitAi.decoyEntities[UnitAi.statusCode][23];
+            UnitAi.applyAction(UnitAi.decoyEntities[UnitAi.statusCode], team, -2560, 16007, 121);
+            UnitAi.applyAction(UnitAi.decoyEntities[UnitAi.turnPhase], team, 0, 0,
                     122);
             // Advancing subIndex is what eventually makes hasPendingEvents false.
             Counters.subIndex++;
@@ -1279,13 +1279,13 @@ class MatchController {
         int checkPosts = 0;
         int inGoal = 0;
         int ox0;
-        int ballX0 = ox0 = BattleState.playerData[0];
+        int ballX0 = ox0 = UnitAi.playerData[0];
         int oy0;
-        int ballY0 = oy0 = BattleState.playerData[1];
+        int ballY0 = oy0 = UnitAi.playerData[1];
         int oz0;
-        int ballZ0 = oz0 = BattleState.playerData[2];
+        int ballZ0 = oz0 = UnitAi.playerData[2];
 
-        if (BattleState.playerData[1] / 256 > 148) {
+        if (UnitAi.playerData[1] / 256 > 148) {
             ballX0 = MathUtil.max(ballX0, 0);
         }
 
@@ -1293,116 +1293,116 @@ class MatchController {
         int ballY1 = MathUtil.max(ballY0, 0);
         int ballZ1 = MathUtil.max(ballZ0, 0);
 
-        int minX = MathUtil.minValue(ballX1, 16941);
-        int minY = MathUtil.minValue(ballY1, 32014);
+        int minX = MathUtil.min(ballX1, 16941);
+        int minY = MathUtil.min(ballY1, 32014);
 
         // Bit 0x20 (while 0x400 is clear) or bit 0x40 drives the ball along a cubic curve instead
         // of free flight. playerData[3] is then the curve parameter t in 0..256, and playerData[4]
         // is its step per tick.
-        if (((BattleState.playerData[10] & 0x20) != 0
-                && (BattleState.playerData[10] & 0x400) == 0)
-                || (BattleState.playerData[10] & 0x40) != 0) {
+        if (((UnitAi.playerData[10] & 0x20) != 0
+                && (UnitAi.playerData[10] & 0x400) == 0)
+                || (UnitAi.playerData[10] & 0x40) != 0) {
 
             // Once t would pass 256 it is pinned to the end point, and the last frame's
             // displacement becomes the free-flight velocity. The ball therefore leaves the curve
             // at the speed it had on it.
-            if (BattleState.playerData[3] + BattleState.playerData[4] >= 256) {
-                BattleState.playerData[3] = 256;
+            if (UnitAi.playerData[3] + UnitAi.playerData[4] >= 256) {
+                UnitAi.playerData[3] = 256;
 
-                bezierPoint(BattleState.playerData, BattleState.playerData[3],
-                        BattleState.snapshotBuffer[0]);
+                bezierPoint(UnitAi.playerData, UnitAi.playerData[3],
+                        UnitAi.snapshotBuffer[0]);
                 clampBallVelocity();
             } else {
-                BattleState.playerData[3] += BattleState.playerData[4];
+                UnitAi.playerData[3] += UnitAi.playerData[4];
 
-                bezierPoint(BattleState.playerData, BattleState.playerData[3],
-                        BattleState.snapshotBuffer[0]);
+                bezierPoint(UnitAi.playerData, UnitAi.playerData[3],
+                        UnitAi.snapshotBuffer[0]);
 
                 // Per-tick displacement along the curve. It is kept so clampBallVelocity and the
                 // post and net handlers can turn a curve into free flight without a jump in speed.
-                ballDx = BattleState.playerData[0] - minX;
-                ballDy = BattleState.playerData[1] - minY;
-                ballDz = BattleState.playerData[2] - ballZ1;
+                ballDx = UnitAi.playerData[0] - minX;
+                ballDy = UnitAi.playerData[1] - minY;
+                ballDz = UnitAi.playerData[2] - ballZ1;
             }
         } else {
             // 飞球逻辑
-            int vx = BattleState.playerData[3];
-            int vy = BattleState.playerData[4];
+            int vx = UnitAi.playerData[3];
+            int vy = UnitAi.playerData[4];
 
             // Gravity of 109 per tick applies only while airborne, so a ball resting at z 0 does
             // not sink.
-            if (BattleState.playerData[2] > 0) {
-                BattleState.playerData[5] -= 109;
+            if (UnitAi.playerData[2] > 0) {
+                UnitAi.playerData[5] -= 109;
             }
 
-            int vz = BattleState.playerData[5];
+            int vz = UnitAi.playerData[5];
 
-            BattleState.playerData[0] += vx;
-            BattleState.playerData[1] += vy;
-            BattleState.playerData[2] += vz;
+            UnitAi.playerData[0] += vx;
+            UnitAi.playerData[1] += vy;
+            UnitAi.playerData[2] += vz;
 
             // 球如果达到零点以下反弹
-            if (BattleState.playerData[2] < 0) {
-                BattleState.playerData[2] = 0;
+            if (UnitAi.playerData[2] < 0) {
+                UnitAi.playerData[2] = 0;
 
                 // vz is the velocity from before the move. A landing slower than 218 either way
                 // stops vertical motion, so small bounces die out instead of repeating.
                 if (vz > -218 && vz < 218) {
-                    BattleState.playerData[5] = 0;
+                    UnitAi.playerData[5] = 0;
                 } else {
                     // 反弹
-                    BattleState.playerData[5] = -BattleState.playerData[5];
+                    UnitAi.playerData[5] = -UnitAi.playerData[5];
 
                     // 每次反弹速度递减
-                    BattleState.playerData[3] = BattleState.playerData[3] * 180 / 256;
+                    UnitAi.playerData[3] = UnitAi.playerData[3] * 180 / 256;
                     // Across these lines, horizontal speed keeps 180/256 and the reversed vertical
                     // speed keeps half. Example: vx 256 becomes 180, and vz 300 becomes 150.
-                    BattleState.playerData[4] = BattleState.playerData[4] * 180 / 256;
-                    BattleState.playerData[5] = BattleState.playerData[5] * 128 / 256;
+                    UnitAi.playerData[4] = UnitAi.playerData[4] * 180 / 256;
+                    UnitAi.playerData[5] = UnitAi.playerData[5] * 128 / 256;
                 }
 
                 // Any ground contact clears flags 0x2000 and 0x10000, volleyFlag and threatEntity.
-                BattleState.playerData[10] &= ~0x2000;
-                BattleState.playerData[10] &= ~0x10000;
+                UnitAi.playerData[10] &= ~0x2000;
+                UnitAi.playerData[10] &= ~0x10000;
                 volleyFlag = false;
-                BattleState.threatEntity = null;
+                UnitAi.threatEntity = null;
             }
 
             // Rolling resistance applies only on the ground and while 0x4000 is clear. Flag 0x8000
             // replaces friction with a fixed 222/256. Example: friction 230 turns vx 100 into 89
             // (100 * 230 / 256).
-            if (BattleState.playerData[2] == 0 && (BattleState.playerData[10] & 0x4000) == 0) {
+            if (UnitAi.playerData[2] == 0 && (UnitAi.playerData[10] & 0x4000) == 0) {
                 int drag = friction;
-                if ((BattleState.playerData[10] & 0x8000) != 0) {
+                if ((UnitAi.playerData[10] & 0x8000) != 0) {
                     drag = 222;
                 }
-                BattleState.playerData[3] = BattleState.playerData[3] * drag / 256;
-                BattleState.playerData[4] = BattleState.playerData[4] * drag / 256;
+                UnitAi.playerData[3] = UnitAi.playerData[3] * drag / 256;
+                UnitAi.playerData[4] = UnitAi.playerData[4] * drag / 256;
                 // Speeds under 20 either way snap to 0; repeated scaling alone would never reach
                 // rest.
-                if (BattleState.playerData[3] < 20 && BattleState.playerData[3] > -20) {
-                    BattleState.playerData[3] = 0;
+                if (UnitAi.playerData[3] < 20 && UnitAi.playerData[3] > -20) {
+                    UnitAi.playerData[3] = 0;
                 }
-                if (BattleState.playerData[4] < 20 && BattleState.playerData[4] > -20) {
-                    BattleState.playerData[4] = 0;
+                if (UnitAi.playerData[4] < 20 && UnitAi.playerData[4] > -20) {
+                    UnitAi.playerData[4] = 0;
                 }
             }
         }
 
-        int bx = BattleState.playerData[0];
-        int by = BattleState.playerData[1];
-        int bz = BattleState.playerData[2];
+        int bx = UnitAi.playerData[0];
+        int by = UnitAi.playerData[1];
+        int bz = UnitAi.playerData[2];
         ballInPlay = isBallInPlay();
 
         int tag = 0;
 
         // Flag 0x100 means the ball is already inside a goal; only the net walls below then apply.
-        if ((BattleState.playerData[10] & 0x100) == 0) {
+        if ((UnitAi.playerData[10] & 0x100) == 0) {
             checkPosts = 1;
             // Line crossings are tested only while eventKind is 2 or 8. In every other event the
             // ball only goes through the post and net checks.
             if (eventKind != 2 && eventKind != 8) {
-                if ((by <= 1 && by > -921 || by > 32014 && by <= 32936) && BattleState.playerData[2] <= 687) {
+                if ((by <= 1 && by > -921 || by > 32014 && by <= 32936) && UnitAi.playerData[2] <= 687) {
                     checkPosts = 1;
                 }
             } else {
@@ -1427,11 +1427,11 @@ class MatchController {
                     // must be tested before the open mouth, because the mouth's x range 7447..9495
                     // contains them.
                     if ((tx > 7447 && tx < 7511 || tx > 9431 && tx < 9495) && tz < 687) {
-                        BattleState.playerData[1] = 1;
-                        BattleState.playerData[0] = tx;
-                        BattleState.playerData[2] = tz;
-                        BattleState.playerData[4] = -BattleState.playerData[4];
-                        BattleState.playerData[10] = 0;
+                        UnitAi.playerData[1] = 1;
+                        UnitAi.playerData[0] = tx;
+                        UnitAi.playerData[2] = tz;
+                        UnitAi.playerData[4] = -UnitAi.playerData[4];
+                        UnitAi.playerData[10] = 0;
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
@@ -1440,10 +1440,10 @@ class MatchController {
 
                         // Crossbar band: between the posts with 623 < z < 687. The y speed
                         // reverses at 2/3 at this end and at half at the y 32015 end.
-                        BattleState.playerData[1] = 1;
-                        BattleState.playerData[0] = tx;
-                        BattleState.playerData[2] = tz;
-                        BattleState.playerData[4] = -(BattleState.playerData[4] * 2 / 3);
+                        UnitAi.playerData[1] = 1;
+                        UnitAi.playerData[0] = tx;
+                        UnitAi.playerData[2] = tz;
+                        UnitAi.playerData[4] = -(UnitAi.playerData[4] * 2 / 3);
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
@@ -1454,13 +1454,13 @@ class MatchController {
                         // Inside the goal, x is clamped between the posts and 0x100 is set. From
                         // the next tick the branch at the top sees 0x100, and only the net walls
                         // apply.
-                        BattleState.playerData[0] = MathUtil.minValue(BattleState.playerData[0], 9495);
-                        BattleState.playerData[0] = MathUtil.max(BattleState.playerData[0], 7447);
-                        bx = BattleState.playerData[0];
+                        UnitAi.playerData[0] = MathUtil.min(UnitAi.playerData[0], 9495);
+                        UnitAi.playerData[0] = MathUtil.max(UnitAi.playerData[0], 7447);
+                        bx = UnitAi.playerData[0];
                         tag = 32;
                         inGoal = 1;
                         checkPosts = 0;
-                        BattleState.playerData[10] |= 0x100;
+                        UnitAi.playerData[10] |= 0x100;
                     } else {
                         tag = 8;
                         checkPosts = 1;
@@ -1481,32 +1481,32 @@ class MatchController {
 
                     if ((tx > 7447 && tx < 7511 || tx < 9495 && tx > 9431) && tz < 687) {
 
-                        BattleState.playerData[0] = tx;
-                        BattleState.playerData[2] = tz;
-                        BattleState.playerData[1] = 32014;
-                        BattleState.playerData[4] = -BattleState.playerData[4];
+                        UnitAi.playerData[0] = tx;
+                        UnitAi.playerData[2] = tz;
+                        UnitAi.playerData[1] = 32014;
+                        UnitAi.playerData[4] = -UnitAi.playerData[4];
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
                         }
                     } else if (tx > 7447 && tx < 9495 && tz < 687 && tz > 623) {
 
-                        BattleState.playerData[1] = 32014;
-                        BattleState.playerData[0] = tx;
-                        BattleState.playerData[2] = tz;
+                        UnitAi.playerData[1] = 32014;
+                        UnitAi.playerData[0] = tx;
+                        UnitAi.playerData[2] = tz;
 
-                        BattleState.playerData[4] = -(BattleState.playerData[4] >> 1);
+                        UnitAi.playerData[4] = -(UnitAi.playerData[4] >> 1);
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
                         }
                     } else if (tx > 7447 && tx < 9495 && tz < 687) {
 
-                        BattleState.playerData[0] = MathUtil.minValue(BattleState.playerData[0], 9495);
-                        BattleState.playerData[0] = MathUtil.max(BattleState.playerData[0], 7447);
+                        UnitAi.playerData[0] = MathUtil.min(UnitAi.playerData[0], 9495);
+                        UnitAi.playerData[0] = MathUtil.max(UnitAi.playerData[0], 7447);
 
-                        bx = BattleState.playerData[0];
-                        BattleState.playerData[10] |= 0x100;
+                        bx = UnitAi.playerData[0];
+                        UnitAi.playerData[10] |= 0x100;
                         inGoal = 1;
                         checkPosts = 0;
                         tag = 16;
@@ -1529,42 +1529,42 @@ class MatchController {
 
         if (inGoal != 0) {
             // While in the net, every velocity component loses about 22% per tick (200/256).
-            BattleState.playerData[3] = BattleState.playerData[3] * 200 >> 8;
-            BattleState.playerData[4] = BattleState.playerData[4] * 200 >> 8;
-            BattleState.playerData[5] = BattleState.playerData[5] * 200 >> 8;
+            UnitAi.playerData[3] = UnitAi.playerData[3] * 200 >> 8;
+            UnitAi.playerData[4] = UnitAi.playerData[4] * 200 >> 8;
+            UnitAi.playerData[5] = UnitAi.playerData[5] * 200 >> 8;
 
             // Net walls: back at y -921 and 32936, sides at the post lines, roof at 687. Crossing
             // one from inside puts the ball just inside and halves its speed, reversing the
             // component that hit.
             if (by <= 0 || by >= 32015) {
                 if (minY <= 32936 && by > 32936) {
-                    BattleState.playerData[1] = 32935;
-                    BattleState.playerData[3] = BattleState.playerData[3] >> 1;
-                    BattleState.playerData[4] = -BattleState.playerData[4] >> 1;
+                    UnitAi.playerData[1] = 32935;
+                    UnitAi.playerData[3] = UnitAi.playerData[3] >> 1;
+                    UnitAi.playerData[4] = -UnitAi.playerData[4] >> 1;
                 }
 
                 if (minY >= -921 && by < -921) {
-                    BattleState.playerData[1] = -920;
-                    BattleState.playerData[3] = BattleState.playerData[3] >> 1;
-                    BattleState.playerData[4] = -BattleState.playerData[4] >> 1;
+                    UnitAi.playerData[1] = -920;
+                    UnitAi.playerData[3] = UnitAi.playerData[3] >> 1;
+                    UnitAi.playerData[4] = -UnitAi.playerData[4] >> 1;
                 }
 
                 int dxA = minX - 8471;
                 int dxB = bx - 8471;
                 if (dxA >= -1024 && dxB < -1024) {
-                    BattleState.playerData[0] = 7448;
-                    BattleState.playerData[3] = -BattleState.playerData[3] >> 1;
-                    BattleState.playerData[4] = BattleState.playerData[4] >> 1;
+                    UnitAi.playerData[0] = 7448;
+                    UnitAi.playerData[3] = -UnitAi.playerData[3] >> 1;
+                    UnitAi.playerData[4] = UnitAi.playerData[4] >> 1;
                 }
 
                 if (dxA <= 1024 && dxB > 1024) {
-                    BattleState.playerData[0] = 9494;
-                    BattleState.playerData[3] = -BattleState.playerData[3] >> 1;
-                    BattleState.playerData[4] = BattleState.playerData[4] >> 1;
+                    UnitAi.playerData[0] = 9494;
+                    UnitAi.playerData[3] = -UnitAi.playerData[3] >> 1;
+                    UnitAi.playerData[4] = UnitAi.playerData[4] >> 1;
                 }
 
                 if (ballZ1 <= 687 && bz > 687) {
-                    BattleState.playerData[2] = 687;
+                    UnitAi.playerData[2] = 687;
                 }
             }
         }
@@ -1578,68 +1578,68 @@ class MatchController {
             if (ox0 <= lineX && bx > lineX) {
                 int ty = ((lineX - minX) * (bx - minX > 0 ? (by - minY << 8) / (bx - minX) : 0) >> 8) + minY;
 
-                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && BattleState.playerData[2] <= 687) {
-                    if ((BattleState.playerData[10] & 0x60) != 0
-                            && (BattleState.playerData[10] & 0x400) == 0) {
-                        BattleState.playerData[3] = ballDx;
-                        BattleState.playerData[4] = ballDy;
-                        BattleState.playerData[5] = ballDz;
-                        BattleState.playerData[10] = 0;
+                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.playerData[2] <= 687) {
+                    if ((UnitAi.playerData[10] & 0x60) != 0
+                            && (UnitAi.playerData[10] & 0x400) == 0) {
+                        UnitAi.playerData[3] = ballDx;
+                        UnitAi.playerData[4] = ballDy;
+                        UnitAi.playerData[5] = ballDz;
+                        UnitAi.playerData[10] = 0;
                     }
                     tag = 0;
 
-                    BattleState.playerData[10] &= ~0x100;
-                    BattleState.playerData[0] = lineX;
-                    BattleState.playerData[3] >>= 1;
-                    BattleState.playerData[3] *= -1;
-                    BattleState.playerData[4] >>= 1;
+                    UnitAi.playerData[10] &= ~0x100;
+                    UnitAi.playerData[0] = lineX;
+                    UnitAi.playerData[3] >>= 1;
+                    UnitAi.playerData[3] *= -1;
+                    UnitAi.playerData[4] >>= 1;
                 }
             }
 
             int lineX2 = 9495;
             if (ox0 >= lineX2 && bx < lineX2) {
                 int ty = ((lineX2 - minX) * (bx - minX > 0 ? (by - minY << 8) / (bx - minX) : 0) >> 8) + minY;
-                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && BattleState.playerData[2] <= 687) {
-                    if ((BattleState.playerData[10] & 0x60) != 0
-                            && (BattleState.playerData[10] & 0x400) == 0) {
-                        BattleState.playerData[3] = ballDx;
-                        BattleState.playerData[4] = ballDy;
-                        BattleState.playerData[5] = ballDz;
-                        BattleState.playerData[10] = 0;
+                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.playerData[2] <= 687) {
+                    if ((UnitAi.playerData[10] & 0x60) != 0
+                            && (UnitAi.playerData[10] & 0x400) == 0) {
+                        UnitAi.playerData[3] = ballDx;
+                        UnitAi.playerData[4] = ballDy;
+                        UnitAi.playerData[5] = ballDz;
+                        UnitAi.playerData[10] = 0;
                     }
                     tag = 0;
 
-                    BattleState.playerData[10] &= ~0x100;
-                    BattleState.playerData[0] = lineX2;
-                    BattleState.playerData[3] >>= 1;
-                    BattleState.playerData[3] *= -1;
-                    BattleState.playerData[4] >>= 1;
+                    UnitAi.playerData[10] &= ~0x100;
+                    UnitAi.playerData[0] = lineX2;
+                    UnitAi.playerData[3] >>= 1;
+                    UnitAi.playerData[3] *= -1;
+                    UnitAi.playerData[4] >>= 1;
                 }
             }
 
             // Ball entering through the back netting from beyond y 32936 or -921.
             if (bx >= 7447 && bx < 9495 && (oy0 > 32936 && by < 32936 || oy0 < -921 && by > -921)) {
-                DebugLog.print("THE BALL IS ABOUT TO GO THROUGH THE BACK OF THE NET!!");
+                PlatformHelper.log("THE BALL IS ABOUT TO GO THROUGH THE BACK OF THE NET!!", 1);
 
-                if ((BattleState.playerData[10] & 0x60) != 0
-                        && (BattleState.playerData[10] & 0x400) == 0) {
-                    BattleState.playerData[3] = ballDx;
-                    BattleState.playerData[4] = ballDy;
-                    BattleState.playerData[5] = ballDz;
-                    BattleState.playerData[10] = 0;
+                if ((UnitAi.playerData[10] & 0x60) != 0
+                        && (UnitAi.playerData[10] & 0x400) == 0) {
+                    UnitAi.playerData[3] = ballDx;
+                    UnitAi.playerData[4] = ballDy;
+                    UnitAi.playerData[5] = ballDz;
+                    UnitAi.playerData[10] = 0;
                 }
 
-                BattleState.playerData[10] &= ~0x100;
+                UnitAi.playerData[10] &= ~0x100;
 
-                if (BattleState.playerData[1] > 32015) {
-                    BattleState.playerData[1] = 32937;
+                if (UnitAi.playerData[1] > 32015) {
+                    UnitAi.playerData[1] = 32937;
                 } else {
-                    BattleState.playerData[1] = 920;
+                    UnitAi.playerData[1] = 920;
                 }
 
-                BattleState.playerData[3] >>= 1;
-                BattleState.playerData[4] >>= 1;
-                BattleState.playerData[4] *= -1;
+                UnitAi.playerData[3] >>= 1;
+                UnitAi.playerData[4] >>= 1;
+                UnitAi.playerData[4] *= -1;
             }
 
             int lineZ = 687;
@@ -1647,19 +1647,19 @@ class MatchController {
             // reversed at 200/256.
             if (oz0 >= lineZ && bz < lineZ && bx > 7447 && bx < 9495
                     && (by <= 1 && by >= -921 || by >= 32014 && by <= 32936)) {
-                if ((BattleState.playerData[10] & 0x60) != 0
-                        && (BattleState.playerData[10] & 0x400) == 0) {
-                    BattleState.playerData[3] = ballDx;
-                    BattleState.playerData[4] = ballDy;
-                    BattleState.playerData[5] = ballDz;
-                    BattleState.playerData[10] = 0;
+                if ((UnitAi.playerData[10] & 0x60) != 0
+                        && (UnitAi.playerData[10] & 0x400) == 0) {
+                    UnitAi.playerData[3] = ballDx;
+                    UnitAi.playerData[4] = ballDy;
+                    UnitAi.playerData[5] = ballDz;
+                    UnitAi.playerData[10] = 0;
                 }
                 tag = 0;
 
-                BattleState.playerData[10] &= ~0x100;
-                BattleState.playerData[2] = lineZ;
-                if (BattleState.playerData[5] < 0) {
-                    BattleState.playerData[5] = -(BattleState.playerData[5] * 200) >> 8;
+                UnitAi.playerData[10] &= ~0x100;
+                UnitAi.playerData[2] = lineZ;
+                if (UnitAi.playerData[5] < 0) {
+                    UnitAi.playerData[5] = -(UnitAi.playerData[5] * 200) >> 8;
                 }
             }
         }
@@ -1678,26 +1678,26 @@ class MatchController {
 
             // playerData[14] packs a player as slot << 1 | team. focusedEntity[25] and the
             // collision-grid ids use the same packing.
-            int pk = BattleState.playerData[14];
-            if (BattleState.entities[pk & 1][pk >> 1][22] == 9) {
-                BattleState.applyAction(BattleState.entities[pk & 1][pk >> 1], pk & 1, 0, 0,
+            int pk = UnitAi.playerData[14];
+            if (UnitAi.entities[pk & 1][pk >> 1][22] == 9) {
+                UnitAi.applyAction(UnitAi.entities[pk & 1][pk >> 1], pk & 1, 0, 0,
                         0);
                 ballSettled = true;
             }
 
-            if ((BattleState.playerData[10] & 0x60) != 0) {
-                BattleState.playerData[10] &= ~0x20;
-                BattleState.playerData[3] = BattleState.playerData[0] - minX;
-                BattleState.playerData[4] = BattleState.playerData[1] - minY;
-                BattleState.playerData[5] = BattleState.playerData[2] - ballZ1;
+            if ((UnitAi.playerData[10] & 0x60) != 0) {
+                UnitAi.playerData[10] &= ~0x20;
+                UnitAi.playerData[3] = UnitAi.playerData[0] - minX;
+                UnitAi.playerData[4] = UnitAi.playerData[1] - minY;
+                UnitAi.playerData[5] = UnitAi.playerData[2] - ballZ1;
             }
 
             // Side line (tag 1 or 2): restart 16777216, delivered through a kind-4 event.
             if ((tag & 3) != 0) {
-                if (BattleState.pendingTarget != null) {
-                    BattleState.applyAction(BattleState.pendingTarget, -1, BattleState.pendingTarget[18],
-                            BattleState.pendingTarget[19], 1);
-                    BattleState.pendingTarget = null;
+                if (UnitAi.pendingTarget != null) {
+                    UnitAi.applyAction(UnitAi.pendingTarget, -1, UnitAi.pendingTarget[18],
+                            UnitAi.pendingTarget[19], 1);
+                    UnitAi.pendingTarget = null;
                 }
 
                 applyEvent(4, -1, 16777216, -1);
@@ -1709,14 +1709,14 @@ class MatchController {
             // outside mode 4, and in gameMode 4, the choice depends on the current team's end bit
             // and which line was crossed. gameMode 2 decides by the line alone.
             if ((tag & 0xc) != 0) {
-                if (BattleState.pendingTarget != null) {
-                    BattleState.applyAction(BattleState.pendingTarget, -1, BattleState.pendingTarget[18],
-                            BattleState.pendingTarget[19], 1);
-                    BattleState.pendingTarget = null;
+                if (UnitAi.pendingTarget != null) {
+                    UnitAi.applyAction(UnitAi.pendingTarget, -1, UnitAi.pendingTarget[18],
+                            UnitAi.pendingTarget[19], 1);
+                    UnitAi.pendingTarget = null;
                 }
 
                 if ((gameMode == 1 && modeIndex != 4) || gameMode == 4) {
-                    if (((BattleState.entityFlags[currentTeam][0] & 1) == 0 && tag == 8) || ((BattleState.entityFlags[currentTeam][0] & 1) == 1 && tag == 4)) {
+                    if (((UnitAi.entityFlags[currentTeam][0] & 1) == 0 && tag == 8) || ((UnitAi.entityFlags[currentTeam][0] & 1) == 1 && tag == 4)) {
                         applyEvent(4, -1, 64, 131072);
                         playMusic(1);
                     } else {
@@ -1734,8 +1734,8 @@ class MatchController {
 
         // Registers the ball (id 30) in the collision grid unless flag 0x200 is set. Mask
         // 0x4001542 is the kinds 67108864, 4096, 1024, 256, 64 and 2.
-        if ((BattleState.playerData[10] & 0x200) == 0 && (eventKind & 0x4001542) != 0) {
-            addToGrid(BattleState.playerData, 30);
+        if ((UnitAi.playerData[10] & 0x200) == 0 && (eventKind & 0x4001542) != 0) {
+            addToGrid(UnitAi.playerData, 30);
         }
     }
 
@@ -1745,18 +1745,18 @@ class MatchController {
      * component.
      */
     public static void clampBallVelocity() {
-        BattleState.playerData[3] = ballDx;
-        BattleState.playerData[4] = ballDy;
-        BattleState.playerData[5] = ballDz;
-        BattleState.playerData[10] &= ~0x60;
+        UnitAi.playerData[3] = ballDx;
+        UnitAi.playerData[4] = ballDy;
+        UnitAi.playerData[5] = ballDz;
+        UnitAi.playerData[10] &= ~0x60;
 
-        if (BattleState.playerData[2] < 0) {
-            BattleState.playerData[2] = 0;
-            BattleState.playerData[5] = -BattleState.playerData[5];
+        if (UnitAi.playerData[2] < 0) {
+            UnitAi.playerData[2] = 0;
+            UnitAi.playerData[5] = -UnitAi.playerData[5];
 
-            BattleState.playerData[3] = (BattleState.playerData[3] * 100) >> 8;
-            BattleState.playerData[4] = (BattleState.playerData[4] * 100) >> 8;
-            BattleState.playerData[5] = (BattleState.playerData[5] * 100) >> 8;
+            UnitAi.playerData[3] = (UnitAi.playerData[3] * 100) >> 8;
+            UnitAi.playerData[4] = (UnitAi.playerData[4] * 100) >> 8;
+            UnitAi.playerData[5] = (UnitAi.playerData[5] * 100) >> 8;
         }
     }
 
@@ -1770,19 +1770,19 @@ class MatchController {
         int bestDist = 1073741824;
         int[] best = null;
         for (int slot = 1; slot < 11; slot++) {
-            if (BattleState.entities[team][slot] == pos || BattleState.entities[team][slot][43] == 2
-                    || BattleState.entities[team][slot][22] == 117) {
+            if (UnitAi.entities[team][slot] == pos || UnitAi.entities[team][slot][43] == 2
+                    || UnitAi.entities[team][slot][22] == 117) {
                 continue;
             }
             int dx;
 
             int dy;
             if ((mode & 1) == 0) {
-                dx = pos[0] - BattleState.entities[team][slot][0];
-                dy = pos[1] - BattleState.entities[team][slot][1];
+                dx = pos[0] - UnitAi.entities[team][slot][0];
+                dy = pos[1] - UnitAi.entities[team][slot][1];
             } else {
-                dx = pos[0] - BattleState.entities[team][slot][18];
-                dy = pos[1] - BattleState.entities[team][slot][19];
+                dx = pos[0] - UnitAi.entities[team][slot][18];
+                dy = pos[1] - UnitAi.entities[team][slot][19];
             }
             // Inside the pitch squared distances stay below 16942² + 32015² ≈ 1.31e9, under int
             // overflow. With 2^30 as the start, points 32768 or more apart are never chosen.
@@ -1793,11 +1793,11 @@ class MatchController {
                 if (MathUtil.circularDistance(MathUtil.atan2Index(dx, dy),
                         pos[17]) < 50) {
                     bestDist = dx * dx + dy * dy;
-                    best = BattleState.entities[team][slot];
+                    best = UnitAi.entities[team][slot];
                 }
             } else {
                 bestDist = dx * dx + dy * dy;
-                best = BattleState.entities[team][slot];
+                best = UnitAi.entities[team][slot];
             }
         }
 
@@ -1821,29 +1821,29 @@ class MatchController {
             if (mode == 2) {
                 skip = 0;
 
-                if ((team == 0 && BattleState.entities[team][slot][1] > 28856)
-                        || (team == 1 && BattleState.entities[team][slot][1] < 3159)) {
+                if ((team == 0 && UnitAi.entities[team][slot][1] > 28856)
+                        || (team == 1 && UnitAi.entities[team][slot][1] < 3159)) {
                     skip = 1;
                 }
             }
 
-            if (BattleState.entities[team][slot] == pos || BattleState.entities[team][slot] == excluded
-                    || skip != 0 || BattleState.entities[team][slot][43] == 2) {
+            if (UnitAi.entities[team][slot] == pos || UnitAi.entities[team][slot] == excluded
+                    || skip != 0 || UnitAi.entities[team][slot][43] == 2) {
                 continue;
             }
             int dx;
             int dy;
             if ((mode & 1) == 0) {
-                dx = pos[0] - BattleState.entities[team][slot][0];
-                dy = pos[1] - BattleState.entities[team][slot][1];
+                dx = pos[0] - UnitAi.entities[team][slot][0];
+                dy = pos[1] - UnitAi.entities[team][slot][1];
             } else {
-                dx = pos[0] - BattleState.entities[team][slot][18];
-                dy = pos[1] - BattleState.entities[team][slot][19];
+                dx = pos[0] - UnitAi.entities[team][slot][18];
+                dy = pos[1] - UnitAi.entities[team][slot][19];
             }
 
             if (dx * dx + dy * dy < bestDist) {
                 bestDist = dx * dx + dy * dy;
-                best = BattleState.entities[team][slot];
+                best = UnitAi.entities[team][slot];
             }
         }
 
@@ -1856,11 +1856,11 @@ class MatchController {
      * 5897..11045 (8471 ± 2574) or at y 4213 and beyond.
      */
     public static boolean isBallInPlay() {
-        int x = BattleState.playerData[0];
-        int y = BattleState.playerData[1];
+        int x = UnitAi.playerData[0];
+        int y = UnitAi.playerData[1];
 
-        if ((currentTeam == 1 && (BattleState.entityFlags[0][0] & 1) == 1)
-                || (currentTeam == 0 && (BattleState.entityFlags[1][0] & 1) == 1)) {
+        if ((currentTeam == 1 && (UnitAi.entityFlags[0][0] & 1) == 1)
+                || (currentTeam == 0 && (UnitAi.entityFlags[1][0] & 1) == 1)) {
             y = 32015 - y;
         }
 
@@ -1876,7 +1876,7 @@ class MatchController {
     public static boolean isNearGoal(int[] pos) {
         int y = pos[1];
 
-        if ((BattleState.entityFlags[currentTeam][0] & 1) == 0) {
+        if ((UnitAi.entityFlags[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
         }
 
@@ -1894,7 +1894,7 @@ class MatchController {
         int x = targetX;
         int y = targetY;
 
-        if ((BattleState.entityFlags[currentTeam][0] & 1) == 0) {
+        if ((UnitAi.entityFlags[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
         }
 
@@ -1909,7 +1909,7 @@ class MatchController {
      */
     public static boolean isInPenaltyArea(int[] pos) {
         int y = pos[1];
-        if ((BattleState.entityFlags[currentTeam][0] & 1) == 0) {
+        if ((UnitAi.entityFlags[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
         }
 
@@ -1938,9 +1938,9 @@ class MatchController {
      * True when the ball is in the y ≤ 16007 half after mirroring by the given team's bit 1.
      */
     public static boolean isHomeSide(int team) {
-        int y = BattleState.playerData[1];
+        int y = UnitAi.playerData[1];
 
-        if ((BattleState.entityFlags[team][0] & 1) == 1) {
+        if ((UnitAi.entityFlags[team][0] & 1) == 1) {
             y = 32015 - y;
         }
 
@@ -1963,22 +1963,22 @@ class MatchController {
         int[] best3 = {1000, -1};
 
         int heading = MathUtil.atan2Index(
-                BattleState.playerData[3],
-                BattleState.playerData[4]);
+                UnitAi.playerData[3],
+                UnitAi.playerData[4]);
 
         int side = 0;
-        if ((BattleState.entityFlags[0][0] & 2) == 0) {
+        if ((UnitAi.entityFlags[0][0] & 2) == 0) {
             side = 1;
         }
 
         for (int slot = 1; slot < 11; slot++) {
-            int[] cand = BattleState.entities[side][slot];
+            int[] cand = UnitAi.entities[side][slot];
             if ((cand[24] > 0 && cand[22] != 69)
                     || cand[22] == 38 || cand[22] == 37 || cand[43] == 2) {
                 continue;
             }
-            if (receiverPending && BattleState.focusedEntity != null
-                    && slot == BattleState.focusedEntity[13]) {
+            if (receiverPending && UnitAi.focusedEntity != null
+                    && slot == UnitAi.focusedEntity[13]) {
                 continue;
             }
 
@@ -1987,12 +1987,12 @@ class MatchController {
             // On a curve, the distance is measured to the curve's end point. Its control point is
             // stored at quarter scale, hence << 2, and >> 8 gives the units compared with 19, 23
             // and 39.
-            if ((BattleState.playerData[10] & 0x20) == 0) {
+            if ((UnitAi.playerData[10] & 0x20) == 0) {
                 dist = cand[27];
                 ang = cand[26] + 128 & 0xff;
             } else {
-                int ddx = (BattleState.snapshotBuffer[0][9] << 2) - cand[0] >> 8;
-                int ddy = (BattleState.snapshotBuffer[0][10] << 2) - cand[1] >> 8;
+                int ddx = (UnitAi.snapshotBuffer[0][9] << 2) - cand[0] >> 8;
+                int ddy = (UnitAi.snapshotBuffer[0][10] << 2) - cand[1] >> 8;
                 dist = MathUtil.isqrt(ddx * ddx + ddy * ddy);
                 ang = MathUtil.atan2Index(ddx, ddy);
             }
@@ -2016,8 +2016,8 @@ class MatchController {
             } else {
                 int facing = cand[26] & 0xff;
 
-                if (((BattleState.entityFlags[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
-                        || ((BattleState.entityFlags[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
+                if (((UnitAi.entityFlags[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
+                        || ((UnitAi.entityFlags[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
                     if (dist < 39 && dist < best1[0]) {
                         best1[0] = dist;
                         best1[1] = slot;
@@ -2035,19 +2035,19 @@ class MatchController {
         }
 
         // The picked player gets action 13 unless it is already in 13 or 10.
-        if ((BattleState.entityFlags[side][0] & 2) == 2) {
+        if ((UnitAi.entityFlags[side][0] & 2) == 2) {
             if (best0[1] > 0) {
-                BattleState.setFocus(BattleState.entities[side][best0[1]]);
+                UnitAi.getMouseCoords(UnitAi.entities[side][best0[1]]);
             } else if (best1[1] > 0) {
-                BattleState.setFocus(BattleState.entities[side][best1[1]]);
+                UnitAi.getMouseCoords(UnitAi.entities[side][best1[1]]);
             } else if (best2[1] > 0) {
-                BattleState.setFocus(BattleState.entities[side][best2[1]]);
+                UnitAi.getMouseCoords(UnitAi.entities[side][best2[1]]);
             } else if (best3[1] > 0) {
-                BattleState.setFocus(BattleState.entities[side][best3[1]]);
+                UnitAi.getMouseCoords(UnitAi.entities[side][best3[1]]);
             }
-            if (BattleState.focusedEntity != null
-                    && BattleState.focusedEntity[22] != 13 && BattleState.focusedEntity[22] != 10) {
-                BattleState.applyAction(BattleState.focusedEntity, side, 0, 0,
+            if (UnitAi.focusedEntity != null
+                    && UnitAi.focusedEntity[22] != 13 && UnitAi.focusedEntity[22] != 10) {
+                UnitAi.applyAction(UnitAi.focusedEntity, side, 0, 0,
                         13);
             }
         }
@@ -2058,47 +2058,47 @@ class MatchController {
     }
 
     private static boolean shouldSelectReceiver() {
-        // Never during a TeamState run. When defending, a focus more than 4096 from the ball
+        // Never during a LevelTracker run. When defending, a focus more than 4096 from the ball
         // forces a new pick. With ball flag 0x80, a close, well-facing focus is kept by the same
         // 19/39/23 limits selectReceiver uses.
         int noTeam = -1;
         int side = 0;
 
-        if (TeamState.mode == 1) {
+        if (LevelTracker.state == 1) {
             return false;
         }
-        if ((BattleState.entityFlags[side][0] & 2) == 0) {
+        if ((UnitAi.entityFlags[side][0] & 2) == 0) {
             side = 1;
         }
         if (currentTeam != side) {
-            if (BattleState.focusedEntity != null) {
-                int fdx = BattleState.focusedEntity[0]
-                        - BattleState.playerData[0];
+            if (UnitAi.focusedEntity != null) {
+                int fdx = UnitAi.focusedEntity[0]
+                        - UnitAi.playerData[0];
 
-                int fdy = BattleState.focusedEntity[1]
-                        - BattleState.playerData[1];
+                int fdy = UnitAi.focusedEntity[1]
+                        - UnitAi.playerData[1];
 
                 if (MathUtil.isqrt(fdx * fdx + fdy * fdy) > 4096) {
                     return true;
                 }
             }
         }
-        if (BattleState.focusedEntity != null
-                && (BattleState.playerData[10] & 0x80) != 0) {
+        if (UnitAi.focusedEntity != null
+                && (UnitAi.playerData[10] & 0x80) != 0) {
 
-            int focusAction = BattleState.focusedEntity[22];
+            int focusAction = UnitAi.focusedEntity[22];
 
             if (currentTeam == side && focusAction != 0) {
                 return false;
             }
 
             if (!receiverPending
-                    && (BattleState.focusedEntity[24] <= 0 || BattleState.focusedEntity[22] == 32)) {
+                    && (UnitAi.focusedEntity[24] <= 0 || UnitAi.focusedEntity[22] == 32)) {
                 int heading = MathUtil.atan2Index(
-                        BattleState.playerData[3],
-                        BattleState.playerData[4]);
-                int dist = BattleState.focusedEntity[27];
-                int angDiff = (BattleState.focusedEntity[26] + 128 & 0xff) - heading;
+                        UnitAi.playerData[3],
+                        UnitAi.playerData[4]);
+                int dist = UnitAi.focusedEntity[27];
+                int angDiff = (UnitAi.focusedEntity[26] + 128 & 0xff) - heading;
                 if (angDiff < 0) {
                     angDiff = -angDiff;
                 }
@@ -2110,10 +2110,10 @@ class MatchController {
                     return false;
                 }
 
-                if (BattleState.pendingTarget != null) {
-                    int facing = BattleState.focusedEntity[26] & 0xff;
-                    if (((BattleState.entityFlags[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
-                            || ((BattleState.entityFlags[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
+                if (UnitAi.pendingTarget != null) {
+                    int facing = UnitAi.focusedEntity[26] & 0xff;
+                    if (((UnitAi.entityFlags[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
+                            || ((UnitAi.entityFlags[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
                         if (dist < 39) {
                             return false;
                         }
@@ -2135,23 +2135,23 @@ class MatchController {
         int tx = targetX;
         int ty = targetY;
 
-        if ((BattleState.entityFlags[controlledTeam][0] & 1) == 0) {
+        if ((UnitAi.entityFlags[controlledTeam][0] & 1) == 0) {
             ty = 32015 - ty;
         }
 
         currentTeam = controlledTeam ^ 1;
 
         if (kind == 4) {
-            BattleState.entityFlags[controlledTeam ^ 1][13]++;
+            UnitAi.entityFlags[controlledTeam ^ 1][13]++;
             if (getHumanTeam() != controlledTeam) {
-                PitchRenderer.setInput(4);
+                PitchRenderer.setCrowdLevel(4);
             }
 
             if (playCue) {
                 playMusic(1);
             }
         } else {
-            BattleState.entityFlags[controlledTeam ^ 1][10]++;
+            UnitAi.entityFlags[controlledTeam ^ 1][10]++;
             if (playCue) {
                 playMusic(1);
             }
@@ -2161,21 +2161,21 @@ class MatchController {
         // 268435456. Inside that area it gives 1024/8192.
         if (ty > 4213 || tx < 3322 || tx > 13620) {
             if (reserveShot != null && reserveShot[22] == 81) {
-                PitchRenderer.setCue(true, 5);
+                PitchRenderer.setCommentary(true, 5);
             }
             applyEvent(4, -1, 268435456, -1);
         } else {
             applyEvent(4, -1, 1024, 8192);
         }
 
-        if (BattleState.focusedEntity != null) {
-            BattleState.setFocus(null);
+        if (UnitAi.focusedEntity != null) {
+            UnitAi.getMouseCoords(null);
         }
 
         // All outfield players of both teams go to action 0.
         for (int side = 0; side < 2; side++) {
             for (int slot = 1; slot < 11; slot++) {
-                BattleState.applyAction(BattleState.entities[side][slot], side, 0, 0,
+                UnitAi.applyAction(UnitAi.entities[side][slot], side, 0, 0,
                         0);
             }
         }
@@ -2201,7 +2201,7 @@ class MatchController {
         // focusedEntity and holderPlayer must both be set; [25] gets the packed slot << 1 | team.
         if (!ballInPlay) {
             ballClaimed = true;
-            BattleState.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
+            UnitAi.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
             return true;
         }
         return false;
@@ -2229,12 +2229,12 @@ class MatchController {
             case 1:
                 hasBallHome = true;
                 shotPending = true;
-                BattleState.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
+                UnitAi.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
                 break;
             case 2:
                 hasBallAway = true;
                 passPending = true;
-                BattleState.focusedEntity[25] = secondPlayer[13] << 1 | currentTeam;
+                UnitAi.focusedEntity[25] = secondPlayer[13] << 1 | currentTeam;
                 break;
             default:
                 break;
@@ -2257,7 +2257,7 @@ class MatchController {
         }
 
         int target = actionMap[action];
-        int cur = BattleState.playerData[15] >> 5;
+        int cur = UnitAi.playerData[15] >> 5;
 
         int diff = target - cur;
 
@@ -2303,7 +2303,7 @@ class MatchController {
         int angle = target << 5;
 
         if (pos[22] == 9) {
-            int abs = MathUtil.abs(BattleState.playerData[15] - angle);
+            int abs = MathUtil.abs(UnitAi.playerData[15] - angle);
             if (abs > 128) {
                 abs = 256 - abs;
             }
@@ -2312,9 +2312,9 @@ class MatchController {
             if (abs > 110 && pos[22] != 32 && !dribbleFlag) {
                 dribbleFlag = true;
             }
-            BattleState.playerData[15] = angle;
+            UnitAi.playerData[15] = angle;
         } else if (pos[22] == 13) {
-            int[] ref = BattleState.entities[currentTeam][BattleState.playerData[14] >> 1];
+            int[] ref = UnitAi.entities[currentTeam][UnitAi.playerData[14] >> 1];
 
             int dAng = pos[26] - angle;
             int dSign = dAng > 0 ? 1 : -1;
@@ -2332,7 +2332,7 @@ class MatchController {
             // aims 16 units to one side of ref's heading (side by the sign of the gap); otherwise
             // it keeps [26].
             if (dAng < 16 && pos[27] < 15) {
-                if ((BattleState.playerData[10] & 0x80) != 0 && ref[22] == 9
+                if ((UnitAi.playerData[10] & 0x80) != 0 && ref[22] == 9
                         && ref[27] < pos[27]) {
 
                     int rd = pos[26] - ref[17];
@@ -2370,7 +2370,7 @@ class MatchController {
         } else if (pos[22] == 10) {
             pos[16] = angle;
             pos[17] = angle;
-            BattleState.playerData[15] = pos[16];
+            UnitAi.playerData[15] = pos[16];
         }
     }
 
@@ -2399,12 +2399,12 @@ class MatchController {
         // 30.
         byte entry = (byte) id;
 
-        int row1 = MathUtil.minValue(MathUtil.max(pos[1] + pos[11] >> 11, 0), 19);
-        int row2 = MathUtil.minValue(MathUtil.max(pos[1] - pos[11] >> 11, 0), 19);
-        int colL = MathUtil.minValue(MathUtil.max(pos[0] - pos[11] >> 11, 0), 11);
-        int colR = MathUtil.minValue(MathUtil.max(pos[0] + pos[11] >> 11, 0), 11);
-        int col = MathUtil.minValue(MathUtil.max(pos[0] >> 11, 0), 11);
-        int row = MathUtil.minValue(MathUtil.max(pos[1] >> 11, 0), 19);
+        int row1 = MathUtil.min(MathUtil.max(pos[1] + pos[11] >> 11, 0), 19);
+        int row2 = MathUtil.min(MathUtil.max(pos[1] - pos[11] >> 11, 0), 19);
+        int colL = MathUtil.min(MathUtil.max(pos[0] - pos[11] >> 11, 0), 11);
+        int colR = MathUtil.min(MathUtil.max(pos[0] + pos[11] >> 11, 0), 11);
+        int col = MathUtil.min(MathUtil.max(pos[0] >> 11, 0), 11);
+        int row = MathUtil.min(MathUtil.max(pos[1] >> 11, 0), 19);
 
         int cap = 9;
 
@@ -2462,9 +2462,9 @@ class MatchController {
 
                             // Ids below 30 are players. collides also pushes the two apart.
                             if (a < 30 && b < 30) {
-                                if (collides(BattleState.entities[a & 1][a >> 1], BattleState.entities[b & 1][b >> 1])) {
-                                    int[] p = BattleState.entities[a & 1][a >> 1];
-                                    int[] q = BattleState.entities[b & 1][b >> 1];
+                                if (collides(UnitAi.entities[a & 1][a >> 1], UnitAi.entities[b & 1][b >> 1])) {
+                                    int[] p = UnitAi.entities[a & 1][a >> 1];
+                                    int[] q = UnitAi.entities[b & 1][b >> 1];
 
                                     // Contact clears flags 0x2000000, 0x4000000, 0x100 and 0x80 on
                                     // both, before any are set again below.
@@ -2483,7 +2483,7 @@ class MatchController {
                                     // When the focused player meets a 0x200 player and one of them
                                     // is in action 9, one gets 0x80 and the other 0x100, by the
                                     // direction between them.
-                                    if (BattleState.focusedEntity != null && (p == BattleState.focusedEntity || q == BattleState.focusedEntity) &&
+                                    if (UnitAi.focusedEntity != null && (p == UnitAi.focusedEntity || q == UnitAi.focusedEntity) &&
                                             ((p[10] & 0x200) != 0 || (q[10] & 0x200) != 0) && (p[22] == 9 || q[22] == 9)) {
                                         if (MathUtil.atan2Index(p[0] - q[0], p[1] - q[1]) > 180) {
                                             p[10] |= 0x80;
@@ -2516,17 +2516,17 @@ class MatchController {
                                 }
                             } else if (a == 30 || b == 30) {
                                 int[] p = a == 30
-                                        ? BattleState.entities[b & 1][b >> 1]
-                                        : BattleState.entities[a & 1][a >> 1];
+                                        ? UnitAi.entities[b & 1][b >> 1]
+                                        : UnitAi.entities[a & 1][a >> 1];
 
                                 // A player with [40] 0 and flag 0x800000 clears playerData[16]
                                 // without a contact test. Otherwise, on contact, 0x400 is set in
                                 // these events: any with bit 2, 256 for slot 0, 4096 in action 22,
                                 // 64 in action 18, 1024 in action 63.
                                 if (p[40] == 0 && (p[10] & 0x800000) != 0) {
-                                    BattleState.playerData[16] = 0;
-                                } else if (collides(BattleState.playerData, p)) {
-                                    BattleState.playerData[16] = 0;
+                                    UnitAi.playerData[16] = 0;
+                                } else if (collides(UnitAi.playerData, p)) {
+                                    UnitAi.playerData[16] = 0;
                                     if ((eventKind & 2) != 0 || (eventKind == 256 && p[13] == 0)
                                             || (eventKind == 4096 && p[22] == 22)
                                             || (eventKind == 64 && p[22] == 18)
@@ -2610,15 +2610,15 @@ class MatchController {
         // copyFormation reads flags[4] and must come last.
         int idx = 0;
         idx++;
-        BattleState.entityFlags[team][4] = (short) data[idx++];
-        BattleState.entityFlags[team][5] = (short) data[idx++];
+        UnitAi.entityFlags[team][4] = (short) data[idx++];
+        UnitAi.entityFlags[team][5] = (short) data[idx++];
         idx++;
-        BattleState.entityFlags[team][2] = (short) data[idx++];
+        UnitAi.entityFlags[team][2] = (short) data[idx++];
         for (int i = 0; i < 5; i++) {
             PitchRenderer.teamColors[team][i] = data[idx++];
         }
-        BattleState.entityFlags[team][14] = (short) data[10];
-        BattleFormations.copyFormation(team, BattleState.entityFlags[team][4]);
+        UnitAi.entityFlags[team][14] = (short) data[10];
+        BattleFormations.copyFormation(team, UnitAi.entityFlags[team][4]);
     }
 
     private static void randomizeTimeLimits() {
@@ -2736,7 +2736,7 @@ class MatchController {
                 // Bit 16 held while the current team is human flags a shot and/or pass for
                 // whichever players exist. Both flags are cleared at the top of every call, so
                 // they last one frame.
-                if (bit == 16 && (BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                if (bit == 16 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                     if (holderPlayer != null) shotPending = true;
                     if (secondPlayer != null) passPending = true;
                 }
@@ -2770,7 +2770,7 @@ class MatchController {
     private static void applyAction(int dir, int stage) {
         // boostClear is 1 when none of ball flags 0xe0 are set. Several handlers accept input when
         // the current team is human or boostClear is 1.
-        int boostClear = (BattleState.playerData[10] & 0xe0) == 0 ? 1 : 0;
+        int boostClear = (UnitAi.playerData[10] & 0xe0) == 0 ? 1 : 0;
 
         switch (dir) {
             case 1:
@@ -2785,7 +2785,7 @@ class MatchController {
                             // receiver instead.
                             if ((((eventKind & 0x2020) != 0 && !isShotOnTarget())
                                     || eventKind == 64 || eventSubKind == 262144)
-                                    && (BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                                    && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                                 moveSelection(dir);
                             } else if (eventKind == 8192 && isShotOnTarget()) {
                                 // Event 8192 on target: the aim point moves half an offset (32)
@@ -2799,13 +2799,13 @@ class MatchController {
 
                                 ballPosition[2] += offsetY[dir] >> 1;
                                 ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
-                                ballPosition[0] = MathUtil.minValue(ballPosition[0], 9495);
+                                ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
                                 ballPosition[2] = MathUtil.max(ballPosition[2], 0);
-                                ballPosition[2] = MathUtil.minValue(ballPosition[2], 687);
+                                ballPosition[2] = MathUtil.min(ballPosition[2], 687);
                             }
 
-                            if (BattleState.focusedEntity != null) {
-                                updatePlayerAim(BattleState.focusedEntity, dir);
+                            if (UnitAi.focusedEntity != null) {
+                                updatePlayerAim(UnitAi.focusedEntity, dir);
                             }
 
                             // Event 1024/16384 moves the aim point 130 in x and 65 in z per tap,
@@ -2818,9 +2818,9 @@ class MatchController {
                                 }
                                 ballPosition[2] += offsetY[dir];
                                 ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
-                                ballPosition[0] = MathUtil.minValue(ballPosition[0], 9495);
+                                ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
                                 ballPosition[2] = MathUtil.max(ballPosition[2], 0);
-                                ballPosition[2] = MathUtil.minValue(ballPosition[2], 687);
+                                ballPosition[2] = MathUtil.min(ballPosition[2], 687);
                             }
                         }
                         break;
@@ -2835,15 +2835,15 @@ class MatchController {
                             }
                             ballPosition[2] += offsetY[dir] << 1;
                             ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
-                            ballPosition[0] = MathUtil.minValue(ballPosition[0], 9495);
+                            ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
                             ballPosition[2] = MathUtil.max(ballPosition[2], 0);
-                            ballPosition[2] = MathUtil.minValue(ballPosition[2], 687);
+                            ballPosition[2] = MathUtil.min(ballPosition[2], 687);
                         }
                         break;
 
                     case 2:
-                        if (BattleState.focusedEntity != null && !tackleLock && gameMode != 5) {
-                            updatePlayerAim(BattleState.focusedEntity, dir);
+                        if (UnitAi.focusedEntity != null && !tackleLock && gameMode != 5) {
+                            updatePlayerAim(UnitAi.focusedEntity, dir);
                             // Clearing entry 2 here is what lets a held direction fire again every
                             // four frames. resetTracker leaves entry 2 alone, so without this the
                             // count runs past 4 and the hold fires once.
@@ -2856,7 +2856,7 @@ class MatchController {
                         }
 
                         if ((((eventKind & 0x2020) != 0 && !isShotOnTarget()) || eventKind == 64 || eventSubKind == 262144)
-                                && (BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                                && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                             moveSelection(dir);
                         }
                         break;
@@ -2894,15 +2894,15 @@ class MatchController {
                             break;
                         }
 
-                        if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                        if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                             if (eventKind == 2) {
                                 if (passerPlayer != null) {
-                                    BattleState.snapshotBuffer[0][11]++;
-                                    BattleState.applyAction(passerPlayer, currentTeam, 0, 0, 10);
+                                    UnitAi.snapshotBuffer[0][11]++;
+                                    UnitAi.applyAction(passerPlayer, currentTeam, 0, 0, 10);
                                 }
 
-                                if (BattleState.focusedEntity != null && (BattleState.playerData[10] & 0x40) == 0) {
-                                    if (holderPlayer != null && BattleState.targetIndex != 2) {
+                                if (UnitAi.focusedEntity != null && (UnitAi.playerData[10] & 0x40) == 0) {
+                                    if (holderPlayer != null && UnitAi.targetIndex != 2) {
                                         // While the ball is not in play, a holder whose gap to
                                         // teamStrength of the other team, signed by its facing,
                                         // lies between 0 and 3840 may claim the ball. If
@@ -2919,7 +2919,7 @@ class MatchController {
                                     // if it left hasBallHome or kickRequested set.
                                     beginKick(1);
                                     if (hasBallHome || kickRequested) {
-                                        BattleState.queueOrder(BattleState.focusedEntity, hasBallHome ? 3 : 2);
+                                        UnitAi.queueOrder(UnitAi.focusedEntity, hasBallHome ? 3 : 2);
                                     }
                                 }
                                 break;
@@ -2978,15 +2978,15 @@ class MatchController {
                             freeKickFlag = true;
                         }
 
-                        if (BattleState.focusedEntity != null
-                                && ((BattleState.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)
-                                && eventKind == 2 && BattleState.focusedEntity != null
-                                && (BattleState.playerData[10] & 0x40) == 0) {
+                        if (UnitAi.focusedEntity != null
+                                && ((UnitAi.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)
+                                && eventKind == 2 && UnitAi.focusedEntity != null
+                                && (UnitAi.playerData[10] & 0x40) == 0) {
                             wideFlag = true;
                             beginKick(3);
 
                             if (headerFlag || kickRequested) {
-                                BattleState.queueOrder(BattleState.focusedEntity, headerFlag ? 3 : 2);
+                                UnitAi.queueOrder(UnitAi.focusedEntity, headerFlag ? 3 : 2);
                             }
                         }
                         break;
@@ -3003,38 +3003,38 @@ class MatchController {
                         }
 
                         if (gameMode == 5) {
-                            if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                                 hasBallAway = true;
                                 kickRequested = true;
                             }
                             subRequest = true;
-                        } else if ((BattleState.entityFlags[currentTeam][0] & 2) == 2
+                        } else if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2
                                 || boostClear != 0) {
 
                             if (eventKind == 1024 && activePlayer[22] == 12) {
                                 if (activePlayer != null && eventSubKind == 16384) {
                                     applyEvent(1024, 32768, 2, -1);
                                 }
-                            } else if (BattleState.focusedEntity != null
-                                    && (BattleState.playerData[10] & 0x40) == 0) {
+                            } else if (UnitAi.focusedEntity != null
+                                    && (UnitAi.playerData[10] & 0x40) == 0) {
 
                                 beginKick(2);
                                 if (!hasBallHome && !kickRequested) {
-                                    if (hasBallAway && BattleState.focusedEntity != null) {
+                                    if (hasBallAway && UnitAi.focusedEntity != null) {
                                         // The last argument is the y gap between the focused
                                         // player and the player packed in its [25].
-                                        TeamState.begin(1, 3000, 3,
-                                                BattleState.entities[BattleState.focusedEntity[25] & 1][BattleState.focusedEntity[25] >> 1][1]
-                                                        - BattleState.focusedEntity[1]);
+                                        LevelTracker.start(1, 3000, 3,
+                                                UnitAi.entities[UnitAi.focusedEntity[25] & 1][UnitAi.focusedEntity[25] >> 1][1]
+                                                        - UnitAi.focusedEntity[1]);
                                         updateHud();
                                     }
                                 } else {
-                                    BattleState.queueOrder(BattleState.focusedEntity, hasBallHome ? 3 : 2);
+                                    UnitAi.queueOrder(UnitAi.focusedEntity, hasBallHome ? 3 : 2);
                                 }
                             }
                         }
 
-                        if ((BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+                        if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                             if ((eventKind & 0x24000000) != 0 && activePlayer != null && activePlayer[22] == 12
                                     && receiverPlayer != null) {
                                 BattleFormations.restoreTargets();
@@ -3043,31 +3043,31 @@ class MatchController {
                             break;
                         }
 
-                        if ((BattleState.entityFlags[currentTeam ^ 1][0] & 2) == 2 && BattleState.focusedEntity != null) {
-                            BattleState.focusedEntity[10] |= 0x200;
+                        if ((UnitAi.entityFlags[currentTeam ^ 1][0] & 2) == 2 && UnitAi.focusedEntity != null) {
+                            UnitAi.focusedEntity[10] |= 0x200;
                         }
                         break;
 
                     case 3:
                         if (gameMode == 5) {
                             subRequest = false;
-                            if (TeamState.mode == 1) {
-                                TeamState.stop();
+                            if (LevelTracker.state == 1) {
+                                LevelTracker.stop();
                             }
                         }
 
-                        if (BattleState.focusedEntity != null) {
-                            BattleState.focusedEntity[10] &= ~0x200;
+                        if (UnitAi.focusedEntity != null) {
+                            UnitAi.focusedEntity[10] &= ~0x200;
                         }
 
-                        if (TeamState.mode == 1 && BattleState.focusedEntity != null) {
-                            if (TeamState.kind == 3) {
-                                BattleState.chooseSpecial(false);
-                            } else if ((BattleState.entityFlags[currentTeam ^ 1][0] & 2) == 2
-                                    && BattleState.focusedEntity[22] == 13) {
-                                TeamState.stop();
-                                PitchRenderer.updateHighlight(BattleState.focusedEntity);
-                                BattleState.applyAction(BattleState.focusedEntity, 0, 0, 0,
+                        if (LevelTracker.state == 1 && UnitAi.focusedEntity != null) {
+                            if (LevelTracker.loopMode == 3) {
+                                UnitAi.chooseSpecial(false);
+                            } else if ((UnitAi.entityFlags[currentTeam ^ 1][0] & 2) == 2
+                                    && UnitAi.focusedEntity[22] == 13) {
+                                LevelTracker.stop();
+                                PitchRenderer.updatePlayer(UnitAi.focusedEntity);
+                                UnitAi.applyAction(UnitAi.focusedEntity, 0, 0, 0,
                                         91);
                             }
                         }
@@ -3081,7 +3081,7 @@ class MatchController {
                 // Mask 0xe0000 is kinds 131072, 262144 and 524288.
                 if ((eventKind & 0xe0000) != 0 && GameCanvas.mode != 7) {
                     freeKickFlag = true;
-                    PitchRenderer.pauseIntro(false);
+                    PitchRenderer.setReplayEnabled(false);
                 }
                 break;
 
@@ -3095,20 +3095,20 @@ class MatchController {
                         }
                         // Until elapsedMinutes reaches 1 this press does nothing here, except in
                         // gameMode 2.
-                        if (BattleState.focusedEntity != null && (elapsedMinutes > 0 || gameMode == 2)) {
-                            if ((BattleState.entityFlags[currentTeam][0] & 2) != 2 && boostClear == 0) {
-                                BattleState.applyAction(BattleState.focusedEntity, 0, 0, 0, 91);
+                        if (UnitAi.focusedEntity != null && (elapsedMinutes > 0 || gameMode == 2)) {
+                            if ((UnitAi.entityFlags[currentTeam][0] & 2) != 2 && boostClear == 0) {
+                                UnitAi.applyAction(UnitAi.focusedEntity, 0, 0, 0, 91);
                                 break;
                             }
                             // Flag 0x2000, cleared on each ground contact in updateBall, turns the
                             // press into order 5 with volleyFlag.
-                            if ((BattleState.playerData[10] & 0x2000) != 0) {
+                            if ((UnitAi.playerData[10] & 0x2000) != 0) {
                                 volleyFlag = true;
-                                BattleState.queueOrder(BattleState.focusedEntity, 5);
+                                UnitAi.queueOrder(UnitAi.focusedEntity, 5);
                                 break;
                             }
                             int team = currentTeam;
-                            if ((BattleState.entityFlags[currentTeam][0] & 2) == 0) {
+                            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 0) {
                                 team = currentTeam ^ 1;
                             }
 
@@ -3116,12 +3116,12 @@ class MatchController {
                             // order 1 with tackleFlag.
                             if (!isHomeSide(team)) {
                                 ballOut = true;
-                                BattleState.aiMode = 2;
-                                BattleState.queueOrder(BattleState.focusedEntity, 0);
+                                UnitAi.aiMode = 2;
+                                UnitAi.queueOrder(UnitAi.focusedEntity, 0);
                                 break;
                             }
                             tackleFlag = true;
-                            BattleState.queueOrder(BattleState.focusedEntity, 1);
+                            UnitAi.queueOrder(UnitAi.focusedEntity, 1);
                             break;
                         }
                         if (activePlayer != null && eventKind == 1024 && activePlayer[22] == 12 && eventSubKind == 16384) {
@@ -3130,20 +3130,20 @@ class MatchController {
                         break;
 
                     case 1:
-                        if (BattleState.focusedEntity != null && ((BattleState.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)) {
-                            if ((BattleState.playerData[10] & 0x2000) != 0) {
+                        if (UnitAi.focusedEntity != null && ((UnitAi.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)) {
+                            if ((UnitAi.playerData[10] & 0x2000) != 0) {
                                 volleyFlag = true;
                                 if (gameMode != 5) {
-                                    BattleState.queueOrder(BattleState.focusedEntity, 5);
+                                    UnitAi.queueOrder(UnitAi.focusedEntity, 5);
                                 }
                             } else {
                                 // Double tap: order 0 with aiMode 1.
                                 shotCount++;
                                 ballOut = true;
-                                BattleState.aiMode = 1;
+                                UnitAi.aiMode = 1;
 
                                 if (gameMode != 5) {
-                                    BattleState.queueOrder(BattleState.focusedEntity, 0);
+                                    UnitAi.queueOrder(UnitAi.focusedEntity, 0);
                                 }
                             }
                         }
@@ -3154,49 +3154,49 @@ class MatchController {
                             subRequested = true;
                             break;
                         }
-                        if ((BattleState.entityFlags[currentTeam][0] & 2) != 2 && boostClear == 0) {
+                        if ((UnitAi.entityFlags[currentTeam][0] & 2) != 2 && boostClear == 0) {
                             break;
                         }
                         if ((gameMode == 3) || (gameMode == 1 && modeIndex == 4)) {
-                            BattleState.setFocus(null);
+                            UnitAi.getMouseCoords(null);
                         }
 
-                        if (BattleState.focusedEntity != null) {
+                        if (UnitAi.focusedEntity != null) {
                             if (eventKind == 2) {
-                                if ((BattleState.playerData[10] & 0x2000) != 0) {
+                                if ((UnitAi.playerData[10] & 0x2000) != 0) {
                                     volleyFlag = true;
-                                    BattleState.queueOrder(BattleState.focusedEntity, 5);
+                                    UnitAi.queueOrder(UnitAi.focusedEntity, 5);
                                     break;
                                 }
                                 int team = currentTeam;
-                                if ((BattleState.entityFlags[currentTeam][0] & 2) == 0) {
+                                if ((UnitAi.entityFlags[currentTeam][0] & 2) == 0) {
                                     team = currentTeam ^ 1;
                                 }
 
                                 if (!isHomeSide(team) && (gameMode == 1 || gameMode == 2)) {
-                                    BattleState.aiMode = 0;
-                                    TeamState.begin(2, 3000, 1,
-                                            BattleState.focusedEntity[28]);
+                                    UnitAi.aiMode = 0;
+                                    LevelTracker.start(2, 3000, 1,
+                                            UnitAi.focusedEntity[28]);
                                     updateHud();
                                     break;
                                 }
                                 tackleFlag = true;
-                                BattleState.queueOrder(BattleState.focusedEntity, 1);
+                                UnitAi.queueOrder(UnitAi.focusedEntity, 1);
                                 break;
                             }
-                            BattleState.setFocus(null);
+                            UnitAi.getMouseCoords(null);
                             break;
                         }
                         if (activePlayer != null) {
                             if (eventKind == 1024 && activePlayer[22] == 12) {
                                 if (eventSubKind == 32768) {
-                                    BattleState.aiMode = 3;
-                                    TeamState.begin(1, 9999999, 2, 0);
+                                    UnitAi.aiMode = 3;
+                                    LevelTracker.start(1, 9999999, 2, 0);
                                     updateHud();
                                 }
                             } else if (eventKind == 2048 && activePlayer[22] == 12) {
-                                BattleState.aiMode = 3;
-                                TeamState.begin(1, 3000, 2, 0);
+                                UnitAi.aiMode = 3;
+                                LevelTracker.start(1, 3000, 2, 0);
                                 updateHud();
                             }
                         }
@@ -3206,15 +3206,15 @@ class MatchController {
                         if (gameMode == 5) {
                             subRequested = false;
                         }
-                        if (TeamState.mode == 1) {
-                            // Releasing during a TeamState run fires order 0 with delayTimer 50.
-                            TeamState.stop();
-                            if ((BattleState.entityFlags[currentTeam][0] & 2) == 2
+                        if (LevelTracker.state == 1) {
+                            // Releasing during a LevelTracker run fires order 0 with delayTimer 50.
+                            LevelTracker.stop();
+                            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2
                                     || boostClear != 0) {
                                 ballOut = true;
                                 delayTimer = 50;
                                 foulCount++;
-                                BattleState.queueOrder(BattleState.focusedEntity, 0);
+                                UnitAi.queueOrder(UnitAi.focusedEntity, 0);
                             }
                         }
                         break;
@@ -3247,7 +3247,7 @@ class MatchController {
         modeIndex = index;
         timeLimit = randomTable[modeIndex];
         aimAngle = aimAngles[modeIndex];
-        BattleState.stopMoving(BattleState.playerData);
+        UnitAi.stopMoving(UnitAi.playerData);
         elapsedMinutes = 0;
         elapsedSeconds = 0;
         elapsedTime = 0;
@@ -3262,13 +3262,13 @@ class MatchController {
         // The current team gets bit 4 and the other bit 1. The bit-1 team's players face 128, a
         // half turn, instead of 0.
         for (int i = 0; i < 2; i++) {
-            BattleState.entityFlags[i][0] &= ~5;
-            BattleState.entityFlags[i][0] |= (short) (((currentTeam == i ? 4 : 0)) //
+            UnitAi.entityFlags[i][0] &= ~5;
+            UnitAi.entityFlags[i][0] |= (short) (((currentTeam == i ? 4 : 0)) //
                     | (currentTeam == i ? 0 : 1));
 
             for (int slot = 0; slot < 11; slot++) {
-                BattleState.entities[i][slot][53] =
-                        (BattleState.entityFlags[i][0] & 1) == 0 ? 0 : 128;
+                UnitAi.entities[i][slot][53] =
+                        (UnitAi.entityFlags[i][0] & 1) == 0 ? 0 : 128;
             }
         }
 
@@ -3279,9 +3279,9 @@ class MatchController {
                     applyEvent(1, 4096, -1, -1);
                 } else {
                     applyEvent(1, 4096, -1, -1);
-                    Counters.setMode(9, 9);
-                    BattleState.applyTeamCommand(0, 1);
-                    BattleState.applyTeamCommand(1, 1);
+                    Counters.setSoftKeys(9, 9);
+                    UnitAi.applyTeamCommand(0, 1);
+                    UnitAi.applyTeamCommand(1, 1);
                     BattleFormations.resetPositions();
                     GameCanvas.keyState = 0;
                 }
@@ -3307,7 +3307,7 @@ class MatchController {
                 for (int i = 0; i < 2; i++) {
                     for (int slot = 0; slot < 11; slot++) {
                         for (int k = 0; k < 6; k++) {
-                            BattleState.entities[i][slot][k] = 0;
+                            UnitAi.entities[i][slot][k] = 0;
                         }
                     }
                 }
@@ -3318,27 +3318,27 @@ class MatchController {
     }
 
     public static void updateHud() {
-        if (TeamState.mode == 1) {
-            // Fills TeamState's target ranges on a 0..100 scale; only during a TeamState run.
+        if (LevelTracker.state == 1) {
+            // Fills LevelTracker's target ranges on a 0..100 scale; only during a LevelTracker run.
             int[] bounds = new int[4];
-            if (TeamState.kind == 1) {
+            if (LevelTracker.loopMode == 1) {
                 int dist;
 
-                if (BattleState.playerData[0] > 8471) {
-                    dist = (BattleState.playerData[0] - 8471) >> 8;
+                if (UnitAi.playerData[0] > 8471) {
+                    dist = (UnitAi.playerData[0] - 8471) >> 8;
                 } else {
-                    dist = (8471 - BattleState.playerData[0]) >> 8;
+                    dist = (8471 - UnitAi.playerData[0]) >> 8;
                 }
 
                 int lat;
                 int latShift;
 
-                if (BattleState.playerData[1] < 16007) {
-                    lat = BattleState.playerData[1];
-                    latShift = BattleState.playerData[1] >> 8;
+                if (UnitAi.playerData[1] < 16007) {
+                    lat = UnitAi.playerData[1];
+                    latShift = UnitAi.playerData[1] >> 8;
                 } else {
-                    lat = 32015 - BattleState.playerData[1];
-                    latShift = (32015 - BattleState.playerData[1]) >> 8;
+                    lat = 32015 - UnitAi.playerData[1];
+                    latShift = (32015 - UnitAi.playerData[1]) >> 8;
                 }
 
                 int ang = MathUtil.atan2Index(dist, latShift);
@@ -3348,7 +3348,7 @@ class MatchController {
 
                 // On the side toward the ball, the zone shrinks by a quarter of the angle to the
                 // goal centre.
-                if (BattleState.playerData[0] > 8471) {
+                if (UnitAi.playerData[0] > 8471) {
                     leftShift = 0;
                     rightShift = ang >> 2;
                 } else {
@@ -3356,13 +3356,13 @@ class MatchController {
                     rightShift = 0;
                 }
 
-                int absX = MathUtil.abs(8471 - BattleState.playerData[0]);
+                int absX = MathUtil.abs(8471 - UnitAi.playerData[0]);
                 // Example with the ball at the goal centre (lat 0, absX 0) and modifier 0: 1000000
                 // / 3500 = 285, × 350 = 99750, / 1000 = 99, >> 1 = 49, × 22 / 100 = 10. The result
                 // is clamped to 4..26.
-                int mid = MathUtil.minValue(MathUtil.max(22
+                int mid = MathUtil.min(MathUtil.max(22
                         * ((1000000 / (MathUtil.isqrt(lat * lat + absX * absX) + 3500) * (100000 / 285) / 1000 >> 1) +
-                        (TeamState.modifier >> 1)) / 100, 4), 26);
+                        (LevelTracker.variant >> 1)) / 100, 4), 26);
                 int spanL = MathUtil.max(mid - leftShift, 0);
                 int spanR = MathUtil.max(mid - rightShift, 0);
 
@@ -3370,46 +3370,46 @@ class MatchController {
                 bounds[1] = 25 + spanL;
                 bounds[2] = 75 - spanR;
                 bounds[3] = 75 + spanR;
-            } else if (TeamState.kind == 2) {
+            } else if (LevelTracker.loopMode == 2) {
                 // Aim x across the goal mouth as 0..100, clamped to 11..89. Example: x 8471 gives
                 // (1024 << 8) / 2048 = 128, and 128 × 100 >> 8 = 50.
-                int centre = MathUtil.minValue(
+                int centre = MathUtil.min(
                         MathUtil.max((ballPosition[0] - 7447 << 8) / 2048 * 100 >> 8, 11), 89);
                 // Width is 35 plus a third of [28] above 50.
                 int width = 35 + MathUtil.max(activePlayer[28] - 50, 0) / 3;
 
                 bounds[0] = centre - width / 2;
                 bounds[1] = centre + width / 2;
-            } else if (TeamState.kind == 0) {
-                if (BattleState.focusedEntity != null) {
-                    int adx = MathUtil.abs(BattleState.focusedEntity[0] - BattleState.playerData[0]);
-                    int ady = MathUtil.abs(BattleState.focusedEntity[1] - BattleState.playerData[1]);
+            } else if (LevelTracker.loopMode == 0) {
+                if (UnitAi.focusedEntity != null) {
+                    int adx = MathUtil.abs(UnitAi.focusedEntity[0] - UnitAi.playerData[0]);
+                    int ady = MathUtil.abs(UnitAi.focusedEntity[1] - UnitAi.playerData[1]);
                     // Shrinks linearly to 0 at 1536 apart, before the modifier; the result is
                     // clamped to 8..75.
-                    int centre = MathUtil.minValue(
+                    int centre = MathUtil.min(
                             MathUtil.max(67 * (100 - MathUtil.isqrt(adx * adx + ady * ady) * 100
-                                    / 1536 + (TeamState.modifier >> 2)) / 100, 8), 75);
+                                    / 1536 + (LevelTracker.variant >> 2)) / 100, 8), 75);
 
                     bounds[0] = 50 - centre / 2;
                     bounds[1] = 50 + centre / 2;
                 }
-            } else if (TeamState.kind == 3) {
-                if (BattleState.focusedEntity != null) {
-                    int adx = MathUtil.abs(BattleState.focusedEntity[0]
-                            - BattleState.entities[BattleState.focusedEntity[25] & 1][
-                            BattleState.focusedEntity[25] >> 1][0]);
-                    int ady = MathUtil.abs(BattleState.focusedEntity[1]
-                            - BattleState.entities[BattleState.focusedEntity[25] & 1][
-                            BattleState.focusedEntity[25] >> 1][1]);
+            } else if (LevelTracker.loopMode == 3) {
+                if (UnitAi.focusedEntity != null) {
+                    int adx = MathUtil.abs(UnitAi.focusedEntity[0]
+                            - UnitAi.entities[UnitAi.focusedEntity[25] & 1][
+                            UnitAi.focusedEntity[25] >> 1][0]);
+                    int ady = MathUtil.abs(UnitAi.focusedEntity[1]
+                            - UnitAi.entities[UnitAi.focusedEntity[25] & 1][
+                            UnitAi.focusedEntity[25] >> 1][1]);
                     // Distance over 12800 as a percentage, reversed for a negative modifier,
                     // clamped to 7..93, with a window of ±14.
                     int centre = MathUtil.isqrt((adx * adx + ady * ady)) * 100 / 12800;
 
-                    if (TeamState.modifier < 0) {
+                    if (LevelTracker.variant < 0) {
                         centre = 100 - centre;
                     }
 
-                    int clamped = MathUtil.minValue(MathUtil.max(centre, 7), 93);
+                    int clamped = MathUtil.min(MathUtil.max(centre, 7), 93);
 
                     int half = 14;
 
@@ -3417,7 +3417,7 @@ class MatchController {
                     bounds[1] = clamped + half;
                 }
             }
-            TeamState.setRanges(bounds);
+            LevelTracker.updateRanges(bounds);
         }
     }
 
@@ -3448,24 +3448,24 @@ class MatchController {
             }
         }
 
-        holderPlayer = BattleState.entities[currentTeam][selectedPlayer];
+        holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
     }
 
     private static void updateShadows() {
         for (int i = 1; i < 11; i++) {
-            if (isInPenaltyArea(BattleState.entities[currentTeam][i]) && BattleState.entities[currentTeam][i] != activePlayer) {
-                int[] other = findNearestPlayer(BattleState.entities[currentTeam][i], currentTeam ^ 1, 0);
+            if (isInPenaltyArea(UnitAi.entities[currentTeam][i]) && UnitAi.entities[currentTeam][i] != activePlayer) {
+                int[] other = findNearestPlayer(UnitAi.entities[currentTeam][i], currentTeam ^ 1, 0);
                 int angle = MathUtil.atan2Index(
-                        BattleState.entities[currentTeam][i][14] - BattleState.playerData[0] >> 8,
-                        BattleState.entities[currentTeam][i][15] - BattleState.playerData[1] >> 8);
+                        UnitAi.entities[currentTeam][i][14] - UnitAi.playerData[0] >> 8,
+                        UnitAi.entities[currentTeam][i][15] - UnitAi.playerData[1] >> 8);
 
-                int ox = BattleState.entities[currentTeam][i][14]
+                int ox = UnitAi.entities[currentTeam][i][14]
                         - ((MathUtil.sinTable[angle & 0xff] >> 8) * 192 >> 8);
 
-                int oy = BattleState.entities[currentTeam][i][15]
+                int oy = UnitAi.entities[currentTeam][i][15]
                         - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 192 >> 8);
 
-                BattleState.applyAction(other, currentTeam ^ 1, ox, oy, 117);
+                UnitAi.applyAction(other, currentTeam ^ 1, ox, oy, 117);
 
             }
         }
@@ -3480,22 +3480,22 @@ class MatchController {
         kickoffCounter = 0;
 
         for (int i = 0; i < 2; i++) {
-            BattleState.entityFlags[i][15] = 0;
+            UnitAi.entityFlags[i][15] = 0;
 
             for (int j = 0; j < 5; j++) {
                 shootingLog[i][j] = false;
             }
         }
 
-        PitchRenderer.setCue(true, 7);
+        PitchRenderer.setCommentary(true, 7);
         setupKickoff();
-        BattleState.setFocus(null);
+        UnitAi.getMouseCoords(null);
 
         for (int i = 0; i < 2; i++) {
-            BattleState.entities[i][0][17] = 128;
+            UnitAi.entities[i][0][17] = 128;
 
             for (int j = 1; j < 11; j++) {
-                BattleState.entities[i][j][17] = 0;
+                UnitAi.entities[i][j][17] = 0;
             }
         }
     }
@@ -3511,15 +3511,15 @@ class MatchController {
             if (goalkeeperIndex[currentTeam] < 1) {
                 goalkeeperIndex[currentTeam] = 10;
             }
-        } while (BattleState.entities[currentTeam][goalkeeperIndex[currentTeam]][43] == 2);
+        } while (UnitAi.entities[currentTeam][goalkeeperIndex[currentTeam]][43] == 2);
 
-        BattleState.applyAction(BattleState.entities[0][0], 0, 0, 0, 0);
-        BattleState.applyAction(BattleState.entities[1][0], 1, 0, 0, 0);
+        UnitAi.applyAction(UnitAi.entities[0][0], 0, 0, 0, 0);
+        UnitAi.applyAction(UnitAi.entities[1][0], 1, 0, 0, 0);
         applyEvent(1024, 8192, 1024, 16384);
         BattleFormations.randomizePositions();
-        BattleFormations.computeTarget(currentTeam ^ 1, BattleState.entities[currentTeam ^ 1][0]);
-        BattleState.applyTeamCommand(0, 5);
-        BattleState.applyTeamCommand(1, 5);
+        BattleFormations.computeTarget(currentTeam ^ 1, UnitAi.entities[currentTeam ^ 1][0]);
+        UnitAi.applyTeamCommand(0, 5);
+        UnitAi.applyTeamCommand(1, 5);
     }
 
     public static void recordShotResult(boolean scored) {
@@ -3529,7 +3529,7 @@ class MatchController {
         restartDelay = 20;
 
         if (scored) {
-            BattleState.entityFlags[kickoffCounter & 1][15]++;
+            UnitAi.entityFlags[kickoffCounter & 1][15]++;
             playMusic(2);
         }
     }
@@ -3539,8 +3539,8 @@ class MatchController {
 
         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
             // Shoot-out modes copy the shoot-out tallies [15] into counters [6].
-            BattleState.entityFlags[0][6] = BattleState.entityFlags[0][15];
-            BattleState.entityFlags[1][6] = BattleState.entityFlags[1][15];
+            UnitAi.entityFlags[0][6] = UnitAi.entityFlags[0][15];
+            UnitAi.entityFlags[1][6] = UnitAi.entityFlags[1][15];
         }
 
         // Ends the shoot-out from 10 kicks on, after an equal number each, if the tallies differ.
@@ -3548,18 +3548,18 @@ class MatchController {
         // counts kicks taken: team 0 has taken (k + 1) / 2 and team 1 k / 2. Example, k 6: 3 each,
         // 2 left each, so 3-0 ends it (3 > 0 + 2).
         if ((kickoffCounter >= 10 && (kickoffCounter & 1) == 0
-                && BattleState.entityFlags[0][15] != BattleState.entityFlags[1][15])
+                && UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15])
                 || (kickoffCounter < 10
-                && (BattleState.entityFlags[0][15] > BattleState.entityFlags[1][15]
-                + (5 - kickoffCounter / 2) || BattleState.entityFlags[1][15] > BattleState.entityFlags[0][15]
+                && (UnitAi.entityFlags[0][15] > UnitAi.entityFlags[1][15]
+                + (5 - kickoffCounter / 2) || UnitAi.entityFlags[1][15] > UnitAi.entityFlags[0][15]
                 + (5 - (kickoffCounter + 1) / 2)))) {
-            PitchRenderer.setCue(true, 8);
+            PitchRenderer.setCommentary(true, 8);
             applyEvent(1073741824, -1, -1, -1);
         } else {
-            BattleState.playerData[0] = 8471;
-            BattleState.playerData[1] = 29207;
-            BattleState.playerData[10] = 0;
-            BattleState.stopMoving(BattleState.playerData);
+            UnitAi.playerData[0] = 8471;
+            UnitAi.playerData[1] = 29207;
+            UnitAi.playerData[10] = 0;
+            UnitAi.stopMoving(UnitAi.playerData);
             setupKickoff();
         }
     }
@@ -3584,56 +3584,56 @@ class MatchController {
         // Returns -1 when neither team has bit 2. Most callers index arrays with the result or its
         // ^ 1, so they need a human team.
         int team = -1;
-        if ((BattleState.entityFlags[0][0] & 2) == 2) {
+        if ((UnitAi.entityFlags[0][0] & 2) == 2) {
             team = 0;
-        } else if ((BattleState.entityFlags[1][0] & 2) == 2) {
+        } else if ((UnitAi.entityFlags[1][0] & 2) == 2) {
             team = 1;
         }
         return team;
     }
 
     public static void updateDefenderAI() {
-        if ((BattleState.playerData[10] & 0x80) != 0 && (BattleState.entityFlags[currentTeam][0] & 2) == 2 && BattleState.focusedEntity != null && BattleState.focusedEntity[35] >= 50) {
+        if ((UnitAi.playerData[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2 && UnitAi.focusedEntity != null && UnitAi.focusedEntity[35] >= 50) {
             // range falls from 5 at [35] 50 to 1 at 90..99. A 1-in-range chance sets state 1 for
             // 9999 ticks, else state 2 for 24. At 100 and above range is 0 and state 2 is always
             // taken.
-            int range = 5 - ((BattleState.focusedEntity[35] - 50) / 10);
+            int range = 5 - ((UnitAi.focusedEntity[35] - 50) / 10);
             if (range > 0 && MathUtil.abs(MathUtil.nextRandom() % range) == 0) {
-                BattleState.targetIndex = 1;
-                BattleState.pendingCount = 9999;
+                UnitAi.targetIndex = 1;
+                UnitAi.pendingCount = 9999;
             } else {
-                BattleState.targetIndex = 2;
-                BattleState.pendingCount = 24;
+                UnitAi.targetIndex = 2;
+                UnitAi.pendingCount = 24;
             }
         }
     }
 
     private static void tickTackle() {
-        if (eventKind == 2 && BattleState.targetIndex != 0 && (BattleState.playerData[10] & 0x80) != 0 && (BattleState.entityFlags[currentTeam][0] & 2) == 2) {
+        if (eventKind == 2 && UnitAi.targetIndex != 0 && (UnitAi.playerData[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
             // Post-decrement: a count of 24 switches on the 25th tick. State 1 falls to 2 with 24
             // more ticks, and 2 falls to 0. A tick outside these conditions resets to 0.
-            if (BattleState.pendingCount-- <= 0) {
-                switch (BattleState.targetIndex) {
+            if (UnitAi.pendingCount-- <= 0) {
+                switch (UnitAi.targetIndex) {
                     case 1:
-                        BattleState.targetIndex = 2;
-                        BattleState.pendingCount = 24;
+                        UnitAi.targetIndex = 2;
+                        UnitAi.pendingCount = 24;
                         assistPlayer = null;
                         break;
                     case 2:
-                        BattleState.targetIndex = 0;
+                        UnitAi.targetIndex = 0;
                         break;
                     default:
                         break;
                 }
             }
         } else {
-            BattleState.targetIndex = 0;
+            UnitAi.targetIndex = 0;
         }
     }
 
     private static void updateCrowd(int stage) {
         int inc;
-        // Odd stages add 1250 and even stages 312, each capped at 5000; crowdLevels needs 256
+        // Odd stages add 1250 and even stages 312, each capped at 5000; costs needs 256
         // entries.
         if ((stage & 1) == 1) {
             inc = 1250;
@@ -3642,8 +3642,8 @@ class MatchController {
         }
 
         for (int i = 0; i < 256; i++) {
-            Counters.crowdLevels[i] += inc;
-            Counters.crowdLevels[i] = MathUtil.minValue(Counters.crowdLevels[i], 5000);
+            Counters.costs[i] += inc;
+            Counters.costs[i] = MathUtil.min(Counters.costs[i], 5000);
         }
     }
 
@@ -3709,13 +3709,13 @@ class MatchController {
                             }
                             break;
                         case 8:
-                            if (ballOut && BattleState.aiMode == 2) {
+                            if (ballOut && UnitAi.aiMode == 2) {
                                 hit = 1;
                                 result = 4;
                             }
                             break;
                         case 9:
-                            if (ballOut && BattleState.aiMode == 0) {
+                            if (ballOut && UnitAi.aiMode == 0) {
                                 hit = 1;
                                 result = 2;
                             }
@@ -3727,7 +3727,7 @@ class MatchController {
                             }
                             break;
                         case 12:
-                            if (ballOut && BattleState.aiMode == 1) {
+                            if (ballOut && UnitAi.aiMode == 1) {
                                 hit = 1;
                                 result = 3;
                             }
@@ -3751,7 +3751,7 @@ class MatchController {
         // Exactly one bit is set, first match wins: 8 for the goal mouth at the y 32015 end, 2 for
         // isBallInPlay, 4 outside team 0's home half, else 1.
         eventMask = 0;
-        if (isInGoalMouth(BattleState.playerData, 1)) {
+        if (isInGoalMouth(UnitAi.playerData, 1)) {
             eventMask |= 8;
         } else if (isBallInPlay()) {
             eventMask |= 2;
@@ -3850,13 +3850,13 @@ class MatchController {
         }
 
         for (int slot = 1; slot < 11; slot++) {
-            commandTable[slot * 4 + 0] = findDirectionalNeighbor(0, BattleState.entities[currentTeam][slot], target);
-            commandTable[slot * 4 + 1] = findDirectionalNeighbor(1, BattleState.entities[currentTeam][slot], target);
-            commandTable[slot * 4 + 2] = findDirectionalNeighbor(2, BattleState.entities[currentTeam][slot], target);
-            commandTable[slot * 4 + 3] = findDirectionalNeighbor(3, BattleState.entities[currentTeam][slot], target);
+            commandTable[slot * 4 + 0] = findDirectionalNeighbor(0, UnitAi.entities[currentTeam][slot], target);
+            commandTable[slot * 4 + 1] = findDirectionalNeighbor(1, UnitAi.entities[currentTeam][slot], target);
+            commandTable[slot * 4 + 2] = findDirectionalNeighbor(2, UnitAi.entities[currentTeam][slot], target);
+            commandTable[slot * 4 + 3] = findDirectionalNeighbor(3, UnitAi.entities[currentTeam][slot], target);
         }
 
-        int[] nearest = findNearestExcluding(BattleState.playerData, currentTeam, 0, target);
+        int[] nearest = findNearestExcluding(UnitAi.playerData, currentTeam, 0, target);
         selectedPlayer = nearest[13];
         holderPlayer = nearest;
     }
@@ -3869,7 +3869,7 @@ class MatchController {
         int bestScore = 1073741824;
         byte best = -1;
         for (int slot = 1; slot < 11; slot++) {
-            int[] cand = BattleState.entities[currentTeam][slot];
+            int[] cand = UnitAi.entities[currentTeam][slot];
             if (cand == from || cand == excluded || cand[43] == 2) {
                 continue;
             }
@@ -3914,9 +3914,9 @@ class MatchController {
     }
 
     private static void resetHud() {
-        BattleState.resetBoards();
+        UnitAi.resetBoards();
         for (int i = 0; i < 18; i++) {
-            Counters.records[Counters.ownRecordIndex][i * 3 + 2][0] &= ~0x70;
+            Counters.table[Counters.tableIdx][i * 3 + 2][0] &= ~0x70;
         }
     }
 
@@ -3925,25 +3925,25 @@ class MatchController {
         // range * range must fit an int.
         for (int slot = 1; slot < 11; slot++) {
             if (commandTable[slot * 4 + 0] != -1) {
-                int[] p = BattleState.entities[currentTeam][commandTable[slot * 4 + 0]];
+                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 0]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
                     commandTable[slot * 4 + 0] = -1;
                 }
             }
             if (commandTable[slot * 4 + 1] != -1) {
-                int[] p = BattleState.entities[currentTeam][commandTable[slot * 4 + 1]];
+                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 1]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
                     commandTable[slot * 4 + 1] = -1;
                 }
             }
             if (commandTable[slot * 4 + 3] != -1) {
-                int[] p = BattleState.entities[currentTeam][commandTable[slot * 4 + 3]];
+                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 3]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
                     commandTable[slot * 4 + 3] = -1;
                 }
             }
             if (commandTable[slot * 4 + 2] != -1) {
-                int[] p = BattleState.entities[currentTeam][commandTable[slot * 4 + 2]];
+                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 2]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
                     commandTable[slot * 4 + 2] = -1;
                 }

@@ -8,7 +8,7 @@ public class SoundPlayer {
     * percent. With a maximum of 80, setVolume(33) stores 26, and getVolume() then returns 32
     * because of integer truncation.
     */
-   private static int maxVolume = DeviceInfo.getMaxVolume();
+   private static int maxVolume = GameConstants.getMaxVolume();
    /**
     * getInstance() always returns this one shared player.
     */

@@ -45,7 +45,7 @@ public class TutorialScript {
     // Load and initialize tutorial script for a specific level
     private static void loadScript(int levelIndex) {
         PitchRenderer.matchState = 5;
-        GameState.modeIndex = 0;
+        MatchController.modeIndex = 0;
 
         // Load script data from resource if not already loaded
         if (script == null) {
@@ -84,7 +84,7 @@ public class TutorialScript {
                 attempts = 0;
                 loadScript(level);
                 state = 1; // Move to intro display state
-                TeamState.meterState = 0;
+                LevelTracker.state = 0;
                 timer = 30; // Initialize intro display timer
 
                 // Format level number into HUD display (handles both single and double digit levels)
@@ -98,7 +98,7 @@ public class TutorialScript {
                     Counters.numberText.setCharAt(0, (char) ((level + 1) / 10 + 48)); // Tens digit
                     Counters.numberText.setCharAt(1, (char) ((level + 1) % 10 + 48)); // Ones digit
                 }
-                Counters.labels[0][0] = Counters.numberText.toLabel(); // Update HUD level display
+                Counters.texts[0][0] = Counters.numberText.toText(); // Update HUD level display
                 break;
 
             case 1: // Display intro message for a fixed duration
@@ -123,7 +123,7 @@ public class TutorialScript {
                 
             case 3: // Render and execute script
                 busy = false;
-                GameState.eventKind = 2;
+                MatchController.eventKind = 2;
 
                 // Process the next script instruction
                 runScript();
@@ -135,14 +135,14 @@ public class TutorialScript {
                     if (selectedItem >= 0 && level == 0) {
                         // The low four keyState bits are the direction bits that
                         // GameCanvas.mapKeys produces.
-                        GameState.updatePlayerAim(BattleState.entities[mapLayer][selectedItem],
+                        MatchController.updatePlayerAim(UnitAi.entities[mapLayer][selectedItem],
                                                   GameCanvas.keyState & 0xf);
                     }
 
                     // Update all entities and ball state each frame
-                    BattleState.updateEntities();
-                    GameState.updateBall();
-                    GameState.resolveCollisions();
+                    UnitAi.updateEntities();
+                    MatchController.updateBall();
+                    MatchController.resolveCollisions();
                 }
                 break;
 
@@ -178,7 +178,7 @@ public class TutorialScript {
             return;
         } else {
             // Initialize HUD state label
-            Counters.labels[0][17] = new TextLabel("0");
+            Counters.texts[0][17] = new TextLabel("0");
         }
 
         // Main script instruction loop
@@ -200,14 +200,14 @@ public class TutorialScript {
                     opArg4 = script[scriptPos++]; // Shift amount
                     // The shift widens a byte-sized value. For example, value 3 with shift 8
                     // stores 768.
-                    BattleState.entities[mapLayer][opArg1][opArg2] = opArg3 << opArg4; // Apply value
+                    UnitAi.entities[mapLayer][opArg1][opArg2] = opArg3 << opArg4; // Apply value
                     break;
 
                 case 2: // Update current play state data field
                     opArg1 = script[scriptPos++]; // State field index
                     opArg2 = script[scriptPos++]; // Value
                     opArg3 = script[scriptPos++]; // Shift amount
-                    BattleState.playerData[opArg1] = opArg2 << opArg3; // Apply to play state
+                    UnitAi.playerData[opArg1] = opArg2 << opArg3; // Apply to play state
                     break;
 
                 case 0: // Reset all game state
@@ -217,39 +217,39 @@ public class TutorialScript {
                         for (int mn = 0; mn < 11; ++mn) {
                             for (int md = 0; md < 55; ++md) {
                                 if (md != 12 && md != 11 && md != 6 && md != 13) {
-                                    BattleState.entities[mc][mn][md] = 0;
+                                    UnitAi.entities[mc][mn][md] = 0;
                                 }
                             }
-                            BattleState.entities[mc][mn][13] = mn; // Reinitialize player IDs
+                            UnitAi.entities[mc][mn][13] = mn; // Reinitialize player IDs
                         }
                     }
 
                     // playerData entries 11 and 12 keep their values; the other 16 are cleared.
                     for (int td = 0; td < 18; ++td) {
                         if (td != 12 && td != 11) {
-                            BattleState.playerData[td] = 0; // Reset current play state
+                            UnitAi.playerData[td] = 0; // Reset current play state
                         }
                     }
 
-                    // Clears every GameState flag, so no condition left over from before the reset
+                    // Clears every MatchController flag, so no condition left over from before the reset
                     // can satisfy a later wait.
                     resetFlags();
-                    BattleState.focusedEntity = null;
-                    GameState.holderPlayer = null;
-                    GameState.secondPlayer = null;
-                    TeamState.meterState = 3;
+                    UnitAi.focusedEntity = null;
+                    MatchController.holderPlayer = null;
+                    MatchController.secondPlayer = null;
+                    LevelTracker.state = 3;
                     // The -1 stops update from steering any entity until opcode 13 names one.
                     selectedItem = -1;
-                    GameState.currentTeam = 0;
+                    MatchController.currentTeam = 0;
                     break;
 
                 case 11: // Set player references for tracking
                     opArg1 = script[scriptPos++]; // Player ID
                     opArg2 = script[scriptPos++]; // Reference type (0=holder, 1=second)
                     if (opArg2 == 0) {
-                        GameState.holderPlayer = BattleState.entities[mapLayer][opArg1];
+                        MatchController.holderPlayer = UnitAi.entities[mapLayer][opArg1];
                     } else if (opArg2 == 1) {
-                        GameState.secondPlayer = BattleState.entities[mapLayer][opArg1];
+                        MatchController.secondPlayer = UnitAi.entities[mapLayer][opArg1];
                     }
                     break;
 
@@ -259,34 +259,34 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++] & 0xff; // Player ID
                     opArg2 = script[scriptPos++] & 0xff; // Action type
                     // Set as focused player if on home team
-                    if (mapLayer == 0 && BattleState.focusedEntity == null) {
+                    if (mapLayer == 0 && UnitAi.focusedEntity == null) {
                         // Focus is taken only by the first layer-0 entity after opcode 0 clears
                         // focusedEntity. Later ones keep the existing focus.
-                        BattleState.entityFlags[mapLayer][0] = 2;
-                        BattleState.focusedEntity = BattleState.entities[mapLayer][opArg1]; // Set focused player
+                        UnitAi.entityFlags[mapLayer][0] = 2;
+                        UnitAi.focusedEntity = UnitAi.entities[mapLayer][opArg1]; // Set focused player
                     }
                     // Apply action to player
-                    BattleState.applyAction(BattleState.entities[mapLayer][opArg1], mapLayer, 0, 0, opArg2);
+                    UnitAi.applyAction(UnitAi.entities[mapLayer][opArg1], mapLayer, 0, 0, opArg2);
                     break;
 
                 case 5: // Start a turn for a player
                     opArg1 = script[scriptPos++];
                     // Set as focused player if on home team
-                    if (mapLayer == 0 && BattleState.focusedEntity == null) {
-                        BattleState.entityFlags[mapLayer][0] = 2;
-                        BattleState.focusedEntity = BattleState.entities[mapLayer][opArg1]; // Set focused player
+                    if (mapLayer == 0 && UnitAi.focusedEntity == null) {
+                        UnitAi.entityFlags[mapLayer][0] = 2;
+                        UnitAi.focusedEntity = UnitAi.entities[mapLayer][opArg1]; // Set focused player
                     }
-                    BattleState.beginTurn(BattleState.entities[mapLayer][opArg1], BattleState.entityFlags[mapLayer], mapLayer);
+                    UnitAi.beginTurn(UnitAi.entities[mapLayer][opArg1], UnitAi.entityFlags[mapLayer], mapLayer);
                     break;
 
                 case 10: // Apply action 91 to player
                     opArg1 = script[scriptPos++];
-                    BattleState.applyAction(BattleState.entities[mapLayer][opArg1], mapLayer, 0, 0, 91);
+                    UnitAi.applyAction(UnitAi.entities[mapLayer][opArg1], mapLayer, 0, 0, 91);
                     break;
 
                 case 12: // Apply action 85 to player
                     opArg1 = script[scriptPos++];
-                    BattleState.applyAction(BattleState.entities[mapLayer][opArg1], mapLayer, 0, 0, 85);
+                    UnitAi.applyAction(UnitAi.entities[mapLayer][opArg1], mapLayer, 0, 0, 85);
                     break;
 
                 case 13: // Set selected player for input binding
@@ -388,47 +388,47 @@ public class TutorialScript {
                         resetFlags();
                         conditionMet = true;
                     }
-                    if (opArg1 == 14 && GameState.wideFlag) {
+                    if (opArg1 == 14 && MatchController.wideFlag) {
                         resetFlags();
-                        GameState.headerFlag = true;
+                        MatchController.headerFlag = true;
                         conditionMet = true;
                     }
-                    if (opArg1 == 6 && GameState.tackleLock) {
+                    if (opArg1 == 6 && MatchController.tackleLock) {
                         resetFlags();
-                        GameState.tackleLock = true;
+                        MatchController.tackleLock = true;
                         conditionMet = true;
                     }
-                    if (opArg1 == 11 && GameState.setPieceFlag) {
+                    if (opArg1 == 11 && MatchController.setPieceFlag) {
                         resetFlags();
                         conditionMet = true;
                     }
-                    if (opArg1 == 12 && GameState.restartFlag) {
+                    if (opArg1 == 12 && MatchController.restartFlag) {
                         resetFlags();
                         conditionMet = true;
                     }
                     if (opArg1 == 0) {
-                        if (GameState.hasBallHome) {
+                        if (MatchController.hasBallHome) {
                             resetFlags();
                             conditionMet = true;
-                            GameState.hasBallHome = true;
+                            MatchController.hasBallHome = true;
                         }
-                    } else if (opArg1 == 9 && GameState.hasBallHome) {
+                    } else if (opArg1 == 9 && MatchController.hasBallHome) {
                         resetFlags();
                         conditionMet = true;
                     }
                     if (opArg1 == 2 || opArg1 == 3) {
-                        if (GameState.ballOut) {
+                        if (MatchController.ballOut) {
                             resetFlags();
                             // Argument 3 differs from 2 only by also setting restartVariant.
                             nextStage = 8;
                             if (opArg1 == 3) {
-                                GameState.restartVariant = true;
+                                MatchController.restartVariant = true;
                             }
                             conditionMet = true;
                         }
                     }
                     if (opArg1 == 13) {
-                        if (GameState.ballOut && BattleState.aiMode == 1) {
+                        if (MatchController.ballOut && UnitAi.aiMode == 1) {
                             // Opcode 21 checks nextStage 10 together with level 14 to show the
                             // completion message instead of ending directly.
                             nextStage = 10;
@@ -436,7 +436,7 @@ public class TutorialScript {
                             conditionMet = true;
                         }
                     }
-                    if (opArg1 == 4 && GameState.foulFlag) {
+                    if (opArg1 == 4 && MatchController.foulFlag) {
                         resetFlags();
                         conditionMet = true;
                     }
@@ -462,17 +462,17 @@ public class TutorialScript {
                     opArg2 = script[scriptPos++];
                     // Packs the layer in bit 0 and the slot above it. For example, 7 means layer
                     // 1, slot 3.
-                    int player = BattleState.playerData[14];
+                    int player = UnitAi.playerData[14];
                     // Field 25 uses the same packing: the argument shifted left, with the current
                     // layer in bit 0.
-                    BattleState.entities[player & 1][player >> 1][25] = opArg1 << 1 | mapLayer;
+                    UnitAi.entities[player & 1][player >> 1][25] = opArg1 << 1 | mapLayer;
                     // Argument 3 leaves the entity's stored x and y unchanged.
                     if (opArg2 != 3) {
-                        BattleState.entities[player & 1][player >> 1][0] = BattleState.playerData[0]; // Store x
-                        BattleState.entities[player & 1][player >> 1][1] = BattleState.playerData[1]; // Store y
+                        UnitAi.entities[player & 1][player >> 1][0] = UnitAi.playerData[0]; // Store x
+                        UnitAi.entities[player & 1][player >> 1][1] = UnitAi.playerData[1]; // Store y
                     }
-                    GameState.ballOut = true;
-                    GameState.delayTimer = 50;
+                    MatchController.ballOut = true;
+                    MatchController.delayTimer = 50;
                     break;
 
                 case 6: // Claim the ball, or give the current player an order and start a kick
@@ -481,23 +481,23 @@ public class TutorialScript {
 
                     if (opArg2 == 9) {
                         // Argument 9 ignores the first argument and changes no entity field.
-                        GameState.claimLooseBall();
+                        MatchController.claimLooseBall();
                     } else {
-                        int event = BattleState.playerData[14];
-                        BattleState.entities[event & 1][event >> 1][25] = (opArg1 << 1) | mapLayer;
-                        BattleState.entities[event & 1][event >> 1][0] = BattleState.playerData[0];
-                        BattleState.entities[event & 1][event >> 1][1] = BattleState.playerData[1];
+                        int event = UnitAi.playerData[14];
+                        UnitAi.entities[event & 1][event >> 1][25] = (opArg1 << 1) | mapLayer;
+                        UnitAi.entities[event & 1][event >> 1][0] = UnitAi.playerData[0];
+                        UnitAi.entities[event & 1][event >> 1][1] = UnitAi.playerData[1];
 
                         // Dispatch based on kick type
                         if (opArg2 == 0) {
                             // Maps argument 0 to kick 1, 1 to kick 2 and 14 to kick 3 plus an
                             // order. Other values set only the order and position.
-                            GameState.beginKick(1);
+                            MatchController.beginKick(1);
                         } else if (opArg2 == 1) {
-                            GameState.beginKick(2);
+                            MatchController.beginKick(2);
                         } else if (opArg2 == 14) {
-                            GameState.beginKick(3);
-                            BattleState.queueOrder(BattleState.focusedEntity, 3);
+                            MatchController.beginKick(3);
+                            UnitAi.queueOrder(UnitAi.focusedEntity, 3);
                         } 
                     }
                     break;
@@ -524,38 +524,38 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++];
 
                     // Start the meter when requested and not already running
-                    if (opArg1 == 7 && GameState.subRequest && TeamState.meterState != 1) {
+                    if (opArg1 == 7 && MatchController.subRequest && LevelTracker.state != 1) {
                         // Checking meterState != 1 keeps a running meter from being restarted on
                         // every poll.
-                        TeamState.startMeter(1, 5000, 0, 100);
+                        LevelTracker.start(1, 5000, 0, 100);
                     }
-                    if (opArg1 == 8 && GameState.subRequested && TeamState.meterState != 1) {
-                        TeamState.startMeter(2, 5000, 1, 50);
+                    if (opArg1 == 8 && MatchController.subRequested && LevelTracker.state != 1) {
+                        LevelTracker.start(2, 5000, 1, 50);
                     }
 
                     if (opArg1 == 1 || opArg1 == 10) {
-                        if (GameState.subRequest && TeamState.meterState != 1) {
-                            TeamState.startMeter(1, 5000, 3, 50);
+                        if (MatchController.subRequest && LevelTracker.state != 1) {
+                            LevelTracker.start(1, 5000, 3, 50);
                         }
                     }
 
-                    if (TeamState.meterState == 1) {
-                        GameState.updateHud(); // Update HUD display
-                    } else if (TeamState.meterState == 0) {
+                    if (LevelTracker.state == 1) {
+                        MatchController.updateHud(); // Update HUD display
+                    } else if (LevelTracker.state == 0) {
                         // Only result 2 satisfies the wait. Result 1 is logged and the wait goes
                         // on.
-                        if (TeamState.getMeterResult() == 2) {
-                            DebugLog.print("In the green section!");
+                        if (LevelTracker.getStatus() == 2) {
+                            PlatformHelper.log("In the green section!", 1);
                             nextStage = 9;
                             resetFlags();
                             conditionMet = true;
 
                             if (opArg1 == 10) {
                                 // Argument 10 also requests a kick after a successful meter.
-                                GameState.kickRequested = true;
+                                MatchController.kickRequested = true;
                             }
-                        } else if (TeamState.getMeterResult() == 1) {
-                            DebugLog.print("Missed the Green sections!");
+                        } else if (LevelTracker.getStatus() == 1) {
+                            PlatformHelper.log("Missed the Green sections!", 1);
                         }
                     }
 
@@ -587,23 +587,23 @@ public class TutorialScript {
     private static void resetFlags() {
         // headerFlag is cleared twice. The list order has no effect because every assignment is
         // false.
-        GameState.shotPending = false;
-        GameState.tackleLock = false;
-        GameState.hasBallHome = false;
-        GameState.hasBallAway = false;
-        GameState.foulFlag = false;
-        GameState.headerFlag = false;
-        GameState.tackleFlag = false;
-        GameState.ballClaimed = false;
-        GameState.ballOut = false;
-        GameState.subRequested = false;
-        GameState.kickRequested = false;
-        GameState.setPieceFlag = false;
-        GameState.restartFlag = false;
-        GameState.subRequest = false;
-        GameState.goalFlag = false;
-        GameState.headerFlag = false;
-        GameState.passPending = false;
-        GameState.wideFlag = false;
+        MatchController.shotPending = false;
+        MatchController.tackleLock = false;
+        MatchController.hasBallHome = false;
+        MatchController.hasBallAway = false;
+        MatchController.foulFlag = false;
+        MatchController.headerFlag = false;
+        MatchController.tackleFlag = false;
+        MatchController.ballClaimed = false;
+        MatchController.ballOut = false;
+        MatchController.subRequested = false;
+        MatchController.kickRequested = false;
+        MatchController.setPieceFlag = false;
+        MatchController.restartFlag = false;
+        MatchController.subRequest = false;
+        MatchController.goalFlag = false;
+        MatchController.headerFlag = false;
+        MatchController.passPending = false;
+        MatchController.wideFlag = false;
     }
 }

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * An image the game draws and draws into. ImageHolder puts it over an lcdui Image.
+ */
+public interface Image2 {
+   void setImage(Object value);
+
+   GraphicsSurface createGraphics();
+
+   int getWidth();
+
+   int getHeight();
+}

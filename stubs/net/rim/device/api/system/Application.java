@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the BlackBerry device API (net.rim.device.api), which is not served by any
+ * registry: only the members this game calls, enough for it to run under MicroEmulator.
+ */
+package net.rim.device.api.system;
+
+/**
+ * The running application. It is in the foreground until requestBackground sends it away, and
+ * comes back when its screen is shown again (requestForeground).
+ */
+public class Application {
+    private static Application instance;
+    private boolean foreground = true;
+    private boolean keyUpEvents;
+    private KeyListener keyListener;
+    private TrackwheelListener trackwheelListener;
+    private SystemListener systemListener;
+    private GlobalEventListener globalEventListener;
+
+    public static Application getApplication() {
+        if (instance == null) {
+            instance = new net.rim.device.api.ui.UiApplication();
+        }
+        return instance;
+    }
+
+    public void addKeyListener(KeyListener listener) {
+        keyListener = listener;
+    }
+
+    public void enableKeyUpEvents(boolean enable) {
+        keyUpEvents = enable;
+    }
+
+    public void addTrackwheelListener(TrackwheelListener listener) {
+        trackwheelListener = listener;
+    }
+
+    public void addSystemListener(SystemListener listener) {
+        systemListener = listener;
+    }
+
+    public void addGlobalEventListener(GlobalEventListener listener) {
+        globalEventListener = listener;
+    }
+
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    public void requestBackground() {
+        foreground = false;
+    }
+
+    public void requestForeground() {
+        foreground = true;
+    }
+}
