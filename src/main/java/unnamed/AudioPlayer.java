@@ -7,11 +7,12 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public final class AudioPlayer extends BasePlayer {
+public final class AudioPlayer extends SoundPlayer {
+	private boolean wavSupported;
 
 	/**
 	 * Probes the supported content types once; wavSupported decides which WAV content type string
-	 * createPlayer passes to the Manager.
+	 * createSound passes to the Manager.
 	 */
 	AudioPlayer() {
 		String[] cts = Manager.getSupportedContentTypes(null);
@@ -26,12 +27,12 @@ public final class AudioPlayer extends BasePlayer {
 	public final void setVolume(int vol) {
 		super.setVolume(vol);
 		
-		// A currentId of -1 means nothing is playing, so only the level stored by the base class
+		// A soundId of -1 means nothing is playing, so only the level stored by the base class
 		// changes.
-		if (currentId == -1) {
+		if (soundId == -1) {
 			return;
 		}
-		Player backgroundSound = (Player) getPlayer(currentId);
+		Player backgroundSound = (Player) getCurrentSound(soundId);
 		if (backgroundSound == null) {
 			return;
 		}
@@ -39,7 +40,7 @@ public final class AudioPlayer extends BasePlayer {
 		volumeControl.setLevel(volume);
 	}
 	
-	protected final Object createPlayer(byte[] data) {
+	protected final Object createSound(byte[] data) {
 		
 		String contentType = null;
 
@@ -77,20 +78,20 @@ public final class AudioPlayer extends BasePlayer {
 		return p;
 	}
 	
-	public final void prefetch(int id) {
-		super.prefetch(id);
+	public final void loadSound(int id) {
+		super.loadSound(id);
 		
 		try {
-			((Player) getPlayer(id)).realize();
+			((Player) getCurrentSound(id)).realize();
 		} catch (Exception e) {
 		}
 	}
 	
-	protected final void startPlayback(int id) {
+	protected final void onPlayStart(int id) {
 		
 			Object o;
 			
-			if ((o = getPlayer(id)) == null) {
+			if ((o = getCurrentSound(id)) == null) {
 				return;
 			}
 				// Loop count and rewind come before start so a replay begins from the start; if
@@ -106,26 +107,26 @@ public final class AudioPlayer extends BasePlayer {
 					
 					VolumeControl volumeControl = (VolumeControl) ((Player) o).getControl("VolumeControl");
 					volumeControl.setLevel(getVolume());
-					// currentId changes only if start and the volume call complete without an
+					// soundId changes only if start and the volume call complete without an
 					// exception.
-					currentId = id;
+					soundId = id;
 				} catch (Exception e) {
 				}
 	}
 
-	protected final void stopPlayback(int id) {
+	protected final void releaseSound(int id) {
 		
-		if (currentId == -1) {
+		if (soundId == -1) {
 			return;
 		}
 		
-		Player backgroundSound = (Player) getPlayer(id);
+		Player backgroundSound = (Player) getCurrentSound(id);
 		if (backgroundSound == null) {
 			return;
 		}
 		try {
 			// A started player is stopped first, and a prefetched one then releases its resources;
-			// if either call throws, currentId keeps its value.
+			// if either call throws, soundId keeps its value.
 			if (backgroundSound.getState() == Player.STARTED)
 				backgroundSound.stop();
 			
@@ -136,18 +137,18 @@ public final class AudioPlayer extends BasePlayer {
 			return;
 		}
 		
-		currentId = -1;
+		soundId = -1;
 	}
 	
 	public final void vibrate2(int ms) {
-		Display.getDisplay(MidletHolder.midlet).vibrate(ms);
+		Display.getDisplay(PlatformHelper.midlet).vibrate(ms);
 		
 	}
-	protected final boolean isPlaying() {
-		if (currentId == -1) {
+	protected final boolean isPlayBlocked() {
+		if (soundId == -1) {
 			return false;
 		}
-		if (((Player) getPlayer(currentId)).getState() == Player.STARTED)
+		if (((Player) getCurrentSound(soundId)).getState() == Player.STARTED)
 			return true;
 
 		return false;

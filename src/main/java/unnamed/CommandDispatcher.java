@@ -28,7 +28,7 @@ public class CommandDispatcher {
                     }
                     case 7:
                         Counters.textBuf.setLength(0);
-                        Counters.textBuf.appendStr(Counters.getVersion()[0] + "." + Counters.getVersion()[1] + "." + Counters.getVersion()[2]);
+                        Counters.textBuf.append(Counters.getVersion()[0] + "." + Counters.getVersion()[1] + "." + Counters.getVersion()[2]);
                         Counters.texts[0][0] = Counters.textBuf.toText();
                         break;
                     case 8:
@@ -60,9 +60,9 @@ public class CommandDispatcher {
                     case 16: {
                         // The second entry of the pair goes to texts[0][0] and the first entry to
                         // texts[0][1]. Names come from every third row.
-                        char[] teamName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.cellPos * 2 + 1] * 3 + 0];
+                        char[] teamName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.subIndex * 2 + 1] * 3 + 0];
                         Counters.texts[0][0] = Counters.toStr(teamName, 0, -1);
-                        teamName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.cellPos * 2 + 0] * 3 + 0];
+                        teamName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.subIndex * 2 + 0] * 3 + 0];
                         Counters.texts[0][1] = Counters.toStr(teamName, 0, -1);
                         break;
                     }
@@ -82,19 +82,19 @@ public class CommandDispatcher {
                             // The & 255 keeps the value in 0..255, so % 4 yields 0..3. For
                             // example, 201 gives 1.
                             Counters.regs[2] = MathUtil.abs(MathUtil.nextRandom() & 255) % streamId;
-                            int n = Counters.lookupIndex(Counters.regs[2] * 2 + 1);
-                            byte maxVal = Counters.getCaps()[n];
+                            int n = Counters.resolveAddress(Counters.regs[2] * 2 + 1);
+                            byte maxVal = Counters.getData()[n];
                             // The cap comes from a byte table. A zero cap would throw
                             // ArithmeticException, and the result is in 0..cap-1.
                             Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % (int)maxVal;
                         } else {
                             Counters.regs[0] = MathUtil.abs(MathUtil.nextRandom() & 255) % streamId;
-                            int n = Counters.lookupIndex(Counters.regs[0] * 2 + 1);
-                            byte maxVal = Counters.getCaps()[n];
+                            int n = Counters.resolveAddress(Counters.regs[0] * 2 + 1);
+                            byte maxVal = Counters.getData()[n];
                             Counters.regs[1] = MathUtil.abs(MathUtil.nextRandom() & 255) % (int)maxVal;
                             Counters.regs[2] = MathUtil.abs(MathUtil.nextRandom() & 255) % streamId;
-                            n = Counters.lookupIndex(Counters.regs[2] * 2 + 1);
-                            maxVal = Counters.getCaps()[n];
+                            n = Counters.resolveAddress(Counters.regs[2] * 2 + 1);
+                            maxVal = Counters.getData()[n];
                             Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % (int)maxVal;
                         }
 
@@ -112,7 +112,7 @@ public class CommandDispatcher {
                         Counters.vars[200] = Counters.vars[192];
                         Counters.vars[184] = 1;
 
-                        Counters.fillMap(Counters.tileA, 31, false);
+                        Counters.fillMap(Counters.playerStats, 31, false);
                         Counters.fillMap(Counters.tileB, 32, false);
                         // costs starts as a copy of the first 256 entries of tileB. Both arrays
                         // need at least 256 entries.
@@ -129,13 +129,13 @@ public class CommandDispatcher {
                                 // Mask 504 covers bits 3 to 8. Only the first 11 slots are
                                 // checked, and a unit with any of those bits set is swapped out of
                                 // its slot.
-                                if ((Counters.tileA[Counters.order[i]] & 504) > 0) {
+                                if ((Counters.playerStats[Counters.order[i]] & 504) > 0) {
                                     // search forward for an open slot
                                     int j = 12;
                                     while (true) {
                                         boolean found = false;
                                         for (int k = 0; k < 11; k++) {
-                                            if ((Counters.order[k] == j) || ((Counters.tileA[Counters.order[j]] & 504) > 0)) {
+                                            if ((Counters.order[k] == j) || ((Counters.playerStats[Counters.order[j]] & 504) > 0)) {
                                                 found = true;
                                                 j++;
                                                 break;
@@ -174,25 +174,25 @@ public class CommandDispatcher {
                         break;
                     }
                     case 22: {
-                        Counters.fillMapRange(Counters.tileA, 256, 6, false);
+                        Counters.fillMapRange(Counters.playerStats, 256, 6, false);
                         Counters.fillMapRange(Counters.tileB, 18, 9, false);
                         Counters.regs[5] = 0;
                         Counters.regs[6] = 1;
 
                         Counters.setTeam(0, Counters.vars[230]);
 
-                        Counters.regs[0] = Counters.tileA[61];
-                        Counters.regs[1] = Counters.tileA[62];
-                        Counters.regs[2] = Counters.tileA[63];
-                        Counters.regs[3] = Counters.tileA[64];
-                        Counters.regs[4] = Counters.tileA[65];
-                        Counters.regs[5] = Counters.tileA[66];
-                        Counters.regs[6] = Counters.tileA[67];
-                        Counters.regs[7] = Counters.tileA[68];
-                        Counters.regs[8] = Counters.tileA[69];
-                        Counters.regs[9] = Counters.tileA[70];
-                        Counters.regs[10] = Counters.tileA[71];
-                        Counters.regs[11] = Counters.tileA[72];
+                        Counters.regs[0] = Counters.playerStats[61];
+                        Counters.regs[1] = Counters.playerStats[62];
+                        Counters.regs[2] = Counters.playerStats[63];
+                        Counters.regs[3] = Counters.playerStats[64];
+                        Counters.regs[4] = Counters.playerStats[65];
+                        Counters.regs[5] = Counters.playerStats[66];
+                        Counters.regs[6] = Counters.playerStats[67];
+                        Counters.regs[7] = Counters.playerStats[68];
+                        Counters.regs[8] = Counters.playerStats[69];
+                        Counters.regs[9] = Counters.playerStats[70];
+                        Counters.regs[10] = Counters.playerStats[71];
+                        Counters.regs[11] = Counters.playerStats[72];
 
                         if (Counters.regs[2] > 0) {
                             Counters.regs[13] = 1;
@@ -235,7 +235,7 @@ public class CommandDispatcher {
                         break;
                     }
                     case 28: {
-                        Counters.vars[5] = BattleState.sideIndices[0] - 1;
+                        Counters.vars[5] = UnitAi.sideIndices[0] - 1;
                         // The 1-based side index is turned into 0..9, and the index wraps from 10
                         // back to 0 while row (v+1)*3+2 has bit 2 set. For example, v=0 reads row
                         // 5 and v=9 reads row 32. At least one of the ten rows must have the bit
@@ -245,13 +245,13 @@ public class CommandDispatcher {
                                 Counters.vars[5] = 0;
                             }
                         }
-                        Counters.vars[6] = BattleState.sideIndices[1] - 1;
+                        Counters.vars[6] = UnitAi.sideIndices[1] - 1;
                         while ((Counters.table[Counters.tableIdx][(Counters.vars[6] + 1) * 3 + 2][0] & 2) != 0) {
                             if (++Counters.vars[6] > 9) {
                                 Counters.vars[6] = 0;
                             }
                         }
-                        Counters.vars[7] = BattleState.sideIndices[2] - 1;
+                        Counters.vars[7] = UnitAi.sideIndices[2] - 1;
                         while ((Counters.table[Counters.tableIdx][(Counters.vars[7] + 1) * 3 + 2][0] & 2) != 0) {
                             if (++Counters.vars[7] > 9) {
                                 Counters.vars[7] = 0;
@@ -294,7 +294,7 @@ public class CommandDispatcher {
                             break;
                         } else {
                             Counters.textBuf.setLength(0);
-                            Counters.textBuf.reserve(Counters.rank + 1);
+                            Counters.textBuf.append(Counters.rank + 1);
                             // temp-1 equals rank, so ranks 1 and 2 pick text entries 1 and 2, and
                             // any rank of 3 or more picks entry 3.
                             int temp = Counters.rank + 1;
@@ -328,7 +328,7 @@ public class CommandDispatcher {
                             Counters.setTeam(0, Counters.vars[230]);
                             // Entity 0's flag is packed into the low 16 bits and entity 1's flag
                             // is shifted into the high half.
-                            Counters.applyFlags(BattleState.entityFlags[0][6] | (BattleState.entityFlags[1][6] << 16));
+                            Counters.applyFlags(UnitAi.entityFlags[0][6] | (UnitAi.entityFlags[1][6] << 16));
                             // refresh(1) sees vars[185] one higher, and the value is restored
                             // right after.
                             Counters.vars[185]++;
@@ -384,8 +384,8 @@ public class CommandDispatcher {
                 }
                 // commands 17 to 19 finish with a game step
                 if (arg == 17 || arg == 18 || arg == 19) {
-                    // The screen opens only for the vars[205]==0 path while mode is 17.
-                    if (Counters.vars[205] == 0 && Counters.mode == 17) {
+                    // The screen opens only for the vars[205]==0 path while currentScreen is 17.
+                    if (Counters.vars[205] == 0 && Counters.currentScreen == 17) {
                         Counters.openScreen(15, 9);
                     }
                     // Exceptions from stepGame are swallowed, so clipping is still turned off and
@@ -432,7 +432,7 @@ public class CommandDispatcher {
                         break;
                     case 2:
                         Counters.clearMessages();
-                        if (GameState.eventKind == 128) {
+                        if (MatchController.eventKind == 128) {
                             Counters.openScreen(15, 542);
                         } else {
                             Counters.openScreen(15, 9);
@@ -451,8 +451,8 @@ public class CommandDispatcher {
                     }
                     case 5:
                         if (PitchRenderer.matchState == 5) {
-                            PitchRenderer.setInput(6);
-                            PitchRenderer.setState(0, 42);
+                            PitchRenderer.setCrowdLevel(6);
+                            PitchRenderer.startTransition(0, 42);
                         }
                         break;
                     case 7:
@@ -460,21 +460,21 @@ public class CommandDispatcher {
                         break;
                     case 8: {
                         Counters.regs[0] = 357;
-                        int side = GameState.getHumanTeam();
+                        int side = MatchController.getHumanTeam();
                         Counters.texts[0][0] = Counters.names[side];
                         int tbl = Counters.tableIdx;
-                        int numUnead = BattleState.lastPhase;
-                        int index = BattleState.lastTurn;
+                        int numUnead = UnitAi.lastPhase;
+                        int index = UnitAi.lastTurn;
 
-                        int cellV = Counters.cellIdx[Counters.cellM * 2 + 0];
+                        int cellV = Counters.cellIdx[Counters.subIndex * 2 + 0];
                         Counters.setCell(0, 1, Counters.unitNumber(index, true));
                         Counters.texts[0][2] = Counters.toStr(Counters.table[tbl][cellV * 3 + 0], 0, -1);
 
-                        cellV = Counters.cellIdx[Counters.cellM * 2 + 1];
+                        cellV = Counters.cellIdx[Counters.subIndex * 2 + 1];
                         Counters.setCell(0, 3, Counters.unitNumber(numUnead, true));
                         Counters.texts[0][4] = Counters.toStr(Counters.table[tbl][cellV * 3 + 0], 0, -1);
 
-                        PitchRenderer.setState(0, 42);
+                        PitchRenderer.startTransition(0, 42);
                         break;
                     }
                     case 11: {
@@ -483,18 +483,18 @@ public class CommandDispatcher {
                             // index stays -1 when statsIndex is not among order[0..17], and the
                             // row lookup below would then use -3. The caller must make sure the
                             // unit is present.
-                            if (Counters.order[i] == BattleState.statsIndex) {
+                            if (Counters.order[i] == UnitAi.statsIndex) {
                                 index = i;
                                 break;
                             }
                         }
                         char[] temp = Counters.table[Counters.tableIdx][index * 3 + 0];
                         Counters.textBuf.setLength(0);
-                        Counters.textBuf.appendStr(new StringBuffer().append(Counters.unitNumber(index, true)).append(". ").toString());
+                        Counters.textBuf.append(new StringBuffer().append(Counters.unitNumber(index, true)).append(". ").toString());
                         temp = Counters.table[Counters.tableIdx][index * 3 + 0];
                         Counters.textBuf.append(Counters.toStr(temp, 0, -1));
                         Counters.texts[0][0] = Counters.textBuf.toText();
-                        BattleState.copyStats();
+                        UnitAi.copyStats();
                         Counters.openScreen(15, 543);
                         break;
                     }

@@ -4,18 +4,18 @@ public final class EntityStateUpdater {
 
     private static boolean updateWander(int[] ent, int team) {
         if (ent[13] == 0) {
-            BattleField.setState(ent, team, 0, 0, 26);
+            UnitAi.applyAction(ent, team, 0, 0, 26);
             return true;
         }
         ent[17] = ent[26];
         // A countdown in `ent[24]` delays the check. In match mode 5 it keeps counting down and
         // the check never runs.
-        if (ent[24] > 0 || GameState.matchMode == 5) {
+        if (ent[24] > 0 || MatchController.gameMode == 5) {
             ent[24]--;
         } else {
             // In these phases the counter is reset every tick, so the re-check can fire only once
             // the counter climbs back past the threshold.
-            if ((GameState.phase & 0x20000100) != 0) {
+            if ((MatchController.eventKind & 0x20000100) != 0) {
                 ent[21] = 0;
             }
             ent[21]++;
@@ -30,7 +30,7 @@ public final class EntityStateUpdater {
                 // entity walks back (state 71) only when it is more than 729 units from
                 // `ent[18]`/`ent[19]`.
                 if (dx * dx + dy * dy > 531441) {
-                    BattleField.setState(ent, team, ent[18], ent[19], 71);
+                    UnitAi.applyAction(ent, team, ent[18], ent[19], 71);
                 } else {
                     ent[16] = ent[26];
                 }
@@ -45,8 +45,8 @@ public final class EntityStateUpdater {
         // The x offset is measured from 8471, the midline of a 16942-wide pitch. It is inside a
         // zone when |dx| < 5149 (8471 − 3322) and y is within 4213 of either end line (0 or
         // 32015).
-        dx = BattleField.ball[0] - 8471;
-        dy = BattleField.ball[1];
+        dx = UnitAi.playerData[0] - 8471;
+        dy = UnitAi.playerData[1];
         // ball lies inside one of the two end zones
         if ((dx > -8471 + 3322 && dx < 8471 - 3322) && ((dy > 0 && dy < 4213) || (dy > 32015 - 4213 && dy < 32015))) {
             inZone = true;
@@ -54,14 +54,14 @@ public final class EntityStateUpdater {
         // The entity steps in (state 28) only when the other team is active, the phase has bit 2,
         // and the ball is in an end zone. Even then, it does so only if it is within 3 of it
         // (`ent[27] < 3`). In every other case it is reset to state 26.
-        if (GameState.activeTeam != team && (GameState.phase & 2) != 0 && inZone) {
+        if (MatchController.currentTeam != team && (MatchController.eventKind & 2) != 0 && inZone) {
             if (ent[27] < 3) {
-                BattleField.setState(ent, team, 0, 0, 28);
+                UnitAi.applyAction(ent, team, 0, 0, 28);
             }
         } else {
-            BattleField.setState(ent, team, 0, 0, 26);
+            UnitAi.applyAction(ent, team, 0, 0, 26);
         }
-        BattleField.trackBall(team, ent, BattleField.ball);
+        UnitAi.chaseTargetFor(team, ent, UnitAi.playerData);
         // The countdown in `ent[48]` halves `ent[47]` each time it reaches zero and then restarts
         // at 1. After the first expiry, this halves `ent[47]` every tick until it reaches 0.
         if (ent[48] > 0 && --ent[48] == 0) {
@@ -70,8 +70,8 @@ public final class EntityStateUpdater {
         }
         // When the idle entity arrives, it stops; otherwise it keeps moving. Both headings are
         // then aligned to `ent[26]` regardless.
-        if (BattleField.moveToTarget(9, ent)) {
-            BattleField.stop(ent);
+        if (UnitAi.steerToward(9, ent)) {
+            UnitAi.stopMoving(ent);
         }
         ent[17] = ent[26];
         ent[16] = ent[26];
@@ -81,45 +81,45 @@ public final class EntityStateUpdater {
     private static boolean updateAttack(int[] ent, int team) {
         // In match mode 3, and in mode 1 sub-mode 4, the entity never advances and just plays
         // animation 5.
-        if (GameState.matchMode == 3 || (GameState.matchMode == 1 && GameState.subMode == 4)) {
-            BattleField.stop(ent);
-            BattleField.setAnim(ent, 5);
+        if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4)) {
+            UnitAi.stopMoving(ent);
+            UnitAi.forceAnimation(ent, 5);
         } else {
             int collisionMask = 9;
-            if (GameState.phase == 1024) {
+            if (MatchController.eventKind == 1024) {
                 collisionMask = 9 | 1024;
             }
             // The entity halts when it arrives, when ball flag 256 is set, or when the phase has
             // neither bit 2 nor bit 1024.
-            if (BattleField.moveToTarget(collisionMask, ent) || (BattleField.ball[10] & 256) != 0 || (GameState.phase & 1026) == 0) {
-                BattleField.stop(ent);
-                BattleField.setAnim(ent, 5);
+            if (UnitAi.steerToward(collisionMask, ent) || (UnitAi.playerData[10] & 256) != 0 || (MatchController.eventKind & 1026) == 0) {
+                UnitAi.stopMoving(ent);
+                UnitAi.forceAnimation(ent, 5);
             } else {
-                BattleField.setAnim(ent, 16);
+                UnitAi.forceAnimation(ent, 16);
             }
         }
         ent[17] = ent[26];
         ent[16] = ent[26];
-        Effects.emitPrimary(team, ent);
-        Effects.emitSecondary(team, ent);
+        BattleFormations.computeTarget(team, ent);
+        BattleFormations.updateScout(team, ent);
         // The ball is taken when touching it (bit 1024) and either another team holds it or it is
         // loose (flag 128 clear). A teammate already holding it blocks the take.
-        if ((ent[10] & 1024) != 0 && ((BattleField.ball[14] & 1) != team || (BattleField.ball[10] & 128) == 0)) {
-            int dx = BattleField.ball[0] - 8471;
-            int dy = BattleField.ball[1];
+        if ((ent[10] & 1024) != 0 && ((UnitAi.playerData[14] & 1) != team || (UnitAi.playerData[10] & 128) == 0)) {
+            int dx = UnitAi.playerData[0] - 8471;
+            int dy = UnitAi.playerData[1];
             boolean inZone = false;
             if ((dx > -8471 + 3322 && dx < 8471 - 3322) && ((dy > 0 && dy < 4213) || (dy > 32015 - 4213 && dy < 32015))) {
                 inZone = true;
             }
-            BattleField.takeBall(ent, BattleField.teamControl[team], team);
+            UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
             // Taking the ball inside an end zone starts the hold sequence (state 29) and fires the
             // event. Anywhere else, play simply carries on.
             if (inZone) {
-                BattleField.activeEntity = ent;
-                BattleField.setState(ent, team, 0, 0, 29);
-                GameState.triggerEvent(1, 32, -1, -1);
+                UnitAi.activeEntity = ent;
+                UnitAi.applyAction(ent, team, 0, 0, 29);
+                MatchController.applyEvent(1, 32, -1, -1);
             } else {
-                BattleField.beginCarry(ent);
+                UnitAi.startFlee(ent);
             }
         }
         return false;
@@ -127,13 +127,13 @@ public final class EntityStateUpdater {
 
     private static void updateShooting(int[] ent, int team) {
         // The scattered kick happens only on touch while ball flag 65536 is set. The angle is
-        // `ent[53]` ± 31, because Java `%` keeps the sign of `random()`, and is then wrapped to
+        // `ent[53]` ± 31, because Java `%` keeps the sign of `nextRandom()`, and is then wrapped to
         // 0–255.
-        if ((ent[10] & 1024) != 0 && (BattleField.ball[10] & 65536) != 0) {
-            int angle = ent[53] + MathUtil.random() % 32 & 255;
+        if ((ent[10] & 1024) != 0 && (UnitAi.playerData[10] & 65536) != 0) {
+            int angle = ent[53] + MathUtil.nextRandom() % 32 & 255;
             // Speed falls in 350 to 549. The absolute value keeps a negative remainder from
             // lowering it below 350.
-            int speed = 350 + MathUtil.abs(MathUtil.random() % 200);
+            int speed = 350 + MathUtil.abs(MathUtil.nextRandom() % 200);
             // Angles use 256 steps per turn. Adding 64 (a quarter turn) gives the cosine from the
             // same sine table. The >> 16 divides out the table scale times nothing more, so `vx`
             // and `vy` stay in speed units.
@@ -141,29 +141,29 @@ public final class EntityStateUpdater {
             int vy = (MathUtil.sinTable[(angle + 64) & 255] * speed) >> 16;
             // Lift is `speed` plus or minus up to speed/8. For example, speed 400 gives `vz` from
             // 351 to 449.
-            int vz = speed + MathUtil.random() % (speed >> 3);
-            GameState.onBallKicked();
-            BattleField.ball[3] = vx;
-            BattleField.ball[4] = vy;
-            BattleField.ball[5] = vz;
+            int vz = speed + MathUtil.nextRandom() % (speed >> 3);
+            MatchController.clampBallVelocity();
+            UnitAi.playerData[3] = vx;
+            UnitAi.playerData[4] = vy;
+            UnitAi.playerData[5] = vz;
             // Keeps only flag 256 on the ball, clearing possession and all other bits.
-            BattleField.ball[10] &= 256;
+            UnitAi.playerData[10] &= 256;
         }
         ent[10] |= 0x8000001;
-        BattleField.moveToTarget(522, ent);
+        UnitAi.steerToward(522, ent);
         ent[16] = ent[26];
         ent[17] = ent[16];
         // When the countdown ends, the state moves on to whatever was queued in `ent[23]`.
         if (--ent[24] <= 0) {
-            BattleField.setState(ent, team, 0, 0, ent[23]);
+            UnitAi.applyAction(ent, team, 0, 0, ent[23]);
         }
     }
 
     private static boolean updateCombat(int[] ent, int team) {
         boolean handled = false;
-        BattleField.activeEntity = ent;
-        if (ent == BattleField.focusEntity) {
-            ent = BattleField.focusEntity;
+        UnitAi.activeEntity = ent;
+        if (ent == UnitAi.focusEntity) {
+            ent = UnitAi.focusEntity;
         }
         // Speed builds by 32 per tick while it is at or below 350, so it tops out at 382.
         if (ent[6] <= 350) {
@@ -177,41 +177,41 @@ public final class EntityStateUpdater {
         ent[46]++;
         // Human input is applied once per tick. The `true` variant is used when input flag 1 is
         // set. When the flag is clear and match mode is 5, no input is applied.
-        if (GameState.matchMode != 5 && (GameState.inputFlags & 1) == 0) {
-            BattleField.applyInput(ent, false);
+        if (MatchController.gameMode != 5 && (MatchController.inputFlags & 1) == 0) {
+            UnitAi.findTargetsFor(ent, false);
         }
-        if ((GameState.inputFlags & 1) == 1) {
-            BattleField.applyInput(ent, true);
+        if ((MatchController.inputFlags & 1) == 1) {
+            UnitAi.findTargetsFor(ent, true);
         }
         if ((ent[10] & 256) != 0) {
             if (ent[51] != 49) {
-                BattleField.setAnim(ent, 49);
+                UnitAi.forceAnimation(ent, 49);
             }
         } else if ((ent[10] & 128) != 0 && ent[51] != 50) {
-            BattleField.setAnim(ent, 50);
+            UnitAi.forceAnimation(ent, 50);
         }
         // Bit 2 of the team control word means the team is human-controlled. An AI-controlled team
         // runs the AI here unless match mode is 5.
-        if ((BattleField.teamControl[team][0] & 2) == 0) {
-            if (GameState.matchMode != 5) {
-                BattleField.updateAi(ent);
+        if ((UnitAi.entityFlags[team][0] & 2) == 0) {
+            if (MatchController.gameMode != 5) {
+                UnitAi.updateAiFor(ent);
             }
         } else {
-            BattleField.selectPlayer(ent);
+            UnitAi.getMouseCoords(ent);
         }
         if ((ent[10] & 1024) != 0) {
             // A charge request from the selected player overrides dribbling. It moves the player
             // to state 85 and spends 16 stamina; the 10-per-tick dribble cost is not also charged.
-            if (GameState.chargeRequested && BattleField.selectedPlayer == ent) {
-                BattleField.setState(ent, team, 0, 0, 85);
-                PlayerStats.stamina[ent[45]] -= 16;
+            if (MatchController.chargeFlag && UnitAi.focusedEntity == ent) {
+                UnitAi.applyAction(ent, team, 0, 0, 85);
+                Counters.costs[ent[45]] -= 16;
                 return false;
             }
-            if (ent == BattleField.selectedPlayer) {
-                PlayerStats.stamina[ent[45]] -= 10;
+            if (ent == UnitAi.focusedEntity) {
+                Counters.costs[ent[45]] -= 10;
             }
             collisionAfter = ent[6];
-            int dirDelta = BattleField.ball[15] & 255;
+            int dirDelta = UnitAi.playerData[15] & 255;
             if (dirDelta != (ent[16] & 255)) {
                 // The angle difference is folded into 0–128 so a wrap across 0/255 counts as a
                 // small turn. For example, 250 against 4 gives 246, which folds to 9.
@@ -225,86 +225,86 @@ public final class EntityStateUpdater {
                 // A turn smaller than the entity's turning allowance (`ent[33]`) keeps full push
                 // strength. A sharper turn cuts it to 220/256, so 256 becomes 220.
                 if (delta < facing) {
-                    if (BattleField.ball[5] == 0) {
-                        BattleField.ball[5] = 0;
+                    if (UnitAi.playerData[5] == 0) {
+                        UnitAi.playerData[5] = 0;
                     }
                 } else {
                     collisionAfter *= 220;
                     collisionAfter >>= 8;
                 }
-                if (!GameState.strafing) {
-                    ent[16] = BattleField.ball[15];
-                    ent[17] = BattleField.ball[15];
+                if (!MatchController.tackleLock) {
+                    ent[16] = UnitAi.playerData[15];
+                    ent[17] = UnitAi.playerData[15];
                 }
                 // Any change of direction halves the running speed for this tick.
                 ent[6] >>= 1;
             }
-            if (PhaseTimer.state == 2 && PhaseTimer.mode == 3) {
-                BattleField.setAssist(true);
+            if (LevelTracker.state == 2 && LevelTracker.loopMode == 3) {
+                UnitAi.chooseSpecial(true);
             }
             // The low bit of the result tells whether the ball push already moved the entity. If
             // it is clear, the entity moves itself below.
-            collider = BattleField.pushBall(ent, team, team, false, dirDelta, collisionAfter);
+            collider = UnitAi.chooseActionFor(ent, team, team, false, dirDelta, collisionAfter);
             handled = true;
         }
         if ((collider & 1) == 0) {
-            BattleField.moveToTarget(84, ent);
+            UnitAi.steerToward(84, ent);
         }
-        // `ball[14]` packs the holder as slot × 2 + team. For example, 7 means team 1, slot 3.
-        int enemySlot = BattleField.ball[14];
+        // `playerData[14]` packs the holder as slot × 2 + team. For example, 7 means team 1, slot 3.
+        int enemySlot = UnitAi.playerData[14];
         // A player in state 9 who is not the recorded holder drops back to state 0.
-        if (ent != BattleField.players[enemySlot & 1][enemySlot >> 1]) {
-            BattleField.setState(ent, team, 0, 0, 0);
+        if (ent != UnitAi.entities[enemySlot & 1][enemySlot >> 1]) {
+            UnitAi.applyAction(ent, team, 0, 0, 0);
         }
         // Any human-team player outside states 9 and 37 counts as having acted this tick.
-        if ((BattleField.teamControl[team][0] & 2) == 2 && ent[22] != 9 && ent[22] != 37) {
-            GameState.humanActed = true;
+        if ((UnitAi.entityFlags[team][0] & 2) == 2 && ent[22] != 9 && ent[22] != 37) {
+            MatchController.humanActed = true;
         }
         return handled;
     }
 
     private static boolean updateChase(int[] ent, int team) {
         boolean temp = false;
-        PlayerStats.stamina[ent[45]] -= 4;
-        if (GameState.matchMode == 3 || (GameState.matchMode == 1 && GameState.subMode == 4)) {
-            BattleField.setState(ent, team, 0, 0, 0);
+        Counters.costs[ent[45]] -= 4;
+        if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4)) {
+            UnitAi.applyAction(ent, team, 0, 0, 0);
             return true;
         }
         // Chasing continues only for the selected player of a human team during phase 2. Other
         // players are returned to state 0 or deselected before the state ends.
-        if (ent != BattleField.selectedPlayer || (BattleField.teamControl[team][0] & 2) != 2 || GameState.phase != 2) {
-            if (ent != BattleField.selectedPlayer) {
-                if ((BattleField.teamControl[team][0] & 2) == 2) {
-                    BattleField.setState(ent, team, 0, 0, 0);
+        if (ent != UnitAi.focusedEntity || (UnitAi.entityFlags[team][0] & 2) != 2 || MatchController.eventKind != 2) {
+            if (ent != UnitAi.focusedEntity) {
+                if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                    UnitAi.applyAction(ent, team, 0, 0, 0);
                 }
             }
-            if ((BattleField.teamControl[team][0] & 2) != 2) {
-                if (ent == BattleField.selectedPlayer) {
-                    BattleField.selectPlayer(null);
-                    BattleField.setState(ent, team, 0, 0, 0);
+            if ((UnitAi.entityFlags[team][0] & 2) != 2) {
+                if (ent == UnitAi.focusedEntity) {
+                    UnitAi.getMouseCoords(null);
+                    UnitAi.applyAction(ent, team, 0, 0, 0);
                 }
             }
             return false;
         }
         // `aimAngle` is measured before any heading change this tick. It decides the close-range
         // re-aim below.
-        int aimAngle = MathUtil.angleDiff(ent[26], ent[17]);
-        if (GameState.chargeRequested) {
+        int aimAngle = MathUtil.circularDistance(ent[26], ent[17]);
+        if (MatchController.chargeFlag) {
             temp = true;
-            BattleField.setState(ent, team, 0, 0, 85);
+            UnitAi.applyAction(ent, team, 0, 0, 85);
         }
         if ((ent[10] & 256) != 0) {
             if (ent[51] != 49) {
-                BattleField.setAnim(ent, 49);
+                UnitAi.forceAnimation(ent, 49);
             }
         } else if ((ent[10] & 128) != 0 && ent[51] != 50) {
-            BattleField.setAnim(ent, 50);
+            UnitAi.forceAnimation(ent, 50);
         }
-        if (ent[27] > BattleField.chaseRange()) {
+        if (ent[27] > UnitAi.defaultRangeFor(ent)) {
             temp = true;
         }
-        BattleField.moveToTarget(320, ent);
-        if ((BattleField.ball[10] & 128) == 0 && ent[27] < 6 && aimAngle < 16) {
+        UnitAi.steerToward(320, ent);
+        if ((UnitAi.playerData[10] & 128) == 0 && ent[27] < 6 && aimAngle < 16) {
             temp = true;
         }
         if (aimAngle < 16 && ent[27] < 10) {
@@ -313,26 +313,26 @@ public final class EntityStateUpdater {
         if (temp) {
             // The heading aims at where the ball will be ten ticks ahead (position + velocity ×
             // 10), not where it is now.
-            ent[16] = MathUtil.angleOf(BattleField.ball[0] + BattleField.ball[3] * 10 - ent[0], BattleField.ball[1] + BattleField.ball[4] * 10 - ent[1]);
+            ent[16] = MathUtil.atan2Index(UnitAi.playerData[0] + UnitAi.playerData[3] * 10 - ent[0], UnitAi.playerData[1] + UnitAi.playerData[4] * 10 - ent[1]);
         }
-        int targetSlot = BattleField.ball[14];
+        int targetSlot = UnitAi.playerData[14];
         if ((ent[10] & 512) != 0) {
-            ent[3] = BattleField.players[targetSlot & 1][targetSlot >> 1][3];
-            ent[4] = BattleField.players[targetSlot & 1][targetSlot >> 1][4];
+            ent[3] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][3];
+            ent[4] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][4];
             // The marking target is the holder's position plus two ticks of the holder's velocity
             // (`<< 1`), written to both the target and the anchor fields.
-            ent[18] = (ent[14] = BattleField.players[targetSlot & 1][targetSlot >> 1][0] + (BattleField.players[targetSlot & 1][targetSlot >> 1][3] << 1));
-            ent[19] = (ent[15] = BattleField.players[targetSlot & 1][targetSlot >> 1][1] + (BattleField.players[targetSlot & 1][targetSlot >> 1][4] << 1));
-            ent[16] = BattleField.players[targetSlot & 1][targetSlot >> 1][26];
-            BattleField.moveToTarget(68, ent);
+            ent[18] = (ent[14] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][0] + (UnitAi.entities[targetSlot & 1][targetSlot >> 1][3] << 1));
+            ent[19] = (ent[15] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][1] + (UnitAi.entities[targetSlot & 1][targetSlot >> 1][4] << 1));
+            ent[16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][26];
+            UnitAi.steerToward(68, ent);
             // The first contact starts the phase timer with the holder's label. Later ticks
             // restart it while the chaser is more than 6 away.
-            if (PhaseTimer.state == 0 && BattleField.selectedPlayer != null) {
-                PhaseTimer.start(1, GameState.playerLabel(0, BattleField.players[targetSlot & 1][targetSlot >> 1][32]), 0, BattleField.selectedPlayer[36]);
-                GameState.refreshHud();
+            if (LevelTracker.state == 0 && UnitAi.focusedEntity != null) {
+                LevelTracker.start(1, MatchController.computeRating(0, UnitAi.entities[targetSlot & 1][targetSlot >> 1][32]), 0, UnitAi.focusedEntity[36]);
+                MatchController.updateHud();
             }
-            if (PhaseTimer.state == 1 && ent[27] > 6) {
-                PhaseTimer.restart(GameState.playerLabel(0, BattleField.players[targetSlot & 1][targetSlot >> 1][32]));
+            if (LevelTracker.state == 1 && ent[27] > 6) {
+                LevelTracker.resetTimer(MatchController.computeRating(0, UnitAi.entities[targetSlot & 1][targetSlot >> 1][32]));
                 if (ent[6] <= 300) {
                     ent[6] += 32;
                 }
@@ -342,35 +342,35 @@ public final class EntityStateUpdater {
             // When the timer reaches state 2, the holder is forced into state 85 along its
             // `ent[53]` heading. The timer is then reset and the marking bit is cleared, so this
             // fires once per contact.
-            if (PhaseTimer.state == 2) {
+            if (LevelTracker.state == 2) {
                 ent[6] = 180;
-                BattleField.ball[15] = (BattleField.players[targetSlot & 1][targetSlot >> 1][16] = BattleField.players[targetSlot & 1][targetSlot >> 1][53]);
-                BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 85);
-                PhaseTimer.state = 0;
+                UnitAi.playerData[15] = (UnitAi.entities[targetSlot & 1][targetSlot >> 1][16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][53]);
+                UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 85);
+                LevelTracker.state = 0;
                 ent[10] &= ~512;
             }
         }
-        if ((ent[10] & 67108864) != 0 && (targetSlot & 1) != team && PhaseTimer.state != 1) {
-            GameState.tackleTimer = 10;
-            int angle = MathUtil.angleOf(ent[0] - BattleField.players[targetSlot & 1][targetSlot >> 1][0], ent[1] - BattleField.players[targetSlot & 1][targetSlot >> 1][1]);
-            int delta = MathUtil.angleDiff(BattleField.players[targetSlot & 1][targetSlot >> 1][17], angle);
+        if ((ent[10] & 67108864) != 0 && (targetSlot & 1) != team && LevelTracker.state != 1) {
+            MatchController.actionTimer = 10;
+            int angle = MathUtil.atan2Index(ent[0] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][0], ent[1] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][1]);
+            int delta = MathUtil.circularDistance(UnitAi.entities[targetSlot & 1][targetSlot >> 1][17], angle);
             // A foul is called only when the approach angle differs from the holder's facing by 81
             // to 175 (roughly from behind), and then only 5 times in 64 (about 8%).
-            if (delta > 80 && delta < 176 && (MathUtil.random() & 63) < 5) {
-                GameState.tackleResult = 2;
-                if ((BattleField.teamControl[team][0] & 2) == 2) {
-                    BattleField.stats[ent[45]][6]++;
+            if (delta > 80 && delta < 176 && (MathUtil.nextRandom() & 63) < 5) {
+                MatchController.actionType = 2;
+                if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                    UnitAi.playerFlags[ent[45]][6]++;
                 }
-                GameState.foulX = ent[0];
-                GameState.foulY = ent[1];
+                MatchController.targetX = ent[0];
+                MatchController.targetY = ent[1];
                 // The free kick goes to the other team, at the tackler's position.
-                GameState.foulTeam = team ^ 1;
-                GameState.foulVictim = ent;
-                GameState.playEffect(1);
+                MatchController.controlledTeam = team ^ 1;
+                MatchController.activeShot = ent;
+                MatchController.playMusic(1);
             } else {
-                GameState.tackleResult = 1;
+                MatchController.actionType = 1;
             }
-            BattleField.setState(ent, team, 0, 0, 59);
+            UnitAi.applyAction(ent, team, 0, 0, 59);
         }
         return false;
     }
@@ -378,87 +378,87 @@ public final class EntityStateUpdater {
     private static boolean updateSighting(int[] ent, int team) {
         int angle;
         int delta;
-        int targetSlot = BattleField.ball[14];
+        int targetSlot = UnitAi.playerData[14];
         // An expired tackle timer resets the result to 1 and restarts at 10 ticks.
-        if (GameState.tackleTimer <= 0) {
-            GameState.tackleResult = 1;
-            GameState.tackleTimer = 10;
+        if (MatchController.actionTimer <= 0) {
+            MatchController.actionType = 1;
+            MatchController.actionTimer = 10;
         }
         if ((ent[10] & 33554432) != 0 && (targetSlot & 1) != team) {
-            angle = MathUtil.angleOf(ent[0] - BattleField.players[targetSlot & 1][targetSlot >> 1][0], ent[1] - BattleField.players[targetSlot & 1][targetSlot >> 1][1]);
-            delta = MathUtil.angleDiff(BattleField.players[targetSlot & 1][targetSlot >> 1][17], angle);
-            int rand = MathUtil.random() & 63;
+            angle = MathUtil.atan2Index(ent[0] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][0], ent[1] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][1]);
+            delta = MathUtil.circularDistance(UnitAi.entities[targetSlot & 1][targetSlot >> 1][17], angle);
+            int rand = MathUtil.nextRandom() & 63;
             // Foul rolls are skipped only when the phase timer evaluates to 2 and the tackling
             // team is human.
-            if (PhaseTimer.evaluate() != 2 || (BattleField.teamControl[team][0] & 2) == 0) {
+            if (LevelTracker.getStatus() != 2 || (UnitAi.entityFlags[team][0] & 2) == 0) {
                 // A tackle more than 50 off the holder's facing is a foul 61 times in 64.
                 // Otherwise only a human-team tackler gets stat 5 credited.
                 if (delta > 50 && rand < 61) {
-                    rand = MathUtil.random() & 63;
+                    rand = MathUtil.nextRandom() & 63;
                     int sameTeamKnown = 0;
                     // This counts players in the first 11 stat rows with at least one stat 7
                     // entry. Once three have one, further fouls give result 2 instead of 3.
                     for (int k = 0; k < 11; k++) {
-                        if (BattleField.stats[k][7] > 0) {
+                        if (UnitAi.playerFlags[k][7] > 0) {
                             sameTeamKnown++;
                         }
                     }
                     // Result 2 is forced by the injury lock, by three earlier stat 7 players, or
                     // by a roll at or above 55 − difficulty × 5. For example, difficulty 2 sets
                     // the cut at 45, so rolls 45 to 63 give 2.
-                    if (PlayerStats.injuryLock != 0 || sameTeamKnown >= 3 || rand >= 55 - PlayerStats.difficulty * 5) {
-                        GameState.tackleResult = 2;
+                    if (Counters.injuryLock != 0 || sameTeamKnown >= 3 || rand >= 55 - Counters.difficulty * 5) {
+                        MatchController.actionType = 2;
                     } else {
-                        GameState.tackleResult = 3;
-                        if ((BattleField.teamControl[team][0] & 2) == 2) {
-                            BattleField.stats[ent[45]][7]++;
+                        MatchController.actionType = 3;
+                        if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                            UnitAi.playerFlags[ent[45]][7]++;
                         }
                     }
-                    if ((BattleField.teamControl[team][0] & 2) == 2) {
-                        BattleField.stats[ent[45]][6]++;
+                    if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                        UnitAi.playerFlags[ent[45]][6]++;
                     }
-                    GameState.foulX = ent[0];
-                    GameState.foulY = ent[1];
-                    GameState.foulTeam = team ^ 1;
-                    GameState.foulVictim = ent;
-                    GameState.playEffect(1);
-                } else if (team == GameState.humanTeam()) {
-                    BattleField.stats[ent[45]][5]++;
+                    MatchController.targetX = ent[0];
+                    MatchController.targetY = ent[1];
+                    MatchController.controlledTeam = team ^ 1;
+                    MatchController.activeShot = ent;
+                    MatchController.playMusic(1);
+                } else if (team == MatchController.getHumanTeam()) {
+                    UnitAi.playerFlags[ent[45]][5]++;
                 }
             }
         }
         if ((ent[10] & 1024) != 0 || (ent[10] & 33554432) != 0) {
             // Only an opposing holder who is in state 9 can be dispossessed. A holder in any other
             // state is pushed into state 9 instead.
-            if ((targetSlot & 1) != team && BattleField.players[targetSlot & 1][targetSlot >> 1][22] == 9) {
+            if ((targetSlot & 1) != team && UnitAi.entities[targetSlot & 1][targetSlot >> 1][22] == 9) {
                 // A holder still 4 or more away loses the ball without any fall or injury
                 // animation.
-                if (BattleField.players[targetSlot & 1][targetSlot >> 1][27] >= 4) {
-                    BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 0);
-                    BattleField.takeBall(ent, BattleField.teamControl[team], team);
+                if (UnitAi.entities[targetSlot & 1][targetSlot >> 1][27] >= 4) {
+                    UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 0);
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
                     return false;
                 }
                 // The injury path (state 81) needs a roll above 70 out of 100 (29 in 100), a
                 // human-controlled victim, and result 3. No other injury may be pending,
                 // `victim[43]` must be 0, and victim bit 16777216 must be clear. Only one injured
                 // player is tracked at a time.
-                if ((MathUtil.random() & 65535) % 100 > 70 && (BattleField.teamControl[targetSlot & 1][0] & 2) == 2 && GameState.tackleResult == 3 && GameState.injuredPlayer == null && BattleField.players[targetSlot & 1][targetSlot >> 1][43] == 0 && (BattleField.players[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
-                    GameState.injuredPlayer = BattleField.players[targetSlot & 1][targetSlot >> 1];
-                    BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 81);
+                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.entityFlags[targetSlot & 1][0] & 2) == 2 && MatchController.actionType == 3 && MatchController.reserveShot == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
+                    MatchController.reserveShot = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
+                    UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 81);
                 } else {
-                    BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 72);
+                    UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 72);
                 }
-                BattleField.takeBall(ent, BattleField.teamControl[team], team);
-                BattleField.ball[15] = ent[53];
-            } else if (BattleField.players[targetSlot & 1][targetSlot >> 1][22] != 9) {
-                BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 9);
+                UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
+                UnitAi.playerData[15] = ent[53];
+            } else if (UnitAi.entities[targetSlot & 1][targetSlot >> 1][22] != 9) {
+                UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 9);
             }
         }
         // The sliding tackler loses 10% of its velocity per tick (× 230 / 256). For example, 100
         // becomes 89.
         ent[3] = (ent[3] * 230) >> 8;
         ent[4] = (ent[4] * 230) >> 8;
-        ent[17] = MathUtil.angleOf(ent[3], ent[4]);
+        ent[17] = MathUtil.atan2Index(ent[3], ent[4]);
         return false;
     }
 
@@ -467,7 +467,7 @@ public final class EntityStateUpdater {
         boolean handled = false;
         int side = team;
         if ((type >= 39 && type <= 57) || (type >= 112 && type <= 113)) {
-            // Each move owns five consecutive `moveTable` entries. Entry +2 is the next state at
+            // Each move owns five consecutive `tileTable` entries. Entry +2 is the next state at
             // the end, +3 is the state at the action frame, and +4 holds flag bits. For example,
             // type 41 reads entries 10 to 14.
             int base = (ent[22] - 39) * 5;
@@ -480,11 +480,11 @@ public final class EntityStateUpdater {
             ent[10] |= 1;
             // While bit 8388608 is set the entity is airborne. The bit is cleared and the entity
             // stopped on the first tick it lands.
-            if (BattleField.hasFlag(ent[10], 8388608)) {
+            if (UnitAi.hasFlag(ent[10], 8388608)) {
                 ent[10] |= 1;
-                if (BattleField.landed(ent)) {
+                if (UnitAi.advanceStep(ent)) {
                     ent[10] &= ~8388608;
-                    BattleField.stop(ent);
+                    UnitAi.stopMoving(ent);
                 }
             }
             ent[24]--;
@@ -494,66 +494,66 @@ public final class EntityStateUpdater {
             if (ent[24] == 0 && ent[2] <= 0) {
                 // In match mode 4, moves with bit 64 start a 20-tick delay instead of changing
                 // state. An already running delay is not restarted.
-                if (GameState.matchMode == 4 && ((BattleField.moveTable[base + 4] & 64) != 0)) {
-                    if (GameState.delayTimer <= 0) {
-                        GameState.delayTimer = 20;
+                if (MatchController.gameMode == 4 && ((UnitAi.tileTable[base + 4] & 64) != 0)) {
+                    if (MatchController.delayTimer <= 0) {
+                        MatchController.delayTimer = 20;
                     }
-                } else if ((BattleField.moveTable[base + 4] & 132) != 0) {
-                    if (GameState.matchMode == 1 || GameState.matchMode == 2) {
-                        GameState.triggerEvent(1, 32, -1, -1);
+                } else if ((UnitAi.tileTable[base + 4] & 132) != 0) {
+                    if (MatchController.gameMode == 1 || MatchController.gameMode == 2) {
+                        MatchController.applyEvent(1, 32, -1, -1);
                     }
-                    if ((BattleField.moveTable[base + 4] & 2048) != 0) {
-                        BattleField.setState(ent, team, 0, 0, 90);
+                    if ((UnitAi.tileTable[base + 4] & 2048) != 0) {
+                        UnitAi.applyAction(ent, team, 0, 0, 90);
                         ent[23] = 29;
                         return true;
                     }
-                    BattleField.setState(ent, team, 0, 0, 29);
+                    UnitAi.applyAction(ent, team, 0, 0, 29);
                 } else {
-                    BattleField.setState(ent, team, 0, 0, BattleField.moveTable[base + 2]);
+                    UnitAi.applyAction(ent, team, 0, 0, UnitAi.tileTable[base + 2]);
                     return true;
                 }
-            } else if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3] && GameState.phase == 2 && (BattleField.ball[10] & 256) == 0) {
-                if ((BattleField.moveTable[base + 4] & 53248) != 0) {
-                    if ((BattleField.ball[10] & 64) != 0) {
-                        GameState.onBallKicked();
+            } else if (ent[24] == PitchRenderer.animTable[ent[51]][3] && MatchController.eventKind == 2 && (UnitAi.playerData[10] & 256) == 0) {
+                if ((UnitAi.tileTable[base + 4] & 53248) != 0) {
+                    if ((UnitAi.playerData[10] & 64) != 0) {
+                        MatchController.clampBallVelocity();
                     }
                     // `&= 256` clears every ball flag except bit 256, not just one flag.
-                    BattleField.ball[10] &= 256;
+                    UnitAi.playerData[10] &= 256;
                 }
-                if ((BattleField.moveTable[base + 4] & 4096) != 0) {
+                if ((UnitAi.tileTable[base + 4] & 4096) != 0) {
                     // Bit 4096 adds 512 of lift to the ball.
-                    BattleField.ball[5] += 512;
+                    UnitAi.playerData[5] += 512;
                 }
-                if ((BattleField.moveTable[base + 4] & 16384) != 0) {
-                    BattleField.ball[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
+                if ((UnitAi.tileTable[base + 4] & 16384) != 0) {
+                    UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
                     // The sideways ball speed of ±256 (or ±384 for the 32768 bit) points toward
                     // whichever side marker 1's x range runs.
-                    BattleField.ball[3] = ((BattleField.markers[1][9] - BattleField.markers[1][0] > 0 ? 1 : -1) * 256);
+                    UnitAi.playerData[3] = ((UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 256);
                 }
-                if ((BattleField.moveTable[base + 4] & 32768) != 0) {
-                    BattleField.ball[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
-                    BattleField.ball[3] = ((BattleField.markers[1][9] - BattleField.markers[1][0] > 0 ? 1 : -1) * 384);
+                if ((UnitAi.tileTable[base + 4] & 32768) != 0) {
+                    UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
+                    UnitAi.playerData[3] = ((UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 384);
                 }
-                if ((BattleField.moveTable[base + 4] & 8192) != 0) {
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
+                if ((UnitAi.tileTable[base + 4] & 8192) != 0) {
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                 }
                 // 36864 is 32768 | 4096, so the ball flags are reduced to bit 256 when either of
                 // those move bits is set.
-                if ((BattleField.moveTable[base + 4] & 36864) != 0) {
-                    BattleField.ball[10] &= 256;
+                if ((UnitAi.tileTable[base + 4] & 36864) != 0) {
+                    UnitAi.playerData[10] &= 256;
                 }
-                if (BattleField.moveTable[base + 3] >= 0) {
-                    BattleField.setState(ent, side, 0, 0, BattleField.moveTable[base + 3]);
+                if (UnitAi.tileTable[base + 3] >= 0) {
+                    UnitAi.applyAction(ent, side, 0, 0, UnitAi.tileTable[base + 3]);
                     return true;
                 }
             }
             // A move with bit 128 glues the ball to the entity every tick of the move, not only at
             // the action frame.
-            if ((BattleField.moveTable[base + 4] & 128) != 0) {
-                BattleField.stop(BattleField.ball);
-                BattleField.attachBall(ent, BattleField.ball, 0, 3);
-                BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                BattleField.ball[10] |= 131072;
+            if ((UnitAi.tileTable[base + 4] & 128) != 0) {
+                UnitAi.stopMoving(UnitAi.playerData);
+                UnitAi.layoutSegmentFor(ent, UnitAi.playerData, 0, 3);
+                UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                UnitAi.playerData[10] |= 131072;
                 ent[10] |= 8192;
             }
         }
@@ -561,22 +561,22 @@ public final class EntityStateUpdater {
         // again, so if the first switch sets a new state, the second switch runs that new state in
         // the same tick.
         boolean result = dispatchSecondaryState(ent, team, dispatchState(ent, bestSlot, team, handled));
-        if (GameState.markedPlayer != null && (BattleField.ball[10] & 128) != 0 && ent == GameState.markedPlayer && BattleField.lineState != 2) {
+        if (MatchController.ballTargetPlayer != null && (UnitAi.playerData[10] & 128) != 0 && ent == MatchController.ballTargetPlayer && UnitAi.targetIndex != 2) {
             int dir = ent[53];
             int angle = MathUtil.sinTable[(dir + 64) & 255] >> 16;
             int delta;
             // The marked runner must be heading toward the opponent's goal line and be within 3840
             // units of it, measured along y.
-            if ((delta = (GameState.goalLineY[GameState.activeTeam ^ 1] - ent[1]) * angle) > 0 && delta < 3840) {
-                if (BattleField.lineState == 0) {
-                    GameState.onLineCrossed();
+            if ((delta = (MatchController.teamStrength[MatchController.currentTeam ^ 1] - ent[1]) * angle) > 0 && delta < 3840) {
+                if (UnitAi.targetIndex == 0) {
+                    MatchController.updateDefenderAI();
                 }
-                if (BattleField.lineState != 2) {
-                    GameState.lineCrosser = ent;
+                if (UnitAi.targetIndex != 2) {
+                    MatchController.lineCrosser = ent;
                     if ((ent[3] != 0 || ent[4] != 0)) {
                         if (ent[22] == 1 || ent[22] == 106 || ent[22] == 71) {
-                            if (ent[51] != 51 && (BattleField.teamControl[side][1] & 64) < 32) {
-                                BattleField.setAnim(ent, 51);
+                            if (ent[51] != 51 && (UnitAi.entityFlags[side][1] & 64) < 32) {
+                                UnitAi.forceAnimation(ent, 51);
                             }
                         }
                     }
@@ -584,8 +584,8 @@ public final class EntityStateUpdater {
             }
         }
         // Stamina is floored at 0. At 0 the speed cap in `ent[39]` is limited to 180.
-        PlayerStats.stamina[ent[45]] = MathUtil.max(PlayerStats.stamina[ent[45]], 0);
-        if (PlayerStats.stamina[ent[45]] == 0) {
+        Counters.costs[ent[45]] = MathUtil.max(Counters.costs[ent[45]], 0);
+        if (Counters.costs[ent[45]] == 0) {
             ent[39] = MathUtil.min(ent[39], 180);
         }
         return result;
@@ -611,100 +611,100 @@ public final class EntityStateUpdater {
                     ent[10] |= 2048;
                 }
                 // The plain moving states change to the queued state in `ent[23]` only on arrival.
-                if (BattleField.moveToTarget(2, ent)) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                if (UnitAi.steerToward(2, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             case 9:
                 handled = updateCombat(ent, team);
                 break;
             case 10:
-                if ((BattleField.teamControl[side][0] & 2) == 2) {
-                    BattleField.selectPlayer(ent);
+                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                    UnitAi.getMouseCoords(ent);
                 }
                 // Without the ball, the receiver keeps reading input. While ball flag 32 is set it
                 // waits for the pass. Otherwise it returns to state 0 and clears the long-pass
                 // receiver and candidate.
                 if ((ent[10] & 1024) == 0) {
-                    if ((GameState.inputFlags & 1) == 0) {
-                        BattleField.applyInput(ent, false);
+                    if ((MatchController.inputFlags & 1) == 0) {
+                        UnitAi.findTargetsFor(ent, false);
                     } else {
-                        BattleField.applyInput(ent, true);
+                        UnitAi.findTargetsFor(ent, true);
                     }
-                    if ((BattleField.ball[10] & 32) != 0) {
+                    if ((UnitAi.playerData[10] & 32) != 0) {
                         // Once the wait countdown is spent and ball flag 1024 is set, a human-side
                         // receiver in any slot but 0 switches to chasing (state 13) and becomes
                         // selected.
-                        if (ent[24] <= 0 && (BattleField.ball[10] & 1024) != 0) {
-                            if ((BattleField.teamControl[side][0] & 2) == 2 && slot != 0) {
-                                BattleField.setState(ent, side, 0, 0, 13);
-                                BattleField.selectPlayer(ent);
+                        if (ent[24] <= 0 && (UnitAi.playerData[10] & 1024) != 0) {
+                            if ((UnitAi.entityFlags[side][0] & 2) == 2 && slot != 0) {
+                                UnitAi.applyAction(ent, side, 0, 0, 13);
+                                UnitAi.getMouseCoords(ent);
                             }
                             break;
                         }
                         ent[24]--;
-                        BattleField.stop(ent);
+                        UnitAi.stopMoving(ent);
                         ent[10] |= 1;
                         // A special move needs ball flag 8192, a special-flag bit in 3584, and
                         // distance 5 or less. It also needs either a pending request or mode 5
                         // with charges left and this entity as the target. Flag 512 picks state
                         // 77, 2048 picks 96, and otherwise 65 is used.
-                        if ((BattleField.ball[10] & 8192) != 0 && (BattleField.specialFlags() & 3584) != 0 && ent[27] <= 5
-                                && (GameState.specialRequested || BattleField.specialMode() == 5 && BattleField.specialCharges() > 0 && ent == BattleField.specialTarget)) {
-                            GameState.specialMovesUsed++;
+                        if ((UnitAi.playerData[10] & 8192) != 0 && (UnitAi.getAiFlags() & 3584) != 0 && ent[27] <= 5
+                                && (MatchController.volleyFlag || UnitAi.getThreatKind() == 5 && UnitAi.getThreatTimer() > 0 && ent == UnitAi.threatEntity)) {
+                            MatchController.specialMovesUsed++;
                             int anm = 65;
-                            if ((BattleField.specialFlags() & 512) != 0) {
+                            if ((UnitAi.getAiFlags() & 512) != 0) {
                                 anm = 77;
-                            } else if ((BattleField.specialFlags() & 2048) != 0) {
+                            } else if ((UnitAi.getAiFlags() & 2048) != 0) {
                                 anm = 96;
                             }
-                            BattleField.setState(ent, side, 0, 0, anm);
-                            GameState.specialRequested = false;
-                            BattleField.specialTarget = null;
+                            UnitAi.applyAction(ent, side, 0, 0, anm);
+                            MatchController.volleyFlag = false;
+                            UnitAi.threatEntity = null;
                             break;
                         }
                         if (ent[27] < 5) {
                             // A ball at height 384 or more is headed (animation 1). For a human
                             // team with flag 8192 set, the nearest opponent within 64 is instead
                             // sent into state 66 at the marker.
-                            if (BattleField.ball[2] >= 384) {
-                                if ((BattleField.teamControl[side][0] & 2) == 2 && (BattleField.ball[10] & 8192) != 0) {
-                                    int[] other = GameState.nearestPlayer(ent, side ^ 1, 0);
-                                    if (MathUtil.sqrt(GameState.ballDistance) <= 64) {
-                                        BattleField.markers[0][9] = other[0] >> 2;
-                                        BattleField.markers[0][10] = other[1] >> 2;
-                                        BattleField.setState(other, side ^ 1, 0, 0, 66);
+                            if (UnitAi.playerData[2] >= 384) {
+                                if ((UnitAi.entityFlags[side][0] & 2) == 2 && (UnitAi.playerData[10] & 8192) != 0) {
+                                    int[] other = MatchController.findNearestPlayer(ent, side ^ 1, 0);
+                                    if (MathUtil.isqrt(MatchController.distanceScaled) <= 64) {
+                                        UnitAi.snapshotBuffer[0][9] = other[0] >> 2;
+                                        UnitAi.snapshotBuffer[0][10] = other[1] >> 2;
+                                        UnitAi.applyAction(other, side ^ 1, 0, 0, 66);
                                     }
                                     break;
                                 }
-                                BattleField.setAnim(ent, 1);
+                                UnitAi.forceAnimation(ent, 1);
                                 break;
                             }
                             if (ent[40] == 0) {
-                                BattleField.setAnim(ent, 18);
+                                UnitAi.forceAnimation(ent, 18);
                                 break;
                             }
-                            BattleField.setAnim(ent, 2);
+                            UnitAi.forceAnimation(ent, 2);
                         }
                         break;
                     }
-                    BattleField.setState(ent, side, 0, 0, 0);
-                    GameState.longReceiver = null;
-                    GameState.longCandidate = null;
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
+                    MatchController.secondPlayer = null;
+                    MatchController.receiverPlayer = null;
                     break;
                 }
-                GameState.longReceiver = null;
-                GameState.longCandidate = null;
+                MatchController.secondPlayer = null;
+                MatchController.receiverPlayer = null;
                 // A receiver that has the ball carries it only when `ent[40]` is 0.
                 if (ent[40] == 0) {
-                    BattleField.beginCarry(ent);
+                    UnitAi.startFlee(ent);
                 }
                 break;
             case 11: {
-                GameState.setPieceTaker = ent;
+                MatchController.activePlayer = ent;
                 handled = true;
-                if (BattleField.moveToTarget(42, ent)) {
-                    if ((GameState.phase & 0x1000010) != 0) {
+                if (UnitAi.steerToward(42, ent)) {
+                    if ((MatchController.eventKind & 0x1000010) != 0) {
                         // A set-piece taker faces 64 on the left half (x < 8471) and 192 on the
                         // right half, i.e. toward the middle.
                         if (ent[0] < 8471) {
@@ -713,23 +713,23 @@ public final class EntityStateUpdater {
                             ent[17] = (ent[16] = 192);
                         }
                     }
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
-                if (GameState.effectPending) {
-                    Effects.flushPending();
-                    GameState.effectPending = false;
+                if (MatchController.effectPending) {
+                    MatchController.flushPending();
+                    MatchController.effectPending = false;
                 }
                 break;
             }
             case 12: {
-                GameState.setPieceTaker = ent;
+                MatchController.activePlayer = ent;
                 handled = true;
-                if (GameState.effectPending) {
-                    Effects.flushPending();
-                    GameState.effectPending = false;
+                if (MatchController.effectPending) {
+                    MatchController.flushPending();
+                    MatchController.effectPending = false;
                 }
-                if ((GameState.phase & 0x30) != 0) {
-                    if ((BattleField.teamControl[GameState.activeTeam][0] & 2) == 0) {
+                if ((MatchController.eventKind & 0x30) != 0) {
+                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 0) {
                         if (ent[0] < 8471) {
                             ent[17] = 64;
                             ent[16] = 64;
@@ -741,108 +741,108 @@ public final class EntityStateUpdater {
                     ent[50] = 0;
                     // The ball is placed 358 units behind the taker, opposite its facing, at
                     // height 486.
-                    BattleField.ball[0] = ent[0] + -1 * ((MathUtil.sinTable[ent[17]] * 358) >> 16);
-                    BattleField.ball[1] = ent[1] + -1 * ((MathUtil.sinTable[(ent[17] + 64) & 0xFF] * 358) >> 16);
-                    BattleField.ball[2] = 486;
-                    BattleField.ball[15] = ent[17];
-                    BattleField.ball[5] = 0;
-                    BattleField.setAnim(ent, 35);
+                    UnitAi.playerData[0] = ent[0] + -1 * ((MathUtil.sinTable[ent[17]] * 358) >> 16);
+                    UnitAi.playerData[1] = ent[1] + -1 * ((MathUtil.sinTable[(ent[17] + 64) & 0xFF] * 358) >> 16);
+                    UnitAi.playerData[2] = 486;
+                    UnitAi.playerData[15] = ent[17];
+                    UnitAi.playerData[5] = 0;
+                    UnitAi.forceAnimation(ent, 35);
                     ent[10] |= 8192;
-                    BattleField.ball[10] |= 131072;
-                    BattleField.applyInput(ent, true);
-                    if (!GameState.shortPassRequested && !GameState.longPassRequested) {
+                    UnitAi.playerData[10] |= 131072;
+                    UnitAi.findTargetsFor(ent, true);
+                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 23);
-                    GameState.triggerEvent(16, -1, -1, -1);
+                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 23);
+                    MatchController.applyEvent(16, -1, -1, -1);
                     break;
                 }
-                if ((GameState.phase & 0x4000100) != 0) {
-                    BattleField.setAnim(ent, 47);
+                if ((MatchController.eventKind & 0x4000100) != 0) {
+                    UnitAi.forceAnimation(ent, 47);
                     ent[17] = ent[26];
-                    if (!GameState.shortPassRequested && !GameState.longPassRequested) {
+                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 15);
-                    GameState.triggerEvent(256, -1, -1, -1);
+                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 15);
+                    MatchController.applyEvent(256, -1, -1, -1);
                     break;
                 }
-                if (GameState.phase == 1 && (GameState.phaseFlags & 32) != 0 || GameState.phase == 536870912) {
+                if (MatchController.eventKind == 1 && (MatchController.eventSubKind & 32) != 0 || MatchController.eventKind == 536870912) {
                     if (ent[51] != 11) {
                         ent[10] |= 8192;
-                        BattleField.ball[10] |= 131072;
-                        BattleField.setAnim(ent, 11);
+                        UnitAi.playerData[10] |= 131072;
+                        UnitAi.forceAnimation(ent, 11);
                     }
                     ent[50] = 1;
                     ent[17] = ent[53];
-                    BattleField.ball[5] = 0;
+                    UnitAi.playerData[5] = 0;
                     // The ball sits half the combined radii in front of the taker, at height 358.
-                    BattleField.ball[0] = ent[0] + ((MathUtil.sinTable[ent[17]] * (ent[11] + BattleField.ball[11])) >> 16) / 2;
-                    BattleField.ball[1] = ent[1] + ((MathUtil.sinTable[(ent[17] + 64) & 255] * (ent[11] + BattleField.ball[11])) >> 16) / 2;
-                    BattleField.ball[2] = 358;
+                    UnitAi.playerData[0] = ent[0] + ((MathUtil.sinTable[ent[17]] * (ent[11] + UnitAi.playerData[11])) >> 16) / 2;
+                    UnitAi.playerData[1] = ent[1] + ((MathUtil.sinTable[(ent[17] + 64) & 255] * (ent[11] + UnitAi.playerData[11])) >> 16) / 2;
+                    UnitAi.playerData[2] = 358;
                     // A human team's taker auto-plays after more than 50 ticks of waiting. It
                     // prefers a short receiver, then a long candidate.
-                    if (team == GameState.humanTeam() && ent[21]++ >= 50) {
-                        if (GameState.shortReceiver != null) {
-                            GameState.shortPassRequested = true;
-                        } else if (GameState.longCandidate != null) {
-                            GameState.longPassRequested = true;
+                    if (team == MatchController.getHumanTeam() && ent[21]++ >= 50) {
+                        if (MatchController.holderPlayer != null) {
+                            MatchController.hasBallHome = true;
+                        } else if (MatchController.receiverPlayer != null) {
+                            MatchController.hasBallAway = true;
                         }
                     }
-                    if (!GameState.shortPassRequested && !GameState.longPassRequested) {
+                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 30);
-                    GameState.triggerEvent(256, -1, -1, -1);
+                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 30);
+                    MatchController.applyEvent(256, -1, -1, -1);
                     break;
                 }
-                if ((GameState.phase & 64) != 0) {
+                if ((MatchController.eventKind & 64) != 0) {
                     ent[17] = ent[26];
-                    if (!GameState.shortPassRequested && !GameState.shortPassRequested) {
+                    if (!MatchController.hasBallHome && !MatchController.hasBallHome) {
                         break;
                     }
-                    BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 18);
-                    GameState.triggerEvent(64, 524288, -1, -1);
+                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 18);
+                    MatchController.applyEvent(64, 524288, -1, -1);
                     break;
                 }
-                if ((GameState.phase & 12288) != 0) {
+                if ((MatchController.eventKind & 12288) != 0) {
                     ent[17] = ent[26];
-                    if (!GameState.shortPassRequested && !GameState.longPassRequested && !GameState.shotRequested) {
+                    if (!MatchController.hasBallHome && !MatchController.hasBallAway && !MatchController.ballOut) {
                         break;
                     }
                     // Phase 2048 starts its own shot without the taker entering state 22 here.
-                    if (GameState.nextPhase != 2048) {
-                        BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 22);
+                    if (MatchController.eventArg != 2048) {
+                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 22);
                     }
-                    GameState.triggerEvent(GameState.nextPhase, -1, -1, -1);
+                    MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     break;
                 }
-                if (GameState.phase == 2048) {
-                    if (GameState.shotRequested) {
-                        BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 22);
-                        GameState.triggerEvent(4096, -1, -1, -1);
+                if (MatchController.eventKind == 2048) {
+                    if (MatchController.ballOut) {
+                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 22);
+                        MatchController.applyEvent(4096, -1, -1, -1);
                     }
                     break;
                 }
-                if ((GameState.phase & 1024) != 0) {
+                if ((MatchController.eventKind & 1024) != 0) {
                     // An AI team waits out the `ent[24]` countdown before taking the free kick. A
                     // human team acts at once.
-                    if ((BattleField.teamControl[side][0] & 2) != 2 && ent[24]-- > 0) {
+                    if ((UnitAi.entityFlags[side][0] & 2) != 2 && ent[24]-- > 0) {
                         break;
                     }
                     ent[17] = ent[26];
-                    if (GameState.shotRequested) {
-                        GameState.playEffect(1);
-                        BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], 63);
-                        GameState.triggerEvent(1024, 65536, -1, -1);
+                    if (MatchController.ballOut) {
+                        MatchController.playMusic(1);
+                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 63);
+                        MatchController.applyEvent(1024, 65536, -1, -1);
                     }
                     break;
                 }
-                if (GameState.phase == 4194304) {
+                if (MatchController.eventKind == 4194304) {
                     ent[17] = ent[26];
-                    if (GameState.shotRequested) {
-                        BattleField.setState(ent, side, BattleField.ball[0], BattleField.ball[1], ent[23]);
-                        GameState.triggerEvent(GameState.nextPhase, -1, -1, -1);
+                    if (MatchController.ballOut) {
+                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], ent[23]);
+                        MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     }
                     break;
                 }
@@ -850,8 +850,8 @@ public final class EntityStateUpdater {
                 break;
             }
             case 16: {
-                if ((GameState.phase & 603979776) == 0 && (BattleField.ball[10] & 32) != 0) {
-                    BattleField.setState(ent, side, 0, 0, 0);
+                if ((MatchController.eventKind & 603979776) == 0 && (UnitAi.playerData[10] & 32) != 0) {
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
                 break;
             }
@@ -862,106 +862,106 @@ public final class EntityStateUpdater {
                 handled = updateIdle(ent, team);
                 break;
             case 28: {
-                BattleField.stop(ent);
+                UnitAi.stopMoving(ent);
                 // When the countdown ends, the entity holds the ball (state 29) only if it is the
                 // recorded holder. Otherwise it returns to state 26.
                 if (--ent[24] <= 0) {
-                    int holderSlot = BattleField.ball[14];
-                    if ((BattleField.ball[10] & 128) != 0 && (holderSlot & 1) == side && holderSlot >> 1 == ent[13]) {
-                        BattleField.setState(ent, side, 0, 0, 29);
+                    int holderSlot = UnitAi.playerData[14];
+                    if ((UnitAi.playerData[10] & 128) != 0 && (holderSlot & 1) == side && holderSlot >> 1 == ent[13]) {
+                        UnitAi.applyAction(ent, side, 0, 0, 29);
                     } else {
-                        BattleField.setState(ent, side, 0, 0, 26);
+                        UnitAi.applyAction(ent, side, 0, 0, 26);
                     }
                 }
                 // Getting within 2 of the ball in open play takes it and stops it dead. The event
                 // fires except in match modes 3 and 4, and mode 1 sub-mode 4.
-                if (ent[27] <= 2 && GameState.phase == 2) {
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                    BattleField.stop(BattleField.ball);
-                    if (GameState.matchMode != 3 && GameState.matchMode != 4 && (GameState.matchMode != 1 || GameState.subMode != 4)) {
-                        GameState.triggerEvent(1, 32, 536870912, -1);
+                if (ent[27] <= 2 && MatchController.eventKind == 2) {
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.stopMoving(UnitAi.playerData);
+                    if (MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
+                        MatchController.applyEvent(1, 32, 536870912, -1);
                     }
                 }
                 handled = true;
                 break;
             }
             case 29: {
-                GameState.setPieceTaker = ent;
+                MatchController.activePlayer = ent;
                 if (ent[51] != 11) {
-                    BattleField.setAnim(ent, 11);
+                    UnitAi.forceAnimation(ent, 11);
                 }
                 ent[10] |= 8192;
-                BattleField.ball[10] |= 131072;
-                BattleField.ball[5] = 0;
+                UnitAi.playerData[10] |= 131072;
+                UnitAi.playerData[5] = 0;
                 // heading snapped to one of eight directions
                 int dir = ((ent[17] + 16) & 224) >> 5 << 5;
-                BattleField.ball[0] = ent[0] + ((MathUtil.sinTable[dir] * ent[11]) >> 16);
-                BattleField.ball[1] = ent[1] + ((MathUtil.sinTable[(dir + 64) & 255] * ent[11]) >> 16);
-                BattleField.ball[2] = 358;
-                BattleField.ball[5] = 0;
-                if (--ent[24] <= 0 && (GameState.phase == 1 && GameState.phaseFlags == 32 || GameState.phase == 536870912) && BattleField.moveToTarget(10, ent)) {
-                    GameState.triggerEvent(536870912, -1, 2, -1);
+                UnitAi.playerData[0] = ent[0] + ((MathUtil.sinTable[dir] * ent[11]) >> 16);
+                UnitAi.playerData[1] = ent[1] + ((MathUtil.sinTable[(dir + 64) & 255] * ent[11]) >> 16);
+                UnitAi.playerData[2] = 358;
+                UnitAi.playerData[5] = 0;
+                if (--ent[24] <= 0 && (MatchController.eventKind == 1 && MatchController.eventSubKind == 32 || MatchController.eventKind == 536870912) && UnitAi.steerToward(10, ent)) {
+                    MatchController.applyEvent(536870912, -1, 2, -1);
                 }
-                if (GameState.effectPending) {
-                    Effects.flushPending();
-                    GameState.effectPending = false;
+                if (MatchController.effectPending) {
+                    MatchController.flushPending();
+                    MatchController.effectPending = false;
                 }
                 break;
             }
             case 31: {
                 int limit = 5;
                 if (ent[23] != 0 && ent[23] != 26) {
-                    int anim = BattleField.stateAnimTable[ent[23] * 4];
-                    if (anim > 0 && MatchScreen.animFrameInfo[anim][3] > 0) {
+                    int anim = UnitAi.actionTable[ent[23] * 4];
+                    if (anim > 0 && PitchRenderer.animTable[anim][3] > 0) {
                         // The wait limit becomes the action frame's distance from the animation
                         // end, minus one. When there is no such animation it stays 5.
-                        limit = MatchScreen.animFrameInfo[anim][4] - MatchScreen.animFrameInfo[anim][3];
+                        limit = PitchRenderer.animTable[anim][4] - PitchRenderer.animTable[anim][3];
                         limit--;
                     }
                 }
-                // This estimates the ticks until the ball arrives from `ball[3]` and `ball[4]`.
-                // The +1 keeps the divisor from being 0 when `ball[4]` is 0. For example, 56 and
+                // This estimates the ticks until the ball arrives from `playerData[3]` and `playerData[4]`.
+                // The +1 keeps the divisor from being 0 when `playerData[4]` is 0. For example, 56 and
                 // 39 give 200 / 40 = 5.
-                int ftime = (256 - BattleField.ball[3]) / (BattleField.ball[4] + 1);
-                if ((BattleField.ball[10] & 64) == 0) {
-                    BattleField.setState(ent, side, 0, 0, 26);
+                int ftime = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1);
+                if ((UnitAi.playerData[10] & 64) == 0) {
+                    UnitAi.applyAction(ent, side, 0, 0, 26);
                 } else {
                     int bonus = 0;
                     if (ent[23] >= 39 && ent[23] <= 58) {
                         int base = (ent[23] - 39) * 5;
-                        if ((BattleField.moveTable[base + 4] & 65536) != 0) {
+                        if ((UnitAi.tileTable[base + 4] & 65536) != 0) {
                             bonus = 1;
                         }
                     }
                     // Moves with table bit 65536 start one tick earlier than the limit.
                     if (ftime + bonus <= limit) {
-                        BattleField.setState(ent, side, 0, 0, ent[23]);
+                        UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     }
                 }
                 break;
             }
             case 36: {
-                if (ent != GameState.markedPlayer && ent != GameState.secondMarkedPlayer) {
-                    BattleField.setState(ent, side, ent[18], ent[19], 1);
+                if (ent != MatchController.ballTargetPlayer && ent != MatchController.playerScratch) {
+                    UnitAi.applyAction(ent, side, ent[18], ent[19], 1);
                 }
-                if (ent == GameState.markedPlayer || ent == GameState.secondMarkedPlayer) {
+                if (ent == MatchController.ballTargetPlayer || ent == MatchController.playerScratch) {
                     int health = ent[27];
                     int heading = ent[26];
                     // The marked players step forward when `ent[27]` is above 13 and back when it
                     // is below 9. Between those values they stay put.
                     if (health > 13) {
-                        BattleField.setPosition(ent, ent[0] + MathUtil.sinTable[heading & 0xFF] * 5, ent[1] + MathUtil.sinTable[(heading + 64) & 0xFF] * 5);
-                        BattleField.setAnim(ent, 16);
+                        UnitAi.clampTargetFor(ent, ent[0] + MathUtil.sinTable[heading & 0xFF] * 5, ent[1] + MathUtil.sinTable[(heading + 64) & 0xFF] * 5);
+                        UnitAi.forceAnimation(ent, 16);
                     }
                     if (health < 9) {
-                        BattleField.setPosition(ent, ent[0] - MathUtil.sinTable[heading & 0xFF] * 5, ent[1] - MathUtil.sinTable[(heading + 64) & 0xFF] * 5);
-                        BattleField.setAnim(ent, 27);
+                        UnitAi.clampTargetFor(ent, ent[0] - MathUtil.sinTable[heading & 0xFF] * 5, ent[1] - MathUtil.sinTable[(heading + 64) & 0xFF] * 5);
+                        UnitAi.forceAnimation(ent, 27);
                     }
                     ent[48] = 20;
                 }
-                if (BattleField.moveToTarget(10, ent)) {
-                    BattleField.stop(ent);
-                    BattleField.setAnim(ent, 0);
+                if (UnitAi.steerToward(10, ent)) {
+                    UnitAi.stopMoving(ent);
+                    UnitAi.forceAnimation(ent, 0);
                 }
                 break;
             }
@@ -969,25 +969,25 @@ public final class EntityStateUpdater {
                 // The countdown runs down by two per tick here.
                 ent[24]--;
                 if (--ent[24] <= 0) {
-                    BattleField.setState(ent, side, 0, 0, 26);
+                    UnitAi.applyAction(ent, side, 0, 0, 26);
                 }
-                Effects.emitPrimary(side, ent);
-                if (BattleField.moveToTarget(9, ent) || (BattleField.ball[10] & 256) != 0 || GameState.phase != 2) {
-                    BattleField.stop(ent);
-                    BattleField.setAnim(ent, 55);
+                BattleFormations.computeTarget(side, ent);
+                if (UnitAi.steerToward(9, ent) || (UnitAi.playerData[10] & 256) != 0 || MatchController.eventKind != 2) {
+                    UnitAi.stopMoving(ent);
+                    UnitAi.forceAnimation(ent, 55);
                 }
-                int clampedX = MathUtil.min(BattleField.ball[0], 16942);
+                int clampedX = MathUtil.min(UnitAi.playerData[0], 16942);
                 int lowX = 0;
                 int targetX = MathUtil.min(clampedX, 0);
-                int clampedY = MathUtil.min(BattleField.ball[1], 32015);
+                int clampedY = MathUtil.min(UnitAi.playerData[1], 32015);
                 int lowY = 0;
                 int targetY = MathUtil.min(clampedY, 0);
-                ent[16] = (ent[17] = MathUtil.angleOf(targetX - ent[0], targetY - ent[1]));
+                ent[16] = (ent[17] = MathUtil.atan2Index(targetX - ent[0], targetY - ent[1]));
                 break;
             }
             case 71: {
-                if (BattleField.moveToTarget(2, ent)) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                if (UnitAi.steerToward(2, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 } else {
                     int dx = ent[18] - ent[14];
                     int dy = ent[19] - ent[15];
@@ -1002,7 +1002,7 @@ public final class EntityStateUpdater {
                 break;
             }
             case 73:
-                if (BattleField.moveToTarget(2, ent)) {
+                if (UnitAi.steerToward(2, ent)) {
                     // The first arrival with a zero target retargets to −5120 and keeps going. The
                     // second arrival places the entity at (0, −32015) in state 84.
                     if (ent[14] == 0) {
@@ -1011,45 +1011,45 @@ public final class EntityStateUpdater {
                     }
                     ent[0] = 0;
                     ent[1] = -32015;
-                    BattleField.setState(ent, side, 0, 0, 84);
+                    UnitAi.applyAction(ent, side, 0, 0, 84);
                     break;
                 }
                 // falls through
             case 116: {
                 if ((ent[10] & 1024) != 0) {
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                 } else {
                     // These four points make the ball's path over 40 ticks and a short segment
                     // across the entity's heading. Dividing by 256 keeps the products in
                     // `intersect` within int range. If the segments do not cross, the entity gives
                     // up (state 34).
-                    MathUtil.points[0][0] = BattleField.ball[0] >> 8;
-                    MathUtil.points[0][1] = BattleField.ball[1] >> 8;
-                    MathUtil.points[1][0] = (BattleField.ball[0] + BattleField.ball[3] * 40) >> 8;
-                    MathUtil.points[1][1] = (BattleField.ball[1] + BattleField.ball[4] * 40) >> 8;
-                    MathUtil.points[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64 + 0) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.points[2][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] - 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.points[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64 + 0) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.points[3][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] + 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
-                    if (!MathUtil.intersect(false)) {
-                        BattleField.setState(ent, side, 0, 0, 34);
-                    } else if (BattleField.moveToTarget(2, ent)) {
-                        if (BattleField.pathResult < 0) {
-                            BattleField.setState(ent, side, 0, 0, 10);
+                    MathUtil.corners[0][0] = UnitAi.playerData[0] >> 8;
+                    MathUtil.corners[0][1] = UnitAi.playerData[1] >> 8;
+                    MathUtil.corners[1][0] = (UnitAi.playerData[0] + UnitAi.playerData[3] * 40) >> 8;
+                    MathUtil.corners[1][1] = (UnitAi.playerData[1] + UnitAi.playerData[4] * 40) >> 8;
+                    MathUtil.corners[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64 + 0) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.corners[2][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] - 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.corners[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64 + 0) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.corners[3][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] + 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
+                    if (!MathUtil.pointInQuad(false)) {
+                        UnitAi.applyAction(ent, side, 0, 0, 34);
+                    } else if (UnitAi.steerToward(2, ent)) {
+                        if (UnitAi.pursuitSteps < 0) {
+                            UnitAi.applyAction(ent, side, 0, 0, 10);
                         }
                     }
                     // If its side loses the active turn, the entity is dropped to state 0 after
                     // any earlier state change.
-                    if (GameState.activeTeam != side) {
-                        BattleField.setState(ent, side, 0, 0, 0);
+                    if (MatchController.currentTeam != side) {
+                        UnitAi.applyAction(ent, side, 0, 0, 0);
                     }
                 }
                 break;
             }
             case 82:
                 handled = true;
-                if (BattleField.moveToTarget(514, ent)) {
-                    BattleField.setState(ent, side, 0, 0, 0);
+                if (UnitAi.steerToward(514, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
                 break;
             case 85: {
@@ -1058,80 +1058,80 @@ public final class EntityStateUpdater {
                 if (ent[6] <= 300) {
                     ent[6] += 32;
                 }
-                if ((BattleField.teamControl[team][0] & 2) == 2) {
-                    PlayerStats.stamina[ent[45]] -= 16;
+                if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                    Counters.costs[ent[45]] -= 16;
                 }
-                // Checks that this entity is the recorded ball holder: flag 128 set and `ball[14]`
+                // Checks that this entity is the recorded ball holder: flag 128 set and `playerData[14]`
                 // matching both team and slot.
-                if ((BattleField.ball[10] & 128) != 0 && BattleField.ball[14] >> 1 == slot && (BattleField.ball[14] & 1) == side) {
+                if ((UnitAi.playerData[10] & 128) != 0 && UnitAi.playerData[14] >> 1 == slot && (UnitAi.playerData[14] & 1) == side) {
                     if ((ent[10] & 1024) != 0) {
-                        if (GameState.chargeRequested && ent == BattleField.selectedPlayer) {
-                            BattleField.setState(ent, side, 0, 0, 85);
+                        if (MatchController.chargeFlag && ent == UnitAi.focusedEntity) {
+                            UnitAi.applyAction(ent, side, 0, 0, 85);
                         } else {
-                            BattleField.takeBall(ent, BattleField.teamControl[side], side);
+                            UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                         }
                     }
-                    if (!GameState.chargeRequested && (ent[10] & 16384) == 0 && ent[22] != 37 && ent[22] != 38) {
-                        BattleField.setState(ent, side, 0, 0, 9);
+                    if (!MatchController.chargeFlag && (ent[10] & 16384) == 0 && ent[22] != 37 && ent[22] != 38) {
+                        UnitAi.applyAction(ent, side, 0, 0, 9);
                     }
                     ent[48]--;
                 } else {
-                    if ((BattleField.teamControl[side][0] & 2) == 2) {
-                        if (GameState.chargeRequested) {
-                            BattleField.setState(ent, side, 0, 0, 85);
-                        } else if (ent == BattleField.selectedPlayer) {
-                            BattleField.setState(ent, side, 0, 0, 13);
+                    if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                        if (MatchController.chargeFlag) {
+                            UnitAi.applyAction(ent, side, 0, 0, 85);
+                        } else if (ent == UnitAi.focusedEntity) {
+                            UnitAi.applyAction(ent, side, 0, 0, 13);
                         } else {
-                            BattleField.setState(ent, side, 0, 0, 0);
+                            UnitAi.applyAction(ent, side, 0, 0, 0);
                         }
                     } else {
-                        BattleField.setState(ent, side, 0, 0, 0);
+                        UnitAi.applyAction(ent, side, 0, 0, 0);
                     }
-                    dx = BattleField.ball[0] + BattleField.ball[3] * 10 - ent[0];
-                    dy = BattleField.ball[1] + BattleField.ball[4] * 10 - ent[1];
-                    ent[16] = MathUtil.angleOf(dx, dy);
+                    dx = UnitAi.playerData[0] + UnitAi.playerData[3] * 10 - ent[0];
+                    dy = UnitAi.playerData[1] + UnitAi.playerData[4] * 10 - ent[1];
+                    ent[16] = MathUtil.atan2Index(dx, dy);
                 }
                 // `&&` binds before `||`, so strafing, a shot request, or a long pass request ends
                 // the charge for either team. A short pass ends it only for the active team.
-                if (GameState.activeTeam == team && GameState.shortPassRequested || GameState.strafing || GameState.shotRequested || GameState.longPassRequested) {
-                    GameState.chargeRequested = false;
-                    BattleField.setState(ent, team, dx, dy, 9);
+                if (MatchController.currentTeam == team && MatchController.hasBallHome || MatchController.tackleLock || MatchController.ballOut || MatchController.hasBallAway) {
+                    MatchController.chargeFlag = false;
+                    UnitAi.applyAction(ent, team, dx, dy, 9);
                 }
                 break;
             }
             case 99: {
                 handled = true;
-                if (BattleField.players[side][BattleField.partnerSlot][22] == 100) {
-                    ent[14] = BattleField.players[side][BattleField.partnerSlot][0];
-                    ent[15] = BattleField.players[side][BattleField.partnerSlot][1];
-                    if (BattleField.moveToTarget(2, ent)) {
-                        BattleField.setState(ent, side, 0, 0, 107);
+                if (UnitAi.entities[side][UnitAi.pendingFlags][22] == 100) {
+                    ent[14] = UnitAi.entities[side][UnitAi.pendingFlags][0];
+                    ent[15] = UnitAi.entities[side][UnitAi.pendingFlags][1];
+                    if (UnitAi.steerToward(2, ent)) {
+                        UnitAi.applyAction(ent, side, 0, 0, 107);
                     }
-                } else if (BattleField.moveToTarget(2, ent)) {
-                    BattleField.stop(ent);
-                    BattleField.setAnim(ent, 0);
+                } else if (UnitAi.steerToward(2, ent)) {
+                    UnitAi.stopMoving(ent);
+                    UnitAi.forceAnimation(ent, 0);
                 }
                 break;
             }
             case 100: {
                 handled = true;
                 // The stop happens only on the last frame of animation 44.
-                if (ent[50] == MatchScreen.animFrameInfo[44][6] - 1) {
-                    BattleField.stop(ent);
+                if (ent[50] == PitchRenderer.animTable[44][6] - 1) {
+                    UnitAi.stopMoving(ent);
                 }
                 break;
             }
             case 101: {
                 handled = true;
                 int[] target2;
-                if (BattleField.moveToTarget(514, ent)) {
-                    BattleField.setState(ent, side, 0, 0, 100);
+                if (UnitAi.steerToward(514, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, 100);
                 } else {
-                    target2 = GameState.nearestPlayer(ent, side, 0);
+                    target2 = MatchController.findNearestPlayer(ent, side, 0);
                     if (target2[22] != 99 && target2[13] != 0) {
-                        BattleField.setState(target2, side, ent[14], ent[15], 99);
+                        UnitAi.applyAction(target2, side, ent[14], ent[15], 99);
                     }
-                    GameState.hudTimer = 25;
+                    MatchController.nextState = 25;
                 }
                 break;
             }
@@ -1141,51 +1141,51 @@ public final class EntityStateUpdater {
                 ent[17] = ent[26];
                 if (--ent[24] <= 0) {
                     if (ent[22] == 118) {
-                        BattleField.setAnim(ent, 27);
+                        UnitAi.forceAnimation(ent, 27);
                     } else {
-                        BattleField.setAnim(ent, 28);
+                        UnitAi.forceAnimation(ent, 28);
                     }
                     // The countdown restarts at 64. Animation 27 or 28 plays until it falls below
                     // 56, then the entity returns to the neutral animation.
                     ent[24] = 64;
                 } else if (ent[24] < 56) {
-                    BattleField.setAnim(ent, 0);
+                    UnitAi.forceAnimation(ent, 0);
                 }
                 // In open play, once ball flags 8192 and 32 are both clear, the state ends. The
                 // team argument is passed as 0 here.
-                if (GameState.phase == 2 && (BattleField.ball[10] & 8224) == 0) {
-                    BattleField.setState(ent, 0, 0, 0, ent[23]);
+                if (MatchController.eventKind == 2 && (UnitAi.playerData[10] & 8224) == 0) {
+                    UnitAi.applyAction(ent, 0, 0, 0, ent[23]);
                 }
                 break;
             }
             case 121:
-                if (BattleField.moveToTarget(2, ent)) {
-                    BattleField.setAnim(ent, 0);
+                if (UnitAi.steerToward(2, ent)) {
+                    UnitAi.forceAnimation(ent, 0);
                     ent[3] = 0;
                     ent[4] = 0;
                 }
                 break;
             case 122:
-                if (BattleField.timers[BattleField.timerIndex][0] <= 0) {
-                    BattleField.setState(ent, team, 0, 0, 123);
-                    GameState.playEffect(2);
+                if (UnitAi.decoyEntities[UnitAi.statusCode][0] <= 0) {
+                    UnitAi.applyAction(ent, team, 0, 0, 123);
+                    MatchController.playMusic(2);
                 }
-                if (GameState.effectPending) {
-                    Effects.flushPending();
-                    GameState.effectPending = false;
+                if (MatchController.effectPending) {
+                    MatchController.flushPending();
+                    MatchController.effectPending = false;
                 }
                 break;
             case 123:
-                if (BattleField.moveToTarget(2, ent)) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                if (UnitAi.steerToward(2, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     ent[18] = ent[0];
                     ent[19] = ent[1];
                 }
                 break;
             case 124: {
                 ent[10] |= 1;
-                if (BattleField.moveToTarget(42, ent)) {
-                    if (BattleField.moveToTarget(1034, ent)) {
+                if (UnitAi.steerToward(42, ent)) {
+                    if (UnitAi.steerToward(1034, ent)) {
                         ent[3] = (ent[4] = 0);
                         ent[17] = (ent[16] = ent[26]);
                     }
@@ -1193,35 +1193,35 @@ public final class EntityStateUpdater {
                 // This is a post-decrement, so the check sees the value before the decrement. The
                 // state waits one more tick than with `--ent[24] <= 0`.
                 if (ent[24]-- <= 0) {
-                    int ftime = (256 - BattleField.ball[3]) / (BattleField.ball[4] + 1);
-                    if ((BattleField.ball[10] & 8192) == 0) {
-                        BattleField.setState(ent, side, 0, 0, 26);
+                    int ftime = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1);
+                    if ((UnitAi.playerData[10] & 8192) == 0) {
+                        UnitAi.applyAction(ent, side, 0, 0, 26);
                     } else if (ftime <= 2) {
-                        BattleField.setState(ent, side, 0, 0, ent[23]);
+                        UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     }
                 }
                 break;
             }
             case 125: {
                 ent[10] |= 0x8000001;
-                BattleField.moveToTarget(522, ent);
+                UnitAi.steerToward(522, ent);
                 // The ball is taken only on the first touch. Setting `ent[23]` to 29 stops
                 // repeats, and the hold event fires when the countdown ends.
                 if (ent[23] != 29 && (ent[10] & 1024) != 0) {
-                    BattleField.takeBall(ent, bestSlot, team);
+                    UnitAi.beginTurn(ent, bestSlot, team);
                     ent[23] = 29;
-                    BattleField.ball[10] |= 131072;
+                    UnitAi.playerData[10] |= 131072;
                     ent[10] |= 8192;
                 }
                 if (ent[2] == 0) {
-                    BattleField.setAnim(ent, 11);
+                    UnitAi.forceAnimation(ent, 11);
                 } else {
                     ent[17] = (ent[16] = ent[26]);
                 }
                 if (--ent[24] <= 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     if (ent[23] == 29) {
-                        GameState.triggerEvent(1, 32, -1, -1);
+                        MatchController.applyEvent(1, 32, -1, -1);
                     }
                 }
                 break;
@@ -1232,31 +1232,31 @@ public final class EntityStateUpdater {
                 break;
             case 127:
                 handled = true;
-                if (BattleField.moveToTarget(514, ent)) {
-                    BattleField.setState(ent, side, 0, 0, 0);
+                if (UnitAi.steerToward(514, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
                 break;
             case 128: {
                 handled = true;
-                if (ent[50] == MatchScreen.animFrameInfo[ent[51]][6] + 2) {
+                if (ent[50] == PitchRenderer.animTable[ent[51]][6] + 2) {
                     // The velocity is scaled by friction / 512 on a single frame. For example,
                     // friction 256 halves it.
-                    ent[3] = (ent[3] * GameState.friction) >> 9;
-                    ent[4] = (ent[4] * GameState.friction) >> 9;
+                    ent[3] = (ent[3] * MatchController.friction) >> 9;
+                    ent[4] = (ent[4] * MatchController.friction) >> 9;
                 }
                 break;
             }
             case 129: {
                 handled = true;
                 int[] target3;
-                if (BattleField.moveToTarget(514, ent)) {
-                    BattleField.setState(ent, side, 0, 0, 128);
+                if (UnitAi.steerToward(514, ent)) {
+                    UnitAi.applyAction(ent, side, 0, 0, 128);
                 } else {
-                    target3 = GameState.nearestPlayer(ent, side, 0);
+                    target3 = MatchController.findNearestPlayer(ent, side, 0);
                     if (target3[22] != 99 && target3[13] != 0) {
-                        BattleField.setState(target3, side, ent[14], ent[15], 99);
+                        UnitAi.applyAction(target3, side, ent[14], ent[15], 99);
                     }
-                    GameState.hudTimer = 25;
+                    MatchController.nextState = 25;
                 }
                 break;
             }
@@ -1275,59 +1275,59 @@ public final class EntityStateUpdater {
                 break;
             case 14:
                 if (--ent[24] <= 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             case 15: {
                 handled = true;
-                BattleField.moveToTarget(12, ent);
+                UnitAi.steerToward(12, ent);
                 if ((ent[10] & 1024) != 0) {
-                    // Records the taker as holder before any pass. `passTo` and `shoot` read
-                    // `ball[14]`.
-                    BattleField.ball[14] = ent[13] << 1 | team;
-                    if (GameState.shortPassRequested) {
-                        if (GameState.shortReceiver != null) {
-                            BattleField.passTo(ent, GameState.shortReceiver, 1, 2);
+                    // Records the taker as holder before any pass. `enterState` and `retreat` read
+                    // `playerData[14]`.
+                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    if (MatchController.hasBallHome) {
+                        if (MatchController.holderPlayer != null) {
+                            UnitAi.enterState(ent, MatchController.holderPlayer, 1, 2);
                         }
-                        GameState.shortPassRequested = false;
-                    } else if (GameState.longPassRequested) {
-                        if (GameState.longReceiver != null) {
-                            BattleField.passTo(ent, GameState.longReceiver, 4, 2);
+                        MatchController.hasBallHome = false;
+                    } else if (MatchController.hasBallAway) {
+                        if (MatchController.secondPlayer != null) {
+                            UnitAi.enterState(ent, MatchController.secondPlayer, 4, 2);
                         }
-                        GameState.longPassRequested = false;
+                        MatchController.hasBallAway = false;
                     } else {
-                        BattleField.beginCarry(ent);
-                        BattleField.setState(ent, side, 0, 0, 26);
-                        GameState.triggerEvent(2, -1, -1, -1);
+                        UnitAi.startFlee(ent);
+                        UnitAi.applyAction(ent, side, 0, 0, 26);
+                        MatchController.applyEvent(2, -1, -1, -1);
                     }
                     // The short receiver is cleared after every touch, whether or not a pass was
                     // made.
-                    GameState.shortReceiver = null;
+                    MatchController.holderPlayer = null;
                 }
                 break;
             }
             case 18: {
-                GameState.hudTimer = 4;
+                MatchController.nextState = 4;
                 handled = true;
-                BattleField.moveToTarget(76, ent);
+                UnitAi.steerToward(76, ent);
                 if ((ent[10] & 1024) != 0) {
-                    BattleField.ball[14] = ent[13] << 1 | team;
-                    GameState.markedPlayer = GameState.nearestPlayer(GameState.setPieceSpot, GameState.activeTeam, 0);
+                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                     // The roll succeeds when a value from 0 to 99 exceeds twice `ent[35]`. For
                     // example, `ent[35]` = 30 gives 39 in 100.
-                    boolean bossRoll = MathUtil.abs(MathUtil.random() % 100) > ent[35] << 1;
+                    boolean bossRoll = MathUtil.abs(MathUtil.nextRandom() % 100) > ent[35] << 1;
                     boolean bossNear = false;
                     int targetType;
                     int[] bt;
-                    if (GameState.ballDistance < 512) {
-                        bt = GameState.markedPlayer;
+                    if (MatchController.distanceScaled < 512) {
+                        bt = MatchController.ballTargetPlayer;
                         targetType = 32;
-                    } else if (GameState.markedPlayer != ent && GameState.ballDistance < 35878920) {
+                    } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < 35878920) {
                         targetType = 8;
-                        bt = GameState.setPieceSpot;
+                        bt = MatchController.ballPosition;
                     } else {
                         targetType = 32;
-                        bt = GameState.setPieceSpot;
+                        bt = MatchController.ballPosition;
                     }
                     int dx = ent[0] - bt[0];
                     int dy = ent[1] - bt[1];
@@ -1337,8 +1337,8 @@ public final class EntityStateUpdater {
                     if (dx * dx + dy * dy < 31892373) {
                         bossNear = true;
                     } else {
-                        dx = BattleField.players[side ^ 1][0][0] - bt[0];
-                        dy = BattleField.players[side ^ 1][0][1] - bt[1];
+                        dx = UnitAi.entities[side ^ 1][0][0] - bt[0];
+                        dy = UnitAi.entities[side ^ 1][0][1] - bt[1];
                         if (dx * dx + dy * dy > 31892373) {
                             bossRoll = false;
                         }
@@ -1346,53 +1346,53 @@ public final class EntityStateUpdater {
                     if (bossNear) {
                         targetType = 1;
                     } else if (bossRoll) {
-                        targetType = BattleField.chooseTargetType(side ^ 1, false);
-                        bt = GameState.setPieceSpot;
+                        targetType = UnitAi.planRetreatFor(side ^ 1, false);
+                        bt = MatchController.ballPosition;
                     } else {
-                        targetType |= BattleField.targetFlags(bt);
+                        targetType |= UnitAi.distanceFor(bt);
                     }
-                    BattleField.passTo(ent, bt, targetType, -1);
+                    UnitAi.enterState(ent, bt, targetType, -1);
                 }
                 break;
             }
             case 21:
-                if (GameState.phase == 2) {
-                    BattleField.setState(ent, side, 0, 0, 0);
+                if (MatchController.eventKind == 2) {
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
                     break;
                 }
-                if (BattleField.moveToTarget(2, ent)) {
+                if (UnitAi.steerToward(2, ent)) {
                     ent[17] = ent[26];
-                    BattleField.stop(ent);
+                    UnitAi.stopMoving(ent);
                 }
                 break;
             case 22: {
                 handled = true;
-                BattleField.moveToTarget(2, ent);
+                UnitAi.steerToward(2, ent);
                 if ((ent[10] & 1024) != 0) {
-                    BattleField.ball[14] = ent[13] << 1 | team;
-                    if (GameState.shotRequested) {
-                        BattleField.shoot(ent);
-                        GameState.shotRequested = false;
-                        GameState.shotFromSetPiece = true;
-                    } else if (GameState.crossRequested) {
-                        GameState.markedPlayer = BattleField.players[GameState.activeTeam][GameState.setPieceTaker[25] >> 1];
-                        BattleField.passTo(ent, GameState.markedPlayer, 2, 2);
-                        GameState.crossRequested = false;
-                    } else if (GameState.shortPassRequested || GameState.longPassRequested) {
-                        GameState.markedPlayer = GameState.nearestPlayer(GameState.setPieceSpot, GameState.activeTeam, 0);
-                        if (GameState.ballDistance < 512) {
-                            BattleField.passTo(ent, GameState.markedPlayer, GameState.ballDistance > 1536 ? 4 : 1, 2);
-                        } else if (GameState.markedPlayer != ent && GameState.ballDistance < -1140572160) {
-                            BattleField.passTo(ent, GameState.setPieceSpot, 12, -1);
+                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    if (MatchController.ballOut) {
+                        UnitAi.retreat(ent);
+                        MatchController.ballOut = false;
+                        MatchController.shotFromSetPiece = true;
+                    } else if (MatchController.kickRequested) {
+                        MatchController.ballTargetPlayer = UnitAi.entities[MatchController.currentTeam][MatchController.activePlayer[25] >> 1];
+                        UnitAi.enterState(ent, MatchController.ballTargetPlayer, 2, 2);
+                        MatchController.kickRequested = false;
+                    } else if (MatchController.hasBallHome || MatchController.hasBallAway) {
+                        MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
+                        if (MatchController.distanceScaled < 512) {
+                            UnitAi.enterState(ent, MatchController.ballTargetPlayer, MatchController.distanceScaled > 1536 ? 4 : 1, 2);
+                        } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < -1140572160) {
+                            UnitAi.enterState(ent, MatchController.ballPosition, 12, -1);
                         } else {
-                            BattleField.shoot(ent);
-                            GameState.shotRequested = false;
-                            GameState.shotFromSetPiece = true;
-                            GameState.shortPassRequested = false;
-                            GameState.longPassRequested = false;
+                            UnitAi.retreat(ent);
+                            MatchController.ballOut = false;
+                            MatchController.shotFromSetPiece = true;
+                            MatchController.hasBallHome = false;
+                            MatchController.hasBallAway = false;
                         }
                     }
-                    GameState.triggerEvent(2, -1, -1, -1);
+                    MatchController.applyEvent(2, -1, -1, -1);
                 }
                 break;
             }
@@ -1407,26 +1407,26 @@ public final class EntityStateUpdater {
                 }
                 // At the action frame the ball is released to the player encoded in `ent[25]`
                 // (slot × 2 + team), who enters state 10. Both pass requests are cleared.
-                if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3]) {
+                if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] &= ~8192;
-                    BattleField.ball[10] &= ~131072;
-                    int[] helper = BattleField.players[ent[25] & 1][ent[25] >> 1];
-                    BattleField.giveBall(BattleField.ball, helper, 4);
-                    BattleField.setState(helper, ent[25] & 1, 0, 0, 10);
-                    GameState.shortPassRequested = false;
-                    GameState.longPassRequested = false;
+                    UnitAi.playerData[10] &= ~131072;
+                    int[] helper = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
+                    UnitAi.engageTarget(UnitAi.playerData, helper, 4);
+                    UnitAi.applyAction(helper, ent[25] & 1, 0, 0, 10);
+                    MatchController.hasBallHome = false;
+                    MatchController.hasBallAway = false;
                 }
                 // Before the action frame the ball is pinned to the taker at height 486.
-                if (ent[24] > MatchScreen.animFrameInfo[ent[51]][3]) {
+                if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] |= 8192;
-                    BattleField.ball[10] |= 131072;
-                    BattleField.ball[0] = ent[0];
-                    BattleField.ball[1] = ent[1];
-                    BattleField.ball[2] = 486;
-                    BattleField.ball[5] = 0;
+                    UnitAi.playerData[10] |= 131072;
+                    UnitAi.playerData[0] = ent[0];
+                    UnitAi.playerData[1] = ent[1];
+                    UnitAi.playerData[2] = 486;
+                    UnitAi.playerData[5] = 0;
                 }
                 if (ent[24] == 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             case 24:
@@ -1436,204 +1436,204 @@ public final class EntityStateUpdater {
             case 30: {
                 int dx = 0;
                 int dy = 0;
-                if (GameState.shortPassRequested) {
-                    if (GameState.shortReceiver != null) {
-                        dx = GameState.shortReceiver[0] - ent[0];
-                        dy = GameState.shortReceiver[1] - ent[1];
+                if (MatchController.hasBallHome) {
+                    if (MatchController.holderPlayer != null) {
+                        dx = MatchController.holderPlayer[0] - ent[0];
+                        dy = MatchController.holderPlayer[1] - ent[1];
                     }
-                } else if (GameState.longPassRequested && GameState.longReceiver != null) {
-                    dx = GameState.longReceiver[0] - ent[0];
-                    dy = GameState.longReceiver[1] - ent[1];
+                } else if (MatchController.hasBallAway && MatchController.secondPlayer != null) {
+                    dx = MatchController.secondPlayer[0] - ent[0];
+                    dy = MatchController.secondPlayer[1] - ent[1];
                 }
-                ent[17] = MathUtil.angleOf(dx, dy) & 0xFF;
+                ent[17] = MathUtil.atan2Index(dx, dy) & 0xFF;
                 ent[24]--;
                 // The pass leaves on the single action-frame tick. The receiver is set to state 10
                 // and given the ball, then all pass requests and the short receiver are cleared.
-                if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3]) {
-                    BattleField.ball[14] = ent[13] << 1 | team;
+                if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
+                    UnitAi.playerData[14] = ent[13] << 1 | team;
                     ent[10] &= ~8192;
-                    BattleField.ball[10] &= ~131072;
-                    if (GameState.shortPassRequested) {
-                        if (GameState.shortReceiver != null) {
-                            BattleField.setState(GameState.shortReceiver, side, 0, 0, 10);
-                            BattleField.giveBall(BattleField.ball, GameState.shortReceiver, 1);
+                    UnitAi.playerData[10] &= ~131072;
+                    if (MatchController.hasBallHome) {
+                        if (MatchController.holderPlayer != null) {
+                            UnitAi.applyAction(MatchController.holderPlayer, side, 0, 0, 10);
+                            UnitAi.engageTarget(UnitAi.playerData, MatchController.holderPlayer, 1);
                         }
-                        GameState.shortPassRequested = false;
-                    } else if (GameState.longPassRequested) {
-                        if (GameState.longReceiver != null) {
-                            BattleField.giveBall(BattleField.ball, GameState.longReceiver, 4);
-                            BattleField.setState(GameState.longReceiver, -1, 0, 0, 10);
+                        MatchController.hasBallHome = false;
+                    } else if (MatchController.hasBallAway) {
+                        if (MatchController.secondPlayer != null) {
+                            UnitAi.engageTarget(UnitAi.playerData, MatchController.secondPlayer, 4);
+                            UnitAi.applyAction(MatchController.secondPlayer, -1, 0, 0, 10);
                         }
-                        GameState.longPassRequested = false;
+                        MatchController.hasBallAway = false;
                     }
-                    GameState.triggerEvent(2, -1, -1, -1);
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
-                    GameState.shortPassRequested = false;
-                    GameState.longPassRequested = false;
-                    GameState.shortReceiver = null;
-                } else if (ent[24] > MatchScreen.animFrameInfo[ent[51]][3]) {
+                    MatchController.applyEvent(2, -1, -1, -1);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
+                    MatchController.hasBallHome = false;
+                    MatchController.hasBallAway = false;
+                    MatchController.holderPlayer = null;
+                } else if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] |= 8192;
-                    BattleField.ball[10] |= 131072;
+                    UnitAi.playerData[10] |= 131072;
                 }
                 break;
             }
             case 32: {
                 handled = true;
-                BattleField.ball[10] |= 512;
+                UnitAi.playerData[10] |= 512;
                 ent[10] |= 10240;
                 ent[17] = ent[48];
                 // The ball is released one frame after the action frame. It leaves opposite
                 // `ent[48]` (+128 is half a turn), and the entity turns to that direction when the
                 // countdown ends.
-                if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3] + 1) {
-                    BattleField.ball[3] = MathUtil.sinTable[(ent[48] + 128) & 255] >> 9;
-                    BattleField.ball[4] = MathUtil.sinTable[(ent[48] + 128 + 64) & 255] >> 9;
-                    BattleField.ball[0] = ent[0] + BattleField.ball[3];
-                    BattleField.ball[1] = ent[1] + BattleField.ball[4];
-                    BattleField.ball[10] &= ~131072;
+                if (ent[24] == PitchRenderer.animTable[ent[51]][3] + 1) {
+                    UnitAi.playerData[3] = MathUtil.sinTable[(ent[48] + 128) & 255] >> 9;
+                    UnitAi.playerData[4] = MathUtil.sinTable[(ent[48] + 128 + 64) & 255] >> 9;
+                    UnitAi.playerData[0] = ent[0] + UnitAi.playerData[3];
+                    UnitAi.playerData[1] = ent[1] + UnitAi.playerData[4];
+                    UnitAi.playerData[10] &= ~131072;
                     ent[10] &= ~8192;
-                } else if (ent[24] >= MatchScreen.animFrameInfo[ent[51]][3] + 1) {
-                    BattleField.ball[10] |= 131072;
+                } else if (ent[24] >= PitchRenderer.animTable[ent[51]][3] + 1) {
+                    UnitAi.playerData[10] |= 131072;
                     ent[10] |= 8192;
                 }
                 if (--ent[24] <= 0) {
                     ent[17] = (ent[16] = (ent[48] + 128) & 0xFF);
-                    BattleField.setState(ent, side, 0, 0, 9);
+                    UnitAi.applyAction(ent, side, 0, 0, 9);
                 }
                 break;
             }
             case 34: {
-                BattleField.moveToTarget(12, ent);
-                if ((BattleField.ball[10] & 128) == 0 && GameState.phase == 2 || GameState.matchMode == 5) {
+                UnitAi.steerToward(12, ent);
+                if ((UnitAi.playerData[10] & 128) == 0 && MatchController.eventKind == 2 || MatchController.gameMode == 5) {
                     break;
                 }
-                BattleField.setState(ent, side, 0, 0, ent[23]);
+                UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 break;
             }
             case 37:
                 handled = true;
                 ent[24]--;
-                if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3]) {
-                    if ((BattleField.specialFlags() & 64) == 0) {
-                        if (BattleField.passTarget != GameState.setPieceSpot) {
-                            BattleField.setState(BattleField.passTarget, -1, 0, 0, 10);
+                if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
+                    if ((UnitAi.getAiFlags() & 64) == 0) {
+                        if (UnitAi.focusEntity != MatchController.ballPosition) {
+                            UnitAi.applyAction(UnitAi.focusEntity, -1, 0, 0, 10);
                         }
-                        if ((BattleField.teamControl[GameState.activeTeam][0] & 2) == 2 && ent == BattleField.selectedPlayer && BattleField.passTarget != GameState.setPieceSpot) {
-                            BattleField.selectPlayer(BattleField.passTarget);
+                        if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
+                            UnitAi.getMouseCoords(UnitAi.focusEntity);
                         }
                     } else {
-                        BattleField.selectPlayer(null);
+                        UnitAi.getMouseCoords(null);
                     }
                     ent[49] -= 0;
                     int targetSlot;
                     // The special pass is delivered only if this entity still holds the ball at
                     // the action frame.
-                    if (((targetSlot = BattleField.ball[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
-                        BattleField.giveBall(BattleField.ball, BattleField.passTarget, BattleField.specialFlags());
+                    if (((targetSlot = UnitAi.playerData[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
+                        UnitAi.engageTarget(UnitAi.playerData, UnitAi.focusEntity, UnitAi.getAiFlags());
                     }
                 }
                 if (ent[24] == 0) {
-                    BattleField.setState(ent, -1, 0, 0, ent[23]);
-                    if ((BattleField.teamControl[GameState.activeTeam][0] & 2) == 2 && ent == BattleField.selectedPlayer && BattleField.passTarget != GameState.setPieceSpot) {
-                        BattleField.selectPlayer(BattleField.passTarget);
+                    UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
+                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
+                        UnitAi.getMouseCoords(UnitAi.focusEntity);
                     }
                     // A next phase of −1 means nothing follows.
-                    if (GameState.nextPhase != -1) {
-                        GameState.triggerEvent(GameState.nextPhase, -1, -1, -1);
+                    if (MatchController.eventArg != -1) {
+                        MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     }
                 }
                 break;
             case 38:
                 handled = true;
                 ent[24]--;
-                if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3]) {
+                if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
                     // When the shooter no longer holds the ball at the action frame, the follow-up
                     // state becomes 14 instead of the queued one.
-                    if ((BattleField.ball[14] & 1) == side && BattleField.ball[14] >> 1 == ent[13]) {
+                    if ((UnitAi.playerData[14] & 1) == side && UnitAi.playerData[14] >> 1 == ent[13]) {
                         ent[49] -= 0;
-                        if (GameState.shotFromSetPiece) {
-                            int att = BattleField.aimShot(ent, side, BattleField.shotType);
-                            BattleField.launchShot(ent, BattleField.shotTarget(ent, side, att >> 2, att & 3));
-                            GameState.shotFromSetPiece = false;
+                        if (MatchController.shotFromSetPiece) {
+                            int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
+                            UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                            MatchController.shotFromSetPiece = false;
                         } else {
-                            int att = BattleField.aimShot(ent, side, BattleField.shotType);
-                            BattleField.launchShot(ent, BattleField.shotTarget(ent, side, att >> 2, att & 3));
+                            int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
+                            UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                         }
                     } else {
                         ent[23] = 14;
                     }
                 }
                 if (ent[24] == 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
-                    if ((BattleField.teamControl[GameState.activeTeam][0] & 2) == 2) {
-                        BattleField.selectPlayer(null);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
+                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2) {
+                        UnitAi.getMouseCoords(null);
                     }
                 }
                 break;
             case 59: {
-                int targetSlot = BattleField.ball[14];
+                int targetSlot = UnitAi.playerData[14];
                 ent[24]--;
                 if (ent[24] == 0) {
                     // When the tackle countdown ends within 3 of the holder and the tackler is
                     // touching, a holder in state 9 loses the ball to the tackler. Otherwise the
                     // holder is returned to state 9.
                     if (ent[27] < 3 && ((ent[10] & 1024) != 0 || (ent[10] & 67108864) != 0)) {
-                        if ((targetSlot & 1) != side && BattleField.players[targetSlot & 1][targetSlot >> 1][22] == 9) {
-                            BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 14);
-                            BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                            BattleField.setState(ent, side, 0, 0, 9);
-                            BattleField.ball[15] = ent[53];
+                        if ((targetSlot & 1) != side && UnitAi.entities[targetSlot & 1][targetSlot >> 1][22] == 9) {
+                            UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 14);
+                            UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                            UnitAi.applyAction(ent, side, 0, 0, 9);
+                            UnitAi.playerData[15] = ent[53];
                         } else {
-                            BattleField.setState(BattleField.players[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 9);
+                            UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 9);
                         }
                     } else {
-                        BattleField.setState(ent, side, 0, 0, 0);
+                        UnitAi.applyAction(ent, side, 0, 0, 0);
                     }
                 }
                 break;
             }
             case 63: {
                 handled = true;
-                BattleField.moveToTarget(10, ent);
+                UnitAi.steerToward(10, ent);
                 if ((ent[10] & 1024) != 0) {
-                    BattleField.ball[14] = ent[13] << 1 | team;
-                    BattleField.shoot(ent);
-                    GameState.shotRequested = false;
-                    GameState.shotFromSetPiece = true;
-                    GameState.triggerEvent(2, -1, -1, -1);
+                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    UnitAi.retreat(ent);
+                    MatchController.ballOut = false;
+                    MatchController.shotFromSetPiece = true;
+                    MatchController.applyEvent(2, -1, -1, -1);
                 }
                 break;
             }
             case 65:
                 handled = true;
                 ent[10] |= 1;
-                if ((BattleField.teamControl[side][0] & 2) == 2) {
-                    BattleField.selectPlayer(null);
+                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                    UnitAi.getMouseCoords(null);
                 }
                 if ((ent[10] & 1024) != 0) {
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                    BattleField.shotType = 4;
-                    int att = BattleField.aimShot(ent, side, BattleField.shotType);
-                    BattleField.launchShot(ent, BattleField.shotTarget(ent, side, att >> 2, att & 3));
-                    BattleField.setState(ent, side, 0, 0, 67);
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.aiMode = 4;
+                    int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
+                    UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                    UnitAi.applyAction(ent, side, 0, 0, 67);
                     break;
                 }
-                if (GameState.activeTeam == side && (BattleField.ball[10] & 8224) != 0) {
+                if (MatchController.currentTeam == side && (UnitAi.playerData[10] & 8224) != 0) {
                     break;
                 }
-                BattleField.setState(ent, side, 0, 0, 0);
+                UnitAi.applyAction(ent, side, 0, 0, 0);
                 break;
             case 66:
                 handled = true;
-                BattleField.stop(ent);
+                UnitAi.stopMoving(ent);
                 ent[10] |= 1;
-                if ((BattleField.teamControl[side][0] & 2) == 2) {
-                    BattleField.selectPlayer(null);
+                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                    UnitAi.getMouseCoords(null);
                 }
                 if ((ent[10] & 1024) != 0) {
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                    BattleField.beginCarry(ent);
-                    BattleField.setState(ent, side, 0, 0, 67);
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.startFlee(ent);
+                    UnitAi.applyAction(ent, side, 0, 0, 67);
                 }
                 break;
             case 67:
@@ -1643,22 +1643,22 @@ public final class EntityStateUpdater {
                 // falls through
             case 78:
                 if (--ent[24] <= 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             case 68: {
                 ent[18] = ent[14];
                 ent[19] = ent[15];
-                if (BattleField.moveToTarget(1, ent)) {
-                    BattleField.stop(ent);
-                    BattleField.setAnim(ent, 0);
+                if (UnitAi.steerToward(1, ent)) {
+                    UnitAi.stopMoving(ent);
+                    UnitAi.forceAnimation(ent, 0);
                     ent[16] = ent[26];
                 } else {
-                    BattleField.setAnim(ent, 16);
+                    UnitAi.forceAnimation(ent, 16);
                 }
-                if (GameState.phase == 2) {
+                if (MatchController.eventKind == 2) {
                     if (--ent[24] <= 0) {
-                        BattleField.setState(ent, side, 0, 0, 0);
+                        UnitAi.applyAction(ent, side, 0, 0, 0);
                     }
                 }
                 break;
@@ -1666,31 +1666,31 @@ public final class EntityStateUpdater {
             case 69: {
                 ent[18] = ent[14];
                 ent[19] = ent[15];
-                if (GameState.matchMode != 2) {
+                if (MatchController.gameMode != 2) {
                     // Team control bit 1 sets the attacking direction. The runner's target y stays
                     // 512 short of the opponent goal line except in match mode 2.
-                    if ((BattleField.teamControl[side][0] & 1) == 0) {
-                        ent[19] = MathUtil.min(ent[19], GameState.goalLineY[side ^ 1] - 512);
+                    if ((UnitAi.entityFlags[side][0] & 1) == 0) {
+                        ent[19] = MathUtil.min(ent[19], MatchController.teamStrength[side ^ 1] - 512);
                     } else {
-                        ent[19] = MathUtil.max(ent[19], GameState.goalLineY[side ^ 1] + 512);
+                        ent[19] = MathUtil.max(ent[19], MatchController.teamStrength[side ^ 1] + 512);
                     }
                 }
-                if (BattleField.moveToTarget(2049, ent)) {
-                    BattleField.stop(ent);
-                    BattleField.setAnim(ent, 0);
+                if (UnitAi.steerToward(2049, ent)) {
+                    UnitAi.stopMoving(ent);
+                    UnitAi.forceAnimation(ent, 0);
                 } else if (ent[51] != 16 && ent[51] != 51) {
-                    BattleField.setAnim(ent, 16);
+                    UnitAi.forceAnimation(ent, 16);
                 }
                 // Outside phases with bits 4194306 the run ends at once. In phase 2 it ends on
                 // timeout or when the active team changes.
-                if ((GameState.phase & 4194306) != 0) {
-                    if (GameState.phase == 2) {
-                        if (--ent[24] <= 0 || GameState.activeTeam != side) {
-                            BattleField.setState(ent, side, 0, 0, 0);
+                if ((MatchController.eventKind & 4194306) != 0) {
+                    if (MatchController.eventKind == 2) {
+                        if (--ent[24] <= 0 || MatchController.currentTeam != side) {
+                            UnitAi.applyAction(ent, side, 0, 0, 0);
                         }
                     }
                 } else {
-                    BattleField.setState(ent, side, 0, 0, 0);
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
                 break;
             }
@@ -1699,124 +1699,124 @@ public final class EntityStateUpdater {
                 ent[17] = ent[26];
                 if (--ent[24] == 0) {
                     int targetSlot;
-                    if (((targetSlot = BattleField.ball[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
-                        BattleField.setState(ent, side, 0, 0, 9);
+                    if (((targetSlot = UnitAi.playerData[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
+                        UnitAi.applyAction(ent, side, 0, 0, 9);
                     } else {
-                        BattleField.setState(ent, side, 0, 0, 0);
+                        UnitAi.applyAction(ent, side, 0, 0, 0);
                     }
                 }
                 break;
             }
             case 75: {
-                if (BattleField.moveToTarget(2, ent)) {
+                if (UnitAi.steerToward(2, ent)) {
                     if (ent[14] == 0) {
                         ent[14] = -5120;
                     } else {
-                        GameState.hudTimer = 0;
-                        BattleField.setState(ent, side, 0, 0, ent[23]);
+                        MatchController.nextState = 0;
+                        UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     }
                 }
                 break;
             }
             case 76: {
-                if (GameState.phase != 65536) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                if (MatchController.eventKind != 65536) {
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             }
             case 77:
             case 96:
                 handled = true;
-                BattleField.stop(ent);
+                UnitAi.stopMoving(ent);
                 ent[10] |= 1;
-                if ((BattleField.teamControl[side][0] & 2) == 2) {
-                    BattleField.selectPlayer(null);
+                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                    UnitAi.getMouseCoords(null);
                 }
                 if ((ent[10] & 1024) != 0) {
                     if (type == 77) {
-                        BattleField.shotType = 5;
+                        UnitAi.aiMode = 5;
                     } else {
-                        BattleField.shotType = 2;
+                        UnitAi.aiMode = 2;
                     }
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                    int att = BattleField.aimShot(ent, side, BattleField.shotType);
-                    BattleField.launchShot(ent, BattleField.shotTarget(ent, side, att >> 2, att & 3));
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
+                    UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     break;
                 }
-                if (GameState.activeTeam == side && (BattleField.ball[10] & 8224) != 0) {
+                if (MatchController.currentTeam == side && (UnitAi.playerData[10] & 8224) != 0) {
                     break;
                 }
-                BattleField.setState(ent, side, 0, 0, ent[23]);
+                UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 break;
             case 79: {
                 boolean done = false;
-                int dx = BattleField.ball[0] - 8471;
+                int dx = UnitAi.playerData[0] - 8471;
                 int offsetY = 0;
                 int adx = MathUtil.abs(dx);
-                GameState.nearestPlayer(BattleField.ball, side ^ 1, 0);
+                MatchController.findNearestPlayer(UnitAi.playerData, side ^ 1, 0);
                 if (ent[27] < 2) {
-                    if (!GameState.inGoalArea(BattleField.ball, BattleField.teamControl[side][0] & 1)) {
+                    if (!MatchController.isInGoalMouth(UnitAi.playerData, UnitAi.entityFlags[side][0] & 1)) {
                         if ((ent[10] & 1024) != 0) {
-                            BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                            BattleField.passTo(ent, GameState.nearestPlayer(ent, side, 0), 1, -1);
+                            UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                            UnitAi.enterState(ent, MatchController.findNearestPlayer(ent, side, 0), 1, -1);
                             done = true;
                         } else {
-                            BattleField.moveToTarget(76, ent);
+                            UnitAi.steerToward(76, ent);
                         }
                     } else {
                         if ((ent[10] & 1024) != 0) {
-                            BattleField.stop(BattleField.ball);
+                            UnitAi.stopMoving(UnitAi.playerData);
                         }
-                        BattleField.setState(ent, side, 0, 0, ent[23]);
+                        UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                         done = true;
                     }
-                } else if (GameState.ballDistance < (ent[27] - 2) << 8 || (BattleField.ball[10] & 128) != 0 || adx > 5149 || GameState.phase != 2) {
-                    BattleField.setState(ent, side, 0, 0, 26);
+                } else if (MatchController.distanceScaled < (ent[27] - 2) << 8 || (UnitAi.playerData[10] & 128) != 0 || adx > 5149 || MatchController.eventKind != 2) {
+                    UnitAi.applyAction(ent, side, 0, 0, 26);
                     done = true;
                 }
                 if (!done) {
-                    int aimX = BattleField.ball[0] + BattleField.ball[3] * 10;
-                    int aimY = BattleField.ball[1] + BattleField.ball[4] * 10;
-                    MathUtil.points[0][0] = BattleField.ball[0] >> 8;
-                    MathUtil.points[0][1] = BattleField.ball[1] >> 8;
-                    MathUtil.points[1][0] = aimX >> 8;
-                    MathUtil.points[1][1] = aimY >> 8;
-                    MathUtil.points[2][0] = 0;
-                    MathUtil.points[2][1] = ent[1] >> 8;
-                    MathUtil.points[3][0] = 16942;
-                    MathUtil.points[3][1] = ent[1] >> 8;
-                    MathUtil.intersect(true);
-                    ent[14] = MathUtil.intersection[0];
+                    int aimX = UnitAi.playerData[0] + UnitAi.playerData[3] * 10;
+                    int aimY = UnitAi.playerData[1] + UnitAi.playerData[4] * 10;
+                    MathUtil.corners[0][0] = UnitAi.playerData[0] >> 8;
+                    MathUtil.corners[0][1] = UnitAi.playerData[1] >> 8;
+                    MathUtil.corners[1][0] = aimX >> 8;
+                    MathUtil.corners[1][1] = aimY >> 8;
+                    MathUtil.corners[2][0] = 0;
+                    MathUtil.corners[2][1] = ent[1] >> 8;
+                    MathUtil.corners[3][0] = 16942;
+                    MathUtil.corners[3][1] = ent[1] >> 8;
+                    MathUtil.pointInQuad(true);
+                    ent[14] = MathUtil.point[0];
                     // The target y is midway between the entity's y and the ball's y velocity.
-                    ent[15] = (ent[1] + BattleField.ball[4]) >> 1;
+                    ent[15] = (ent[1] + UnitAi.playerData[4]) >> 1;
                     ent[6] = 300;
-                    BattleField.moveToTarget(76, ent);
+                    UnitAi.steerToward(76, ent);
                 }
                 break;
             }
             case 80:
                 if (--ent[24] <= 0) {
                     if (ent[23] == 29) {
-                        BattleField.setState(ent, side, 0, 0, 90);
+                        UnitAi.applyAction(ent, side, 0, 0, 90);
                         ent[23] = 29;
-                        BattleField.ball[10] |= 131072;
+                        UnitAi.playerData[10] |= 131072;
                         ent[10] |= 8192;
                     } else {
-                        BattleField.setState(ent, side, 0, 0, ent[23]);
+                        UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     }
                 }
-                if (GameState.phase == 2) {
+                if (MatchController.eventKind == 2) {
                     ent[3] = (ent[3] * 220) >> 8;
                     // Velocity loses about 14% per tick (× 220 / 256). For example, 100 becomes
                     // 85.
                     ent[4] = (ent[4] * 220) >> 8;
                     if ((ent[10] & 1024) != 0) {
-                        BattleField.takeBall(ent, BattleField.teamControl[side], side);
-                        BattleField.stop(BattleField.ball);
-                        BattleField.stop(ent);
-                        if (GameState.matchMode != 3 && GameState.matchMode != 4 && (GameState.matchMode != 1 || GameState.subMode != 4)) {
-                            GameState.triggerEvent(1, 32, -1, -1);
+                        UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                        UnitAi.stopMoving(UnitAi.playerData);
+                        UnitAi.stopMoving(ent);
+                        if (MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
+                            MatchController.applyEvent(1, 32, -1, -1);
                             ent[23] = 29;
                         }
                     }
@@ -1827,27 +1827,27 @@ public final class EntityStateUpdater {
                 handled = true;
                 ent[24]--;
                 if (ent[24] <= 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             case 88:
             case 92:
             case 111:
                 handled = true;
-                if ((BattleField.teamControl[side][0] & 2) == 2) {
-                    BattleField.selectPlayer(null);
+                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                    UnitAi.getMouseCoords(null);
                 }
                 if ((ent[10] & 1024) != 0) {
                     ent[49] -= 0;
-                    BattleField.takeBall(ent, BattleField.teamControl[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                     int att;
-                    att = BattleField.aimShot(ent, side, BattleField.shotType);
+                    att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
                     int def;
-                    def = BattleField.shotTarget(ent, side, att >> 2, att & 3);
-                    BattleField.launchShot(ent, def);
+                    def = UnitAi.prepareMove(ent, side, att >> 2, att & 3);
+                    UnitAi.steerToFor(ent, def);
                 }
                 if (--ent[24] <= 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
             // Falls through into case 90 so the shared countdown runs after the sighting update.
@@ -1860,64 +1860,64 @@ public final class EntityStateUpdater {
             case 90:
                 handled = true;
                 if (type == 90) {
-                    BattleField.stop(ent);
+                    UnitAi.stopMoving(ent);
                 }
                 if (--ent[24] == 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
-                } else if (ent[24] < MatchScreen.animFrameInfo[ent[51]][3]) {
-                    BattleField.stop(ent);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
+                } else if (ent[24] < PitchRenderer.animTable[ent[51]][3]) {
+                    UnitAi.stopMoving(ent);
                 }
                 break;
             case 93: {
                 boolean temp2 = false;
-                if (GameState.activeTeam != side && (GameState.phase & 2) != 0 && ent[25] == BattleField.ball[14]) {
+                if (MatchController.currentTeam != side && (MatchController.eventKind & 2) != 0 && ent[25] == UnitAi.playerData[14]) {
                     // The entity lunges (state 94) only within 2 of the holder after guarding for
                     // more than 30 ticks. Otherwise it backs off (state 34) once ball flags 8416
                     // are all clear.
                     if (ent[27] < 2 && ent[48] > 30) {
-                        BattleField.setState(ent, side, 0, 0, 94);
+                        UnitAi.applyAction(ent, side, 0, 0, 94);
                         temp2 = true;
-                    } else if ((BattleField.ball[10] & 8416) == 0) {
-                        BattleField.setState(ent, side, 0, 0, 34);
+                    } else if ((UnitAi.playerData[10] & 8416) == 0) {
+                        UnitAi.applyAction(ent, side, 0, 0, 34);
                     }
                 } else {
-                    BattleField.setState(ent, side, 0, 0, 0);
+                    UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
-                int targetSlot = BattleField.ball[14];
-                BattleField.guardBall(side, ent, BattleField.ball);
+                int targetSlot = UnitAi.playerData[14];
+                UnitAi.engageTargetFor(side, ent, UnitAi.playerData);
                 // Outside its goal area, the guard's pressure in `ent[47]` drops by 4 each time
                 // `ent[48]` expires, floored at 0. The next interval is 5 + tackleDelay × (256 −
                 // `ent[36]`) / 256. For example, delay 40 and `ent[36]` 128 give 25.
-                if (ent[47] > 5 && !GameState.inGoalArea(ent, BattleField.teamControl[side][0] & 1)) {
+                if (ent[47] > 5 && !MatchController.isInGoalMouth(ent, UnitAi.entityFlags[side][0] & 1)) {
                     if (ent[48] > 0 && --ent[48] == 0) {
                         ent[47] -= 4;
                         ent[47] = MathUtil.max(ent[47], 0);
-                        ent[48] = 5 + ((BattleField.tackleDelay * (256 - ent[36])) >> 8);
-                        BattleField.setAnim(ent, 16);
+                        ent[48] = 5 + ((UnitAi.tackleDelay * (256 - ent[36])) >> 8);
+                        UnitAi.forceAnimation(ent, 16);
                     }
                 } else {
-                    int[] enemy = BattleField.players[targetSlot & 1][targetSlot >> 1];
-                    if (GameState.inGoalArea(ent, BattleField.teamControl[side][0] & 1)) {
+                    int[] enemy = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
+                    if (MatchController.isInGoalMouth(ent, UnitAi.entityFlags[side][0] & 1)) {
                         temp2 = true;
-                        BattleField.moveToTarget(12, ent);
+                        UnitAi.steerToward(12, ent);
                     }
                     if (enemy != null && enemy[27] < 3 && ent[27] < 3) {
-                        BattleField.setState(ent, side, 0, 0, 91);
+                        UnitAi.applyAction(ent, side, 0, 0, 91);
                         temp2 = true;
                     }
                 }
-                if (!temp2 && BattleField.moveToTarget(9, ent)) {
-                    BattleField.stop(ent);
+                if (!temp2 && UnitAi.steerToward(9, ent)) {
+                    UnitAi.stopMoving(ent);
                     ent[16] = (ent[17] = ent[26]);
                 }
                 break;
             }
             case 94: {
-                if (GameState.activeTeam != side && ent[27] <= 10) {
+                if (MatchController.currentTeam != side && ent[27] <= 10) {
                     ent[24]--;
                     if (ent[24] != 0) {
-                        int targetSlot = BattleField.ball[14];
-                        int[] tgt = BattleField.players[targetSlot & 1][targetSlot >> 1];
+                        int targetSlot = UnitAi.playerData[14];
+                        int[] tgt = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
                         int dir = ent[26] - tgt[17];
                         int sign = dir > 0 ? 1 : -1;
                         // The raw heading difference is folded across the 0/255 wrap so `sign`
@@ -1927,37 +1927,37 @@ public final class EntityStateUpdater {
                             sign *= -1;
                         }
                         if (sign == -1) {
-                            ent[16] = MathUtil.angleOf(tgt[0] + ((MathUtil.sinTable[(tgt[17] + 16) & 0xFF] * 2) >> 8) - ent[0] >> 8, tgt[1] + ((MathUtil.sinTable[(tgt[17] + 16 + 64) & 0xFF] * 2) >> 8) - ent[1] >> 8);
+                            ent[16] = MathUtil.atan2Index(tgt[0] + ((MathUtil.sinTable[(tgt[17] + 16) & 0xFF] * 2) >> 8) - ent[0] >> 8, tgt[1] + ((MathUtil.sinTable[(tgt[17] + 16 + 64) & 0xFF] * 2) >> 8) - ent[1] >> 8);
                         } else {
-                            ent[16] = MathUtil.angleOf(tgt[0] + ((MathUtil.sinTable[(tgt[17] - 16) & 0xFF] * 2) >> 8) - ent[0], tgt[1] + ((MathUtil.sinTable[(tgt[17] - 16 + 64) & 0xFF] * 2) >> 8) - ent[1]);
+                            ent[16] = MathUtil.atan2Index(tgt[0] + ((MathUtil.sinTable[(tgt[17] - 16) & 0xFF] * 2) >> 8) - ent[0], tgt[1] + ((MathUtil.sinTable[(tgt[17] - 16 + 64) & 0xFF] * 2) >> 8) - ent[1]);
                         }
-                        BattleField.moveToTarget(320, ent);
+                        UnitAi.steerToward(320, ent);
                     }
                     break;
                 }
-                BattleField.setState(ent, side, 0, 0, 0);
+                UnitAi.applyAction(ent, side, 0, 0, 0);
                 break;
             }
             case 115: {
                 handled = true;
                 ent[24]--;
-                if (ent[24] == MatchScreen.animFrameInfo[ent[51]][3]) {
-                    BattleField.dropBall(BattleField.ball);
+                if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
+                    UnitAi.dropBall(UnitAi.playerData);
                 }
                 if (ent[24] == 0) {
-                    BattleField.setState(ent, -1, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
                 }
                 break;
             }
             case 119: {
                 ent[24]--;
-                int targetSlot = BattleField.ball[14];
-                int[] other = BattleField.players[targetSlot & 1][targetSlot >> 1];
-                if (other == ent && (BattleField.ball[10] & 32) != 0) {
-                    other = BattleField.players[ent[25] & 1][ent[25] >> 1];
+                int targetSlot = UnitAi.playerData[14];
+                int[] other = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
+                if (other == ent && (UnitAi.playerData[10] & 32) != 0) {
+                    other = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
                 }
                 // The runner plays animation 51 one time in four, otherwise 16.
-                BattleField.setAnim(ent, (MathUtil.random() & 255) < 192 ? 16 : 51);
+                UnitAi.forceAnimation(ent, (MathUtil.nextRandom() & 255) < 192 ? 16 : 51);
                 ent[14] = ent[0];
                 ent[15] = other[1] + ((MathUtil.sinTable[(ent[53] + 64) & 255] * 10) >> 8);
                 // The target is clamped into the pitch: x from 330 to 16544, y from 625 to 31264.
@@ -1965,14 +1965,14 @@ public final class EntityStateUpdater {
                 ent[14] = MathUtil.max(ent[14], 330);
                 ent[15] = MathUtil.min(ent[15], 31264);
                 ent[15] = MathUtil.max(ent[15], 625);
-                if (BattleField.moveToTarget(10, ent)) {
-                    BattleField.setAnim(ent, 0);
-                    BattleField.stop(ent);
+                if (UnitAi.steerToward(10, ent)) {
+                    UnitAi.forceAnimation(ent, 0);
+                    UnitAi.stopMoving(ent);
                 }
                 if (ent[24] == 0) {
-                    BattleField.setState(ent, side, 0, 0, ent[23]);
+                    UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 } else {
-                    GameState.markedPlayer = ent;
+                    MatchController.ballTargetPlayer = ent;
                 }
                 break;
             }

@@ -29,7 +29,7 @@ class GameCanvas implements AppListener, ResourceSource {
 	private static int savedFlags;
 	public static boolean resumed = false;
 	public static int lastEvent = -1;
-	public static MoreGamesView moreGamesView;
+	public static MoreGamesSdk moreGamesView;
 
 	public static boolean transitioning = false;
 	public static boolean introDone = false;
@@ -59,18 +59,18 @@ class GameCanvas implements AppListener, ResourceSource {
 		this.host = host;
 		System.out.println("Loading sounds");
 		soundPlayer = SoundPlayer.getInstance();
-		soundPlayer.setSource(this);
+		soundPlayer.setLoader2(this);
 		volume = soundPlayer.getVolume();
 	}
 
 	public void init() {
 		Resources.init();
 		MathUtil.init();
-		GameState.startMatch(instance);
+		MatchController.startMatch(instance);
 		BattleFormations.loadFormations();
-		BattleState.loadTables();
+		UnitAi.loadTables();
 		Counters.setCanvas(instance);
-		PitchRenderer.loadTables();
+		PitchRenderer.initTables();
 		setMode(0);
 		clearChannels();
 	}
@@ -94,7 +94,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		if (mode == 8) {
 			moreGamesView.keyPressed(keys);
 		} else {
-			GameState.processKeyInput(keys);
+			MatchController.processKeyInput(keys);
 		}
 
 		int level;
@@ -134,7 +134,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		keyState = 0;
 	}
 
-	public void paint(Graphics graphics) {
+	public void paint(GraphicsSurface graphics) {
 		switch (mode) {
 			case 0:
 			case 3:
@@ -158,14 +158,14 @@ class GameCanvas implements AppListener, ResourceSource {
 				try {
 					// Exceptions from rendering are caught here, so a failing frame is not drawn
 					// but play goes on.
-					PitchRenderer.renderFrame(graphics);
+					PitchRenderer.render(graphics);
 				} catch (Exception e) {
 				}
 				break;
 			case 7:
 				if (Counters.repaintCount > 0) {
 					try {
-						PitchRenderer.renderFrame(graphics);
+						PitchRenderer.render(graphics);
 					} catch (Exception e) {
 					}
 				}
@@ -206,7 +206,7 @@ class GameCanvas implements AppListener, ResourceSource {
 				break;
 			case 4:
 				Counters.cursor = -1;
-				GameState.playMusic(0);
+				MatchController.playMusic(0);
 				Counters.enterMenu();
 				break;
 			case 5:
@@ -223,8 +223,8 @@ class GameCanvas implements AppListener, ResourceSource {
 				transitioning = false;
 				break;
 			case 6:
-				if ((GameState.gameMode == 5 && TutorialScript.state == 2) || (TutorialScript.state == 3 && TutorialScript.opcode == 7)) {
-					Counters.labels[0][17] = new TextLabel("0");
+				if ((MatchController.gameMode == 5 && TutorialScript.state == 2) || (TutorialScript.state == 3 && TutorialScript.opcode == 7)) {
+					Counters.texts[0][17] = new TextLabel("0");
 					Counters.messageParams[2] = 456;
 					Counters.messageParams[2] = -31;
 					Counters.messageParams[3] = TutorialScript.level; // Set current level
@@ -232,14 +232,14 @@ class GameCanvas implements AppListener, ResourceSource {
 				}
 				break;
 			case 7:
-				if (GameState.gameMode == 3 || GameState.gameMode == 2 || GameState.gameMode == 5 || Counters.currentScreen == 13) {
-					if ((TutorialScript.state != 6 && TutorialScript.state != 7) || GameState.gameMode == 2
-							|| GameState.gameMode == 3) {
+				if (MatchController.gameMode == 3 || MatchController.gameMode == 2 || MatchController.gameMode == 5 || Counters.currentScreen == 13) {
+					if ((TutorialScript.state != 6 && TutorialScript.state != 7) || MatchController.gameMode == 2
+							|| MatchController.gameMode == 3) {
 						Counters.openScreen(3);
 					} else {
 						Counters.openScreen(13);
 					}
-				} else if (GameState.gameMode == 3) {
+				} else if (MatchController.gameMode == 3) {
 					Counters.openScreen(3);
 				} else {
 					Counters.openScreen(0);
@@ -249,6 +249,7 @@ class GameCanvas implements AppListener, ResourceSource {
 				stopSound();
 				Counters.setSoftKeys(9, 9);
 				Renderer.setScreenMode(4);
+				initMoreGames();
 				moreGamesView.open("mnu");
 		}
 	}
@@ -289,17 +290,17 @@ class GameCanvas implements AppListener, ResourceSource {
 				updateLogo();
 				break;
 			case 6:
-				if (GameState.exitRequested) {
-					GameState.exitRequested = false;
+				if (MatchController.exitRequested) {
+					MatchController.exitRequested = false;
 					setMode(7);
 				} else {
-					if ((GameState.gameMode == 5 && (TutorialScript.state == 2 || TutorialScript.state == 4))
+					if ((MatchController.gameMode == 5 && (TutorialScript.state == 2 || TutorialScript.state == 4))
 							|| (TutorialScript.state == 3 && TutorialScript.opcode == 7)) {
 						Counters.update(keyState);
 					}
-					GameState.refreshEffects();
+					MatchController.refreshEffects();
 				}
-				PitchRenderer.resumeGame();
+				PitchRenderer.renderOverlay();
 				break;
 			case 8:
 				if (moreGamesView.isActive()) {
@@ -319,10 +320,10 @@ class GameCanvas implements AppListener, ResourceSource {
 	}
 
 	public static void initMoreGames() {
-		moreGamesView = new MoreGamesView(320, 240);
+		moreGamesView = new MoreGamesSdk(320, 240);
 		Object[] items = Counters.getMoreGamesItems();
 		moreGamesView.setItems(items);
-		byte[] data = Resources.loadRawBytes("/moregames");
+		byte[] data = Resources.loadBytes("/moregames");
 		moreGamesView.setData(data);
 	}
 
@@ -330,11 +331,11 @@ class GameCanvas implements AppListener, ResourceSource {
 		paused = true;
 		stopSound();
 		if (mode == 6) {
-			if (GameState.eventKind != 128) {
+			if (MatchController.eventKind != 128) {
 				Counters.messageParams[1] = 0;
-				GameState.exitRequested = true;
+				MatchController.exitRequested = true;
 			} else if (Counters.currentScreen != 2 && Counters.currentScreen != 11) {
-				GameState.applyEvent(128, -1, -1, -1);
+				MatchController.applyEvent(128, -1, -1, -1);
 			}
 		}
 	}
@@ -371,8 +372,8 @@ class GameCanvas implements AppListener, ResourceSource {
 					case 5:
 						clearMoreGames();
 						Counters.loadResources();
-						PitchRenderer.restartMatch();
-						GameState.tickIdle();
+						PitchRenderer.unload();
+						MatchController.tickIdle();
 					default:
 				}
 
@@ -405,9 +406,9 @@ class GameCanvas implements AppListener, ResourceSource {
 							introDone = true;
 						}
 					} else if (stageFrame < 13) {
-						PitchRenderer.loadStep(stageFrame - 6);
+						PitchRenderer.load(stageFrame - 6);
 					} else if (stageFrame < 16) {
-						GameState.loadStep(stageFrame - 13);
+						MatchController.runPhase(stageFrame - 13);
 					}
 
 					Thread.yield();
@@ -432,7 +433,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		logoImage = null;
 	}
 
-	private static void drawLogo(Graphics graphics) {
+	private static void drawLogo(GraphicsSurface graphics) {
 		graphics.setColor(16777215);
 		graphics.setClip(0, 0, 320, 240);
 		graphics.fillRect(0, 0, 320, 240);
@@ -550,11 +551,11 @@ class GameCanvas implements AppListener, ResourceSource {
 	}
 
 	public static void clearChannel(int channel) {
-		soundPlayer.clearChannel(channel);
+		soundPlayer.loadSound(channel);
 	}
 
 	public static void startSound(int sound, int flags) {
-		if (soundPlayer.isAvailable() && soundLoaded[sound]) {
+		if (soundPlayer.isSoundEnabled() && soundLoaded[sound]) {
 			// Starting any sound forgets the sound saved for resume unless flag 4 saves the new
 			// one.
 			clearSavedSound();
@@ -571,9 +572,9 @@ class GameCanvas implements AppListener, ResourceSource {
 			}
 
 			if ((flags & 8) == 8) {
-				soundPlayer.setMixMode(1);
+				soundPlayer.setPlayMode(1);
 			} else {
-				soundPlayer.setMixMode(0);
+				soundPlayer.setPlayMode(0);
 			}
 
 			soundPlayer.setVolume(volume);
@@ -588,22 +589,22 @@ class GameCanvas implements AppListener, ResourceSource {
 	}
 
 	public static void stopSound() {
-		soundPlayer.stopAll();
+		soundPlayer.stop();
 	}
 
-	public static void setSoundMuted(boolean muted) {
-		soundPlayer.setMuted(muted);
+	public static void setSoundMuted(boolean enabled) {
+		soundPlayer.setSoundEnabled(enabled);
 	}
 
 	public static void setVolume(int level) {
-		// Effect levels are ignored until setSoundEnabled(true).
+		// Vibration is skipped until setSoundEnabled(true).
 		if (soundEnabled) {
-			soundPlayer.setEffectLevel(level);
+			((AudioPlayer) soundPlayer).vibrate2(level);
 		}
 	}
 
 	public static boolean isSoundReady() {
-		return soundPlayer.isAvailable();
+		return soundPlayer.isSoundEnabled();
 	}
 
 	public static void setSoundEnabled(boolean enabled) {
@@ -614,8 +615,8 @@ class GameCanvas implements AppListener, ResourceSource {
 		stopSound();
 
 		for (int channel = 0; channel < 4; ++channel) {
-			soundPlayer.unload(channel);
-			soundPlayer.release(channel);
+			soundPlayer.unloadResource(channel);
+			soundPlayer.stopSound(channel);
 			// Clearing the flags means each sound must go through readResource again before
 			// startSound will play it.
 			soundLoaded[channel] = false;

@@ -29,7 +29,7 @@ class KeyEventHandler {
                                     (Counters.getData()[base + 27] >> 4) & 0xF;
                             int[] indexMap = new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
                             Counters.vars[202] = indexMap[Counters.vars[202]];
-                            Counters.vars[202] = MathUtil.minValue(Counters.vars[202], 9);
+                            Counters.vars[202] = MathUtil.min(Counters.vars[202], 9);
                             Counters.vars[203] = 3;
                             // Low nibble of byte 28, high nibble of byte 28 and low nibble of byte
                             // 27 go to vars 5, 6 and 7. Key 28 unpacks the same layout into vars
@@ -40,7 +40,7 @@ class KeyEventHandler {
                             Counters.vars[7] = Counters.getData()[base + 27] & 0xF;
                             // All 256 cooldown entries restart at 5000.
                             for (int idx = 0; idx < 256; idx++) {
-                                Counters.cooldowns[idx] = 5000;
+                                Counters.costs[idx] = 5000;
                             }
                         }
                         break;
@@ -57,15 +57,15 @@ class KeyEventHandler {
                         }
                         if ((keys & 0x50) != 0) {
                             // The first confirm stores the chosen pair in vars 242 and 241 and
-                            // sets vars[205], so later confirms keep that first pair. An args[0]
+                            // sets vars[205], so later confirms keep that first pair. A regs[0]
                             // of 5 is never stored.
-                            if (Counters.vars[205] == 0 && Counters.args[0] != 5) {
-                                Counters.vars[242] = Counters.args[0];
-                                Counters.vars[241] = Counters.args[1];
+                            if (Counters.vars[205] == 0 && Counters.regs[0] != 5) {
+                                Counters.vars[242] = Counters.regs[0];
+                                Counters.vars[241] = Counters.regs[1];
                                 Counters.vars[205] = 1;
                             }
-                            Counters.vars[191] = Counters.args[0];
-                            Counters.vars[192] = Counters.args[1];
+                            Counters.vars[191] = Counters.regs[0];
+                            Counters.vars[192] = Counters.regs[1];
                             Counters.vars[194] = 2;
                             // Only one lookup is done here because base is reused below to find
                             // the record at base+1+vars[192]*2.
@@ -112,9 +112,9 @@ class KeyEventHandler {
                         } else if ((keys & 0x20) != 0) {
                             MatchController.gameMode = 0;
                         } else if ((keys & 0x50) != 0) {
-                            // Same record lookup as for key 2, but indexed by args[0] and args[1]
+                            // Same record lookup as for key 2, but indexed by regs[0] and regs[1]
                             // directly, and only vars[202] is updated.
-                            int base = Counters.resolveAddress(Counters.resolveAddress(Counters.args[0] * 2 + 1) + 1 + Counters.args[1] * 2);
+                            int base = Counters.resolveAddress(Counters.resolveAddress(Counters.regs[0] * 2 + 1) + 1 + Counters.regs[1] * 2);
                             Counters.vars[202] =
                                     (Counters.getData()[base + 27] >> 4) & 0xF;
                             int[] indexMap = new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
@@ -125,7 +125,7 @@ class KeyEventHandler {
                     case 31:
                     case 32:
                         if ((keys & 3) != 0) {
-                            BattleFormations.computeSlots(Counters.args[1], Counters.args[2], Counters.getFormation());
+                            BattleFormations.computeSlots(Counters.regs[1], Counters.regs[2], Counters.getSlots());
                         }
                         // refresh runs for every event on keys 31 and 32, not only when bits 0 or
                         // 1 are set.
@@ -133,9 +133,9 @@ class KeyEventHandler {
                         break;
                     case 33:
                         if ((keys & 3) != 0) {
-                            Counters.musicSetting = Counters.args[0];
+                            Counters.musicSetting = Counters.regs[0];
                             // A setting of 0 mutes sound and also calls playMusic(0).
-                            boolean muted = Counters.args[0] == 0;
+                            boolean muted = Counters.regs[0] == 0;
                             GameCanvas.setSoundMuted(muted);
                             if (muted) {
                                 MatchController.playMusic(0);
@@ -144,7 +144,7 @@ class KeyEventHandler {
                         break;
                     case 35:
                         if ((keys & 3) != 0) {
-                            Counters.soundSetting = Counters.args[1];
+                            Counters.soundSetting = Counters.regs[1];
                             // Sound is enabled only for setting 0, which also resets the volume to
                             // 200.
                             GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
@@ -158,8 +158,8 @@ class KeyEventHandler {
                     // event carrying both groups can jump twice.
                     case 0x4E:
                         if ((keys & 0x50) != 0) {
-                            Counters.vars[242] = Counters.args[0];
-                            Counters.vars[241] = Counters.args[1];
+                            Counters.vars[242] = Counters.regs[0];
+                            Counters.vars[241] = Counters.regs[1];
                             if (Counters.vars[205] != 0) {
                                 Counters.jumpTo(12);
                             } else {
@@ -178,18 +178,18 @@ class KeyEventHandler {
                         if ((keys & 3) != 0) {
                             Counters.handleInput(keys, 1, false);
                             if (key == 0x4E) {
-                                // handleInput has already updated args, so the copy uses the new
-                                // selection. col+2 equals 6*args[1], so the six values come from
-                                // columns 6*args[1] to 6*args[1]+5; args[1]=1 reads columns 6 to
+                                // handleInput has already updated regs, so the copy uses the new
+                                // selection. col+2 equals 6*regs[1], so the six values come from
+                                // columns 6*regs[1] to 6*regs[1]+5; regs[1]=1 reads columns 6 to
                                 // 11.
-                                int row = Counters.args[0];
-                                int col = 6 * Counters.args[1] - 2;
-                                Counters.args[2] = Counters.table[row][col + 2];
-                                Counters.args[3] = Counters.table[row][col + 3];
-                                Counters.args[4] = Counters.table[row][col + 4];
-                                Counters.args[5] = Counters.table[row][col + 5];
-                                Counters.args[6] = Counters.table[row][col + 6];
-                                Counters.args[7] = Counters.table[row][col + 7];
+                                int row = Counters.regs[0];
+                                int col = 6 * Counters.regs[1] - 2;
+                                Counters.regs[2] = Counters.data[row][col + 2];
+                                Counters.regs[3] = Counters.data[row][col + 3];
+                                Counters.regs[4] = Counters.data[row][col + 4];
+                                Counters.regs[5] = Counters.data[row][col + 5];
+                                Counters.regs[6] = Counters.data[row][col + 6];
+                                Counters.regs[7] = Counters.data[row][col + 7];
                             }
                         }
                         break;
@@ -201,7 +201,7 @@ class KeyEventHandler {
                         break;
                     case 64:
                         if ((keys & 0x50) != 0) {
-                            Counters.applyEffect(Counters.effectTable, 256, 6, false);
+                            Counters.fillMapRange(Counters.playerStats, 256, 6, false);
                             Counters.jumpTo(21);
                         }
                         break;
@@ -293,7 +293,7 @@ class KeyEventHandler {
                     case 0x52:
                         Counters.selectSet(64);
                         Counters.setCode(220);
-                        Counters.textTable[0][17] = new TextLabel("0");
+                        Counters.texts[0][17] = new TextLabel("0");
                         Counters.setPointer(261);
                         Counters.setStep(15);
                         break;
@@ -333,25 +333,25 @@ class KeyEventHandler {
                         if ((keys & 0x50) != 0) {
                             // -1 means no action. Any other value whose top byte is nonzero runs
                             // the script at its low 24 bits, so 0x01000010 runs offset 0x10.
-                            if (Counters.args[2] != -1) {
-                                if ((Counters.args[2] >> 24) != 0) {
+                            if (Counters.regs[2] != -1) {
+                                if ((Counters.regs[2] >> 24) != 0) {
                                     Counters.runScript(Counters.scriptRef,
-                                            Counters.args[2] & 0xFFFFFF);
+                                            Counters.regs[2] & 0xFFFFFF);
                                 } else {
                                     Counters.jumpTo(Counters.vars[253]);
                                 }
                             }
                         }
                         if ((keys & 0x20) != 0) {
-                            // Same encoding for bit 5, except a zero top byte jumps to args[3]
+                            // Same encoding for bit 5, except a zero top byte jumps to regs[3]
                             // itself.
-                            if (Counters.args[3] != -1) {
-                                if ((Counters.args[3] >> 24) != 0) {
+                            if (Counters.regs[3] != -1) {
+                                if ((Counters.regs[3] >> 24) != 0) {
                                     Counters.runScript(
                                         Counters.scriptRef,
-                                        Counters.args[3] & 0xFFFFFF);
+                                        Counters.regs[3] & 0xFFFFFF);
                                 } else {
-                                    Counters.jumpTo(Counters.args[3]);
+                                    Counters.jumpTo(Counters.regs[3]);
                                 }
                             }
                         }
@@ -359,7 +359,7 @@ class KeyEventHandler {
                     case 0x58:
                     case 0x59:
                     case 0x5A:
-                        // Keys 0x58, 0x59 and 0x5A edit args 0, 1 and 2.
+                        // Keys 0x58, 0x59 and 0x5A edit regs 0, 1 and 2.
                         int slot = key - 88;
                         if ((keys & 3) != 0) {
                             int step;
@@ -369,24 +369,24 @@ class KeyEventHandler {
                             } else {
                                 step = 1;
                             }
-                            Counters.args[slot] += step;
+                            Counters.regs[slot] += step;
                             // The count is the low 6 bits of the mask, and the value wraps into 0
                             // to count-1. With a count of 5, 4+1 becomes 0 and 0-1 becomes 4.
-                            if (Counters.args[slot] >= (Counters.getMasks()[slot] & 0x3F)) {
-                                Counters.args[slot] -= Counters.getMasks()[slot] & 0x3F;
+                            if (Counters.regs[slot] >= (Counters.getMasks()[slot] & 0x3F)) {
+                                Counters.regs[slot] -= Counters.getMasks()[slot] & 0x3F;
                             }
-                            if (Counters.args[slot] < 0) {
-                                Counters.args[slot] = (Counters.getMasks()[slot] & 0x3F) - 1;
+                            if (Counters.regs[slot] < 0) {
+                                Counters.regs[slot] = (Counters.getMasks()[slot] & 0x3F) - 1;
                             }
                             // skip an entry flagged as unavailable
-                            if ((Counters.zones[Counters.currentZone][(Counters.args[slot] + 1) * 3 + 2][0] & 2) != 0) {
-                                Counters.args[slot] += step;
-                                if (Counters.args[slot] >= (Counters.getMasks()[slot] & 0x3F)) {
-                                    Counters.args[slot] -= Counters.getMasks()[slot]
+                            if ((Counters.table[Counters.tableIdx][(Counters.regs[slot] + 1) * 3 + 2][0] & 2) != 0) {
+                                Counters.regs[slot] += step;
+                                if (Counters.regs[slot] >= (Counters.getMasks()[slot] & 0x3F)) {
+                                    Counters.regs[slot] -= Counters.getMasks()[slot]
                                         & 0x3F;
                                 }
-                                if (Counters.args[slot] < 0) {
-                                    Counters.args[slot] = (Counters.getMasks()[slot] & 0x3F) - 1;
+                                if (Counters.regs[slot] < 0) {
+                                    Counters.regs[slot] = (Counters.getMasks()[slot] & 0x3F) - 1;
                                 }
                             }
                         }
@@ -414,7 +414,7 @@ class KeyEventHandler {
                 // current zone.
                 if (key >= 5 && key <= 22) {
                     if ((keys & 0x50) != 0) {
-                        Counters.refreshZone(key - 5, Counters.currentZone);
+                        Counters.refreshZone(key - 5, Counters.tableIdx);
                     }
                 }
                 break;
@@ -436,15 +436,15 @@ class KeyEventHandler {
                 switch (key) {
                     case 1:
                         if ((keys & 0x40) != 0) {
-                            Counters.musicSetting = Counters.args[0];
-                            GameCanvas.setSoundMuted(Counters.args[0] == 0);
+                            Counters.musicSetting = Counters.regs[0];
+                            GameCanvas.setSoundMuted(Counters.regs[0] == 0);
                             // Unlike key 33 on screen 1, music 1 plays whatever the setting is.
                             MatchController.playMusic(1);
                         }
                         break;
                     case 4:
                         if ((keys & 0x40) != 0) {
-                            Counters.soundSetting = Counters.args[2];
+                            Counters.soundSetting = Counters.regs[2];
                             GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
                             if (Counters.soundSetting == 0) {
                                 GameCanvas.setVolume(200);
@@ -465,7 +465,7 @@ class KeyEventHandler {
                                         || (prevLevel < 8 && TutorialScript.level > 7)
                                         || (prevLevel < 10 && TutorialScript.level > 9)
                                         || TutorialScript.level > 12) {
-                                    PitchRenderer.setInput(7);
+                                    PitchRenderer.setCrowdLevel(7);
                                     TutorialScript.state = 4;
                                     TutorialScript.timer = 30;
                                 } else {

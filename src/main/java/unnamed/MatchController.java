@@ -61,6 +61,25 @@ class MatchController {
     public static boolean kickRequested;
     public static boolean chargeFlag;
     public static boolean aimFlag;
+    public static boolean setPieceFlag;
+    public static boolean restartVariant;
+    public static boolean exitRequested;
+    public static boolean resetPassTimer;
+    public static boolean ballReleased;
+    public static boolean shotStarted;
+    public static boolean autoPass;
+    public static boolean shotAimed;
+    public static boolean ballMarkPending;
+    public static int thinkTimer;
+    public static int prevTurn;
+    public static int prevPhase;
+    // Read and written by EntityStateUpdater.
+    public static int[] lineCrosser;
+    public static boolean effectPending;
+    public static boolean shotFromSetPiece;
+    public static boolean humanActed;
+    public static int inputFlags;
+    public static int specialMovesUsed;
     public static int phase;
     public static int gameMode;
     public static int currentTeam;
@@ -328,11 +347,231 @@ class MatchController {
     }
 
     public static void tickIdle() {
-
+        // Match setup. GameCanvas calls this at the start of every load; only the match load
+        // (mode 5) sets up, before PitchRenderer builds the kit palettes from teamColors, and the
+        // menu loads leave the last result alone. Team 0 is the user's team (vars 230/200), team
+        // 1 the opponent (vars 232/201); clearState wipes entityFlags, so the human bit is
+        // carried over.
+        if (GameCanvas.mode != 5) {
+            return;
+        }
+        short human = (short) (UnitAi.entityFlags[0][0] & 2);
+        init();
+        UnitAi.clearState();
+        UnitAi.resetData();
+        UnitAi.entityFlags[0][0] = human;
+        for (int team = 0; team < 2; team++) {
+            int league = Counters.vars[team == 0 ? 230 : 232];
+            int club = Counters.vars[team == 0 ? 200 : 201];
+            // The opponent's formation comes from its record like the user's in stepGame.
+            int formation = Counters.getData()[Counters.resolveAddress(Counters.resolveAddress(league * 2 + 1) + 1 + club * 2) + 27] >> 4 & 0xF;
+            formation = team == 0 ? Counters.vars[202] : MathUtil.min(new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3}[formation], 9);
+            int rating = 0;
+            for (int k = 0; k < 6; k++) {
+                rating += Counters.data[league][club * 6 + k] / 6;
+            }
+            // Layout read by loadPlayerState: [1] formation, [2] spacing set, [5..9] kit, [10]
+            // strength. Team 0 plays in red, team 1 in blue.
+            int kit = team == 0 ? 0xc81e1e : 0x1e3cc8;
+            loadPlayerState(team, new int[] {0, formation, team == 0 ? Counters.vars[203] : 3, 0, 0,
+                    kit, kit, 0xffffff, kit, 0xffffff, rating});
+            for (int slot = 0; slot < 11; slot++) {
+                int[] player = UnitAi.entities[team][slot];
+                // Skills 28..38 take the six team ratings in turn, shifted by the slot.
+                for (int k = 28; k < 39; k++) {
+                    player[k] = Counters.data[league][club * 6 + (k + slot) % 6];
+                }
+                player[6] = 255;
+                player[11] = 128;
+                player[12] = 512;
+                player[13] = slot;
+                player[34] = 8 + rating / 16;
+                player[39] = 200 + rating;
+                player[42] = 8 + rating / 8;
+                // The user's players keep their squad ids for stamina and stats; rows are in
+                // line-up order in both squads.
+                player[45] = team == 0 ? Counters.order[slot] : slot;
+                player[54] = slot;
+            }
+        }
+        BattleFormations.init();
+        // mtime 10: a half of 45 clock minutes lasts five real minutes.
+        startTimer(10);
     }
 
     public static void refreshEffects() {
-        EffectSystem.refresh();
+        updateMatch();
+    }
+
+    // 比赛每帧逻辑
+    public static void updateMatch() {
+        // One match tick, in the order TutorialScript state 3 runs its own: input, players, ball,
+        // collisions; then the rules. idleCount's parity picks what updateEntities refreshes.
+        idleCount++;
+        trackInput(GameCanvas.keyState, 0);
+        if (gameMode == 5) {
+            TutorialScript.update();
+            return;
+        }
+        UnitAi.updateEntities();
+        updateBall();
+        resolveCollisions();
+        // Switching the human player and the formation orders belong to open play; set pieces
+        // keep their takers.
+        if (eventKind == 2) {
+            selectReceiver();
+            BattleFormations.issueOrders();
+        }
+        tickTackle();
+
+        if (eventKind == 2 && gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
+            if ((UnitAi.playerData[10] & 0x100) != 0) {
+                // Goal: side is the team whose end the ball is in. The last touch by that same
+                // team makes it 1024 (own goal), otherwise 512; a keeper's touch counts for the
+                // shooter in substitutePlayer, as applyEventEffects credits it.
+                int side = (UnitAi.playerData[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
+                int last = UnitAi.playerData[14] & 1;
+                if (UnitAi.playerData[14] >> 1 == 0 && substitutePlayer != null) {
+                    last ^= 1;
+                }
+                applyEvent(1, last != side ? 512 : 1024, -1, -1);
+            } else if (updateClock() == 1) {
+                applyEvent(8, -1, -1, -1);
+            }
+        } else if (eventKind == 2 && (UnitAi.playerData[10] & 0x80) != 0) {
+            // Shoot-out: a kick the keeper holds is a miss; a crossing is judged in updateBall.
+            recordShotResult(false);
+            applyEvent(4, -1, 4, -1);
+        }
+
+        if (restartDelay > 0) {
+            restartDelay--;
+        }
+        if (delayTimer > 0) {
+            delayTimer--;
+        }
+
+        // A foul (2), a booking foul (3) or an offside (4) is called actionTimer ticks after it
+        // happened, if play is still open by then.
+        if (actionTimer > 0 && --actionTimer == 0 && eventKind == 2) {
+            if (actionType == 3) {
+                applyEvent(65536, -1, -1, -1);
+            } else if (actionType == 2 || actionType == 4) {
+                setupRestart(actionType, actionType == 4);
+            }
+        }
+
+        // nextState counts down the current event; at 0 (also when a key press sets 0) the
+        // event moves on once, and -1 leaves it waiting for play to move it.
+        if (nextState > 0) {
+            nextState--;
+        } else if (nextState == 0) {
+            nextState = -1;
+            nextEvent();
+        }
+
+        BattleFormations.updateFormations();
+        UnitAi.runSpecials();
+        updateHud();
+
+        // One-time tips: pickEvent gives tip 0..12 when its turn comes, and 13 + 0..8 once the
+        // tip's move is made; they are texts 457 to 478.
+        computeEventMask();
+        int hint = pickEvent();
+        if (hint >= 0) {
+            PitchRenderer.showMessage(457, hint);
+        }
+
+        // Restarts that came up while substitutions are pending wait behind them.
+        if (hasPendingEvents()) {
+            checkSpecialEvent();
+        }
+    }
+
+    private static void nextEvent() {
+        if (eventKind == 1) {
+            switch (eventSubKind) {
+                case 4096:
+                    applyEvent(1, 1, -1, -1);
+                    break;
+                case 512:
+                case 1024:
+                    // The team that conceded kicks off.
+                    currentTeam = (UnitAi.playerData[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
+                    UnitAi.entityFlags[0][0] &= ~4;
+                    UnitAi.entityFlags[1][0] &= ~4;
+                    UnitAi.entityFlags[currentTeam][0] |= 4;
+                    // Then both teams walk back to their formation, as after the walk-out.
+                case 1:
+                    UnitAi.applyTeamCommand(0, 1);
+                    UnitAi.applyTeamCommand(1, 1);
+                    applyEvent(1, 2, -1, -1);
+                    break;
+                case 2:
+                    BattleFormations.resetPositions();
+                    break;
+                case 4:
+                    applyEvent(1, 8, -1, -1);
+                    break;
+                case 8:
+                    applyEvent(2, -1, -1, -1);
+                    break;
+                case 8388608:
+                    applyEvent(1, 16777216, -1, -1);
+                    break;
+                case 16777216:
+                    // The queued event is replayed once the last substitution is through.
+                    if (hasPendingEvents()) {
+                        applyEvent(1, 8388608, -1, -1);
+                    } else {
+                        applyEvent(queuedKind, queuedArg1, queuedArg2, queuedArg3);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (eventKind == 4) {
+            // eventArg is the restart to follow; 4 marks a shoot-out kick.
+            if (eventArg == 4) {
+                advanceRound();
+            } else {
+                applyEvent(131072, -1, eventArg, eventArg2);
+            }
+        } else if (eventKind == 16777216) {
+            applyEvent(32, -1, -1, -1);
+        } else if (eventKind == 64 && eventSubKind == 131072) {
+            applyEvent(64, 262144, -1, -1);
+        } else if (eventKind == 268435456) {
+            applyEvent(8192, -1, 2, -1);
+        } else if (eventKind == 1024 && eventSubKind == 8192) {
+            // The taker walks up to 1280 behind the spot, facing the goal at ballPosition[1];
+            // action 11 hands it on to 12, where the kick is aimed and taken.
+            UnitAi.applyAction(activePlayer, currentTeam, UnitAi.playerData[0],
+                    UnitAi.playerData[1] + (ballPosition[1] == 0 ? 1280 : -1280), 11);
+            applyEvent(1024, 16384, -1, -1);
+        } else if (eventKind == 16 || eventKind == 256 || (eventKind == 64 && eventSubKind == 524288)) {
+            // Play opens once the ball taken from outside (a throw-in) is back over the line;
+            // updateBall would count a ball still outside as crossing it again.
+            if (UnitAi.playerData[0] < 0 || UnitAi.playerData[0] > 16942) {
+                nextState = 0;
+            } else {
+                applyEvent(2, -1, -1, -1);
+            }
+        } else if (eventKind == 65536) {
+            setupRestart(actionType, false);
+        } else if (eventKind == 8) {
+            // Half time and the break before extra time always lead on; extra time and then the
+            // shoot-out follow a draw only when overtimeFlag asks for them.
+            if (modeIndex == 0 || modeIndex == 2 || (modeIndex < 4 && overtimeFlag
+                    && UnitAi.entityFlags[0][6] == UnitAi.entityFlags[1][6])) {
+                updateCrowd(modeIndex + 1);
+                setupMode(modeIndex + 1);
+            } else {
+                applyEvent(1073741824, -1, -1, -1);
+            }
+        } else if (eventKind == 1073741824) {
+            exitRequested = true;
+        }
     }
 
     public static void checkSpecialEvent() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Graphics;
+import unnamed.GraphicsSurface;
 import unnamed.Sprite;
 import unnamed.Image2;
 import unnamed.TextLabel;
@@ -9,11 +9,11 @@ import unnamed.MatchController;
 import unnamed.UnitAi;
 import unnamed.Resources;
 import unnamed.MathUtil;
-import unnamed.LookupTables;
-import unnamed.Game;
-import unnamed.ShotMeter;
+import unnamed.Tables;
+import unnamed.Counters;
+import unnamed.LevelTracker;
 import unnamed.OverlayRenderer;
-import unnamed.ModeState;
+import unnamed.TutorialScript;
 
 class PitchRenderer {
     private static int clipHeight;
@@ -201,28 +201,28 @@ class PitchRenderer {
     
     public static void initTables() {
         ready = false;
-        // These fields alias the LookupTables arrays without copying, so writes through them
+        // These fields alias the Tables arrays without copying, so writes through them
         // change the shared tables. ready stays false until stage 6 of loadStage.
-        netPositions = LookupTables.netPositions;
-        sideLines = LookupTables.sideLines;
-        goalLines = LookupTables.goalLines;
-        boxLines = LookupTables.boxLines;
-        arcLines = LookupTables.arcLines;
-        centreLines = LookupTables.centreLines;
-        topLines = LookupTables.topLines;
-        ballCircleSizes = LookupTables.ballCircleSizes;
-        ballCenters = LookupTables.ballCenters;
-        ballRadii = LookupTables.ballRadii;
+        netPositions = Tables.iconRectMedium;
+        sideLines = Tables.layoutWidthMedium;
+        goalLines = Tables.menuRectSmallB;
+        boxLines = Tables.menuRectSmallE;
+        arcLines = Tables.menuRectLargeB;
+        centreLines = Tables.menuRectLargeE;
+        topLines = Tables.headerWidthMedium;
+        ballCircleSizes = Tables.glyphMediumW;
+        ballCenters = Tables.panelBoundsMedium;
+        ballRadii = Tables.angleTableB;
         scratchPos = new int[4];
     }
     
     public static void load( int stage ) {
-        // Any failure while loading a stage is reported through Game.errorCode 1 instead of being
+        // Any failure while loading a stage is reported through GameCanvas.stageDone 1 instead of being
         // thrown.
         try {
             loadStage( stage );
         } catch ( Exception e ) {
-            Game.errorCode = 1;
+            GameCanvas.stageDone = 1;
         }
     }
     
@@ -234,7 +234,7 @@ class PitchRenderer {
         OverlayRenderer.render( paused, 0 );
     }
     
-    public static void render( Graphics graphics ) {
+    public static void render( GraphicsSurface graphics ) {
         drawScene( graphics, paused, 0 );
         // frameCounter counts draws. chooseCameraMode uses it for the opening frames of state
         // 1024, and drawPointer uses its parity for blinking.
@@ -325,11 +325,11 @@ class PitchRenderer {
             releaseReplay( replay );
             System.gc();
         } catch ( Exception e ) {
-            Game.errorCode = 1;
+            GameCanvas.stageDone = 1;
         }
     }
     
-    private static void drawScene( Graphics graphics, boolean replay, int layer ) {
+    private static void drawScene( GraphicsSurface graphics, boolean replay, int layer ) {
         // Paint order is back to front. The aim marker is drawn under the players, the raised
         // target marker above them, and the HUD last. drawSortedObjects fills pointerPos, which
         // drawHud reads in the same frame.
@@ -362,7 +362,7 @@ class PitchRenderer {
     }
     
     private static void resetBallFrame() {
-        UnitAi.ball[13] = 0;
+        UnitAi.playerData[13] = 0;
     }
     
     /**
@@ -370,7 +370,7 @@ class PitchRenderer {
      * each placed at its centre minus half its size, and the ballRadii pairs are passed as start
      * and sweep angles.
      */
-    private static void drawPitchLines( Graphics graphics ) {
+    private static void drawPitchLines( GraphicsSurface graphics ) {
         graphics.setClip( 0, 0, 320, clipHeight );
         if ( teamSide == 0 ) {
             graphics.setColor( 12249238 );
@@ -406,7 +406,7 @@ class PitchRenderer {
     private static void releasePitchPattern() {
     }
     
-    private static void drawPitchPattern( Graphics graphics ) {
+    private static void drawPitchPattern( GraphicsSurface graphics ) {
     }
     
     private static void loadPitchDetails() {
@@ -421,7 +421,7 @@ class PitchRenderer {
     public static void updatePlayer( int[] unit ) {
     }
     
-    private static void drawPitchDetails( Graphics graphics ) {
+    private static void drawPitchDetails( GraphicsSurface graphics ) {
     }
     
     private static void loadCornerFlags() {
@@ -433,16 +433,16 @@ class PitchRenderer {
     private static void animateCornerFlags() {
     }
     
-    private static void drawCornerFlags( Graphics graphics ) {
+    private static void drawCornerFlags( GraphicsSurface graphics ) {
     }
     
-    private static void drawAimMarker( Graphics graphics ) {
+    private static void drawAimMarker( GraphicsSurface graphics ) {
         // Shown in state 1024 with subState 16384, or in state 8192 in target mode, and only for
         // an active team carrying the 2 flag. This cross sits at ground level and is drawn before
         // the players; drawTargetMarker draws the raised point after them.
-        if ( ( MatchController.state == 1024 && MatchController.subState == 16384 || MatchController.state == 8192 && MatchController.isTargetMode() )
-                && ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
-            projectToScreen( MatchController.targetPoint[0], MatchController.targetPoint[1], 0 );
+        if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShotOnTarget() )
+                && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+            projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], 0 );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
             graphics.setClip( 0, 0, 320, clipHeight );
@@ -453,10 +453,10 @@ class PitchRenderer {
         }
     }
     
-    private static void drawTargetMarker( Graphics graphics ) {
-        if ( ( MatchController.state == 1024 && MatchController.subState == 16384 || MatchController.state == 8192 && MatchController.isTargetMode() )
-                && ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
-            projectToScreen( MatchController.targetPoint[0], MatchController.targetPoint[1], MatchController.targetPoint[2] );
+    private static void drawTargetMarker( GraphicsSurface graphics ) {
+        if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShotOnTarget() )
+                && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+            projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], MatchController.ballPosition[2] );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
             graphics.setClip( 0, 0, 320, clipHeight );
@@ -468,7 +468,7 @@ class PitchRenderer {
     }
     
     // flags: bit 8 team, bits 6-7 sprite group, bit 5 goalkeeper, lower bits kit details
-    private static void drawPlayer( Graphics graphics, int x, int y, int frame, int flags, boolean hasBall ) {
+    private static void drawPlayer( GraphicsSurface graphics, int x, int y, int frame, int flags, boolean hasBall ) {
         int palette = flags >> 8 & 1;
         int kind = flags >> 6 & 3;
         int keeper = flags >> 5 & 1;
@@ -500,19 +500,19 @@ class PitchRenderer {
         y += 40;
         graphics.setClip( 0, 0, 320, clipHeight );
         // Layers paint in order over each other: base, shirt, skin, hair.
-        playerSprites[kind][0].paint( graphics, x + 0, y, frame, palette, 0, 0 );
-        playerSprites[kind][1].paint( graphics, x + 0, y, frame, shirtPalette, 0, 0 );
-        playerSprites[kind][2].paint( graphics, x + 0, y, frame, skinPalette, 0, 0 );
-        playerSprites[kind][3].paint( graphics, x + 0, y, frame, hairPalette, 0, 0 );
+        playerSprites[kind][0].draw( graphics, x + 0, y, frame, palette, 0, 0 );
+        playerSprites[kind][1].draw( graphics, x + 0, y, frame, shirtPalette, 0, 0 );
+        playerSprites[kind][2].draw( graphics, x + 0, y, frame, skinPalette, 0, 0 );
+        playerSprites[kind][3].draw( graphics, x + 0, y, frame, hairPalette, 0, 0 );
         x -= 16;
         y -= 40;
         // A lookup entry equal to the table length marks a frame with no leg overlay.
         if ( lookupTables[kind][frame] != lookupTables[kind].length ) {
-            legSprites[0].paint( graphics, x, y, lookupTables[kind][frame], palette, 0, 0 );
-            legSprites[1].paint( graphics, x, y, lookupTables[kind][frame], skinPalette, 0, 0 );
+            legSprites[0].draw( graphics, x, y, lookupTables[kind][frame], palette, 0, 0 );
+            legSprites[1].draw( graphics, x, y, lookupTables[kind][frame], skinPalette, 0, 0 );
         }
         if ( hasBall ) {
-            ballSprites[kind].paint( graphics, x, y, frame, 0, 0, 0 );
+            ballSprites[kind].draw( graphics, x, y, frame, 0, 0, 0 );
         }
     }
     
@@ -527,7 +527,7 @@ class PitchRenderer {
         return count;
     }
     
-    private static void drawImageRegion( Graphics graphics, Image2 image, int x, int y, int width, int height, int srcX, int srcY, int transform, boolean centered ) {
+    private static void drawImageRegion( GraphicsSurface graphics, Image2 image, int x, int y, int width, int height, int srcX, int srcY, int transform, boolean centered ) {
         if ( srcX + width <= image.getWidth() && srcY + height <= image.getHeight() ) {
             graphics.drawRegion( image, srcX, srcY, width, height, transform, x, y, 20 );
             return;
@@ -535,7 +535,7 @@ class PitchRenderer {
     }
     
     // Draws a polyline given as x/y pairs in pitch coordinates
-    private static void drawLines( Graphics graphics, int[] points, int start, int length ) {
+    private static void drawLines( GraphicsSurface graphics, int[] points, int start, int length ) {
         // length counts ints, not points: 14 covers seven x/y pairs, which is six segments.
         for ( int i = start; i < start + length - 2; i += 2 ) {
             int x1 = points[i] - cameraX;
@@ -560,13 +560,13 @@ class PitchRenderer {
         }
     }
     
-    private static void drawArcShape( Graphics graphics, int x, int y, int width, int height, int startAngle, int arcAngle ) {
+    private static void drawArcShape( GraphicsSurface graphics, int x, int y, int width, int height, int startAngle, int arcAngle ) {
         if ( x + width >= cameraX && x <= cameraX + 320 && y + width >= cameraY && y <= cameraY + clipHeight ) {
             graphics.drawArc( x - cameraX, y - cameraY, width, height, startAngle, arcAngle );
         }
     }
     
-    private static void fillRectShape( Graphics graphics, int x, int y, int width, int height, int startAngle, int arcAngle ) {
+    private static void fillRectShape( GraphicsSurface graphics, int x, int y, int width, int height, int startAngle, int arcAngle ) {
         graphics.fillRect( x - cameraX, y - cameraY, width, height );
     }
     
@@ -594,7 +594,7 @@ class PitchRenderer {
     private static void releaseBoards() {
     }
     
-    private static void drawBoards( Graphics graphics ) {
+    private static void drawBoards( GraphicsSurface graphics ) {
     }
     
     private static void loadStands() {
@@ -603,7 +603,7 @@ class PitchRenderer {
     private static void releaseStands() {
     }
     
-    private static void drawStands( Graphics graphics ) {
+    private static void drawStands( GraphicsSurface graphics ) {
     }
     
     private static void loadBackdrop() {
@@ -612,7 +612,7 @@ class PitchRenderer {
     private static void releaseBackdrop() {
     }
     
-    private static void drawGrass( Graphics graphics ) {
+    private static void drawGrass( GraphicsSurface graphics ) {
         graphics.setClip( 0, 0, 320, clipHeight );
         graphics.setColor( 7842372 );
         graphics.fillRect( 0, 0, 320, 240 );
@@ -632,12 +632,12 @@ class PitchRenderer {
     private static void updateNet() {
     }
     
-    private static void drawNet( Graphics graphics, int index, boolean front ) {
+    private static void drawNet( GraphicsSurface graphics, int index, boolean front ) {
         // netPositions holds an x/y pair per net, and the net index doubles as the sprite frame.
-        netSprite.paint( graphics, netPositions[index << 1] - cameraX, netPositions[( index << 1 ) + 1] - cameraY, index, 0, 20, 0 );
+        netSprite.draw( graphics, netPositions[index << 1] - cameraX, netPositions[( index << 1 ) + 1] - cameraY, index, 0, 20, 0 );
     }
     
-    private static void drawNetShadow( Graphics graphics ) {
+    private static void drawNetShadow( GraphicsSurface graphics ) {
     }
     
     private static void initCameraOffsets() {
@@ -662,29 +662,29 @@ class PitchRenderer {
         zoomLimit = 7;
         zoomFree = false;
         // Camera modes: 0 follows the ball, 1 follows the ball or nearest player with a lead, 2
-        // follows cameraTarget, 6 follows MatchController.targetPoint and 8 follows cameraTarget
+        // follows cameraTarget, 6 follows MatchController.ballPosition and 8 follows cameraTarget
         // shifted 768 units toward lower x. Modes 3, 5 and 7 keep targetX/targetY as they were
         // set.
-        switch ( MatchController.state ) {
+        switch ( MatchController.eventKind ) {
             case 1:
-                switch ( MatchController.subState ) {
+                switch ( MatchController.eventSubKind ) {
                     case 1:
                         // The guard sets cameraTarget and clampToPitch only on entering the mode,
                         // so later frames leave them alone.
                         if ( cameraMode != 2 ) {
                             cameraMode = 2;
-                            cameraTarget = UnitAi.players[0][0];
+                            cameraTarget = UnitAi.entities[0][0];
                             clampToPitch = false;
                         }
                         break;
                     case 2:
-                        if ( MatchController.period == 0 ) {
+                        if ( MatchController.modeIndex == 0 ) {
                             cameraMode = 3;
                             // 8471 and 16007 are half of 16942 and 32015, the x and y extents used
                             // in computeCornerPositions. 8003 and 24009 pick a point on either
                             // side of 16007 according to kickoffSide.
                             targetX = 8471;
-                            switch ( MatchController.kickoffSide ) {
+                            switch ( MatchController.matchPeriod ) {
                                 case 0:
                                     targetY = 8003;
                                     break;
@@ -708,7 +708,7 @@ class PitchRenderer {
                     case 512:
                         if ( cameraMode != 8 ) {
                             cameraMode = 8;
-                            cameraTarget = UnitAi.players[MatchController.selectedTeam][MatchController.selectedPlayer];
+                            cameraTarget = UnitAi.entities[MatchController.currentTeam][MatchController.selectedPlayer];
                             clampToPitch = false;
                         }
                         break;
@@ -716,11 +716,11 @@ class PitchRenderer {
                     case 33554432:
                         // Targets are compared by reference, so the snap is skipped only when this
                         // same official array is already being followed.
-                        if ( cameraMode == 2 && cameraTarget == UnitAi.officials[UnitAi.focusOfficial] ) {
+                        if ( cameraMode == 2 && cameraTarget == UnitAi.decoyEntities[UnitAi.turnPhase] ) {
                             break;
                         }
                         cameraMode = 2;
-                        cameraTarget = UnitAi.officials[UnitAi.focusOfficial];
+                        cameraTarget = UnitAi.decoyEntities[UnitAi.turnPhase];
                         cameraSnap = true;
                         clampToPitch = false;
                         break;
@@ -740,23 +740,23 @@ class PitchRenderer {
                     // strictly between 8003 and 24009 gives mode 0. Otherwise the camera switches
                     // to the kicker once ball[3] reaches 128, keeping the previous mode until
                     // then.
-                    if ( ( UnitAi.ball[10] & 0x2000 ) != 0 && ( UnitAi.ball[10] & 0x10000 ) == 0 ) {
-                        if ( UnitAi.lastKicker[1] > 8003 && UnitAi.lastKicker[1] < 24009 ) {
+                    if ( ( UnitAi.playerData[10] & 0x2000 ) != 0 && ( UnitAi.playerData[10] & 0x10000 ) == 0 ) {
+                        if ( UnitAi.focusEntity[1] > 8003 && UnitAi.focusEntity[1] < 24009 ) {
                             cameraMode = 0;
                             break;
                         }
-                        if ( UnitAi.ball[3] >= 128 ) {
+                        if ( UnitAi.playerData[3] >= 128 ) {
                             cameraMode = 2;
-                            cameraTarget = UnitAi.lastKicker;
+                            cameraTarget = UnitAi.focusEntity;
                         }
                         break;
                     }
                     // The same pattern applies to secondaryAltPlayer with flag 0x20 set and 0x400
                     // clear. Any other case falls back to mode 1 clamped to the pitch.
-                    if ( MatchController.secondaryAltPlayer != null && ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0 ) {
-                        if ( UnitAi.ball[3] >= 128 ) {
+                    if ( MatchController.playerScratch != null && ( UnitAi.playerData[10] & 0x20 ) != 0 && ( UnitAi.playerData[10] & 0x400 ) == 0 ) {
+                        if ( UnitAi.playerData[3] >= 128 ) {
                             cameraMode = 2;
-                            cameraTarget = MatchController.secondaryAltPlayer;
+                            cameraTarget = MatchController.playerScratch;
                         }
                         break;
                     }
@@ -770,35 +770,35 @@ class PitchRenderer {
             case 16:
             case 2048:
             case 4096:
-                if ( ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
+                if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     cameraMode = 2;
-                    cameraTarget = MatchController.setPiecePlayer;
+                    cameraTarget = MatchController.activePlayer;
                 }
                 break;
             case 32:
             case 8192:
-                if ( ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
-                    if ( MatchController.isTargetMode() ) {
-                        if ( MatchController.targetPoint != null ) {
+                if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                    if ( MatchController.isShotOnTarget() ) {
+                        if ( MatchController.ballPosition != null ) {
                             cameraMode = 6;
                         }
                         break;
                     }
                     cameraMode = 2;
-                    cameraTarget = MatchController.primaryPlayer;
+                    cameraTarget = MatchController.holderPlayer;
                 }
                 break;
             case 64:
-                if ( MatchController.subState == 524288 ) {
-                    if ( ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
+                if ( MatchController.eventSubKind == 524288 ) {
+                    if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
                         cameraMode = 2;
-                        cameraTarget = MatchController.setPiecePlayer;
+                        cameraTarget = MatchController.activePlayer;
                     }
                     break;
                 }
-                if ( MatchController.subState == 262144 && ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
+                if ( MatchController.eventSubKind == 262144 && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     cameraMode = 2;
-                    cameraTarget = MatchController.primaryPlayer;
+                    cameraTarget = MatchController.holderPlayer;
                 }
                 break;
             case 128:
@@ -817,17 +817,17 @@ class PitchRenderer {
                     break;
                 }
                 if ( frameCounter > 22 ) {
-                    if ( ( MatchController.subState & 0x6000 ) != 0 ) {
-                        if ( ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
-                            if ( MatchController.setPiecePlayer[22] == 12 ) {
-                                if ( MatchController.targetPoint != null ) {
+                    if ( ( MatchController.eventSubKind & 0x6000 ) != 0 ) {
+                        if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                            if ( MatchController.activePlayer[22] == 12 ) {
+                                if ( MatchController.ballPosition != null ) {
                                     cameraMode = 6;
                                 }
                                 break;
                             }
-                            if ( MatchController.kickCount == 0 && MatchController.targetPoint != null ) {
+                            if ( MatchController.kickoffCounter == 0 && MatchController.ballPosition != null ) {
                                 cameraMode = 2;
-                                cameraTarget = MatchController.penaltyTaker;
+                                cameraTarget = MatchController.cueTarget;
                             }
                         }
                         break;
@@ -837,7 +837,7 @@ class PitchRenderer {
                 break;
             case 65536:
                 cameraMode = 2;
-                cameraTarget = MatchController.cardPlayer;
+                cameraTarget = MatchController.activeShot;
                 break;
             default:
                 cameraMode = 0;
@@ -850,25 +850,25 @@ class PitchRenderer {
             case 0:
                 // The ball is followed only while its y lies within 768 units beyond either end
                 // (-768..32783). Past that, the previous target is kept.
-                if ( UnitAi.ball[1] > -768 && UnitAi.ball[1] < 32783 ) {
-                    targetX = UnitAi.ball[0];
-                    targetY = UnitAi.ball[1];
+                if ( UnitAi.playerData[1] > -768 && UnitAi.playerData[1] < 32783 ) {
+                    targetX = UnitAi.playerData[0];
+                    targetY = UnitAi.playerData[1];
                 }
                 break;
             case 1:
-                if ( ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.nearestPlayer != null && UnitAi.ballOwner != null && UnitAi.nearestPlayer == UnitAi.ballOwner ) {
-                    targetX = UnitAi.ballOwner[0];
-                    targetY = UnitAi.ballOwner[1];
+                if ( ( UnitAi.playerData[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && UnitAi.focusedEntity != null && UnitAi.currentEntity() == UnitAi.focusedEntity ) {
+                    targetX = UnitAi.focusedEntity[0];
+                    targetY = UnitAi.focusedEntity[1];
                     break;
                 }
-                if ( UnitAi.nearestPlayer != null && ( UnitAi.ball[10] & 0x80 ) != 0 ) {
-                    targetX = UnitAi.nearestPlayer[0];
-                    targetY = UnitAi.nearestPlayer[1];
+                if ( UnitAi.currentEntity() != null && ( UnitAi.playerData[10] & 0x80 ) != 0 ) {
+                    targetX = UnitAi.currentEntity()[0];
+                    targetY = UnitAi.currentEntity()[1];
                     break;
                 }
-                if ( UnitAi.ball[1] > -768 && UnitAi.ball[1] < 32783 ) {
-                    targetX = UnitAi.ball[0];
-                    targetY = UnitAi.ball[1];
+                if ( UnitAi.playerData[1] > -768 && UnitAi.playerData[1] < 32783 ) {
+                    targetX = UnitAi.playerData[0];
+                    targetY = UnitAi.playerData[1];
                 }
                 break;
             case 2:
@@ -881,8 +881,8 @@ class PitchRenderer {
                 break;
             case 6:
                 // Mode 6 is chosen only while targetPoint is non-null.
-                targetX = MatchController.targetPoint[0];
-                targetY = MatchController.targetPoint[1];
+                targetX = MatchController.ballPosition[0];
+                targetY = MatchController.ballPosition[1];
                 break;
             case 8:
                 targetX = cameraTarget[0] - 768;
@@ -920,10 +920,10 @@ class PitchRenderer {
         // the camera leads ahead of that player. Facings strictly between 64 and 192 count as
         // forward, facings outside 64-192 as backward, and exactly 64 or 192 as neither. Bit 1 of
         // the team flags decides which screen direction is forward.
-        if ( cameraMode == 1 && ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.nearestPlayer != null && ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
+        if ( cameraMode == 1 && ( UnitAi.playerData[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
             int facingForward = 0;
             int facingBack = 0;
-            int direction = UnitAi.nearestPlayer[17];
+            int direction = UnitAi.currentEntity()[17];
             if ( direction <= 192 && direction >= 64 ) {
                 if ( direction < 192 && direction > 64 ) {
                     facingForward = 1;
@@ -931,19 +931,19 @@ class PitchRenderer {
             } else {
                 facingBack = 1;
             }
-            if ( ( UnitAi.teams[MatchController.activeTeam][0] & 1 ) == 1 ) {
+            if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 1 ) == 1 ) {
                 if ( facingForward != 0 ) {
                     screenPos[0] -= shiftLarge;
-                } else if ( facingBack != 0 && UnitAi.nearestPlayer[22] != 85 ) {
+                } else if ( facingBack != 0 && UnitAi.currentEntity()[22] != 85 ) {
                     screenPos[0] -= shiftSmall;
                 }
-            } else if ( facingForward != 0 && UnitAi.nearestPlayer[22] != 85 ) {
+            } else if ( facingForward != 0 && UnitAi.currentEntity()[22] != 85 ) {
                 screenPos[0] += shiftSmall;
             } else if ( facingBack != 0 ) {
                 screenPos[0] += shiftLarge;
             }
-        } else if ( ( UnitAi.ball[10] & 0x80 ) != 0 && ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 0 && UnitAi.nearestPlayer != null ) {
-            int direction = UnitAi.nearestPlayer[17];
+        } else if ( ( UnitAi.playerData[10] & 0x80 ) != 0 && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.currentEntity() != null ) {
+            int direction = UnitAi.currentEntity()[17];
             if ( direction <= 192 && direction >= 64 ) {
                 if ( direction < 192 && direction > 64 ) {
                     screenPos[0] -= shiftMedium;
@@ -985,8 +985,8 @@ class PitchRenderer {
         if ( !cameraSnap ) {
             int stepX;
             int stepY;
-            if ( ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0
-                    || ( ( UnitAi.ball[10] & 0x40 ) != 0 | ( UnitAi.ball[10] & 0x2000 ) != 0 ) ) {
+            if ( ( UnitAi.playerData[10] & 0x20 ) != 0 && ( UnitAi.playerData[10] & 0x400 ) == 0
+                    || ( ( UnitAi.playerData[10] & 0x40 ) != 0 | ( UnitAi.playerData[10] & 0x2000 ) != 0 ) ) {
                 // The ball-flag cases above ease by a quarter of the gap, all others by a sixth. A
                 // 60 px gap therefore moves 15 px or 10 px this frame.
                 stepX = deltaX / 4;
@@ -1063,10 +1063,10 @@ class PitchRenderer {
         }
     }
     
-    private static void drawCameraEffects( Graphics graphics ) {
+    private static void drawCameraEffects( GraphicsSurface graphics ) {
     }
     
-    private static void drawHud( Graphics graphics, boolean replay ) {
+    private static void drawHud( GraphicsSurface graphics, boolean replay ) {
         if ( !replay ) {
             drawSkillBar( graphics, -1, -1 );
             drawPointers( graphics );
@@ -1076,23 +1076,23 @@ class PitchRenderer {
             }
             // Dialogs 5-9 and -55 go through the animated transition unless matchState is 5.
             // Exceptions from the transition are discarded so the rest of the HUD still draws.
-            if ( matchState != 5 && ( GameCanvas.dialogId == 6 || GameCanvas.dialogId == 7 || GameCanvas.dialogId == -55 || GameCanvas.dialogId == 8
-                    || GameCanvas.dialogId == 5 || GameCanvas.dialogId == 9 ) ) {
+            if ( matchState != 5 && ( Counters.currentScreen == 6 || Counters.currentScreen == 7 || Counters.currentScreen == -55 || Counters.currentScreen == 8
+                    || Counters.currentScreen == 5 || Counters.currentScreen == 9 ) ) {
                 try {
                     drawTransition( graphics );
                 } catch ( Exception e ) {
                 }
             } else {
-                GameCanvas.drawDialog( graphics );
+                Counters.paint( graphics );
             }
-            if ( MatchController.gameMode != 5 && Game.state != 7 && MatchController.state != 128 ) {
+            if ( MatchController.gameMode != 5 && GameCanvas.mode != 7 && MatchController.eventKind != 128 ) {
                 drawMessages( graphics );
                 drawShootoutResults( graphics );
                 drawRadar( graphics );
                 drawHudIcons( graphics );
             }
         } else {
-            GameCanvas.drawDialog( graphics );
+            Counters.paint( graphics );
         }
     }
     
@@ -1106,21 +1106,21 @@ class PitchRenderer {
         powerBarImage = null;
     }
     
-    private static void drawSkillBar( Graphics graphics, int x, int y ) {
+    private static void drawSkillBar( GraphicsSurface graphics, int x, int y ) {
         // (0, 0) draws nothing. (-1, -1) places the bar from the ball owner's projected point, 20
         // px to its left, with the bar 45 px above.
         if ( x == 0 && y == 0 ) {
             return;
         }
-        if ( ShotMeter.active == 1 ) {
-            if ( x == -1 && y == -1 && UnitAi.ballOwner != null ) {
-                projectToScreen( UnitAi.ballOwner[0], UnitAi.ballOwner[1], UnitAi.ballOwner[2] );
+        if ( LevelTracker.state == 1 ) {
+            if ( x == -1 && y == -1 && UnitAi.focusedEntity != null ) {
+                projectToScreen( UnitAi.focusedEntity[0], UnitAi.focusedEntity[1], UnitAi.focusedEntity[2] );
                 screenPos[0] -= cameraX + 20;
                 screenPos[1] -= cameraY;
                 x = screenPos[0];
                 y = screenPos[1];
-            } else if ( MatchController.subState == 32768 || MatchController.state == 2048 ) {
-                projectToScreen( MatchController.setPiecePlayer[0], MatchController.setPiecePlayer[1], 0 );
+            } else if ( MatchController.eventSubKind == 32768 || MatchController.eventKind == 2048 ) {
+                projectToScreen( MatchController.activePlayer[0], MatchController.activePlayer[1], 0 );
                 screenPos[0] -= cameraX + 20;
                 screenPos[1] -= cameraY;
                 x = screenPos[0];
@@ -1129,18 +1129,18 @@ class PitchRenderer {
             int barStart = x + 4;
             int barEnd = x + 40 - 4;
             int barWidth = 320;
-            if ( ShotMeter.style == 0 ) {
+            if ( LevelTracker.loopMode == 0 ) {
                 graphics.setClip( 0, 0, 320, clipHeight );
                 // Frames 0 and 3 are end caps 36 px apart, and frame 1 fills the gap in 4 px
                 // steps.
-                skillBarSprite.paint( graphics, x, y - 45, 0, 0, 0, 0 );
-                skillBarSprite.paint( graphics, x + 40 - 4, y - 45, 3, 0, 0, 0 );
+                skillBarSprite.draw( graphics, x, y - 45, 0, 0, 0, 0 );
+                skillBarSprite.draw( graphics, x + 40 - 4, y - 45, 3, 0, 0, 0 );
                 for ( int segmentX = barStart; segmentX <= barEnd - 4; segmentX += 4 ) {
-                    skillBarSprite.paint( graphics, segmentX, y - 45, 1, 0, 0, 0 );
+                    skillBarSprite.draw( graphics, segmentX, y - 45, 1, 0, 0, 0 );
                 }
-                for ( int zone = 0; zone < ShotMeter.zoneCount; zone++ ) {
-                    int zoneStart = barStart + ShotMeter.zones[zone << 1] * barWidth / 1000;
-                    int zoneEnd = barStart + ShotMeter.zones[( zone << 1 ) + 1] * barWidth / 1000;
+                for ( int zone = 0; zone < LevelTracker.rangeCount; zone++ ) {
+                    int zoneStart = barStart + LevelTracker.ranges[zone << 1] * barWidth / 1000;
+                    int zoneEnd = barStart + LevelTracker.ranges[( zone << 1 ) + 1] * barWidth / 1000;
                     // A zone one pixel wide collapses to empty, and the clip keeps each fill
                     // inside its zone.
                     if ( zoneEnd - zoneStart == 1 ) {
@@ -1149,7 +1149,7 @@ class PitchRenderer {
                     graphics.setClip( zoneStart, y - 45, zoneEnd - zoneStart, 8 );
                     if ( zoneStart < zoneEnd + 4 - 7 ) {
                         for ( int fillX = zoneStart; fillX <= zoneEnd + 4; fillX += 4 ) {
-                            powerBarImage.paint( graphics, fillX + 1, y - 45, 2, 0, 0, 0 );
+                            powerBarImage.draw( graphics, fillX + 1, y - 45, 2, 0, 0, 0 );
                         }
                     }
                 }
@@ -1165,19 +1165,19 @@ class PitchRenderer {
                 graphics.fillRect( left + 6 + 13, y - 45, 13, 8 );
             }
             graphics.setClip( 0, 0, 320, clipHeight );
-            int markerX = ShotMeter.position * 300 / 1000;
-            skillBarSprite.paint( graphics, x + markerX + 4, y - 45, 4, 0, 0, 0 );
+            int markerX = LevelTracker.level * 300 / 1000;
+            skillBarSprite.draw( graphics, x + markerX + 4, y - 45, 4, 0, 0, 0 );
         }
     }
     
     private static void loadPointers() {
-        byte[] palette = Resources.loadData( "/pointers_newpal.bin" );
+        byte[] palette = Resources.loadBytes( "/pointers_newpal.bin" );
         // Bytes 4-5 hold the palette size in bytes, little-endian, and palettes start at byte 8. A
         // 380-byte file with size 93 gives 4 palettes of 31 colours. A size of 0 throws, and
         // loadStageResources discards that exception.
         int paletteSize = palette[4] & 0xff | ( palette[5] & 0xff ) << 8;
         int paletteCount = ( palette.length - 8 ) / paletteSize;
-        pointerSprite = Sprite.loadWithPalettes( "/pointers_new.spr", palette, 8, paletteSize / 3, paletteCount, true );
+        pointerSprite = Sprite.loadFromBytes( "/pointers_new.spr", palette, 8, paletteSize / 3, paletteCount, true );
         // pointerPos holds one x/y pair per pointer type, and pointerBlink one toggle per type.
         pointerPos = new short[6];
         pointerBlink = new boolean[3];
@@ -1189,15 +1189,15 @@ class PitchRenderer {
         pointerBlink = null;
     }
     
-    private static void drawPointers( Graphics graphics ) {
+    private static void drawPointers( GraphicsSurface graphics ) {
         // Pointers are hidden in state 1 while any of the subState bits in 0x100f are set. A pair
         // of -999 marks a pointer with no anchor.
-        if ( MatchController.state != 1 || ( MatchController.subState & 0x100f ) == 0 ) {
+        if ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x100f ) == 0 ) {
             graphics.setClip( 0, 0, 320, clipHeight );
             for ( int i = 0; i < 3; i++ ) {
                 screenPos[0] = pointerPos[i << 1];
                 screenPos[1] = pointerPos[( i << 1 ) + 1];
-                if ( ( screenPos[0] != -999 || screenPos[1] != -999 ) && Game.state != 7 ) {
+                if ( ( screenPos[0] != -999 || screenPos[1] != -999 ) && GameCanvas.mode != 7 ) {
                     // drawPointer modifies the position it is given, so screenPos is reloaded from
                     // pointerPos on each pass.
                     drawPointer( graphics, i, screenPos );
@@ -1206,35 +1206,35 @@ class PitchRenderer {
         }
     }
     
-    private static void drawPointer( Graphics graphics, int type, int[] pos ) {
-        int ballFree = ( UnitAi.ball[10] & 0xe0 ) == 0 ? 1 : 0;
+    private static void drawPointer( GraphicsSurface graphics, int type, int[] pos ) {
+        int ballFree = ( UnitAi.playerData[10] & 0xe0 ) == 0 ? 1 : 0;
         // Type 0 is the ball owner, 1 the primary player and 2 the secondary player, starting on
         // palettes 0, 4 and 2.
         int palette = 0;
         switch ( type ) {
             case 0:
-                if ( ShotMeter.active != 1 && MatchController.state != 67108864 ) {
+                if ( LevelTracker.state != 1 && MatchController.eventKind != 67108864 ) {
                     break;
                 }
                 return;
             case 1:
-                if ( MatchController.primaryPlayer == null && MatchController.primaryAltPlayer == null || ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 0
-                        || ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.state != 64 && MatchController.state != 32
-                        && MatchController.state != 8192 ) {
+                if ( MatchController.holderPlayer == null && MatchController.ballTargetPlayer == null || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0
+                        || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
+                        && MatchController.eventKind != 8192 ) {
                     return;
                 }
                 palette = 4;
                 break;
             case 2:
-                if ( MatchController.secondaryPlayer == null && MatchController.secondaryAltPlayer == null && MatchController.secondaryFallbackPlayer == null
-                        || MatchController.state == 8192 || ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 0
-                        || ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.state != 64 && MatchController.state != 32
-                        && MatchController.state != 8192 ) {
+                if ( MatchController.secondPlayer == null && MatchController.playerScratch == null && MatchController.assistPlayer == null
+                        || MatchController.eventKind == 8192 || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0
+                        || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
+                        && MatchController.eventKind != 8192 ) {
                     return;
                 }
-                if ( pos[0] < 0 && ( MatchController.state == 67108864 || MatchController.state == 536870912 ) && MatchController.secondaryFallbackPlayer != null ) {
-                    pos[0] = MatchController.secondaryFallbackPlayer[0];
-                    pos[1] = MatchController.secondaryFallbackPlayer[1];
+                if ( pos[0] < 0 && ( MatchController.eventKind == 67108864 || MatchController.eventKind == 536870912 ) && MatchController.assistPlayer != null ) {
+                    pos[0] = MatchController.assistPlayer[0];
+                    pos[1] = MatchController.assistPlayer[1];
                 }
                 palette = 2;
                 break;
@@ -1244,22 +1244,22 @@ class PitchRenderer {
         int blinking = 0;
         // Nothing is drawn in gameMode 3, in period 4 of gameMode 1, or in state 1 while subState
         // has any bit of 0x1ea00.
-        if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.period != 4 ) && ( MatchController.state != 1 || ( MatchController.subState & 0x1ea00 ) == 0 ) ) {
-            if ( ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 ) {
-                if ( ( UnitAi.ball[10] & 0x20 ) != 0 ) {
+        if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1ea00 ) == 0 ) ) {
+            if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                if ( ( UnitAi.playerData[10] & 0x20 ) != 0 ) {
                     return;
                 }
-                if ( MatchController.highlightTargets && ( type == 1 || type == 2 ) ) {
-                    if ( MatchController.secondaryPlayer != null && type == 1 && MatchController.state != 64 ) {
+                if ( MatchController.passPending && ( type == 1 || type == 2 ) ) {
+                    if ( MatchController.secondPlayer != null && type == 1 && MatchController.eventKind != 64 ) {
                         return;
                     }
                     blinking = 1;
                 }
-                if ( MatchController.state != 67108864 && MatchController.highlightedPlayer != null ) {
-                    if ( MatchController.highlightedPlayer == MatchController.primaryPlayer && type == 1 ) {
+                if ( MatchController.eventKind != 67108864 && MatchController.receiverPlayer != null ) {
+                    if ( MatchController.receiverPlayer == MatchController.holderPlayer && type == 1 ) {
                         blinking = 1;
                     }
-                    if ( MatchController.highlightedPlayer == MatchController.secondaryPlayer && type == 2 ) {
+                    if ( MatchController.receiverPlayer == MatchController.secondPlayer && type == 2 ) {
                         blinking = 1;
                     }
                 }
@@ -1278,18 +1278,18 @@ class PitchRenderer {
             if ( type == 1 || type == 2 ) {
                 int[] target;
                 if ( type == 1 ) {
-                    target = MatchController.primaryPlayer;
+                    target = MatchController.holderPlayer;
                 } else {
-                    target = MatchController.secondaryPlayer;
+                    target = MatchController.secondPlayer;
                 }
                 if ( target == null ) {
                     return;
                 }
                 // Palette 3 marks a target beyond the opposing team's offsideLine. Bit 1 of the
                 // controlled team's flags decides which side counts as beyond.
-                if ( GameCanvas.offsideEnabled == 1 && ( UnitAi.teams[MatchController.controlledTeam()][0] & 1 ) == 1
-                        && target[1] < MatchController.offsideLine[MatchController.controlledTeam() ^ 1]
-                        || ( UnitAi.teams[MatchController.controlledTeam()][0] & 1 ) == 0 && target[1] > MatchController.offsideLine[MatchController.controlledTeam() ^ 1] ) {
+                if ( Counters.modeFlag == 1 && ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 1
+                        && target[1] < MatchController.teamStrength[MatchController.getHumanTeam() ^ 1]
+                        || ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.teamStrength[MatchController.getHumanTeam() ^ 1] ) {
                     palette = 3;
                 }
             }
@@ -1334,13 +1334,13 @@ class PitchRenderer {
             int[] unit = null;
             switch ( type ) {
                 case 0:
-                    unit = UnitAi.ballOwner;
+                    unit = UnitAi.focusedEntity;
                     break;
                 case 1:
-                    unit = MatchController.primaryPlayer;
+                    unit = MatchController.holderPlayer;
                     break;
                 case 2:
-                    unit = MatchController.secondaryPlayer;
+                    unit = MatchController.secondPlayer;
                     break;
                 default:
                     break;
@@ -1349,10 +1349,10 @@ class PitchRenderer {
                 return;
             }
             // Squad flag 8 in the player's third record replaces the frame with 4.
-            if ( ( GameCanvas.squadData[GameCanvas.homeSquad][unit[54] * 3 + 2][0] & 8 ) != 0 ) {
+            if ( ( Counters.table[Counters.tableIdx][unit[54] * 3 + 2][0] & 8 ) != 0 ) {
                 frame = 4;
             }
-            pointerSprite.paint( graphics, pos[0], pos[1], frame, palette, 0, 0 );
+            pointerSprite.draw( graphics, pos[0], pos[1], frame, palette, 0, 0 );
             return;
         }
     }
@@ -1363,8 +1363,8 @@ class PitchRenderer {
     private static void releaseTransition() {
     }
     
-    private static void drawShootoutResults( Graphics graphics ) {
-        if ( MatchController.gameMode == 3 || MatchController.period == 4 ) {
+    private static void drawShootoutResults( GraphicsSurface graphics ) {
+        if ( MatchController.gameMode == 3 || MatchController.modeIndex == 4 ) {
             graphics.setClip( 0, 0, 320, clipHeight );
             for ( int team = 0; team < 2; team++ ) {
                 // Each team has five 8 px boxes, starting at x 23 and x 138.
@@ -1374,8 +1374,8 @@ class PitchRenderer {
                     // With n the last digit of kickCount, team 0 has taken (n + 1) / 2 kicks and
                     // team 1 n / 2. kickCount 3 fills two boxes for team 0 and one for team 1, and
                     // kicks not yet taken are filled with 0.
-                    if ( kick < MatchController.kickCount % 10 + ( 1 - team ) >> 1 ) {
-                        if ( MatchController.shootoutResults[team][kick] ) {
+                    if ( kick < MatchController.kickoffCounter % 10 + ( 1 - team ) >> 1 ) {
+                        if ( MatchController.shootingLog[team][kick] ) {
                             color = 65280;
                         } else {
                             color = 16711680;
@@ -1403,7 +1403,7 @@ class PitchRenderer {
         cardSprite = Sprite.load( "/mcards.spr" );
         // The info row sits one font height plus 19 px above the bottom, and the energy bar 15 px
         // below that row.
-        infoY = viewHeight - GameCanvas.getFontHeight( 0 ) - 16 - 3;
+        infoY = viewHeight - Counters.getFontHeight( 0 ) - 16 - 3;
         barY = infoY + 15;
         barPhase = 0;
         loadHudIcons();
@@ -1416,35 +1416,35 @@ class PitchRenderer {
         releaseHudIcons();
     }
     
-    private static void drawScoreboard( Graphics graphics ) {
-        if ( Game.state != 7 && ( MatchController.state & 0x40000088 ) == 0 ) {
-            if ( MatchController.gameMode != 2 && ( MatchController.state != 1 || MatchController.subState != 512 || MatchController.controlledTeam() != ( UnitAi.ball[14] & 1 ) ) ) {
+    private static void drawScoreboard( GraphicsSurface graphics ) {
+        if ( GameCanvas.mode != 7 && ( MatchController.eventKind & 0x40000088 ) == 0 ) {
+            if ( MatchController.gameMode != 2 && ( MatchController.eventKind != 1 || MatchController.eventSubKind != 512 || MatchController.getHumanTeam() != ( UnitAi.playerData[14] & 1 ) ) ) {
                 drawScore( graphics );
                 drawClock( graphics );
             }
             drawPlayerInfo( graphics );
             drawKickoffTeams( graphics );
         }
-        if ( Game.state != 7 ) {
+        if ( GameCanvas.mode != 7 ) {
             drawStatusMessage( graphics );
         }
     }
     
-    private static void drawScoreboardBackground( Graphics graphics ) {
+    private static void drawScoreboardBackground( GraphicsSurface graphics ) {
     }
     
-    private static void drawScore( Graphics graphics ) {
-        if ( MatchController.state != 1 || ( MatchController.subState & 0x1003 ) == 0 ) {
+    private static void drawScore( GraphicsSurface graphics ) {
+        if ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) {
             graphics.setClip( 0, 0, 320, 240 );
-            GameCanvas.drawText( graphics, 24, hudRowY, 0, GameCanvas.teamShortNames[0], 0, 3, 1, 0, 20 );
-            GameCanvas.drawText( graphics, 139, hudRowY, 0, GameCanvas.teamShortNames[1], 0, 3, 1, 0, 20 );
+            Counters.drawText( graphics, 24, hudRowY, 0, Counters.teamShortNames[0], 0, 3, 1, 0, 20 );
+            Counters.drawText( graphics, 139, hudRowY, 0, Counters.teamShortNames[1], 0, 3, 1, 0, 20 );
             short homeScore;
             // Shootouts (gameMode 3, or period 4 of gameMode 1) show field 15 of the team record
             // instead of field 6.
-            if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.period != 4 ) ) {
-                homeScore = UnitAi.teams[0][6];
+            if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) ) {
+                homeScore = UnitAi.entityFlags[0][6];
             } else {
-                homeScore = UnitAi.teams[0][15];
+                homeScore = UnitAi.entityFlags[0][15];
             }
             if ( homeScore >= 10 ) {
                 scoreBuffer.setCharAt( 0, ( char ) ( homeScore / 10 + 48 ) );
@@ -1455,12 +1455,12 @@ class PitchRenderer {
                 scoreBuffer.setCharAt( 0, ' ' );
                 scoreBuffer.setCharAt( 1, ( char ) ( homeScore + 48 ) );
             }
-            GameCanvas.drawText( graphics, 49, hudRowY, 0, scoreBuffer, 0, 2, 1, 0, 20 );
+            Counters.drawText( graphics, 49, hudRowY, 0, scoreBuffer, 0, 2, 1, 0, 20 );
             short awayScore;
-            if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.period != 4 ) ) {
-                awayScore = UnitAi.teams[1][6];
+            if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) ) {
+                awayScore = UnitAi.entityFlags[1][6];
             } else {
-                awayScore = UnitAi.teams[1][15];
+                awayScore = UnitAi.entityFlags[1][15];
             }
             if ( awayScore >= 10 ) {
                 scoreBuffer.setCharAt( 0, ( char ) ( awayScore / 10 + 48 ) );
@@ -1469,15 +1469,15 @@ class PitchRenderer {
                 scoreBuffer.setCharAt( 0, ' ' );
                 scoreBuffer.setCharAt( 1, ( char ) ( awayScore + 48 ) );
             }
-            GameCanvas.drawText( graphics, 164, hudRowY, 0, scoreBuffer, 0, 2, 1, 0, 20 );
+            Counters.drawText( graphics, 164, hudRowY, 0, scoreBuffer, 0, 2, 1, 0, 20 );
         }
     }
     
-    private static void drawClock( Graphics graphics ) {
-        if ( ( MatchController.state != 1 || ( MatchController.subState & 0x1003 ) == 0 ) && MatchController.gameMode != 3 && MatchController.period != 4 ) {
+    private static void drawClock( GraphicsSurface graphics ) {
+        if ( ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && MatchController.gameMode != 3 && MatchController.modeIndex != 4 ) {
             // Minute 45, second 7 renders as " 45:07". Minute 105 writes "1", "0" and "5". Below
             // 100, character 0 is not rewritten.
-            int minute = MatchController.periodStartMinutes[MatchController.period] + MatchController.minute;
+            int minute = MatchController.aimAngles[MatchController.modeIndex] + MatchController.elapsedMinutes;
             if ( minute >= 100 ) {
                 timeBuffer.setCharAt( 0, ( char ) ( minute / 100 + 48 ) );
                 timeBuffer.setCharAt( 1, ( char ) ( ( minute - 100 ) / 10 + 48 ) );
@@ -1485,86 +1485,86 @@ class PitchRenderer {
                 timeBuffer.setCharAt( 1, ( char ) ( minute / 10 + 48 ) );
             }
             timeBuffer.setCharAt( 2, ( char ) ( minute % 10 + 48 ) );
-            timeBuffer.setCharAt( 4, ( char ) ( MatchController.second / 10 + 48 ) );
-            timeBuffer.setCharAt( 5, ( char ) ( MatchController.second % 10 + 48 ) );
-            GameCanvas.drawText( graphics, 81, hudRowY, 0, timeBuffer, 0, 6, 1, 0, 20 );
+            timeBuffer.setCharAt( 4, ( char ) ( MatchController.elapsedSeconds / 10 + 48 ) );
+            timeBuffer.setCharAt( 5, ( char ) ( MatchController.elapsedSeconds % 10 + 48 ) );
+            Counters.drawText( graphics, 81, hudRowY, 0, timeBuffer, 0, 6, 1, 0, 20 );
         }
     }
     
-    private static void drawPlayerInfo( Graphics graphics ) {
+    private static void drawPlayerInfo( GraphicsSurface graphics ) {
         if ( matchState == 5 ) {
             // Picks the player to show, with later rules overriding earlier ones: the ball owner
             // or secondary player, the penalty taker in gameMode 3 and state 1024, the primary
             // player in the states below, the card player in state 65536, and the focus player
             // while a focus is active.
-            int team = MatchController.controlledTeam();
+            int team = MatchController.getHumanTeam();
             int[] player;
-            if ( MatchController.gameMode != 3 && MatchController.state != 1024 ) {
-                if ( UnitAi.ballOwner != null ) {
-                    player = UnitAi.ballOwner;
+            if ( MatchController.gameMode != 3 && MatchController.eventKind != 1024 ) {
+                if ( UnitAi.focusedEntity != null ) {
+                    player = UnitAi.focusedEntity;
                 } else {
-                    player = MatchController.secondaryPlayer;
+                    player = MatchController.secondPlayer;
                 }
             } else {
-                player = MatchController.penaltyTaker;
-                team = MatchController.penaltyTeam;
+                player = MatchController.cueTarget;
+                team = MatchController.cueTeam;
             }
-            if ( ( MatchController.state & 0x20 ) != 0 || ( MatchController.state & 0x40 ) != 0 && ( MatchController.subState & 0x40000 ) != 0
-                    || ( MatchController.state & 0x2000 ) != 0 && !MatchController.isTargetMode() && MatchController.primaryPlayer != null ) {
-                player = MatchController.primaryPlayer;
+            if ( ( MatchController.eventKind & 0x20 ) != 0 || ( MatchController.eventKind & 0x40 ) != 0 && ( MatchController.eventSubKind & 0x40000 ) != 0
+                    || ( MatchController.eventKind & 0x2000 ) != 0 && !MatchController.isShotOnTarget() && MatchController.holderPlayer != null ) {
+                player = MatchController.holderPlayer;
             }
             int hidden = 0;
             if ( player == null ) {
-                if ( ( MatchController.state & 0x2400c300 ) == 0 && ( MatchController.state != 1 || ( MatchController.subState & 0x30 ) == 0 )
-                        || ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) != 2 ) {
+                if ( ( MatchController.eventKind & 0x2400c300 ) == 0 && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x30 ) == 0 )
+                        || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) != 2 ) {
                     hidden = 1;
                 } else {
-                    player = UnitAi.players[MatchController.controlledTeam()][0];
+                    player = UnitAi.entities[MatchController.getHumanTeam()][0];
                 }
             }
-            if ( MatchController.state == 65536 ) {
-                player = MatchController.cardPlayer;
-                team = MatchController.eventTeam ^ 1;
+            if ( MatchController.eventKind == 65536 ) {
+                player = MatchController.activeShot;
+                team = MatchController.controlledTeam ^ 1;
                 hidden = 0;
                 labelVisible = true;
                 labelFlag = true;
             }
-            if ( UnitAi.isFocusActive() || MatchController.state == 1 && ( MatchController.subState == 1048576 || MatchController.subState == 512 || MatchController.subState == 1024 ) ) {
-                if ( MatchController.focusPlayer != null ) {
-                    player = MatchController.focusPlayer;
+            if ( UnitAi.isIdle() || MatchController.eventKind == 1 && ( MatchController.eventSubKind == 1048576 || MatchController.eventSubKind == 512 || MatchController.eventSubKind == 1024 ) ) {
+                if ( MatchController.substitutePlayer != null ) {
+                    player = MatchController.substitutePlayer;
                 } else {
-                    player = UnitAi.getFocusPlayer();
+                    player = UnitAi.currentEntity();
                 }
                 hidden = 0;
             }
-            if ( MatchController.state != 8 && MatchController.state != 1073741824
-                    && ( player != null || ( UnitAi.teams[MatchController.activeTeam][0] & 2 ) == 2 && MatchController.subState == 262144 || MatchController.gameMode == 3
-                            || MatchController.state == 1024 )
-                    && ( MatchController.state != 1 || ( MatchController.subState & 0x1003 ) == 0 ) && hidden == 0 ) {
+            if ( MatchController.eventKind != 8 && MatchController.eventKind != 1073741824
+                    && ( player != null || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 && MatchController.eventSubKind == 262144 || MatchController.gameMode == 3
+                            || MatchController.eventKind == 1024 )
+                    && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && hidden == 0 ) {
                 int shirtNumber = player[13];
-                int squad = team == MatchController.controlledTeam() ? GameCanvas.homeSquad : GameCanvas.awaySquad;
-                TextLabel name = GameCanvas.toLabel( GameCanvas.squadData[squad][player[54] * 3 + 0], 0, -1 );
-                GameCanvas.drawText( graphics, 52, infoY, 0, name, 0, name.length(), 1, 0, 20 );
-                int length = GameCanvas.loadText( name, 0, 27 + GameCanvas.positionTextIds[UnitAi.teams[MatchController.controlledTeam()][4]][player[13]], 0 );
-                GameCanvas.drawText( graphics, 24, infoY, 0, name, 0, length, 1, 0, 1 );
+                int squad = team == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
+                TextLabel name = Counters.toStr( Counters.table[squad][player[54] * 3 + 0], 0, -1 );
+                Counters.drawText( graphics, 52, infoY, 0, name, 0, name.length(), 1, 0, 20 );
+                int length = Counters.loadText( name, 0, 27 + Counters.positionTextIds[UnitAi.entityFlags[MatchController.getHumanTeam()][4]][player[13]], 0 );
+                Counters.drawText( graphics, 24, infoY, 0, name, 0, length, 1, 0, 1 );
                 graphics.setClip( 0, 0, 320, 240 );
                 iconOffset = 3;
                 // Icons are laid right to left from iconRight, each moving iconOffset by its width
                 // plus 2 px.
                 int iconRight = 100 + cardSprite.getFrameWidth( 0 ) * 8;
                 if ( player[43] == 1 ) {
-                    cardSprite.paint( graphics, 9 + iconRight - iconOffset, infoY + 3, 1, 0, 24, 0 );
+                    cardSprite.draw( graphics, 9 + iconRight - iconOffset, infoY + 3, 1, 0, 24, 0 );
                     iconOffset += cardSprite.getFrameWidth( 1 ) + 2;
                 } else if ( player[43] == 2 ) {
-                    cardSprite.paint( graphics, 9 + iconRight - iconOffset, infoY + 3, 2, 0, 24, 0 );
+                    cardSprite.draw( graphics, 9 + iconRight - iconOffset, infoY + 3, 2, 0, 24, 0 );
                     iconOffset += cardSprite.getFrameWidth( 1 ) + 2;
                 }
                 if ( ( player[10] & 0x1000000 ) != 0 ) {
-                    cardSprite.paint( graphics, 9 + iconRight - iconOffset, infoY + 3, 3, 0, 24, 0 );
+                    cardSprite.draw( graphics, 9 + iconRight - iconOffset, infoY + 3, 3, 0, 24, 0 );
                     iconOffset += cardSprite.getFrameWidth( 3 ) + 2;
                 }
-                if ( MatchController.subState != 4 && MatchController.subState != 8 && ( GameCanvas.squadData[0][player[54] * 3 + 2][0] & 8 ) != 0 ) {
-                    cardSprite.paint( graphics, 9 + iconRight - iconOffset, infoY + 3, 6, 0, 24, 0 );
+                if ( MatchController.eventSubKind != 4 && MatchController.eventSubKind != 8 && ( Counters.table[0][player[54] * 3 + 2][0] & 8 ) != 0 ) {
+                    cardSprite.draw( graphics, 9 + iconRight - iconOffset, infoY + 3, 6, 0, 24, 0 );
                 }
             }
             int energy;
@@ -1573,9 +1573,9 @@ class PitchRenderer {
             } else {
                 // energyLevels runs on a 0-5000 scale mapped to the 90 px bar. 2500 gives 46 px in
                 // the first colour and the remaining 44 px in the second.
-                energy = GameCanvas.energyLevels[player[45]] * 90 / 5000 + 1;
+                energy = Counters.costs[player[45]] * 90 / 5000 + 1;
             }
-            if ( ( MatchController.state != 1 || ( MatchController.subState & 0x1003 ) == 0 ) && hidden == 0 ) {
+            if ( ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && hidden == 0 ) {
                 graphics.setColor( 16128 );
                 graphics.setColor( 7601967 );
                 graphics.fillRect( 10, barY, 90, 3 );
@@ -1585,34 +1585,34 @@ class PitchRenderer {
         }
     }
     
-    private static void drawKickoffTeams( Graphics graphics ) {
-        if ( MatchController.state == 1 && ( MatchController.subState & 1 ) != 0 ) {
-            GameCanvas.textBuffer.setLength( 0 );
-            GameCanvas.textBuffer.appendLabel( GameCanvas.teamNames[0] );
-            if ( MatchController.period != 0 ) {
-                GameCanvas.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.teams[0][6] ) ).toString() );
+    private static void drawKickoffTeams( GraphicsSurface graphics ) {
+        if ( MatchController.eventKind == 1 && ( MatchController.eventSubKind & 1 ) != 0 ) {
+            Counters.textBuffer.setLength( 0 );
+            Counters.textBuffer.append( Counters.names[0] );
+            if ( MatchController.modeIndex != 0 ) {
+                Counters.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.entityFlags[0][6] ) ).toString() );
             }
             // Rows are viewHeight / 16 times 2, 3 and 4, which is 30, 45 and 60 px in a 240 px
             // view. Scores are appended only after period 0.
-            GameCanvas.drawText( graphics, viewWidth >> 1, viewHeight >> 4 << 1, 0, GameCanvas.textBuffer, 0, GameCanvas.textBuffer.length(), 1, 0, 17 );
-            if ( MatchController.period == 0 ) {
-                GameCanvas.loadText( GameCanvas.messageBuffer, 0, 329, 7 );
-                GameCanvas.drawText( graphics, viewWidth >> 1, ( viewHeight >> 4 ) * 3, 0, GameCanvas.messageBuffer, 0, GameCanvas.messageBuffer.length(), 1, 0, 17 );
+            Counters.drawText( graphics, viewWidth >> 1, viewHeight >> 4 << 1, 0, Counters.textBuffer, 0, Counters.textBuffer.length(), 1, 0, 17 );
+            if ( MatchController.modeIndex == 0 ) {
+                Counters.loadText( Counters.messageBuffer, 0, 329, 7 );
+                Counters.drawText( graphics, viewWidth >> 1, ( viewHeight >> 4 ) * 3, 0, Counters.messageBuffer, 0, Counters.messageBuffer.length(), 1, 0, 17 );
             }
-            GameCanvas.textBuffer.setLength( 0 );
-            GameCanvas.textBuffer.appendLabel( GameCanvas.teamNames[1] );
-            if ( MatchController.period != 0 ) {
-                GameCanvas.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.teams[1][6] ) ).toString() );
+            Counters.textBuffer.setLength( 0 );
+            Counters.textBuffer.append( Counters.names[1] );
+            if ( MatchController.modeIndex != 0 ) {
+                Counters.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.entityFlags[1][6] ) ).toString() );
             }
-            GameCanvas.drawText( graphics, viewWidth >> 1, viewHeight >> 4 << 2, 0, GameCanvas.textBuffer, 0, GameCanvas.textBuffer.length(), 1, 0, 17 );
+            Counters.drawText( graphics, viewWidth >> 1, viewHeight >> 4 << 2, 0, Counters.textBuffer, 0, Counters.textBuffer.length(), 1, 0, 17 );
         }
     }
     
-    private static void drawStatusMessage( Graphics graphics ) {
+    private static void drawStatusMessage( GraphicsSurface graphics ) {
         // Maps the match state to an entry of text group 329, and -1 draws nothing.
         int message = -1;
-        if ( MatchController.state == 4 ) {
-            switch ( MatchController.stoppageReason ) {
+        if ( MatchController.eventKind == 4 ) {
+            switch ( MatchController.eventArg ) {
                 case 64:
                     message = 1;
                     break;
@@ -1623,7 +1623,7 @@ class PitchRenderer {
                     message = 2;
                     break;
                 case 268435456:
-                    if ( MatchController.eventType == 4 ) {
+                    if ( MatchController.actionType == 4 ) {
                         message = 19;
                         break;
                     }
@@ -1632,43 +1632,43 @@ class PitchRenderer {
                 default:
                     break;
             }
-        } else if ( MatchController.state == 1 ) {
-            if ( MatchController.subState == 8 ) {
-                switch ( MatchController.period ) {
+        } else if ( MatchController.eventKind == 1 ) {
+            if ( MatchController.eventSubKind == 8 ) {
+                switch ( MatchController.modeIndex ) {
                     case 0:
-                        if ( MatchController.minute < 1 ) {
+                        if ( MatchController.elapsedMinutes < 1 ) {
                             message = 4;
                         }
                         break;
                     case 1:
-                        if ( MatchController.minute < 1 ) {
+                        if ( MatchController.elapsedMinutes < 1 ) {
                             message = 5;
                         }
                         break;
                     case 2:
                     case 3:
-                        if ( MatchController.minute < 1 ) {
+                        if ( MatchController.elapsedMinutes < 1 ) {
                             message = 6;
                         }
                         break;
                     default:
                         break;
                 }
-            } else if ( MatchController.subState == 512 ) {
+            } else if ( MatchController.eventSubKind == 512 ) {
                 message = 16;
-            } else if ( MatchController.subState == 1024 ) {
+            } else if ( MatchController.eventSubKind == 1024 ) {
                 message = 15;
             }
-        } else if ( MatchController.state == 65536 ) {
-            if ( MatchController.eventType == 3 ) {
-                if ( MatchController.cardPlayer[43] == 2 ) {
+        } else if ( MatchController.eventKind == 65536 ) {
+            if ( MatchController.actionType == 3 ) {
+                if ( MatchController.activeShot[43] == 2 ) {
                     message = 13;
                 } else {
                     message = 12;
                 }
             }
-        } else if ( MatchController.state == 8 ) {
-            switch ( MatchController.period ) {
+        } else if ( MatchController.eventKind == 8 ) {
+            switch ( MatchController.modeIndex ) {
                 case 0:
                     message = 8;
                     break;
@@ -1682,13 +1682,13 @@ class PitchRenderer {
                 default:
                     break;
             }
-        } else if ( MatchController.state == 1073741824 ) {
-            short ownScore = UnitAi.teams[MatchController.controlledTeam()][6];
-            short otherScore = UnitAi.teams[MatchController.controlledTeam() ^ 1][6];
+        } else if ( MatchController.eventKind == 1073741824 ) {
+            short ownScore = UnitAi.entityFlags[MatchController.getHumanTeam()][6];
+            short otherScore = UnitAi.entityFlags[MatchController.getHumanTeam() ^ 1][6];
             // Period 4 compares field 15, the same score field drawScore uses in shootouts.
-            if ( MatchController.period == 4 ) {
-                ownScore = UnitAi.teams[MatchController.controlledTeam()][15];
-                otherScore = UnitAi.teams[MatchController.controlledTeam() ^ 1][15];
+            if ( MatchController.modeIndex == 4 ) {
+                ownScore = UnitAi.entityFlags[MatchController.getHumanTeam()][15];
+                otherScore = UnitAi.entityFlags[MatchController.getHumanTeam() ^ 1][15];
             }
             if ( ownScore > otherScore ) {
                 message = 9;
@@ -1697,13 +1697,13 @@ class PitchRenderer {
             } else {
                 message = 11;
             }
-        } else if ( MatchController.subState == 8192 && MatchController.period != 4 ) {
+        } else if ( MatchController.eventSubKind == 8192 && MatchController.modeIndex != 4 ) {
             message = 17;
         }
         if ( message >= 0 ) {
             graphics.setClip( 0, 0, 320, 240 );
-            int length = GameCanvas.loadText( GameCanvas.messageBuffer, 0, 329, message );
-            GameCanvas.drawText( graphics, viewWidth >> 1, viewHeight >> 1, 0, GameCanvas.messageBuffer, 0, length, 1, 0, 1 );
+            int length = Counters.loadText( Counters.messageBuffer, 0, 329, message );
+            Counters.drawText( graphics, viewWidth >> 1, viewHeight >> 1, 0, Counters.messageBuffer, 0, length, 1, 0, 1 );
         }
     }
     
@@ -1716,7 +1716,7 @@ class PitchRenderer {
     private static void updateHud() {
     }
     
-    private static void drawHudIcons( Graphics graphics ) {
+    private static void drawHudIcons( GraphicsSurface graphics ) {
     }
     
     private static void loadRadar() {
@@ -1728,7 +1728,7 @@ class PitchRenderer {
     private static void updateRadar() {
     }
     
-    private static void drawRadar( Graphics graphics ) {
+    private static void drawRadar( GraphicsSurface graphics ) {
     }
     
     private static void loadMessages() {
@@ -1737,7 +1737,7 @@ class PitchRenderer {
     private static void releaseMessages() {
     }
     
-    private static void drawMessages( Graphics graphics ) {
+    private static void drawMessages( GraphicsSurface graphics ) {
     }
     
     private static void initMessages() {
@@ -1755,10 +1755,10 @@ class PitchRenderer {
         finishReplayStep( replay );
     }
     
-    private static void drawReplay( Graphics graphics, boolean replay, int layer ) {
+    private static void drawReplay( GraphicsSurface graphics, boolean replay, int layer ) {
         drawReplayBackground( graphics, replay, layer );
         drawReplayFrame( graphics, replay, layer );
-        if ( Game.state != 7 ) {
+        if ( GameCanvas.mode != 7 ) {
             drawReplayControls( graphics, replay, layer );
         }
     }
@@ -1775,13 +1775,13 @@ class PitchRenderer {
     public static void setReplayEnabled( boolean replay ) {
     }
     
-    private static void drawReplayBackground( Graphics graphics, boolean replay, int layer ) {
+    private static void drawReplayBackground( GraphicsSurface graphics, boolean replay, int layer ) {
     }
     
-    private static void drawReplayFrame( Graphics graphics, boolean replay, int layer ) {
+    private static void drawReplayFrame( GraphicsSurface graphics, boolean replay, int layer ) {
     }
     
-    private static void drawReplayControls( Graphics graphics, boolean replay, int layer ) {
+    private static void drawReplayControls( GraphicsSurface graphics, boolean replay, int layer ) {
     }
     
     private static void loadBallIndicators() {
@@ -1835,10 +1835,10 @@ class PitchRenderer {
         System.arraycopy( neutralPalette, 0, palettes, 186, 93 );
         // The palette count limits which blocks a sheet sees. Goalkeeper sheets get only the
         // neutral palette, outfield sheets the first two, and the default group all three.
-        playerSprites[2][0] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "goalkeeper_pg00.spr" ).toString(), neutralPalette, 0, 31, 1, false );
-        playerSprites[1][0] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "outfield_pg00.spr" ).toString(), palettes, 0, 31, 2, false );
-        playerSprites[0][0] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "default_group_pg00.spr" ).toString(), palettes, 0, 31, 3, false );
-        legSprites[0] = Sprite.loadWithPalettes( "/legs.spr", palettes, 0, 31, 3, false );
+        playerSprites[2][0] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "goalkeeper_pg00.spr" ).toString(), neutralPalette, 0, 31, 1, false );
+        playerSprites[1][0] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "outfield_pg00.spr" ).toString(), palettes, 0, 31, 2, false );
+        playerSprites[0][0] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "default_group_pg00.spr" ).toString(), palettes, 0, 31, 3, false );
+        legSprites[0] = Sprite.loadFromBytes( "/legs.spr", palettes, 0, 31, 3, false );
         // From here block 0 is rewritten before each later layer is loaded. Each load below reads
         // the bytes in place at its call, and colors keeps all earlier changes.
         colors[5] = kitColorsA[0];
@@ -1847,20 +1847,20 @@ class PitchRenderer {
         byte[] keeperShirtPalette = buildPalette( colors );
         System.arraycopy( keeperShirtPalette, 0, palettes, 279, 93 );
         System.arraycopy( shirtPalette, 0, palettes, 0, 93 );
-        playerSprites[2][1] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "goalkeeper_pg01.spr" ).toString(), keeperShirtPalette, 0, 31, 1, false );
-        playerSprites[1][1] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "outfield_pg01.spr" ).toString(), palettes, 0, 31, 1, false );
-        playerSprites[0][1] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "default_group_pg01.spr" ).toString(), palettes, 0, 31, 4, false );
+        playerSprites[2][1] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "goalkeeper_pg01.spr" ).toString(), keeperShirtPalette, 0, 31, 1, false );
+        playerSprites[1][1] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "outfield_pg01.spr" ).toString(), palettes, 0, 31, 1, false );
+        playerSprites[0][1] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "default_group_pg01.spr" ).toString(), palettes, 0, 31, 4, false );
         colors[6] = kitColorsA[0];
         System.arraycopy( buildPalette( colors ), 0, palettes, 0, 93 );
-        playerSprites[2][2] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "goalkeeper_pg02.spr" ).toString(), palettes, 0, 31, 1, false );
-        playerSprites[1][2] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "outfield_pg02.spr" ).toString(), palettes, 0, 31, 1, false );
-        playerSprites[0][2] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "default_group_pg02.spr" ).toString(), palettes, 0, 31, 1, false );
-        legSprites[1] = Sprite.loadWithPalettes( "/legskin.spr", palettes, 0, 31, 1, false );
+        playerSprites[2][2] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "goalkeeper_pg02.spr" ).toString(), palettes, 0, 31, 1, false );
+        playerSprites[1][2] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "outfield_pg02.spr" ).toString(), palettes, 0, 31, 1, false );
+        playerSprites[0][2] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "default_group_pg02.spr" ).toString(), palettes, 0, 31, 1, false );
+        legSprites[1] = Sprite.loadFromBytes( "/legskin.spr", palettes, 0, 31, 1, false );
         colors[9] = kitColorsB[1];
         System.arraycopy( buildPalette( colors ), 0, palettes, 0, 93 );
-        playerSprites[2][3] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "goalkeeper_pg03.spr" ).toString(), palettes, 0, 31, 1, false );
-        playerSprites[1][3] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "outfield_pg03.spr" ).toString(), palettes, 0, 31, 1, false );
-        playerSprites[0][3] = Sprite.loadWithPalettes( new StringBuffer().append( prefix ).append( "default_group_pg03.spr" ).toString(), palettes, 0, 31, 1, false );
+        playerSprites[2][3] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "goalkeeper_pg03.spr" ).toString(), palettes, 0, 31, 1, false );
+        playerSprites[1][3] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "outfield_pg03.spr" ).toString(), palettes, 0, 31, 1, false );
+        playerSprites[0][3] = Sprite.loadFromBytes( new StringBuffer().append( prefix ).append( "default_group_pg03.spr" ).toString(), palettes, 0, 31, 1, false );
         // Lookup tables are indexed by sprite group, the same index as the first dimension of
         // playerSprites.
         lookupTables = new short[3][];
@@ -1887,7 +1887,7 @@ class PitchRenderer {
         // The file has four header bytes, a flags byte from version 2 on, and then 16-bit
         // little-endian counts. Without the flags byte, extra data is assumed present and frame
         // counts are read per direction.
-        byte[] data = Resources.readFile( path, Resources.getFileSize( path ) );
+        byte[] data = Resources.loadBytes( path );
         int signature = data[offset++] & 0xff;
         int format = data[offset++] & 0xff;
         int revision = data[offset++] & 0xff;
@@ -2109,7 +2109,7 @@ class PitchRenderer {
             PitchRenderer.matchState = matchState;
             // The snapshot packs dialogId into the high 16 bits and the first dialog parameter
             // into the low 16. Dialog 7 with parameter 400 gives 459152.
-            stateSnapshot = GameCanvas.dialogId << 16 | GameCanvas.dialogParams[0] & 0xffff;
+            stateSnapshot = Counters.currentScreen << 16 | Counters.regs[0] & 0xffff;
             // Starting at -1 means one updateTransition tick brings the timer to 0, the value the
             // state 0 setup in drawTransition waits for.
             stateTimer = -1;
@@ -2129,8 +2129,8 @@ class PitchRenderer {
         if ( matchState != 5 && matchState != 2 && stateTimer > 4 || --stateDelay <= 0 && matchState == 2 && stateTimer > 4 ) {
             // While more text pages remain, this advances the page, restarts a 20-tick delay and
             // stays in state 2.
-            if ( matchState == 2 && GameCanvas.textOffset + GameCanvas.textPage < GameCanvas.textTotal ) {
-                GameCanvas.textOffset += GameCanvas.textPage;
+            if ( matchState == 2 && Counters.textOffset + Counters.textPage < Counters.textTotal ) {
+                Counters.textOffset += Counters.textPage;
                 stateDelay = 20;
                 stateTimer = 0;
                 return;
@@ -2142,7 +2142,7 @@ class PitchRenderer {
         stateTimer++;
     }
     
-    private static void drawTransition( Graphics graphics ) {
+    private static void drawTransition( GraphicsSurface graphics ) {
         PitchRenderer.transitionClipY = transitionY;
         PitchRenderer.transitionClipH = transitionH;
         // States 0 and 4 show a 1 px line across the middle. State 1 opens the band about the
@@ -2171,10 +2171,10 @@ class PitchRenderer {
             graphics.fillRect( transitionX, transitionY, transitionW, transitionH );
         }
         if ( matchState != 0 && matchState != 4 ) {
-            GameCanvas.repaintFlag = 1;
-            GameCanvas.drawDialog( graphics );
-            if ( GameCanvas.dialogId == -55 || GameCanvas.dialogId == 5 || GameCanvas.dialogId == 13 ) {
-                drawFlashes( graphics, GameCanvas.dialogId == -55 );
+            Counters.repaintCount = 1;
+            Counters.paint( graphics );
+            if ( Counters.currentScreen == -55 || Counters.currentScreen == 5 || Counters.currentScreen == 13 ) {
+                drawFlashes( graphics, Counters.currentScreen == -55 );
             }
         } else {
             // On the first tick of state 0 the dialog is drawn once with a zero-height clip to
@@ -2186,18 +2186,18 @@ class PitchRenderer {
                 int savedClipH = PitchRenderer.transitionClipH;
                 PitchRenderer.transitionClipY = 0;
                 PitchRenderer.transitionClipH = 0;
-                GameCanvas.repaintFlag = 1;
-                GameCanvas.drawDialog( graphics );
+                Counters.repaintCount = 1;
+                Counters.paint( graphics );
                 PitchRenderer.transitionClipY = savedClipY;
                 PitchRenderer.transitionClipH = savedClipH;
                 transitionX = 0;
-                transitionY = GameCanvas.dialogRect[1];
+                transitionY = Counters.dialogRect[1];
                 transitionW = viewWidth;
-                transitionH = GameCanvas.dialogRect[3];
+                transitionH = Counters.dialogRect[3];
                 transitionY--;
                 transitionH += 2;
             }
-            GameCanvas.configureDialog( 0, 1, 255, 2 );
+            Counters.configureDialog( 0, 1, 255, 2 );
         }
         graphics.setClip( 0, 0, 320, 240 );
         int color = 0;
@@ -2218,7 +2218,7 @@ class PitchRenderer {
         int lineX = transitionX + offsetX;
         graphics.drawLine( lineX, PitchRenderer.transitionClipY, lineX + 320 - 1, PitchRenderer.transitionClipY );
         graphics.drawLine( lineX, PitchRenderer.transitionClipY + PitchRenderer.transitionClipH - 1, lineX + 320 - 1, PitchRenderer.transitionClipY + PitchRenderer.transitionClipH - 1 );
-        GameCanvas.drawSoftkeys( graphics );
+        Counters.drawSoftkeys( graphics );
     }
     
     private static void loadCommentary() {
@@ -2228,7 +2228,7 @@ class PitchRenderer {
         int scoreDiff = 0;
         // The score difference is taken from the controlled team's side and stays 0 in gameMode 3.
         if ( MatchController.gameMode != 3 ) {
-            scoreDiff = UnitAi.teams[MatchController.controlledTeam()][6] - UnitAi.teams[( MatchController.controlledTeam() + 1 ) % 2][6];
+            scoreDiff = UnitAi.entityFlags[MatchController.getHumanTeam()][6] - UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][6];
         }
         int variant = 0;
         int first = -1;
@@ -2253,16 +2253,16 @@ class PitchRenderer {
                 cueCount = 0;
                 cueChoice = -1;
                 if ( cueKind >= 0 ) {
-                    GameCanvas.textArgs[0][6] = GameCanvas.loadTextLabel( GameCanvas.textArgs[0][6], 0, 454, 0 );
+                    Counters.texts[0][6] = Counters.loadTextLabel( Counters.texts[0][6], 0, 454, 0 );
                     switch ( cueKind ) {
                         case 0: {
                             cueSound = 377;
                             int base = 0;
                             int chanceDiff = 0;
-                            switch ( GameCanvas.statMode ) {
+                            switch ( Counters.statMode ) {
                                 case 1: {
-                                    int shotDiff = GameCanvas.teamShots - GameCanvas.opponentShots;
-                                    chanceDiff = GameCanvas.teamChances - GameCanvas.opponentChances;
+                                    int shotDiff = Counters.teamShots - Counters.opponentShots;
+                                    chanceDiff = Counters.teamChances - Counters.opponentChances;
                                     // When chance counts are within one of each other, the middle
                                     // bucket is forced (first 7, two texts). The shot buckets
                                     // cover every value: 15 or more either way, 8 to 14, within 2,
@@ -2302,10 +2302,10 @@ class PitchRenderer {
                                     break;
                                 }
                                 case 2: {
-                                    GameCanvas.textArgs[0][0] = GameCanvas.teamNames[MatchController.controlledTeam()];
-                                    GameCanvas.textArgs[0][2] = GameCanvas.teamNames[( MatchController.controlledTeam() + 1 ) % 2];
-                                    GameCanvas.setNumberArg( 0, 1, MathUtil.abs( chanceDiff ) );
-                                    cueChoice = first + ( MathUtil.random() & 0xff ) % choices;
+                                    Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
+                                    Counters.texts[0][2] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
+                                    Counters.setCell( 0, 1, MathUtil.abs( chanceDiff ) );
+                                    cueChoice = first + ( MathUtil.nextRandom() & 0xff ) % choices;
                                     int shotDiff = -1;
                                     first = 0;
                                     choices = 2;
@@ -2314,13 +2314,13 @@ class PitchRenderer {
                                 default:
                                     break;
                             }
-                            GameCanvas.textArgs[0][0] = GameCanvas.teamNames[MatchController.controlledTeam()];
-                            GameCanvas.textArgs[0][2] = GameCanvas.teamNames[( MatchController.controlledTeam() + 1 ) % 2];
-                            GameCanvas.setNumberArg( 0, 1, MathUtil.abs( chanceDiff ) );
+                            Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
+                            Counters.texts[0][2] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
+                            Counters.setCell( 0, 1, MathUtil.abs( chanceDiff ) );
                             // If statMode is neither 1 nor 2, choices is still -1. Since x % -1 is
                             // 0 in Java, cueChoice becomes first, which is -1, and no text is
                             // shown.
-                            cueChoice = first + ( MathUtil.random() & 0xff ) % choices;
+                            cueChoice = first + ( MathUtil.nextRandom() & 0xff ) % choices;
                             // first is reset so the shared pick at the end does not overwrite this
                             // choice.
                             first = -1;
@@ -2330,19 +2330,19 @@ class PitchRenderer {
                             cueSound = 391;
                             int base = 0;
                             choices = 1;
-                            GameCanvas.textArgs[0][0] = GameCanvas.teamNames[MatchController.controlledTeam()];
-                            GameCanvas.textArgs[0][1] = GameCanvas.teamNames[( MatchController.controlledTeam() + 1 ) % 2];
-                            GameCanvas.textArgs[0][2] = new TextLabel( String.valueOf( UnitAi.teams[MatchController.controlledTeam()][6] ) );
-                            GameCanvas.textArgs[0][3] = new TextLabel( String.valueOf( UnitAi.teams[( MatchController.controlledTeam() + 1 ) % 2][6] ) );
-                            cueChoice = base + ( MathUtil.random() & 0xff ) % choices;
+                            Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
+                            Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
+                            Counters.texts[0][2] = new TextLabel( String.valueOf( UnitAi.entityFlags[MatchController.getHumanTeam()][6] ) );
+                            Counters.texts[0][3] = new TextLabel( String.valueOf( UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][6] ) );
+                            cueChoice = base + ( MathUtil.nextRandom() & 0xff ) % choices;
                             first = -1;
                             break;
                         }
                         case 2:
                             cueSound = 392;
-                            GameCanvas.textArgs[0][0] = GameCanvas.teamNames[MatchController.controlledTeam()];
-                            GameCanvas.textArgs[0][1] = GameCanvas.teamNames[( MatchController.controlledTeam() + 1 ) % 2];
-                            GameCanvas.textArgs[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
+                            Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
+                            Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
+                            Counters.texts[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
                             // The buckets cover every score difference. A level score splits on
                             // the home team's goals in teams[0][6].
                             if ( scoreDiff <= -2 ) {
@@ -2366,7 +2366,7 @@ class PitchRenderer {
                                 break;
                             }
                             if ( scoreDiff == 0 ) {
-                                if ( UnitAi.teams[0][6] <= 1 ) {
+                                if ( UnitAi.entityFlags[0][6] <= 1 ) {
                                     first = 20;
                                     choices = 5;
                                     break;
@@ -2376,9 +2376,9 @@ class PitchRenderer {
                             }
                             break;
                         case 3:
-                            GameCanvas.textArgs[0][0] = GameCanvas.teamNames[MatchController.controlledTeam()];
-                            GameCanvas.textArgs[0][1] = GameCanvas.teamNames[( MatchController.controlledTeam() + 1 ) % 2];
-                            GameCanvas.textArgs[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
+                            Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
+                            Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
+                            Counters.texts[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
                             cueSound = 423;
                             if ( scoreDiff < -2 ) {
                                 first = 21;
@@ -2411,12 +2411,12 @@ class PitchRenderer {
                                 break;
                             }
                             if ( scoreDiff == 0 ) {
-                                if ( UnitAi.teams[0][6] == 0 ) {
+                                if ( UnitAi.entityFlags[0][6] == 0 ) {
                                     first = 10;
                                     choices = 4;
                                     break;
                                 }
-                                if ( UnitAi.teams[0][6] == 1 ) {
+                                if ( UnitAi.entityFlags[0][6] == 1 ) {
                                     first = 14;
                                     choices = 3;
                                     break;
@@ -2434,10 +2434,10 @@ class PitchRenderer {
                             cueSound = 452;
                             int base = 0;
                             choices = 2;
-                            int squad = MatchController.eventTeam == MatchController.controlledTeam() ? GameCanvas.homeSquad : GameCanvas.awaySquad;
-                            char[] playerName = GameCanvas.squadData[squad][MatchController.featuredPlayer[54] * 3 + 0];
-                            GameCanvas.textArgs[0][0] = GameCanvas.toLabel( playerName, 0, -1 );
-                            cueChoice = base + ( MathUtil.random() & 0xff ) % choices;
+                            int squad = MatchController.controlledTeam == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
+                            char[] playerName = Counters.table[squad][MatchController.reserveShot[54] * 3 + 0];
+                            Counters.texts[0][0] = Counters.toStr( playerName, 0, -1 );
+                            cueChoice = base + ( MathUtil.nextRandom() & 0xff ) % choices;
                             first = -1;
                             break;
                         }
@@ -2453,9 +2453,9 @@ class PitchRenderer {
                             break;
                         case 8:
                             cueSound = 448;
-                            GameCanvas.textArgs[0][0] = GameCanvas.teamNames[MatchController.controlledTeam()];
-                            GameCanvas.textArgs[0][1] = GameCanvas.teamNames[( MatchController.controlledTeam() + 1 ) % 2];
-                            if ( UnitAi.teams[MatchController.controlledTeam()][15] < UnitAi.teams[( MatchController.controlledTeam() + 1 ) % 2][15] ) {
+                            Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
+                            Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
+                            if ( UnitAi.entityFlags[MatchController.getHumanTeam()][15] < UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][15] ) {
                                 first = 1;
                                 choices = 1;
                                 break;
@@ -2469,7 +2469,7 @@ class PitchRenderer {
                     // This shared pick serves the kinds that leave first set. cueChoice stays -1
                     // for kinds outside 0-8.
                     if ( first >= 0 ) {
-                        cueChoice = first + ( MathUtil.random() & 0xff ) % choices;
+                        cueChoice = first + ( MathUtil.nextRandom() & 0xff ) % choices;
                     }
                 }
             }
@@ -2490,10 +2490,10 @@ class PitchRenderer {
             // While a cue is active and has a choice, dialog 7 is reopened every tick with text id
             // cueSound + cueChoice. startTransition restarts the animation only when its own state
             // rules allow.
-            if ( Game.state != 7 && choice >= 0 ) {
-                GameCanvas.openDialog( 7 );
-                GameCanvas.dialogParams[0] = PitchRenderer.cueSound + cueChoice;
-                GameCanvas.repaintFlag = 1;
+            if ( GameCanvas.mode != 7 && choice >= 0 ) {
+                Counters.openScreen( 7 );
+                Counters.regs[0] = PitchRenderer.cueSound + cueChoice;
+                Counters.repaintCount = 1;
                 startTransition( 0, 30 );
             }
         }
@@ -2545,7 +2545,7 @@ class PitchRenderer {
     private static void updateCrowd() {
     }
     
-    private static void drawCrowdEffects( Graphics graphics, boolean replay ) {
+    private static void drawCrowdEffects( GraphicsSurface graphics, boolean replay ) {
     }
     
     private static void resetCrowd( boolean replay ) {
@@ -2560,7 +2560,7 @@ class PitchRenderer {
     private static void updateCrowdEffects() {
     }
     
-    private static void drawFlashes( Graphics graphics, boolean strong ) {
+    private static void drawFlashes( GraphicsSurface graphics, boolean strong ) {
     }
     
     private static void allocDepthSort() {
@@ -2596,7 +2596,7 @@ class PitchRenderer {
         markerPos[48][1] = -999;
         for ( int team = 0; team < 2; team++ ) {
             for ( int index = 0; index < 11; index++ ) {
-                int[] unit = UnitAi.players[team][index];
+                int[] unit = UnitAi.entities[team][index];
                 // In gameMode 2 only index 0 of team 1 is projected. A player with unit[43] == 2
                 // is skipped unless unit[22] is 75.
                 if ( ( MatchController.gameMode != 2 || team != 1 || index <= 0 ) && ( unit[43] != 2 || unit[22] == 75 ) ) {
@@ -2608,11 +2608,11 @@ class PitchRenderer {
                     // Marker 46 takes the ball owner, or player 0 in states 256 and 16384, or the
                     // set-piece player while state bit 0x2000 is set. Otherwise a primary player
                     // takes 47, and otherwise a secondary, alt or fallback player takes 48.
-                    if ( ( UnitAi.teams[team][0] & 2 ) == 2 ) {
-                        if ( unit != UnitAi.ballOwner && ( MatchController.state != 256 && MatchController.state != 16384 || index != 0 )
-                                && ( unit != MatchController.setPiecePlayer || ( MatchController.state & 0x2000 ) == 0 ) ) {
-                            if ( unit != MatchController.primaryPlayer && unit != MatchController.primaryAltPlayer ) {
-                                if ( unit == MatchController.secondaryPlayer || unit == MatchController.secondaryAltPlayer || unit == MatchController.secondaryFallbackPlayer ) {
+                    if ( ( UnitAi.entityFlags[team][0] & 2 ) == 2 ) {
+                        if ( unit != UnitAi.focusedEntity && ( MatchController.eventKind != 256 && MatchController.eventKind != 16384 || index != 0 )
+                                && ( unit != MatchController.activePlayer || ( MatchController.eventKind & 0x2000 ) == 0 ) ) {
+                            if ( unit != MatchController.holderPlayer && unit != MatchController.ballTargetPlayer ) {
+                                if ( unit == MatchController.secondPlayer || unit == MatchController.playerScratch || unit == MatchController.assistPlayer ) {
                                     projectToScreen( unit[0], unit[1], unit[2] );
                                     markerPos[48][0] = screenPos[0];
                                     markerPos[48][1] = screenPos[1];
@@ -2635,15 +2635,15 @@ class PitchRenderer {
             }
         }
         // Marker 44 is the ball projected at height 0, and marker 45 uses its real height.
-        projectToScreen( UnitAi.ball[0], UnitAi.ball[1], 0 );
+        projectToScreen( UnitAi.playerData[0], UnitAi.playerData[1], 0 );
         markerPos[44][0] = screenPos[0];
         markerPos[44][1] = screenPos[1];
         markerDepth[44] = markerPos[22][1];
-        projectToScreen( UnitAi.ball[0], UnitAi.ball[1], UnitAi.ball[2] );
+        projectToScreen( UnitAi.playerData[0], UnitAi.playerData[1], UnitAi.playerData[2] );
         markerPos[45][0] = screenPos[0];
         markerPos[45][1] = screenPos[1];
         markerDepth[45] = markerDepth[44];
-        if ( MatchController.state == 4 && ( UnitAi.ball[10] & 0x100 ) == 0 ) {
+        if ( MatchController.eventKind == 4 && ( UnitAi.playerData[10] & 0x100 ) == 0 ) {
             markerDepth[45] -= 10;
         }
         // Markers 49-52 come from the fixed cornerOffsets points each frame. Markers 54-57 reuse
@@ -2654,20 +2654,20 @@ class PitchRenderer {
             markerPos[49 + i][1] = screenPos[1];
             markerDepth[49 + i] = markerPos[49 + i][1];
             if ( i == 0 || i == 2 ) {
-                if ( ( UnitAi.ball[10] & 0x100 ) == 0 ) {
+                if ( ( UnitAi.playerData[10] & 0x100 ) == 0 ) {
                     markerDepth[49 + i] += 10;
-                } else if ( ( UnitAi.ball[10] & 0x100 ) != 0 ) {
+                } else if ( ( UnitAi.playerData[10] & 0x100 ) != 0 ) {
                     markerDepth[49 + i] -= 10;
                 }
             }
         }
         // Marker 53 is refreshed only when the visible official slot is non-null and its field 22
         // is non-zero.
-        if ( UnitAi.officials[UnitAi.visibleOfficial] != null && UnitAi.officials[UnitAi.visibleOfficial][22] != 0 ) {
-            projectToScreen( UnitAi.officials[UnitAi.visibleOfficial][0], UnitAi.officials[UnitAi.visibleOfficial][1], UnitAi.officials[UnitAi.visibleOfficial][2] );
+        if ( UnitAi.decoyEntities[UnitAi.turnPhase] != null && UnitAi.decoyEntities[UnitAi.turnPhase][22] != 0 ) {
+            projectToScreen( UnitAi.decoyEntities[UnitAi.turnPhase][0], UnitAi.decoyEntities[UnitAi.turnPhase][1], UnitAi.decoyEntities[UnitAi.turnPhase][2] );
             markerPos[53][0] = screenPos[0];
             markerPos[53][1] = screenPos[1];
-            markerDepth[53] = markerPos[53][1] + ( UnitAi.officials[UnitAi.visibleOfficial][2] * -3434 >> 16 );
+            markerDepth[53] = markerPos[53][1] + ( UnitAi.decoyEntities[UnitAi.turnPhase][2] * -3434 >> 16 );
         }
         for ( int i = 0; i < 4; i++ ) {
             markerPos[54 + i][0] = cornerPos[i][0];
@@ -2699,11 +2699,11 @@ class PitchRenderer {
                     markerInfo[markerCount][0] = 0;
                     markerInfo[markerCount][1] = i / 11;
                     markerInfo[markerCount][2] = ( i - i / 11 * 11 ) % 11;
-                    if ( ( UnitAi.players[markerInfo[markerCount][1]][markerInfo[markerCount][2]][10] & 0x2000 ) != 0 ) {
+                    if ( ( UnitAi.entities[markerInfo[markerCount][1]][markerInfo[markerCount][2]][10] & 0x2000 ) != 0 ) {
                     }
                     // Animations advance here, so a player culled from the list keeps its frame
                     // counter this frame.
-                    advanceAnimation( UnitAi.players[markerInfo[markerCount][1]][markerInfo[markerCount][2]] );
+                    advanceAnimation( UnitAi.entities[markerInfo[markerCount][1]][markerInfo[markerCount][2]] );
                 } else if ( i == 44 ) {
                     markerInfo[markerCount][0] = 2;
                 } else if ( i == 45 ) {
@@ -2718,8 +2718,8 @@ class PitchRenderer {
                     markerInfo[markerCount][0] = i - 49 + 7;
                 } else if ( i == 53 ) {
                     markerInfo[markerCount][0] = 12;
-                    markerInfo[markerCount][1] = MatchController.controlledTeam();
-                    markerInfo[markerCount][2] = UnitAi.officials[UnitAi.visibleOfficial][13];
+                    markerInfo[markerCount][1] = MatchController.getHumanTeam();
+                    markerInfo[markerCount][2] = UnitAi.decoyEntities[UnitAi.turnPhase][13];
                 } else if ( i < 58 ) {
                     markerInfo[markerCount][0] = i - 54 + 13;
                 }
@@ -2773,7 +2773,7 @@ class PitchRenderer {
         }
     }
     
-    private static void drawSortedObjects( Graphics graphics, boolean replay ) {
+    private static void drawSortedObjects( GraphicsSurface graphics, boolean replay ) {
         // In replay nothing is drawn here and pointerPos is not updated.
         if ( !replay ) {
             int drawn = 0;
@@ -2786,15 +2786,15 @@ class PitchRenderer {
                         // nothing here.
                         if ( markerInfo[marker][0] == 2 ) {
                             graphics.setClip( 0, 0, 320, clipHeight );
-                            if ( ( UnitAi.ball[10] & 0x20000 ) == 0 ) {
+                            if ( ( UnitAi.playerData[10] & 0x20000 ) == 0 ) {
                                 graphics.setColor( 2774289 );
                                 graphics.fillArc( markerPos[markerInfo[marker][3]][0] - 2, markerPos[markerInfo[marker][3]][1] - 2, 3, 2, 0, 360 );
-                                projectToScreen( UnitAi.ball[0], UnitAi.ball[1], UnitAi.ball[2] );
+                                projectToScreen( UnitAi.playerData[0], UnitAi.playerData[1], UnitAi.playerData[2] );
                                 screenPos[0] -= cameraX;
                                 screenPos[1] -= cameraY;
                                 screenPos[0] -= 2;
                                 screenPos[1] -= 3;
-                                arrowFrame = ( UnitAi.ball[13] >> 2 & 3 ) + 4 * ballSet;
+                                arrowFrame = ( UnitAi.playerData[13] >> 2 & 3 ) + 4 * ballSet;
                                 drawImageRegion( graphics, ballImage, screenPos[0], screenPos[1], 5, 5, 0, 0, 0, false );
                             }
                         } else if ( markerInfo[marker][0] != 4 && markerInfo[marker][0] != 5 && markerInfo[marker][0] != 6 ) {
@@ -2810,9 +2810,9 @@ class PitchRenderer {
                     } else {
                         int[] unit;
                         if ( markerInfo[marker][0] == 0 ) {
-                            unit = UnitAi.players[markerInfo[marker][1]][markerInfo[marker][2]];
+                            unit = UnitAi.entities[markerInfo[marker][1]][markerInfo[marker][2]];
                         } else {
-                            unit = UnitAi.officials[UnitAi.visibleOfficial];
+                            unit = UnitAi.decoyEntities[UnitAi.turnPhase];
                         }
                         int frame = getAnimationFrame( unit );
                         int overlay = 0;
@@ -2839,31 +2839,31 @@ class PitchRenderer {
         }
     }
     
-    private static void updateModeMessages( Graphics graphics ) {
-        if ( Game.state != 7 && MatchController.gameMode == 5 ) {
-            // Stage 1 reopens dialog 5 every frame with the current ModeState.value. Stage 4 opens
+    private static void updateModeMessages( GraphicsSurface graphics ) {
+        if ( GameCanvas.mode != 7 && MatchController.gameMode == 5 ) {
+            // Stage 1 reopens dialog 5 every frame with the current TutorialScript.level. Stage 4 opens
             // it once, guarded by messageParams[2]. Stages 6 and 7 reopen dialog 13 every frame.
-            if ( ModeState.stage == 1 ) {
-                GameCanvas.messageParams[2] = 518;
-                GameCanvas.messageParams[3] = ModeState.value;
-                GameCanvas.openDialog( 5 );
-                GameCanvas.repaintFlag = 1;
-            } else if ( ModeState.stage == 4 && GameCanvas.messageParams[2] != 455 ) {
-                GameCanvas.messageParams[2] = 455;
-                GameCanvas.messageParams[3] = 0;
-                GameCanvas.openDialog( 5 );
-                GameCanvas.repaintFlag = 1;
-            } else if ( ModeState.stage == 6 || ModeState.stage == 7 ) {
-                GameCanvas.openDialog( 13 );
-                GameCanvas.repaintFlag = 1;
+            if ( TutorialScript.state == 1 ) {
+                Counters.messageParams[2] = 518;
+                Counters.messageParams[3] = TutorialScript.level;
+                Counters.openScreen( 5 );
+                Counters.repaintCount = 1;
+            } else if ( TutorialScript.state == 4 && Counters.messageParams[2] != 455 ) {
+                Counters.messageParams[2] = 455;
+                Counters.messageParams[3] = 0;
+                Counters.openScreen( 5 );
+                Counters.repaintCount = 1;
+            } else if ( TutorialScript.state == 6 || TutorialScript.state == 7 ) {
+                Counters.openScreen( 13 );
+                Counters.repaintCount = 1;
             }
         }
     }
     
     public static void showMessage( int baseId, int offset ) {
-        GameCanvas.openDialog( 7 );
-        GameCanvas.dialogParams[0] = baseId + offset;
-        GameCanvas.repaintFlag = 1;
+        Counters.openScreen( 7 );
+        Counters.regs[0] = baseId + offset;
+        Counters.repaintCount = 1;
         // 48 becomes stateDelay, which updateTransition counts down; commentary uses 30.
         startTransition( 0, 48 );
     }

@@ -12,14 +12,14 @@ public class SoundPlayer {
    /**
     * getInstance() always returns this one shared player.
     */
-   private static final SoundPlayer defaultInstance = new SilentSoundPlayer();
+   private static final SoundPlayer defaultInstance = new AudioPlayer();
    protected int volume = maxVolume;
    protected boolean started = false;
    protected int soundId = -1;
    protected int loopCount = 1;
    private int configMode = 0;
    private boolean soundEnabled = true;
-   private ResourceLoader loader;
+   private ResourceSource loader;
    protected Object currentSound;
    private Vector cachedData;
    private Vector cachedIds;
@@ -116,7 +116,7 @@ public class SoundPlayer {
       return this.soundEnabled;
    }
 
-   public void setLoader2(ResourceLoader resourceLoader) {
+   public void setLoader2(ResourceSource resourceLoader) {
       this.loader = resourceLoader;
    }
 
@@ -146,7 +146,7 @@ public class SoundPlayer {
 
          // setLoader2 must run first, because the log only warns and the call still goes ahead. A
          // null result is cached too, so the id is never reloaded.
-         byte[] data = this.loader.load(id);
+         byte[] data = this.loader.readResource(id);
          this.cachedData.addElement(data);
          this.cachedIds.addElement(new Integer(id));
          return data;

@@ -202,7 +202,7 @@ class Sprite {
      * Anchor bits follow the MIDP Graphics constants: 1 centres and 8 right-aligns horizontally, 2
      * centres and 32 bottom-aligns vertically.
      */
-    public void draw(Graphics g, int x, int y, int frame, int trans, int anchor, int id) {
+    public void draw(GraphicsSurface g, int x, int y, int frame, int trans, int anchor, int id) {
         int trans2 = id;
 
         g.getClipX();

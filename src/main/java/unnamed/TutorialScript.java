@@ -525,7 +525,7 @@ public class TutorialScript {
 
                     // Start the meter when requested and not already running
                     if (opArg1 == 7 && MatchController.subRequest && LevelTracker.state != 1) {
-                        // Checking meterState != 1 keeps a running meter from being restarted on
+                        // Checking state != 1 keeps a running meter from being restarted on
                         // every poll.
                         LevelTracker.start(1, 5000, 0, 100);
                     }

@@ -61,6 +61,7 @@ public class UnitAi {
     public static int[] clockwiseTurns = {30, 29, 30, 29};
     public static int[] counterTurns = {29, 30, 29, 30};
     public static int turnCountdown = 0;
+    public static int tackleDelay;
 
     /**
      * Must run before any other method, because it allocates every array. resetPlayers runs first
@@ -74,20 +75,20 @@ public class UnitAi {
         playerFlags = new int[18][11];
         scratchEntity = new int[55];
         resetPlayers();
-        tileTable = (int[]) LookupTables.tileFlags;
-        paletteTable = (short[]) LookupTables.tileOffsetsX;
-        paletteIndexTable = (byte[]) LookupTables.tileTypes;
-        actionTable = (int[]) LookupTables.tileAttributes;
-        actionFlagTable = (int[]) LookupTables.tileMasks;
+        tileTable = (int[]) Tables.tileFlags;
+        paletteTable = (short[]) Tables.tileOffsetsX;
+        paletteIndexTable = (byte[]) Tables.tileTypes;
+        actionTable = (int[]) Tables.tileAttributes;
+        actionFlagTable = (int[]) Tables.tileMasks;
     }
 
     public static void resetPlayers() {
-        Counters.decoyCount = 0;
-        Counters.decoyCursor = 0;
+        Counters.subIndex = 0;
+        Counters.subCount = 0;
         statusCode = 0;
         turnPhase = 1;
-        Counters.decoySlots = new int[6];
-        for (int i = 0; i < 6; i++) Counters.decoySlots[i] = -1;
+        Counters.cellIdx = new int[6];
+        for (int i = 0; i < 6; i++) Counters.cellIdx[i] = -1;
         decoyEntities = new int[6][];
         // Only odd indices 1, 3 and 5 get records here; even indices stay null.
         for (int i = 0; i < 3; i++) decoyEntities[i * 2 + 1] = new int[55];
@@ -208,13 +209,79 @@ public class UnitAi {
         if ((flags & 64) != 0) player[24] = PitchRenderer.animTable[player[51]][4];
         // The three Collision passes get prevAction and run after the row fields are applied, so
         // they see the new state, destination and home.
-        Collision.resolveBounds(player, currentTeam, targetX, targetY, actionId, prevAction);
-        Collision.resolveCollision(player, currentTeam, targetX, targetY, actionId, prevAction);
-        Collision.resolveContacts(player, currentTeam, targetX, targetY, actionId, prevAction, flags);
+        resolveBounds(player, currentTeam, targetX, targetY, actionId, prevAction);
+        resolveCollision(player, currentTeam, targetX, targetY, actionId, prevAction);
+        resolveContacts(player, currentTeam, targetX, targetY, actionId, prevAction, flags);
         // Flag 64 is written again after the collision passes so that [24] matches whatever [51]
         // holds once they return. Flag 128 then adds that same frame value on top.
         if ((flags & 64) != 0) player[24] = PitchRenderer.animTable[player[51]][4];
         if ((flags & 128) != 0) player[24] += PitchRenderer.animTable[player[51]][4];
+    }
+
+    /**
+     * The tileTable row of a move state, read the way EntityStateUpdater reads it: 39..57 give
+     * rows 0..18, 112 and 113 rows 18 and 19. Any other action gives -1.
+     */
+    private static int moveRow(int actionId) {
+        if (actionId >= 39 && actionId <= 57) return (actionId - 39) * 5;
+        if (actionId >= 112 && actionId <= 113) return (18 + actionId - 112) * 5;
+        return -1;
+    }
+
+    /**
+     * A keeper leaving a curve move whose flags were not restored has lost 0x800000, but [3] and
+     * [4] still hold the curve parameter and step. moveEntity would read them as velocity and
+     * throw the keeper off the pitch, so they are cleared.
+     */
+    static void resolveBounds(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
+        int row = moveRow(prevAction);
+        if (player[13] == 0 && row >= 0 && tileTable[row] >= 0 && (player[10] & 0x800000) == 0) stopMoving(player);
+    }
+
+    /**
+     * Entering a move whose tileTable row starts with a curve kind (1..3) arms the keeper on the
+     * same curve prepareMove projected when the shot was aimed: setupProjectile with the move's
+     * animation, a far reach (none for 46, as in prepareMove) and the side of aimX. advanceStep
+     * then steps it while 0x800000 is set.
+     */
+    static void resolveCollision(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
+        int row = moveRow(actionId);
+        if (player[13] != 0 || row < 0 || tileTable[row] < 0) return;
+        int sideFlags = actionId == 46 ? 0 : 1024;
+        // As for tactic 0 in prepareMove, a shot aimed below the keeper's x ends the curve on the
+        // lower side.
+        sideFlags |= aimX < player[0] ? 256 : 512;
+        setupProjectile(player, tileTable[row], sideFlags, player[51], false);
+    }
+
+    /**
+     * Row flag 0x1000 comes only with 0x20000000, which brings back all of the old flags. The
+     * contact marks among them (0x400 ball touch, 0x2000000 and 0x4000000 tackle hits) belong to
+     * the previous action and are dropped; resolveCollisions sets them again on a new contact.
+     */
+    static void resolveContacts(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction, int flags) {
+        if ((flags & 0x1000) != 0) player[10] &= ~(0x400 | 0x2000000 | 0x4000000);
+    }
+
+    /**
+     * Clears the per-player match counters (passes, kicks, shots, goals, tackles, fouls, bookings
+     * and the score in column 10) before a match.
+     */
+    public static void resetBoards() {
+        for (int i = 0; i < 18; i++) {
+            for (int j = 0; j < 11; j++) playerFlags[i][j] = 0;
+        }
+    }
+
+    /**
+     * At the kick frame of action 115 the ball that setPursuit sent toward targetX, targetY gets
+     * that point as its curve end in snapshotBuffer[0], which selectReceiver reads while ball flag
+     * 0x20 is set.
+     */
+    public static void dropBall(int[] ball) {
+        snapshotBuffer[0][9] = targetX >> 2;
+        snapshotBuffer[0][10] = targetY >> 2;
+        snapshotBuffer[0][11] = ball[2] >> 2;
     }
 
     /**
@@ -297,9 +364,9 @@ public class UnitAi {
                     if (player[27] < nearRange && player[22] != 3 && player[22] != 11 && player[22] != 12 && player[22] != 81 && player[22] != 23 && player[22] != 29 && player[22] != 30 && player[22] != 121 && player[22] != 123) {
                         if (MatchController.eventKind != 1073741824 && MatchController.eventKind != 128 && player[22] != 23 && player[22] != 18 && player[22] != 75) {
                             player[0] = MathUtil.max(player[0], 0);
-                            player[0] = MathUtil.minValue(player[0], 16942);
+                            player[0] = MathUtil.min(player[0], 16942);
                             player[1] = MathUtil.max(player[1], 0);
-                            player[1] = MathUtil.minValue(player[1], 32015);
+                            player[1] = MathUtil.min(player[1], 32015);
                         }
                         if ((player[10] & 0x800) == 0) {
                             MatchController.addToGrid(player, j << 1 | team);
@@ -308,7 +375,7 @@ public class UnitAi {
                     // A false step while 0x400 is set makes this outfielder the holder through
                     // beginTurn. Because 0x400 is cleared right after, it only counts on the frame
                     // it was set.
-                    if (!Physics.stepBody(player, entityFlags[team], team) && (player[10] & 0x400) != 0 && j != 0) {
+                    if (!EntityStateUpdater.updateEntity(player, entityFlags[team], team) && (player[10] & 0x400) != 0 && j != 0) {
                         beginTurn(player, entityFlags[team], team);
                     }
                     player[10] &= ~0x400;
@@ -326,7 +393,7 @@ public class UnitAi {
     }
 
     public static boolean stepEntity(int[] player, short[] dir, int currentTeam) {
-        return Physics.stepBody(player, dir, currentTeam);
+        return EntityStateUpdater.updateEntity(player, dir, currentTeam);
     }
 
     /**
@@ -339,9 +406,9 @@ public class UnitAi {
      */
     private static int chooseAction(int[] player, int currentTeam, int attackerTeam, boolean isHost, int angle, int moveSpeed) {
         int result = 0;
-        // The pass branch runs when hasBall is set, or hasBall2 with TeamState pendingAction 0 and
-        // pendingKind 3, or an order of kind 4 or 3 is live for this player.
-        if (!MatchController.hasBall && (!MatchController.hasBall2 || TeamState.pendingAction != 0 || TeamState.pendingKind != 3)
+        // The pass branch runs when hasBallHome is set, or hasBallAway with LevelTracker state 0 and
+        // loopMode 3, or an order of kind 4 or 3 is live for this player.
+        if (!MatchController.hasBallHome && (!MatchController.hasBallAway || LevelTracker.state != 0 || LevelTracker.loopMode != 3)
                 && (threatKind != 4 || threatTimer <= 0 || player != threatEntity)
                 && (threatKind != 3 || threatTimer <= 0 || player != threatEntity)) {
             if (!MatchController.kickRequested && (threatKind != 2 || threatTimer <= 0 || player != threatEntity)) {
@@ -366,7 +433,7 @@ public class UnitAi {
                                 }
                                 // Keeps the target at least 1280 inside either end: 32015 - 1280 =
                                 // 30735.
-                                if (activeEntity[53] == 0) targetY = MathUtil.minValue(targetY, 30735);
+                                if (activeEntity[53] == 0) targetY = MathUtil.min(targetY, 30735);
                                 else targetY = MathUtil.max(targetY, 1280);
                                 int dx = targetX - activeEntity[0], dy = targetY - activeEntity[1];
                                 // Unlike [27], this distance is in raw units (no >>16). The
@@ -503,10 +570,10 @@ public class UnitAi {
                 }
             }
         } else {
-            // hasBall2 uses mode 4 and hasBall uses 257. pendingSpecial is consumed here, so it
+            // hasBallAway uses mode 4 and hasBallHome uses 257. pendingSpecial is consumed here, so it
             // affects one pass only.
-            int passMode = MatchController.hasBall2 ? 4 : 257;
-            if (MatchController.hasBall2 && pendingSpecial != 0) {
+            int passMode = MatchController.hasBallAway ? 4 : 257;
+            if (MatchController.hasBallAway && pendingSpecial != 0) {
                 passMode |= pendingSpecial;
                 pendingSpecial = 0;
             }
@@ -522,16 +589,16 @@ public class UnitAi {
             // branch with chaseFlag set, threatTimer -1 cancels any queued order, and no result
             // bit is set.
             if (receiver[22] == 119) {
-                MatchController.hasBall = false;
-                MatchController.hasBall2 = false;
+                MatchController.hasBallHome = false;
+                MatchController.hasBallAway = false;
                 threatEntity = null;
                 chaseFlag = true;
                 MatchController.ballClaimed = true;
                 threatTimer = -1;
             } else {
                 enterState(player, receiver, passMode, -1);
-                MatchController.hasBall = false;
-                MatchController.hasBall2 = false;
+                MatchController.hasBallHome = false;
+                MatchController.hasBallAway = false;
                 threatEntity = null;
                 result |= 1;
             }
@@ -546,16 +613,16 @@ public class UnitAi {
      */
     public static void chooseSpecial(boolean isGoalkeeper) {
         if (isGoalkeeper) {
-            TeamState.pendingAction = 0;
+            LevelTracker.state = 0;
             pendingSpecial = 4096;
         } else {
-            TeamState.refresh();
-            if (TeamState.teamMode() == 1) {
-                if (TeamState.energy < TeamState.energyThresholds[0])
+            LevelTracker.pause();
+            if (LevelTracker.getStatus() == 1) {
+                if (LevelTracker.level < LevelTracker.ranges[0])
                     pendingSpecial = 4096;
                 else pendingSpecial = 8192;
                 // 12288 is 4096|8192, so a negative direction swaps 4096 and 8192.
-                if (TeamState.direction < 0)
+                if (LevelTracker.variant < 0)
                     pendingSpecial ^= 12288;
             }
         }
@@ -738,7 +805,7 @@ public class UnitAi {
         int velX, velY, slot = entity[13];
         // During eventKind 2, each human-team entity update lowers sideCounts[[45]] by one.
         if (MatchController.getHumanTeam() == team && MatchController.eventKind == 2)
-            --Counters.sideCounts[entity[45]];
+            --Counters.costs[entity[45]];
         if ((entity[10] & 0x8000000) == 0) {
             if ((MatchController.eventKind & 2) != 0) {
                 // [6] grows by [34] while it is at or below 255, so it can end one add above 255.
@@ -748,7 +815,7 @@ public class UnitAi {
                     topSpeed = entity[39] >> 2;
                     // Top speed runs from 3/4 of [39] at sideCounts 0 to the full [39] at 5000.
                     // For example, [39]=400 with sideCounts 2500 gives 400-(100-50)=350.
-                    topSpeed = entity[39] - (topSpeed - Counters.sideCounts[entity[45]] * topSpeed / 5000);
+                    topSpeed = entity[39] - (topSpeed - Counters.costs[entity[45]] * topSpeed / 5000);
                 } else {
                     entity[6] = 255;
                     topSpeed = entity[39];
@@ -760,8 +827,8 @@ public class UnitAi {
                     stepY = velY * 200 >> 8;
                 } else {
                     // The scale falls with [27]. At [27]=0 it is 192²>>7 = 288, more than 1x. From
-                    // [27]=187 on, the minValue caps m at 128 and the scale is 64²>>7 = 32.
-                    int falloff = 320 - (MathUtil.minValue(entity[27] * 11 >> 4, 128) + 128);
+                    // [27]=187 on, the min caps m at 128 and the scale is 64²>>7 = 32.
+                    int falloff = 320 - (MathUtil.min(entity[27] * 11 >> 4, 128) + 128);
                     int scale = falloff * falloff >> 7;
                     stepX = velX * scale >> 8;
                     stepY = velY * scale >> 8;
@@ -914,8 +981,8 @@ public class UnitAi {
             else step = 4;
             playerData[4] = step;
         }
-        MatchController.hasBall = false;
-        MatchController.hasBall2 = false;
+        MatchController.hasBallHome = false;
+        MatchController.hasBallAway = false;
         MatchController.holderPlayer = null;
         MatchController.secondPlayer = null;
         MatchController.kickRequested = false;
@@ -973,7 +1040,7 @@ public class UnitAi {
         playerData[3] = sin * speed >> 16;
         playerData[4] = cos * speed >> 16;
         playerData[5] = 0;
-        int steps = MathUtil.minValue(pursuitSteps, 24);
+        int steps = MathUtil.min(pursuitSteps, 24);
         for (int i = 0; i < steps; i++) {
             playerData[3] = (playerData[3] * 280) >> 8;
             playerData[4] = (playerData[4] * 280) >> 8;
@@ -1015,7 +1082,7 @@ public class UnitAi {
             int candidateDenom = 270 + (50 - candidate[27]);
             int candidateReach = (candidate[27] << 8) / (candidateDenom != 0 ? candidateDenom : 1);
             candidateReach += 2;
-            int limit = MathUtil.minValue(candidateReach, reach);
+            int limit = MathUtil.min(candidateReach, reach);
             int base = candidate[26] + 64;
             int farX = candidate[0] + ((MathUtil.sinTable[(base + 0 + 128) & 255] * limit >> 8) * candidate[39] >> 8);
             int farY = candidate[1] + ((MathUtil.sinTable[(base + 0 + 128 + 64) & 255] * limit >> 8) * candidate[39] >> 8);
@@ -1063,7 +1130,7 @@ public class UnitAi {
         MatchController.kickRequested = false;
         MatchController.tackleFlag = false;
         MatchController.ballOut = false;
-        MatchController.hasBall = false;
+        MatchController.hasBallHome = false;
         MatchController.goalFlag = false;
         if (teamChanged != 0) {
             MatchController.holderPlayer = null;
@@ -1114,7 +1181,7 @@ public class UnitAi {
                 } else {
                     if (MatchController.headerFlag && MatchController.holderPlayer != null) {
                         player[25] = (MatchController.holderPlayer[13] << 1) | currentTeam;
-                        MatchController.hasBall = true;
+                        MatchController.hasBallHome = true;
                         MatchController.headerFlag = false;
                     }
                     applyAction(player, currentTeam, 0, 0, 9);
@@ -1384,8 +1451,8 @@ public class UnitAi {
             if (pos == 3) {
                 // aim follows ballPosition x: 8471 gives 1024/682 = 1, and the value is capped at
                 // 2.
-                aim = MathUtil.minValue(MathUtil.abs((MatchController.ballPosition[0] - 7447) / 682), 2);
-                int mode = TeamState.teamMode();
+                aim = MathUtil.min(MathUtil.abs((MatchController.ballPosition[0] - 7447) / 682), 2);
+                int mode = LevelTracker.getStatus();
                 // A team without bit 2 rolls the mode (2 on 4 of 10) and a random aim.
                 if ((entityFlags[currentTeam][0] & 2) == 0) {
                     mode = MathUtil.abs(MathUtil.nextRandom()) % 10 > 5 ? 2 : 1;
@@ -1432,7 +1499,7 @@ public class UnitAi {
                     }
                 } else {
                     counted = 0;
-                    int ballDistance = TeamState.ballDistance();
+                    int ballDistance = LevelTracker.distanceToRange();
                     if (aim == 1) {
                         if (ballDistance < 10)
                             skill = 17;
@@ -1447,8 +1514,8 @@ public class UnitAi {
                 }
             } else if (pos == 0) {
                 // aim is 0 below energy 50 and 2 otherwise.
-                aim = TeamState.energy < 50 ? 0 : 2;
-                if (TeamState.teamMode() == 2) {
+                aim = LevelTracker.level < 50 ? 0 : 2;
+                if (LevelTracker.getStatus() == 2) {
                     counted = 1;
                     if (aim == 0 && nearOpen == 0 || aim == 2 && farOpen == 0) {
                         if (keeper[27] < 8) {
@@ -1518,7 +1585,7 @@ public class UnitAi {
                     }
                 } else {
                     counted = 0;
-                    int ballDistance = TeamState.ballDistance();
+                    int ballDistance = LevelTracker.distanceToRange();
                     if (ballDistance < 10)
                         skill = 16;
                     else if (ballDistance < 25)
@@ -1951,15 +2018,15 @@ public class UnitAi {
             if (clearBall != 0 || farFromPost != 0) {
                 if (MatchController.holderPlayer != null && MatchController.holderPlayer[13] != 0) {
                     player[25] = MatchController.holderPlayer[13] << 1 | MatchController.currentTeam;
-                    MatchController.hasBall = true;
+                    MatchController.hasBallHome = true;
                 } else if (MatchController.secondPlayer != null && MatchController.secondPlayer[13] != 0) {
                     player[25] = MatchController.secondPlayer[13] << 1 | MatchController.currentTeam;
-                    MatchController.hasBall2 = true;
+                    MatchController.hasBallAway = true;
                 }
                 if (clearBall != 0) {
                     MatchController.kickRequested = true;
-                    MatchController.hasBall2 = false;
-                    MatchController.hasBall = false;
+                    MatchController.hasBallAway = false;
+                    MatchController.hasBallHome = false;
                 }
             }
         } else {
@@ -2020,7 +2087,7 @@ public class UnitAi {
         int goalY = (entityFlags[team][0] & 1) == 0 ? 0 : 32015;
         int dx = target[0] - goalX;
         int dy = target[1] - goalY;
-        int divisor = MathUtil.minValue(MathUtil.max(chaser[47], 1), chaser[27]);
+        int divisor = MathUtil.min(MathUtil.max(chaser[47], 1), chaser[27]);
         int x = goalX + dx / divisor;
         int y = goalY + dy / divisor;
         chaser[18] = x;
@@ -2059,7 +2126,7 @@ public class UnitAi {
             int dy = goalY - (target[1] + target[4] * 5);
             int distance = MathUtil.isqrt(dx * dx + dy * dy >> 16);
             heading = MathUtil.atan2Index(dx, dy);
-            chaser[47] = MathUtil.minValue(chaser[47], distance);
+            chaser[47] = MathUtil.min(chaser[47], distance);
             reach = MathUtil.max(chaser[47], 1);
         } else {
             chaser[6] = 290;
@@ -2076,8 +2143,8 @@ public class UnitAi {
         // sin*reach>>8 is reach*256 raw units.
         int x = target[0] + (MathUtil.sinTable[heading & 255] * reach >> 8);
         int y = target[1] + (MathUtil.sinTable[(heading + 64) & 255] * reach >> 8);
-        int clampedX = MathUtil.minValue(MathUtil.max(x, 0), 16942);
-        int clampedY = MathUtil.minValue(MathUtil.max(y, 0), 32015);
+        int clampedX = MathUtil.min(MathUtil.max(x, 0), 16942);
+        int clampedY = MathUtil.min(MathUtil.max(y, 0), 32015);
         chaser[18] = clampedX;
         chaser[19] = clampedY;
     }
@@ -2091,17 +2158,17 @@ public class UnitAi {
             if (MatchController.eventKind == 32 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12) {
                 if (MatchController.holderPlayer != null) {
                     MatchController.shotPending = true;
-                    MatchController.hasBall = true;
+                    MatchController.hasBallHome = true;
                     MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | MatchController.currentTeam;
                 } else if (MatchController.secondPlayer != null) {
                     MatchController.passPending = true;
-                    MatchController.hasBall2 = true;
+                    MatchController.hasBallAway = true;
                     MatchController.activePlayer[25] = MatchController.secondPlayer[13] << 1 | MatchController.currentTeam;
                 } else {
                     int heading = MatchController.activePlayer[16] + (MathUtil.nextRandom() % 64);
                     MatchController.activePlayer[16] &= 255;
                     // Holders left of x 8471 get a heading in 128..255, others one in 0..128.
-                    MatchController.activePlayer[16] = MatchController.activePlayer[0] < 8471 ? MathUtil.minValue(MathUtil.max(heading, 128), 255) : MathUtil.minValue(MathUtil.max(heading, 0), 128);
+                    MatchController.activePlayer[16] = MatchController.activePlayer[0] < 8471 ? MathUtil.min(MathUtil.max(heading, 128), 255) : MathUtil.min(MathUtil.max(heading, 0), 128);
                     MatchController.holderPlayer = MatchController.findNearestPlayer(MatchController.activePlayer, MatchController.currentTeam, 0);
                 }
             }
@@ -2109,7 +2176,7 @@ public class UnitAi {
                 int shift = MathUtil.nextRandom() % 2560;
                 // The shift always lies at least 1280 from 0: positives are raised to at least
                 // 1280, and 0 or negatives are lowered to at most -1280.
-                shift = shift > 0 ? MathUtil.max(shift, 1280) : MathUtil.minValue(shift, -1280);
+                shift = shift > 0 ? MathUtil.max(shift, 1280) : MathUtil.min(shift, -1280);
                 // Java's % keeps the dividend's sign, so a negative random value gives 1..49.
                 MatchController.prevTurn = 50 + MathUtil.nextRandom() % 50;
                 MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
@@ -2126,7 +2193,7 @@ public class UnitAi {
                 // This takes 191 of 256 rolls, and only at depth 1..10239.
                 if ((MathUtil.nextRandom() & 0xFF) > 64 && depth < 10240 && depth > 0) {
                     int shift = MathUtil.nextRandom() % 2560;
-                    shift = shift > 0 ? MathUtil.max(shift, 1280) : MathUtil.minValue(shift, -1280);
+                    shift = shift > 0 ? MathUtil.max(shift, 1280) : MathUtil.min(shift, -1280);
                     MatchController.prevTurn = 50 + MathUtil.nextRandom() % 50;
                     MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
                     MatchController.shotAimed = true;
@@ -2157,24 +2224,24 @@ public class UnitAi {
                     }
                     MatchController.holderPlayer = receiver;
                     MatchController.autoPass = true;
-                    MatchController.hasBall = true;
+                    MatchController.hasBallHome = true;
                     MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | 1;
                 }
             }
             if ((MatchController.eventKind & 603979776) != 0 && --MatchController.thinkTimer <= 0) {
                 if (MatchController.gameMode == 1) {
-                    // Only rolls 13..15 of 16 take hasBall.
+                    // Only rolls 13..15 of 16 take hasBallHome.
                     if ((MathUtil.nextRandom() & 15) > 12) {
                         if (MatchController.shotPlayer != null) {
                             MatchController.receiverPlayer = null;
                             MatchController.passerPlayer = null;
-                            MatchController.hasBall = true;
+                            MatchController.hasBallHome = true;
                         }
                     } else if (MatchController.receiverPlayer != null) {
-                        MatchController.hasBall2 = true;
+                        MatchController.hasBallAway = true;
                     }
                 } else if (MatchController.gameMode == 2 && MatchController.receiverPlayer != null) {
-                    MatchController.hasBall2 = true;
+                    MatchController.hasBallAway = true;
                 }
             }
             if ((MatchController.eventKind & 64) != 0 && (MatchController.eventSubKind & 393216) != 0 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && MatchController.ballPosition != null) {
@@ -2182,20 +2249,20 @@ public class UnitAi {
                 // playerData is in.
                 MatchController.ballPosition[0] = (MathUtil.nextRandom() % 20 << 8) + 8471;
                 MatchController.ballPosition[0] = MathUtil.max(MatchController.ballPosition[0], 3840);
-                MatchController.ballPosition[0] = MathUtil.minValue(MatchController.ballPosition[0], 13102);
+                MatchController.ballPosition[0] = MathUtil.min(MatchController.ballPosition[0], 13102);
                 if (playerData[1] < 16007) {
                     MatchController.ballPosition[1] = (MathUtil.nextRandom() % 10 << 8) + 2808;
-                    MatchController.ballPosition[1] = MathUtil.minValue(MatchController.ballPosition[1], 6400);
+                    MatchController.ballPosition[1] = MathUtil.min(MatchController.ballPosition[1], 6400);
                     MatchController.ballPosition[1] = MathUtil.max(MatchController.ballPosition[1], 512);
                 } else {
                     MatchController.ballPosition[1] = (MathUtil.nextRandom() % 10 << 8) + 29207;
-                    MatchController.ballPosition[1] = MathUtil.minValue(MatchController.ballPosition[1], 31503);
+                    MatchController.ballPosition[1] = MathUtil.min(MatchController.ballPosition[1], 31503);
                     MatchController.ballPosition[1] = MathUtil.max(MatchController.ballPosition[1], 25615);
                 }
                 MatchController.holderPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, 1, 0);
                 if (MatchController.holderPlayer != null) {
                     MatchController.shotPending = true;
-                    MatchController.hasBall = true;
+                    MatchController.hasBallHome = true;
                     MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | 1;
                 }
             }
@@ -2218,12 +2285,12 @@ public class UnitAi {
             if ((sideFlags & 1024) != 0) {
                 height = 343;
                 spread = 512;
-                frames = MathUtil.minValue(frames * 2, PitchRenderer.animTable[animation][4]);
+                frames = MathUtil.min(frames * 2, PitchRenderer.animTable[animation][4]);
             }
             if ((sideFlags & 256) != 0) endX -= spread;
             else if ((sideFlags & 512) != 0) endX += spread;
         } else if (kind == 2) {
-            frames = MathUtil.minValue(frames * 2, PitchRenderer.animTable[animation][4]);
+            frames = MathUtil.min(frames * 2, PitchRenderer.animTable[animation][4]);
         }
         curve[0] = entity[0] >> 2;
         curve[1] = entity[1] >> 2;
@@ -2260,7 +2327,7 @@ public class UnitAi {
         for (int i = 1; i < 11; i++) {
             statByRole(entities[team][i]);
         }
-        for (int i = 0; i < Counters.decoyCount; i++) {
+        for (int i = 0; i < Counters.subIndex; i++) {
             statByRole(decoyEntities[i * 2 + 0]);
         }
         int bestIndex = 0;
@@ -2290,11 +2357,11 @@ public class UnitAi {
     }
 
     /**
-     * Copies counters 0..5 of row statsIndex into statsBuffer[10..15].
+     * Copies counters 0..5 of row statsIndex into Counters.regs[10..15].
      */
     public static void copyStats() {
         for (int i = 0; i < 6; i++) {
-            Counters.statsBuffer[10 + i] = playerFlags[statsIndex][i];
+            Counters.regs[10 + i] = playerFlags[statsIndex][i];
         }
     }
 
@@ -2484,7 +2551,7 @@ public class UnitAi {
             engageRange = 60 + player[29] * 8;
             if (distance > 30) engageRange += 40;
             engageRange = MathUtil.max(engageRange, 500);
-            engageRange = MathUtil.minValue(engageRange, 900);
+            engageRange = MathUtil.min(engageRange, 900);
             int ratio = (distance << 8) / engageRange;
             int step;
             if (ratio != 0) step = 256 / ratio;

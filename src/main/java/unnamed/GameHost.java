@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What hosts the game; GameCanvas keeps it.
+ */
+interface GameHost {
+}
