@@ -880,7 +880,7 @@ class PitchRenderer {
                 followTargetY = false;
                 break;
             case 6:
-                // Mode 6 is chosen only while targetPoint is non-null.
+                // Mode 6 is chosen only while ballPosition is non-null.
                 targetX = MatchController.ballPosition[0];
                 targetY = MatchController.ballPosition[1];
                 break;
@@ -1285,7 +1285,7 @@ class PitchRenderer {
                 if ( target == null ) {
                     return;
                 }
-                // Palette 3 marks a target beyond the opposing team's offsideLine. Bit 1 of the
+                // Palette 3 marks a target beyond the opposing team's teamStrength line. Bit 1 of the
                 // controlled team's flags decides which side counts as beyond.
                 if ( Counters.modeFlag == 1 && ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 1
                         && target[1] < MatchController.teamStrength[MatchController.getHumanTeam() ^ 1]
@@ -1371,8 +1371,8 @@ class PitchRenderer {
                 int left = team == 0 ? 23 : 138;
                 for ( int kick = 0; kick < 5; kick++ ) {
                     int color;
-                    // With n the last digit of kickCount, team 0 has taken (n + 1) / 2 kicks and
-                    // team 1 n / 2. kickCount 3 fills two boxes for team 0 and one for team 1, and
+                    // With n the last digit of kickoffCounter, team 0 has taken (n + 1) / 2 kicks and
+                    // team 1 n / 2. kickoffCounter 3 fills two boxes for team 0 and one for team 1, and
                     // kicks not yet taken are filled with 0.
                     if ( kick < MatchController.kickoffCounter % 10 + ( 1 - team ) >> 1 ) {
                         if ( MatchController.shootingLog[team][kick] ) {
@@ -2107,7 +2107,7 @@ class PitchRenderer {
         // 0. Otherwise only the delay is replaced.
         if ( PitchRenderer.matchState == 5 && matchState == 0 || PitchRenderer.matchState == 2 && matchState == 3 || PitchRenderer.stateDelay < 0 ) {
             PitchRenderer.matchState = matchState;
-            // The snapshot packs dialogId into the high 16 bits and the first dialog parameter
+            // The snapshot packs currentScreen into the high 16 bits and the first dialog parameter
             // into the low 16. Dialog 7 with parameter 400 gives 459152.
             stateSnapshot = Counters.currentScreen << 16 | Counters.regs[0] & 0xffff;
             // Starting at -1 means one updateTransition tick brings the timer to 0, the value the

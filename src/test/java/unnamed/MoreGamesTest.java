@@ -47,8 +47,7 @@ public class MoreGamesTest {
 
     @Test
     public void firingOpensTheFocusedLinkAndBackReturnsToTheMenu() throws Exception {
-        // The menu's More Games item, as the code gates it.
-        Counters.vars[208] = 150;
+        // The menu's More Games item, open once /moregames has loaded.
         KeyEventHandler.dispatchEvent(1, 0, 0x10, 0x8A);
         assertEquals(8, GameCanvas.mode);
 

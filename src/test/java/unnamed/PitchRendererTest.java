@@ -1,0 +1,155 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+public class PitchRendererTest {
+
+    // lcdui images outside the emulator need a device whose display makes them.
+    @BeforeClass
+    public static void setUpDevice() {
+        J2SEDevice device = new J2SEDevice();
+        DeviceFactory.setDevice(device);
+        device.init(new EmulatorContext() {
+            private InputMethod inputMethod = new J2SEInputMethod();
+            private DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return null;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return display;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return PitchRendererTest.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        });
+    }
+
+    private static void loadMatch() {
+        Resources.init();
+        Counters.loadResources();
+        Counters.currentScreen = -1;
+        MathUtil.init();
+        UnitAi.loadTables();
+        MatchController.init();
+        PitchRenderer.teamColors[0][0] = 0xff0000;
+        PitchRenderer.teamColors[1][0] = 0x0000ff;
+        Counters.teamShortNames[0] = new TextLabel("HOM");
+        Counters.teamShortNames[1] = new TextLabel("AWY");
+        GameCanvas.stageDone = 0;
+        PitchRenderer.initTables();
+        for (int stage = 0; stage <= 6; stage++) {
+            PitchRenderer.load(stage);
+        }
+        assertEquals(0, GameCanvas.stageDone);
+        assertTrue(PitchRenderer.ready);
+    }
+
+    private static int[] onScreen(int x, int y) {
+        PitchRenderer.projectToScreen(x, y, 0);
+        return new int[] {PitchRenderer.screenPos[0] - PitchRenderer.cameraX, PitchRenderer.screenPos[1] - PitchRenderer.cameraY};
+    }
+
+    @Test
+    public void rendersPlayersBallAndLinesWhereTheyProject() {
+        loadMatch();
+        UnitAi.playerData[0] = 8471;
+        UnitAi.playerData[1] = 16007;
+        int[] home = UnitAi.entities[0][5];
+        home[0] = 8471;
+        home[1] = 13500;
+        int[] away = UnitAi.entities[1][5];
+        away[0] = 6000;
+        away[1] = 18500;
+        PitchRenderer.renderOverlay();
+
+        Image image = Image.createImage(320, 240);
+        GraphicsSurface surface = new GraphicsWrapper();
+        surface.setGraphics(image.getGraphics());
+        PitchRenderer.render(surface);
+
+        int[] ball = onScreen(8471, 16007);
+        // The camera follows the ball, so it sits in the middle of the view.
+        assertEquals(160, ball[0]);
+        assertEquals(0xffffff, pixel(image, ball[0], ball[1] - 1));
+        // Each team's box is painted in its own kit colour, above the point it stands on.
+        int[] homeFeet = onScreen(home[0], home[1]);
+        assertEquals(0xff0000, pixel(image, homeFeet[0], homeFeet[1] - 8));
+        int[] awayFeet = onScreen(away[0], away[1]);
+        assertEquals(0x0000ff, pixel(image, awayFeet[0], awayFeet[1] - 8));
+        // The halfway line runs down screen x 743, between grass on either side.
+        int[] halfway = onScreen(5000, 16007);
+        assertEquals(12249238, pixel(image, halfway[0], halfway[1]));
+        assertEquals(7842372, pixel(image, halfway[0] + 4, halfway[1]));
+    }
+
+    @Test
+    public void projectsPitchCornersOntoTheLineTables() {
+        PitchRenderer.projectToScreen(0, 0, 0);
+        assertCorner(Tables.headerWidthMedium, 2);
+        PitchRenderer.projectToScreen(0, 32015, 0);
+        assertCorner(Tables.headerWidthMedium, 10);
+        PitchRenderer.projectToScreen(16942, 0, 0);
+        assertCorner(Tables.layoutWidthMedium, 2);
+        PitchRenderer.projectToScreen(16942, 32015, 0);
+        assertCorner(Tables.layoutWidthMedium, 10);
+    }
+
+    @Test
+    public void overlayUpdateSlidesAMessageInAndOut() {
+        loadMatch();
+        PitchRenderer.showMessage(296, 1);
+        for (int tick = 0; tick < 12; tick++) {
+            PitchRenderer.renderOverlay();
+        }
+        assertEquals(2, PitchRenderer.matchState);
+        for (int tick = 0; tick < 60; tick++) {
+            PitchRenderer.renderOverlay();
+        }
+        assertEquals(5, PitchRenderer.matchState);
+    }
+
+    private static void assertCorner(int[] table, int index) {
+        assertEquals(table[index], PitchRenderer.screenPos[0]);
+        assertEquals(table[index + 1], PitchRenderer.screenPos[1]);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}
