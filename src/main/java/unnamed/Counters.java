@@ -184,6 +184,8 @@ class Counters {
                 vars[208] = 150;
                 vars[209] = 150;
             }
+            // until teams are picked, a shoot-out is the first league's first two teams
+            vars[201] = 1;
             for (int i = 0; i < 24; i++) {
                 texts[0][i] = new TextLabel("");
             }
@@ -656,8 +658,9 @@ class Counters {
         lessons = n;
     }
 
+    // the chapter just completed: the level has already moved on to the next one
     static void resetStage() {
-        int level = TutorialScript.level;
+        int level = TutorialScript.level - 1;
         chapter = level < 2 ? 1 : level < 4 ? 2 : level < 8 ? 3 : level < 10 ? 4 : 5;
     }
 
@@ -827,8 +830,9 @@ class Counters {
                     body = pageCount > 1 ? text(pageFirst + textOffset, 0) : text(pageTitle, 1);
                 }
         }
-        if (match && GameCanvas.mode == 6 && PitchRenderer.matchState == 5 && currentScreen >= 5 && currentScreen <= 9) {
-            // a banner is shown only while its transition runs
+        if (match && GameCanvas.mode == 6 && PitchRenderer.matchState == 5 && currentScreen >= 5 && currentScreen <= 9
+                && MatchController.gameMode != 5) {
+            // a banner is shown only while its transition runs; a lesson's prompt stays
             return;
         }
         int list = screen[5] != 0 ? screen[7] : 0;
@@ -840,7 +844,8 @@ class Counters {
         dialogRect[1] = y;
         dialogRect[2] = match ? 304 : 320;
         dialogRect[3] = h;
-        if (match && PitchRenderer.matchState != 5) {
+        if (match && PitchRenderer.matchState != 5 && currentScreen >= 5 && currentScreen <= 9) {
+            // the banners open through the transition's rectangle
             g.setClip(0, PitchRenderer.transitionClipY, 320, PitchRenderer.transitionClipH);
         } else if (clipping) {
             g.setClip(dialogRect[0], y, dialogRect[2], h);
@@ -860,7 +865,7 @@ class Counters {
             drawString(g, expand(body, 0), 160, ty, white, 17);
             ty += FONT_H * 2;
         }
-        int first = Math.max(0, list + focus - (y + h - ty) / FONT_H + 2);
+        int first = Math.max(0, list + focus - (y + h - ty) / FONT_H + 1);
         for (int r = first; r < rows && ty < y + h - FONT_H; r++, ty += FONT_H) {
             int i = r - list;
             if (i == focus || (i < 0 && screen[5] == 1 && regs[54 + r] != 0)) {
@@ -873,7 +878,7 @@ class Counters {
             g.setColor(0x2E7D32);
             g.fillRect(230, 40, 80, 110);
             g.setColor(0xFFFFFF);
-            for (int i = 1; i < 12; i++) {
+            for (int i = 1; i < 11; i++) {
                 g.fillRect(230 + slots[i][0] * 76 / 16942, 40 + slots[i][1] * 106 / 32015, 4, 4);
             }
         }
@@ -1219,6 +1224,14 @@ class Counters {
                 meta[k] = other | own << 16;
             }
         }
+        // the season's statistics so far, this result included: goals for and against, won,
+        // drawn, lost and points
+        int s = 30 + vars[192] * 5;
+        int k = own > other ? 0 : own == other ? 1 : 2;
+        for (int i = 0; i < 5; i++) {
+            playerStats[61 + i] = vars[s + (i + 3) % 5] + (i == 0 ? own : i == 1 ? other : i - 2 == k ? 1 : 0);
+        }
+        playerStats[66] = vars[162 + vars[192]] + (k == 0 ? 3 : k == 1 ? 1 : 0);
         System.arraycopy(costs, 0, tileB, 0, 256);
         fillMap(playerStats, 31, true);
         fillMap(tileB, 32, true);
@@ -1315,8 +1328,8 @@ class Counters {
     // ---- match ----
 
     /**
-     * Leaves the menu for the match: the squads are set, the user's side is human, and
-     * GameCanvas loads the match (mode 5).
+     * Leaves the menu for the match: the squads and takers are set, the user's side is human,
+     * and GameCanvas loads the match (mode 5).
      */
     static void startGame() {
         if (teamData != null) {
@@ -1324,6 +1337,10 @@ class Counters {
         }
         if (UnitAi.entityFlags != null) {
             UnitAi.entityFlags[0][0] |= 2;
+        }
+        // the three set-piece takers, rows 1..10 of the line-up
+        for (int k = 0; k < 3; k++) {
+            UnitAi.sideIndices[k] = vars[5 + k] + 1;
         }
         subIndex = 0;
         subCount = 0;

@@ -1,0 +1,160 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The game modes played through GameCanvas frames with the device's key bits: shoot-out,
+ * tutorial, the end of a season and the tactics reaching the pitch.
+ */
+public class ModesTest {
+    static final int UP = 1, RIGHT = 8, FIRE = 16, LEFT_SOFT = 32, ZERO = 128;
+
+    @BeforeClass
+    public static void boot() {
+        PitchRendererTest.setUpDevice();
+        GameCanvas.instance = new GameCanvas(null);
+        GameCanvas.instance.init();
+        Counters.loadResources();
+        Counters.vars[205] = 1;
+    }
+
+    private static void frame(int keys) {
+        if (keys != 0) {
+            GameCanvas.instance.keyPressed(keys, 0);
+        }
+        GameCanvas.instance.updateFrame(0);
+        if (keys != 0) {
+            GameCanvas.instance.keyReleased(keys, 0);
+        }
+    }
+
+    private static void untilMode(int mode) {
+        for (int i = 0; i < 100 && GameCanvas.mode != mode; i++) {
+            frame(0);
+        }
+        assertEquals(mode, GameCanvas.mode);
+    }
+
+    private static void toMenu() {
+        GameCanvas.setMode(3);
+        untilMode(4);
+    }
+
+    private static void pick(int item, int keys) {
+        Counters.setPhase(item);
+        frame(keys);
+    }
+
+    @Test
+    public void shootoutIsDecidedAndReturnsToTheMenu() {
+        toMenu();
+        Counters.jumpTo(20);
+        pick(3, FIRE);
+        assertEquals(3, MatchController.gameMode);
+        untilMode(6);
+        // Each kick: hold fire to step up, then hold 0 for the power and let go.
+        for (int i = 0; i < 30000 && GameCanvas.mode == 6; i++) {
+            int t = i % 100;
+            frame(t < 6 ? FIRE : t >= 40 && t < 52 ? ZERO : 0);
+        }
+        assertEquals(1073741824, MatchController.eventKind);
+        assertTrue("one side ahead", UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15]);
+        assertEquals("the pause menu over the pitch", 3, Counters.currentScreen);
+        pick(4, LEFT_SOFT);
+        assertEquals(16, Counters.currentScreen);
+        frame(LEFT_SOFT);
+        untilMode(4);
+        assertEquals("main menu", 2, Counters.currentScreen);
+    }
+
+    @Test
+    public void lessonIsPassedByItsKeyAndNextStartsTheFollowingOne() {
+        toMenu();
+        Counters.jumpTo(64);
+        pick(0, FIRE);
+        assertEquals(5, MatchController.gameMode);
+        untilMode(6);
+        for (int i = 0; i < 200 && TutorialScript.state != 2; i++) {
+            frame(0);
+        }
+        assertEquals("the prompt", 5, Counters.currentScreen);
+        assertEquals(456, Counters.messageParams[2]);
+        frame(UP);
+        for (int i = 0; i < 200 && GameCanvas.mode == 6; i++) {
+            frame(0);
+        }
+        assertEquals("lesson done", 6, TutorialScript.state);
+        assertEquals(13, Counters.currentScreen);
+        pick(0, FIRE);
+        assertEquals("lesson passed", 492, Counters.regs[0]);
+        frame(LEFT_SOFT);
+        assertEquals(6, GameCanvas.mode);
+        assertEquals(1, TutorialScript.level);
+    }
+
+    @Test
+    public void seasonWonEveryRoundEndsWithTheChampionsText() {
+        toMenu();
+        Counters.jumpTo(44);
+        Counters.regs[0] = 0;
+        Counters.regs[1] = 0;
+        frame(FIRE);
+        for (int round = 0; round < 30 && Counters.currentScreen == 41; round++) {
+            UnitAi.entityFlags[0][6] = 2;
+            UnitAi.entityFlags[1][6] = 0;
+            GameCanvas.menuReady = false;
+            Counters.jumpTo(47);
+            frame(FIRE);
+            if (GameCanvas.mode == 3) {
+                untilMode(4);
+            }
+        }
+        assertEquals("season over", 48, Counters.currentScreen);
+        int teams = Counters.vars[193];
+        assertEquals("won every round", 3 * (teams - 1), Counters.vars[162]);
+        assertEquals("Champions of the Premier Division!", Counters.texts[0][20].toString());
+        Counters.jumpTo(49);
+        assertEquals("season goals", 2 * (teams - 1), Counters.regs[0]);
+        assertEquals("season wins", teams - 1, Counters.regs[2]);
+    }
+
+    @Test
+    public void chosenFormationLinesUpTheTeamAtKickOff() {
+        toMenu();
+        Counters.jumpTo(22);
+        Counters.regs[0] = 0;
+        Counters.regs[1] = 0;
+        Counters.regs[2] = 1;
+        Counters.regs[3] = 0;
+        pick(1, FIRE);
+        pick(2, FIRE);
+        assertEquals(29, Counters.currentScreen);
+        pick(1, FIRE);
+        Counters.setPhase(2);
+        while (Counters.regs[2] != 2) {
+            frame(RIGHT);
+        }
+        pick(0, FIRE);
+        assertEquals(2, Counters.vars[202]);
+        pick(0, FIRE);
+        assertEquals("the corner taker", Counters.vars[5] + 1, UnitAi.sideIndices[0]);
+        untilMode(6);
+        for (int i = 0; i < 2000 && !(MatchController.eventKind == 1 && MatchController.eventSubKind == 4); i++) {
+            frame(0);
+        }
+        // The first line of the formation stands on the team's own defensive line.
+        int line = (UnitAi.entityFlags[0][0] & 1) == 1 ? 32015 - 8002 : 8002;
+        int defenders = 0;
+        for (int i = 1; i < 11; i++) {
+            if (UnitAi.entities[0][i][1] == line) {
+                defenders++;
+            }
+        }
+        assertEquals(BattleFormations.formationSlots[2][1], defenders);
+        assertTrue(BattleFormations.formationSlots[2][1] != BattleFormations.formationSlots[0][1]);
+    }
+}
