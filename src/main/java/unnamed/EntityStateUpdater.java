@@ -1537,8 +1537,10 @@ public final class EntityStateUpdater {
                     if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
                         UnitAi.getMouseCoords(UnitAi.focusEntity);
                     }
-                    // A next phase of −1 means nothing follows.
-                    if (MatchController.eventArg != -1) {
+                    // A next phase of −1 means nothing follows. When the ball went out before the
+                    // pass ended, eventArg is the restart of the stoppage (kind 4), which nextEvent
+                    // starts.
+                    if (MatchController.eventArg != -1 && MatchController.eventKind != 4) {
                         MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     }
                 }

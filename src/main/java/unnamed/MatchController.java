@@ -388,13 +388,16 @@ class MatchController {
                 player[34] = 8 + rating / 16;
                 player[39] = 200 + rating;
                 player[42] = 8 + rating / 8;
-                // The user's players keep their squad ids for stamina and stats; rows are in
-                // line-up order in both squads.
-                player[45] = team == 0 ? Counters.order[slot] : slot;
+                // The user's players keep their squad ids for stamina and stats; the opponent's
+                // take the stamina entries after the 18 of the user's squad. Rows are in line-up
+                // order in both squads.
+                player[45] = team == 0 ? Counters.order[slot] : 18 + slot;
                 player[54] = slot;
             }
         }
         BattleFormations.init();
+        // Ground drag per tick out of 256, the value updateBall's example takes.
+        friction = 230;
         // mtime 10: a half of 45 clock minutes lasts five real minutes.
         startTimer(10);
     }
@@ -408,10 +411,22 @@ class MatchController {
         // One match tick, in the order TutorialScript state 3 runs its own: input, players, ball,
         // collisions; then the rules. idleCount's parity picks what updateEntities refreshes.
         idleCount++;
+        // Back in play from the match menu or the background, the clock goes on from where it
+        // stood.
+        if (GameCanvas.resumed) {
+            GameCanvas.resumed = false;
+            resumeTimer();
+        }
         trackInput(GameCanvas.keyState, 0);
         if (gameMode == 5) {
             TutorialScript.update();
             return;
+        }
+        // The back soft key (bit 32) opens the match menu over the frozen pitch, as hiding the
+        // application does.
+        if ((GameCanvas.keyState & 32) != 0 && eventKind != 1073741824) {
+            exitRequested = true;
+            GameCanvas.resumed = true;
         }
         UnitAi.updateEntities();
         updateBall();
@@ -435,7 +450,9 @@ class MatchController {
                     last ^= 1;
                 }
                 applyEvent(1, last != side ? 512 : 1024, -1, -1);
-            } else if (updateClock() == 1) {
+            } else if (gameMode != 2 && updateClock() == 1) {
+                // Practice keeps the clock at 0:00, as the press at minute 0 that only practice
+                // takes in applyAction shows.
                 applyEvent(8, -1, -1, -1);
             }
         } else if (eventKind == 2 && (UnitAi.playerData[10] & 0x80) != 0) {

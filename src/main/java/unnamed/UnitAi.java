@@ -923,6 +923,9 @@ public class UnitAi {
         int cos = MathUtil.sinTable[(heading + 64) & 255];
         if ((mode & 1) != 0) {
             playerData[10] |= 1024;
+            // The landing point is the end point selectReceiver reads while flag 0x20 is set.
+            snapshotBuffer[0][9] = destX >> 2;
+            snapshotBuffer[0][10] = destY >> 2;
             int reach = distance * 96;
             int flightTime = ((distance << 16) + ((reach * reach >> 8) * MatchController.friction >> 1)) / (reach << 8);
             int offX = destX - player[0];

@@ -1,0 +1,261 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Plays a quick match through GameCanvas as GameLogic joins it: frames and key presses only.
+ * The match clock runs on real time, so each frame moves startTime back three clock seconds, as if
+ * the frames came at a slow real pace.
+ */
+public class QuickMatchTest {
+    // GameCanvas key bits.
+    static final int UP = 1, DOWN = 2, FIRE = 16, SOFT = 32, BACK = 64;
+
+    private GameCanvas game;
+
+    private void frame(int keys) {
+        if (keys != 0) {
+            game.keyPressed(keys, 0);
+        }
+        game.updateFrame(0);
+        if (keys != 0) {
+            game.keyReleased(keys, 0);
+        }
+    }
+
+    private void press(int keys) {
+        frame(keys);
+        frame(0);
+    }
+
+    private static void setUpDevice() {
+        J2SEDevice device = new J2SEDevice();
+        DeviceFactory.setDevice(device);
+        device.init(new EmulatorContext() {
+            private InputMethod inputMethod = new J2SEInputMethod();
+            private DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return null;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return display;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return QuickMatchTest.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        });
+    }
+
+    private void toMainMenu() {
+        setUpDevice();
+        game = new GameCanvas(null);
+        GameCanvas.instance = game;
+        game.init();
+        // Past the first prompt and the logos: the menu load.
+        GameCanvas.setMode(3);
+        for (int i = 0; i < 40 && GameCanvas.mode != 4; i++) {
+            frame(0);
+        }
+        if (Counters.currentScreen != 2) {
+            press(FIRE);
+        }
+        assertEquals("main menu", 2, Counters.currentScreen);
+        press(FIRE); // Play
+    }
+
+    private void startQuickMatch() {
+        toMainMenu();
+        press(FIRE); // Quick match
+        press(DOWN);
+        press(FIRE); // both teams chosen
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Match: Continue
+        press(FIRE); // Kick off
+        assertEquals(1, MatchController.gameMode);
+        for (int i = 0; i < 40 && GameCanvas.mode != 6; i++) {
+            frame(0);
+        }
+        assertEquals("playing", 6, GameCanvas.mode);
+    }
+
+    @Test
+    public void pauseMenuResumesWithTheClockWhereItStood() {
+        startQuickMatch();
+        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
+            frame(0);
+        }
+        MatchController.startTime -= 10 * 60 * (MatchController.timeScale + 1);
+        frame(0);
+        int minute = MatchController.elapsedMinutes;
+        press(BACK);
+        assertEquals("match menu", 7, GameCanvas.mode);
+        assertEquals(0, Counters.currentScreen);
+        // Half an hour of clock time goes by in the menu.
+        MatchController.startTime -= 30 * 60 * (MatchController.timeScale + 1);
+        press(SOFT); // Resume
+        assertEquals(6, GameCanvas.mode);
+        frame(0);
+        assertTrue("clock at " + MatchController.elapsedMinutes + ", was " + minute, MatchController.elapsedMinutes <= minute + 1);
+    }
+
+    @Test
+    public void practiceHasNoClockAndTheOtherTeamStandsStill() {
+        toMainMenu();
+        press(DOWN);
+        press(FIRE); // Quick play
+        assertEquals(2, MatchController.gameMode);
+        for (int i = 0; i < 40 && GameCanvas.mode != 6; i++) {
+            frame(0);
+        }
+        int[] other = UnitAi.entities[1][6];
+        int x = other[0];
+        int y = other[1];
+        for (int i = 0; i < 1000; i++) {
+            MatchController.startTime -= 3 * (MatchController.timeScale + 1);
+            frame(i % 40 == 0 ? FIRE : i % 40 < 10 ? UP : 0);
+        }
+        assertEquals(6, GameCanvas.mode);
+        assertEquals("clock at 0:00", 0, MatchController.elapsedMinutes);
+        assertEquals(x, other[0]);
+        assertEquals(y, other[1]);
+    }
+
+    private int[] passer;
+    private int[] receiver;
+
+    private void passFrom5To7(int mode) {
+        MathUtil.init();
+        UnitAi.loadTables();
+        UnitAi.clearState();
+        MatchController.init();
+        PitchRenderer.animTable = new byte[64][];
+        for (int i = 0; i < 64; i++) PitchRenderer.animTable[i] = new byte[] {1, 0, 0, 2, 6, 0, 4};
+        GameCanvas.mode = 5;
+        MatchController.gameMode = 1;
+        MatchController.eventKind = 2;
+        MatchController.currentTeam = 0;
+        passer = UnitAi.entities[0][5];
+        receiver = UnitAi.entities[0][7];
+        passer[13] = 5;
+        receiver[13] = 7;
+        receiver[0] = 6000;
+        receiver[1] = 9000;
+        UnitAi.playerData[14] = 5 << 1;
+        UnitAi.enterState(passer, receiver, mode, -1);
+        for (int i = 0; i < 4; i++) EntityStateUpdater.updateEntity(passer, UnitAi.entityFlags[0], 0);
+    }
+
+    @Test
+    public void aLoftedPassLandsWhereSelectReceiverLooks() {
+        passFrom5To7(1);
+        assertEquals("lofted", 0x420, UnitAi.playerData[10] & 0x420);
+        assertEquals(6000 >> 2, UnitAi.snapshotBuffer[0][9]);
+        assertEquals(9000 >> 2, UnitAi.snapshotBuffer[0][10]);
+    }
+
+    @Test
+    public void aPassEndingAfterTheBallWentOutLeavesTheRestartAlone() {
+        passFrom5To7(4);
+        // The ball crosses the goal line: a corner is next.
+        MatchController.applyEvent(4, -1, 64, 131072);
+        for (int i = 0; i < 2; i++) EntityStateUpdater.updateEntity(passer, UnitAi.entityFlags[0], 0);
+        assertEquals("the pass is over", 0, passer[22]);
+        assertEquals(4, MatchController.eventKind);
+        assertEquals(64, MatchController.eventArg);
+        assertEquals(131072, MatchController.eventArg2);
+    }
+
+    @Test
+    public void aGroundBallRollsOnAfterMatchSetup() {
+        Resources.init();
+        MathUtil.init();
+        UnitAi.loadTables();
+        BattleFormations.loadFormations();
+        Counters.loadResources();
+        GameCanvas.mode = 5;
+        MatchController.tickIdle();
+        MatchController.eventKind = 2;
+        UnitAi.playerData[0] = 8471;
+        UnitAi.playerData[1] = 16007;
+        UnitAi.playerData[2] = 0;
+        UnitAi.playerData[3] = 300;
+        UnitAi.playerData[4] = 0;
+        UnitAi.playerData[10] = 0;
+        MatchController.updateBall();
+        assertTrue("slowed: " + UnitAi.playerData[3], UnitAi.playerData[3] < 300);
+        assertTrue("still rolling: " + UnitAi.playerData[3], UnitAi.playerData[3] > 200);
+    }
+
+    @Test
+    public void quickMatchPlaysBothHalvesAndReturnsToTheMenu() {
+        startQuickMatch();
+
+        int[] lastMinute = new int[2];
+        int periodEnds = 0;
+        int prevKind = -1;
+        for (int i = 0; i < 30000 && GameCanvas.mode == 6; i++) {
+            // Twenty frames a clock minute; now and then the user plays the ball.
+            MatchController.startTime -= 3 * (MatchController.timeScale + 1);
+            frame(i % 40 == 0 ? FIRE : i % 40 < 10 ? UP : 0);
+            if (MatchController.modeIndex < 2) {
+                lastMinute[MatchController.modeIndex] = Math.max(lastMinute[MatchController.modeIndex], MatchController.elapsedMinutes);
+            }
+            if (MatchController.eventKind == 8 && prevKind != 8) {
+                periodEnds++;
+            }
+            prevKind = MatchController.eventKind;
+        }
+        assertEquals("full time opens the match menu", 7, GameCanvas.mode);
+        assertEquals(1073741824, MatchController.eventKind);
+        assertEquals("second half", 1, MatchController.modeIndex);
+        assertEquals("half time and full time", 2, periodEnds);
+        assertTrue("first half ran out: " + lastMinute[0], lastMinute[0] >= 45);
+        assertTrue("second half ran out: " + lastMinute[1], lastMinute[1] >= 45);
+
+        int home = UnitAi.entityFlags[0][6];
+        int away = UnitAi.entityFlags[1][6];
+        for (int i = 0; i < 5; i++) {
+            press(DOWN);
+        }
+        press(SOFT); // Continue
+        for (int i = 0; i < 40 && GameCanvas.mode != 4; i++) {
+            frame(0);
+        }
+        assertEquals("back in the menu", 4, GameCanvas.mode);
+        assertEquals("main menu", 2, Counters.currentScreen);
+        assertEquals("the result is kept", home, UnitAi.entityFlags[0][6]);
+        assertEquals(away, UnitAi.entityFlags[1][6]);
+    }
+}
