@@ -70,7 +70,6 @@ class MatchController {
     public static boolean autoPass;
     public static boolean shotAimed;
     public static boolean ballMarkPending;
-    public static int thinkTimer;
     public static int prevTurn;
     public static int prevPhase;
     // Read and written by EntityStateUpdater.

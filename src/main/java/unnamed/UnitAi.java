@@ -2175,7 +2175,7 @@ public class UnitAi {
                     MatchController.holderPlayer = MatchController.findNearestPlayer(MatchController.activePlayer, MatchController.currentTeam, 0);
                 }
             }
-            if (MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.thinkTimer <= 64) {
+            if (MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.nextState <= 64) {
                 int shift = MathUtil.nextRandom() % 2560;
                 // The shift always lies at least 1280 from 0: positives are raised to at least
                 // 1280, and 0 or negatives are lowered to at most -1280.
@@ -2190,7 +2190,7 @@ public class UnitAi {
                 MatchController.ballOut = true;
                 aiMode = 3;
             }
-            if (MatchController.eventKind == 8192 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.thinkTimer <= 0) {
+            if (MatchController.eventKind == 8192 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.nextState <= 0) {
                 int depth = playerData[1];
                 if ((entityFlags[MatchController.currentTeam][0] & 1) == 0) depth = 32015 - depth;
                 // This takes 191 of 256 rolls, and only at depth 1..10239.
@@ -2231,7 +2231,7 @@ public class UnitAi {
                     MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | 1;
                 }
             }
-            if ((MatchController.eventKind & 603979776) != 0 && --MatchController.thinkTimer <= 0) {
+            if ((MatchController.eventKind & 603979776) != 0 && --MatchController.nextState <= 0) {
                 if (MatchController.gameMode == 1) {
                     // Only rolls 13..15 of 16 take hasBallHome.
                     if ((MathUtil.nextRandom() & 15) > 12) {
