@@ -3,19 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Plays a quick match through GameCanvas as GameLogic joins it: frames and key presses only.
@@ -43,42 +31,8 @@ public class QuickMatchTest {
         frame(0);
     }
 
-    private static void setUpDevice() {
-        J2SEDevice device = new J2SEDevice();
-        DeviceFactory.setDevice(device);
-        device.init(new EmulatorContext() {
-            private InputMethod inputMethod = new J2SEInputMethod();
-            private DeviceDisplay display = new J2SEDeviceDisplay(this);
-            private FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() {
-                return null;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return inputMethod;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return display;
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fonts;
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                return QuickMatchTest.class.getResourceAsStream(name);
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        });
-    }
-
     private void toMainMenu() {
-        setUpDevice();
+        PitchRendererTest.setUpDevice();
         game = new GameCanvas(null);
         GameCanvas.instance = game;
         game.init();
