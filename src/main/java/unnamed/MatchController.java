@@ -567,8 +567,9 @@ class MatchController {
             applyEvent(1024, 16384, -1, -1);
         } else if (eventKind == 16 || eventKind == 256 || (eventKind == 64 && eventSubKind == 524288)) {
             // Play opens once the ball taken from outside (a throw-in) is back over the line;
-            // updateBall would count a ball still outside as crossing it again.
-            if (UnitAi.playerData[0] < 0 || UnitAi.playerData[0] > 16942) {
+            // updateBall would count a ball still outside as crossing it again. A throw whose
+            // flight ends outside (held 0x20000, curve 0x60 over) is out like any other ball.
+            if ((UnitAi.playerData[0] < 0 || UnitAi.playerData[0] > 16942) && (UnitAi.playerData[10] & 0x20060) != 0) {
                 nextState = 0;
             } else {
                 applyEvent(2, -1, -1, -1);

@@ -212,4 +212,20 @@ public class QuickMatchTest {
         assertEquals("the result is kept", home, UnitAi.entityFlags[0][6]);
         assertEquals(away, UnitAi.entityFlags[1][6]);
     }
+
+    @Test
+    public void aThrowThatStaysOutIsOutOnceItsFlightEnds() {
+        startQuickMatch();
+        MatchController.applyEvent(16, -1, -1, -1);
+        UnitAi.playerData[0] = -300;
+        UnitAi.playerData[10] = 0x20000; // still in the thrower's hands
+        MatchController.nextState = 0;
+        frame(0);
+        assertEquals("not thrown yet", 16, MatchController.eventKind);
+        UnitAi.playerData[10] = 0;
+        MatchController.nextState = 0;
+        frame(0);
+        frame(0);
+        assertEquals("out again: a restart", 4, MatchController.eventKind);
+    }
 }
