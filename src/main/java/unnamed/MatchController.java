@@ -587,7 +587,9 @@ class MatchController {
                 applyEvent(1073741824, -1, -1, -1);
             }
         } else if (eventKind == 1073741824) {
+            // The match is over: Resume in the match menu only brings the menu back.
             exitRequested = true;
+            nextState = 0;
         }
     }
 

@@ -198,6 +198,11 @@ public class QuickMatchTest {
         assertTrue("first half ran out: " + lastMinute[0], lastMinute[0] >= 45);
         assertTrue("second half ran out: " + lastMinute[1], lastMinute[1] >= 45);
 
+        press(SOFT); // Resume: the match is over, so the menu comes back
+        frame(0);
+        assertEquals("the match menu again", 7, GameCanvas.mode);
+        assertEquals(0, Counters.currentScreen);
+
         int home = UnitAi.entityFlags[0][6];
         int away = UnitAi.entityFlags[1][6];
         for (int i = 0; i < 5; i++) {
