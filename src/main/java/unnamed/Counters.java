@@ -286,6 +286,11 @@ class Counters {
         }
         backing = false;
         opened++;
+        if (currentScreen == 7) {
+            // the message leaving the pitch is the match menu's last message
+            screenParam = regs[0];
+            screenOption = regs[2];
+        }
         currentScreen = id;
         scriptRef = id;
         repaintCount = 1;
@@ -483,6 +488,10 @@ class Counters {
         repaintCount = 1;
         int group = screen[3];
         if (itemCount == 0) {
+            // a message read from the match menu leaves on any key
+            if (GameCanvas.mode == 7 && (keys & 0x70) != 0) {
+                back();
+            }
             return;
         }
         int step = (keys & 4) != 0 ? itemCount - 1 : (keys & 8) != 0 ? 1 : 0;
@@ -1128,6 +1137,12 @@ class Counters {
             if (a < 11 && b >= 11 && subCount < 3) {
                 cellIdx[subCount * 2] = a;
                 cellIdx[subCount * 2 + 1] = b;
+                // the player coming on starts as a copy of the one going off ([13] his slot),
+                // standing, with his own squad row
+                int[] on = UnitAi.decoyEntities[subCount * 2 + 1];
+                System.arraycopy(UnitAi.entities[MatchController.getHumanTeam()][a], 0, on, 0, on.length);
+                on[22] = 0;
+                on[45] = order[b];
                 subCount++;
                 pending = true;
                 CommandDispatcher.dispatch(1, 16);

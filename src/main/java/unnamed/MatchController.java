@@ -356,6 +356,7 @@ class MatchController {
         }
         short human = (short) (UnitAi.entityFlags[0][0] & 2);
         init();
+        UnitAi.resetPlayers();
         UnitAi.clearState();
         UnitAi.resetData();
         UnitAi.entityFlags[0][0] = human;
@@ -428,6 +429,18 @@ class MatchController {
             GameCanvas.resumed = true;
         }
         UnitAi.updateEntities();
+        // A substitute waits at the line (122) outside the team; once the player going off is
+        // over it, he takes that player's slot to walk on (123), and the line-up swaps their rows.
+        int[] on = UnitAi.decoyEntities[UnitAi.turnPhase];
+        if (on[22] == 122) {
+            EntityStateUpdater.updateEntity(on, UnitAi.entityFlags[getHumanTeam()], getHumanTeam());
+            if (on[22] != 122) {
+                UnitAi.entities[getHumanTeam()][on[13]] = on;
+                int row = Counters.order[UnitAi.lastTurn];
+                Counters.order[UnitAi.lastTurn] = Counters.order[UnitAi.lastPhase];
+                Counters.order[UnitAi.lastPhase] = row;
+            }
+        }
         updateBall();
         resolveCollisions();
         // Switching the human player and the formation orders belong to open play; set pieces

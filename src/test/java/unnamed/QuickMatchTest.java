@@ -73,13 +73,23 @@ public class QuickMatchTest {
         MatchController.startTime -= 10 * 60 * (MatchController.timeScale + 1);
         frame(0);
         int minute = MatchController.elapsedMinutes;
+        assertEquals("a banner over the pitch", 7, Counters.currentScreen);
+        int shown = Counters.regs[0];
         press(BACK);
         assertEquals("match menu", 7, GameCanvas.mode);
         assertEquals(0, Counters.currentScreen);
+        press(DOWN);
+        press(DOWN);
+        press(SOFT); // Last message
+        assertEquals(7, Counters.currentScreen);
+        assertEquals("the banner's text again", shown, Counters.regs[0]);
+        press(SOFT);
+        assertEquals("back in the match menu", 0, Counters.currentScreen);
         // Half an hour of clock time goes by in the menu.
         MatchController.startTime -= 30 * 60 * (MatchController.timeScale + 1);
-        press(SOFT); // Resume
+        press(BACK); // back in the match menu resumes, as Resume does
         assertEquals(6, GameCanvas.mode);
+        assertEquals("no menu left over the pitch", -1, Counters.currentScreen);
         frame(0);
         assertTrue("clock at " + MatchController.elapsedMinutes + ", was " + minute, MatchController.elapsedMinutes <= minute + 1);
     }
@@ -232,5 +242,31 @@ public class QuickMatchTest {
         frame(0);
         frame(0);
         assertEquals("out again: a restart", 4, MatchController.eventKind);
+    }
+
+    @Test
+    public void aSubstituteComesOnAtTheNextStoppageAndTakesTheSlot() {
+        startQuickMatch();
+        int bench = Counters.order[11];
+        press(BACK);
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(SOFT); // Substitutions
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(SOFT); // row 5 goes off
+        for (int i = 0; i < 7; i++) {
+            press(DOWN);
+        }
+        press(SOFT); // row 12 comes on
+        press(BACK);
+        press(BACK); // the match goes on
+        for (int i = 0; i < 400 && UnitAi.entities[0][4][45] != bench; i++) {
+            frame(0);
+        }
+        assertEquals("the substitute plays in the slot", bench, UnitAi.entities[0][4][45]);
+        assertEquals("and stands in the line-up", bench, Counters.order[4]);
     }
 }
