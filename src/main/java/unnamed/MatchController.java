@@ -417,14 +417,15 @@ class MatchController {
             GameCanvas.resumed = false;
             resumeTimer();
         }
+        int backHeld = prevInputMask & 32;
         trackInput(GameCanvas.keyState, 0);
         if (gameMode == 5) {
             TutorialScript.update();
             return;
         }
-        // The back soft key (bit 32) opens the match menu over the frozen pitch, as hiding the
-        // application does.
-        if ((GameCanvas.keyState & 32) != 0 && eventKind != 1073741824) {
+        // A new press of the back soft key (bit 32) opens the match menu over the frozen pitch,
+        // as hiding the application does; the press that left the menu is still held here.
+        if ((GameCanvas.keyState & 32) != 0 && backHeld == 0 && eventKind != 1073741824) {
             exitRequested = true;
             GameCanvas.resumed = true;
         }

@@ -87,10 +87,15 @@ public class QuickMatchTest {
         assertEquals("back in the match menu", 0, Counters.currentScreen);
         // Half an hour of clock time goes by in the menu.
         MatchController.startTime -= 30 * 60 * (MatchController.timeScale + 1);
-        press(BACK); // back in the match menu resumes, as Resume does
+        // Back in the match menu resumes, as Resume does; the key still held a frame later
+        // does not pause again.
+        game.keyPressed(BACK, 0);
+        frame(0);
+        frame(0);
+        game.keyReleased(BACK, 0);
+        frame(0);
         assertEquals(6, GameCanvas.mode);
         assertEquals("no menu left over the pitch", -1, Counters.currentScreen);
-        frame(0);
         assertTrue("clock at " + MatchController.elapsedMinutes + ", was " + minute, MatchController.elapsedMinutes <= minute + 1);
     }
 
