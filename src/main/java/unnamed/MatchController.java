@@ -440,6 +440,7 @@ class MatchController {
                 int row = Counters.order[UnitAi.lastTurn];
                 Counters.order[UnitAi.lastTurn] = Counters.order[UnitAi.lastPhase];
                 Counters.order[UnitAi.lastPhase] = row;
+                Counters.buildOrder(true);
             }
         }
         updateBall();

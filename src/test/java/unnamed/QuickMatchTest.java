@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -253,6 +254,7 @@ public class QuickMatchTest {
     public void aSubstituteComesOnAtTheNextStoppageAndTakesTheSlot() {
         startQuickMatch();
         int bench = Counters.order[11];
+        char[] name = Counters.table[Counters.tableIdx][11 * 3];
         press(BACK);
         for (int i = 0; i < 3; i++) {
             press(DOWN);
@@ -272,6 +274,6 @@ public class QuickMatchTest {
             frame(0);
         }
         assertEquals("the substitute plays in the slot", bench, UnitAi.entities[0][4][45]);
-        assertEquals("and stands in the line-up", bench, Counters.order[4]);
+        assertSame("and stands in the line-up", name, Counters.table[Counters.tableIdx][4 * 3]);
     }
 }
