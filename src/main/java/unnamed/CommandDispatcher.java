@@ -478,6 +478,8 @@ public class CommandDispatcher {
                         break;
                     }
                     case 11: {
+                        // the stats shown are those of the team's best player so far
+                        UnitAi.statsIndex = UnitAi.findStrongestUnit(MatchController.getHumanTeam());
                         int index = -1;
                         for (int i = 0; i < 18; i++) {
                             // index stays -1 when statsIndex is not among order[0..17], and the
