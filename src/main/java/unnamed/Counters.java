@@ -1359,6 +1359,8 @@ class Counters {
         }
         subIndex = 0;
         subCount = 0;
+        // the menus over the pitch lead back to the match, not to the front end's screens
+        depth = 0;
         currentScreen = -1;
         GameCanvas.setMode(5);
     }

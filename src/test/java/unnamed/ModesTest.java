@@ -11,7 +11,7 @@ import org.junit.Test;
  * tutorial, the end of a season and the tactics reaching the pitch.
  */
 public class ModesTest {
-    static final int UP = 1, RIGHT = 8, FIRE = 16, LEFT_SOFT = 32, ZERO = 128;
+    static final int UP = 1, RIGHT = 8, FIRE = 16, LEFT_SOFT = 32, RIGHT_SOFT = 64, ZERO = 128;
 
     @BeforeClass
     public static void boot() {
@@ -94,6 +94,16 @@ public class ModesTest {
         frame(LEFT_SOFT);
         assertEquals(6, GameCanvas.mode);
         assertEquals(1, TutorialScript.level);
+        // The next lesson runs; the back key pauses it.
+        for (int i = 0; i < 400 && TutorialScript.state != 3; i++) {
+            frame(i % 2 == 0 ? UP : 0);
+        }
+        frame(RIGHT_SOFT);
+        frame(0);
+        assertEquals(7, GameCanvas.mode);
+        assertEquals("the pause menu", 3, Counters.currentScreen);
+        frame(RIGHT_SOFT);
+        assertEquals("back: the lesson goes on", 6, GameCanvas.mode);
     }
 
     @Test
