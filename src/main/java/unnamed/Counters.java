@@ -1149,6 +1149,11 @@ class Counters {
             }
             return;
         }
+        swapRows(a, b);
+    }
+
+    // swaps two line-up rows and stores the line-up
+    static void swapRows(int a, int b) {
         int t = order[a];
         order[a] = order[b];
         order[b] = t;

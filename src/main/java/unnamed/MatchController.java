@@ -439,10 +439,7 @@ class MatchController {
             EntityStateUpdater.updateEntity(on, UnitAi.entityFlags[getHumanTeam()], getHumanTeam());
             if (on[22] != 122) {
                 UnitAi.entities[getHumanTeam()][on[13]] = on;
-                int row = Counters.order[UnitAi.lastTurn];
-                Counters.order[UnitAi.lastTurn] = Counters.order[UnitAi.lastPhase];
-                Counters.order[UnitAi.lastPhase] = row;
-                Counters.buildOrder(true);
+                Counters.swapRows(UnitAi.lastTurn, UnitAi.lastPhase);
             }
         }
         updateBall();
