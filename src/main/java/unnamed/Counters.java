@@ -1362,8 +1362,6 @@ class Counters {
         for (int k = 0; k < 3; k++) {
             UnitAi.sideIndices[k] = vars[5 + k] + 1;
         }
-        subIndex = 0;
-        subCount = 0;
         // the menus over the pitch lead back to the match, not to the front end's screens
         depth = 0;
         currentScreen = -1;
