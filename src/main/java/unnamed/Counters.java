@@ -1352,12 +1352,8 @@ class Counters {
      * and GameCanvas loads the match (mode 5).
      */
     static void startGame() {
-        if (teamData != null) {
-            refreshAll(true);
-        }
-        if (UnitAi.entityFlags != null) {
-            UnitAi.entityFlags[0][0] |= 2;
-        }
+        refreshAll(true);
+        UnitAi.entityFlags[0][0] |= 2;
         // the three set-piece takers, rows 1..10 of the line-up
         for (int k = 0; k < 3; k++) {
             UnitAi.sideIndices[k] = vars[5 + k] + 1;

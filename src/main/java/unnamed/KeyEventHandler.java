@@ -134,7 +134,7 @@ class KeyEventHandler {
                     case 33:
                         if ((keys & 3) != 0) {
                             Counters.musicSetting = Counters.regs[0];
-                            // A setting of 0 mutes sound and also calls playMusic(0).
+                            // Setting 0 ("On") enables sound and plays music 0.
                             boolean muted = Counters.regs[0] == 0;
                             GameCanvas.setSoundMuted(muted);
                             if (muted) {
@@ -145,8 +145,7 @@ class KeyEventHandler {
                     case 35:
                         if ((keys & 3) != 0) {
                             Counters.soundSetting = Counters.regs[1];
-                            // Sound is enabled only for setting 0, which also resets the volume to
-                            // 200.
+                            // Sound is enabled only for setting 0, which also vibrates for 200 ms.
                             GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
                             if (Counters.soundSetting == 0) {
                                 GameCanvas.setVolume(200);

@@ -1891,7 +1891,9 @@ class MatchController {
 
             // Ball entering through the back netting from beyond y 32936 or -921.
             if (bx >= 7447 && bx < 9495 && (oy0 > 32936 && by < 32936 || oy0 < -921 && by > -921)) {
-                PlatformHelper.log("THE BALL IS ABOUT TO GO THROUGH THE BACK OF THE NET!!", 1);
+                if (DebugFlags.isLogEnabled()) {
+                    PlatformHelper.log("THE BALL IS ABOUT TO GO THROUGH THE BACK OF THE NET!!", 1);
+                }
 
                 if ((UnitAi.playerData[10] & 0x60) != 0
                         && (UnitAi.playerData[10] & 0x400) == 0) {

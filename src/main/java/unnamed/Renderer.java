@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
  * that is drawn, under the transform set last.
  */
 public class Renderer {
-    public static int screenMode;
     private static Object source;
     private static Image2 image;
     private static int transform;
@@ -45,8 +44,8 @@ public class Renderer {
         return result;
     }
 
+    // The emulated device keeps one screen mode: nothing reads the mode asked for.
     public static void setScreenMode(int mode) {
-        screenMode = mode;
     }
 
     public static void log(String message, int level) {

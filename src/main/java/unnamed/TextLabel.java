@@ -15,8 +15,8 @@ public class TextLabel {
     }
 
     public TextLabel(int capacity, int growBy) {
-        this.chars = new char[capacity > 0 ? capacity : 1];
-        this.growBy = growBy > 0 ? growBy : 1;
+        this.chars = new char[capacity];
+        this.growBy = growBy;
     }
 
     private void ensure(int size) {
@@ -59,10 +59,6 @@ public class TextLabel {
             this.chars[this.count] = ' ';
         }
         this.chars[index] = c;
-    }
-
-    public char charAt(int index) {
-        return this.chars[index];
     }
 
     public void setLength(int length) {

@@ -545,7 +545,9 @@ public class TutorialScript {
                         // Only result 2 satisfies the wait. Result 1 is logged and the wait goes
                         // on.
                         if (LevelTracker.getStatus() == 2) {
-                            PlatformHelper.log("In the green section!", 1);
+                            if (DebugFlags.isLogEnabled()) {
+                                PlatformHelper.log("In the green section!", 1);
+                            }
                             nextStage = 9;
                             resetFlags();
                             conditionMet = true;

@@ -11,19 +11,26 @@ public class EngineMoveTest {
     private int[] passer;
     private int[] receiver;
 
-    @Before
-    public void setUp() {
+    // The match engine with the shipped animations, as the match loading sets them up.
+    static void loadEngine() {
+        PitchRendererTest.setUpDevice();
+        Resources.init();
         MathUtil.init();
         UnitAi.loadTables();
         UnitAi.clearState();
-        // Every animation: action frame 2, last frame 6, 4 frames.
-        PitchRenderer.animTable = new byte[64][];
-        for (int i = 0; i < 64; i++) PitchRenderer.animTable[i] = new byte[] {1, 0, 0, 2, 6, 0, 4};
-        MatchController.eventKind = 2;
+        MatchController.init();
+        PitchRenderer.initTables();
+        for (int stage = 0; stage < 7; stage++) PitchRenderer.load(stage);
+        // Mode 5 keeps playMusic silent.
+        GameCanvas.mode = 5;
         MatchController.gameMode = 1;
+        MatchController.eventKind = 2;
         MatchController.currentTeam = 0;
-        MatchController.teamStrength = new int[2];
-        MatchController.ballPosition = new int[3];
+    }
+
+    @Before
+    public void setUp() {
+        loadEngine();
         passer = UnitAi.entities[0][5];
         receiver = UnitAi.entities[0][7];
         passer[13] = 5;
@@ -50,14 +57,15 @@ public class EngineMoveTest {
     public void passLeavesAtTheActionFrameAndThePasserMovesOn() {
         UnitAi.enterState(passer, receiver, 4, -1);
         assertEquals(37, passer[22]);
-        tick(3);
+        // The shipped animations act at frame 8 of 16.
+        tick(7);
         assertEquals("no ball before the action frame", 0, UnitAi.playerData[10] & 0x20);
         tick(1);
         assertEquals("receiver waits for the ball", 10, receiver[22]);
         assertTrue("ball on a pass curve", (UnitAi.playerData[10] & 0x20) != 0);
         assertEquals(receiver[0] >> 2, UnitAi.snapshotBuffer[0][9]);
         assertEquals(receiver[1] >> 2, UnitAi.snapshotBuffer[0][10]);
-        tick(2);
+        tick(8);
         assertEquals("passer returns to the row's next state", 0, passer[22]);
     }
 
@@ -65,8 +73,30 @@ public class EngineMoveTest {
     public void noPassWhenThePasserLostTheBallBeforeTheKick() {
         UnitAi.enterState(passer, receiver, 4, -1);
         UnitAi.playerData[14] = 3 << 1 | 1;
-        tick(4);
+        tick(8);
         assertEquals(0, UnitAi.playerData[10] & 0x20);
+    }
+
+    @Test
+    public void aLoftedPassLandsWhereSelectReceiverLooks() {
+        UnitAi.enterState(passer, receiver, 1, -1);
+        tick(8);
+        assertEquals("lofted", 0x420, UnitAi.playerData[10] & 0x420);
+        assertEquals(receiver[0] >> 2, UnitAi.snapshotBuffer[0][9]);
+        assertEquals(receiver[1] >> 2, UnitAi.snapshotBuffer[0][10]);
+    }
+
+    @Test
+    public void aPassEndingAfterTheBallWentOutLeavesTheRestartAlone() {
+        UnitAi.enterState(passer, receiver, 4, -1);
+        tick(8);
+        // The ball crosses the goal line: a corner is next.
+        MatchController.applyEvent(4, -1, 64, 131072);
+        tick(8);
+        assertEquals("the pass is over", 0, passer[22]);
+        assertEquals(4, MatchController.eventKind);
+        assertEquals(64, MatchController.eventArg);
+        assertEquals(131072, MatchController.eventArg2);
     }
 
     @Test
@@ -77,7 +107,7 @@ public class EngineMoveTest {
         UnitAi.applyAction(keeper, 0, 0, 0, 49);
         tick(keeper, 3);
         assertTrue("in the air", keeper[2] > 0);
-        tick(keeper, 3);
+        tick(keeper, 13);
         assertEquals("landed", 0, keeper[2]);
         assertEquals(0, keeper[10] & 0x800000);
         assertEquals("the move's end state", 90, keeper[22]);

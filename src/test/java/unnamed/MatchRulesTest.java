@@ -10,19 +10,10 @@ public class MatchRulesTest {
 
     @Before
     public void setUp() {
-        MathUtil.init();
-        UnitAi.loadTables();
-        UnitAi.clearState();
+        EngineMoveTest.loadEngine();
         BattleFormations.loadFormations();
         BattleFormations.init();
-        MatchController.init();
-        PitchRenderer.animTable = new byte[64][];
-        for (int i = 0; i < 64; i++) PitchRenderer.animTable[i] = new byte[] {1, 0, 0, 2, 6, 0, 4};
-        // Mode 5 keeps playMusic silent.
-        GameCanvas.mode = 5;
-        MatchController.gameMode = 1;
         MatchController.modeIndex = 0;
-        MatchController.eventKind = 2;
         // Team 0 is human and defends y 0; team 1 defends y 32015.
         UnitAi.entityFlags[0][0] = 2;
         UnitAi.entityFlags[1][0] = 1;

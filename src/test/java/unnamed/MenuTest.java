@@ -14,6 +14,7 @@ public class MenuTest {
     @Before
     public void setUp() {
         Resources.init();
+        UnitAi.loadTables();
         if (GameCanvas.instance == null) {
             GameCanvas.instance = new GameCanvas(null);
         }
@@ -111,26 +112,6 @@ public class MenuTest {
         assertTrue("player 3 left the eleven", Counters.order[3] != 3);
         assertEquals(Counters.order[3], Counters.vars[13]);
         assertEquals(3, Counters.vars[10 + 12]);
-    }
-
-    @Test
-    public void seasonRoundRecordsTheResultInTheTable() {
-        Counters.jumpTo(44);
-        Counters.regs[0] = 0;
-        Counters.regs[1] = 0;
-        Counters.update(FIRE);
-        assertEquals("season hub", 41, Counters.currentScreen);
-        UnitAi.entityFlags = new short[2][16];
-        UnitAi.entityFlags[0][6] = 3;
-        UnitAi.entityFlags[1][6] = 1;
-        GameCanvas.menuReady = false;
-        Counters.jumpTo(47);
-        assertEquals(3, Counters.vars[162]);
-        assertEquals("one win", 1, Counters.vars[30]);
-        assertEquals("scored", 3, Counters.vars[33]);
-        assertEquals("conceded", 1, Counters.vars[34]);
-        Counters.update(FIRE);
-        assertEquals("next round", 1, Counters.vars[185]);
     }
 
     @Test

@@ -122,51 +122,6 @@ public class QuickMatchTest {
         assertEquals(y, other[1]);
     }
 
-    private int[] passer;
-    private int[] receiver;
-
-    private void passFrom5To7(int mode) {
-        MathUtil.init();
-        UnitAi.loadTables();
-        UnitAi.clearState();
-        MatchController.init();
-        PitchRenderer.animTable = new byte[64][];
-        for (int i = 0; i < 64; i++) PitchRenderer.animTable[i] = new byte[] {1, 0, 0, 2, 6, 0, 4};
-        GameCanvas.mode = 5;
-        MatchController.gameMode = 1;
-        MatchController.eventKind = 2;
-        MatchController.currentTeam = 0;
-        passer = UnitAi.entities[0][5];
-        receiver = UnitAi.entities[0][7];
-        passer[13] = 5;
-        receiver[13] = 7;
-        receiver[0] = 6000;
-        receiver[1] = 9000;
-        UnitAi.playerData[14] = 5 << 1;
-        UnitAi.enterState(passer, receiver, mode, -1);
-        for (int i = 0; i < 4; i++) EntityStateUpdater.updateEntity(passer, UnitAi.entityFlags[0], 0);
-    }
-
-    @Test
-    public void aLoftedPassLandsWhereSelectReceiverLooks() {
-        passFrom5To7(1);
-        assertEquals("lofted", 0x420, UnitAi.playerData[10] & 0x420);
-        assertEquals(6000 >> 2, UnitAi.snapshotBuffer[0][9]);
-        assertEquals(9000 >> 2, UnitAi.snapshotBuffer[0][10]);
-    }
-
-    @Test
-    public void aPassEndingAfterTheBallWentOutLeavesTheRestartAlone() {
-        passFrom5To7(4);
-        // The ball crosses the goal line: a corner is next.
-        MatchController.applyEvent(4, -1, 64, 131072);
-        for (int i = 0; i < 2; i++) EntityStateUpdater.updateEntity(passer, UnitAi.entityFlags[0], 0);
-        assertEquals("the pass is over", 0, passer[22]);
-        assertEquals(4, MatchController.eventKind);
-        assertEquals(64, MatchController.eventArg);
-        assertEquals(131072, MatchController.eventArg2);
-    }
-
     @Test
     public void aGroundBallRollsOnAfterMatchSetup() {
         Resources.init();

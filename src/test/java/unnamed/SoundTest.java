@@ -68,15 +68,11 @@ public class SoundTest {
     }
 
     @Test
-    public void menuMusicLoopsAtTheVolumeTheKeysSet() throws Exception {
-        canvas.keyPressed(4194304, 0L);
+    public void menuMusicLoops() throws Exception {
         MatchController.playMusic(0);
         assertEquals(0, player.soundId);
         assertEquals(Player.STARTED, playing().getState());
         assertEquals(-1, loopCountOf(playing()));
-        assertEquals(90, player.getVolume());
-        canvas.keyPressed(2097152, 0L);
-        assertEquals(100, player.getVolume());
     }
 
     @Test

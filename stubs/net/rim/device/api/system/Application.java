@@ -6,16 +6,12 @@ package net.rim.device.api.system;
 
 /**
  * The running application. It is in the foreground until requestBackground sends it away, and
- * comes back when its screen is shown again (requestForeground).
+ * comes back when its screen is shown again (requestForeground). Listeners are taken and not
+ * kept: under MicroEmulator keys and system events reach the game through its Canvas.
  */
 public class Application {
     private static Application instance;
     private boolean foreground = true;
-    private boolean keyUpEvents;
-    private KeyListener keyListener;
-    private TrackwheelListener trackwheelListener;
-    private SystemListener systemListener;
-    private GlobalEventListener globalEventListener;
 
     public static Application getApplication() {
         if (instance == null) {
@@ -25,23 +21,18 @@ public class Application {
     }
 
     public void addKeyListener(KeyListener listener) {
-        keyListener = listener;
     }
 
     public void enableKeyUpEvents(boolean enable) {
-        keyUpEvents = enable;
     }
 
     public void addTrackwheelListener(TrackwheelListener listener) {
-        trackwheelListener = listener;
     }
 
     public void addSystemListener(SystemListener listener) {
-        systemListener = listener;
     }
 
     public void addGlobalEventListener(GlobalEventListener listener) {
-        globalEventListener = listener;
     }
 
     public boolean isForeground() {
