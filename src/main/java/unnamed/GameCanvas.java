@@ -70,6 +70,8 @@ class GameCanvas implements AppListener, ResourceSource {
 		BattleFormations.loadFormations();
 		UnitAi.loadTables();
 		Counters.setCanvas(instance);
+		// The stored Sound option holds from the start, as choosing it does (KeyEventHandler event 35).
+		setSoundEnabled(Counters.soundSetting == 0);
 		PitchRenderer.initTables();
 		setMode(0);
 		clearChannels();

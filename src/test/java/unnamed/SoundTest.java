@@ -107,8 +107,10 @@ public class SoundTest {
     }
 
     @Test
-    public void vibrationOptionVibrates() {
-        GameCanvas.setSoundEnabled(true);
+    public void defaultSoundSettingVibratesFromTheStart() {
+        GameCanvas.instance = canvas;
+        canvas.init();
+        // as a tackle does
         GameCanvas.setVolume(200);
         assertEquals(200, vibrated);
     }
