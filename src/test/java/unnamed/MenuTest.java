@@ -149,6 +149,13 @@ public class MenuTest {
         GameCanvas.setVolume(200);
         focus(3);
         Counters.update(RIGHT);
+        // the favourite team screen and back to the options, offside still on
+        focus(4);
+        Counters.update(FIRE);
+        assertEquals(14, Counters.currentScreen);
+        Counters.update(BACK);
+        assertEquals(12, Counters.currentScreen);
+        assertEquals(1, Counters.regs[3]);
         Counters.update(BACK);
         assertEquals("offside on", 1, Counters.modeFlag);
         assertEquals(2, Counters.currentScreen);
