@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -72,13 +74,22 @@ public class StartUpTest {
     public void hidingPausesTheGameAndShowingResumesIt() throws InterruptedException {
         startMidlet();
         assertTrue(waitForMode(1, 10000) || GameCanvas.mode > 1);
+        MatchController.playMusic(0);
         canvas.eventOccurred(5961289116197897667L, 1, 0, null, null);
         assertTrue(SDKMIDlet.instance.paused);
         assertTrue(GameCanvas.paused);
+        SoundPlayer sound = SoundPlayer.getInstance();
+        Vector played = new Vector();
+        played.addElement(sound.currentSound);
         canvas.eventOccurred(5961289116197897667L, 2, 0, null, null);
-        Thread.sleep(200);
+        for (int i = 0; i < 40; i++, Thread.sleep(5)) {
+            if (!played.contains(sound.currentSound)) {
+                played.addElement(sound.currentSound);
+            }
+        }
         assertFalse(SDKMIDlet.instance.paused);
         assertFalse(GameCanvas.paused);
+        assertEquals("the music is asked for once", 2, played.size());
     }
 
     @Test

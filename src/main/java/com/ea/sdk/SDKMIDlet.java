@@ -74,8 +74,10 @@ public class SDKMIDlet extends MIDlet implements Runnable {
    public void onShow() {
       if (this.paused) {
          this.paused = false;
-         Application.getApplication().requestForeground();
+         // One resume a show: here while the game stayed in the foreground, or else on the first
+         // frame back in the foreground (GameController.update).
          this.canvas.gameLoop.resume();
+         Application.getApplication().requestForeground();
       }
    }
 }
