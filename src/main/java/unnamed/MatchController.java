@@ -421,9 +421,8 @@ class MatchController {
         trackInput(GameCanvas.keyState, 0);
         // A new press of the back soft key (bit 32) opens the match menu over the frozen pitch,
         // as hiding the application does; the press that left the menu is still held here. A
-        // lesson pauses only while its script runs (state 3).
-        if ((GameCanvas.keyState & 32) != 0 && backHeld == 0 && eventKind != 1073741824
-                && (gameMode != 5 || TutorialScript.state == 3)) {
+        // lesson pauses in any state, also while it waits for the move.
+        if ((GameCanvas.keyState & 32) != 0 && backHeld == 0 && eventKind != 1073741824) {
             exitRequested = true;
             GameCanvas.resumed = true;
         }

@@ -56,10 +56,22 @@ public class ModesTest {
         pick(3, FIRE);
         assertEquals(3, MatchController.gameMode);
         untilMode(6);
-        // Each kick: hold fire to step up, then hold 0 for the power and let go.
+        // Each of our kicks as the prompts ask: once the kicker stands behind the ball a tap of
+        // fire steps him up, then 0 is held for the power and let go.
         for (int i = 0; i < 30000 && GameCanvas.mode == 6; i++) {
-            int t = i % 100;
-            frame(t < 6 ? FIRE : t >= 40 && t < 52 ? ZERO : 0);
+            boolean ours = MatchController.eventKind == 1024 && MatchController.currentTeam == 0
+                    && MatchController.activePlayer[22] == 12;
+            if (ours && MatchController.eventSubKind == 16384) {
+                frame(FIRE);
+                for (int k = 0; k < 10; k++) {
+                    frame(0);
+                }
+            } else if (ours && MatchController.eventSubKind == 32768) {
+                for (int k = 0; k < 12; k++) {
+                    frame(ZERO);
+                }
+            }
+            frame(0);
         }
         assertEquals(1073741824, MatchController.eventKind);
         assertTrue("one side ahead", UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15]);
@@ -94,9 +106,9 @@ public class ModesTest {
         frame(LEFT_SOFT);
         assertEquals(6, GameCanvas.mode);
         assertEquals(1, TutorialScript.level);
-        // The next lesson runs; the back key pauses it.
-        for (int i = 0; i < 400 && TutorialScript.state != 3; i++) {
-            frame(i % 2 == 0 ? UP : 0);
+        // The next lesson waits for its move; the back key pauses it there.
+        for (int i = 0; i < 400 && TutorialScript.state != 2; i++) {
+            frame(0);
         }
         frame(RIGHT_SOFT);
         frame(0);
@@ -104,6 +116,7 @@ public class ModesTest {
         assertEquals("the pause menu", 3, Counters.currentScreen);
         frame(RIGHT_SOFT);
         assertEquals("back: the lesson goes on", 6, GameCanvas.mode);
+        assertEquals("its prompt again", 5, Counters.currentScreen);
     }
 
     @Test
