@@ -226,7 +226,6 @@ class GameCanvas implements AppListener, ResourceSource {
 				if ((MatchController.gameMode == 5 && TutorialScript.state == 2) || (TutorialScript.state == 3 && TutorialScript.opcode == 7)) {
 					Counters.texts[0][17] = new TextLabel("0");
 					Counters.messageParams[2] = 456;
-					Counters.messageParams[2] = -31;
 					Counters.messageParams[3] = TutorialScript.level; // Set current level
 					Counters.openScreen(5);
 				}

@@ -117,6 +117,7 @@ public class ModesTest {
         frame(RIGHT_SOFT);
         assertEquals("back: the lesson goes on", 6, GameCanvas.mode);
         assertEquals("its prompt again", 5, Counters.currentScreen);
+        assertEquals(456, Counters.messageParams[2]);
     }
 
     @Test
