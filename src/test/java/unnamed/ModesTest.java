@@ -56,22 +56,15 @@ public class ModesTest {
         pick(3, FIRE);
         assertEquals(3, MatchController.gameMode);
         untilMode(6);
-        // Each of our kicks as the prompts ask: once the kicker stands behind the ball a tap of
-        // fire steps him up, then 0 is held for the power and let go.
+        // Each of our kicks as the prompts ask: once the kicker stands behind the ball, a tap of
+        // fire now and then until he steps up, then 0 held for 12 frames and let go.
+        int held = 0;
         for (int i = 0; i < 30000 && GameCanvas.mode == 6; i++) {
             boolean ours = MatchController.eventKind == 1024 && MatchController.currentTeam == 0
                     && MatchController.activePlayer[22] == 12;
-            if (ours && MatchController.eventSubKind == 16384) {
-                frame(FIRE);
-                for (int k = 0; k < 10; k++) {
-                    frame(0);
-                }
-            } else if (ours && MatchController.eventSubKind == 32768) {
-                for (int k = 0; k < 12; k++) {
-                    frame(ZERO);
-                }
-            }
-            frame(0);
+            held = ours && MatchController.eventSubKind == 32768 ? held + 1 : 0;
+            frame(ours && MatchController.eventSubKind == 16384 && i % 10 == 0 ? FIRE
+                    : held > 0 && held <= 12 ? ZERO : 0);
         }
         assertEquals(1073741824, MatchController.eventKind);
         assertTrue("one side ahead", UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15]);
