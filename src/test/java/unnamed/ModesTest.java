@@ -56,10 +56,15 @@ public class ModesTest {
         pick(3, FIRE);
         assertEquals(3, MatchController.gameMode);
         untilMode(6);
-        // Each kick: hold fire to step up, then hold 0 for the power and let go.
+        // Each of our kicks as the prompts ask: once the kicker stands behind the ball, a tap of
+        // fire now and then until he steps up, then 0 held for 12 frames and let go.
+        int held = 0;
         for (int i = 0; i < 30000 && GameCanvas.mode == 6; i++) {
-            int t = i % 100;
-            frame(t < 6 ? FIRE : t >= 40 && t < 52 ? ZERO : 0);
+            boolean ours = MatchController.eventKind == 1024 && MatchController.currentTeam == 0
+                    && MatchController.activePlayer[22] == 12;
+            held = ours && MatchController.eventSubKind == 32768 ? held + 1 : 0;
+            frame(ours && MatchController.eventSubKind == 16384 && i % 10 == 0 ? FIRE
+                    : held > 0 && held <= 12 ? ZERO : 0);
         }
         assertEquals(1073741824, MatchController.eventKind);
         assertTrue("one side ahead", UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15]);
@@ -94,9 +99,9 @@ public class ModesTest {
         frame(LEFT_SOFT);
         assertEquals(6, GameCanvas.mode);
         assertEquals(1, TutorialScript.level);
-        // The next lesson runs; the back key pauses it.
-        for (int i = 0; i < 400 && TutorialScript.state != 3; i++) {
-            frame(i % 2 == 0 ? UP : 0);
+        // The next lesson waits for its move; the back key pauses it there.
+        for (int i = 0; i < 400 && TutorialScript.state != 2; i++) {
+            frame(0);
         }
         frame(RIGHT_SOFT);
         frame(0);
@@ -104,6 +109,8 @@ public class ModesTest {
         assertEquals("the pause menu", 3, Counters.currentScreen);
         frame(RIGHT_SOFT);
         assertEquals("back: the lesson goes on", 6, GameCanvas.mode);
+        assertEquals("its prompt again", 5, Counters.currentScreen);
+        assertEquals(456, Counters.messageParams[2]);
     }
 
     @Test
