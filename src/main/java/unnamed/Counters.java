@@ -848,7 +848,9 @@ class Counters {
         int rows = list + itemCount;
         int lines = (body != null ? 2 : 0) + rows + 1;
         int h = match ? Math.min(lines * FONT_H + 12, 200) : 240;
-        int y = match ? (240 - h) / 2 : 0;
+        // the lesson prompt stays up while the lesson plays, so it takes the top rows, which the
+        // lesson leaves free of the score and clock; the camera keeps the ball in the middle
+        int y = match ? currentScreen == 5 ? 8 : (240 - h) / 2 : 0;
         dialogRect[0] = match ? 8 : 0;
         dialogRect[1] = y;
         dialogRect[2] = match ? 304 : 320;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,6 +90,15 @@ public class ModesTest {
         }
         assertEquals("the prompt", 5, Counters.currentScreen);
         assertEquals(456, Counters.messageParams[2]);
+        // Drawn as the player sees it, the marked player and the ball show beside the prompt.
+        Image image = Image.createImage(320, 240);
+        GraphicsSurface surface = new GraphicsWrapper();
+        surface.setGraphics(image.getGraphics());
+        GameCanvas.instance.paint(surface);
+        int[] feet = PitchRendererTest.onScreen(UnitAi.focusedEntity[0], UnitAi.focusedEntity[1]);
+        assertEquals("in his kit", PitchRenderer.teamColors[0][0], PitchRendererTest.pixel(image, feet[0], feet[1] - 8));
+        int[] ball = PitchRendererTest.onScreen(UnitAi.playerData[0], UnitAi.playerData[1]);
+        assertEquals("the ball", 0xffffff, PitchRendererTest.pixel(image, ball[0], ball[1] - 1));
         frame(UP);
         for (int i = 0; i < 200 && GameCanvas.mode == 6; i++) {
             frame(0);

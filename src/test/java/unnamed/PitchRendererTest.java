@@ -78,7 +78,7 @@ public class PitchRendererTest {
         assertTrue(PitchRenderer.ready);
     }
 
-    private static int[] onScreen(int x, int y) {
+    static int[] onScreen(int x, int y) {
         PitchRenderer.projectToScreen(x, y, 0);
         return new int[] {PitchRenderer.screenPos[0] - PitchRenderer.cameraX, PitchRenderer.screenPos[1] - PitchRenderer.cameraY};
     }
@@ -147,7 +147,7 @@ public class PitchRendererTest {
         assertEquals(table[index + 1], PitchRenderer.screenPos[1]);
     }
 
-    private static int pixel(Image image, int x, int y) {
+    static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
