@@ -1182,16 +1182,15 @@ class Counters {
     // ---- season ----
 
     /**
-     * Sets the round-robin ring: an odd number of places; an even league fixes its last team
-     * outside the ring, an odd one sits one team out each round.
+     * Sets the round-robin ring: the league less its last team, which stays outside the ring.
      */
     static void setBank(int n) {
         ring = n;
     }
 
     /**
-     * Builds the fixtures of round into getPlayers (-1 for the team sitting out) and plays every
-     * one of them from the ratings; applyFlags then puts in the user's own result.
+     * Builds the fixtures of round into getPlayers (-1 past the last one) and plays every one of
+     * them from the ratings; applyFlags then puts in the user's own result.
      */
     static void setViewport(int round, int teams) {
         for (int k = 0; k < players.length; k++) {
@@ -1203,12 +1202,6 @@ class Counters {
                 if (((round + k) & 1) != 0) {
                     h = a;
                     a = (round + k) % ring;
-                }
-                if (h >= teams) {
-                    h = -1;
-                }
-                if (a >= teams) {
-                    a = -1;
                 }
             }
             players[k][0] = (byte) h;

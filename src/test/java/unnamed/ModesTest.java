@@ -107,29 +107,58 @@ public class ModesTest {
     }
 
     @Test
-    public void seasonWonEveryRoundEndsWithTheChampionsText() {
-        toMenu();
-        Counters.jumpTo(44);
-        Counters.regs[0] = 0;
-        Counters.regs[1] = 0;
-        frame(FIRE);
-        for (int round = 0; round < 30 && Counters.currentScreen == 41; round++) {
-            UnitAi.entityFlags[0][6] = 2;
-            UnitAi.entityFlags[1][6] = 0;
-            GameCanvas.menuReady = false;
-            Counters.jumpTo(47);
+    public void seasonOfEachLeagueKicksOffAndEndsWithTheRankOrTheChampionsText() {
+        // The first league's team wins every round, the other leagues' teams lose every round.
+        for (int league = 0; league < 4; league++) {
+            toMenu();
+            Counters.jumpTo(44);
+            Counters.regs[0] = league;
+            Counters.regs[1] = 0;
             frame(FIRE);
-            if (GameCanvas.mode == 3) {
-                untilMode(4);
+            int teams = Counters.vars[193];
+            assertEquals("an even league", 0, teams % 2);
+            // Round 1 is played: Play, then Kick off.
+            pick(0, FIRE);
+            pick(0, FIRE);
+            untilMode(6);
+            assertTrue("an opponent", Counters.vars[201] >= 0 && Counters.vars[201] != Counters.vars[192]);
+            // Once play runs, the match menu's Continue leaves for the round's results; later
+            // rounds start there.
+            for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
+                frame(0);
+            }
+            frame(RIGHT_SOFT);
+            frame(0);
+            int won = league == 0 ? 2 : 0;
+            for (int round = 0; round < 30 && Counters.currentScreen != 48 && Counters.currentScreen != 50; round++) {
+                UnitAi.entityFlags[0][6] = (short) won;
+                UnitAi.entityFlags[1][6] = (short) (2 - won);
+                GameCanvas.menuReady = false;
+                if (round == 0) {
+                    pick(5, FIRE);
+                } else {
+                    Counters.jumpTo(47);
+                }
+                assertEquals("the round's results", 47, Counters.currentScreen);
+                frame(FIRE);
+                if (GameCanvas.mode == 3) {
+                    untilMode(4);
+                }
+            }
+            if (league == 0) {
+                assertEquals("season over", 48, Counters.currentScreen);
+                assertEquals("won every round", 3 * (teams - 1), Counters.vars[162]);
+                assertEquals("Champions of the Premier Division!", Counters.texts[0][20].toString());
+                Counters.jumpTo(49);
+                assertEquals("season goals", 2 * (teams - 1), Counters.regs[0]);
+                assertEquals("season wins", teams - 1, Counters.regs[2]);
+            } else {
+                assertEquals("the rank line", 50, Counters.currentScreen);
+                assertEquals(teams + "th", Counters.texts[0][20].toString());
+                Counters.jumpTo(49);
+                assertEquals("season losses", teams - 1, Counters.regs[4]);
             }
         }
-        assertEquals("season over", 48, Counters.currentScreen);
-        int teams = Counters.vars[193];
-        assertEquals("won every round", 3 * (teams - 1), Counters.vars[162]);
-        assertEquals("Champions of the Premier Division!", Counters.texts[0][20].toString());
-        Counters.jumpTo(49);
-        assertEquals("season goals", 2 * (teams - 1), Counters.regs[0]);
-        assertEquals("season wins", teams - 1, Counters.regs[2]);
     }
 
     @Test
