@@ -31,6 +31,8 @@ class Counters {
     static int screenLayout;
     static int tableIdx;
     static int opponentRecordIndex = 1;
+    // the user's team in the match: 0, the home side, or 1 in a season's away fixture
+    static int userSide;
     static int rank;
     static int savedIndex;
     static int screenParam;
@@ -1065,13 +1067,14 @@ class Counters {
 
     /**
      * Loads the user's squad (vars[230]/vars[200]) into table[tableIdx] in the order of order[]
-     * and, with both, the opponent's (vars[232]/vars[201]) into table[opponentRecordIndex].
+     * and, with both, the opponent's (vars[232]/vars[201]) into table[opponentRecordIndex]; the
+     * names go to the teams' sides.
      */
     static void refreshAll(boolean both) {
-        loadSquad(tableIdx, 0, vars[230], vars[200]);
+        loadSquad(tableIdx, userSide, vars[230], vars[200]);
         buildOrder(false);
         if (both) {
-            loadSquad(opponentRecordIndex, 1, vars[232], vars[201]);
+            loadSquad(opponentRecordIndex, userSide ^ 1, vars[232], vars[201]);
         }
     }
 
@@ -1224,12 +1227,12 @@ class Counters {
     }
 
     /**
-     * Puts the user's result (own goals low, opponent's high) into the user's fixture and keeps
-     * the squad's stats and stamina for the next round.
+     * Puts the user's result (team 0's goals low, team 1's high) into the user's fixture and
+     * keeps the squad's stats and stamina for the next round.
      */
     static void applyFlags(int result) {
-        int own = result & 0xFFFF;
-        int other = result >> 16;
+        int own = result >> 16 * userSide & 0xFFFF;
+        int other = result >> 16 * (userSide ^ 1) & 0xFFFF;
         for (int k = 0; k < players.length; k++) {
             if (players[k][0] == vars[192]) {
                 meta[k] = own | other << 16;
@@ -1342,7 +1345,8 @@ class Counters {
 
     /**
      * Leaves the menu for the match: the squads and takers are set, the user's side is human,
-     * and GameCanvas loads the match (mode 5).
+     * and GameCanvas loads the match (mode 5). In a season the user's team plays on its side of
+     * the fixture, regs[25]: team 0 at home, team 1 away.
      */
     static void startGame() {
         if (teamData != null) {
@@ -1355,6 +1359,7 @@ class Counters {
         for (int k = 0; k < 3; k++) {
             UnitAi.sideIndices[k] = vars[5 + k] + 1;
         }
+        userSide = vars[194] == 2 ? regs[25] : 0;
         // the menus over the pitch lead back to the match, not to the front end's screens
         depth = 0;
         currentScreen = -1;

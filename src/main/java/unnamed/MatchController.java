@@ -348,9 +348,9 @@ class MatchController {
     public static void tickIdle() {
         // Match setup. GameCanvas calls this at the start of every load; only the match load
         // (mode 5) sets up, before PitchRenderer builds the kit palettes from teamColors, and the
-        // menu loads leave the last result alone. Team 0 is the user's team (vars 230/200), team
-        // 1 the opponent (vars 232/201); clearState wipes entityFlags, so the human bit is
-        // carried over.
+        // menu loads leave the last result alone. Team Counters.userSide is the user's team (vars
+        // 230/200), the other the opponent (vars 232/201); clearState wipes entityFlags, so the
+        // human bit is carried over.
         if (GameCanvas.mode != 5) {
             return;
         }
@@ -359,13 +359,14 @@ class MatchController {
         UnitAi.resetPlayers();
         UnitAi.clearState();
         UnitAi.resetData();
-        UnitAi.entityFlags[0][0] = human;
+        UnitAi.entityFlags[Counters.userSide][0] = human;
         for (int team = 0; team < 2; team++) {
-            int league = Counters.vars[team == 0 ? 230 : 232];
-            int club = Counters.vars[team == 0 ? 200 : 201];
+            boolean user = team == Counters.userSide;
+            int league = Counters.vars[user ? 230 : 232];
+            int club = Counters.vars[user ? 200 : 201];
             // The opponent's formation comes from its record like the user's in stepGame.
             int formation = Counters.getData()[Counters.resolveAddress(Counters.resolveAddress(league * 2 + 1) + 1 + club * 2) + 27] >> 4 & 0xF;
-            formation = team == 0 ? Counters.vars[202] : MathUtil.min(new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3}[formation], 9);
+            formation = user ? Counters.vars[202] : MathUtil.min(new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3}[formation], 9);
             int rating = 0;
             for (int k = 0; k < 6; k++) {
                 rating += Counters.data[league][club * 6 + k] / 6;
@@ -373,7 +374,7 @@ class MatchController {
             // Layout read by loadPlayerState: [1] formation, [2] spacing set, [5..9] kit, [10]
             // strength. Team 0 plays in red, team 1 in blue.
             int kit = team == 0 ? 0xc81e1e : 0x1e3cc8;
-            loadPlayerState(team, new int[] {0, formation, team == 0 ? Counters.vars[203] : 3, 0, 0,
+            loadPlayerState(team, new int[] {0, formation, user ? Counters.vars[203] : 3, 0, 0,
                     kit, kit, 0xffffff, kit, 0xffffff, rating});
             for (int slot = 0; slot < 11; slot++) {
                 int[] player = UnitAi.entities[team][slot];
@@ -391,7 +392,7 @@ class MatchController {
                 // The user's players keep their squad ids for stamina and stats; the opponent's
                 // take the stamina entries after the 18 of the user's squad. Rows are in line-up
                 // order in both squads.
-                player[45] = team == 0 ? Counters.order[slot] : 18 + slot;
+                player[45] = user ? Counters.order[slot] : 18 + slot;
                 player[54] = slot;
             }
         }

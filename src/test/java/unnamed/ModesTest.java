@@ -109,11 +109,12 @@ public class ModesTest {
     @Test
     public void seasonOfEachLeagueKicksOffAndEndsWithTheRankOrTheChampionsText() {
         // The first league's team wins every round, the other leagues' teams lose every round.
+        // A league's team 1 plays round 1 away, as team 1 of the match; team 0 plays at home.
         for (int league = 0; league < 4; league++) {
             toMenu();
             Counters.jumpTo(44);
             Counters.regs[0] = league;
-            Counters.regs[1] = 0;
+            Counters.regs[1] = league & 1;
             frame(FIRE);
             int teams = Counters.vars[193];
             assertEquals("an even league", 0, teams % 2);
@@ -122,6 +123,7 @@ public class ModesTest {
             pick(0, FIRE);
             untilMode(6);
             assertTrue("an opponent", Counters.vars[201] >= 0 && Counters.vars[201] != Counters.vars[192]);
+            assertEquals("the user's side", league & 1, MatchController.getHumanTeam());
             // Once play runs, the match menu's Continue leaves for the round's results; later
             // rounds start there.
             for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
@@ -131,8 +133,8 @@ public class ModesTest {
             frame(0);
             int won = league == 0 ? 2 : 0;
             for (int round = 0; round < 30 && Counters.currentScreen != 48 && Counters.currentScreen != 50; round++) {
-                UnitAi.entityFlags[0][6] = (short) won;
-                UnitAi.entityFlags[1][6] = (short) (2 - won);
+                UnitAi.entityFlags[Counters.userSide][6] = (short) won;
+                UnitAi.entityFlags[Counters.userSide ^ 1][6] = (short) (2 - won);
                 GameCanvas.menuReady = false;
                 if (round == 0) {
                     pick(5, FIRE);
