@@ -31,6 +31,8 @@ class Counters {
     static int screenLayout;
     static int tableIdx;
     static int opponentRecordIndex = 1;
+    // the user's team in the match: 0, the home side, or 1 in a season's away fixture
+    static int userSide;
     static int rank;
     static int savedIndex;
     static int screenParam;
@@ -1067,13 +1069,14 @@ class Counters {
 
     /**
      * Loads the user's squad (vars[230]/vars[200]) into table[tableIdx] in the order of order[]
-     * and, with both, the opponent's (vars[232]/vars[201]) into table[opponentRecordIndex].
+     * and, with both, the opponent's (vars[232]/vars[201]) into table[opponentRecordIndex]; the
+     * names go to the teams' sides.
      */
     static void refreshAll(boolean both) {
-        loadSquad(tableIdx, 0, vars[230], vars[200]);
+        loadSquad(tableIdx, userSide, vars[230], vars[200]);
         buildOrder(false);
         if (both) {
-            loadSquad(opponentRecordIndex, 1, vars[232], vars[201]);
+            loadSquad(opponentRecordIndex, userSide ^ 1, vars[232], vars[201]);
         }
     }
 
@@ -1184,16 +1187,15 @@ class Counters {
     // ---- season ----
 
     /**
-     * Sets the round-robin ring: an odd number of places; an even league fixes its last team
-     * outside the ring, an odd one sits one team out each round.
+     * Sets the round-robin ring: the league less its last team, which stays outside the ring.
      */
     static void setBank(int n) {
         ring = n;
     }
 
     /**
-     * Builds the fixtures of round into getPlayers (-1 for the team sitting out) and plays every
-     * one of them from the ratings; applyFlags then puts in the user's own result.
+     * Builds the fixtures of round into getPlayers (-1 past the last one) and plays every one of
+     * them from the ratings; applyFlags then puts in the user's own result.
      */
     static void setViewport(int round, int teams) {
         for (int k = 0; k < players.length; k++) {
@@ -1205,12 +1207,6 @@ class Counters {
                 if (((round + k) & 1) != 0) {
                     h = a;
                     a = (round + k) % ring;
-                }
-                if (h >= teams) {
-                    h = -1;
-                }
-                if (a >= teams) {
-                    a = -1;
                 }
             }
             players[k][0] = (byte) h;
@@ -1233,12 +1229,12 @@ class Counters {
     }
 
     /**
-     * Puts the user's result (own goals low, opponent's high) into the user's fixture and keeps
-     * the squad's stats and stamina for the next round.
+     * Puts the user's result (team 0's goals low, team 1's high) into the user's fixture and
+     * keeps the squad's stats and stamina for the next round.
      */
     static void applyFlags(int result) {
-        int own = result & 0xFFFF;
-        int other = result >> 16;
+        int own = result >> 16 * userSide & 0xFFFF;
+        int other = result >> 16 * (userSide ^ 1) & 0xFFFF;
         for (int k = 0; k < players.length; k++) {
             if (players[k][0] == vars[192]) {
                 meta[k] = own | other << 16;
@@ -1351,7 +1347,8 @@ class Counters {
 
     /**
      * Leaves the menu for the match: the squads and takers are set, the user's side is human,
-     * and GameCanvas loads the match (mode 5).
+     * and GameCanvas loads the match (mode 5). In a season the user's team plays on its side of
+     * the fixture, regs[25]: team 0 at home, team 1 away.
      */
     static void startGame() {
         refreshAll(true);
@@ -1360,6 +1357,7 @@ class Counters {
         for (int k = 0; k < 3; k++) {
             UnitAi.sideIndices[k] = vars[5 + k] + 1;
         }
+        userSide = vars[194] == 2 ? regs[25] : 0;
         // the menus over the pitch lead back to the match, not to the front end's screens
         depth = 0;
         currentScreen = -1;
