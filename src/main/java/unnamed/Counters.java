@@ -1351,13 +1351,13 @@ class Counters {
      * the fixture, regs[25]: team 0 at home, team 1 away.
      */
     static void startGame() {
+        userSide = vars[194] == 2 ? regs[25] : 0;
         refreshAll(true);
         UnitAi.entityFlags[0][0] |= 2;
         // the three set-piece takers, rows 1..10 of the line-up
         for (int k = 0; k < 3; k++) {
             UnitAi.sideIndices[k] = vars[5 + k] + 1;
         }
-        userSide = vars[194] == 2 ? regs[25] : 0;
         // the menus over the pitch lead back to the match, not to the front end's screens
         depth = 0;
         currentScreen = -1;
