@@ -1206,7 +1206,9 @@ class MatchController {
         } else if (kind == 131072) {
             // Runs the follow-up stored as arg and arg2 when this event was applied (unless
             // teamStats replaced eventArg). The nested call passes -1 for both, so it does not
-            // chain further.
+            // chain further. The ball is at rest for it, as the stoppage left it: a pass still
+            // played after the ball went out would keep its receiver waiting for it.
+            UnitAi.playerData[10] &= 0x100;
             applyEvent(eventArg, eventArg2, -1, -1);
             ballSettled = false;
         } else if (kind == 524288) {

@@ -251,6 +251,32 @@ public class QuickMatchTest {
     }
 
     @Test
+    public void aPassPlayedAfterTheBallWentOutLeavesTheUsersThrowInToTheUser() {
+        startQuickMatch();
+        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
+            frame(0);
+        }
+        // The other side's player 5 is passing to player 7 as the ball goes over the side line
+        // level with the user's player 5; the pass still goes off after the whistle.
+        MatchController.currentTeam = 1;
+        UnitAi.playerData[0] = -300;
+        UnitAi.playerData[1] = UnitAi.entities[0][5][1];
+        UnitAi.playerData[14] = 5 << 1 | 1;
+        UnitAi.enterState(UnitAi.entities[1][5], UnitAi.entities[1][7], 1, -1);
+        MatchController.applyEvent(4, -1, 16777216, -1);
+        for (int i = 0; i < 200 && MatchController.eventKind != 16777216; i++) {
+            frame(0);
+        }
+        // The user's throw-in: fire before the thrower is at the line, then the throw waits.
+        press(FIRE);
+        for (int i = 0; i < 100; i++) {
+            frame(0);
+        }
+        assertEquals(32, MatchController.eventKind);
+        assertTrue("no one waits for the pass played after the whistle", UnitAi.entities[1][7][22] != 10);
+    }
+
+    @Test
     public void aSubstituteComesOnAtTheNextStoppageAndTakesTheSlot() {
         startQuickMatch();
         int bench = Counters.order[11];
