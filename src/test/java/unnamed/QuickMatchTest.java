@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -232,6 +234,29 @@ public class QuickMatchTest {
         assertEquals("main menu", 2, Counters.currentScreen);
         assertEquals("the result is kept", home, UnitAi.entityFlags[0][6]);
         assertEquals(away, UnitAi.entityFlags[1][6]);
+    }
+
+    @Test
+    public void aGoalAndFullTimeShowTheirLabelsOverThePitch() {
+        startQuickMatch();
+        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
+            frame(0);
+        }
+        Image image = Image.createImage(320, 240);
+        GraphicsSurface surface = new GraphicsWrapper();
+        surface.setGraphics(image.getGraphics());
+        // The other side's player 5 puts the ball in the user's net.
+        UnitAi.playerData[1] = 100;
+        UnitAi.playerData[14] = 5 << 1 | 1;
+        UnitAi.playerData[10] |= 0x100;
+        frame(0);
+        assertEquals(512, MatchController.eventSubKind);
+        PitchRenderer.render(surface);
+        assertEquals("Goal!", Counters.messageBuffer.toString());
+        MatchController.modeIndex = 1;
+        MatchController.applyEvent(8, -1, -1, -1);
+        PitchRenderer.render(surface);
+        assertEquals("Full time", Counters.messageBuffer.toString());
     }
 
     @Test
