@@ -455,6 +455,13 @@ public class CommandDispatcher {
                             PitchRenderer.startTransition(0, 42);
                         }
                         break;
+                    case 6:
+                        // The match menu's Continue (item 5) leaves the match: it is offered at full
+                        // time only.
+                        if (MatchController.eventKind != 1073741824) {
+                            Counters.getFlags()[5] |= (byte) 128;
+                        }
+                        break;
                     case 7:
                         Counters.regs[0] = PitchRenderer.cueSound + PitchRenderer.cueChoice;
                         break;

@@ -81,6 +81,13 @@ public class QuickMatchTest {
         press(BACK);
         assertEquals("match menu", 7, GameCanvas.mode);
         assertEquals(0, Counters.currentScreen);
+        for (int i = 0; i < 5; i++) {
+            press(DOWN);
+        }
+        press(SOFT);
+        assertEquals("before full time the focus passes Continue by: Quit match", 16, Counters.currentScreen);
+        press(BACK);
+        assertEquals(0, Counters.currentScreen);
         press(DOWN);
         press(DOWN);
         press(SOFT); // Last message
