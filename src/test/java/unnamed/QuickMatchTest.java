@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -78,6 +80,13 @@ public class QuickMatchTest {
         int shown = Counters.regs[0];
         press(BACK);
         assertEquals("match menu", 7, GameCanvas.mode);
+        assertEquals(0, Counters.currentScreen);
+        for (int i = 0; i < 5; i++) {
+            press(DOWN);
+        }
+        press(SOFT);
+        assertEquals("before full time the focus passes Continue by: Quit match", 16, Counters.currentScreen);
+        press(BACK);
         assertEquals(0, Counters.currentScreen);
         press(DOWN);
         press(DOWN);
@@ -190,6 +199,29 @@ public class QuickMatchTest {
     }
 
     @Test
+    public void aGoalAndFullTimeShowTheirLabelsOverThePitch() {
+        startQuickMatch();
+        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
+            frame(0);
+        }
+        Image image = Image.createImage(320, 240);
+        GraphicsSurface surface = new GraphicsWrapper();
+        surface.setGraphics(image.getGraphics());
+        // The other side's player 5 puts the ball in the user's net.
+        UnitAi.playerData[1] = 100;
+        UnitAi.playerData[14] = 5 << 1 | 1;
+        UnitAi.playerData[10] |= 0x100;
+        frame(0);
+        assertEquals(512, MatchController.eventSubKind);
+        PitchRenderer.render(surface);
+        assertEquals("Goal!", Counters.messageBuffer.toString());
+        MatchController.modeIndex = 1;
+        MatchController.applyEvent(8, -1, -1, -1);
+        PitchRenderer.render(surface);
+        assertEquals("Full time", Counters.messageBuffer.toString());
+    }
+
+    @Test
     public void aThrowThatStaysOutIsOutOnceItsFlightEnds() {
         startQuickMatch();
         MatchController.applyEvent(16, -1, -1, -1);
@@ -203,6 +235,32 @@ public class QuickMatchTest {
         frame(0);
         frame(0);
         assertEquals("out again: a restart", 4, MatchController.eventKind);
+    }
+
+    @Test
+    public void aPassPlayedAfterTheBallWentOutLeavesTheUsersThrowInToTheUser() {
+        startQuickMatch();
+        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
+            frame(0);
+        }
+        // The other side's player 5 is passing to player 7 as the ball goes over the side line
+        // level with the user's player 5; the pass still goes off after the whistle.
+        MatchController.currentTeam = 1;
+        UnitAi.playerData[0] = -300;
+        UnitAi.playerData[1] = UnitAi.entities[0][5][1];
+        UnitAi.playerData[14] = 5 << 1 | 1;
+        UnitAi.enterState(UnitAi.entities[1][5], UnitAi.entities[1][7], 1, -1);
+        MatchController.applyEvent(4, -1, 16777216, -1);
+        for (int i = 0; i < 200 && MatchController.eventKind != 16777216; i++) {
+            frame(0);
+        }
+        // The user's throw-in: fire before the thrower is at the line, then the throw waits.
+        press(FIRE);
+        for (int i = 0; i < 100; i++) {
+            frame(0);
+        }
+        assertEquals(32, MatchController.eventKind);
+        assertTrue("no one waits for the pass played after the whistle", UnitAi.entities[1][7][22] != 10);
     }
 
     @Test
