@@ -97,8 +97,7 @@ public class PitchRendererTest {
         PitchRenderer.renderOverlay();
 
         Image image = Image.createImage(320, 240);
-        GraphicsSurface surface = new GraphicsWrapper();
-        surface.setGraphics(image.getGraphics());
+        GraphicsSurface surface = PitchRendererTest.surfaceOn(image);
         PitchRenderer.render(surface);
 
         int[] ball = onScreen(8471, 16007);
@@ -145,6 +144,13 @@ public class PitchRendererTest {
     private static void assertCorner(int[] table, int index) {
         assertEquals(table[index], PitchRenderer.screenPos[0]);
         assertEquals(table[index + 1], PitchRenderer.screenPos[1]);
+    }
+
+    // What the game draws on, over an image.
+    static GraphicsSurface surfaceOn(Image image) {
+        GraphicsSurface surface = new GraphicsWrapper();
+        surface.setGraphics(image.getGraphics());
+        return surface;
     }
 
     static int pixel(Image image, int x, int y) {

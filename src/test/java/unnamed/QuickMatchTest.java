@@ -67,12 +67,17 @@ public class QuickMatchTest {
         assertEquals("playing", 6, GameCanvas.mode);
     }
 
-    @Test
-    public void pauseMenuResumesWithTheClockWhereItStood() {
-        startQuickMatch();
+    // Frames until play runs (event 2).
+    private void untilPlay() {
         for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
             frame(0);
         }
+    }
+
+    @Test
+    public void pauseMenuResumesWithTheClockWhereItStood() {
+        startQuickMatch();
+        untilPlay();
         MatchController.startTime -= 10 * 60 * (MatchController.timeScale + 1);
         frame(0);
         int minute = MatchController.elapsedMinutes;
@@ -201,12 +206,9 @@ public class QuickMatchTest {
     @Test
     public void aGoalAndFullTimeShowTheirLabelsOverThePitch() {
         startQuickMatch();
-        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
-            frame(0);
-        }
+        untilPlay();
         Image image = Image.createImage(320, 240);
-        GraphicsSurface surface = new GraphicsWrapper();
-        surface.setGraphics(image.getGraphics());
+        GraphicsSurface surface = PitchRendererTest.surfaceOn(image);
         // The other side's player 5 puts the ball in the user's net.
         UnitAi.playerData[1] = 100;
         UnitAi.playerData[14] = 5 << 1 | 1;
@@ -240,9 +242,7 @@ public class QuickMatchTest {
     @Test
     public void aPassPlayedAfterTheBallWentOutLeavesTheUsersThrowInToTheUser() {
         startQuickMatch();
-        for (int i = 0; i < 1000 && MatchController.eventKind != 2; i++) {
-            frame(0);
-        }
+        untilPlay();
         // The other side's player 5 is passing to player 7 as the ball goes over the side line
         // level with the user's player 5; the pass still goes off after the whistle.
         MatchController.currentTeam = 1;
