@@ -510,6 +510,7 @@ public class CommandDispatcher {
                     case 12:
                         Counters.texts[0][17] = new TextLabel("0");
                         Counters.regs[0] = Counters.getScore();
+                        Counters.setCell(0, 0, Counters.regs[0]);
                         Counters.openScreen(15, 9);
                         break;
                     case 13:

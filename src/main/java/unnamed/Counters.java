@@ -681,7 +681,9 @@ class Counters {
 
     static int getScore() {
         int side = MatchController.getHumanTeam();
-        return UnitAi.entityFlags[side < 0 ? 0 : side][6];
+        // a shootout's tally is field 15, as the HUD reads it
+        boolean shootout = MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4);
+        return UnitAi.entityFlags[side < 0 ? 0 : side][shootout ? 15 : 6];
     }
 
     // ---- text ----
@@ -1195,7 +1197,8 @@ class Counters {
 
     /**
      * Builds the fixtures of round into getPlayers (-1 past the last one) and plays every one of
-     * them from the ratings; applyFlags then puts in the user's own result.
+     * them from the ratings; applyFlags then puts in the user's own result. Home and away turn
+     * on the round's parity for the team outside the ring and on the pair's place for the rest.
      */
     static void setViewport(int round, int teams) {
         for (int k = 0; k < players.length; k++) {
@@ -1204,7 +1207,7 @@ class Counters {
             if (k < (ring + 1) / 2) {
                 h = (round + k) % ring;
                 a = k == 0 ? ring : (round + ring - k) % ring;
-                if (((round + k) & 1) != 0) {
+                if (((k == 0 ? round : k) & 1) != 0) {
                     h = a;
                     a = (round + k) % ring;
                 }

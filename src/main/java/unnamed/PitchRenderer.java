@@ -1448,7 +1448,7 @@ class PitchRenderer {
             }
             if ( homeScore >= 10 ) {
                 scoreBuffer.setCharAt( 0, ( char ) ( homeScore / 10 + 48 ) );
-                scoreBuffer.setCharAt( 1, ( char ) ( homeScore - 10 + 48 ) );
+                scoreBuffer.setCharAt( 1, ( char ) ( homeScore % 10 + 48 ) );
             } else {
                 // A single-digit score is right-aligned in the two-character label with a leading
                 // space.
@@ -1464,7 +1464,7 @@ class PitchRenderer {
             }
             if ( awayScore >= 10 ) {
                 scoreBuffer.setCharAt( 0, ( char ) ( awayScore / 10 + 48 ) );
-                scoreBuffer.setCharAt( 1, ( char ) ( awayScore - 10 + 48 ) );
+                scoreBuffer.setCharAt( 1, ( char ) ( awayScore % 10 + 48 ) );
             } else {
                 scoreBuffer.setCharAt( 0, ' ' );
                 scoreBuffer.setCharAt( 1, ( char ) ( awayScore + 48 ) );

@@ -71,6 +71,9 @@ public class ModesTest {
         assertEquals(1073741824, MatchController.eventKind);
         assertTrue("one side ahead", UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15]);
         assertEquals("the pause menu over the pitch", 3, Counters.currentScreen);
+        pick(3, LEFT_SOFT);
+        assertEquals("Score: the shootout's tally", String.valueOf(UnitAi.entityFlags[0][15]), Counters.texts[0][0].toString());
+        frame(RIGHT_SOFT);
         pick(4, LEFT_SOFT);
         assertEquals(16, Counters.currentScreen);
         frame(LEFT_SOFT);
@@ -121,6 +124,15 @@ public class ModesTest {
         assertEquals("back: the lesson goes on", 6, GameCanvas.mode);
         assertEquals("its prompt again", 5, Counters.currentScreen);
         assertEquals(456, Counters.messageParams[2]);
+        // Continue restarts the lesson, whose prompt shows again once it waits for the move.
+        frame(RIGHT_SOFT);
+        frame(0);
+        pick(1, LEFT_SOFT);
+        assertEquals(6, GameCanvas.mode);
+        for (int i = 0; i < 400 && TutorialScript.state != 2; i++) {
+            frame(0);
+        }
+        assertEquals(5, Counters.currentScreen);
     }
 
     @Test
@@ -149,6 +161,7 @@ public class ModesTest {
             frame(RIGHT_SOFT);
             frame(0);
             int won = league == 0 ? 2 : 0;
+            int[] home = new int[teams];
             for (int round = 0; round < 30 && Counters.currentScreen != 48 && Counters.currentScreen != 50; round++) {
                 UnitAi.entityFlags[Counters.userSide][6] = (short) won;
                 UnitAi.entityFlags[Counters.userSide ^ 1][6] = (short) (2 - won);
@@ -159,10 +172,17 @@ public class ModesTest {
                     Counters.jumpTo(47);
                 }
                 assertEquals("the round's results", 47, Counters.currentScreen);
+                for (int k = 0; k < teams / 2; k++) {
+                    home[Counters.getPlayers()[k][0]]++;
+                }
                 frame(FIRE);
                 if (GameCanvas.mode == 3) {
                     untilMode(4);
                 }
+            }
+            // Every team plays half its games at home, the odd one home or away.
+            for (int t = 0; t < teams; t++) {
+                assertEquals("home games of team " + t, teams / 2 - (t & 1), home[t]);
             }
             if (league == 0) {
                 assertEquals("season over", 48, Counters.currentScreen);

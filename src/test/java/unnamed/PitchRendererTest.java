@@ -94,11 +94,22 @@ public class PitchRendererTest {
         int[] away = UnitAi.entities[1][5];
         away[0] = 6000;
         away[1] = 18500;
+        UnitAi.entityFlags[0][6] = 21;
+        UnitAi.entityFlags[1][6] = 9;
         PitchRenderer.renderOverlay();
 
         Image image = Image.createImage(320, 240);
-        GraphicsSurface surface = PitchRendererTest.surfaceOn(image);
+        final StringBuffer drawn = new StringBuffer();
+        GraphicsSurface surface = new GraphicsWrapper() {
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.append(text).append('|');
+                super.drawString(text, x, y, anchor);
+            }
+        };
+        surface.setGraphics(image.getGraphics());
         PitchRenderer.render(surface);
+        // The HUD writes each score in two places: tens, then units.
+        assertTrue(drawn.toString(), drawn.toString().indexOf("HOM|AWY|21| 9|") >= 0);
 
         int[] ball = onScreen(8471, 16007);
         // The camera follows the ball, so it sits in the middle of the view.

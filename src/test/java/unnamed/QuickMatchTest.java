@@ -134,6 +134,19 @@ public class QuickMatchTest {
         assertEquals("clock at 0:00", 0, MatchController.elapsedMinutes);
         assertEquals(x, other[0]);
         assertEquals(y, other[1]);
+        // The pause menu's Score shows the user's goals; its Continue leaves no box over play.
+        UnitAi.entityFlags[MatchController.getHumanTeam()][6] = 1;
+        press(BACK);
+        assertEquals("the pause menu", 3, Counters.currentScreen);
+        Counters.setPhase(3);
+        press(SOFT);
+        assertEquals(15, Counters.currentScreen);
+        assertEquals("1", Counters.texts[0][0].toString());
+        press(BACK);
+        press(DOWN);
+        press(SOFT);
+        assertEquals(6, GameCanvas.mode);
+        assertEquals("no menu left over the pitch", -1, Counters.currentScreen);
     }
 
     @Test
