@@ -557,7 +557,6 @@ public class BattleFormations {
                         }
                     }
                 }
-                --slotIndex;
             }
         }
 
@@ -703,13 +702,13 @@ public class BattleFormations {
             side = angle - 64 & 0xff;
         }
 
-        probe[0] = anchor[0] + dir * (
+        probe[0] = anchor[0] + (dir * (
                 MathUtil.sinTable[side] * ((zoneA - 1)
-                        * 3 - 1) >> 1);
-        probe[1] = anchor[1] + dir * (
+                        * 3 - 1) >> 1) >> 8);
+        probe[1] = anchor[1] + (dir * (
                 MathUtil.sinTable[side + 64 & 0xff]
                         * ((zoneA - 1) * 3 - 1)
-                        >> 1);
+                        >> 1) >> 8);
 
         // Java binds + before >>, so count is the floor of the mean of the two zone values. It
         // must not exceed 10, the length of unitOrder.

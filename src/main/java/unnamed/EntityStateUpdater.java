@@ -214,13 +214,14 @@ public final class EntityStateUpdater {
             int dirDelta = UnitAi.playerData[15] & 255;
             if (dirDelta != (ent[16] & 255)) {
                 // The angle difference is folded into 0–128 so a wrap across 0/255 counts as a
-                // small turn. For example, 250 against 4 gives 246, which folds to 9.
+                // small turn. For example, 250 against 4 gives 246, which folds to 10.
                 int delta = dirDelta - ent[16];
                 int facing = ent[33];
                 if (delta < 0) {
                     delta = -delta;
-                } else if (delta > 128) {
-                    delta = 255 - delta;
+                }
+                if (delta > 128) {
+                    delta = 256 - delta;
                 }
                 // A turn smaller than the entity's turning allowance (`ent[33]`) keeps full push
                 // strength. A sharper turn cuts it to 220/256, so 256 becomes 220.
@@ -798,7 +799,7 @@ public final class EntityStateUpdater {
                 }
                 if ((MatchController.eventKind & 64) != 0) {
                     ent[17] = ent[26];
-                    if (!MatchController.hasBallHome && !MatchController.hasBallHome) {
+                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
                     UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 18);
@@ -919,13 +920,13 @@ public final class EntityStateUpdater {
                         limit--;
                     }
                 }
-                // This estimates the ticks until the ball arrives from `playerData[3]` and `playerData[4]`.
-                // The +1 keeps the divisor from being 0 when `playerData[4]` is 0. For example, 56 and
-                // 39 give 200 / 40 = 5.
-                int ftime = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1);
                 if ((UnitAi.playerData[10] & 64) == 0) {
                     UnitAi.applyAction(ent, side, 0, 0, 26);
                 } else {
+                    // On the curve this estimates the ticks until the ball arrives from its progress
+                    // `playerData[3]` and step `playerData[4]`. The +1 keeps the divisor from being 0
+                    // when the step is 0. For example, 56 and 39 give 200 / 40 = 5.
+                    int ftime = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1);
                     int bonus = 0;
                     if (ent[23] >= 39 && ent[23] <= 58) {
                         int base = (ent[23] - 39) * 5;
@@ -950,11 +951,11 @@ public final class EntityStateUpdater {
                     // The marked players step forward when `ent[27]` is above 13 and back when it
                     // is below 9. Between those values they stay put.
                     if (health > 13) {
-                        UnitAi.clampTargetFor(ent, ent[0] + MathUtil.sinTable[heading & 0xFF] * 5, ent[1] + MathUtil.sinTable[(heading + 64) & 0xFF] * 5);
+                        UnitAi.clampTargetFor(ent, ent[0] + (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] + (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
                         UnitAi.forceAnimation(ent, 16);
                     }
                     if (health < 9) {
-                        UnitAi.clampTargetFor(ent, ent[0] - MathUtil.sinTable[heading & 0xFF] * 5, ent[1] - MathUtil.sinTable[(heading + 64) & 0xFF] * 5);
+                        UnitAi.clampTargetFor(ent, ent[0] - (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] - (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
                         UnitAi.forceAnimation(ent, 27);
                     }
                     ent[48] = 20;
@@ -978,10 +979,10 @@ public final class EntityStateUpdater {
                 }
                 int clampedX = MathUtil.min(UnitAi.playerData[0], 16942);
                 int lowX = 0;
-                int targetX = MathUtil.min(clampedX, 0);
+                int targetX = MathUtil.max(clampedX, 0);
                 int clampedY = MathUtil.min(UnitAi.playerData[1], 32015);
                 int lowY = 0;
-                int targetY = MathUtil.min(clampedY, 0);
+                int targetY = MathUtil.max(clampedY, 0);
                 ent[16] = (ent[17] = MathUtil.atan2Index(targetX - ent[0], targetY - ent[1]));
                 break;
             }
@@ -1193,10 +1194,11 @@ public final class EntityStateUpdater {
                 // This is a post-decrement, so the check sees the value before the decrement. The
                 // state waits one more tick than with `--ent[24] <= 0`.
                 if (ent[24]-- <= 0) {
-                    int ftime = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1);
+                    // The arrival estimate is read only for a marked ball, whose step is not a
+                    // free ball's velocity.
                     if ((UnitAi.playerData[10] & 8192) == 0) {
                         UnitAi.applyAction(ent, side, 0, 0, 26);
-                    } else if (ftime <= 2) {
+                    } else if ((256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1) <= 2) {
                         UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     }
                 }
@@ -1382,7 +1384,7 @@ public final class EntityStateUpdater {
                         MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                         if (MatchController.distanceScaled < 512) {
                             UnitAi.enterState(ent, MatchController.ballTargetPlayer, MatchController.distanceScaled > 1536 ? 4 : 1, 2);
-                        } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < -1140572160) {
+                        } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < 35878920) {
                             UnitAi.enterState(ent, MatchController.ballPosition, 12, -1);
                         } else {
                             UnitAi.retreat(ent);

@@ -163,9 +163,11 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
       if (Keypad.key(keycode) != 18) {
          int key;
          // In letter mode, keys 'A' to 'Z' (65 to 90) are queued as raw letter events and never
-         // reach the bitmasks.
+         // reach the bitmasks. Like other keys, they are ignored while input is suppressed.
          if (this.letterMode != 0 && (key = Keypad.key(keycode)) >= 65 && key <= 90) {
-            this.queueKeyEvent(4, key, System.currentTimeMillis() - SDKMIDlet.instance.startTime);
+            if (suppressDepth <= 0) {
+               this.queueKeyEvent(4, key, System.currentTimeMillis() - SDKMIDlet.instance.startTime);
+            }
          } else {
             this.keyReleased(this.mapKeyCode(keycode));
          }
@@ -178,7 +180,9 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
       if (Keypad.key(keycode) != 18 && Keypad.key(keycode) != 17) {
          int key;
          if (this.letterMode != 0 && (key = Keypad.key(keycode)) >= 65 && key <= 90) {
-            this.queueKeyEvent(3, key, System.currentTimeMillis() - SDKMIDlet.instance.startTime);
+            if (suppressDepth <= 0) {
+               this.queueKeyEvent(3, key, System.currentTimeMillis() - SDKMIDlet.instance.startTime);
+            }
          } else {
             this.keyPressed(this.mapKeyCode(keycode));
          }

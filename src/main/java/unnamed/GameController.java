@@ -104,6 +104,7 @@ public class GameController implements GameLoop, SystemListener2 {
    }
 
    public void release() {
+      Application.getApplication().removeSystemListener(this);
       this.logic.release();
    }
 

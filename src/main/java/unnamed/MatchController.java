@@ -1910,7 +1910,7 @@ class MatchController {
                 if (UnitAi.playerData[1] > 32015) {
                     UnitAi.playerData[1] = 32937;
                 } else {
-                    UnitAi.playerData[1] = 920;
+                    UnitAi.playerData[1] = -922;
                 }
 
                 UnitAi.playerData[3] >>= 1;

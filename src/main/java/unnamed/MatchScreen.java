@@ -1114,8 +1114,8 @@ public final class MatchScreen {
 					return;
 				}
 				// Marks a target standing beyond the offside line
-				if (Ui.offsideRule == 1 && (MatchState.teams[MatchLogic.getUserTeam()][0] & 1) == 1 && target[1] < MatchLogic.offsideLines[MatchLogic.getUserTeam() ^ 1]
-						|| (MatchState.teams[MatchLogic.getUserTeam()][0] & 1) == 0 && target[1] > MatchLogic.offsideLines[MatchLogic.getUserTeam() ^ 1]) {
+				if (Ui.offsideRule == 1 && ((MatchState.teams[MatchLogic.getUserTeam()][0] & 1) == 1 && target[1] < MatchLogic.offsideLines[MatchLogic.getUserTeam() ^ 1]
+						|| (MatchState.teams[MatchLogic.getUserTeam()][0] & 1) == 0 && target[1] > MatchLogic.offsideLines[MatchLogic.getUserTeam() ^ 1])) {
 					frame = 3;
 				}
 			}
@@ -1270,7 +1270,7 @@ public final class MatchScreen {
 		// space.
 		if (homeScore >= 10) {
 			scoreText.setCharAt(0, (char) (homeScore / 10 + 48));
-			scoreText.setCharAt(1, (char) (homeScore - 10 + 48));
+			scoreText.setCharAt(1, (char) (homeScore % 10 + 48));
 		} else {
 			scoreText.setCharAt(0, ' ');
 			scoreText.setCharAt(1, (char) (homeScore + 48));
@@ -1284,7 +1284,7 @@ public final class MatchScreen {
 		}
 		if (awayScore >= 10) {
 			scoreText.setCharAt(0, (char) (awayScore / 10 + 48));
-			scoreText.setCharAt(1, (char) (awayScore - 10 + 48));
+			scoreText.setCharAt(1, (char) (awayScore % 10 + 48));
 		} else {
 			scoreText.setCharAt(0, ' ');
 			scoreText.setCharAt(1, (char) (awayScore + 48));
@@ -1714,8 +1714,10 @@ public final class MatchScreen {
 				} else {
 					spread++;
 				}
-			} catch (Exception ignored) {}
-		} while (result == -1);
+			} catch (Exception ignored) {
+				spread++;
+			}
+		} while (result == -1 && spread < 8);
 		return result;
 	}
 

@@ -144,7 +144,8 @@ public class MathUtil {
     }
 
     /**
-     * Newton iteration that stops once the guess stops shrinking; 10 gives 5, 3, 3 and returns 3.
+     * Newton iteration that stops once the guess stops shrinking and returns the smallest guess; 10
+     * gives 5, 3, 3 and returns 3, and 8 gives 4, 3, 2, 3 and returns 2.
      * Zero and negatives return 1.
      */
     public static int isqrt(int n) {
@@ -157,7 +158,7 @@ public class MathUtil {
             last = guess;
             guess = (guess + n / guess) >> 1;
         } while (guess < last && guess > 0);
-        return guess;
+        return last;
     }
 
     public static int max(int a, int b) {
@@ -175,7 +176,7 @@ public class MathUtil {
     }
 
     /**
-     * Distance between two positions on a 256-step circle; 250 and 5 give 245, folded to 10.
+     * Distance between two positions on a 256-step circle; 250 and 5 give 245, folded to 11.
      */
     public static int circularDistance(int a, int b) {
         int d = a - b;
@@ -183,7 +184,7 @@ public class MathUtil {
             d = -d;
         }
         if (d > 128) {
-            d = 255 - d;
+            d = 256 - d;
         }
         return d;
     }

@@ -1233,8 +1233,9 @@ class PitchRenderer {
                     return;
                 }
                 if ( pos[0] < 0 && ( MatchController.eventKind == 67108864 || MatchController.eventKind == 536870912 ) && MatchController.assistPlayer != null ) {
-                    pos[0] = MatchController.assistPlayer[0];
-                    pos[1] = MatchController.assistPlayer[1];
+                    projectToScreen( MatchController.assistPlayer[0], MatchController.assistPlayer[1], MatchController.assistPlayer[2] );
+                    pos[0] = screenPos[0] - cameraX;
+                    pos[1] = screenPos[1] - cameraY;
                 }
                 palette = 2;
                 break;
@@ -1287,9 +1288,9 @@ class PitchRenderer {
                 }
                 // Palette 3 marks a target beyond the opposing team's teamStrength line. Bit 1 of the
                 // controlled team's flags decides which side counts as beyond.
-                if ( Counters.modeFlag == 1 && ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 1
+                if ( Counters.modeFlag == 1 && ( ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 1
                         && target[1] < MatchController.teamStrength[MatchController.getHumanTeam() ^ 1]
-                        || ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.teamStrength[MatchController.getHumanTeam() ^ 1] ) {
+                        || ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.teamStrength[MatchController.getHumanTeam() ^ 1] ) ) {
                     palette = 3;
                 }
             }
@@ -1315,7 +1316,7 @@ class PitchRenderer {
                 }
             } else if ( pos[0] > viewWidth - frameHeight ) {
                 frame += 3;
-                pos[0] = viewWidth - frameHeight - frameHeight;
+                pos[0] = viewWidth - frameHeight;
                 if ( pos[1] < 0 ) {
                     pos[1] = 0;
                 } else if ( pos[1] > viewHeight - frameWidth ) {
@@ -1327,7 +1328,7 @@ class PitchRenderer {
                 pos[1] = 0;
             } else if ( pos[1] > viewHeight - frameHeight ) {
                 frame += 0;
-                pos[1] = viewHeight - frameHeight - frameHeight;
+                pos[1] = viewHeight - frameHeight;
             } else {
                 frame += 0;
             }
@@ -1563,7 +1564,7 @@ class PitchRenderer {
                     cardSprite.draw( graphics, 9 + iconRight - iconOffset, infoY + 3, 3, 0, 24, 0 );
                     iconOffset += cardSprite.getFrameWidth( 3 ) + 2;
                 }
-                if ( MatchController.eventSubKind != 4 && MatchController.eventSubKind != 8 && ( Counters.table[0][player[54] * 3 + 2][0] & 8 ) != 0 ) {
+                if ( MatchController.eventSubKind != 4 && MatchController.eventSubKind != 8 && ( Counters.table[squad][player[54] * 3 + 2][0] & 8 ) != 0 ) {
                     cardSprite.draw( graphics, 9 + iconRight - iconOffset, infoY + 3, 6, 0, 24, 0 );
                 }
             }
@@ -2005,9 +2006,9 @@ class PitchRenderer {
         short frame = -1;
         int spread = 0;
         int attempts = 0;
-        // Tries direction + spread, then direction - spread, and widens by one only when both are
-        // null. The loop ends only once a frame is found, so some direction must hold a frame at
-        // frameIndex.
+        // Tries direction + spread, then direction - spread, and widens by one when both are null
+        // or the direction holds no frame at frameIndex. With no frame in any direction it gives
+        // -1, which draws nothing.
         do {
             try {
                 if ( animFrames[anim][direction + spread & 7] != null ) {
@@ -2018,8 +2019,9 @@ class PitchRenderer {
                     spread++;
                 }
             } catch ( Exception e ) {
+                spread++;
             }
-        } while ( frame == -1 );
+        } while ( frame == -1 && spread < 8 );
         return frame;
     }
     
@@ -2795,7 +2797,7 @@ class PitchRenderer {
                                 screenPos[0] -= 2;
                                 screenPos[1] -= 3;
                                 arrowFrame = ( UnitAi.playerData[13] >> 2 & 3 ) + 4 * ballSet;
-                                drawImageRegion( graphics, ballImage, screenPos[0], screenPos[1], 5, 5, 0, 0, 0, false );
+                                drawImageRegion( graphics, ballImage, screenPos[0], screenPos[1], 5, 5, 0, arrowFrame * 5, 0, false );
                             }
                         } else if ( markerInfo[marker][0] != 4 && markerInfo[marker][0] != 5 && markerInfo[marker][0] != 6 ) {
                             if ( markerInfo[marker][0] >= 7 && markerInfo[marker][0] <= 10 ) {

@@ -723,7 +723,7 @@ public class PlayerSelector extends Entity
 										specialAction = true;
 									}
 								}
-								else if ((GameState.phase == 8) && (GameState.setPieceBall[28] == 12))
+								else if ((GameState.phase == 8) && (GameState.setPieceBall != null) && (GameState.setPieceBall[28] == 12))
 								{
 									if ((GameState.setPieceBall != null) && (GameState.subPhase == 13))
 									{
@@ -802,7 +802,7 @@ public class PlayerSelector extends Entity
 						}
 						else if (GameState.userSide == side)
 						{
-							if ((GameState.phase == 8) && (GameState.setPieceBall[28] == 12))
+							if ((GameState.phase == 8) && (GameState.setPieceBall != null) && (GameState.setPieceBall[28] == 12))
 							{
 								if ((GameState.setPieceBall != null) && (GameState.subPhase == 13))
 								{

@@ -89,14 +89,14 @@ class Sprite {
     }
 
     /**
-     * Width of the frame's bounding box over all its rectangles, or -1 when the index is negative
+     * Width of the frame's bounding box over all its rectangles, or -1 when the index is no frame's
      * or no columns are loaded. Sprites without rectangle data report the width of their first
      * image.
      */
     public int getFrameWidth(int index) {
         int ret = -1;
 
-        if ((index >= 0) && (index <= this.frameCount) && (this.columnCount > 0)) {
+        if ((index >= 0) && (index < this.frameCount) && (this.columnCount > 0)) {
             if ((this.data != null) && (this.nativeSprite == null)) {
                 if (this.frameWidths != null) {
                     ret = this.frameWidths[index];
@@ -157,7 +157,7 @@ class Sprite {
     public int getFrameHeight(int index) {
         int ret = -1;
 
-        if ((index >= 0) && (index <= this.frameCount) && (this.columnCount > 0)) {
+        if ((index >= 0) && (index < this.frameCount) && (this.columnCount > 0)) {
             if ((this.data != null) && (this.nativeSprite == null)) {
                 int len = this.data[(this.chunkOffsets[1] + index * 1 + 0)] & 0x1F;
 
@@ -286,7 +286,7 @@ class Sprite {
                         // Mirroring reflects the rectangle's horizontal span about x, so the pivot
                         // and offset change sign and the width moves to the left.
                         h = x - pl2 - rectOffsetX + pX;
-                        w = y + rectOffsetY;
+                        w = y + rectOffsetY - pY;
                     } else {
                         h = x + rectOffsetX - pX;
                         w = y + rectOffsetY - pY;
@@ -321,7 +321,7 @@ class Sprite {
                     int w;
                     if (mirrorX) {
                         h = x - pl2 - rectOffsetX + pX;
-                        w = y + rectOffsetY;
+                        w = y + rectOffsetY - pY;
                     } else {
                         h = x + rectOffsetX - pX;
                         w = y + rectOffsetY - pY;

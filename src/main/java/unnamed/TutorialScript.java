@@ -360,6 +360,8 @@ public class TutorialScript {
 
                 case 7: // Wait for special game event condition
                     busy = true;
+                    // Each wait starts unmet, so a condition met at an earlier wait does not pass it.
+                    conditionMet = false;
                     opArg1 = script[scriptPos++];
                     // Counts one per poll. Poll 100 shows message 299 with resultCode 4, and poll
                     // 150 restarts the cycle with message 456.
@@ -503,6 +505,7 @@ public class TutorialScript {
                     break;
 
                 case 15: // Wait for a timing meter result
+                    conditionMet = false;
                     // Counted before the argument is read. The cycle is the same as in opcode 7.
                     attempts++;
 

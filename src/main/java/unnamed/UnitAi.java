@@ -775,7 +775,7 @@ public class UnitAi {
     /**
      * Turns [17] toward [16] by at most [42] per frame, 32 more while [6] is under 128, going the
      * short way round 256. For [16]=10 and [17]=250, diff is -240, the direction flips to +1 and
-     * the size becomes 255-240 = 15.
+     * the size becomes 256-240 = 16.
      */
     public static void turnHeading(int[] player, int currentTeam) {
         if ((player[16] & 255) != (player[17] & 255) && player[22] != 9 && player[22] != 10 && player[22] != 85 && player[22] != 96 && player[22] != 65 && player[22] != 86 && player[22] != 90) {
@@ -785,7 +785,7 @@ public class UnitAi {
             int step = player[42];
             if (player[6] < 128) step += 32;
             if (diff < 0) diff = -diff;
-            if (diff > 128) diff = 255 - diff;
+            if (diff > 128) diff = 256 - diff;
             // A turn larger than 50 that cannot finish this frame lowers [6] by 12, down to 64.
             if (diff < step) step = diff;
             else if (diff > 50)
@@ -2201,7 +2201,7 @@ public class UnitAi {
                     MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
                     MatchController.shotAimed = true;
                     MatchController.ballPosition[0] = 8471 + shift;
-                    MatchController.ballPosition[1] = (entityFlags[MatchController.currentTeam][0] & 1) == 0 ? 100 : 8195740;
+                    MatchController.ballPosition[1] = (entityFlags[MatchController.currentTeam][0] & 1) == 0 ? 100 : 31915;
                     MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
                     MatchController.ballOut = true;
                     aiMode = 3;

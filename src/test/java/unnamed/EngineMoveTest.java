@@ -112,4 +112,65 @@ public class EngineMoveTest {
         assertEquals(0, keeper[10] & 0x800000);
         assertEquals("the move's end state", 90, keeper[22]);
     }
+
+    @Test
+    public void waitingPlayersGiveUpOnAFreeBallWhateverItsSpeed() {
+        // A free ball moving one unit a tick toward y 0.
+        UnitAi.playerData[10] = 0;
+        UnitAi.playerData[4] = -1;
+        UnitAi.applyAction(receiver, 0, 0, 0, 31);
+        tick(receiver, 1);
+        assertEquals("the receiver stops waiting for the pass", 26, receiver[22]);
+
+        int[] keeper = UnitAi.entities[0][0];
+        UnitAi.applyAction(keeper, 0, 0, 0, 124);
+        keeper[24] = 0;
+        tick(keeper, 1);
+        assertEquals("the keeper stops waiting for the shot", 26, keeper[22]);
+    }
+
+    @Test
+    public void cornerTakerPlaysTheLongPassWhenOnlyItIsAsked() {
+        MatchController.eventKind = 64;
+        UnitAi.applyAction(passer, 0, 0, 0, 12);
+        MatchController.hasBallHome = false;
+        MatchController.hasBallAway = true;
+        tick(1);
+        assertEquals("the corner is taken", 524288, MatchController.eventSubKind);
+    }
+
+    @Test
+    public void setPieceTakerPassesToTheSpotWhenNoMateStandsOnIt() {
+        UnitAi.applyAction(passer, 0, 0, 0, 22);
+        passer[10] |= 1024;
+        MatchController.hasBallHome = true;
+        // The receiver is the nearest mate to the spot, but 2000 units from it.
+        MatchController.ballPosition[0] = receiver[0];
+        MatchController.ballPosition[1] = receiver[1] + 2000;
+        MatchController.shotFromSetPiece = false;
+        tick(1);
+        assertTrue("no shot", !MatchController.shotFromSetPiece);
+        assertEquals("a pass to the spot", 12, UnitAi.getAiFlags());
+    }
+
+    @Test
+    public void markedPlayerStepsAlongHisHeading() {
+        MatchController.ballTargetPlayer = receiver;
+        UnitAi.applyAction(receiver, 0, 0, 0, 36);
+        receiver[26] = 0;
+        receiver[27] = 20;
+        tick(receiver, 1);
+        assertEquals("x held", 9000, receiver[14]);
+        assertEquals("five steps of 256 forward", 20000 + 1280, receiver[15]);
+    }
+
+    @Test
+    public void playerInState58FacesTheBall() {
+        UnitAi.applyAction(receiver, 0, 0, 0, 58);
+        receiver[24] = 10;
+        UnitAi.playerData[0] = 9000;
+        UnitAi.playerData[1] = 25000;
+        tick(receiver, 1);
+        assertEquals(MathUtil.atan2Index(0, 5000), receiver[17]);
+    }
 }

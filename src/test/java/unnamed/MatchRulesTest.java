@@ -128,4 +128,62 @@ public class MatchRulesTest {
         MatchController.startTime = now - (limit + 1) * minute - minute / 2;
         assertEquals("past the limit", 1, MatchController.getClockState());
     }
+
+    @Test
+    public void ballComingThroughTheBackNettingStaysBehindTheGoal() {
+        // A stoppage: only the posts and the net are checked.
+        MatchController.eventKind = 4;
+        UnitAi.playerData[0] = 8471;
+        UnitAi.playerData[1] = -1200;
+        UnitAi.playerData[4] = 400;
+        MatchController.updateBall();
+        assertTrue("behind the back netting at y -921: " + UnitAi.playerData[1], UnitAi.playerData[1] < -921);
+    }
+
+    @Test
+    public void attackingTeamSendsItsLastTwoLinesForward() {
+        // Team 0 attacks with formation 6, four groups of 4, 2, 3 and 1, and sends no one from
+        // group 2.
+        MatchController.currentTeam = 0;
+        UnitAi.entityFlags[0][0] = 4;
+        UnitAi.entityFlags[0][4] = 6;
+        UnitAi.entityFlags[0][5] = 1;
+        UnitAi.entityFlags[1][0] = 3;
+        UnitAi.playerData[10] = 0x80;
+        UnitAi.playerData[1] = 28000;
+        BattleFormations.issueOrders();
+        for (int slot = 1; slot < 11; slot++) {
+            assertEquals("entity " + slot, slot >= 7 ? 69 : 0, UnitAi.entities[0][slot][22]);
+        }
+    }
+
+    @Test
+    public void defendersLineUpByTheZonesAtBothEndsOfTheWall() {
+        MatchController.currentTeam = 0;
+        UnitAi.playerData[0] = 8471;
+        UnitAi.playerData[1] = 27000;
+        // Both ends of the line stand in the zone before the goal, which sends 5.
+        BattleFormations.spreadUnits();
+        int sent = 0;
+        for (int slot = 1; slot < 11; slot++) {
+            if (UnitAi.entities[1][slot][22] == 20) sent++;
+        }
+        assertEquals(5, sent);
+    }
+
+    @Test
+    public void cpuFreeKickShotAimsAtAPointOnThePitch() {
+        // Team 1 is the CPU side, 5000 from the goal line it shoots at.
+        MatchController.currentTeam = 1;
+        MatchController.eventKind = 8192;
+        MatchController.activePlayer = UnitAi.entities[1][9];
+        UnitAi.playerData[1] = 5000;
+        for (int i = 0; i < 50 && !MatchController.shotAimed; i++) {
+            MatchController.activePlayer[22] = 12;
+            MatchController.nextState = 1;
+            UnitAi.runSpecials();
+        }
+        assertTrue(MatchController.shotAimed);
+        assertTrue("aim y " + MatchController.ballPosition[1], MatchController.ballPosition[1] >= 0 && MatchController.ballPosition[1] <= 32015);
+    }
 }

@@ -33,4 +33,11 @@ public class MathUtilTest {
             assertEquals("sin " + k, Math.round(65536 * Math.sin(Math.PI * k / 128)), MathUtil.sinTable[k], 1);
         }
     }
+
+    @Test
+    public void isqrtRoundsDown() {
+        for (int n = 1; n < 1000; n++) {
+            assertEquals("isqrt(" + n + ")", (int) Math.sqrt(n), MathUtil.isqrt(n));
+        }
+    }
 }

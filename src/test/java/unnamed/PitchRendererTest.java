@@ -126,6 +126,95 @@ public class PitchRendererTest {
         assertEquals(7842372, pixel(image, halfway[0] + 4, halfway[1]));
     }
 
+    @Test(timeout = 20000)
+    public void aDirectionShortOfFramesDrawsFromItsNeighbour() {
+        loadMatch();
+        UnitAi.playerData[0] = 8471;
+        UnitAi.playerData[1] = 16007;
+        int[] home = UnitAi.entities[0][5];
+        home[0] = 8471;
+        home[1] = 15000;
+        // Facing 0 is direction 0, whose list now ends before the unit's third frame.
+        home[17] = 0;
+        home[50] = 2 * PitchRenderer.animTable[home[51]][5];
+        PitchRenderer.animFrames[home[51]][0] = new short[1];
+        PitchRenderer.renderOverlay();
+
+        Image image = Image.createImage(320, 240);
+        PitchRenderer.render(surfaceOn(image));
+        int[] feet = onScreen(home[0], home[1]);
+        assertEquals(0xff0000, pixel(image, feet[0], feet[1] - 8));
+    }
+
+    // The user's team 0 holds the ball at the centre spot.
+    private static void userHoldsTheBall() {
+        loadMatch();
+        for (int i = 0; i < 54; i++) Counters.table[Counters.tableIdx][i] = new char[1];
+        UnitAi.entityFlags[0][0] = 2;
+        UnitAi.entityFlags[1][0] = 1;
+        MatchController.currentTeam = 0;
+        UnitAi.playerData[0] = 8471;
+        UnitAi.playerData[1] = 16007;
+        UnitAi.playerData[10] = 0x80;
+    }
+
+    private static Image renderFrame() {
+        PitchRenderer.renderOverlay();
+        Image image = Image.createImage(320, 240);
+        PitchRenderer.render(surfaceOn(image));
+        return image;
+    }
+
+    // The pixels of one colour with x from left to right and y above bottom.
+    private static int count(Image image, int colour, int left, int right, int bottom) {
+        int found = 0;
+        for (int y = 0; y < bottom; y++) {
+            for (int x = Math.max(left, 0); x < Math.min(right, 320); x++) {
+                if (pixel(image, x, y) == colour) found++;
+            }
+        }
+        return found;
+    }
+
+    // A pass target standing past team 1's line.
+    private static Image renderPassTarget(int offsideRule) {
+        userHoldsTheBall();
+        Counters.modeFlag = offsideRule;
+        int[] target = UnitAi.entities[0][9];
+        target[0] = 8471;
+        target[1] = 17500;
+        MatchController.holderPlayer = target;
+        MatchController.teamStrength[1] = 17000;
+        return renderFrame();
+    }
+
+    @Test
+    public void passTargetIsMarkedOffsideOnlyWithTheRuleOn() {
+        // The target's pointer is orange (palette 4), red (palette 3) when offside.
+        assertTrue(count(renderPassTarget(0), 0xff8000, 0, 320, 240) > 0);
+        assertEquals(0, count(renderPassTarget(1), 0xff8000, 0, 320, 240));
+    }
+
+    @Test
+    public void secondPointerFallsBackToTheAssistOnScreen() {
+        userHoldsTheBall();
+        MatchController.eventKind = 67108864;
+        // The second player stands off the left of the view; the assist near the ball.
+        int[] assist = UnitAi.entities[0][3];
+        assist[0] = 8471;
+        assist[1] = 15000;
+        MatchController.assistPlayer = assist;
+        MatchController.secondPlayer = UnitAi.entities[0][8];
+        MatchController.secondPlayer[1] = 4000;
+
+        // That pointer is cyan (palette 2), drawn above the assist's feet.
+        Image image = renderFrame();
+        int[] feet = onScreen(assist[0], assist[1]);
+        int cyan = count(image, 0x00ffff, 0, 320, 240);
+        assertTrue(cyan > 0);
+        assertEquals(cyan, count(image, 0x00ffff, feet[0] - 40, feet[0] + 40, feet[1]));
+    }
+
     @Test
     public void projectsPitchCornersOntoTheLineTables() {
         PitchRenderer.projectToScreen(0, 0, 0);

@@ -23,6 +23,9 @@ public class SpriteTest {
         assertEquals(2, bar.getFrameWidth(4));
         assertEquals(8, bar.getFrameHeight(0));
         assertEquals(-1, bar.getFrameWidth(-1));
+        // It holds six frames, 0 to 5.
+        assertEquals(-1, bar.getFrameWidth(6));
+        assertEquals(-1, bar.getFrameHeight(6));
     }
 
     @Test

@@ -32,6 +32,9 @@ public class Application {
     public void addSystemListener(SystemListener listener) {
     }
 
+    public void removeSystemListener(SystemListener listener) {
+    }
+
     public void addGlobalEventListener(GlobalEventListener listener) {
     }
 
