@@ -1125,9 +1125,9 @@ class MatchController {
 
             nextState = 30;
 
-            // These are 8471 << 8 and 32015 << 7.
-            ballPosition[0] = 2168576;
-            ballPosition[1] = 4097920;
+            // The search for the mate furthest forward starts from the centre spot.
+            ballPosition[0] = 8471;
+            ballPosition[1] = 16007;
 
             BattleFormations.applyModifiers();
 

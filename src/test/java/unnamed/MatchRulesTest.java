@@ -172,6 +172,18 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void cpuFreeKickGoesToTheMateFurthestForward() {
+        // Team 0 is the CPU side here, attacking y 32015; its player 6 stands furthest forward.
+        UnitAi.entityFlags[0][0] = 0;
+        MatchController.currentTeam = 0;
+        for (int slot = 0; slot < 11; slot++) UnitAi.entities[0][slot][1] = 10000;
+        UnitAi.entities[0][6][1] = 25000;
+        MatchController.activePlayer = UnitAi.entities[0][9];
+        MatchController.applyEvent(8192, -1, -1, -1);
+        assertEquals("the set piece goes to player 6", 25000, MatchController.ballPosition[1]);
+    }
+
+    @Test
     public void cpuFreeKickShotAimsAtAPointOnThePitch() {
         // Team 1 is the CPU side, 5000 from the goal line it shoots at.
         MatchController.currentTeam = 1;
