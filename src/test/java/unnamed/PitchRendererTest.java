@@ -138,10 +138,8 @@ public class PitchRendererTest {
         home[17] = 0;
         home[50] = 2 * PitchRenderer.animTable[home[51]][5];
         PitchRenderer.animFrames[home[51]][0] = new short[1];
-        PitchRenderer.renderOverlay();
 
-        Image image = Image.createImage(320, 240);
-        PitchRenderer.render(surfaceOn(image));
+        Image image = renderFrame();
         int[] feet = onScreen(home[0], home[1]);
         assertEquals(0xff0000, pixel(image, feet[0], feet[1] - 8));
     }
