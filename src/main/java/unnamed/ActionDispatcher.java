@@ -42,7 +42,7 @@ public final class ActionDispatcher {
                         // The third parameter is always zeroed here. The roll for that slot goes
                         // into state byte 2 instead.
                         PlayerStats.params[2] = 0;
-                        (PlayerStats.stateBytes())[2] = (byte) (0x80 | PlayerStats
+                        PlayerStats.stateBytes()[2] = (byte) (0x80 | PlayerStats
                                 .rollC());
                         PlayerStats.params[3] = PlayerStats
                                 .rollD();
@@ -90,18 +90,17 @@ public final class ActionDispatcher {
                         break;
                     }
             case 16: {
-                        // The positions array holds two entries per sprite: index +1 is read into
-                        // label 1 here, and index +0 into label 0 below. Glyph rows come in groups
-                        // of three per player, and row +0 holds the name characters.
+                        // The positions array holds two entries per sprite: the odd one is read
+                        // into label 0 here, and the even one into label 1 below. Glyph rows come
+                        // in groups of three per player, and the first row holds the name
+                        // characters.
                         int idx = PlayerStats.playerPositions[PlayerStats.spritePos * 2 + 1];
-                        char[] cs = PlayerStats.glyphs[PlayerStats.kitIndex][idx * 3 + 0];
                         PlayerStats.labels[0][0] = PlayerStats.decodeChars(
-                                cs, 0, -1);
+                                PlayerStats.glyphs[PlayerStats.kitIndex][idx * 3], 0, -1);
 
-                        int idx2 = PlayerStats.playerPositions[PlayerStats.spritePos * 2 + 0];
-                        char[] cs2 = PlayerStats.glyphs[PlayerStats.kitIndex][idx2 * 3 + 0];
+                        int idx2 = PlayerStats.playerPositions[PlayerStats.spritePos * 2];
                         PlayerStats.labels[0][1] = PlayerStats.decodeChars(
-                                cs2, 0, -1);
+                                PlayerStats.glyphs[PlayerStats.kitIndex][idx2 * 3], 0, -1);
                         return;
                     }
             case 18:
@@ -120,27 +119,27 @@ public final class ActionDispatcher {
                             PlayerStats.params[2] = MathUtil.abs(MathUtil
                                     .rand() & 0xFF) % 4;
                             int rowIdx = PlayerStats.lookupIdx(PlayerStats.params[2] * 2 + 1);
-                            byte rows2 = PlayerStats.rowCounts()[rowIdx];
+                            byte rowCount = PlayerStats.rowCounts()[rowIdx];
                             PlayerStats.params[3] = MathUtil.abs(MathUtil
                                     .rand() & 0xFF)
-                                    % rows2;
+                                    % rowCount;
                         } else {
                             PlayerStats.params[0] = MathUtil.abs(MathUtil
                                     .rand() & 0xFF) % 4;
-                            int rowIdx2 = PlayerStats
+                            int rowIdx = PlayerStats
                                     .lookupIdx(PlayerStats.params[0] * 2 + 1);
-                            byte rows3 = PlayerStats.rowCounts()[rowIdx2];
+                            byte rowCount = PlayerStats.rowCounts()[rowIdx];
                             PlayerStats.params[1] = MathUtil.abs(MathUtil
                                     .rand() & 0xFF)
-                                    % rows3;
+                                    % rowCount;
                             PlayerStats.params[2] = MathUtil.abs(MathUtil
                                     .rand() & 0xFF) % 4;
-                            int rowIdx3 = PlayerStats
+                            int rowIdx2 = PlayerStats
                                     .lookupIdx(PlayerStats.params[2] * 2 + 1);
-                            byte cols = PlayerStats.rowCounts()[rowIdx3];
+                            byte rowCount2 = PlayerStats.rowCounts()[rowIdx2];
                             PlayerStats.params[3] = MathUtil.abs(MathUtil
                                     .rand() & 0xFF)
-                                    % cols;
+                                    % rowCount2;
                         }
                         // Every one of the 256 delay entries is reset to 5000 after shuffling.
                         // Steps 18 and 19 then fall into step 17 on purpose, so all three share
@@ -468,18 +467,18 @@ public final class ActionDispatcher {
                         if (PlayerStats.stats[185] + 1 >= PlayerStats.stats[193] - 1) {
                             PlayerStats.params[0] = 1;
                         }
-                        boolean flag = false;
-                        // Once any pair with an empty slot (-1) is seen, flag stays set for every
-                        // later pair. From then on data is read from pair i + 1 but written to the
-                        // params block for i, and i is put back so the loop count is unchanged.
+                        boolean pastEmpty = false;
+                        // Once any pair with an empty slot (-1) is seen, pastEmpty stays set for
+                        // every later pair. From then on data is read from pair i + 1 but written to
+                        // the params block for i, and i is put back so the loop count is unchanged.
                         // params[54 + i], however, is indexed with the shifted i.
                         for (int i = 0; i < PlayerStats.stats[193] / 2; i++) {
                             if (PlayerStats.teamSlots()[i][0] == -1
                                     || PlayerStats.teamSlots()[i][1] == -1) {
-                                flag = true;
+                                pastEmpty = true;
                             }
                             int keep = i;
-                            if (flag) {
+                            if (pastEmpty) {
                                 i++;
                             }
                             if (PlayerStats.teamSlots()[i][0] == PlayerStats.stats[192]
@@ -596,30 +595,29 @@ public final class ActionDispatcher {
                     }
             case 6: {
                         PlayerStats.params[0] = 314;
-                        int z = GameState
+                        int nameIdx = GameState
                                 .pickRandomName();
-                        PlayerStats.labels[0][0] = PlayerStats.nameTable[z];
-                        int am = PlayerStats.kitIndex;
-                        int cK = BattleField.slotB;
-                        int cJ = BattleField.slotA;
+                        PlayerStats.labels[0][0] = PlayerStats.nameTable[nameIdx];
+                        int kitIndex = PlayerStats.kitIndex;
+                        int slotB = BattleField.slotB;
+                        int slotA = BattleField.slotA;
                         // The first positions entry goes with slotA (hud 1, label 2), and the
                         // second with slotB (hud 3, label 4).
-                        int idx = PlayerStats.playerPositions[PlayerStats.kitSlot * 2 + 0];
+                        int idx = PlayerStats.playerPositions[PlayerStats.kitSlot * 2];
                         PlayerStats.setHud(0, 1,
-                                PlayerStats.numberText(cJ,
+                                PlayerStats.numberText(slotA,
                                         true));
                         PlayerStats.labels[0][2] = PlayerStats
                                 .decodeChars(
-                                        PlayerStats.glyphs[am][idx * 3 + 0],
+                                        PlayerStats.glyphs[kitIndex][idx * 3],
                                         0, -1);
-                        int idx2;
-                        idx2 = PlayerStats.playerPositions[PlayerStats.kitSlot * 2 + 1];
+                        int idx2 = PlayerStats.playerPositions[PlayerStats.kitSlot * 2 + 1];
                         PlayerStats.setHud(0, 3,
-                                PlayerStats.numberText(cK,
+                                PlayerStats.numberText(slotB,
                                         true));
                         PlayerStats.labels[0][4] = PlayerStats
                                 .decodeChars(
-                                        PlayerStats.glyphs[am][idx2 * 3 + 0],
+                                        PlayerStats.glyphs[kitIndex][idx2 * 3],
                                         0, -1);
                         MatchScreen
                                 .startTransition(0, 42);
@@ -668,9 +666,8 @@ public final class ActionDispatcher {
                         PlayerStats.sb.append(PlayerStats.numberText(
                                 idx, true)
                                 + ". ");
-                        char[] cs = PlayerStats.glyphs[PlayerStats.kitIndex][idx * 3 + 0];
                         PlayerStats.sb.append(PlayerStats.decodeChars(
-                                cs, 0, -1));
+                                PlayerStats.glyphs[PlayerStats.kitIndex][idx * 3], 0, -1));
                         PlayerStats.labels[0][0] = PlayerStats.sb
                                 .toText();
                         BattleField.clearBall();
