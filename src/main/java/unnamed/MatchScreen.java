@@ -331,10 +331,10 @@ public final class MatchScreen {
 		} else {
 			graphics.setClip(0, 0, 240, 320);
 		}
-		kitSprites[kind][0].draw(graphics, x + 0, y, frame, flip, 0, 0);
-		kitSprites[kind][1].draw(graphics, x + 0, y, frame, 0, 0, 0);
-		kitSprites[kind][2].draw(graphics, x + 0, y, frame, 0, 0, 0);
-		kitSprites[kind][3].draw(graphics, x + 0, y, frame, 0, 0, 0);
+		kitSprites[kind][0].draw(graphics, x, y, frame, flip, 0, 0);
+		kitSprites[kind][1].draw(graphics, x, y, frame, 0, 0, 0);
+		kitSprites[kind][2].draw(graphics, x, y, frame, 0, 0, 0);
+		kitSprites[kind][3].draw(graphics, x, y, frame, 0, 0, 0);
 		if (legLookup[kind][frame] != legLookup[kind].length) {
 			legSprites[0].draw(graphics, x, y, legLookup[kind][frame], flip, 0, 0);
 			legSprites[1].draw(graphics, x, y, legLookup[kind][frame], 0, 0, 0);
@@ -1152,10 +1152,7 @@ public final class MatchScreen {
 				direction += 2;
 				position[1] = 0;
 			} else if (position[1] > screenH - pointerH) {
-				direction += 0;
 				position[1] = screenH - pointerH - pointerH;
-			} else {
-				direction += 0;
 			}
 			int[] owner = null;
 			switch (index) {
@@ -1358,9 +1355,8 @@ public final class MatchScreen {
 			if (MatchLogic.state != 8 && MatchLogic.state != 1073741824
 					&& (player != null || (MatchState.teams[MatchLogic.activeTeam][0] & 2) == 2 && MatchLogic.subState == 262144 || MatchLogic.mode == 3 || MatchLogic.state == 1024)
 					&& (MatchLogic.state != 1 || (MatchLogic.subState & 0x1003) == 0) && hidden == 0) {
-				int staminaOffset = 0;
 				int teamIndex = team == MatchLogic.getUserTeam() ? Ui.userTeamIndex : Ui.cpuTeamIndex;
-				TextBuffer name = Ui.getString(Ui.playerRecords[teamIndex][player[54] * 3 + 0], 0, -1);
+				TextBuffer name = Ui.getString(Ui.playerRecords[teamIndex][player[54] * 3], 0, -1);
 				Ui.drawText(graphics, 32, nameTextY, 0, name, 0, name.count, 3, 20);
 				int numberLength = Ui.loadText(name, 26 + Ui.nameIndexTable[MatchState.teams[MatchLogic.getUserTeam()][4]][player[13]], 0);
 				Ui.drawText(graphics, 19, nameTextY, 0, name, 0, numberLength, 3, 1);
@@ -1842,7 +1838,6 @@ public final class MatchScreen {
 		if (transitionState != 0 && transitionState != 4) {
 			Ui.dirty = 1;
 			Ui.paint(graphics);
-			if (Ui.screenId != -77 && Ui.screenId != 5 && Ui.screenId != 11) {}
 		} else {
 			// On the first step of opening, the UI is painted with an empty clip only so that
 			// Ui.panelBounds gets filled; the panel rectangle is then taken from it.
@@ -2000,7 +1995,7 @@ public final class MatchScreen {
 			if (i == 0 || i == 2) {
 				if ((MatchState.ball[10] & 0x100) == 0) {
 					sortDepths[49 + i] += 10;
-				} else if ((MatchState.ball[10] & 0x100) != 0) {
+				} else {
 					sortDepths[49 + i] -= 10;
 				}
 			}
@@ -2061,7 +2056,6 @@ public final class MatchScreen {
 		for (int i = 0; i < depthSlotCount; i++) {
 			depthSlots[i] = -1;
 		}
-		int cursor = 0;
 		// The slot is depth/2. Pointer entries are pinned to screenHeight+37..39, slots 178 and
 		// 179, so they are handled last. With the height at 320, depthSlotCount is (320+40)>>1 =
 		// 180. On a collision, entries lower than a quarter of the screen probe downward and the
@@ -2098,7 +2092,6 @@ public final class MatchScreen {
 
 	private static void paintDrawList(Graphics graphics, boolean overlay) {
 		if (!overlay) {
-			int cursor = 0;
 			for (int slot = 0; slot < depthSlotCount; slot++) {
 				byte entry = MatchScreen.depthSlots[slot];
 				if (entry >= 0) {
@@ -2128,7 +2121,7 @@ public final class MatchScreen {
 								paintCornerFlag(graphics, drawList[entry][0] - 13);
 							}
 						} else {
-							pointerPositions[(drawList[entry][0] - 4) * 2 + 0] = (short) screenPositions[drawList[entry][3]][0];
+							pointerPositions[(drawList[entry][0] - 4) * 2] = (short) screenPositions[drawList[entry][3]][0];
 							pointerPositions[(drawList[entry][0] - 4) * 2 + 1] = (short) screenPositions[drawList[entry][3]][1];
 						}
 					} else {
@@ -2141,7 +2134,7 @@ public final class MatchScreen {
 						int frame = getAnimFrame(person);
 						// Packs the team bit into 8, the animation group into 6..7 and the
 						// person[44] bits into 0..4. paintPlayer reads only bit 8 and bits 6..7.
-						int flags = (drawList[entry][1] & 1) << 8 | (animInfo[person[51]][1] & 3) << 6 | 0 | (person[44] >> 3 & 3) << 3
+						int flags = (drawList[entry][1] & 1) << 8 | (animInfo[person[51]][1] & 3) << 6 | (person[44] >> 3 & 3) << 3
 								| (person[44] >> 1 & 3) << 1 | person[44] & 1;
 						graphics.setClip(0, 0, 240, viewHeight);
 						boolean withBall = (person[10] & 0x2000) != 0;
