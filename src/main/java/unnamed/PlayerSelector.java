@@ -390,7 +390,7 @@ public class PlayerSelector extends Entity
 				break;
 			case 2:
 			case 6:
-				if (((buttons & (slotMasks[4] | slotMasks[0])) != 0))
+				if ((buttons & (slotMasks[4] | slotMasks[0])) != 0)
 				{
 					matched = false;
 				}
@@ -446,7 +446,7 @@ public class PlayerSelector extends Entity
 						{
 							GameState.moveAim(slot);
 						}
-						else if ((((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13))))
+						else if (((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13)))
 						{
 							int[] ball;
 
@@ -498,7 +498,7 @@ public class PlayerSelector extends Entity
 							GameState.moveAim(slot);
 						}
 
-						if ((((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13))))
+						if (((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13)))
 						{
 							int[] ball;
 
@@ -546,7 +546,7 @@ public class PlayerSelector extends Entity
 							steer(slot << 5, action);
 						}
 
-						if ((((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13))))
+						if (((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13)))
 						{
 							int[] ball;
 
@@ -739,7 +739,7 @@ public class PlayerSelector extends Entity
 
 						break;
 					case 1:
-						if (((Options.controlScheme == 2) && ((GameState.phase == 12) || (GameState.phase == 3) || (GameState.phase == 9) || (GameState.phase == 17) || (GameState.phase == 19))) || ((GameState.phase == 1) && ((GameState.subPhase == 11) || (GameState.subPhase == 1) || (GameState.subPhase == 2) || (GameState.subPhase == 3) || (GameState.subPhase == 4) || (GameState.subPhase == 8) || (GameState.subPhase == 9))) || ((GameState.phase == 18)) || ((GameState.phase == 6) && (GameState.subPhase == 16)) || ((GameState.phase == 8) && (GameState.subPhase == 12)))
+						if (((Options.controlScheme == 2) && ((GameState.phase == 12) || (GameState.phase == 3) || (GameState.phase == 9) || (GameState.phase == 17) || (GameState.phase == 19))) || ((GameState.phase == 1) && ((GameState.subPhase == 11) || (GameState.subPhase == 1) || (GameState.subPhase == 2) || (GameState.subPhase == 3) || (GameState.subPhase == 4) || (GameState.subPhase == 8) || (GameState.subPhase == 9))) || (GameState.phase == 18) || ((GameState.phase == 6) && (GameState.subPhase == 16)) || ((GameState.phase == 8) && (GameState.subPhase == 12)))
 						{
 							if (((GameState.phase == 1) && ((GameState.subPhase == 2) || (GameState.subPhase == 3)) && (GameState.attempts < 2)) || (GameState.playbackSpeed <= 1))
 							{
@@ -811,7 +811,7 @@ public class PlayerSelector extends Entity
 							}
 							else if (GameState.phase != 5)
 							{
-								if (((GameState.phase == 17) && (GameState.subPhase == 40)) || ((GameState.phase == 14)))
+								if (((GameState.phase == 17) && (GameState.subPhase == 40)) || (GameState.phase == 14))
 								{
 									if ((GameState.setPieceBall != null) && (GameState.setPieceBall[28] == 12))
 									{
@@ -964,7 +964,7 @@ public class PlayerSelector extends Entity
 							return;
 						}
 
-						if ((GameState.phase == 8) && (GameState.setPieceBall != null) && (GameState.setPieceBall[28] == 12) && (GameState.userSide) == side)
+						if ((GameState.phase == 8) && (GameState.setPieceBall != null) && (GameState.setPieceBall[28] == 12) && (GameState.userSide == side))
 						{
 							if (GameState.subPhase == 13)
 							{
@@ -1459,13 +1459,13 @@ public class PlayerSelector extends Entity
 
 					if (checkResult > 0)
 					{
-						dx = (ball[0] + (((MathUtil.cos(ball[22] + 8 + 8) << 1)) >> 8)) - controlledPlayer[0];
-						dy = (ball[1] + (((MathUtil.sin(ball[22] + 8 + 8) << 1)) >> 8)) - controlledPlayer[1];
+						dx = (ball[0] + ((MathUtil.cos(ball[22] + 8 + 8) << 1) >> 8)) - controlledPlayer[0];
+						dy = (ball[1] + ((MathUtil.sin(ball[22] + 8 + 8) << 1) >> 8)) - controlledPlayer[1];
 					}
 					else
 					{
-						dx = (ball[0] + (((MathUtil.cos(ball[22] - 8 - 8) << 1)) >> 8)) - controlledPlayer[0];
-						dy = (ball[1] + (((MathUtil.sin(ball[22] - 8 - 8) << 1)) >> 8)) - controlledPlayer[1];
+						dx = (ball[0] + ((MathUtil.cos(ball[22] - 8 - 8) << 1) >> 8)) - controlledPlayer[0];
+						dy = (ball[1] + ((MathUtil.sin(ball[22] - 8 - 8) << 1) >> 8)) - controlledPlayer[1];
 					}
 
 					heading = MathUtil.angleOf(dx, dy);
