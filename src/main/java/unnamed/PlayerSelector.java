@@ -242,9 +242,8 @@ public class PlayerSelector extends Entity
 
 		inputCooldown -= 1;
 
-		for (int i = 0; i < slotState.length; i++)
+		for (int slot = 0; slot < slotState.length; slot++)
 		{
-			int slot = i;
 			boolean isPressed = matchesMask(slot, buttons);
 			boolean wasPressed = matchesMask(slot, lastButtons);
 
@@ -448,31 +447,31 @@ public class PlayerSelector extends Entity
 						}
 						else if (((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13)))
 						{
-							int[] ball;
+							int[] aim;
 
 							if (GameState.userSide == side)
 							{
-								ball = GameState.userAim;
+								aim = GameState.userAim;
 							}
 							else
 							{
-								ball = GameState.cpuAim;
+								aim = GameState.cpuAim;
 							}
 
-							if (ball[1] < 16007)
+							if (aim[1] < 16007)
 							{
-								ball[0] -= GameState.aimStepX[slot] >> 1;
+								aim[0] -= GameState.aimStepX[slot] >> 1;
 							}
 							else
 							{
-								ball[0] += GameState.aimStepX[slot] >> 1;
+								aim[0] += GameState.aimStepX[slot] >> 1;
 							}
 
-							ball[2] += GameState.aimStepZ[slot] >> 1;
-							ball[0] = MathUtil.max(ball[0], 12311 - GameState.goalWidth / 2);
-							ball[0] = MathUtil.min(ball[0], 12311 + GameState.goalWidth / 2);
-							ball[2] = MathUtil.max(ball[2], 0);
-							ball[2] = MathUtil.min(ball[2], 624);
+							aim[2] += GameState.aimStepZ[slot] >> 1;
+							aim[0] = MathUtil.max(aim[0], 12311 - GameState.goalWidth / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + GameState.goalWidth / 2);
+							aim[2] = MathUtil.max(aim[2], 0);
+							aim[2] = MathUtil.min(aim[2], 624);
 						}
 
 						if ((activePlayer != null) && ((autoChase == false) && ((GameUi.isMeterActive() == false) || (GameUi.meterKind != 0))))
@@ -500,32 +499,32 @@ public class PlayerSelector extends Entity
 
 						if (((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13)))
 						{
-							int[] ball;
+							int[] aim;
 
 							if (GameState.userSide == side)
 							{
-								ball = GameState.userAim;
+								aim = GameState.userAim;
 							}
 							else
 							{
-								ball = GameState.cpuAim;
+								aim = GameState.cpuAim;
 							}
 
-							if (ball[1] < 16007)
+							if (aim[1] < 16007)
 							{
-								ball[0] -= GameState.aimStepX[slot] >> 1;
+								aim[0] -= GameState.aimStepX[slot] >> 1;
 							}
 							else
 							{
-								ball[0] += GameState.aimStepX[slot] >> 1;
+								aim[0] += GameState.aimStepX[slot] >> 1;
 							}
 
-							ball[2] += GameState.aimStepZ[slot] >> 1;
+							aim[2] += GameState.aimStepZ[slot] >> 1;
 
-							ball[0] = MathUtil.max(ball[0], 12311 - GameState.goalWidth / 2);
-							ball[0] = MathUtil.min(ball[0], 12311 + GameState.goalWidth / 2);
-							ball[2] = MathUtil.max(ball[2], 0);
-							ball[2] = MathUtil.min(ball[2], 624);
+							aim[0] = MathUtil.max(aim[0], 12311 - GameState.goalWidth / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + GameState.goalWidth / 2);
+							aim[2] = MathUtil.max(aim[2], 0);
+							aim[2] = MathUtil.min(aim[2], 624);
 						}
 
 						switch (slot)
@@ -548,31 +547,31 @@ public class PlayerSelector extends Entity
 
 						if (((GameState.phase == 9) && (GameState.subPhase == 27) && (GameState.userSide == side)) || ((GameState.phase == 8) && (GameState.subPhase == 13)))
 						{
-							int[] ball;
+							int[] aim;
 
 							if (GameState.userSide == side)
 							{
-								ball = GameState.userAim;
+								aim = GameState.userAim;
 							}
 							else
 							{
-								ball = GameState.cpuAim;
+								aim = GameState.cpuAim;
 							}
 
-							if (ball[1] < 16007)
+							if (aim[1] < 16007)
 							{
-								ball[0] -= GameState.aimStepX[slot];
+								aim[0] -= GameState.aimStepX[slot];
 							}
 							else
 							{
-								ball[0] += GameState.aimStepX[slot];
+								aim[0] += GameState.aimStepX[slot];
 							}
 
-							ball[2] += GameState.aimStepZ[slot];
-							ball[0] = MathUtil.max(ball[0], 12311 - GameState.goalWidth / 2);
-							ball[0] = MathUtil.min(ball[0], 12311 + GameState.goalWidth / 2);
-							ball[2] = MathUtil.max(ball[2], 0);
-							ball[2] = MathUtil.min(ball[2], 624);
+							aim[2] += GameState.aimStepZ[slot];
+							aim[0] = MathUtil.max(aim[0], 12311 - GameState.goalWidth / 2);
+							aim[0] = MathUtil.min(aim[0], 12311 + GameState.goalWidth / 2);
+							aim[2] = MathUtil.max(aim[2], 0);
+							aim[2] = MathUtil.min(aim[2], 624);
 						}
 
 						if (((GameState.phase == 9) && (GameState.subPhase == 26) || ((GameState.phase == 6) && (GameState.subPhase == 17)) || ((GameState.phase == 5) && (GameState.subPhase == 45))) && (GameState.userSide == side))
@@ -676,12 +675,12 @@ public class PlayerSelector extends Entity
 								else if ((GameState.phase == 5) && (GameState.subPhase == 45))
 								{
 									int[] playerRef = GameState.setPieceBall;
-									int[] playerStats;
+									int[] target;
 
-									if ((playerStats = Match.getTarget(playerRef)) == null)
+									if ((target = Match.getTarget(playerRef)) == null)
 									{
-										playerStats = GameState.createTarget(playerRef, side, 0);
-										Match.setTarget(playerRef, playerStats);
+										target = GameState.createTarget(playerRef, side, 0);
+										Match.setTarget(playerRef, target);
 									}
 
 									specialAction = true;
@@ -1180,17 +1179,17 @@ public class PlayerSelector extends Entity
 
 	public final void pickTarget(boolean force)
 	{
-		int dist = 1000;
-		int plyr = -1;
+		int alignedDist = 1000;
+		int alignedSlot = -1;
 
-		int distANG = 1000;
-		int plyrANG = -1;
+		int inRangeDist = 1000;
+		int inRangeSlot = -1;
 
-		int distMID = 1000;
-		int plyrMID = -1;
+		int closeDist = 1000;
+		int closeSlot = -1;
 
-		int distANY = 1000;
-		int plyrANY = -1;
+		int nearestDist = 1000;
+		int nearestSlot = -1;
 
 		int[] ball;
 		int ballDir;
@@ -1240,49 +1239,49 @@ public class PlayerSelector extends Entity
 
 				int angDiff = MathUtil.angleBetween(playerBallAngle, ballDir);
 
-				if ((playerBallDist < dist) && (playerBallDist < 25) && (angDiff < 32))
+				if ((playerBallDist < alignedDist) && (playerBallDist < 25) && (angDiff < 32))
 				{
-					dist = playerBallDist;
-					plyr = i;
+					alignedDist = playerBallDist;
+					alignedSlot = i;
 				}
-				else if ((playerBallDist < 12) && (playerBallDist < distMID))
+				else if ((playerBallDist < 12) && (playerBallDist < closeDist))
 				{
-					distMID = playerBallDist;
-					plyrMID = i;
+					closeDist = playerBallDist;
+					closeSlot = i;
 				}
-				else if ((playerBallDist < 25) && (playerBallDist < distANG))
+				else if ((playerBallDist < 25) && (playerBallDist < inRangeDist))
 				{
-					distANG = playerBallDist;
-					plyrANG = i;
+					inRangeDist = playerBallDist;
+					inRangeSlot = i;
 				}
 
-				if (playerBallDist < distANY)
+				if (playerBallDist < nearestDist)
 				{
-					distANY = playerBallDist;
-					plyrANY = i;
+					nearestDist = playerBallDist;
+					nearestSlot = i;
 				}
 			}
 		}
 
-		if ((plyrANY > 0) && (distANY < 5))
+		if ((nearestSlot > 0) && (nearestDist < 5))
 		{
-			activePlayer = Match.players[side][plyrANY];
+			activePlayer = Match.players[side][nearestSlot];
 		}
-		else if (plyr > 0)
+		else if (alignedSlot > 0)
 		{
-			activePlayer = Match.players[side][plyr];
+			activePlayer = Match.players[side][alignedSlot];
 		}
-		else if (plyrMID > 0)
+		else if (closeSlot > 0)
 		{
-			activePlayer = Match.players[side][plyrMID];
+			activePlayer = Match.players[side][closeSlot];
 		}
-		else if (plyrANG > 0)
+		else if (inRangeSlot > 0)
 		{
-			activePlayer = Match.players[side][plyrANG];
+			activePlayer = Match.players[side][inRangeSlot];
 		}
-		else if (plyrANY > 0)
+		else if (nearestSlot > 0)
 		{
-			activePlayer = Match.players[side][plyrANY];
+			activePlayer = Match.players[side][nearestSlot];
 		}
 
 		if ((activePlayer != null) && (activePlayer[28] != 13) && (activePlayer[28] != 139) && (activePlayer[28] != 10))
@@ -1352,17 +1351,15 @@ public class PlayerSelector extends Entity
 				// keep the heading out of the arc towards the target, snapping to the edge nearer the ball direction
 				if (MathUtil.isAngleWithin(heading, leftRestriction, rightRestriction))
 				{
-					int lowerBound = leftRestriction;
-					int upperBound = rightRestriction;
 					int ballDirection = Match.ballState[11];
 
-					if (MathUtil.angleBetween(lowerBound, ballDirection) < MathUtil.angleBetween(upperBound, ballDirection))
+					if (MathUtil.angleBetween(leftRestriction, ballDirection) < MathUtil.angleBetween(rightRestriction, ballDirection))
 					{
-						heading = lowerBound;
+						heading = leftRestriction;
 					}
 					else
 					{
-						heading = upperBound;
+						heading = rightRestriction;
 					}
 				}
 			}
@@ -1445,27 +1442,26 @@ public class PlayerSelector extends Entity
 		}
 		else if (controlledPlayer[28] == 13)
 		{
-			int[] ball = Match.getBallCarrier();
-			int diff, absDiff;
+			int[] carrier = Match.getBallCarrier();
 
-			if (((absDiff = MathUtil.abs((diff = MathUtil.angleDelta(controlledPlayer[35], heading)))) < 16) && (controlledPlayer[36] < 15))
+			if ((MathUtil.abs(MathUtil.angleDelta(controlledPlayer[35], heading)) < 16) && (controlledPlayer[36] < 15))
 			{
-				if (((Match.ballState[6] & 32) != 0) && (ball[28] == 9) && (ball[36] < controlledPlayer[36]))
+				if (((Match.ballState[6] & 32) != 0) && (carrier[28] == 9) && (carrier[36] < controlledPlayer[36]))
 				{
-					int checkResult = MathUtil.angleDelta(controlledPlayer[35], ball[22]);
+					int facingDelta = MathUtil.angleDelta(controlledPlayer[35], carrier[22]);
 
 					int dx;
 					int dy;
 
-					if (checkResult > 0)
+					if (facingDelta > 0)
 					{
-						dx = (ball[0] + ((MathUtil.cos(ball[22] + 8 + 8) << 1) >> 8)) - controlledPlayer[0];
-						dy = (ball[1] + ((MathUtil.sin(ball[22] + 8 + 8) << 1) >> 8)) - controlledPlayer[1];
+						dx = (carrier[0] + ((MathUtil.cos(carrier[22] + 8 + 8) << 1) >> 8)) - controlledPlayer[0];
+						dy = (carrier[1] + ((MathUtil.sin(carrier[22] + 8 + 8) << 1) >> 8)) - controlledPlayer[1];
 					}
 					else
 					{
-						dx = (ball[0] + ((MathUtil.cos(ball[22] - 8 - 8) << 1) >> 8)) - controlledPlayer[0];
-						dy = (ball[1] + ((MathUtil.sin(ball[22] - 8 - 8) << 1) >> 8)) - controlledPlayer[1];
+						dx = (carrier[0] + ((MathUtil.cos(carrier[22] - 8 - 8) << 1) >> 8)) - controlledPlayer[0];
+						dy = (carrier[1] + ((MathUtil.sin(carrier[22] - 8 - 8) << 1) >> 8)) - controlledPlayer[1];
 					}
 
 					heading = MathUtil.angleOf(dx, dy);
@@ -1493,9 +1489,7 @@ public class PlayerSelector extends Entity
 		}
 		else if (controlledPlayer[28] == 139)
 		{
-			int[] target;
-
-			target = Match.players[GameState.userSide][controlledPlayer[57]];
+			int[] target = Match.players[GameState.userSide][controlledPlayer[57]];
 			int angleToTarget = MathUtil.angleTo(controlledPlayer, target);
 			int distanceToTarget = MathUtil.distanceSquared(controlledPlayer, target);
 
