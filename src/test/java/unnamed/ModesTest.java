@@ -95,8 +95,7 @@ public class ModesTest {
         assertEquals(456, Counters.messageParams[2]);
         // Drawn as the player sees it, the marked player and the ball show beside the prompt.
         Image image = Image.createImage(320, 240);
-        GraphicsSurface surface = PitchRendererTest.surfaceOn(image);
-        GameCanvas.instance.paint(surface);
+        GameCanvas.instance.paint(PitchRendererTest.surfaceOn(image));
         int[] feet = PitchRendererTest.onScreen(UnitAi.focusedEntity[0], UnitAi.focusedEntity[1]);
         assertEquals("in his kit", PitchRenderer.teamColors[0][0], PitchRendererTest.pixel(image, feet[0], feet[1] - 8));
         int[] ball = PitchRendererTest.onScreen(UnitAi.playerData[0], UnitAi.playerData[1]);

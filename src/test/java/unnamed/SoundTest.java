@@ -50,7 +50,7 @@ public class SoundTest {
     }
 
     @Before
-    public void loadSounds() {
+    public void resetSound() {
         GameCanvas.stopSound();
         // Music option setting 0 (on): the argument is "enabled" (KeyEventHandler case 33).
         GameCanvas.setSoundMuted(true);
