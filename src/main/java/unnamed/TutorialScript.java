@@ -18,11 +18,11 @@ public class TutorialScript {
     private static int opArg2; // Second argument for script opcode parameters
     private static int opArg3; // Third argument for script opcode parameters
     private static int opArg4; // Fourth argument for script opcode parameters
-    private static int mapLayer; // Current team layer for entity operations
+    private static int team; // Team whose entities the entity opcodes act on
     /**
      * A value of -1 switches aim following off. Opcode 0 sets -1 and opcode 13 sets a slot.
      */
-    private static int selectedItem; // Player index whose aim follows input
+    private static int steeredSlot; // Player index whose aim follows input
     public static boolean ready;
     public static boolean busy; // Flag indicating tutorial is busy processing
     public static boolean displayEnabled = true; // Whether entities are updated while the script runs
@@ -58,7 +58,7 @@ public class TutorialScript {
         // order. For example, levelIndex 2 with entries 100 and 80 gives 80 + 100 + 52 = 232.
         while (--levelIndex >= 0) {
             // Read 4-byte little-endian integer specifying skip distance
-            int skipDistance = (script[(levelIndex << 2) + 0] & 0xff) << 0 |
+            int skipDistance = (script[levelIndex << 2] & 0xff) |
                              (script[(levelIndex << 2) + 1] & 0xff) << 8 |
                              (script[(levelIndex << 2) + 2] & 0xff) << 16 |
                              (script[(levelIndex << 2) + 3] & 0xff) << 24;
@@ -132,10 +132,10 @@ public class TutorialScript {
                 // stay frozen.
                 if (displayEnabled) {
                     // Update player aim based on selected player and input
-                    if (selectedItem >= 0 && level == 0) {
+                    if (steeredSlot >= 0 && level == 0) {
                         // The low four keyState bits are the direction bits that
                         // GameCanvas.mapKeys produces.
-                        MatchController.updatePlayerAim(UnitAi.entities[mapLayer][selectedItem],
+                        MatchController.updatePlayerAim(UnitAi.entities[team][steeredSlot],
                                                   GameCanvas.keyState & 0xf);
                     }
 
@@ -190,7 +190,7 @@ public class TutorialScript {
                 case 3: // Set current team layer for entity operations
                     // The layer persists across calls and applies to every later entity opcode
                     // until the script changes it.
-                    mapLayer = script[scriptPos++];
+                    team = script[scriptPos++];
                     break;
 
                 case 1: // Update entity data field
@@ -200,7 +200,7 @@ public class TutorialScript {
                     opArg4 = script[scriptPos++]; // Shift amount
                     // The shift widens a byte-sized value. For example, value 3 with shift 8
                     // stores 768.
-                    UnitAi.entities[mapLayer][opArg1][opArg2] = opArg3 << opArg4; // Apply value
+                    UnitAi.entities[team][opArg1][opArg2] = opArg3 << opArg4; // Apply value
                     break;
 
                 case 2: // Update current play state data field
@@ -213,21 +213,21 @@ public class TutorialScript {
                 case 0: // Reset all game state
                     // Resets 2 layers of 11 entities with 55 fields each. Fields 6, 11, 12 and 13
                     // keep their values, and field 13 is then overwritten with the slot index.
-                    for (int mc = 0; mc < 2; mc++) {
-                        for (int mn = 0; mn < 11; ++mn) {
-                            for (int md = 0; md < 55; ++md) {
-                                if (md != 12 && md != 11 && md != 6 && md != 13) {
-                                    UnitAi.entities[mc][mn][md] = 0;
+                    for (int side = 0; side < 2; side++) {
+                        for (int slot = 0; slot < 11; ++slot) {
+                            for (int field = 0; field < 55; ++field) {
+                                if (field != 12 && field != 11 && field != 6 && field != 13) {
+                                    UnitAi.entities[side][slot][field] = 0;
                                 }
                             }
-                            UnitAi.entities[mc][mn][13] = mn; // Reinitialize player IDs
+                            UnitAi.entities[side][slot][13] = slot; // Reinitialize player IDs
                         }
                     }
 
                     // playerData entries 11 and 12 keep their values; the other 16 are cleared.
-                    for (int td = 0; td < 18; ++td) {
-                        if (td != 12 && td != 11) {
-                            UnitAi.playerData[td] = 0; // Reset current play state
+                    for (int i = 0; i < 18; ++i) {
+                        if (i != 12 && i != 11) {
+                            UnitAi.playerData[i] = 0; // Reset current play state
                         }
                     }
 
@@ -239,7 +239,7 @@ public class TutorialScript {
                     MatchController.secondPlayer = null;
                     LevelTracker.state = 3;
                     // The -1 stops update from steering any entity until opcode 13 names one.
-                    selectedItem = -1;
+                    steeredSlot = -1;
                     MatchController.currentTeam = 0;
                     break;
 
@@ -247,9 +247,9 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++]; // Player ID
                     opArg2 = script[scriptPos++]; // Reference type (0=holder, 1=second)
                     if (opArg2 == 0) {
-                        MatchController.holderPlayer = UnitAi.entities[mapLayer][opArg1];
+                        MatchController.holderPlayer = UnitAi.entities[team][opArg1];
                     } else if (opArg2 == 1) {
-                        MatchController.secondPlayer = UnitAi.entities[mapLayer][opArg1];
+                        MatchController.secondPlayer = UnitAi.entities[team][opArg1];
                     }
                     break;
 
@@ -259,39 +259,39 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++] & 0xff; // Player ID
                     opArg2 = script[scriptPos++] & 0xff; // Action type
                     // Set as focused player if on home team
-                    if (mapLayer == 0 && UnitAi.focusedEntity == null) {
+                    if (team == 0 && UnitAi.focusedEntity == null) {
                         // Focus is taken only by the first layer-0 entity after opcode 0 clears
                         // focusedEntity. Later ones keep the existing focus.
-                        UnitAi.entityFlags[mapLayer][0] = 2;
-                        UnitAi.focusedEntity = UnitAi.entities[mapLayer][opArg1]; // Set focused player
+                        UnitAi.entityFlags[team][0] = 2;
+                        UnitAi.focusedEntity = UnitAi.entities[team][opArg1]; // Set focused player
                     }
                     // Apply action to player
-                    UnitAi.applyAction(UnitAi.entities[mapLayer][opArg1], mapLayer, 0, 0, opArg2);
+                    UnitAi.applyAction(UnitAi.entities[team][opArg1], team, 0, 0, opArg2);
                     break;
 
                 case 5: // Start a turn for a player
                     opArg1 = script[scriptPos++];
                     // Set as focused player if on home team
-                    if (mapLayer == 0 && UnitAi.focusedEntity == null) {
-                        UnitAi.entityFlags[mapLayer][0] = 2;
-                        UnitAi.focusedEntity = UnitAi.entities[mapLayer][opArg1]; // Set focused player
+                    if (team == 0 && UnitAi.focusedEntity == null) {
+                        UnitAi.entityFlags[team][0] = 2;
+                        UnitAi.focusedEntity = UnitAi.entities[team][opArg1]; // Set focused player
                     }
-                    UnitAi.beginTurn(UnitAi.entities[mapLayer][opArg1], UnitAi.entityFlags[mapLayer], mapLayer);
+                    UnitAi.beginTurn(UnitAi.entities[team][opArg1], UnitAi.entityFlags[team], team);
                     break;
 
                 case 10: // Apply action 91 to player
                     opArg1 = script[scriptPos++];
-                    UnitAi.applyAction(UnitAi.entities[mapLayer][opArg1], mapLayer, 0, 0, 91);
+                    UnitAi.applyAction(UnitAi.entities[team][opArg1], team, 0, 0, 91);
                     break;
 
                 case 12: // Apply action 85 to player
                     opArg1 = script[scriptPos++];
-                    UnitAi.applyAction(UnitAi.entities[mapLayer][opArg1], mapLayer, 0, 0, 85);
+                    UnitAi.applyAction(UnitAi.entities[team][opArg1], team, 0, 0, 85);
                     break;
 
                 case 13: // Set selected player for input binding
                     opArg1 = script[scriptPos++];
-                    selectedItem = opArg1; // Set selected player
+                    steeredSlot = opArg1; // Set selected player
                     break;
                     
                 case 20: // Set script delay counter
@@ -467,7 +467,7 @@ public class TutorialScript {
                     int player = UnitAi.playerData[14];
                     // Field 25 uses the same packing: the argument shifted left, with the current
                     // layer in bit 0.
-                    UnitAi.entities[player & 1][player >> 1][25] = opArg1 << 1 | mapLayer;
+                    UnitAi.entities[player & 1][player >> 1][25] = opArg1 << 1 | team;
                     // Argument 3 leaves the entity's stored x and y unchanged.
                     if (opArg2 != 3) {
                         UnitAi.entities[player & 1][player >> 1][0] = UnitAi.playerData[0]; // Store x
@@ -485,10 +485,10 @@ public class TutorialScript {
                         // Argument 9 ignores the first argument and changes no entity field.
                         MatchController.claimLooseBall();
                     } else {
-                        int event = UnitAi.playerData[14];
-                        UnitAi.entities[event & 1][event >> 1][25] = (opArg1 << 1) | mapLayer;
-                        UnitAi.entities[event & 1][event >> 1][0] = UnitAi.playerData[0];
-                        UnitAi.entities[event & 1][event >> 1][1] = UnitAi.playerData[1];
+                        int holder = UnitAi.playerData[14];
+                        UnitAi.entities[holder & 1][holder >> 1][25] = (opArg1 << 1) | team;
+                        UnitAi.entities[holder & 1][holder >> 1][0] = UnitAi.playerData[0];
+                        UnitAi.entities[holder & 1][holder >> 1][1] = UnitAi.playerData[1];
 
                         // Dispatch based on kick type
                         if (opArg2 == 0) {
