@@ -3577,7 +3577,7 @@ class MatchController {
                 TutorialScript.scriptPos = 0;
                 TutorialScript.opcode = 0;
                 TutorialScript.state = 0;
-                TutorialScript.displayEnabled = true;
+                TutorialScript.updatesEnabled = true;
                 TutorialScript.ready = false;
 
                 for (int i = 0; i < 2; i++) {

@@ -25,7 +25,7 @@ public class TutorialScript {
     private static int steeredSlot; // Player index whose aim follows input
     public static boolean ready;
     public static boolean busy; // Flag indicating tutorial is busy processing
-    public static boolean displayEnabled = true; // Whether entities are updated while the script runs
+    public static boolean updatesEnabled = true; // Whether entities are updated while the script runs
     private static boolean introShown; // Whether the tutorial prompt has been shown
     private static boolean conditionMet; // Flag indicating tutorial condition has been met
     /**
@@ -128,9 +128,9 @@ public class TutorialScript {
                 // Process the next script instruction
                 runScript();
 
-                // With display off, the script still runs above, but entities, ball and collisions
+                // With updates off, the script still runs above, but entities, ball and collisions
                 // stay frozen.
-                if (displayEnabled) {
+                if (updatesEnabled) {
                     // Update player aim based on selected player and input
                     if (steeredSlot >= 0 && level == 0) {
                         // The low four keyState bits are the direction bits that
@@ -319,9 +319,9 @@ public class TutorialScript {
                     // Only the value 1 re-enables updates. Any other value disables them and
                     // enters the wait state with screen 5.
                     if (opArg1 == 1) {
-                        displayEnabled = true;
+                        updatesEnabled = true;
                     } else {
-                        displayEnabled = false;
+                        updatesEnabled = false;
                         state = 2;
                         timer = 50;
                         Counters.messageParams[2] = 456;
