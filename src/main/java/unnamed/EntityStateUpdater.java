@@ -39,7 +39,7 @@ public final class EntityStateUpdater {
         return false;
     }
 
-    private static boolean updateIdle(int[] ent, int team) {
+    private static boolean updateKeeperOut(int[] ent, int team) {
         int dx, dy;
         boolean inZone = false;
         // The x offset is measured from 8471, the midline of a 16942-wide pitch. It is inside a
@@ -78,7 +78,7 @@ public final class EntityStateUpdater {
         return false;
     }
 
-    private static boolean updateAttack(int[] ent, int team) {
+    private static boolean updateKeeper(int[] ent, int team) {
         // In match mode 3, and in mode 1 sub-mode 4, the entity never advances and just plays
         // animation 5.
         if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4)) {
@@ -125,7 +125,7 @@ public final class EntityStateUpdater {
         return false;
     }
 
-    private static void updateShooting(int[] ent, int team) {
+    private static void updateParry(int[] ent, int team) {
         // The scattered kick happens only on touch while ball flag 65536 is set. The angle is
         // `ent[53]` ± 31, because Java `%` keeps the sign of `nextRandom()`, and is then wrapped to
         // 0–255.
@@ -159,7 +159,7 @@ public final class EntityStateUpdater {
         }
     }
 
-    private static boolean updateCombat(int[] ent, int team) {
+    private static boolean updateDribble(int[] ent, int team) {
         boolean handled = false;
         UnitAi.activeEntity = ent;
         if (ent == UnitAi.focusEntity) {
@@ -376,7 +376,7 @@ public final class EntityStateUpdater {
         return false;
     }
 
-    private static boolean updateSighting(int[] ent, int team) {
+    private static boolean updateSlideTackle(int[] ent, int team) {
         int angle;
         int delta;
         int targetSlot = UnitAi.playerData[14];
@@ -463,7 +463,7 @@ public final class EntityStateUpdater {
         return false;
     }
 
-    public static boolean updateEntity(int[] ent, short[] bestSlot, int team) {
+    public static boolean updateEntity(int[] ent, short[] teamFlags, int team) {
         int type = ent[22];
         boolean handled = false;
         int side = team;
@@ -561,7 +561,7 @@ public final class EntityStateUpdater {
         // The two switches run one after the other and share `handled`. Each reads `ent[22]`
         // again, so if the first switch sets a new state, the second switch runs that new state in
         // the same tick.
-        boolean result = dispatchSecondaryState(ent, team, dispatchState(ent, bestSlot, team, handled));
+        boolean result = dispatchSecondaryState(ent, team, dispatchState(ent, teamFlags, team, handled));
         if (MatchController.ballTargetPlayer != null && (UnitAi.playerData[10] & 128) != 0 && ent == MatchController.ballTargetPlayer && UnitAi.targetIndex != 2) {
             int dir = ent[53];
             int angle = MathUtil.sinTable[(dir + 64) & 255] >> 16;
@@ -592,7 +592,7 @@ public final class EntityStateUpdater {
         return result;
     }
 
-    private static boolean dispatchState(int[] ent, short[] bestSlot, int team, boolean handled) {
+    private static boolean dispatchState(int[] ent, short[] teamFlags, int team, boolean handled) {
         int side = team;
         int slot = ent[13];
         switch (ent[22]) {
@@ -617,7 +617,7 @@ public final class EntityStateUpdater {
                 }
                 break;
             case 9:
-                handled = updateCombat(ent, team);
+                handled = updateDribble(ent, team);
                 break;
             case 10:
                 if ((UnitAi.entityFlags[side][0] & 2) == 2) {
@@ -857,10 +857,10 @@ public final class EntityStateUpdater {
                 break;
             }
             case 26:
-                handled = updateAttack(ent, team);
+                handled = updateKeeper(ent, team);
                 break;
             case 27:
-                handled = updateIdle(ent, team);
+                handled = updateKeeperOut(ent, team);
                 break;
             case 28: {
                 UnitAi.stopMoving(ent);
@@ -1210,7 +1210,7 @@ public final class EntityStateUpdater {
                 // The ball is taken only on the first touch. Setting `ent[23]` to 29 stops
                 // repeats, and the hold event fires when the countdown ends.
                 if (ent[23] != 29 && (ent[10] & 1024) != 0) {
-                    UnitAi.beginTurn(ent, bestSlot, team);
+                    UnitAi.beginTurn(ent, teamFlags, team);
                     ent[23] = 29;
                     UnitAi.playerData[10] |= 131072;
                     ent[10] |= 8192;
@@ -1229,7 +1229,7 @@ public final class EntityStateUpdater {
                 break;
             }
             case 126:
-                updateShooting(ent, team);
+                updateParry(ent, team);
                 handled = true;
                 break;
             case 127:
@@ -1854,12 +1854,12 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 }
                 break;
-            // Falls through into case 90 so the shared countdown runs after the sighting update.
-            // The stop in case 90 tests `type`, which was read before `updateSighting`, so it
+            // Falls through into case 90 so the shared countdown runs after the tackle update.
+            // The stop in case 90 tests `type`, which was read before `updateSlideTackle`, so it
             // applies only when the entity entered this tick as state 90, even if its state
             // changed during the update.
             case 91:
-                updateSighting(ent, team);
+                updateSlideTackle(ent, team);
                 // falls through
             case 90:
                 handled = true;
