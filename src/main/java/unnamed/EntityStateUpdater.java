@@ -172,8 +172,8 @@ public final class EntityStateUpdater {
         if ((ent[10] & 512) != 0) {
             ent[10] &= ~512;
         }
-        int collisionAfter = 0;
-        int collider = 0;
+        int moveSpeed = 0;
+        int moveResult = 0;
         ent[46]++;
         // Human input is applied once per tick. The `true` variant is used when input flag 1 is
         // set. When the flag is clear and match mode is 5, no input is applied.
@@ -210,13 +210,13 @@ public final class EntityStateUpdater {
             if (ent == UnitAi.focusedEntity) {
                 Counters.costs[ent[45]] -= 10;
             }
-            collisionAfter = ent[6];
-            int dirDelta = UnitAi.playerData[15] & 255;
-            if (dirDelta != (ent[16] & 255)) {
+            moveSpeed = ent[6];
+            int ballDir = UnitAi.playerData[15] & 255;
+            if (ballDir != (ent[16] & 255)) {
                 // The angle difference is folded into 0–128 so a wrap across 0/255 counts as a
                 // small turn. For example, 250 against 4 gives 246, which folds to 10.
-                int delta = dirDelta - ent[16];
-                int facing = ent[33];
+                int delta = ballDir - ent[16];
+                int turnAllowance = ent[33];
                 if (delta < 0) {
                     delta = -delta;
                 }
@@ -225,13 +225,13 @@ public final class EntityStateUpdater {
                 }
                 // A turn smaller than the entity's turning allowance (`ent[33]`) keeps full push
                 // strength. A sharper turn cuts it to 220/256, so 256 becomes 220.
-                if (delta < facing) {
+                if (delta < turnAllowance) {
                     if (UnitAi.playerData[5] == 0) {
                         UnitAi.playerData[5] = 0;
                     }
                 } else {
-                    collisionAfter *= 220;
-                    collisionAfter >>= 8;
+                    moveSpeed *= 220;
+                    moveSpeed >>= 8;
                 }
                 if (!MatchController.tackleLock) {
                     ent[16] = UnitAi.playerData[15];
@@ -245,16 +245,16 @@ public final class EntityStateUpdater {
             }
             // The low bit of the result tells whether the ball push already moved the entity. If
             // it is clear, the entity moves itself below.
-            collider = UnitAi.chooseActionFor(ent, team, team, false, dirDelta, collisionAfter);
+            moveResult = UnitAi.chooseActionFor(ent, team, team, false, ballDir, moveSpeed);
             handled = true;
         }
-        if ((collider & 1) == 0) {
+        if ((moveResult & 1) == 0) {
             UnitAi.steerToward(84, ent);
         }
         // `playerData[14]` packs the holder as slot × 2 + team. For example, 7 means team 1, slot 3.
-        int enemySlot = UnitAi.playerData[14];
+        int holderSlot = UnitAi.playerData[14];
         // A player in state 9 who is not the recorded holder drops back to state 0.
-        if (ent != UnitAi.entities[enemySlot & 1][enemySlot >> 1]) {
+        if (ent != UnitAi.entities[holderSlot & 1][holderSlot >> 1]) {
             UnitAi.applyAction(ent, team, 0, 0, 0);
         }
         // Any human-team player outside states 9 and 37 counts as having acted this tick.
@@ -265,7 +265,7 @@ public final class EntityStateUpdater {
     }
 
     private static boolean updateChase(int[] ent, int team) {
-        boolean temp = false;
+        boolean reaim = false;
         Counters.costs[ent[45]] -= 4;
         if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4)) {
             UnitAi.applyAction(ent, team, 0, 0, 0);
@@ -291,7 +291,7 @@ public final class EntityStateUpdater {
         // re-aim below.
         int aimAngle = MathUtil.circularDistance(ent[26], ent[17]);
         if (MatchController.chargeFlag) {
-            temp = true;
+            reaim = true;
             UnitAi.applyAction(ent, team, 0, 0, 85);
         }
         if ((ent[10] & 256) != 0) {
@@ -302,16 +302,16 @@ public final class EntityStateUpdater {
             UnitAi.forceAnimation(ent, 50);
         }
         if (ent[27] > UnitAi.defaultRangeFor(ent)) {
-            temp = true;
+            reaim = true;
         }
         UnitAi.steerToward(320, ent);
         if ((UnitAi.playerData[10] & 128) == 0 && ent[27] < 6 && aimAngle < 16) {
-            temp = true;
+            reaim = true;
         }
         if (aimAngle < 16 && ent[27] < 10) {
-            temp = true;
+            reaim = true;
         }
-        if (temp) {
+        if (reaim) {
             // The heading aims at where the ball will be ten ticks ahead (position + velocity ×
             // 10), not where it is now.
             ent[16] = MathUtil.atan2Index(UnitAi.playerData[0] + UnitAi.playerData[3] * 10 - ent[0], UnitAi.playerData[1] + UnitAi.playerData[4] * 10 - ent[1]);
@@ -396,18 +396,18 @@ public final class EntityStateUpdater {
                 // Otherwise only a human-team tackler gets stat 5 credited.
                 if (delta > 50 && rand < 61) {
                     rand = MathUtil.nextRandom() & 63;
-                    int sameTeamKnown = 0;
+                    int bookedPlayers = 0;
                     // This counts players in the first 11 stat rows with at least one stat 7
                     // entry. Once three have one, further fouls give result 2 instead of 3.
                     for (int k = 0; k < 11; k++) {
                         if (UnitAi.playerFlags[k][7] > 0) {
-                            sameTeamKnown++;
+                            bookedPlayers++;
                         }
                     }
                     // Result 2 is forced by the injury lock, by three earlier stat 7 players, or
                     // by a roll at or above 55 − difficulty × 5. For example, difficulty 2 sets
                     // the cut at 45, so rolls 45 to 63 give 2.
-                    if (Counters.injuryLock != 0 || sameTeamKnown >= 3 || rand >= 55 - Counters.difficulty * 5) {
+                    if (Counters.injuryLock != 0 || bookedPlayers >= 3 || rand >= 55 - Counters.difficulty * 5) {
                         MatchController.actionType = 2;
                     } else {
                         MatchController.actionType = 3;
@@ -529,11 +529,11 @@ public final class EntityStateUpdater {
                     UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
                     // The sideways ball speed of ±256 (or ±384 for the 32768 bit) points toward
                     // whichever side marker 1's x range runs.
-                    UnitAi.playerData[3] = ((UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 256);
+                    UnitAi.playerData[3] = (UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 256;
                 }
                 if ((UnitAi.tileTable[base + 4] & 32768) != 0) {
                     UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
-                    UnitAi.playerData[3] = ((UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 384);
+                    UnitAi.playerData[3] = (UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 384;
                 }
                 if ((UnitAi.tileTable[base + 4] & 8192) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
@@ -564,17 +564,17 @@ public final class EntityStateUpdater {
         boolean result = dispatchSecondaryState(ent, team, dispatchState(ent, teamFlags, team, handled));
         if (MatchController.ballTargetPlayer != null && (UnitAi.playerData[10] & 128) != 0 && ent == MatchController.ballTargetPlayer && UnitAi.targetIndex != 2) {
             int dir = ent[53];
-            int angle = MathUtil.sinTable[(dir + 64) & 255] >> 16;
+            int ySign = MathUtil.sinTable[(dir + 64) & 255] >> 16;
             int delta;
             // The marked runner must be heading toward the opponent's goal line and be within 3840
             // units of it, measured along y.
-            if ((delta = (MatchController.teamStrength[MatchController.currentTeam ^ 1] - ent[1]) * angle) > 0 && delta < 3840) {
+            if ((delta = (MatchController.teamStrength[MatchController.currentTeam ^ 1] - ent[1]) * ySign) > 0 && delta < 3840) {
                 if (UnitAi.targetIndex == 0) {
                     MatchController.updateDefenderAI();
                 }
                 if (UnitAi.targetIndex != 2) {
                     MatchController.lineCrosser = ent;
-                    if ((ent[3] != 0 || ent[4] != 0)) {
+                    if (ent[3] != 0 || ent[4] != 0) {
                         if (ent[22] == 1 || ent[22] == 106 || ent[22] == 71) {
                             if (ent[51] != 51 && (UnitAi.entityFlags[side][1] & 64) < 32) {
                                 UnitAi.forceAnimation(ent, 51);
@@ -742,8 +742,8 @@ public final class EntityStateUpdater {
                     ent[50] = 0;
                     // The ball is placed 358 units behind the taker, opposite its facing, at
                     // height 486.
-                    UnitAi.playerData[0] = ent[0] + -1 * ((MathUtil.sinTable[ent[17]] * 358) >> 16);
-                    UnitAi.playerData[1] = ent[1] + -1 * ((MathUtil.sinTable[(ent[17] + 64) & 0xFF] * 358) >> 16);
+                    UnitAi.playerData[0] = ent[0] - ((MathUtil.sinTable[ent[17]] * 358) >> 16);
+                    UnitAi.playerData[1] = ent[1] - ((MathUtil.sinTable[(ent[17] + 64) & 0xFF] * 358) >> 16);
                     UnitAi.playerData[2] = 486;
                     UnitAi.playerData[15] = ent[17];
                     UnitAi.playerData[5] = 0;
@@ -895,7 +895,7 @@ public final class EntityStateUpdater {
                 UnitAi.playerData[10] |= 131072;
                 UnitAi.playerData[5] = 0;
                 // heading snapped to one of eight directions
-                int dir = ((ent[17] + 16) & 224) >> 5 << 5;
+                int dir = (ent[17] + 16) & 224;
                 UnitAi.playerData[0] = ent[0] + ((MathUtil.sinTable[dir] * ent[11]) >> 16);
                 UnitAi.playerData[1] = ent[1] + ((MathUtil.sinTable[(dir + 64) & 255] * ent[11]) >> 16);
                 UnitAi.playerData[2] = 358;
@@ -946,15 +946,15 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, ent[18], ent[19], 1);
                 }
                 if (ent == MatchController.ballTargetPlayer || ent == MatchController.playerScratch) {
-                    int health = ent[27];
+                    int ballDist = ent[27];
                     int heading = ent[26];
                     // The marked players step forward when `ent[27]` is above 13 and back when it
                     // is below 9. Between those values they stay put.
-                    if (health > 13) {
+                    if (ballDist > 13) {
                         UnitAi.clampTargetFor(ent, ent[0] + (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] + (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
                         UnitAi.forceAnimation(ent, 16);
                     }
-                    if (health < 9) {
+                    if (ballDist < 9) {
                         UnitAi.clampTargetFor(ent, ent[0] - (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] - (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
                         UnitAi.forceAnimation(ent, 27);
                     }
@@ -977,12 +977,8 @@ public final class EntityStateUpdater {
                     UnitAi.stopMoving(ent);
                     UnitAi.forceAnimation(ent, 55);
                 }
-                int clampedX = MathUtil.min(UnitAi.playerData[0], 16942);
-                int lowX = 0;
-                int targetX = MathUtil.max(clampedX, 0);
-                int clampedY = MathUtil.min(UnitAi.playerData[1], 32015);
-                int lowY = 0;
-                int targetY = MathUtil.max(clampedY, 0);
+                int targetX = MathUtil.max(MathUtil.min(UnitAi.playerData[0], 16942), 0);
+                int targetY = MathUtil.max(MathUtil.min(UnitAi.playerData[1], 32015), 0);
                 ent[16] = (ent[17] = MathUtil.atan2Index(targetX - ent[0], targetY - ent[1]));
                 break;
             }
@@ -1028,9 +1024,9 @@ public final class EntityStateUpdater {
                     MathUtil.corners[0][1] = UnitAi.playerData[1] >> 8;
                     MathUtil.corners[1][0] = (UnitAi.playerData[0] + UnitAi.playerData[3] * 40) >> 8;
                     MathUtil.corners[1][1] = (UnitAi.playerData[1] + UnitAi.playerData[4] * 40) >> 8;
-                    MathUtil.corners[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64 + 0) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.corners[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64) & 0xFF] * 2) >> 8)) >> 8;
                     MathUtil.corners[2][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] - 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.corners[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64 + 0) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.corners[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64) & 0xFF] * 2) >> 8)) >> 8;
                     MathUtil.corners[3][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] + 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
                     if (!MathUtil.pointInQuad(false)) {
                         UnitAi.applyAction(ent, side, 0, 0, 34);
@@ -1124,13 +1120,13 @@ public final class EntityStateUpdater {
             }
             case 101: {
                 handled = true;
-                int[] target2;
+                int[] nearestMate;
                 if (UnitAi.steerToward(514, ent)) {
                     UnitAi.applyAction(ent, side, 0, 0, 100);
                 } else {
-                    target2 = MatchController.findNearestPlayer(ent, side, 0);
-                    if (target2[22] != 99 && target2[13] != 0) {
-                        UnitAi.applyAction(target2, side, ent[14], ent[15], 99);
+                    nearestMate = MatchController.findNearestPlayer(ent, side, 0);
+                    if (nearestMate[22] != 99 && nearestMate[13] != 0) {
+                        UnitAi.applyAction(nearestMate, side, ent[14], ent[15], 99);
                     }
                     MatchController.nextState = 25;
                 }
@@ -1250,13 +1246,13 @@ public final class EntityStateUpdater {
             }
             case 129: {
                 handled = true;
-                int[] target3;
+                int[] nearestMate;
                 if (UnitAi.steerToward(514, ent)) {
                     UnitAi.applyAction(ent, side, 0, 0, 128);
                 } else {
-                    target3 = MatchController.findNearestPlayer(ent, side, 0);
-                    if (target3[22] != 99 && target3[13] != 0) {
-                        UnitAi.applyAction(target3, side, ent[14], ent[15], 99);
+                    nearestMate = MatchController.findNearestPlayer(ent, side, 0);
+                    if (nearestMate[22] != 99 && nearestMate[13] != 0) {
+                        UnitAi.applyAction(nearestMate, side, ent[14], ent[15], 99);
                     }
                     MatchController.nextState = 25;
                 }
@@ -1317,43 +1313,43 @@ public final class EntityStateUpdater {
                     MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                     // The roll succeeds when a value from 0 to 99 exceeds twice `ent[35]`. For
                     // example, `ent[35]` = 30 gives 39 in 100.
-                    boolean bossRoll = MathUtil.abs(MathUtil.nextRandom() % 100) > ent[35] << 1;
-                    boolean bossNear = false;
+                    boolean saveRoll = MathUtil.abs(MathUtil.nextRandom() % 100) > ent[35] << 1;
+                    boolean kickerNear = false;
                     int targetType;
-                    int[] bt;
+                    int[] target;
                     if (MatchController.distanceScaled < 512) {
-                        bt = MatchController.ballTargetPlayer;
+                        target = MatchController.ballTargetPlayer;
                         targetType = 32;
                     } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < 35878920) {
                         targetType = 8;
-                        bt = MatchController.ballPosition;
+                        target = MatchController.ballPosition;
                     } else {
                         targetType = 32;
-                        bt = MatchController.ballPosition;
+                        target = MatchController.ballPosition;
                     }
-                    int dx = ent[0] - bt[0];
-                    int dy = ent[1] - bt[1];
+                    int dx = ent[0] - target[0];
+                    int dy = ent[1] - target[1];
                     // This is a squared distance. A kicker close to the target overrides
                     // everything with target type 1. When the opponent's slot 0 is far from the
                     // target, the roll is cancelled.
                     if (dx * dx + dy * dy < 31892373) {
-                        bossNear = true;
+                        kickerNear = true;
                     } else {
-                        dx = UnitAi.entities[side ^ 1][0][0] - bt[0];
-                        dy = UnitAi.entities[side ^ 1][0][1] - bt[1];
+                        dx = UnitAi.entities[side ^ 1][0][0] - target[0];
+                        dy = UnitAi.entities[side ^ 1][0][1] - target[1];
                         if (dx * dx + dy * dy > 31892373) {
-                            bossRoll = false;
+                            saveRoll = false;
                         }
                     }
-                    if (bossNear) {
+                    if (kickerNear) {
                         targetType = 1;
-                    } else if (bossRoll) {
+                    } else if (saveRoll) {
                         targetType = UnitAi.planRetreatFor(side ^ 1, false);
-                        bt = MatchController.ballPosition;
+                        target = MatchController.ballPosition;
                     } else {
-                        targetType |= UnitAi.distanceFor(bt);
+                        targetType |= UnitAi.distanceFor(target);
                     }
-                    UnitAi.enterState(ent, bt, targetType, -1);
+                    UnitAi.enterState(ent, target, targetType, -1);
                 }
                 break;
             }
@@ -1412,9 +1408,9 @@ public final class EntityStateUpdater {
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] &= ~8192;
                     UnitAi.playerData[10] &= ~131072;
-                    int[] helper = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
-                    UnitAi.engageTarget(UnitAi.playerData, helper, 4);
-                    UnitAi.applyAction(helper, ent[25] & 1, 0, 0, 10);
+                    int[] receiver = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
+                    UnitAi.engageTarget(UnitAi.playerData, receiver, 4);
+                    UnitAi.applyAction(receiver, ent[25] & 1, 0, 0, 10);
                     MatchController.hasBallHome = false;
                     MatchController.hasBallAway = false;
                 }
@@ -1526,7 +1522,6 @@ public final class EntityStateUpdater {
                     } else {
                         UnitAi.getMouseCoords(null);
                     }
-                    ent[49] -= 0;
                     int targetSlot;
                     // The special pass is delivered only if this entity still holds the ball at
                     // the action frame.
@@ -1554,7 +1549,6 @@ public final class EntityStateUpdater {
                     // When the shooter no longer holds the ball at the action frame, the follow-up
                     // state becomes 14 instead of the queued one.
                     if ((UnitAi.playerData[14] & 1) == side && UnitAi.playerData[14] >> 1 == ent[13]) {
-                        ent[49] -= 0;
                         if (MatchController.shotFromSetPiece) {
                             int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
                             UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
@@ -1756,7 +1750,6 @@ public final class EntityStateUpdater {
             case 79: {
                 boolean done = false;
                 int dx = UnitAi.playerData[0] - 8471;
-                int offsetY = 0;
                 int adx = MathUtil.abs(dx);
                 MatchController.findNearestPlayer(UnitAi.playerData, side ^ 1, 0);
                 if (ent[27] < 2) {
@@ -1842,13 +1835,9 @@ public final class EntityStateUpdater {
                     UnitAi.getMouseCoords(null);
                 }
                 if ((ent[10] & 1024) != 0) {
-                    ent[49] -= 0;
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
-                    int att;
-                    att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
-                    int def;
-                    def = UnitAi.prepareMove(ent, side, att >> 2, att & 3);
-                    UnitAi.steerToFor(ent, def);
+                    int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
+                    UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                 }
                 if (--ent[24] <= 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -1873,14 +1862,14 @@ public final class EntityStateUpdater {
                 }
                 break;
             case 93: {
-                boolean temp2 = false;
+                boolean acted = false;
                 if (MatchController.currentTeam != side && (MatchController.eventKind & 2) != 0 && ent[25] == UnitAi.playerData[14]) {
                     // The entity lunges (state 94) only within 2 of the holder after guarding for
                     // more than 30 ticks. Otherwise it backs off (state 34) once ball flags 8416
                     // are all clear.
                     if (ent[27] < 2 && ent[48] > 30) {
                         UnitAi.applyAction(ent, side, 0, 0, 94);
-                        temp2 = true;
+                        acted = true;
                     } else if ((UnitAi.playerData[10] & 8416) == 0) {
                         UnitAi.applyAction(ent, side, 0, 0, 34);
                     }
@@ -1902,15 +1891,15 @@ public final class EntityStateUpdater {
                 } else {
                     int[] enemy = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
                     if (MatchController.isInGoalMouth(ent, UnitAi.entityFlags[side][0] & 1)) {
-                        temp2 = true;
+                        acted = true;
                         UnitAi.steerToward(12, ent);
                     }
                     if (enemy != null && enemy[27] < 3 && ent[27] < 3) {
                         UnitAi.applyAction(ent, side, 0, 0, 91);
-                        temp2 = true;
+                        acted = true;
                     }
                 }
-                if (!temp2 && UnitAi.steerToward(9, ent)) {
+                if (!acted && UnitAi.steerToward(9, ent)) {
                     UnitAi.stopMoving(ent);
                     ent[16] = (ent[17] = ent[26]);
                 }
