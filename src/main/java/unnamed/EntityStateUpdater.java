@@ -322,8 +322,8 @@ public final class EntityStateUpdater {
             ent[4] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][4];
             // The marking target is the holder's position plus two ticks of the holder's velocity
             // (`<< 1`), written to both the target and the anchor fields.
-            ent[18] = (ent[14] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][0] + (UnitAi.entities[targetSlot & 1][targetSlot >> 1][3] << 1));
-            ent[19] = (ent[15] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][1] + (UnitAi.entities[targetSlot & 1][targetSlot >> 1][4] << 1));
+            ent[18] = ent[14] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][0] + (UnitAi.entities[targetSlot & 1][targetSlot >> 1][3] << 1);
+            ent[19] = ent[15] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][1] + (UnitAi.entities[targetSlot & 1][targetSlot >> 1][4] << 1);
             ent[16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][26];
             UnitAi.steerToward(68, ent);
             // The first contact starts the phase timer with the holder's label. Later ticks
@@ -345,7 +345,7 @@ public final class EntityStateUpdater {
             // fires once per contact.
             if (LevelTracker.state == 2) {
                 ent[6] = 180;
-                UnitAi.playerData[15] = (UnitAi.entities[targetSlot & 1][targetSlot >> 1][16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][53]);
+                UnitAi.playerData[15] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][53];
                 UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 85);
                 LevelTracker.state = 0;
                 ent[10] &= ~512;
@@ -709,9 +709,9 @@ public final class EntityStateUpdater {
                         // A set-piece taker faces 64 on the left half (x < 8471) and 192 on the
                         // right half, i.e. toward the middle.
                         if (ent[0] < 8471) {
-                            ent[17] = (ent[16] = 64);
+                            ent[17] = ent[16] = 64;
                         } else {
-                            ent[17] = (ent[16] = 192);
+                            ent[17] = ent[16] = 192;
                         }
                     }
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -979,7 +979,7 @@ public final class EntityStateUpdater {
                 }
                 int targetX = MathUtil.max(MathUtil.min(UnitAi.playerData[0], 16942), 0);
                 int targetY = MathUtil.max(MathUtil.min(UnitAi.playerData[1], 32015), 0);
-                ent[16] = (ent[17] = MathUtil.atan2Index(targetX - ent[0], targetY - ent[1]));
+                ent[16] = ent[17] = MathUtil.atan2Index(targetX - ent[0], targetY - ent[1]);
                 break;
             }
             case 71: {
@@ -1183,8 +1183,8 @@ public final class EntityStateUpdater {
                 ent[10] |= 1;
                 if (UnitAi.steerToward(42, ent)) {
                     if (UnitAi.steerToward(1034, ent)) {
-                        ent[3] = (ent[4] = 0);
-                        ent[17] = (ent[16] = ent[26]);
+                        ent[3] = ent[4] = 0;
+                        ent[17] = ent[16] = ent[26];
                     }
                 }
                 // This is a post-decrement, so the check sees the value before the decrement. The
@@ -1214,7 +1214,7 @@ public final class EntityStateUpdater {
                 if (ent[2] == 0) {
                     UnitAi.forceAnimation(ent, 11);
                 } else {
-                    ent[17] = (ent[16] = ent[26]);
+                    ent[17] = ent[16] = ent[26];
                 }
                 if (--ent[24] <= 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -1495,7 +1495,7 @@ public final class EntityStateUpdater {
                     ent[10] |= 8192;
                 }
                 if (--ent[24] <= 0) {
-                    ent[17] = (ent[16] = (ent[48] + 128) & 0xFF);
+                    ent[17] = ent[16] = (ent[48] + 128) & 0xFF;
                     UnitAi.applyAction(ent, side, 0, 0, 9);
                 }
                 break;
@@ -1901,7 +1901,7 @@ public final class EntityStateUpdater {
                 }
                 if (!acted && UnitAi.steerToward(9, ent)) {
                     UnitAi.stopMoving(ent);
-                    ent[16] = (ent[17] = ent[26]);
+                    ent[16] = ent[17] = ent[26];
                 }
                 break;
             }
