@@ -653,13 +653,13 @@ public final class EntityStateUpdater {
                         if ((UnitAi.playerData[10] & 8192) != 0 && (UnitAi.getAiFlags() & 3584) != 0 && ent[27] <= 5
                                 && (MatchController.volleyFlag || UnitAi.getThreatKind() == 5 && UnitAi.getThreatTimer() > 0 && ent == UnitAi.threatEntity)) {
                             MatchController.specialMovesUsed++;
-                            int anm = 65;
+                            int state = 65;
                             if ((UnitAi.getAiFlags() & 512) != 0) {
-                                anm = 77;
+                                state = 77;
                             } else if ((UnitAi.getAiFlags() & 2048) != 0) {
-                                anm = 96;
+                                state = 96;
                             }
-                            UnitAi.applyAction(ent, side, 0, 0, anm);
+                            UnitAi.applyAction(ent, side, 0, 0, state);
                             MatchController.volleyFlag = false;
                             UnitAi.threatEntity = null;
                             break;
