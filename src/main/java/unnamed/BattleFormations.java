@@ -27,7 +27,7 @@ public class BattleFormations {
     /**
      * Maps a zoneOf result to the count spreadUnits uses.
      */
-    private static int[] zoneIndex;
+    private static int[] zoneCounts;
 
     /**
      * Whether the team's target depth lies within each line's bounds; rewritten for every line
@@ -79,24 +79,24 @@ public class BattleFormations {
         int p = 0;
 
         for (int i = 0; i < 10; i++) {
-            for (int value = 0; value < 3; value++) {
-                for (int axis = 0; axis < 3; axis++)
-                    formationOffsets[i][value][axis] = (byte)
+            for (int line = 0; line < 3; line++) {
+                for (int value = 0; value < 3; value++)
+                    formationOffsets[i][line][value] = (byte)
                             (((pool[p++] & 0xff)
                                     * 200) >> 8);
 
                 // Applied only to the first line of each formation, after its three values are
                 // read.
-                if (value == 0) {
-                    formationOffsets[i][value][0] = 0;
-                    formationOffsets[i][value][1] -= 3;
+                if (line == 0) {
+                    formationOffsets[i][line][0] = 0;
+                    formationOffsets[i][line][1] -= 3;
                 }
             }
         }
 
-        for (int value = 0; value < 5; value++) {
-            for (int axis = 0; axis < 6; axis++) {
-                formationSpacing[value][axis] =
+        for (int set = 0; set < 5; set++) {
+            for (int entry = 0; entry < 6; entry++) {
+                formationSpacing[set][entry] =
                         pool[p++];
             }
         }
@@ -104,9 +104,9 @@ public class BattleFormations {
         lineActive = new boolean[2][3];
         lineOffsets = new int[2][3];
 
-        // These are casts only, so the fields share the Tables arrays.
-        formationSlots = (int[][]) Tables.spawnTable;
-        zoneIndex = (int[]) Tables.spriteSequence;
+        // The fields share the Tables arrays.
+        formationSlots = Tables.spawnTable;
+        zoneCounts = Tables.spriteSequence;
     }
 
     /**
@@ -170,9 +170,9 @@ public class BattleFormations {
             for (int line = 0; line < 3; ++line) {
                 // flags[5] selects one of 5 spacing sets, so it must be 0..4. Each line reads a
                 // pair: a width percentage and a shift.
-                byte spacingA =
+                byte widthPercent =
                         formationSpacing[flags[5]][line * 2];
-                byte spacingB =
+                byte shift =
                         formationSpacing[flags[5]][line * 2 + 1];
 
                 int lo = formationCurrent[team][line][0] << 8;
@@ -186,17 +186,17 @@ public class BattleFormations {
 
                 int span = hi - lo;
                 int half = span / 2;
-                // Worked example: lo 2560 (10 << 8), hi 12800 (50 << 8) and spacingA 80 give span
-                // 10240, width 8192, start 3584 and end 11776. Both ends then shift by spacingB.
-                int width = span * spacingA / 100;
+                // Worked example: lo 2560 (10 << 8), hi 12800 (50 << 8) and widthPercent 80 give
+                // span 10240, width 8192, start 3584 and end 11776. Both ends then move by shift.
+                int width = span * widthPercent / 100;
                 int start = MathUtil.min(
                         MathUtil.max(lo + half - width / 2, 0), 32015);
                 // end is derived from the clamped start, so the width is cut when start reaches
                 // 32015.
                 int end = MathUtil.min(
                         MathUtil.max(start + width, 0), 32015);
-                int startPad = start + spacingB;
-                int endPad = end + spacingB;
+                int startPad = start + shift;
+                int endPad = end + shift;
                 int clampedStart = MathUtil.min(
                         MathUtil.max(startPad, 0), 32015);
                 int clampedEnd = MathUtil.min(
@@ -215,7 +215,6 @@ public class BattleFormations {
     public static int zoneOf(int[] pos) {
         int x = pos[0];
         int y = pos[1];
-        int unused = 0;
         // Mirrors by the current team's side bit, not by the team that owns the position.
         if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 0x01) == 0) {
             y = 32015 - y;
@@ -446,7 +445,7 @@ public class BattleFormations {
                 int role = MathUtil.min(group, 3);
                 if ((state == 71 || state == 0 || state == 93)
                         && unit[40] != 3 && unit[40] != 4
-                        && unit != UnitAi.focusedEntity && role != 0
+                        && unit != UnitAi.focusedEntity
                         && (role == 1 || role == 2)) {
                     // Aims at the ball's y advanced by twice playerData[4]. For on-pitch positions
                     // the squared sum stays near 1.3e9 at most, inside int.
@@ -492,7 +491,7 @@ public class BattleFormations {
                     || (UnitAi.entityFlags[team][0] & 0x04) == 0
                     || MatchController.currentTeam != team)
                 continue;
-            for (int g = formationSlots[UnitAi.entityFlags[team][4]][0] + 1 - 1; g >= 1; --g) {
+            for (int g = formationSlots[UnitAi.entityFlags[team][4]][0]; g >= 1; --g) {
                 int groupSize = formationSlots[UnitAi.entityFlags[team][4]][g];
                 if (g == 4 || g == 3) {
                     for (int k = 0; k < groupSize; ++k) {
@@ -500,25 +499,25 @@ public class BattleFormations {
                         int state = unit[22];
                         if ((state == 0 || state == 71)
                                 && unit[43] != 2) {
+                            int x;
                             int depth;
-                            int lateral;
                             if (unit[30] + unit[31]
                                     > unit[28] + unit[29]) {
-                                // For non-negative random values, depth lands in 3323..8471 and
-                                // lateral in 2106..4211 or 2108..4213. lateral is mirrored when
+                                // For non-negative random values, x lands in 3323..8471 and
+                                // depth in 2106..4211 or 2108..4213. depth is mirrored when
                                 // the ball is past 16007.
-                                depth = 8471
+                                x = 8471
                                         - (MathUtil.nextRandom() % 5149);
-                                lateral = 2106
+                                depth = 2106
                                         + (MathUtil.nextRandom() % 2106);
                             } else {
-                                depth = 8471
+                                x = 8471
                                         - (MathUtil.nextRandom() % 5149);
-                                lateral = 4213
+                                depth = 4213
                                         - (MathUtil.nextRandom() % 2106);
                             }
-                            UnitAi.applyAction(unit, team, depth,
-                                    UnitAi.playerData[1] > 16007 ? 32015 - lateral : lateral,
+                            UnitAi.applyAction(unit, team, x,
+                                    UnitAi.playerData[1] > 16007 ? 32015 - depth : depth,
                                     69);
                         }
                         --slotIndex;
@@ -546,12 +545,12 @@ public class BattleFormations {
                             ++placed;
                         } else if ((state == 0 || state == 71)
                                 && attack >= defend) {
-                            int lateral = 2933
+                            int depth = 2933
                                     - (MathUtil.nextRandom() % 2304);
                             UnitAi.applyAction(other, team,
                                     8471
                                             - (MathUtil.nextRandom() % 5120),
-                                    UnitAi.playerData[1] > 16007 ? 32015 - lateral : lateral,
+                                    UnitAi.playerData[1] > 16007 ? 32015 - depth : depth,
                                     69);
                             ++placed;
                         }
@@ -567,39 +566,38 @@ public class BattleFormations {
             if ((UnitAi.entityFlags[side][0] & 0x02) == 2) {
                 side = 1;
             }
-            int[] keeper = MatchController.findNearestPlayer(UnitAi.playerData, side, 0);
+            int[] nearest = MatchController.findNearestPlayer(UnitAi.playerData, side, 0);
             // A unit already in state 34, 37 or 38 is not given 34 again.
-            if (keeper[22] != 34
-                    && keeper[22] != 37
-                    && keeper[22] != 38) {
-                UnitAi.applyAction(keeper, side, 0, 0, 34);
+            if (nearest[22] != 34
+                    && nearest[22] != 37
+                    && nearest[22] != 38) {
+                UnitAi.applyAction(nearest, side, 0, 0, 34);
             }
         }
     }
 
     /**
      * Fills slots[1..] with target positions for the
-     * formation index `width` (clamped to 9), using the
-     * spacing set `formation`.
+     * formation index `formation` (clamped to 9), using the
+     * spacing set `spacingSet`.
      */
-    public static void computeSlots(int formation, int width,
+    public static void computeSlots(int spacingSet, int formation,
                                    int[][] slots) {
-        // Only the upper end is clamped, so width must not be negative.
-        int widthIndex = MathUtil.min(width, 9);
+        // Only the upper end is clamped, so formation must not be negative.
+        int formationIndex = MathUtil.min(formation, 9);
         int[] lo = new int[] {0, 0, 0};
         int[] span = new int[] {0, 0, 0};
-        int pad = 8471;
         // A fixed depth of 16007 stands in for the ball depth that updateFormations uses, putting
         // each line at its mid slide.
-        int scale = 16007;
+        int targetY = 16007;
 
         // Compute bounds (same math as computeBounds)
         for (int line = 0; line < 3; ++line) {
-            byte spacingA = formationSpacing[formation][line * 2 + 0];
-            byte spacingB = formationSpacing[formation][line * 2 + 1];
+            byte widthPercent = formationSpacing[spacingSet][line * 2];
+            byte shift = formationSpacing[spacingSet][line * 2 + 1];
 
-            int lo0 = formationOffsets[widthIndex][line][0] << 8;
-            int hi0 = formationOffsets[widthIndex][line][1] << 8;
+            int lo0 = formationOffsets[formationIndex][line][0] << 8;
+            int hi0 = formationOffsets[formationIndex][line][1] << 8;
             if (hi0 < lo0) {
                 int swap = lo0;
                 lo0 = hi0;
@@ -607,11 +605,11 @@ public class BattleFormations {
             }
             int sp = hi0 - lo0;
             int half = sp / 2;
-            int width2 = sp * spacingA / 100;
-            int start = MathUtil.min(MathUtil.max(lo0 + half - width2 / 2, 0), 32015);
-            int end = MathUtil.min(MathUtil.max(start + width2, 0), 32015);
-            int startPad = start + spacingB;
-            int endPad = end + spacingB;
+            int width = sp * widthPercent / 100;
+            int start = MathUtil.min(MathUtil.max(lo0 + half - width / 2, 0), 32015);
+            int end = MathUtil.min(MathUtil.max(start + width, 0), 32015);
+            int startPad = start + shift;
+            int endPad = end + shift;
             int clampedStart = MathUtil.min(MathUtil.max(startPad, 0), 32015);
             int clampedEnd = MathUtil.min(MathUtil.max(endPad, 0), 32015);
             // Writes the shared lineBounds, so each call overwrites the previous call's values.
@@ -623,17 +621,17 @@ public class BattleFormations {
         for (int line = 0; line < 3; ++line) {
             span[line] = lineBounds[line][1] - lineBounds[line][0];
             if (span[line] < 0) span[line] = -span[line];
-            int scaled = (span[line] << 8) / 32015;
-            lo[line] = lineBounds[line][0] + (scale * scaled >> 8);
+            int scale = (span[line] << 8) / 32015;
+            lo[line] = lineBounds[line][0] + (targetY * scale >> 8);
         }
 
         // Place slots by column/row
         int slot = 1;
         // slots[0] is never written, so slots needs one row per unit plus one. No side mirror or
         // narrowing is applied here.
-        int count = formationSlots[widthIndex][0];
+        int count = formationSlots[formationIndex][0];
         for (int g = 1; g < count + 1; ++g) {
-            int groupSize = formationSlots[widthIndex][g];
+            int groupSize = formationSlots[formationIndex][g];
             for (int k = groupSize - 1; k >= 0; --k) {
                 int along = k * (16942 / groupSize)
                         + 16942 / (groupSize << 1);
@@ -642,7 +640,7 @@ public class BattleFormations {
                     lane = lo[2];
                     // Formation 6 puts its fourth group 3072 further along. With four groups, the
                     // third sits 2560 short of line 2.
-                    if (widthIndex == 6) {
+                    if (formationIndex == 6) {
                         lane += 3072;
                     }
                 } else if (count == 4 && g == 3) {
@@ -693,28 +691,28 @@ public class BattleFormations {
         anchor[0] += MathUtil.sinTable[angle & 0xff] * 2342 >> 16;
         anchor[1] += MathUtil.sinTable[angle + 64 & 0xff] * 2342 >> 16;
 
-        int zoneA = zoneIndex[zoneOf(anchor)];
-        int side;
+        int zoneA = zoneCounts[zoneOf(anchor)];
+        int across;
         if ((UnitAi.entityFlags[team][0] & 0x01) == 0) {
-            // side is a quarter turn from angle; the direction depends on the team's side bit.
-            side = angle + 64 & 0xff;
+            // across is a quarter turn from angle; the direction depends on the team's side bit.
+            across = angle + 64 & 0xff;
         } else {
-            side = angle - 64 & 0xff;
+            across = angle - 64 & 0xff;
         }
 
         probe[0] = anchor[0] + (dir * (
-                MathUtil.sinTable[side] * ((zoneA - 1)
+                MathUtil.sinTable[across] * ((zoneA - 1)
                         * 3 - 1) >> 1) >> 8);
         probe[1] = anchor[1] + (dir * (
-                MathUtil.sinTable[side + 64 & 0xff]
+                MathUtil.sinTable[across + 64 & 0xff]
                         * ((zoneA - 1) * 3 - 1)
                         >> 1) >> 8);
 
         // Java binds + before >>, so count is the floor of the mean of the two zone values. It
         // must not exceed 10, the length of unitOrder.
-        int count = zoneA + zoneIndex[zoneOf(probe)] >> 1;
+        int count = zoneA + zoneCounts[zoneOf(probe)] >> 1;
 
-        // Units go out at (i * 3 - 2) steps along side, i.e. -2, 1, 4, 7 and so on. The first unit
+        // Units go out at (i * 3 - 2) steps across, i.e. -2, 1, 4, 7 and so on. The first unit
         // lands on the opposite side of the anchor.
         for (int i = 0; i < count; ++i) {
             UnitAi.applyAction(
@@ -722,12 +720,12 @@ public class BattleFormations {
                     other,
                     anchor[0] + (
                             dir * (
-                                    MathUtil.sinTable[side & 0xff]
+                                    MathUtil.sinTable[across & 0xff]
                                             * (i * 3 - 2) >> 1)
                                     >> 8),
                     anchor[1] + (
                             dir * (
-                                    MathUtil.sinTable[side + 64 & 0xff]
+                                    MathUtil.sinTable[across + 64 & 0xff]
                                             * (i * 3 - 2) >> 1)
                                     >> 8),
                     20);
@@ -885,24 +883,24 @@ public class BattleFormations {
                             * (MathUtil.nextRandom() & 7);
                 } while (taken[cell] != -1);
 
-                boolean skip = false;
+                boolean done = false;
                 // A unit already in state 68 ends the search without taking the cell but still
                 // counts as placed. Units in states 11, 12, 18, 20, 21 and 22 are passed over.
                 do {
                     int state = UnitAi.entities[team][unitIndex][22];
                     if (state == 68) {
-                        skip = true;
+                        done = true;
                     } else if (state != 12 && state != 11 && state != 18
-                            && state != 22 && state != 68
+                            && state != 22
                             && state != 21 && state != 20) {
-                        skip = true;
+                        done = true;
                         // The unit is stored as index << 1 | team. An index of at most 10 gives at
                         // most 21, which fits a byte and leaves -1 free as the empty mark.
                         taken[cell] = (byte) (unitIndex << 1 | team);
                     } else {
                         unitIndex--;
                     }
-                } while (!skip && unitIndex > 0);
+                } while (!done && unitIndex > 0);
                 unitIndex--;
                 ++placed;
             }
@@ -969,10 +967,10 @@ public class BattleFormations {
             // Keeper at reference position
             UnitAi.entities[team][0][18] = 8471;
             // The keeper goes 512 in from its own end, at y 512 or 31503.
-            int centerY = 512;
-            UnitAi.entities[team][0][19] = centerY;
+            int keeperY = 512;
+            UnitAi.entities[team][0][19] = keeperY;
             if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
-                UnitAi.entities[team][0][19] = 32015 - centerY;
+                UnitAi.entities[team][0][19] = 32015 - keeperY;
             }
         }
 
@@ -1129,7 +1127,7 @@ public class BattleFormations {
      * ball when the ball is low and in the goal mouth.
      */
     public static void updateScout(int team,int[] unit) {
-        boolean nearReceiver = false;
+        boolean ballNearGoal = false;
         if (unit[22] == 26
                 && MatchController.eventKind != 1024) {
             boolean ok = true;
@@ -1153,15 +1151,15 @@ public class BattleFormations {
             // or within 2340 and 2810.
             if (dx > -5149 && dx < 5149) {
                 if ((dy > 0 && dy < 4213) || (dy > 27802 && dy < 32015)) {
-                    nearReceiver = true;
+                    ballNearGoal = true;
                 }
             }
             if (dx > -2340 && dx < 2340) {
                 if ((dy > 0 && dy < 2810) || (dy > 29205 && dy < 32015)) {
-                    nearReceiver = true;
+                    ballNearGoal = true;
                 }
             }
-            if ((ok || unit[27] < 8) && nearReceiver
+            if ((ok || unit[27] < 8) && ballNearGoal
                     && (UnitAi.entities[UnitAi.playerData[14] & 1][UnitAi.playerData[14] >> 1][22] == 9
                     || UnitAi.entities[UnitAi.playerData[14] & 1][UnitAi.playerData[14] >> 1][22] == 85)
                     && MatchController.eventKind == 2
