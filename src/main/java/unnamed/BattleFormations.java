@@ -1126,7 +1126,7 @@ public class BattleFormations {
      * 27 is below 8); switches it to state 79 toward the
      * ball when the ball is low and in the goal mouth.
      */
-    public static void updateScout(int team,int[] unit) {
+    public static void checkKeeperRush(int team,int[] unit) {
         boolean ballNearGoal = false;
         if (unit[22] == 26
                 && MatchController.eventKind != 1024) {

@@ -101,7 +101,7 @@ public final class EntityStateUpdater {
         ent[17] = ent[26];
         ent[16] = ent[26];
         BattleFormations.computeTarget(team, ent);
-        BattleFormations.updateScout(team, ent);
+        BattleFormations.checkKeeperRush(team, ent);
         // The ball is taken when touching it (bit 1024) and either another team holds it or it is
         // loose (flag 128 clear). A teammate already holding it blocks the take.
         if ((ent[10] & 1024) != 0 && ((UnitAi.playerData[14] & 1) != team || (UnitAi.playerData[10] & 128) == 0)) {
