@@ -42,7 +42,7 @@ public class BattleFormations {
     /**
      * Per team and line, the absolute length of the line's bounds; also used as a divisor.
      */
-    public static int[][] linePitch =
+    public static int[][] lineSpan =
             new int[2][3];
 
     // Slot offset table used by issueOrders to visit the units of a
@@ -306,16 +306,16 @@ public class BattleFormations {
                 lineActive[team][line] =
                         targetY >= formationBounds[team][line][0]
                         && targetY <= formationBounds[team][line][1];
-                linePitch[team][line] =
+                lineSpan[team][line] =
                         formationBounds[team][line][1] - formationBounds[team][line][0];
-                if (linePitch[team][line] < 0) {
-                    linePitch[team][line] =
-                            -linePitch[team][line];
+                if (lineSpan[team][line] < 0) {
+                    lineSpan[team][line] =
+                            -lineSpan[team][line];
                 }
                 int scale =
-                        (linePitch[team][line] << 8) / 32015;
+                        (lineSpan[team][line] << 8) / 32015;
                 // The line slides within its bounds in proportion to target depth. For example, a
-                // pitch of 8000 gives scale 63, and target 16007 then adds 3939 to the low bound.
+                // span of 8000 gives scale 63, and target 16007 then adds 3939 to the low bound.
                 lineOffsets[team][line] =
                         formationBounds[team][line][0]
                         + (targetY * scale >> 8);
@@ -356,8 +356,8 @@ public class BattleFormations {
 
                         if (group == 1 && lineActive[team][0] && mirror == 0) {
                             int base = 16942;
-                            // frac is lineOffsets as a share of the line's pitch in 1/256 steps.
-                            int frac = (lineOffsets[team][0] << 8) / linePitch[team][0];
+                            // frac is lineOffsets as a share of the line's span in 1/256 steps.
+                            int frac = (lineOffsets[team][0] << 8) / lineSpan[team][0];
                             // adjusted blends the full width 16942 (frac 256) with 10298 (frac 0).
                             int adjusted = (base * frac + ((256 - frac) * 10298)) >> 8;
                             // The (256 - frac) * 6644 / 2 term shifts the columns by half the
