@@ -26,7 +26,7 @@ public class TutorialScript {
     public static boolean ready;
     public static boolean busy; // Flag indicating tutorial is busy processing
     public static boolean updatesEnabled = true; // Whether entities are updated while the script runs
-    private static boolean introShown; // Whether the tutorial prompt has been shown
+    private static boolean promptShown; // Whether the tutorial prompt has been shown
     private static boolean conditionMet; // Flag indicating tutorial condition has been met
     /**
      * Zero-based: the HUD shows level + 1, and the completion checks compare against 12 and 14.
@@ -77,7 +77,7 @@ public class TutorialScript {
                 // fresh read of the resource.
                 script = null;
                 System.gc();
-                introShown = false;
+                promptShown = false;
                 conditionMet = false;
                 resultCode = 0;
                 nextStage = 0;
@@ -331,8 +331,8 @@ public class TutorialScript {
                     break;
 
                 case 4: // Wait for specific key input
-                    if (!introShown) {
-                        introShown = true;
+                    if (!promptShown) {
+                        promptShown = true;
                         state = 2;
                         timer = 50;
                         Counters.messageParams[2] = 456;
@@ -447,8 +447,8 @@ public class TutorialScript {
                         // Steps back over the opcode and its argument so the same condition is
                         // tested again on the next call.
                         scriptPos -= 2; // Rewind and continue
-                        if (!introShown) {
-                            introShown = true;
+                        if (!promptShown) {
+                            promptShown = true;
                             state = 2;
                             timer = 50;
                             Counters.messageParams[2] = 456;
@@ -566,8 +566,8 @@ public class TutorialScript {
 
                     if (!conditionMet) {
                         scriptPos -= 2; // Rewind position for retry
-                        if (!introShown) {
-                            introShown = true;
+                        if (!promptShown) {
+                            promptShown = true;
                             state = 2;
                             timer = 50;
                             Counters.messageParams[2] = 456;
