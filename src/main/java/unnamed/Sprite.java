@@ -6,7 +6,7 @@ package unnamed;
  * images that frame rectangles pick from.
  */
 class Sprite {
-    public Image2[][] frames = (Image2[][]) null;
+    public Image2[][] frames = null;
     private byte[] data;
     private short[] frameOffsets;
     private int[] chunkOffsets;
@@ -47,7 +47,7 @@ class Sprite {
                 this.frames[i] = null;
             }
         }
-        this.frames = ((Image2[][]) null);
+        this.frames = null;
         this.data = null;
         this.frameOffsets = null;
         this.chunkOffsets = null;
@@ -74,13 +74,13 @@ class Sprite {
     }
 
     /**
-     * d holds the palettes, t the offset of the first one, u the colour count per palette, and
-     * rows how many palette variants to build. Returns null on failure.
+     * palettes holds the palettes, paletteStart the offset of the first one, colourCount the colour
+     * count per palette, and rows how many palette variants to build. Returns null on failure.
      */
-    public static Sprite loadFromBytes(String path, byte[] d, int t, int u, int rows, boolean usevram) {
+    public static Sprite loadFromBytes(String path, byte[] palettes, int paletteStart, int colourCount, int rows, boolean strideInData) {
         Sprite sprite = new Sprite();
 
-        if (!initSprite(path, sprite, d, t, u, rows, usevram)) {
+        if (!initSprite(path, sprite, palettes, paletteStart, colourCount, rows, strideInData)) {
             sprite = null;
             System.gc();
         }
@@ -103,10 +103,10 @@ class Sprite {
                 } else {
                     // The rectangle count is the low five bits of the frame's byte, so a frame has
                     // at most 31 rectangles.
-                    int len = this.data[(this.chunkOffsets[1] + index * 1 + 0)] & 0x1F;
+                    int len = this.data[this.chunkOffsets[1] + index] & 0x1F;
 
-                    int frameToX = this.chunkOffsets[5] + this.frameOffsets[index] * this.chunkStrides[5];
-                    int frameToO = this.chunkOffsets[6] + this.frameOffsets[index] * this.chunkStrides[6];
+                    int sizePos = this.chunkOffsets[5] + this.frameOffsets[index] * this.chunkStrides[5];
+                    int offsetPos = this.chunkOffsets[6] + this.frameOffsets[index] * this.chunkStrides[6];
 
                     int maxX = 0;
                     int minX = 0;
@@ -118,13 +118,13 @@ class Sprite {
                             // bit 0, so >> 1 recovers them. Offsets are signed: the high byte is
                             // left unmasked in the 16-bit form, and the single byte sign-extends
                             // in the 8-bit form.
-                            rectWidth = (int) ((this.data[(frameToX + 0)] & 0xFF | (this.data[(frameToX + 1)] & 0xFF) << 8) >> 1);
+                            rectWidth = (this.data[sizePos] & 0xFF | (this.data[sizePos + 1] & 0xFF) << 8) >> 1;
                             if (this.chunkOffsets[6] > 0)
-                                rectOffsetX = this.data[(frameToO + 0)] & 0xFF | this.data[(frameToO + 1)] << 8;
+                                rectOffsetX = this.data[offsetPos] & 0xFF | this.data[offsetPos + 1] << 8;
                         } else {
-                            rectWidth = (this.data[(frameToX + 0)] & 0xFF) >> 1;
+                            rectWidth = (this.data[sizePos] & 0xFF) >> 1;
                             if (this.chunkOffsets[6] > 0) {
-                                rectOffsetX = this.data[(frameToO + 0)];
+                                rectOffsetX = this.data[offsetPos];
                             }
                         }
                         // The first rectangle seeds both bounds, so a frame lying wholly at
@@ -134,8 +134,8 @@ class Sprite {
                         if ((k == 0) || (rectOffsetX + rectWidth > maxX)) {
                             maxX = rectOffsetX + rectWidth;
                         }
-                        frameToX += this.chunkStrides[5];
-                        frameToO += this.chunkStrides[6];
+                        sizePos += this.chunkStrides[5];
+                        offsetPos += this.chunkStrides[6];
                     }
 
                     // Example: rectangles at offset -4 width 10 and offset 2 width 12 give minX
@@ -159,10 +159,10 @@ class Sprite {
 
         if ((index >= 0) && (index < this.frameCount) && (this.columnCount > 0)) {
             if ((this.data != null) && (this.nativeSprite == null)) {
-                int len = this.data[(this.chunkOffsets[1] + index * 1 + 0)] & 0x1F;
+                int len = this.data[this.chunkOffsets[1] + index] & 0x1F;
 
-                int frameToY = this.chunkOffsets[5] + this.frameOffsets[index] * this.chunkStrides[5];
-                int frameToO = this.chunkOffsets[6] + this.frameOffsets[index] * this.chunkStrides[6];
+                int sizePos = this.chunkOffsets[5] + this.frameOffsets[index] * this.chunkStrides[5];
+                int offsetPos = this.chunkOffsets[6] + this.frameOffsets[index] * this.chunkStrides[6];
 
                 int maxY = 0;
                 int minY = 0;
@@ -170,13 +170,13 @@ class Sprite {
                 int rectOffsetY = 0;
                 for (int k = 0; k < len; k++) {
                     if (this.chunkStrides[4] == 4) {
-                        rectHeight = (int) ((this.data[(frameToY + 2)] & 0xFF | (this.data[(frameToY + 3)] & 0xFF) << 8) >> 1);
+                        rectHeight = (this.data[sizePos + 2] & 0xFF | (this.data[sizePos + 3] & 0xFF) << 8) >> 1;
                         if (this.chunkOffsets[6] > 0)
-                            rectOffsetY = this.data[(frameToO + 2)] & 0xFF | this.data[(frameToO + 3)] << 8;
+                            rectOffsetY = this.data[offsetPos + 2] & 0xFF | this.data[offsetPos + 3] << 8;
                     } else {
-                        rectHeight = (this.data[(frameToY + 1)] & 0xFF) >> 1;
+                        rectHeight = (this.data[sizePos + 1] & 0xFF) >> 1;
                         if (this.chunkOffsets[6] > 0) {
-                            rectOffsetY = this.data[(frameToO + 1)];
+                            rectOffsetY = this.data[offsetPos + 1];
                         }
                     }
                     if ((k == 0) || (rectOffsetY < minY))
@@ -184,8 +184,8 @@ class Sprite {
                     if ((k == 0) || (rectOffsetY + rectHeight > maxY)) {
                         maxY = rectOffsetY + rectHeight;
                     }
-                    frameToY += this.chunkStrides[5];
-                    frameToO += this.chunkStrides[6];
+                    sizePos += this.chunkStrides[5];
+                    offsetPos += this.chunkStrides[6];
                 }
 
                 ret = maxY - minY;
@@ -198,20 +198,18 @@ class Sprite {
     }
 
     /**
-     * frame picks the rectangle set, trans the palette row, and id the transform for plain images.
-     * Anchor bits follow the MIDP Graphics constants: 1 centres and 8 right-aligns horizontally, 2
-     * centres and 32 bottom-aligns vertically.
+     * frame picks the rectangle set, row the palette row, and transform the transform for plain
+     * images. Anchor bits follow the MIDP Graphics constants: 1 centres and 8 right-aligns
+     * horizontally, 2 centres and 32 bottom-aligns vertically.
      */
-    public void draw(GraphicsSurface g, int x, int y, int frame, int trans, int anchor, int id) {
-        int trans2 = id;
-
+    public void draw(GraphicsSurface g, int x, int y, int frame, int row, int anchor, int transform) {
         g.getClipX();
         g.getClipY();
         g.getClipWidth();
         g.getClipHeight();
 
         if ((this.data != null) && (this.nativeSprite == null)) {
-            if ((frame < 0) || (frame >= this.frameCount) || (trans < 0) || (trans >= this.rowCount)) {
+            if ((frame < 0) || (frame >= this.frameCount) || (row < 0) || (row >= this.rowCount)) {
                 return;
             }
 
@@ -227,37 +225,37 @@ class Sprite {
             }
 
             // Low 5 bits: number of rectangles; bits 7 and 6: mirror flags
-            byte frameData = this.data[(this.chunkOffsets[1] + frame * 1 + 0)];
+            byte frameData = this.data[this.chunkOffsets[1] + frame];
             int len = frameData & 0x1F;
             boolean mirrorX = (frameData >> 7 & 0x1) == 1;
             boolean mirrorY = (frameData >> 6 & 0x1) == 1;
-            int frameTo;
+            int mirrorTransform;
             // Transform 2 is the MIDP horizontal mirror, and it is applied to every rectangle of
             // the frame.
             if (mirrorX)
-                frameTo = 2;
+                mirrorTransform = 2;
             else {
-                frameTo = 0;
+                mirrorTransform = 0;
             }
 
-            int pX = 0;
-            int pY = 0;
+            int pivotX = 0;
+            int pivotY = 0;
             // The pivot chunk is optional; without it each frame is placed with a zero pivot.
             if (this.chunkOffsets[3] > 0) {
-                int pToXY = this.chunkOffsets[3] + frame * this.chunkStrides[3];
+                int pivotPos = this.chunkOffsets[3] + frame * this.chunkStrides[3];
                 if (this.chunkStrides[3] == 4) {
-                    pX = this.data[(pToXY + 0)] & 0xFF | (this.data[(pToXY + 1)] & 0xFF) << 8;
-                    pY = this.data[(pToXY + 2)] & 0xFF | (this.data[(pToXY + 3)] & 0xFF) << 8;
+                    pivotX = this.data[pivotPos] & 0xFF | (this.data[pivotPos + 1] & 0xFF) << 8;
+                    pivotY = this.data[pivotPos + 2] & 0xFF | (this.data[pivotPos + 3] & 0xFF) << 8;
                 } else {
-                    pX = this.data[(pToXY + 0)] & 0xFF;
-                    pY = this.data[(pToXY + 1)] & 0xFF;
+                    pivotX = this.data[pivotPos] & 0xFF;
+                    pivotY = this.data[pivotPos + 1] & 0xFF;
                 }
             }
 
-            int f = this.frameOffsets[frame];
-            int frameToX = this.chunkOffsets[4] + f * this.chunkStrides[4];
-            int frameToY = this.chunkOffsets[5] + f * this.chunkStrides[5];
-            int frameToO = this.chunkOffsets[6] + f * this.chunkStrides[6];
+            int firstRect = this.frameOffsets[frame];
+            int sourcePos = this.chunkOffsets[4] + firstRect * this.chunkStrides[4];
+            int sizePos = this.chunkOffsets[5] + firstRect * this.chunkStrides[5];
+            int offsetPos = this.chunkOffsets[6] + firstRect * this.chunkStrides[6];
             int rectOffsetX = 0;
             int rectOffsetY = 0;
 
@@ -266,80 +264,80 @@ class Sprite {
             // and byte entries for all three.
             if (this.chunkStrides[4] == 4) {
                 for (int k = 0; k < len; k++) {
-                    int rectX = this.data[(frameToX + 0)] & 0xFF | (this.data[(frameToX + 1)] & 0xFF) << 8;
-                    int rectY = this.data[(frameToX + 2)] & 0xFF | (this.data[(frameToX + 3)] & 0xFF) << 8;
-                    int pl = this.data[(frameToY + 0)] & 0xFF | (this.data[(frameToY + 1)] & 0xFF) << 8;
-                    int mn = this.data[(frameToY + 2)] & 0xFF | (this.data[(frameToY + 3)] & 0xFF) << 8;
+                    int rectX = this.data[sourcePos] & 0xFF | (this.data[sourcePos + 1] & 0xFF) << 8;
+                    int rectY = this.data[sourcePos + 2] & 0xFF | (this.data[sourcePos + 3] & 0xFF) << 8;
+                    int packedWidth = this.data[sizePos] & 0xFF | (this.data[sizePos + 1] & 0xFF) << 8;
+                    int packedHeight = this.data[sizePos + 2] & 0xFF | (this.data[sizePos + 3] & 0xFF) << 8;
                     if (this.chunkOffsets[6] > 0) {
-                        rectOffsetX = this.data[(frameToO + 0)] & 0xFF | this.data[(frameToO + 1)] << 8;
-                        rectOffsetY = this.data[(frameToO + 2)] & 0xFF | this.data[(frameToO + 3)] << 8;
+                        rectOffsetX = this.data[offsetPos] & 0xFF | this.data[offsetPos + 1] << 8;
+                        rectOffsetY = this.data[offsetPos + 2] & 0xFF | this.data[offsetPos + 3] << 8;
                     }
 
                     // The low bits of width and height select the source image column
-                    int m = (pl & 0x1) << 1 | mn & 0x1;
+                    int column = (packedWidth & 0x1) << 1 | packedHeight & 0x1;
 
-                    int pl2 = pl >> 1;
-                    int mn2 = mn >> 1;
-                    int h;
-                    int w;
+                    int rectWidth = packedWidth >> 1;
+                    int rectHeight = packedHeight >> 1;
+                    int drawX;
+                    int drawY;
                     if (mirrorX) {
                         // Mirroring reflects the rectangle's horizontal span about x, so the pivot
                         // and offset change sign and the width moves to the left.
-                        h = x - pl2 - rectOffsetX + pX;
-                        w = y + rectOffsetY - pY;
+                        drawX = x - rectWidth - rectOffsetX + pivotX;
+                        drawY = y + rectOffsetY - pivotY;
                     } else {
-                        h = x + rectOffsetX - pX;
-                        w = y + rectOffsetY - pY;
+                        drawX = x + rectOffsetX - pivotX;
+                        drawY = y + rectOffsetY - pivotY;
                     }
-                    // Anchor 20 is top-left in MIDP, so h and w are the region's upper-left
-                    // corner.
-                    g.drawRegion(this.frames[trans][m], rectX, rectY, pl2, mn2, frameTo, h, w, 20);
+                    // Anchor 20 is top-left in MIDP, so drawX and drawY are the region's
+                    // upper-left corner.
+                    g.drawRegion(this.frames[row][column], rectX, rectY, rectWidth, rectHeight, mirrorTransform, drawX, drawY, 20);
 
-                    frameToX += this.chunkStrides[4];
-                    frameToY += this.chunkStrides[5];
-                    frameToO += this.chunkStrides[6];
+                    sourcePos += this.chunkStrides[4];
+                    sizePos += this.chunkStrides[5];
+                    offsetPos += this.chunkStrides[6];
                 }
             } else {
                 for (int k = 0; k < len; k++) {
-                    int rectX = this.data[(frameToX + 0)] & 0xFF;
-                    int rectY = this.data[(frameToX + 1)] & 0xFF;
-                    int pl = this.data[(frameToY + 0)] & 0xFF;
-                    int mn = this.data[(frameToY + 1)] & 0xFF;
+                    int rectX = this.data[sourcePos] & 0xFF;
+                    int rectY = this.data[sourcePos + 1] & 0xFF;
+                    int packedWidth = this.data[sizePos] & 0xFF;
+                    int packedHeight = this.data[sizePos + 1] & 0xFF;
 
                     if (this.chunkOffsets[6] > 0) {
-                        rectOffsetX = this.data[(frameToO + 0)];
-                        rectOffsetY = this.data[(frameToO + 1)];
+                        rectOffsetX = this.data[offsetPos];
+                        rectOffsetY = this.data[offsetPos + 1];
                     }
 
                     // Example: width byte 21 and height byte 8 select column 2 and a 10 by 4
                     // region.
-                    int m = (pl & 0x1) << 1 | mn & 0x1;
+                    int column = (packedWidth & 0x1) << 1 | packedHeight & 0x1;
 
-                    int pl2 = pl >> 1;
-                    int mn2 = mn >> 1;
-                    int h;
-                    int w;
+                    int rectWidth = packedWidth >> 1;
+                    int rectHeight = packedHeight >> 1;
+                    int drawX;
+                    int drawY;
                     if (mirrorX) {
-                        h = x - pl2 - rectOffsetX + pX;
-                        w = y + rectOffsetY - pY;
+                        drawX = x - rectWidth - rectOffsetX + pivotX;
+                        drawY = y + rectOffsetY - pivotY;
                     } else {
-                        h = x + rectOffsetX - pX;
-                        w = y + rectOffsetY - pY;
+                        drawX = x + rectOffsetX - pivotX;
+                        drawY = y + rectOffsetY - pivotY;
                     }
-                    g.drawRegion(this.frames[trans][m], rectX, rectY, pl2, mn2, frameTo, h, w, 20);
+                    g.drawRegion(this.frames[row][column], rectX, rectY, rectWidth, rectHeight, mirrorTransform, drawX, drawY, 20);
 
-                    frameToX += this.chunkStrides[4];
-                    frameToY += this.chunkStrides[5];
-                    frameToO += this.chunkStrides[6];
+                    sourcePos += this.chunkStrides[4];
+                    sizePos += this.chunkStrides[5];
+                    offsetPos += this.chunkStrides[6];
                 }
             }
         } else if ((this.frames != null) && (this.frames[0] != null)) {
-            // Plain and native sprites draw their first image whole; a non-zero id is passed as
-            // the drawRegion transform.
-            if (trans2 == 0)
+            // Plain and native sprites draw their first image whole; a non-zero transform is
+            // passed to drawRegion.
+            if (transform == 0)
                 g.drawImage(this.frames[0][0], x, y, 20);
             else
-                g.drawRegion(this.frames[0][0], 0, 0, this.frames[0][0].getWidth(), this.frames[0][0].getHeight(), trans2, x, y, 20);
+                g.drawRegion(this.frames[0][0], 0, 0, this.frames[0][0].getWidth(), this.frames[0][0].getHeight(), transform, x, y, 20);
         }
     }
 
@@ -347,22 +345,15 @@ class Sprite {
      * Returns the renderer result for a palette row of a native sprite. Returns null when the row
      * is out of range or no native sprite exists.
      */
-    public Object getFrameSurface(int frame) {
-        if ((frame >= 0) && (frame < this.rowCount) && (this.nativeSprite != null)) {
+    public Object getFrameSurface(int row) {
+        if ((row >= 0) && (row < this.rowCount) && (this.nativeSprite != null)) {
             // In six-row sprites under modes 5 to 7, every request resolves to row 1. In mode 5,
             // loadFrames decodes only that row for native sprites.
             if ((this.rowCount == 6) && ((GameCanvas.mode == 5) || (GameCanvas.mode == 6) || (GameCanvas.mode == 7))) {
-                if ((frame == 1) && (GameCanvas.mode == 7)) {
-                    if (Counters.variant == 2)
-                        frame = 1;
-                    else {
-                        frame = 1;
-                    }
-                } else if ((frame != 1) && (frame != 1))
-                    frame = 1;
+                row = 1;
             }
             Renderer.setSource(this.nativeSprite);
-            Renderer.setImage(this.frames[frame][0]);
+            Renderer.setImage(this.frames[row][0]);
             Renderer.setTransform(0);
             return Renderer.getResult();
         }
@@ -374,13 +365,13 @@ class Sprite {
      * Chunks follow a four-byte file header. Each is a two-character tag, a 16-bit little-endian
      * length and the payload. Returns the payload offset, or -1 when the tag is absent.
      */
-    private static int findChunk(byte[] _data, char _c1, char _c2) {
-        int lp = 4;
-        while (lp < _data.length) {
-            if ((_data[(lp + 0)] == (byte) _c1) && (_data[(lp + 1)] == (byte) _c2))
-                return lp + 4;
+    private static int findChunk(byte[] _data, char tag0, char tag1) {
+        int pos = 4;
+        while (pos < _data.length) {
+            if ((_data[pos] == (byte) tag0) && (_data[pos + 1] == (byte) tag1))
+                return pos + 4;
             // Example: a chunk of length 6 at offset 4 moves the scan to offset 14.
-            lp += (_data[(lp + 2)] & 0xFF | (_data[(lp + 3)] & 0xFF) << 8) + 4;
+            pos += (_data[pos + 2] & 0xFF | (_data[pos + 3] & 0xFF) << 8) + 4;
         }
 
         return -1;
@@ -390,10 +381,10 @@ class Sprite {
      * Unsigned 16-bit little-endian value from the sprite data.
      */
     private static int readShort(Sprite spr, int off) {
-        return spr.data[(off + 0)] & 0xFF | (spr.data[(off + 1)] & 0xFF) << 8;
+        return spr.data[off] & 0xFF | (spr.data[off + 1] & 0xFF) << 8;
     }
 
-    private static boolean initSprite(String path, Sprite sprite, byte[] d, int t, int u, int rows, boolean usevram) {
+    private static boolean initSprite(String path, Sprite sprite, byte[] palettes, int paletteStart, int colourCount, int rows, boolean strideInData) {
         boolean ok = false;
 
         // Font files keep their data in a .rff file of the same base name and are drawn through a
@@ -423,11 +414,11 @@ class Sprite {
         // rowCount must be set before loadFrames, which sizes frames from it. It is one unless
         // palette data is given.
         sprite.rowCount = 1;
-        if (d != null) {
+        if (palettes != null) {
             sprite.rowCount = rows;
         }
         if (ok) {
-            ok = loadFrames(path, sprite, null, d, t, u, rows, usevram);
+            ok = loadFrames(path, sprite, null, palettes, paletteStart, colourCount, rows, strideInData);
         }
 
         return ok;
@@ -437,13 +428,13 @@ class Sprite {
     public static int findPaletteChunk(byte[] _data, int len) {
         // Scanning starts after the 8-byte PNG signature. Each chunk is a 4-byte big-endian
         // length, a 4-byte type, the data and a 4-byte CRC.
-        int _lp = 8;
-        while (_lp < len) {
-            int chunkLen = (_data[(_lp + 0)] & 0xFF) << 24 | (_data[(_lp + 1)] & 0xFF) << 16 | (_data[(_lp + 2)] & 0xFF) << 8 | (_data[(_lp + 3)] & 0xFF) << 0;
-            if ((_data[(_lp + 4)] == 80) && (_data[(_lp + 5)] == 76) && (_data[(_lp + 6)] == 84) && (_data[(_lp + 7)] == 69))
-                return _lp + 8;
+        int pos = 8;
+        while (pos < len) {
+            int chunkLen = (_data[pos] & 0xFF) << 24 | (_data[pos + 1] & 0xFF) << 16 | (_data[pos + 2] & 0xFF) << 8 | (_data[pos + 3] & 0xFF) << 0;
+            if ((_data[pos + 4] == 80) && (_data[pos + 5] == 76) && (_data[pos + 6] == 84) && (_data[pos + 7] == 69))
+                return pos + 8;
             // Example: a 13-byte IHDR at offset 8 moves the scan to offset 33.
-            _lp += chunkLen + 8 + 4;
+            pos += chunkLen + 8 + 4;
         }
 
         return -1;
@@ -454,12 +445,12 @@ class Sprite {
         // Steps back to the type field, since the PNG CRC covers the type and the data but not the
         // length.
         writeOffset -= 4;
-        int len = (_data[(writeOffset - 4)] & 0xFF) << 24 | (_data[(writeOffset - 3)] & 0xFF) << 16 | (_data[(writeOffset - 2)] & 0xFF) << 8 | (_data[(writeOffset - 1)] & 0xFF) << 0;
+        int len = (_data[writeOffset - 4] & 0xFF) << 24 | (_data[writeOffset - 3] & 0xFF) << 16 | (_data[writeOffset - 2] & 0xFF) << 8 | (_data[writeOffset - 1] & 0xFF) << 0;
         // Four extra bytes for the type field.
         len += 4;
         int crc = -1;
         for (int n = 0; n < len; n++) {
-            int c = (byte) (_data[(writeOffset + n)] & 0xFF ^ crc) & 0xFF;
+            int c = (byte) (_data[writeOffset + n] & 0xFF ^ crc) & 0xFF;
             for (int k = 0; k < 8; k++) {
                 if ((c & 0x1) != 0) {
                     // -306674912 is 0xEDB88320, the reflected CRC-32 polynomial used by PNG.
@@ -472,10 +463,10 @@ class Sprite {
         // The all-ones start value and final inversion follow the PNG CRC definition. The result
         // is written big-endian right after the chunk data.
         crc ^= -1;
-        _data[(writeOffset + len + 0)] = ((byte) (crc >> 24 & 0xFF));
-        _data[(writeOffset + len + 1)] = ((byte) (crc >> 16 & 0xFF));
-        _data[(writeOffset + len + 2)] = ((byte) (crc >> 8 & 0xFF));
-        _data[(writeOffset + len + 3)] = ((byte) (crc >> 0 & 0xFF));
+        _data[writeOffset + len] = (byte) (crc >> 24 & 0xFF);
+        _data[writeOffset + len + 1] = (byte) (crc >> 16 & 0xFF);
+        _data[writeOffset + len + 2] = (byte) (crc >> 8 & 0xFF);
+        _data[writeOffset + len + 3] = (byte) (crc >> 0 & 0xFF);
         return crc;
     }
 
@@ -483,11 +474,11 @@ class Sprite {
      * Loads every column. With palette data, each column is decoded once per row with that row's
      * palette swapped in. Any exception makes the load fail, leaving frames partly filled.
      */
-    private static boolean loadFrames(String path, Sprite sprite, byte[] oSpera, byte[] d, int t, int u, int rows, boolean usevram) {
+    private static boolean loadFrames(String path, Sprite sprite, byte[] fileBytes, byte[] palettes, int paletteStart, int colourCount, int rows, boolean strideInData) {
         boolean ok = true;
         int j = 0;
-        int srclen = 0;
-        if (oSpera == null) {
+        int digitPos = 0;
+        if (fileBytes == null) {
             nameBuffer.setLength(0);
             nameBuffer.append(path);
             // Strips the four-character extension. Multi-column sprites add an _N suffix, so
@@ -495,7 +486,7 @@ class Sprite {
             nameBuffer.setLength(path.length() - 4);
             if (sprite.columnCount > 1) {
                 nameBuffer.append("_0");
-                srclen = nameBuffer.length() - 1;
+                digitPos = nameBuffer.length() - 1;
             }
             nameBuffer.append(".png");
         } else {
@@ -505,37 +496,38 @@ class Sprite {
         sprite.frames = new Image2[sprite.rowCount][sprite.columnCount];
         try {
             while (j < sprite.columnCount) {
-                if ((sprite.columnCount > 1) && (oSpera == null)) {
+                if ((sprite.columnCount > 1) && (fileBytes == null)) {
                     // Only a single digit is written, so names stay distinct for at most ten
                     // columns.
-                    nameBuffer.setCharAt(srclen, (char) (48 + j));
+                    nameBuffer.setCharAt(digitPos, (char) (48 + j));
                 }
-                if ((d == null) && (oSpera == null)) {
+                if ((palettes == null) && (fileBytes == null)) {
                     sprite.frames[0][j] = Resources.loadImage(nameBuffer.toString());
-                } else if ((oSpera != null) && (d == null)) {
-                    sprite.frames[0][j] = Renderer.decodeImage(oSpera, 0, Resources.getSize(path));
+                } else if ((fileBytes != null) && (palettes == null)) {
+                    sprite.frames[0][j] = Renderer.decodeImage(fileBytes, 0, Resources.getSize(path));
                     System.gc();
                 } else {
                     int len = Resources.getSize(nameBuffer.toString());
 
-                    byte[] res = oSpera == null ? Resources.loadBytes(nameBuffer.toString()) : oSpera;
+                    byte[] res = fileBytes == null ? Resources.loadBytes(nameBuffer.toString()) : fileBytes;
 
                     if (res != null) {
                         int offPalette = findPaletteChunk(res, len);
                         byte[] nData = new byte[res.length];
                         System.arraycopy(res, 0, nData, 0, res.length);
-                        int paletteKeyLen = 0;
+                        int paletteStride = 0;
 
-                        // Palettes are u colours of three bytes each, normally packed back to
-                        // back. The alternative spacing comes from a 16-bit value at bytes 4 and 5
-                        // of d. Example: u = 16 packed gives row 2 its palette at t + 96.
-                        if (!usevram)
-                            paletteKeyLen = u * 3;
+                        // Palettes are colourCount colours of three bytes each, normally packed
+                        // back to back. The alternative spacing comes from a 16-bit value at bytes
+                        // 4 and 5 of palettes. Example: colourCount = 16 packed gives row 2 its
+                        // palette at paletteStart + 96.
+                        if (!strideInData)
+                            paletteStride = colourCount * 3;
                         else
-                            paletteKeyLen = d[4] & 0xFF | (d[5] & 0xFF) << 8;
-                        int palOffset = t;
+                            paletteStride = palettes[4] & 0xFF | (palettes[5] & 0xFF) << 8;
+                        int palOffset = paletteStart;
                         // Each row gets its own copy of the image with a different palette
-                        for (int lineDest = 0; lineDest < rows; ) {
+                        for (int row = 0; row < rows; ) {
                             System.gc();
 
                             // Each row starts from an untouched copy of the PNG, so earlier
@@ -544,8 +536,8 @@ class Sprite {
                             System.arraycopy(nData, 0, rowData, 0, nData.length);
 
                             if (offPalette > 0) {
-                                for (int k = 0; k < u * 3; k++) {
-                                    rowData[(k + offPalette)] = d[(k + palOffset)];
+                                for (int k = 0; k < colourCount * 3; k++) {
+                                    rowData[k + offPalette] = palettes[k + palOffset];
                                 }
                                 // The CRC must be rewritten after changing PLTE, or decoders that
                                 // check chunk CRCs reject the image.
@@ -554,13 +546,13 @@ class Sprite {
 
                             // Six-row sprites skip every row but 1 in mode 5 when a native sprite
                             // exists; those slots stay null.
-                            if ((sprite.rowCount != 6) || (sprite.rowCount == 6) && (((GameCanvas.mode == 5) && (sprite.nativeSprite != null) && ((lineDest == 1) || (lineDest == 1))) || (sprite.nativeSprite == null) || (GameCanvas.mode != 5))) {
-                                sprite.frames[lineDest][j] = Renderer.decodeImage(rowData, 0, len);
+                            if ((sprite.rowCount != 6) || ((GameCanvas.mode == 5) && (sprite.nativeSprite != null) && (row == 1)) || (sprite.nativeSprite == null) || (GameCanvas.mode != 5)) {
+                                sprite.frames[row][j] = Renderer.decodeImage(rowData, 0, len);
                                 System.gc();
-                                sprite.frames[lineDest][j].getWidth();
+                                sprite.frames[row][j].getWidth();
                             }
-                            lineDest++;
-                            palOffset += paletteKeyLen;
+                            row++;
+                            palOffset += paletteStride;
                         }
 
                         System.gc();
@@ -601,7 +593,7 @@ class Sprite {
             ok = true;
             // The header's fifth byte is the column count.
             if (sprite.chunkOffsets[0] > 0) {
-                sprite.columnCount = (sprite.data[(sprite.chunkOffsets[0] + 4)] & 0xFF);
+                sprite.columnCount = sprite.data[sprite.chunkOffsets[0] + 4] & 0xFF;
             }
         }
 
@@ -613,35 +605,35 @@ class Sprite {
      * Example: three unpatched frames with 3, 2 and 4 rectangles start at 0, 3 and 5.
      */
     private static void buildFrameTable(Sprite sprite) {
-        int frameCount = readShort(sprite, sprite.chunkOffsets[0] + 0);
+        int frameCount = readShort(sprite, sprite.chunkOffsets[0]);
         int patchCount = readShort(sprite, sprite.chunkOffsets[0] + 2);
 
         sprite.frameCount = frameCount;
         sprite.frameOffsets = new short[frameCount];
 
         int offset = 0;
-        int cur = sprite.chunkOffsets[1];
-        int curOffs = sprite.chunkOffsets[2];
+        int frameBytePos = sprite.chunkOffsets[1];
+        int patchPos = sprite.chunkOffsets[2];
         for (int n = 0; n < frameCount; n++) {
             // Patch entries are (target frame, source frame) pairs of 16-bit values matched in
             // order, so they must be sorted by target frame.
-            if ((patchCount > 0) && (readShort(sprite, curOffs + 0) == n)) {
-                curOffs += 4;
+            if ((patchCount > 0) && (readShort(sprite, patchPos) == n)) {
+                patchPos += 4;
             } else {
                 sprite.frameOffsets[n] = (short) offset;
-                offset += (sprite.data[(cur + 0)] & 0x1F);
+                offset += sprite.data[frameBytePos] & 0x1F;
             }
 
             // The frame byte chunk has one byte per frame, patched or not.
-            cur++;
+            frameBytePos++;
         }
 
         // Patched frames reuse the rectangles of another frame
-        curOffs = sprite.chunkOffsets[2];
+        patchPos = sprite.chunkOffsets[2];
         // Runs after the first pass, so a source frame later in the list already has its offset.
         for (int n = 0; n < patchCount; n++) {
-            sprite.frameOffsets[readShort(sprite, curOffs + 0)] = sprite.frameOffsets[readShort(sprite, curOffs + 2)];
-            curOffs += 4;
+            sprite.frameOffsets[readShort(sprite, patchPos)] = sprite.frameOffsets[readShort(sprite, patchPos + 2)];
+            patchPos += 4;
         }
 
         // Widths are cached only when the fH chunk exists. frameWidths is still null during the
