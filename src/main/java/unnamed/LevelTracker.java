@@ -20,7 +20,7 @@ public class LevelTracker {
    public static void start(int count, int duration, int mode, int variantId) {
       peakReached = false;
       rangeCount = count;
-      durationMs = (long)duration;
+      durationMs = duration;
       loopMode = mode;
       variant = variantId;
       setState(1);
@@ -39,7 +39,7 @@ public class LevelTracker {
    }
 
    public static void resetTimer(int duration) {
-      durationMs = (long)duration;
+      durationMs = duration;
       startTime = System.currentTimeMillis();
       frameTime = 0L;
       elapsedTime = 0L;
@@ -76,7 +76,7 @@ public class LevelTracker {
       // the remainder is lost.
       long step = delta / 12L;
       if (rising) {
-         level = (int)((long)level + step);
+         level = (int)(level + step);
          if (level > 100) {
             level = 100;
             // Mode 0 bounces between 0 and 100. Other modes stay at 100 and flag the peak.
@@ -87,7 +87,7 @@ public class LevelTracker {
             }
          }
       } else {
-         level = (int)((long)level - step);
+         level = (int)(level - step);
          if (level < 0) {
             level = 0;
             rising = !rising;
