@@ -23,22 +23,22 @@ class PitchRenderer {
     public static int cameraX;
     public static int cameraY;
     
-    private static int arrowFrame;
+    private static int ballFrame;
     public static boolean ready;
     
     private static Image2 ballImage;
     private static int ballSet;
     
-    private static int[] sideLines;
-    private static int[] goalLines;
-    private static int[] boxLines;
-    private static int[] arcLines;
-    private static int[] centreLines;
+    private static int[] bottomLines;
+    private static int[] penaltyAreaLeft;
+    private static int[] goalAreaLeft;
+    private static int[] penaltyAreaRight;
+    private static int[] goalAreaRight;
     private static int[] topLines;
     
-    private static int[] ballCircleSizes;
-    private static int[] ballCenters;
-    private static int[] ballRadii;
+    private static int[] shapeSizes;
+    private static int[] shapeCentres;
+    private static int[] shapeAngles;
     
     private static int[] scratchPos;
     
@@ -56,7 +56,7 @@ class PitchRenderer {
      * Pitch points at x 7447 and 9495 on the y = 0 and y = 32015 ends. buildDepthSort projects
      * them as markers 49-52, which draw the nets.
      */
-    private static int[][] cornerOffsets = {
+    private static int[][] goalPostPoints = {
         { 7447, 0 },
         { 9495, 0 },
         { 7447, 32015 },
@@ -73,8 +73,8 @@ class PitchRenderer {
     private static int shiftSmall;
     private static int shiftMedium;
     
-    private static boolean zoomFree;
-    private static int zoomLimit;
+    private static boolean stepLimitUnscaled;
+    private static int stepLimit;
     
     private static int cameraMode;
     
@@ -204,15 +204,15 @@ class PitchRenderer {
         // These fields alias the Tables arrays without copying, so writes through them
         // change the shared tables. ready stays false until stage 6 of loadStage.
         netPositions = Tables.iconRectMedium;
-        sideLines = Tables.layoutWidthMedium;
-        goalLines = Tables.menuRectSmallB;
-        boxLines = Tables.menuRectSmallE;
-        arcLines = Tables.menuRectLargeB;
-        centreLines = Tables.menuRectLargeE;
+        bottomLines = Tables.layoutWidthMedium;
+        penaltyAreaLeft = Tables.menuRectSmallB;
+        goalAreaLeft = Tables.menuRectSmallE;
+        penaltyAreaRight = Tables.menuRectLargeB;
+        goalAreaRight = Tables.menuRectLargeE;
         topLines = Tables.headerWidthMedium;
-        ballCircleSizes = Tables.glyphMediumW;
-        ballCenters = Tables.panelBoundsMedium;
-        ballRadii = Tables.angleTableB;
+        shapeSizes = Tables.glyphMediumW;
+        shapeCentres = Tables.panelBoundsMedium;
+        shapeAngles = Tables.angleTableB;
         scratchPos = new int[4];
     }
     
@@ -367,7 +367,7 @@ class PitchRenderer {
     
     /**
      * The shape tables hold ten x/y pairs each. Entries 0-6 are arcs and 7-9 filled rectangles,
-     * each placed at its centre minus half its size, and the ballRadii pairs are passed as start
+     * each placed at its centre minus half its size, and the shapeAngles pairs are passed as start
      * and sweep angles.
      */
     private static void drawPitchLines( GraphicsSurface graphics ) {
@@ -383,19 +383,19 @@ class PitchRenderer {
         } else {
             graphics.setColor( 10933378 );
         }
-        drawLines( graphics, sideLines, 0, 14 );
-        drawLines( graphics, goalLines, 0, 8 );
-        drawLines( graphics, boxLines, 0, 8 );
-        drawLines( graphics, arcLines, 0, 8 );
-        drawLines( graphics, centreLines, 0, 8 );
+        drawLines( graphics, bottomLines, 0, 14 );
+        drawLines( graphics, penaltyAreaLeft, 0, 8 );
+        drawLines( graphics, goalAreaLeft, 0, 8 );
+        drawLines( graphics, penaltyAreaRight, 0, 8 );
+        drawLines( graphics, goalAreaRight, 0, 8 );
         graphics.setColor( 12249238 );
         for ( int i = 0; i < 10; i++ ) {
             if ( i < 7 ) {
-                drawArcShape( graphics, ballCenters[i << 1] - ( ballCircleSizes[i << 1] >> 1 ), ballCenters[( i << 1 ) + 1] - ( ballCircleSizes[( i << 1 ) + 1] >> 1 ), ballCircleSizes[i << 1],
-                        ballCircleSizes[( i << 1 ) + 1], ballRadii[i << 1], ballRadii[( i << 1 ) + 1] );
+                drawArcShape( graphics, shapeCentres[i << 1] - ( shapeSizes[i << 1] >> 1 ), shapeCentres[( i << 1 ) + 1] - ( shapeSizes[( i << 1 ) + 1] >> 1 ), shapeSizes[i << 1],
+                        shapeSizes[( i << 1 ) + 1], shapeAngles[i << 1], shapeAngles[( i << 1 ) + 1] );
             } else {
-                fillRectShape( graphics, ballCenters[i << 1] - ( ballCircleSizes[i << 1] >> 1 ), ballCenters[( i << 1 ) + 1] - ( ballCircleSizes[( i << 1 ) + 1] >> 1 ), ballCircleSizes[i << 1],
-                        ballCircleSizes[( i << 1 ) + 1], ballRadii[i << 1], ballRadii[( i << 1 ) + 1] );
+                fillRectShape( graphics, shapeCentres[i << 1] - ( shapeSizes[i << 1] >> 1 ), shapeCentres[( i << 1 ) + 1] - ( shapeSizes[( i << 1 ) + 1] >> 1 ), shapeSizes[i << 1],
+                        shapeSizes[( i << 1 ) + 1], shapeAngles[i << 1], shapeAngles[( i << 1 ) + 1] );
             }
         }
     }
@@ -500,10 +500,10 @@ class PitchRenderer {
         y += 40;
         graphics.setClip( 0, 0, 320, clipHeight );
         // Layers paint in order over each other: base, shirt, skin, hair.
-        playerSprites[kind][0].draw( graphics, x + 0, y, frame, palette, 0, 0 );
-        playerSprites[kind][1].draw( graphics, x + 0, y, frame, shirtPalette, 0, 0 );
-        playerSprites[kind][2].draw( graphics, x + 0, y, frame, skinPalette, 0, 0 );
-        playerSprites[kind][3].draw( graphics, x + 0, y, frame, hairPalette, 0, 0 );
+        playerSprites[kind][0].draw( graphics, x, y, frame, palette, 0, 0 );
+        playerSprites[kind][1].draw( graphics, x, y, frame, shirtPalette, 0, 0 );
+        playerSprites[kind][2].draw( graphics, x, y, frame, skinPalette, 0, 0 );
+        playerSprites[kind][3].draw( graphics, x, y, frame, hairPalette, 0, 0 );
         x -= 16;
         y -= 40;
         // A lookup entry equal to the table length marks a frame with no leg overlay.
@@ -656,11 +656,11 @@ class PitchRenderer {
     }
     
     private static void chooseCameraMode() {
-        // These reset every frame, and smoothCamera relies on zoomLimit starting at 7 here.
+        // These reset every frame, and smoothCamera relies on stepLimit starting at 7 here.
         swapAxes = false;
         followTargetY = false;
-        zoomLimit = 7;
-        zoomFree = false;
+        stepLimit = 7;
+        stepLimitUnscaled = false;
         // Camera modes: 0 follows the ball, 1 follows the ball or nearest player with a lead, 2
         // follows cameraTarget, 6 follows MatchController.ballPosition and 8 follows cameraTarget
         // shifted 768 units toward lower x. Modes 3, 5 and 7 keep targetX/targetY as they were
@@ -682,7 +682,7 @@ class PitchRenderer {
                             cameraMode = 3;
                             // 8471 and 16007 are half of 16942 and 32015, the x and y extents used
                             // in computeCornerPositions. 8003 and 24009 pick a point on either
-                            // side of 16007 according to kickoffSide.
+                            // side of 16007 according to matchPeriod.
                             targetX = 8471;
                             switch ( MatchController.matchPeriod ) {
                                 case 0:
@@ -738,8 +738,8 @@ class PitchRenderer {
                 if ( MatchController.gameMode != 5 && MatchController.gameMode != 2 ) {
                     // With ball flag 0x2000 set and 0x10000 clear: a last kicker whose y is
                     // strictly between 8003 and 24009 gives mode 0. Otherwise the camera switches
-                    // to the kicker once ball[3] reaches 128, keeping the previous mode until
-                    // then.
+                    // to the kicker once playerData[3] reaches 128, keeping the previous mode
+                    // until then.
                     if ( ( UnitAi.playerData[10] & 0x2000 ) != 0 && ( UnitAi.playerData[10] & 0x10000 ) == 0 ) {
                         if ( UnitAi.focusEntity[1] > 8003 && UnitAi.focusEntity[1] < 24009 ) {
                             cameraMode = 0;
@@ -751,7 +751,7 @@ class PitchRenderer {
                         }
                         break;
                     }
-                    // The same pattern applies to secondaryAltPlayer with flag 0x20 set and 0x400
+                    // The same pattern applies to playerScratch with flag 0x20 set and 0x400
                     // clear. Any other case falls back to mode 1 clamped to the pitch.
                     if ( MatchController.playerScratch != null && ( UnitAi.playerData[10] & 0x20 ) != 0 && ( UnitAi.playerData[10] & 0x400 ) == 0 ) {
                         if ( UnitAi.playerData[3] >= 128 ) {
@@ -995,23 +995,23 @@ class PitchRenderer {
                 stepX = deltaX / 6;
                 stepY = deltaY / 6;
             }
-            if ( !zoomFree ) {
-                // chooseCameraMode resets zoomLimit to 7 every frame, so this gives a cap of 112
+            if ( !stepLimitUnscaled ) {
+                // chooseCameraMode resets stepLimit to 7 every frame, so this gives a cap of 112
                 // px per frame. The order in computeCamera keeps the multiplication from
-                // compounding. With zoomFree set, the limit is used unscaled.
-                zoomLimit *= 16;
+                // compounding. With stepLimitUnscaled set, the limit is used unscaled.
+                stepLimit *= 16;
             }
-            if ( stepX > zoomLimit << 8 ) {
-                stepX = zoomLimit << 8;
+            if ( stepX > stepLimit << 8 ) {
+                stepX = stepLimit << 8;
             }
-            if ( stepY > zoomLimit << 8 ) {
-                stepY = zoomLimit << 8;
+            if ( stepY > stepLimit << 8 ) {
+                stepY = stepLimit << 8;
             }
-            if ( stepX < -zoomLimit << 8 ) {
-                stepX = -zoomLimit << 8;
+            if ( stepX < -stepLimit << 8 ) {
+                stepX = -stepLimit << 8;
             }
-            if ( stepY < -zoomLimit << 8 ) {
-                stepY = -zoomLimit << 8;
+            if ( stepY < -stepLimit << 8 ) {
+                stepY = -stepLimit << 8;
             }
             // The shift floors. A positive gap smaller than the divisor gives a step of 0 and the
             // camera rests short, while a negative gap always moves at least 1 px.
@@ -1544,7 +1544,7 @@ class PitchRenderer {
                     && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && hidden == 0 ) {
                 int shirtNumber = player[13];
                 int squad = team == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
-                TextLabel name = Counters.toStr( Counters.table[squad][player[54] * 3 + 0], 0, -1 );
+                TextLabel name = Counters.toStr( Counters.table[squad][player[54] * 3], 0, -1 );
                 Counters.drawText( graphics, 52, infoY, 0, name, 0, name.length(), 1, 0, 20 );
                 int length = Counters.loadText( name, 0, 27 + Counters.positionTextIds[UnitAi.entityFlags[MatchController.getHumanTeam()][4]][player[13]], 0 );
                 Counters.drawText( graphics, 24, infoY, 0, name, 0, length, 1, 0, 1 );
@@ -1572,8 +1572,8 @@ class PitchRenderer {
             if ( hidden != 0 ) {
                 energy = 0;
             } else {
-                // energyLevels runs on a 0-5000 scale mapped to the 90 px bar. 2500 gives 46 px in
-                // the first colour and the remaining 44 px in the second.
+                // Counters.costs runs on a 0-5000 scale mapped to the 90 px bar. 2500 gives 46 px
+                // in the first colour and the remaining 44 px in the second.
                 energy = Counters.costs[player[45]] * 90 / 5000 + 1;
             }
             if ( ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && hidden == 0 ) {
@@ -2346,7 +2346,7 @@ class PitchRenderer {
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
                             Counters.texts[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
                             // The buckets cover every score difference. A level score splits on
-                            // the home team's goals in teams[0][6].
+                            // the home team's goals in entityFlags[0][6].
                             if ( scoreDiff <= -2 ) {
                                 first = 5;
                                 choices = 4;
@@ -2437,7 +2437,7 @@ class PitchRenderer {
                             int base = 0;
                             choices = 2;
                             int squad = MatchController.controlledTeam == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
-                            char[] playerName = Counters.table[squad][MatchController.reserveShot[54] * 3 + 0];
+                            char[] playerName = Counters.table[squad][MatchController.reserveShot[54] * 3];
                             Counters.texts[0][0] = Counters.toStr( playerName, 0, -1 );
                             cueChoice = base + ( MathUtil.nextRandom() & 0xff ) % choices;
                             first = -1;
@@ -2606,7 +2606,7 @@ class PitchRenderer {
                     markerPos[team * 11 + index][0] = screenPos[0];
                     markerPos[team * 11 + index][1] = screenPos[1];
                     markerDepth[team * 11 + index] = markerPos[team * 11 + index][1] + ( unit[2] * -3434 >> 16 );
-                    // Anchors are placed only for a team whose teams[team][0] carries the 2 flag.
+                    // Anchors are placed only for a team whose entityFlags[team][0] has the 2 flag.
                     // Marker 46 takes the ball owner, or player 0 in states 256 and 16384, or the
                     // set-piece player while state bit 0x2000 is set. Otherwise a primary player
                     // takes 47, and otherwise a secondary, alt or fallback player takes 48.
@@ -2648,17 +2648,17 @@ class PitchRenderer {
         if ( MatchController.eventKind == 4 && ( UnitAi.playerData[10] & 0x100 ) == 0 ) {
             markerDepth[45] -= 10;
         }
-        // Markers 49-52 come from the fixed cornerOffsets points each frame. Markers 54-57 reuse
+        // Markers 49-52 come from the fixed goalPostPoints each frame. Markers 54-57 reuse
         // cornerPos, computed once in stage 4, because those points never move.
         for ( int i = 0; i < 4; i++ ) {
-            projectToScreen( cornerOffsets[i][0], cornerOffsets[i][1], 0 );
+            projectToScreen( goalPostPoints[i][0], goalPostPoints[i][1], 0 );
             markerPos[49 + i][0] = screenPos[0];
             markerPos[49 + i][1] = screenPos[1];
             markerDepth[49 + i] = markerPos[49 + i][1];
             if ( i == 0 || i == 2 ) {
                 if ( ( UnitAi.playerData[10] & 0x100 ) == 0 ) {
                     markerDepth[49 + i] += 10;
-                } else if ( ( UnitAi.playerData[10] & 0x100 ) != 0 ) {
+                } else {
                     markerDepth[49 + i] -= 10;
                 }
             }
@@ -2796,8 +2796,8 @@ class PitchRenderer {
                                 screenPos[1] -= cameraY;
                                 screenPos[0] -= 2;
                                 screenPos[1] -= 3;
-                                arrowFrame = ( UnitAi.playerData[13] >> 2 & 3 ) + 4 * ballSet;
-                                drawImageRegion( graphics, ballImage, screenPos[0], screenPos[1], 5, 5, 0, arrowFrame * 5, 0, false );
+                                ballFrame = ( UnitAi.playerData[13] >> 2 & 3 ) + 4 * ballSet;
+                                drawImageRegion( graphics, ballImage, screenPos[0], screenPos[1], 5, 5, 0, ballFrame * 5, 0, false );
                             }
                         } else if ( markerInfo[marker][0] != 4 && markerInfo[marker][0] != 5 && markerInfo[marker][0] != 6 ) {
                             if ( markerInfo[marker][0] >= 7 && markerInfo[marker][0] <= 10 ) {
@@ -2806,7 +2806,7 @@ class PitchRenderer {
                         } else {
                             // Pointer kinds 4-6 only record their camera-relative position into
                             // pointerPos pairs 0-2 for drawPointers.
-                            pointerPos[( markerInfo[marker][0] - 4 ) * 2 + 0] = ( short ) markerPos[markerInfo[marker][3]][0];
+                            pointerPos[( markerInfo[marker][0] - 4 ) * 2] = ( short ) markerPos[markerInfo[marker][3]][0];
                             pointerPos[( markerInfo[marker][0] - 4 ) * 2 + 1] = ( short ) markerPos[markerInfo[marker][3]][1];
                         }
                     } else {
