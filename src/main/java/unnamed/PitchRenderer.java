@@ -249,8 +249,8 @@ class PitchRenderer {
      */
     private static void loadStage( int stage ) {
         // The view size is set before loadStageResources because loadHud reads viewHeight.
-        viewWidth = 320;
-        viewHeight = 240;
+        viewWidth = GameConstants.getScreenWidth();
+        viewHeight = GameConstants.getScreenHeight();
         clipHeight = viewHeight;
         dirty = true;
         loadStageResources( stage );
@@ -333,7 +333,7 @@ class PitchRenderer {
         // Paint order is back to front. The aim marker is drawn under the players, the raised
         // target marker above them, and the HUD last. drawSortedObjects fills pointerPos, which
         // drawHud reads in the same frame.
-        graphics.setClip( 0, 0, 320, 240 );
+        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
         drawGrass( graphics );
         drawPitchPattern( graphics );
         drawPitchLines( graphics );
@@ -371,7 +371,7 @@ class PitchRenderer {
      * and sweep angles.
      */
     private static void drawPitchLines( GraphicsSurface graphics ) {
-        graphics.setClip( 0, 0, 320, clipHeight );
+        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
         if ( teamSide == 0 ) {
             graphics.setColor( 12249238 );
         } else {
@@ -445,7 +445,7 @@ class PitchRenderer {
             projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], 0 );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
-            graphics.setClip( 0, 0, 320, clipHeight );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
             graphics.setColor( 16711935 );
             graphics.setColor( 4227080 );
             graphics.fillRect( screenPos[0] - 4, screenPos[1] - 1, 8, 2 );
@@ -459,7 +459,7 @@ class PitchRenderer {
             projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], MatchController.ballPosition[2] );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
-            graphics.setClip( 0, 0, 320, clipHeight );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
             graphics.setColor( 16711935 );
             graphics.setColor( 16316416 );
             graphics.fillRect( screenPos[0] - 4, screenPos[1] - 1, 8, 2 );
@@ -498,7 +498,7 @@ class PitchRenderer {
         // top-left.
         x += 16;
         y += 40;
-        graphics.setClip( 0, 0, 320, clipHeight );
+        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
         // Layers paint in order over each other: base, shirt, skin, hair.
         playerSprites[kind][0].draw( graphics, x, y, frame, palette, 0, 0 );
         playerSprites[kind][1].draw( graphics, x, y, frame, shirtPalette, 0, 0 );
@@ -544,7 +544,7 @@ class PitchRenderer {
             int y2 = points[i + 2 + 1] - cameraY;
             // A segment is skipped only when both ends lie beyond the same screen edge. Partly
             // visible segments are left to the clip.
-            if ( ( x1 >= 0 || x2 >= 0 ) && ( x1 <= 320 || x2 <= 320 ) && ( y1 >= 0 || y2 >= 0 ) && ( y1 <= clipHeight || y2 <= clipHeight ) ) {
+            if ( ( x1 >= 0 || x2 >= 0 ) && ( x1 <= GameConstants.getScreenWidth() || x2 <= GameConstants.getScreenWidth() ) && ( y1 >= 0 || y2 >= 0 ) && ( y1 <= clipHeight || y2 <= clipHeight ) ) {
                 if ( x1 == x2 ) {
                     graphics.fillRect( x1, y1, 1, y2 - y1 );
                 } else if ( y1 == y2 ) {
@@ -561,7 +561,7 @@ class PitchRenderer {
     }
     
     private static void drawArcShape( GraphicsSurface graphics, int x, int y, int width, int height, int startAngle, int arcAngle ) {
-        if ( x + width >= cameraX && x <= cameraX + 320 && y + width >= cameraY && y <= cameraY + clipHeight ) {
+        if ( x + width >= cameraX && x <= cameraX + GameConstants.getScreenWidth() && y + width >= cameraY && y <= cameraY + clipHeight ) {
             graphics.drawArc( x - cameraX, y - cameraY, width, height, startAngle, arcAngle );
         }
     }
@@ -613,9 +613,9 @@ class PitchRenderer {
     }
     
     private static void drawGrass( GraphicsSurface graphics ) {
-        graphics.setClip( 0, 0, 320, clipHeight );
+        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
         graphics.setColor( 7842372 );
-        graphics.fillRect( 0, 0, 320, 240 );
+        graphics.fillRect( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
     }
     
     private static void loadNet() {
@@ -1130,7 +1130,7 @@ class PitchRenderer {
             int barEnd = x + 40 - 4;
             int barWidth = 320;
             if ( LevelTracker.loopMode == 0 ) {
-                graphics.setClip( 0, 0, 320, clipHeight );
+                graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
                 // Frames 0 and 3 are end caps 36 px apart, and frame 1 fills the gap in 4 px
                 // steps.
                 skillBarSprite.draw( graphics, x, y - 45, 0, 0, 0, 0 );
@@ -1154,7 +1154,7 @@ class PitchRenderer {
                     }
                 }
             } else {
-                graphics.setClip( 0, 0, 320, clipHeight );
+                graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
                 // Style 1 draws three fixed blocks of 6, 13 and 13 px, 32 px in all.
                 int left = x + 4;
                 graphics.setColor( 16776960 );
@@ -1164,7 +1164,7 @@ class PitchRenderer {
                 graphics.setColor( 16711680 );
                 graphics.fillRect( left + 6 + 13, y - 45, 13, 8 );
             }
-            graphics.setClip( 0, 0, 320, clipHeight );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
             int markerX = LevelTracker.level * 300 / 1000;
             skillBarSprite.draw( graphics, x + markerX + 4, y - 45, 4, 0, 0, 0 );
         }
@@ -1193,7 +1193,7 @@ class PitchRenderer {
         // Pointers are hidden in state 1 while any of the subState bits in 0x100f are set. A pair
         // of -999 marks a pointer with no anchor.
         if ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x100f ) == 0 ) {
-            graphics.setClip( 0, 0, 320, clipHeight );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
             for ( int i = 0; i < 3; i++ ) {
                 screenPos[0] = pointerPos[i << 1];
                 screenPos[1] = pointerPos[( i << 1 ) + 1];
@@ -1366,7 +1366,7 @@ class PitchRenderer {
     
     private static void drawShootoutResults( GraphicsSurface graphics ) {
         if ( MatchController.gameMode == 3 || MatchController.modeIndex == 4 ) {
-            graphics.setClip( 0, 0, 320, clipHeight );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
             for ( int team = 0; team < 2; team++ ) {
                 // Each team has five 8 px boxes, starting at x 23 and x 138.
                 int left = team == 0 ? 23 : 138;
@@ -1436,7 +1436,7 @@ class PitchRenderer {
     
     private static void drawScore( GraphicsSurface graphics ) {
         if ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) {
-            graphics.setClip( 0, 0, 320, 240 );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
             Counters.drawText( graphics, 24, hudRowY, 0, Counters.teamShortNames[0], 0, 3, 1, 0, 20 );
             Counters.drawText( graphics, 139, hudRowY, 0, Counters.teamShortNames[1], 0, 3, 1, 0, 20 );
             short homeScore;
@@ -1548,7 +1548,7 @@ class PitchRenderer {
                 Counters.drawText( graphics, 52, infoY, 0, name, 0, name.length(), 1, 0, 20 );
                 int length = Counters.loadText( name, 0, 27 + Counters.positionTextIds[UnitAi.entityFlags[MatchController.getHumanTeam()][4]][player[13]], 0 );
                 Counters.drawText( graphics, 24, infoY, 0, name, 0, length, 1, 0, 1 );
-                graphics.setClip( 0, 0, 320, 240 );
+                graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
                 iconOffset = 3;
                 // Icons are laid right to left from iconRight, each moving iconOffset by its width
                 // plus 2 px.
@@ -1702,7 +1702,7 @@ class PitchRenderer {
             message = 17;
         }
         if ( message >= 0 ) {
-            graphics.setClip( 0, 0, 320, 240 );
+            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
             int length = Counters.loadText( Counters.messageBuffer, 0, 329, message );
             Counters.drawText( graphics, viewWidth >> 1, viewHeight >> 1, 0, Counters.messageBuffer, 0, length, 1, 0, 1 );
         }
@@ -2201,7 +2201,7 @@ class PitchRenderer {
             }
             Counters.configureDialog( 0, 1, 255, 2 );
         }
-        graphics.setClip( 0, 0, 320, 240 );
+        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
         int color = 0;
         int offsetX = 0;
         if ( matchState == 0 || matchState == 4 ) {
@@ -2218,8 +2218,8 @@ class PitchRenderer {
         }
         graphics.setColor( color );
         int lineX = transitionX + offsetX;
-        graphics.drawLine( lineX, PitchRenderer.transitionClipY, lineX + 320 - 1, PitchRenderer.transitionClipY );
-        graphics.drawLine( lineX, PitchRenderer.transitionClipY + PitchRenderer.transitionClipH - 1, lineX + 320 - 1, PitchRenderer.transitionClipY + PitchRenderer.transitionClipH - 1 );
+        graphics.drawLine( lineX, PitchRenderer.transitionClipY, lineX + GameConstants.getScreenWidth() - 1, PitchRenderer.transitionClipY );
+        graphics.drawLine( lineX, PitchRenderer.transitionClipY + PitchRenderer.transitionClipH - 1, lineX + GameConstants.getScreenWidth() - 1, PitchRenderer.transitionClipY + PitchRenderer.transitionClipH - 1 );
         Counters.drawSoftkeys( graphics );
     }
     
@@ -2787,7 +2787,7 @@ class PitchRenderer {
                         // its shadow, from a fresh projection at the ball's height. Kind 3 draws
                         // nothing here.
                         if ( markerInfo[marker][0] == 2 ) {
-                            graphics.setClip( 0, 0, 320, clipHeight );
+                            graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
                             if ( ( UnitAi.playerData[10] & 0x20000 ) == 0 ) {
                                 graphics.setColor( 2774289 );
                                 graphics.fillArc( markerPos[markerInfo[marker][3]][0] - 2, markerPos[markerInfo[marker][3]][1] - 2, 3, 2, 0, 360 );
@@ -2831,10 +2831,10 @@ class PitchRenderer {
                         // taken unchanged from unit[44].
                         int flags = ( markerInfo[marker][1] & 1 ) << 8 | ( animTable[unit[51]][1] & 3 ) << 6 | ( keeper & 1 ) << 5
                                 | ( unit[44] >> 3 & 3 ) << 3 | ( unit[44] >> 1 & 3 ) << 1 | unit[44] & 1;
-                        graphics.setClip( 0, 0, 320, clipHeight );
+                        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
                         boolean hasBall = ( unit[10] & 0x2000 ) != 0;
                         drawPlayer( graphics, markerPos[markerInfo[marker][3]][0] - 16, markerPos[markerInfo[marker][3]][1] - 40, frame, flags, hasBall );
-                        graphics.setClip( 0, 0, 320, clipHeight );
+                        graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
                     }
                 }
             }
