@@ -463,7 +463,7 @@ public class CommandDispatcher {
                         }
                         break;
                     case 7:
-                        Counters.regs[0] = PitchRenderer.cueSound + PitchRenderer.cueChoice;
+                        Counters.regs[0] = PitchRenderer.cueTextBase + PitchRenderer.cueChoice;
                         break;
                     case 8: {
                         Counters.regs[0] = 357;

@@ -176,7 +176,7 @@ class PitchRenderer {
     private static int cueIndex;
     
     public static int cueChoice;
-    public static int cueSound;
+    public static int cueTextBase;
     private static int cueTimeout;
     private static int cueKind;
     
@@ -2237,7 +2237,7 @@ class PitchRenderer {
         int choices = -1;
         cueTimeout = 30;
         PitchRenderer.cueKind = cueKind;
-        cueSound = -1;
+        cueTextBase = -1;
         // Commentary is off in gameModes 2, 4 and 5, where cueActive is forced false below.
         if ( MatchController.gameMode != 5 && MatchController.gameMode != 4 && MatchController.gameMode != 2 ) {
             PitchRenderer.cueActive = cueActive;
@@ -2258,7 +2258,7 @@ class PitchRenderer {
                     Counters.texts[0][6] = Counters.loadTextLabel( Counters.texts[0][6], 0, 454, 0 );
                     switch ( cueKind ) {
                         case 0: {
-                            cueSound = 377;
+                            cueTextBase = 377;
                             int base = 0;
                             int chanceDiff = 0;
                             switch ( Counters.statMode ) {
@@ -2329,7 +2329,7 @@ class PitchRenderer {
                             break;
                         }
                         case 1: {
-                            cueSound = 391;
+                            cueTextBase = 391;
                             int base = 0;
                             choices = 1;
                             Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
@@ -2341,7 +2341,7 @@ class PitchRenderer {
                             break;
                         }
                         case 2:
-                            cueSound = 392;
+                            cueTextBase = 392;
                             Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
                             Counters.texts[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
@@ -2381,7 +2381,7 @@ class PitchRenderer {
                             Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
                             Counters.texts[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
-                            cueSound = 423;
+                            cueTextBase = 423;
                             if ( scoreDiff < -2 ) {
                                 first = 21;
                                 choices = 2;
@@ -2428,12 +2428,12 @@ class PitchRenderer {
                             }
                             break;
                         case 4:
-                            cueSound = 446;
+                            cueTextBase = 446;
                             first = 0;
                             choices = 1;
                             break;
                         case 5: {
-                            cueSound = 452;
+                            cueTextBase = 452;
                             int base = 0;
                             choices = 2;
                             int squad = MatchController.controlledTeam == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
@@ -2444,17 +2444,17 @@ class PitchRenderer {
                             break;
                         }
                         case 6:
-                            cueSound = 447;
+                            cueTextBase = 447;
                             first = 0;
                             choices = 1;
                             break;
                         case 7:
-                            cueSound = 450;
+                            cueTextBase = 450;
                             first = 0;
                             choices = 2;
                             break;
                         case 8:
-                            cueSound = 448;
+                            cueTextBase = 448;
                             Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
                             if ( UnitAi.entityFlags[MatchController.getHumanTeam()][15] < UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][15] ) {
@@ -2486,15 +2486,15 @@ class PitchRenderer {
             int choice = -1;
             // Kind 9 never opens a dialog.
             if ( cueKind != 9 ) {
-                int cueSound = PitchRenderer.cueSound;
+                int cueTextBase = PitchRenderer.cueTextBase;
                 choice = cueChoice;
             }
             // While a cue is active and has a choice, dialog 7 is reopened every tick with text id
-            // cueSound + cueChoice. startTransition restarts the animation only when its own state
-            // rules allow.
+            // cueTextBase + cueChoice. startTransition restarts the animation only when its own
+            // state rules allow.
             if ( GameCanvas.mode != 7 && choice >= 0 ) {
                 Counters.openScreen( 7 );
-                Counters.regs[0] = PitchRenderer.cueSound + cueChoice;
+                Counters.regs[0] = PitchRenderer.cueTextBase + cueChoice;
                 Counters.repaintCount = 1;
                 startTransition( 0, 30 );
             }
