@@ -423,7 +423,7 @@ public class CommandDispatcher {
                     case 0:
                     case 3:
                         Counters.openScreen(7, 9);
-                        PitchRenderer.matchState = 5;
+                        PitchRenderer.transitionState = 5;
                         Counters.regs[0] = Counters.screenParam;
                         Counters.regs[2] = Counters.screenOption;
                         break;
@@ -450,7 +450,7 @@ public class CommandDispatcher {
                         break;
                     }
                     case 5:
-                        if (PitchRenderer.matchState == 5) {
+                        if (PitchRenderer.transitionState == 5) {
                             PitchRenderer.setCrowdLevel(6);
                             PitchRenderer.startTransition(0, 42);
                         }

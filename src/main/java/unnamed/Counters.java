@@ -843,7 +843,7 @@ class Counters {
                     body = pageCount > 1 ? text(pageFirst + textOffset, 0) : text(pageTitle, 1);
                 }
         }
-        if (match && GameCanvas.mode == 6 && PitchRenderer.matchState == 5 && currentScreen >= 5 && currentScreen <= 9
+        if (match && GameCanvas.mode == 6 && PitchRenderer.transitionState == 5 && currentScreen >= 5 && currentScreen <= 9
                 && MatchController.gameMode != 5) {
             // a banner is shown only while its transition runs; a lesson's prompt stays
             return;
@@ -859,7 +859,7 @@ class Counters {
         dialogRect[1] = y;
         dialogRect[2] = match ? 304 : 320;
         dialogRect[3] = h;
-        if (match && PitchRenderer.matchState != 5 && currentScreen >= 5 && currentScreen <= 9) {
+        if (match && PitchRenderer.transitionState != 5 && currentScreen >= 5 && currentScreen <= 9) {
             // the banners open through the transition's rectangle
             g.setClip(0, PitchRenderer.transitionClipY, 320, PitchRenderer.transitionClipH);
         } else if (clipping) {

@@ -3943,13 +3943,13 @@ class MatchController {
         // after the last return), the first idle entry whose mask is 0 or meets eventMask starts
         // and its index is returned. A started, unhandled entry whose condition holds is marked
         // handled and returns 13 + result without waiting for the cooldown. Returns -1 otherwise,
-        // and always outside matchState 5.
+        // and always outside transitionState 5.
         int slot = 0;
         int result = 0;
         eventCooldown--;
         int hit = 0;
 
-        if (PitchRenderer.matchState == 5) {
+        if (PitchRenderer.transitionState == 5) {
             for (int idx = 0; idx < 13; idx++, slot += 3) {
                 if (eventTable[slot] == 0
                         && (eventTable[slot + 1] == 0 || (eventMask & eventTable[slot + 1]) != 0)

@@ -155,7 +155,7 @@ class PitchRenderer {
     private static int[] kitColorsA;
     private static int[] kitColorsB;
     
-    public static int matchState;
+    public static int transitionState;
     public static int stateSnapshot;
     
     private static int transitionX;
@@ -1074,9 +1074,9 @@ class PitchRenderer {
             if ( MatchController.gameMode != 5 ) {
                 drawScoreboard( graphics );
             }
-            // Dialogs 5-9 and -55 go through the animated transition unless matchState is 5.
+            // Dialogs 5-9 and -55 go through the animated transition unless transitionState is 5.
             // Exceptions from the transition are discarded so the rest of the HUD still draws.
-            if ( matchState != 5 && ( Counters.currentScreen == 6 || Counters.currentScreen == 7 || Counters.currentScreen == -55 || Counters.currentScreen == 8
+            if ( transitionState != 5 && ( Counters.currentScreen == 6 || Counters.currentScreen == 7 || Counters.currentScreen == -55 || Counters.currentScreen == 8
                     || Counters.currentScreen == 5 || Counters.currentScreen == 9 ) ) {
                 try {
                     drawTransition( graphics );
@@ -1493,7 +1493,7 @@ class PitchRenderer {
     }
     
     private static void drawPlayerInfo( GraphicsSurface graphics ) {
-        if ( matchState == 5 ) {
+        if ( transitionState == 5 ) {
             // Picks the player to show, with later rules overriding earlier ones: the ball owner
             // or secondary player, the penalty taker in gameMode 3 and state 1024, the primary
             // player in the states below, the card player in state 65536, and the focus player
@@ -2098,17 +2098,17 @@ class PitchRenderer {
     }
     
     private static void resetTransition() {
-        matchState = 5;
+        transitionState = 5;
     }
     
     private static void releaseEffects() {
     }
     
-    public static void startTransition( int matchState, int stateDelay ) {
+    public static void startTransition( int state, int stateDelay ) {
         // A new state is taken only from 5 to 0, from 2 to 3, or once stateDelay has fallen below
         // 0. Otherwise only the delay is replaced.
-        if ( PitchRenderer.matchState == 5 && matchState == 0 || PitchRenderer.matchState == 2 && matchState == 3 || PitchRenderer.stateDelay < 0 ) {
-            PitchRenderer.matchState = matchState;
+        if ( PitchRenderer.transitionState == 5 && state == 0 || PitchRenderer.transitionState == 2 && state == 3 || PitchRenderer.stateDelay < 0 ) {
+            PitchRenderer.transitionState = state;
             // The snapshot packs currentScreen into the high 16 bits and the first dialog parameter
             // into the low 16. Dialog 7 with parameter 400 gives 459152.
             stateSnapshot = Counters.currentScreen << 16 | Counters.regs[0] & 0xffff;
@@ -2122,23 +2122,23 @@ class PitchRenderer {
     private static void updateTransition() {
         // In gameMode 5 the delay is reset to 2 every tick in state 2. The decrement below then
         // stops at 1, so state 2 does not advance here.
-        if ( matchState == 2 && MatchController.gameMode == 5 ) {
+        if ( transitionState == 2 && MatchController.gameMode == 5 ) {
             stateDelay = 2;
         }
         // States 0, 1, 3 and 4 advance once stateTimer passes 4. stateDelay is decremented only
         // when the first test fails: in state 2, in state 5 or on an early tick. In state 5 it
         // keeps falling, and once it is negative startTransition accepts any new state.
-        if ( matchState != 5 && matchState != 2 && stateTimer > 4 || --stateDelay <= 0 && matchState == 2 && stateTimer > 4 ) {
+        if ( transitionState != 5 && transitionState != 2 && stateTimer > 4 || --stateDelay <= 0 && transitionState == 2 && stateTimer > 4 ) {
             // While more text pages remain, this advances the page, restarts a 20-tick delay and
             // stays in state 2.
-            if ( matchState == 2 && Counters.textOffset + Counters.textPage < Counters.textTotal ) {
+            if ( transitionState == 2 && Counters.textOffset + Counters.textPage < Counters.textTotal ) {
                 Counters.textOffset += Counters.textPage;
                 stateDelay = 20;
                 stateTimer = 0;
                 return;
             }
             // State 4 steps to 5, the idle state for which drawHud skips the transition.
-            matchState++;
+            transitionState++;
             stateTimer = 0;
         }
         stateTimer++;
@@ -2150,7 +2150,7 @@ class PitchRenderer {
         // States 0 and 4 show a 1 px line across the middle. State 1 opens the band about the
         // middle and state 3 closes it. With height 80 and stateTimer 2, both give a 40 px band
         // starting 20 px above the middle.
-        switch ( matchState ) {
+        switch ( transitionState ) {
             case 0:
             case 4:
                 PitchRenderer.transitionClipY = transitionY + ( transitionH >> 1 );
@@ -2168,11 +2168,11 @@ class PitchRenderer {
                 break;
         }
         graphics.setClip( transitionX, PitchRenderer.transitionClipY, transitionW, PitchRenderer.transitionClipH );
-        if ( matchState == 1 || matchState == 2 || matchState == 3 ) {
+        if ( transitionState == 1 || transitionState == 2 || transitionState == 3 ) {
             graphics.setColor( 4744746 );
             graphics.fillRect( transitionX, transitionY, transitionW, transitionH );
         }
-        if ( matchState != 0 && matchState != 4 ) {
+        if ( transitionState != 0 && transitionState != 4 ) {
             Counters.repaintCount = 1;
             Counters.paint( graphics );
             if ( Counters.currentScreen == -55 || Counters.currentScreen == 5 || Counters.currentScreen == 13 ) {
@@ -2183,7 +2183,7 @@ class PitchRenderer {
             // measure it. The transition rectangle then takes the dialog's row, widened by 1 px
             // above and below, across the full view width. The clip fields are saved and restored
             // around that pass.
-            if ( matchState == 0 && stateTimer == 0 ) {
+            if ( transitionState == 0 && stateTimer == 0 ) {
                 int savedClipY = PitchRenderer.transitionClipY;
                 int savedClipH = PitchRenderer.transitionClipH;
                 PitchRenderer.transitionClipY = 0;
@@ -2204,13 +2204,13 @@ class PitchRenderer {
         graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
         int color = 0;
         int offsetX = 0;
-        if ( matchState == 0 || matchState == 4 ) {
+        if ( transitionState == 0 || transitionState == 4 ) {
             // The edge line colour scales with stateTimer (3 gives 16777215), and the lines slide
             // 80 px per tick: in from the right in state 0 and out to the left in state 4. Other
             // states draw them in colour 0 with no offset.
             color = 5592405 * stateTimer;
             int slide = viewWidth / 4 * stateTimer;
-            if ( matchState == 0 ) {
+            if ( transitionState == 0 ) {
                 offsetX = viewWidth - slide;
             } else {
                 offsetX = -slide;

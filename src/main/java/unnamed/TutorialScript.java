@@ -44,7 +44,7 @@ public class TutorialScript {
 
     // Load and initialize tutorial script for a specific level
     private static void loadScript(int levelIndex) {
-        PitchRenderer.matchState = 5;
+        PitchRenderer.transitionState = 5;
         MatchController.modeIndex = 0;
 
         // Load script data from resource if not already loaded
@@ -72,7 +72,7 @@ public class TutorialScript {
     public static void update() {
         switch (state) {
             case 0: // Initialize tutorial for the current level
-                PitchRenderer.matchState = 5;
+                PitchRenderer.transitionState = 5;
                 // Dropping the cached bytes and calling System.gc() before loadScript forces a
                 // fresh read of the resource.
                 script = null;

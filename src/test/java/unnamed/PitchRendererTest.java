@@ -232,11 +232,11 @@ public class PitchRendererTest {
         for (int tick = 0; tick < 12; tick++) {
             PitchRenderer.renderOverlay();
         }
-        assertEquals(2, PitchRenderer.matchState);
+        assertEquals(2, PitchRenderer.transitionState);
         for (int tick = 0; tick < 60; tick++) {
             PitchRenderer.renderOverlay();
         }
-        assertEquals(5, PitchRenderer.matchState);
+        assertEquals(5, PitchRenderer.transitionState);
     }
 
     private static void assertCorner(int[] table, int index) {
