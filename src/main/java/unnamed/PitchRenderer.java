@@ -203,16 +203,16 @@ class PitchRenderer {
         ready = false;
         // These fields alias the Tables arrays without copying, so writes through them
         // change the shared tables. ready stays false until stage 6 of loadStage.
-        netPositions = Tables.iconRectMedium;
-        bottomLines = Tables.layoutWidthMedium;
-        penaltyAreaLeft = Tables.menuRectSmallB;
-        goalAreaLeft = Tables.menuRectSmallE;
-        penaltyAreaRight = Tables.menuRectLargeB;
-        goalAreaRight = Tables.menuRectLargeE;
-        topLines = Tables.headerWidthMedium;
-        shapeSizes = Tables.glyphMediumW;
-        shapeCentres = Tables.panelBoundsMedium;
-        shapeAngles = Tables.angleTableB;
+        netPositions = Tables.netPositionsMedium;
+        bottomLines = Tables.bottomLinesMedium;
+        penaltyAreaLeft = Tables.penaltyAreaLeftMedium;
+        goalAreaLeft = Tables.goalAreaLeftMedium;
+        penaltyAreaRight = Tables.penaltyAreaRightMedium;
+        goalAreaRight = Tables.goalAreaRightMedium;
+        topLines = Tables.topLinesMedium;
+        shapeSizes = Tables.shapeSizesMedium;
+        shapeCentres = Tables.shapeCentresMedium;
+        shapeAngles = Tables.shapeAnglesMedium;
         scratchPos = new int[4];
     }
     

@@ -31,92 +31,93 @@ public abstract class Tables {
      * rounded. For example, 557 becomes 743 and then 1114, and 48 becomes 64 and then 96. Change
      * all three together.
      */
-    public static int[] layoutWidthSmall = new int[] {240, 48, 118, 313, 557, 313, 557, 48, 557, 313, 996, 313, 873, 48};
+    public static int[] bottomLinesSmall = new int[] {240, 48, 118, 313, 557, 313, 557, 48, 557, 313, 996, 313, 873, 48};
 
-    public static int[] layoutWidthMedium = new int[] {320, 64, 158, 418, 743, 418, 743, 64, 743, 418, 1328, 418, 1165, 64};
+    public static int[] bottomLinesMedium = new int[] {320, 64, 158, 418, 743, 418, 743, 64, 743, 418, 1328, 418, 1165, 64};
 
-    public static int[] layoutWidthLarge = new int[] {480, 96, 237, 627, 1114, 627, 1114, 96, 1114, 627, 1992, 627, 1747, 96};
+    public static int[] bottomLinesLarge = new int[] {480, 96, 237, 627, 1114, 627, 1114, 96, 1114, 627, 1992, 627, 1747, 96};
 
     /**
-     * A, B and C scale 3:4:6 (234, 312, 468), and so do D, E and F (214, 286, 429).
+     * The three penalty area sizes scale 3:4:6 (234, 312, 468), and so do the three goal area
+     * sizes (214, 286, 429).
      */
-    public static int[] menuRectSmallA = new int[] {234, 62, 318, 62, 258, 240, 151, 240};
+    public static int[] penaltyAreaLeftSmall = new int[] {234, 62, 318, 62, 258, 240, 151, 240};
 
-    public static int[] menuRectSmallB = new int[] {312, 83, 425, 83, 344, 321, 202, 321};
+    public static int[] penaltyAreaLeftMedium = new int[] {312, 83, 425, 83, 344, 321, 202, 321};
 
-    public static int[] menuRectSmallC = new int[] {468, 124, 637, 124, 516, 481, 303, 481};
+    public static int[] penaltyAreaLeftLarge = new int[] {468, 124, 637, 124, 516, 481, 303, 481};
 
-    public static int[] menuRectSmallD = new int[] {214, 103, 244, 103, 210, 184, 177, 184};
+    public static int[] goalAreaLeftSmall = new int[] {214, 103, 244, 103, 210, 184, 177, 184};
 
-    public static int[] menuRectSmallE = new int[] {286, 138, 326, 138, 281, 246, 237, 246};
+    public static int[] goalAreaLeftMedium = new int[] {286, 138, 326, 138, 281, 246, 237, 246};
 
-    public static int[] menuRectSmallF = new int[] {429, 207, 489, 207, 421, 369, 355, 369};
+    public static int[] goalAreaLeftLarge = new int[] {429, 207, 489, 207, 421, 369, 355, 369};
 
     /**
-     * Each x value at an even position is a fixed total minus the matching Small entry: 234 + 879
-     * = 1113 and 318 + 795 = 1113. Odd positions equal the Small table, so each pair has to be
-     * edited in step.
+     * Each x value at an even position is a fixed total minus the matching left-side entry: 234 +
+     * 879 = 1113 and 318 + 795 = 1113. Odd positions equal the left-side table, so each pair has
+     * to be edited in step.
      */
-    public static int[] menuRectLargeA = new int[] {879, 62, 795, 62, 855, 240, 962, 240};
+    public static int[] penaltyAreaRightSmall = new int[] {879, 62, 795, 62, 855, 240, 962, 240};
 
-    public static int[] menuRectLargeB = new int[] {1173, 83, 1060, 83, 1141, 321, 1283, 321};
+    public static int[] penaltyAreaRightMedium = new int[] {1173, 83, 1060, 83, 1141, 321, 1283, 321};
 
-    public static int[] menuRectLargeC = new int[] {1759, 124, 1590, 124, 1711, 481, 1924, 481};
+    public static int[] penaltyAreaRightLarge = new int[] {1759, 124, 1590, 124, 1711, 481, 1924, 481};
 
-    public static int[] menuRectLargeD = new int[] {899, 103, 869, 103, 903, 184, 936, 184};
+    public static int[] goalAreaRightSmall = new int[] {899, 103, 869, 103, 903, 184, 936, 184};
 
-    public static int[] menuRectLargeE = new int[] {1199, 138, 1159, 138, 1204, 246, 1248, 246};
+    public static int[] goalAreaRightMedium = new int[] {1199, 138, 1159, 138, 1204, 246, 1248, 246};
 
-    public static int[] menuRectLargeF = new int[] {1798, 207, 1738, 207, 1806, 369, 1872, 369};
+    public static int[] goalAreaRightLarge = new int[] {1798, 207, 1738, 207, 1806, 369, 1872, 369};
 
     /**
-     * This table equals layoutWidthSmall at most positions but differs at indices 2, 3, 9, 10 and
+     * This table equals bottomLinesSmall at most positions but differs at indices 2, 3, 9, 10 and
      * 11 (252 against 118, 21 against 313).
      */
-    public static int[] headerWidthSmall = new int[] {240, 48, 252, 21, 557, 21, 557, 48, 557, 21, 861, 21, 873, 48};
+    public static int[] topLinesSmall = new int[] {240, 48, 252, 21, 557, 21, 557, 48, 557, 21, 861, 21, 873, 48};
 
-    public static int[] headerWidthMedium = new int[] {320, 64, 337, 28, 743, 28, 743, 64, 743, 28, 1148, 28, 1165, 64};
+    public static int[] topLinesMedium = new int[] {320, 64, 337, 28, 743, 28, 743, 64, 743, 28, 1148, 28, 1165, 64};
 
-    public static int[] headerWidthLarge = new int[] {480, 96, 505, 42, 1114, 42, 1114, 96, 1114, 42, 1722, 42, 1747, 96};
+    public static int[] topLinesLarge = new int[] {480, 96, 505, 42, 1114, 42, 1114, 96, 1114, 42, 1722, 42, 1747, 96};
 
     /**
      * Small and Medium keep close to a 3:4 ratio (18 and 24, 106 and 142). The Large table does
      * not follow 3:4:6 (29, 38, then 41), so scale it on its own.
      */
-    public static int[] glyphSmallW = new int[] {18, 9, 18, 9, 106, 82, 29, 20, 29, 20, 119, 84, 119, 84, 4, 3, 4, 3, 4, 3};
+    public static int[] shapeSizesSmall = new int[] {18, 9, 18, 9, 106, 82, 29, 20, 29, 20, 119, 84, 119, 84, 4, 3, 4, 3, 4, 3};
 
-    public static int[] glyphMediumW = new int[] {24, 12, 24, 12, 142, 108, 38, 26, 38, 26, 159, 112, 159, 112, 6, 4, 6, 4, 6, 4};
+    public static int[] shapeSizesMedium = new int[] {24, 12, 24, 12, 142, 108, 38, 26, 38, 26, 159, 112, 159, 112, 6, 4, 6, 4, 6, 4};
 
-    public static int[] glyphLargeW = new int[] {41, 27, 41, 27, 212, 162, 41, 27, 41, 27, 239, 169, 239, 169, 6, 4, 6, 4, 6, 4};
+    public static int[] shapeSizesLarge = new int[] {41, 27, 41, 27, 212, 162, 41, 27, 41, 27, 239, 169, 239, 169, 6, 4, 6, 4, 6, 4};
 
     /**
      * The three sizes scale only roughly 3:4:6 here (254, 338, 506), not exactly as in the layout
      * tables.
      */
-    public static int[] panelBoundsSmall = new int[] {254, 21, 861, 21, 557, 144, 119, 314, 996, 314, 255, 138, 860, 138, 260, 140, 852, 140, 557, 140};
+    public static int[] shapeCentresSmall = new int[] {254, 21, 861, 21, 557, 144, 119, 314, 996, 314, 255, 138, 860, 138, 260, 140, 852, 140, 557, 140};
 
-    public static int[] panelBoundsMedium = new int[] {338, 28, 1148, 28, 743, 192, 158, 418, 1328, 418, 340, 184, 1146, 184, 346, 190, 1139, 190, 743, 190};
+    public static int[] shapeCentresMedium = new int[] {338, 28, 1148, 28, 743, 192, 158, 418, 1328, 418, 340, 184, 1146, 184, 346, 190, 1139, 190, 743, 190};
 
-    public static int[] panelBoundsLarge = new int[] {506, 40, 1722, 40, 1114, 288, 244, 627, 1984, 627, 509, 276, 1719, 276, 519, 285, 1709, 285, 1115, 285};
+    public static int[] shapeCentresLarge = new int[] {506, 40, 1722, 40, 1114, 288, 244, 627, 1984, 627, 509, 276, 1719, 276, 519, 285, 1709, 285, 1115, 285};
 
     /**
      * All three angle tables hold 20 entries and agree at most positions. They differ at only a
      * few, for example entry 0 is 0, 0 and -5.
      */
-    public static int[] angleTableA = new int[] {0, -105, 180, 105, 0, 360, 0, 70, 175, -65, 294, 105, 143, 100, 0, 360, 0, 360, 0, 360};
+    public static int[] shapeAnglesSmall = new int[] {0, -105, 180, 105, 0, 360, 0, 70, 175, -65, 294, 105, 143, 100, 0, 360, 0, 360, 0, 360};
 
-    public static int[] angleTableB = new int[] {0, -105, 180, 105, 0, 360, 0, 70, 180, -70, 294, 105, 143, 102, 0, 360, 0, 360, 0, 360};
+    public static int[] shapeAnglesMedium = new int[] {0, -105, 180, 105, 0, 360, 0, 70, 180, -70, 294, 105, 143, 102, 0, 360, 0, 360, 0, 360};
 
-    public static int[] angleTableC = new int[] {-5, -106, 185, 100, 0, 360, 5, 91, 175, -90, 294, 105, 143, 101, 0, 360, 0, 360, 0, 360};
+    public static int[] shapeAnglesLarge = new int[] {-5, -106, 185, 100, 0, 360, 5, 91, 175, -90, 294, 105, 143, 101, 0, 360, 0, 360, 0, 360};
 
     /**
      * The three sizes scale 3:4:6 (162, 216, 324).
      */
-    static final int[] iconRectSmall = {162, 62, 146, 98, 894, 62, 911, 98};
+    static final int[] netPositionsSmall = {162, 62, 146, 98, 894, 62, 911, 98};
 
-    static final int[] iconRectMedium = {216, 82, 194, 131, 1192, 82, 1214, 131};
+    static final int[] netPositionsMedium = {216, 82, 194, 131, 1192, 82, 1214, 131};
 
-    static final int[] iconRectLarge = {324, 127, 291, 200, 1788, 127, 1821, 200};
+    static final int[] netPositionsLarge = {324, 127, 291, 200, 1788, 127, 1821, 200};
 
     /**
      * There are ten rows of eleven ascending indices, each from 0 to 17.

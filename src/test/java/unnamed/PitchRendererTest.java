@@ -216,13 +216,13 @@ public class PitchRendererTest {
     @Test
     public void projectsPitchCornersOntoTheLineTables() {
         PitchRenderer.projectToScreen(0, 0, 0);
-        assertCorner(Tables.headerWidthMedium, 2);
+        assertCorner(Tables.topLinesMedium, 2);
         PitchRenderer.projectToScreen(0, 32015, 0);
-        assertCorner(Tables.headerWidthMedium, 10);
+        assertCorner(Tables.topLinesMedium, 10);
         PitchRenderer.projectToScreen(16942, 0, 0);
-        assertCorner(Tables.layoutWidthMedium, 2);
+        assertCorner(Tables.bottomLinesMedium, 2);
         PitchRenderer.projectToScreen(16942, 32015, 0);
-        assertCorner(Tables.layoutWidthMedium, 10);
+        assertCorner(Tables.bottomLinesMedium, 10);
     }
 
     @Test
