@@ -105,8 +105,8 @@ public class BattleFormations {
         lineOffsets = new int[2][3];
 
         // The fields share the Tables arrays.
-        formationSlots = Tables.spawnTable;
-        zoneCounts = Tables.spriteSequence;
+        formationSlots = Tables.formationGroups;
+        zoneCounts = Tables.zoneWallSizes;
     }
 
     /**

@@ -170,7 +170,7 @@ class Counters {
             teamData = d;
             for (int f = 0; f < 10; f++) {
                 // slot 0 keeps the goalkeeper; the first group defends and the last attacks
-                int[] groups = Tables.spawnTable[f];
+                int[] groups = Tables.formationGroups[f];
                 int slot = 1;
                 for (int g = 1; g <= groups[0]; g++) {
                     for (int k = 0; k < groups[g]; k++) {
