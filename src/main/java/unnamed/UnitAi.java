@@ -75,11 +75,11 @@ public class UnitAi {
         playerFlags = new int[18][11];
         scratchEntity = new int[55];
         resetPlayers();
-        tileTable = (int[]) Tables.tileFlags;
-        paletteTable = (short[]) Tables.tileOffsetsX;
-        paletteIndexTable = (byte[]) Tables.tileTypes;
-        actionTable = (int[]) Tables.tileAttributes;
-        actionFlagTable = (int[]) Tables.tileMasks;
+        tileTable = (int[]) Tables.moveRows;
+        paletteTable = (short[]) Tables.aimOffsets;
+        paletteIndexTable = (byte[]) Tables.aimOffsetIndices;
+        actionTable = (int[]) Tables.actionRows;
+        actionFlagTable = (int[]) Tables.aimRows;
     }
 
     public static void resetPlayers() {
