@@ -1327,10 +1327,7 @@ class PitchRenderer {
                 frame += 2;
                 pos[1] = 0;
             } else if ( pos[1] > viewHeight - frameHeight ) {
-                frame += 0;
                 pos[1] = viewHeight - frameHeight;
-            } else {
-                frame += 0;
             }
             int[] unit = null;
             switch ( type ) {
@@ -1990,9 +1987,6 @@ class PitchRenderer {
     
     // Finds the sprite frame for a unit, falling back to the nearest direction that has frames
     private static int getAnimationFrame( int[] unit ) {
-        if ( unit[22] == 9 && ( unit[10] & 0x1000000 ) != 0 ) {
-            unit[50] = unit[50];
-        }
         int anim = unit[51];
         // Facing runs 0-255 per turn. Adding 16 centres each of the 8 sectors of 32, so 250 maps
         // to sector 0 and 48 to sector 2.
@@ -2701,8 +2695,6 @@ class PitchRenderer {
                     markerInfo[markerCount][0] = 0;
                     markerInfo[markerCount][1] = i / 11;
                     markerInfo[markerCount][2] = ( i - i / 11 * 11 ) % 11;
-                    if ( ( UnitAi.entities[markerInfo[markerCount][1]][markerInfo[markerCount][2]][10] & 0x2000 ) != 0 ) {
-                    }
                     // Animations advance here, so a player culled from the list keeps its frame
                     // counter this frame.
                     advanceAnimation( UnitAi.entities[markerInfo[markerCount][1]][markerInfo[markerCount][2]] );
@@ -2749,7 +2741,6 @@ class PitchRenderer {
                 depthY = viewHeight + 38;
             } else if ( markerInfo[marker][0] == 6 ) {
                 depthY = viewHeight + 37;
-            } else if ( markerInfo[marker][0] == 2 ) {
             }
             // With viewHeight 240 there are 140 slots. The three pointers aim at slots 139, 139
             // and 138: the second finds 139 taken and steps to 138, and the third then steps to
