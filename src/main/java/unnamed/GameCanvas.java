@@ -51,8 +51,7 @@ class GameCanvas implements AppListener, ResourceSource {
 			}
 		}
 
-		data = SoundBank.getSound(index);
-		return data;
+		return SoundBank.getSound(index);
 	}
 
 	public GameCanvas(GameHost host) {
@@ -321,7 +320,7 @@ class GameCanvas implements AppListener, ResourceSource {
 	}
 
 	public static void initMoreGames() {
-		moreGamesView = new MoreGamesSdk(320, 240);
+		moreGamesView = new MoreGamesSdk(GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
 		Object[] items = Counters.getMoreGamesItems();
 		moreGamesView.setItems(items);
 		byte[] data = Resources.loadBytes("/moregames");
@@ -399,7 +398,7 @@ class GameCanvas implements AppListener, ResourceSource {
 					break;
 				case 5:
 					// Mode 5 splits its 16 frames: 0-5 draw loading steps, 6-12 feed PitchRenderer
-					// steps 0-6, and 13-15 feed GameState steps 0-2.
+					// steps 0-6, and 13-15 feed MatchController.runPhase steps 0-2.
 					if (stageFrame < 6) {
 						Counters.drawLoadingStep(transitionStyle, stageFrame, selection, PitchRenderer.cameraYHalf);
 						if (stageFrame == 5) {
@@ -436,15 +435,15 @@ class GameCanvas implements AppListener, ResourceSource {
 
 	private static void drawLogo(GraphicsSurface graphics) {
 		graphics.setColor(16777215);
-		graphics.setClip(0, 0, 320, 240);
-		graphics.fillRect(0, 0, 320, 240);
+		graphics.setClip(0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
+		graphics.fillRect(0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
 		if (logoImage != null) {
 			int y = 120;
 			if (logoIndex == 1 && Counters.screenLayout != 1) {
 				// Lowers logo 1 and clips it to 79.5% of its height, hiding the bottom part. For
 				// example, height 200 gives y 140 and a clip from 40 to 199.
 				y += logoImage.getHeight() * 205 / 1000 / 2;
-				graphics.setClip(0, y - logoImage.getHeight() / 2, 320, logoImage.getHeight() * 795 / 1000);
+				graphics.setClip(0, y - logoImage.getHeight() / 2, GameConstants.getScreenWidth(), logoImage.getHeight() * 795 / 1000);
 			}
 
 			graphics.drawImage(logoImage, 160, y, 3);

@@ -5,10 +5,6 @@ package unnamed;
 public class GameConstants {
 	// Screen dimensions
 	public static final int getScreenHeight() { return 240; }
-	/**
-	 * GameCanvas uses the literals 320 and 240 directly in drawLogo, drawLogo's clip and
-	 * initMoreGames, so these values must stay in step with them.
-	 */
 	public static final int getScreenWidth() { return 320; }
 
 	// Game actions for the directions
