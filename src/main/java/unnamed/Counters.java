@@ -278,10 +278,10 @@ class Counters {
     }
 
     /**
-     * Opens screen id with title x (9 keeps the screen's own title): its header and items are
+     * Opens screen id with title (9 keeps the screen's own title): its header and items are
      * taken from the block, its open script runs, then its open event goes to KeyEventHandler.
      */
-    static void openScreen(int id, int x) {
+    static void openScreen(int id, int title) {
         int[] b = blocks[id];
         if (!backing && currentScreen >= 0 && itemCount > 0 && currentScreen != id && depth < stack.length) {
             stack[depth++] = currentScreen;
@@ -330,7 +330,7 @@ class Counters {
         if (itemCount == 0) {
             op = b.length;
         }
-        titleId = x != 9 ? x : screen[0];
+        titleId = title != 9 ? title : screen[0];
         focus = 0;
         int mark = opened;
         run(b, 8, op);
@@ -851,21 +851,21 @@ class Counters {
         int list = screen[5] != 0 ? screen[7] : 0;
         int rows = list + itemCount;
         int lines = (body != null ? 2 : 0) + rows + 1;
-        int h = match ? Math.min(lines * FONT_H + 12, 200) : 240;
+        int h = match ? Math.min(lines * FONT_H + 12, 200) : GameConstants.getScreenHeight();
         // the lesson prompt stays up while the lesson plays, so it takes the top rows, which the
         // lesson leaves free of the score and clock; the camera keeps the ball in the middle
-        int y = match ? currentScreen == 5 ? 8 : (240 - h) / 2 : 0;
+        int y = match ? currentScreen == 5 ? 8 : (GameConstants.getScreenHeight() - h) / 2 : 0;
         dialogRect[0] = match ? 8 : 0;
         dialogRect[1] = y;
-        dialogRect[2] = match ? 304 : 320;
+        dialogRect[2] = match ? 304 : GameConstants.getScreenWidth();
         dialogRect[3] = h;
         if (match && PitchRenderer.transitionState != 5 && currentScreen >= 5 && currentScreen <= 9) {
             // the banners open through the transition's rectangle
-            g.setClip(0, PitchRenderer.transitionClipY, 320, PitchRenderer.transitionClipH);
+            g.setClip(0, PitchRenderer.transitionClipY, GameConstants.getScreenWidth(), PitchRenderer.transitionClipH);
         } else if (clipping) {
             g.setClip(dialogRect[0], y, dialogRect[2], h);
         } else {
-            g.setClip(0, 0, 320, 240);
+            g.setClip(0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
         }
         g.setColor(match ? 0x203050 : 0x1E5A1E);
         g.fillRect(dialogRect[0], y, dialogRect[2], h);
@@ -900,7 +900,7 @@ class Counters {
         if (!match || itemCount > 0) {
             drawSoftkeys(g);
         }
-        g.setClip(0, 0, 320, 240);
+        g.setClip(0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
     }
 
     // a row of a list screen: 1 the round's fixtures, 2 the league table
@@ -924,14 +924,14 @@ class Counters {
     }
 
     static void drawLoading(GraphicsSurface g, int frame, int length) {
-        g.setClip(0, 0, 320, 240);
+        g.setClip(0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
         g.setColor(0);
-        g.fillRect(0, 0, 320, 240);
+        g.fillRect(0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
         g.setColor(0xFFFFFF);
         g.drawRect(60, 200, 200, 8);
         g.fillRect(60, 200, 200 * loadProgress / 100, 8);
         if (strings != null) {
-            drawString(g, text(9 + 1, 0), 160, 180, 0xFFFFFF, 33);
+            drawString(g, text(10, 0), 160, 180, 0xFFFFFF, 33);
         }
     }
 
