@@ -60,15 +60,15 @@ public class CommandDispatcher {
                     case 16: {
                         // The second entry of the pair goes to texts[0][0] and the first entry to
                         // texts[0][1]. Names come from every third row.
-                        char[] teamName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.subIndex * 2 + 1] * 3 + 0];
-                        Counters.texts[0][0] = Counters.toStr(teamName, 0, -1);
-                        teamName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.subIndex * 2 + 0] * 3 + 0];
-                        Counters.texts[0][1] = Counters.toStr(teamName, 0, -1);
+                        char[] playerName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.subIndex * 2 + 1] * 3];
+                        Counters.texts[0][0] = Counters.toStr(playerName, 0, -1);
+                        playerName = Counters.table[Counters.tableIdx][Counters.cellIdx[Counters.subIndex * 2] * 3];
+                        Counters.texts[0][1] = Counters.toStr(playerName, 0, -1);
                         break;
                     }
                     case 18:
                     case 19: {
-                        int streamId = 4;
+                        int leagueCount = 4;
                         // The value drawn here is discarded. The draws below come from
                         // MathUtil.nextRandom.
                         Counters.getRandom().nextInt();
@@ -81,21 +81,21 @@ public class CommandDispatcher {
                             Counters.regs[1] = Counters.vars[241];
                             // The & 255 keeps the value in 0..255, so % 4 yields 0..3. For
                             // example, 201 gives 1.
-                            Counters.regs[2] = MathUtil.abs(MathUtil.nextRandom() & 255) % streamId;
+                            Counters.regs[2] = MathUtil.abs(MathUtil.nextRandom() & 255) % leagueCount;
                             int n = Counters.resolveAddress(Counters.regs[2] * 2 + 1);
-                            byte maxVal = Counters.getData()[n];
+                            byte teamCount = Counters.getData()[n];
                             // The cap comes from a byte table. A zero cap would throw
                             // ArithmeticException, and the result is in 0..cap-1.
-                            Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % (int)maxVal;
+                            Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % teamCount;
                         } else {
-                            Counters.regs[0] = MathUtil.abs(MathUtil.nextRandom() & 255) % streamId;
+                            Counters.regs[0] = MathUtil.abs(MathUtil.nextRandom() & 255) % leagueCount;
                             int n = Counters.resolveAddress(Counters.regs[0] * 2 + 1);
-                            byte maxVal = Counters.getData()[n];
-                            Counters.regs[1] = MathUtil.abs(MathUtil.nextRandom() & 255) % (int)maxVal;
-                            Counters.regs[2] = MathUtil.abs(MathUtil.nextRandom() & 255) % streamId;
+                            byte teamCount = Counters.getData()[n];
+                            Counters.regs[1] = MathUtil.abs(MathUtil.nextRandom() & 255) % teamCount;
+                            Counters.regs[2] = MathUtil.abs(MathUtil.nextRandom() & 255) % leagueCount;
                             n = Counters.resolveAddress(Counters.regs[2] * 2 + 1);
-                            maxVal = Counters.getData()[n];
-                            Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % (int)maxVal;
+                            teamCount = Counters.getData()[n];
+                            Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % teamCount;
                         }
 
                         Counters.rebuildGrid(-255, 2, true);
@@ -228,8 +228,7 @@ public class CommandDispatcher {
                     case 26: {
                         // With vars[193]=18, 4 is taken from stats[7]. Case 32 takes only half of
                         // this amount.
-                        int stat = 22 - Counters.vars[193];
-                        Counters.getStats()[7] -= stat;
+                        Counters.getStats()[7] -= 22 - Counters.vars[193];
                         Counters.setTeam(0, Counters.vars[230]);
                         Counters.refreshHud();
                         break;
@@ -374,8 +373,8 @@ public class CommandDispatcher {
                             int s2 = n >> 16;
                             // Each pair fills four registers from regs[10], so pair i=2 uses
                             // regs[18..21]. The marker in regs[54+v] is indexed by v, not i.
-                            Counters.regs[10 + i * 4] = (int)b1;
-                            Counters.regs[11 + i * 4] = (int)b2;
+                            Counters.regs[10 + i * 4] = b1;
+                            Counters.regs[11 + i * 4] = b2;
                             Counters.regs[12 + i * 4] = s1;
                             Counters.regs[13 + i * 4] = s2;
                         }
@@ -459,7 +458,7 @@ public class CommandDispatcher {
                         // The match menu's Continue (item 5) leaves the match: it is offered at full
                         // time only.
                         if (MatchController.eventKind != 1073741824) {
-                            Counters.getFlags()[5] |= (byte) 128;
+                            Counters.getFlags()[5] |= 128;
                         }
                         break;
                     case 7:
@@ -470,16 +469,16 @@ public class CommandDispatcher {
                         int side = MatchController.getHumanTeam();
                         Counters.texts[0][0] = Counters.names[side];
                         int tbl = Counters.tableIdx;
-                        int numUnead = UnitAi.lastPhase;
-                        int index = UnitAi.lastTurn;
+                        int onRow = UnitAi.lastPhase;
+                        int offRow = UnitAi.lastTurn;
 
-                        int cellV = Counters.cellIdx[Counters.subIndex * 2 + 0];
-                        Counters.setCell(0, 1, Counters.unitNumber(index, true));
-                        Counters.texts[0][2] = Counters.toStr(Counters.table[tbl][cellV * 3 + 0], 0, -1);
+                        int cellV = Counters.cellIdx[Counters.subIndex * 2];
+                        Counters.setCell(0, 1, Counters.unitNumber(offRow, true));
+                        Counters.texts[0][2] = Counters.toStr(Counters.table[tbl][cellV * 3], 0, -1);
 
                         cellV = Counters.cellIdx[Counters.subIndex * 2 + 1];
-                        Counters.setCell(0, 3, Counters.unitNumber(numUnead, true));
-                        Counters.texts[0][4] = Counters.toStr(Counters.table[tbl][cellV * 3 + 0], 0, -1);
+                        Counters.setCell(0, 3, Counters.unitNumber(onRow, true));
+                        Counters.texts[0][4] = Counters.toStr(Counters.table[tbl][cellV * 3], 0, -1);
 
                         PitchRenderer.startTransition(0, 42);
                         break;
@@ -497,10 +496,10 @@ public class CommandDispatcher {
                                 break;
                             }
                         }
-                        char[] temp = Counters.table[Counters.tableIdx][index * 3 + 0];
+                        char[] temp = Counters.table[Counters.tableIdx][index * 3];
                         Counters.textBuf.setLength(0);
                         Counters.textBuf.append(new StringBuffer().append(Counters.unitNumber(index, true)).append(". ").toString());
-                        temp = Counters.table[Counters.tableIdx][index * 3 + 0];
+                        temp = Counters.table[Counters.tableIdx][index * 3];
                         Counters.textBuf.append(Counters.toStr(temp, 0, -1));
                         Counters.texts[0][0] = Counters.textBuf.toText();
                         UnitAi.copyStats();
