@@ -6,13 +6,13 @@ class KeyEventHandler {
     }
 
     /**
-     * Dispatches one event by screen and then by key. The keys bit set is tested in groups: 0x50
-     * (bit 4 or 6), 3 (bit 0 or 1) and 0x20 (bit 5). The value is returned unchanged.
+     * Dispatches one event by screen group and then by event id. The keys bit set is tested in
+     * masks: 0x50 (bit 4 or 6), 3 (bit 0 or 1) and 0x20 (bit 5). The value is returned unchanged.
      */
-    private static int processEvent(int screen, int param, int keys, int key) {
-        switch (screen) {
+    private static int processEvent(int group, int param, int keys, int event) {
+        switch (group) {
             case 1:
-                switch (key) {
+                switch (event) {
                     case 2:
                         if ((keys & 0x50) != 0) {
                             Counters.vars[194] = 1;
@@ -32,7 +32,7 @@ class KeyEventHandler {
                             Counters.vars[202] = MathUtil.min(Counters.vars[202], 9);
                             Counters.vars[203] = 3;
                             // Low nibble of byte 28, high nibble of byte 28 and low nibble of byte
-                            // 27 go to vars 5, 6 and 7. Key 28 unpacks the same layout into vars
+                            // 27 go to vars 5, 6 and 7. Event 28 unpacks the same layout into vars
                             // 186 to 188.
                             Counters.vars[5] = Counters.getData()[base + 28] & 0xF;
                             Counters.vars[6] =
@@ -112,7 +112,7 @@ class KeyEventHandler {
                         } else if ((keys & 0x20) != 0) {
                             MatchController.gameMode = 0;
                         } else if ((keys & 0x50) != 0) {
-                            // Same record lookup as for key 2, but indexed by regs[0] and regs[1]
+                            // Same record lookup as for event 2, but indexed by regs[0] and regs[1]
                             // directly, and only vars[202] is updated.
                             int base = Counters.resolveAddress(Counters.resolveAddress(Counters.regs[0] * 2 + 1) + 1 + Counters.regs[1] * 2);
                             Counters.vars[202] =
@@ -127,7 +127,7 @@ class KeyEventHandler {
                         if ((keys & 3) != 0) {
                             BattleFormations.computeSlots(Counters.regs[1], Counters.regs[2], Counters.getSlots());
                         }
-                        // refresh runs for every event on keys 31 and 32, not only when bits 0 or
+                        // refresh runs for every event 31 and 32, not only when bits 0 or
                         // 1 are set.
                         Counters.refresh();
                         break;
@@ -172,11 +172,11 @@ class KeyEventHandler {
                                 Counters.jumpTo(12);
                             }
                         }
-                        // falls through: key 0x4E shares the input handling of key 38
+                        // falls through: event 0x4E shares the input handling of event 38
                     case 38:
                         if ((keys & 3) != 0) {
                             Counters.handleInput(keys, 1, false);
-                            if (key == 0x4E) {
+                            if (event == 0x4E) {
                                 // handleInput has already updated regs, so the copy uses the new
                                 // selection. col+2 equals 6*regs[1], so the six values come from
                                 // columns 6*regs[1] to 6*regs[1]+5; regs[1]=1 reads columns 6 to
@@ -226,8 +226,8 @@ class KeyEventHandler {
                     case 0x4B:
                     case 0x4C:
                     case 0x4D:
-                        // Keys 0x49 to 0x4D each set their own layout, group and starting level.
-                        // The levels 0, 2, 4, 8 and 10 are the same boundaries that screen 3 key
+                        // Events 0x49 to 0x4D each set their own layout, group and starting level.
+                        // The levels 0, 2, 4, 8 and 10 are the same boundaries that group 3 event
                         // 10 checks when the level advances.
                         if ((keys & 0x50) != 0) {
                             // Saved values in vars 241 and 242 are restored only when vars[205] is
@@ -244,7 +244,7 @@ class KeyEventHandler {
                             MatchController.gameMode = 5;
                             Counters.vars[194] = 0;
                             UnitAi.entityFlags[0][0] |= 2;
-                            switch (key) {
+                            switch (event) {
                                 case 0x49:
                                     Counters.setLayout(1);
                                     Counters.setGroup(2);
@@ -271,7 +271,7 @@ class KeyEventHandler {
                                     TutorialScript.level = 10;
                                     break;
                             }
-                            // setActive(false) comes before startGame, the same order as key 0x55.
+                            // setActive(false) comes before startGame, the same order as event 0x55.
                             Counters.setActive(false);
                             Counters.startGame();
                         }
@@ -358,8 +358,8 @@ class KeyEventHandler {
                     case 0x58:
                     case 0x59:
                     case 0x5A:
-                        // Keys 0x58, 0x59 and 0x5A edit regs 0, 1 and 2.
-                        int slot = key - 88;
+                        // Events 0x58, 0x59 and 0x5A edit regs 0, 1 and 2.
+                        int slot = event - 88;
                         if ((keys & 3) != 0) {
                             int step;
                             // Bit 0 steps backwards; bit 1 alone steps forwards.
@@ -394,7 +394,7 @@ class KeyEventHandler {
                     case 0x8B:
                         if ((keys & 0x50) != 0) {
                             int addr;
-                            if (key == 0x8A) {
+                            if (event == 0x8A) {
                                 addr = 208;
                             } else {
                                 addr = 209;
@@ -409,22 +409,22 @@ class KeyEventHandler {
                     default:
                         break;
                 }
-                // Runs after the switch for keys 5 to 22, refreshing entry key-5 (0 to 17) of the
+                // Runs after the switch for events 5 to 22, refreshing entry event-5 (0 to 17) of the
                 // current zone.
-                if (key >= 5 && key <= 22) {
+                if (event >= 5 && event <= 22) {
                     if ((keys & 0x50) != 0) {
-                        Counters.refreshZone(key - 5, Counters.tableIdx);
+                        Counters.refreshZone(event - 5, Counters.tableIdx);
                     }
                 }
                 break;
             case 2:
-                switch (key) {
+                switch (event) {
                     case 7:
-                        // Screens 2 and 3 test bit 6 alone, not the 0x50 pair. Here runScript gets
-                        // the screen number as its first argument.
+                        // Groups 2 and 3 test bit 6 alone, not the 0x50 pair. Here runScript gets
+                        // the group number as its first argument.
                         if ((keys & 0x40) != 0) {
                             Counters.setRunning(true);
-                            Counters.runScript(screen, Counters.vars[0]);
+                            Counters.runScript(group, Counters.vars[0]);
                         }
                         break;
                     default:
@@ -432,12 +432,12 @@ class KeyEventHandler {
                 }
                 break;
             case 3:
-                switch (key) {
+                switch (event) {
                     case 1:
                         if ((keys & 0x40) != 0) {
                             Counters.musicSetting = Counters.regs[0];
                             GameCanvas.setSoundMuted(Counters.regs[0] == 0);
-                            // Unlike key 33 on screen 1, music 1 plays whatever the setting is.
+                            // Unlike event 33 in group 1, music 1 plays whatever the setting is.
                             MatchController.playMusic(1);
                         }
                         break;
@@ -498,7 +498,7 @@ class KeyEventHandler {
     /**
      * Package entry point; forwards all arguments unchanged.
      */
-    static int dispatchEvent(int screen, int param, int keys, int key) {
-        return processEvent(screen, param, keys, key);
+    static int dispatchEvent(int group, int param, int keys, int event) {
+        return processEvent(group, param, keys, event);
     }
 }
