@@ -33,9 +33,9 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
    private int keyWriteIndex = 0;
    private int keyReadIndex = 0;
    private static int pressedBits;
-   private static int releasedBits;
-   private static int changedBits;
-   private static int previousHeld;
+   private static int justPressedBits;
+   private static int pressOrRepeatBits;
+   private static int justReleasedBits;
    private static int pendingPressed;
    private static int pendingRepeat;
    private static int pendingReleased;
@@ -263,13 +263,13 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
       int previousPressed = pressedBits;
       // Releases are applied before presses, so a key pressed and released in the same frame still
       // counts as down this frame. For example, previous 0b01, pressed 0b10 and released 0b01 give
-      // pressedBits 0b10 and releasedBits 0b10.
+      // pressedBits 0b10 and justPressedBits 0b10.
       pressedBits &= ~pendingReleased;
       pressedBits |= pendingPressed;
-      releasedBits = pressedBits & ~previousPressed;
+      justPressedBits = pressedBits & ~previousPressed;
       // Newly down keys, plus held keys that repeated this frame.
-      changedBits = releasedBits | pressedBits & pendingRepeat;
-      previousHeld = pendingReleased;
+      pressOrRepeatBits = justPressedBits | pressedBits & pendingRepeat;
+      justReleasedBits = pendingReleased;
       // A release that came with a press in the same frame is carried over, so that key goes up
       // next frame.
       pendingReleased &= pendingPressed;
@@ -366,9 +366,9 @@ public class GameCanvasScreen extends GameCanvas implements GlobalEventListener,
    public static void resetKeyState(int depth) {
       suppressDepth = depth;
       pressedBits = 0;
-      releasedBits = 0;
-      changedBits = 0;
-      previousHeld = 0;
+      justPressedBits = 0;
+      pressOrRepeatBits = 0;
+      justReleasedBits = 0;
       pendingPressed = 0;
       pendingRepeat = 0;
       pendingReleased = 0;
