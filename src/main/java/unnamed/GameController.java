@@ -63,7 +63,7 @@ public class GameController implements GameLoop, SystemListener2 {
    public void update(long time) {
       // Does nothing in the background. The first foreground update after pause clears the flag
       // and calls resume.
-      if (!((Application)UiApplication.getUiApplication()).isForeground()) {
+      if (!UiApplication.getUiApplication().isForeground()) {
          return;
       } else {
          if (!running) {
@@ -76,7 +76,7 @@ public class GameController implements GameLoop, SystemListener2 {
    }
 
    public void render(GraphicsSurface surface) {
-      if (!((Application)UiApplication.getUiApplication()).isForeground()) {
+      if (!UiApplication.getUiApplication().isForeground()) {
          return;
       } else {
          // The clip is fixed at 480x360, whatever the canvas size.
@@ -90,13 +90,13 @@ public class GameController implements GameLoop, SystemListener2 {
       // Only with the backlight on does pause clear running and send the app to the background.
       if (backlightOn) {
          running = false;
-         ((Application)UiApplication.getUiApplication()).requestBackground();
+         UiApplication.getUiApplication().requestBackground();
       }
 
    }
 
    public void resume() {
-      if (!((Application)UiApplication.getUiApplication()).isForeground()) {
+      if (!UiApplication.getUiApplication().isForeground()) {
          return;
       } else {
          this.logic.resume();
