@@ -32,11 +32,11 @@ public final class AudioPlayer extends SoundPlayer {
 		if (soundId == -1) {
 			return;
 		}
-		Player backgroundSound = (Player) getCurrentSound(soundId);
-		if (backgroundSound == null) {
+		Player player = (Player) getCurrentSound(soundId);
+		if (player == null) {
 			return;
 		}
-		VolumeControl volumeControl = (VolumeControl) backgroundSound.getControl("VolumeControl");
+		VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
 		volumeControl.setLevel(volume);
 	}
 	
@@ -120,18 +120,18 @@ public final class AudioPlayer extends SoundPlayer {
 			return;
 		}
 		
-		Player backgroundSound = (Player) getCurrentSound(id);
-		if (backgroundSound == null) {
+		Player player = (Player) getCurrentSound(id);
+		if (player == null) {
 			return;
 		}
 		try {
 			// A started player is stopped first, and a prefetched one then releases its resources;
 			// if either call throws, soundId keeps its value.
-			if (backgroundSound.getState() == Player.STARTED)
-				backgroundSound.stop();
+			if (player.getState() == Player.STARTED)
+				player.stop();
 			
-			if (backgroundSound.getState() == Player.PREFETCHED)
-				backgroundSound.deallocate();
+			if (player.getState() == Player.PREFETCHED)
+				player.deallocate();
 
 		} catch (Exception e) {
 			return;

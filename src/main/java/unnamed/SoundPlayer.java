@@ -67,7 +67,7 @@ public class SoundPlayer {
          }
 
       } else {
-         byte[] data = this.loadResource2(id);
+         byte[] data = this.loadResource(id);
          if (DebugFlags.isLogEnabled() && data == null) {
             PlatformHelper.log(new StringBuffer().append("SDKSound::loadSound::loadResource() returned null for sound ").append(id).toString(), 4);
          }
@@ -125,14 +125,13 @@ public class SoundPlayer {
     * above.
     */
    protected SoundPlayer() {
-      new Vector();
       this.loader = null;
       this.cachedData = new Vector();
       this.cachedIds = new Vector();
    }
 
    // Returns the cached bytes for the id, loading and caching them on first use.
-   protected byte[] loadResource2(int id) {
+   protected byte[] loadResource(int id) {
       Integer key = new Integer(id);
       // cachedIds and cachedData are parallel vectors: entry i of one belongs with entry i of the
       // other. Both are always appended and removed together.
