@@ -21,7 +21,7 @@ public class MoreGamesSdk {
      * The sum is computed as an int and cast to byte, so anything above 127 wraps negative (100 +
      * 50 gives -106).
      */
-    private static final byte combinedStateCode = (byte)(0 + altStateCode + baseStateCode);
+    private static final byte combinedStateCode = (byte)(altStateCode + baseStateCode);
     /**
      * This array is static and shared by every instance, so each constructor run with reset
      * enabled clears the same five slots.
