@@ -140,7 +140,7 @@ public final class AudioPlayer extends SoundPlayer {
 		soundId = -1;
 	}
 	
-	public final void vibrate2(int ms) {
+	public final void vibrate(int ms) {
 		Display.getDisplay(PlatformHelper.midlet).vibrate(ms);
 		
 	}

@@ -58,7 +58,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		this.host = host;
 		System.out.println("Loading sounds");
 		soundPlayer = SoundPlayer.getInstance();
-		soundPlayer.setLoader2(this);
+		soundPlayer.setLoader(this);
 		volume = soundPlayer.getVolume();
 	}
 
@@ -73,7 +73,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		setSoundEnabled(Counters.soundSetting == 0);
 		PitchRenderer.initTables();
 		setMode(0);
-		clearChannels();
+		loadSounds();
 	}
 
 	public void keyRepeated(int keys, long time) {
@@ -353,9 +353,9 @@ class GameCanvas implements AppListener, ResourceSource {
 		stopAllSounds();
 	}
 
-	public static void clearChannels() {
+	public static void loadSounds() {
 		for (int channel = 0; channel < 4; ++channel) {
-			clearChannel(channel);
+			loadSound(channel);
 		}
 	}
 
@@ -550,7 +550,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		return mapped;
 	}
 
-	public static void clearChannel(int channel) {
+	public static void loadSound(int channel) {
 		soundPlayer.loadSound(channel);
 	}
 
@@ -592,14 +592,14 @@ class GameCanvas implements AppListener, ResourceSource {
 		soundPlayer.stop();
 	}
 
-	public static void setSoundMuted(boolean enabled) {
+	public static void setMusicEnabled(boolean enabled) {
 		soundPlayer.setSoundEnabled(enabled);
 	}
 
-	public static void setVolume(int level) {
+	public static void vibrate(int ms) {
 		// Vibration is skipped until setSoundEnabled(true).
 		if (soundEnabled) {
-			((AudioPlayer) soundPlayer).vibrate2(level);
+			((AudioPlayer) soundPlayer).vibrate(ms);
 		}
 	}
 

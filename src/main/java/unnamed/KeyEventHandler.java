@@ -135,9 +135,9 @@ class KeyEventHandler {
                         if ((keys & 3) != 0) {
                             Counters.musicSetting = Counters.regs[0];
                             // Setting 0 ("On") enables sound and plays music 0.
-                            boolean muted = Counters.regs[0] == 0;
-                            GameCanvas.setSoundMuted(muted);
-                            if (muted) {
+                            boolean musicOn = Counters.regs[0] == 0;
+                            GameCanvas.setMusicEnabled(musicOn);
+                            if (musicOn) {
                                 MatchController.playMusic(0);
                             }
                         }
@@ -148,7 +148,7 @@ class KeyEventHandler {
                             // Sound is enabled only for setting 0, which also vibrates for 200 ms.
                             GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
                             if (Counters.soundSetting == 0) {
-                                GameCanvas.setVolume(200);
+                                GameCanvas.vibrate(200);
                             }
                         }
                         break;
@@ -436,7 +436,7 @@ class KeyEventHandler {
                     case 1:
                         if ((keys & 0x40) != 0) {
                             Counters.musicSetting = Counters.regs[0];
-                            GameCanvas.setSoundMuted(Counters.regs[0] == 0);
+                            GameCanvas.setMusicEnabled(Counters.regs[0] == 0);
                             // Unlike event 33 in group 1, music 1 plays whatever the setting is.
                             MatchController.playMusic(1);
                         }
@@ -446,7 +446,7 @@ class KeyEventHandler {
                             Counters.soundSetting = Counters.regs[2];
                             GameCanvas.setSoundEnabled(Counters.soundSetting == 0);
                             if (Counters.soundSetting == 0) {
-                                GameCanvas.setVolume(200);
+                                GameCanvas.vibrate(200);
                             }
                         }
                         break;

@@ -2777,14 +2777,14 @@ class MatchController {
                                         p[6] = MathUtil.max(p[6], 96);
                                         if (q[22] == 91) {
                                             q[10] |= 0x2000000;
-                                            GameCanvas.setVolume(200);
+                                            GameCanvas.vibrate(200);
                                         }
                                     } else if (q[22] == 9) {
                                         q[6] -= 6;
                                         q[6] = MathUtil.max(q[6], 96);
                                         if (p[22] == 91) {
                                             p[10] |= 0x2000000;
-                                            GameCanvas.setVolume(200);
+                                            GameCanvas.vibrate(200);
                                         } else {
                                             p[10] |= 0x4000000;
                                         }

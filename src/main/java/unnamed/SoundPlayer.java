@@ -116,7 +116,7 @@ public class SoundPlayer {
       return this.soundEnabled;
    }
 
-   public void setLoader2(ResourceSource resourceLoader) {
+   public void setLoader(ResourceSource resourceLoader) {
       this.loader = resourceLoader;
    }
 
@@ -143,7 +143,7 @@ public class SoundPlayer {
             PlatformHelper.log("SDKSound:getResource:No loader set. ***** Don't forget to do setLoader() first! *****", 4);
          }
 
-         // setLoader2 must run first, because the log only warns and the call still goes ahead. A
+         // setLoader must run first, because the log only warns and the call still goes ahead. A
          // null result is cached too, so the id is never reloaded.
          byte[] data = this.loader.readResource(id);
          this.cachedData.addElement(data);

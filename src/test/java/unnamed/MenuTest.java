@@ -127,7 +127,7 @@ public class MenuTest {
         Counters.update(RIGHT);
         assertEquals(1, Counters.soundSetting);
         // with sound off no vibration reaches the display
-        GameCanvas.setVolume(200);
+        GameCanvas.vibrate(200);
         focus(3);
         Counters.update(RIGHT);
         // the favourite team screen and back to the options, offside still on

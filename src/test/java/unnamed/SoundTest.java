@@ -53,8 +53,8 @@ public class SoundTest {
     public void resetSound() {
         GameCanvas.stopSound();
         // Music option setting 0 (on): the argument is "enabled" (KeyEventHandler case 33).
-        GameCanvas.setSoundMuted(true);
-        GameCanvas.clearChannels();
+        GameCanvas.setMusicEnabled(true);
+        GameCanvas.loadSounds();
     }
 
     private static Player playing() {
@@ -86,7 +86,7 @@ public class SoundTest {
     public void mutingStopsTheMusic() {
         MatchController.playMusic(0);
         Player music = playing();
-        GameCanvas.setSoundMuted(false);
+        GameCanvas.setMusicEnabled(false);
         assertTrue(music.getState() != Player.STARTED);
         MatchController.playMusic(1);
         assertEquals(-1, player.soundId);
@@ -107,7 +107,7 @@ public class SoundTest {
         GameCanvas.instance = canvas;
         canvas.init();
         // as a tackle does
-        GameCanvas.setVolume(200);
+        GameCanvas.vibrate(200);
         assertEquals(200, vibrated);
     }
 }
