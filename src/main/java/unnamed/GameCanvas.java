@@ -5,7 +5,7 @@ class GameCanvas implements AppListener, ResourceSource {
 
 	public static boolean paused = false;
 	public static int mode;
-	private static Image2 logoImage;
+	private static GameImage logoImage;
 	private static int logoIndex;
 	private static int logoTime;
 

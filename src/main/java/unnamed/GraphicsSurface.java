@@ -13,7 +13,7 @@ public interface GraphicsSurface {
 
    void drawRect(int x, int y, int width, int height);
 
-   void drawRegion(Image2 image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor);
+   void drawRegion(GameImage image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor);
 
    void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle);
 
@@ -37,7 +37,7 @@ public interface GraphicsSurface {
 
    void drawRGB(Object rgbData, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha);
 
-   void drawImage(Image2 image, int x, int y, int anchor);
+   void drawImage(GameImage image, int x, int y, int anchor);
 
    void drawString(String text, int x, int y, int anchor);
 }

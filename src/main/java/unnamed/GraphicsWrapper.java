@@ -26,7 +26,7 @@ class GraphicsWrapper implements GraphicsSurface {
       this.graphics.drawRect(x, y, width, height);
    }
 
-   public void drawRegion(Image2 image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
+   public void drawRegion(GameImage image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
       // The image must be an ImageHolder, or the cast throws. drawImage has the same requirement.
       this.graphics.drawRegion(((ImageHolder)image).image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
    }
@@ -76,7 +76,7 @@ class GraphicsWrapper implements GraphicsSurface {
       this.graphics.drawRGB((int[])rgbData, offset, scanLength, x, y, width, height, processAlpha);
    }
 
-   public void drawImage(Image2 image, int x, int y, int anchor) {
+   public void drawImage(GameImage image, int x, int y, int anchor) {
       this.graphics.drawImage(((ImageHolder)image).image, x, y, anchor);
    }
 

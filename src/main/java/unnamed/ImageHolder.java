@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Adapts an lcdui Image to the Image2 interface.
+ * Adapts an lcdui Image to the GameImage interface.
  */
-public class ImageHolder implements Image2 {
+public class ImageHolder implements GameImage {
 
     Image image;
 

@@ -38,7 +38,7 @@ public class MoreGamesSdk {
     private MIDlet midlet;
     private Object[] listItems;
     private boolean loading;
-    private Image2 listener;
+    private GameImage listener;
     private int pageIndex;
     private int pageCount;
     private String title;

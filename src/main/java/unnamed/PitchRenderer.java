@@ -2,7 +2,7 @@ package unnamed;
 
 import unnamed.GraphicsSurface;
 import unnamed.Sprite;
-import unnamed.Image2;
+import unnamed.GameImage;
 import unnamed.TextLabel;
 import unnamed.GameCanvas;
 import unnamed.MatchController;
@@ -26,7 +26,7 @@ class PitchRenderer {
     private static int ballFrame;
     public static boolean ready;
     
-    private static Image2 ballImage;
+    private static GameImage ballImage;
     private static int ballSet;
     
     private static int[] bottomLines;
@@ -527,7 +527,7 @@ class PitchRenderer {
         return count;
     }
     
-    private static void drawImageRegion( GraphicsSurface graphics, Image2 image, int x, int y, int width, int height, int srcX, int srcY, int transform, boolean centered ) {
+    private static void drawImageRegion( GraphicsSurface graphics, GameImage image, int x, int y, int width, int height, int srcX, int srcY, int transform, boolean centered ) {
         if ( srcX + width <= image.getWidth() && srcY + height <= image.getHeight() ) {
             graphics.drawRegion( image, srcX, srcY, width, height, transform, x, y, 20 );
             return;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public class Renderer {
     private static Object source;
-    private static Image2 image;
+    private static GameImage image;
     private static int transform;
 
-    public static Image2 decodeImage(byte[] data, int offset, int length) {
+    public static GameImage decodeImage(byte[] data, int offset, int length) {
         ImageHolder holder = new ImageHolder();
         holder.setImage(Image.createImage(data, offset, length));
         return holder;
@@ -26,7 +26,7 @@ public class Renderer {
         source = nativeSprite;
     }
 
-    public static void setImage(Image2 frame) {
+    public static void setImage(GameImage frame) {
         image = frame;
     }
 

@@ -51,7 +51,7 @@ public class Resources {
         return size;
     }
 
-    public static Image2 loadImage(String path) {
+    public static GameImage loadImage(String path) {
         byte[] data = loadBytes(path);
         return data == null ? null : Renderer.decodeImage(data, 0, data.length);
     }

@@ -6,7 +6,7 @@ package unnamed;
  * images that frame rectangles pick from.
  */
 class Sprite {
-    public Image2[][] frames = null;
+    public GameImage[][] frames = null;
     private byte[] data;
     private short[] frameOffsets;
     private int[] chunkOffsets;
@@ -493,7 +493,7 @@ class Sprite {
             nameBuffer.setLength(0);
             nameBuffer.append(path);
         }
-        sprite.frames = new Image2[sprite.rowCount][sprite.columnCount];
+        sprite.frames = new GameImage[sprite.rowCount][sprite.columnCount];
         try {
             while (j < sprite.columnCount) {
                 if ((sprite.columnCount > 1) && (fileBytes == null)) {

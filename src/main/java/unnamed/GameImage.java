@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An image the game draws and draws into. ImageHolder puts it over an lcdui Image.
  */
-public interface Image2 {
+public interface GameImage {
    void setImage(Object value);
 
    GraphicsSurface createGraphics();
