@@ -32,17 +32,17 @@ public class CommandDispatcher {
                         Counters.texts[0][0] = Counters.textBuf.toText();
                         break;
                     case 8:
-                        Counters.regs[0] = Counters.getTeamA();
-                        Counters.regs[1] = Counters.getTeamB();
+                        Counters.regs[0] = Counters.getMusicSetting();
+                        Counters.regs[1] = Counters.getSoundSetting();
                         Counters.regs[2] = 0;
                         // Bit 7 is forced on in flags[2], and the value is narrowed to a byte.
                         Counters.getFlags()[2] = (byte)(Counters.getFlagBits() | 128);
-                        Counters.regs[3] = Counters.getRoll();
+                        Counters.regs[3] = Counters.getModeFlag();
                         break;
                     case 9:
-                        Counters.regs[0] = Counters.getTeamA();
-                        Counters.regs[3] = Counters.getRoll();
-                        Counters.setPhase(0);
+                        Counters.regs[0] = Counters.getMusicSetting();
+                        Counters.regs[3] = Counters.getModeFlag();
+                        Counters.setFocus(0);
                         break;
                     case 12:
                         Counters.regs[1] = 0;
@@ -226,9 +226,9 @@ public class CommandDispatcher {
                         Counters.setBusy(true);
                         break;
                     case 26: {
-                        // With vars[193]=18, 4 is taken from stats[7]. Case 32 takes only half of
-                        // this amount.
-                        Counters.getStats()[7] -= 22 - Counters.vars[193];
+                        // With vars[193]=18, 4 is taken from the screen's row count (header entry 7).
+                        // Case 32 takes only half of this amount.
+                        Counters.getScreenHeader()[7] -= 22 - Counters.vars[193];
                         Counters.setTeam(0, Counters.vars[230]);
                         Counters.refreshHud();
                         break;
@@ -323,7 +323,7 @@ public class CommandDispatcher {
                             Counters.setViewport(Counters.vars[185], Counters.vars[193]);
                             int n = 22 - Counters.vars[193];
                             // Integer halving rounds down, so n=5 removes 2.
-                            Counters.getStats()[7] -= n / 2;
+                            Counters.getScreenHeader()[7] -= n / 2;
                             Counters.setTeam(0, Counters.vars[230]);
                             // Entity 0's flag is packed into the low 16 bits and entity 1's flag
                             // is shifted into the high half.

@@ -521,7 +521,7 @@ class Counters {
         }
     }
 
-    static int[] getStats() {
+    static int[] getScreenHeader() {
         return screen;
     }
 
@@ -538,12 +538,12 @@ class Counters {
         return flags[2];
     }
 
-    static void setPhase(int item) {
+    static void setFocus(int item) {
         focus = item;
     }
 
     // the kit the sprites are drawn in
-    static void setGear(int kit) {
+    static void setKit(int kit) {
         variant = kit;
     }
 
@@ -568,7 +568,7 @@ class Counters {
         running = b;
     }
 
-    static void setActive(boolean b) {
+    static void setAltMode(boolean b) {
         altMode = b;
     }
 
@@ -576,7 +576,7 @@ class Counters {
         GameCanvas.paused = b;
     }
 
-    static void setSuspended(boolean b) {
+    static void setDestroyed(boolean b) {
         if (b && PlatformHelper.midlet != null) {
             PlatformHelper.midlet.notifyDestroyed();
         }
@@ -618,15 +618,15 @@ class Counters {
         return version;
     }
 
-    static int getTeamA() {
+    static int getMusicSetting() {
         return musicSetting;
     }
 
-    static int getTeamB() {
+    static int getSoundSetting() {
         return soundSetting;
     }
 
-    static int getRoll() {
+    static int getModeFlag() {
         return modeFlag;
     }
 
@@ -939,7 +939,7 @@ class Counters {
      * One loading step: advances the bar. The boot load ends on the first prompt; the match
      * load prepares both squads first.
      */
-    static void drawLoadingStep(int style, int frame, int selection, int y) {
+    static void advanceLoading(int style, int frame, int selection, int y) {
         loadProgress = (frame + 1) * 100 / 16;
         if (style == 3 && frame == 0) {
             refreshAll(true);
@@ -1009,7 +1009,7 @@ class Counters {
      * wrapping over each league's teams into the next or previous league and over the 4
      * leagues. With distinct set, pair 2 never stops on the team of pair 1.
      */
-    static void handleInput(int keys, int pair, boolean distinct) {
+    static void stepTeam(int keys, int pair, boolean distinct) {
         int l = (pair - 1) * 2;
         int step = (keys & 1) != 0 ? -1 : 1;
         do {
@@ -1127,7 +1127,7 @@ class Counters {
      * a match a swap of a player on the pitch with one on the bench queues a substitution pair
      * instead (3 at most).
      */
-    static void refreshZone(int idx, int squad) {
+    static void pickRow(int idx, int squad) {
         if (pendingCount == 0) {
             picked = idx;
             pendingCount = 1;

@@ -394,13 +394,13 @@ class GameCanvas implements AppListener, ResourceSource {
 			switch (mode) {
 				case 0:
 				case 3:
-					Counters.drawLoadingStep(transitionStyle, stageFrame, selection, 0);
+					Counters.advanceLoading(transitionStyle, stageFrame, selection, 0);
 					break;
 				case 5:
 					// Mode 5 splits its 16 frames: 0-5 draw loading steps, 6-12 feed PitchRenderer
 					// steps 0-6, and 13-15 feed MatchController.runPhase steps 0-2.
 					if (stageFrame < 6) {
-						Counters.drawLoadingStep(transitionStyle, stageFrame, selection, PitchRenderer.cameraYHalf);
+						Counters.advanceLoading(transitionStyle, stageFrame, selection, PitchRenderer.cameraYHalf);
 						if (stageFrame == 5) {
 							Counters.openScreen(4);
 							introDone = true;

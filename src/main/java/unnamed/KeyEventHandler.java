@@ -53,7 +53,7 @@ class KeyEventHandler {
                         break;
                     case 28:
                         if ((keys & 3) != 0) {
-                            Counters.handleInput(keys, 1, false);
+                            Counters.stepTeam(keys, 1, false);
                         }
                         if ((keys & 0x50) != 0) {
                             // The first confirm stores the chosen pair in vars 242 and 241 and
@@ -108,7 +108,7 @@ class KeyEventHandler {
                         // The branches are exclusive and checked in order, so bits 0 or 1 win over
                         // bit 5, and bit 5 wins over 0x50.
                         if ((keys & 3) != 0) {
-                            Counters.handleInput(keys, 2, true);
+                            Counters.stepTeam(keys, 2, true);
                         } else if ((keys & 0x20) != 0) {
                             MatchController.gameMode = 0;
                         } else if ((keys & 0x50) != 0) {
@@ -165,7 +165,7 @@ class KeyEventHandler {
                                 Counters.vars[205] = 1;
                                 Counters.jumpTo(2);
                             }
-                            Counters.setGear(1);
+                            Counters.setKit(1);
                         }
                         if ((keys & 0x20) != 0) {
                             if (Counters.vars[205] != 0) {
@@ -175,9 +175,9 @@ class KeyEventHandler {
                         // falls through: event 0x4E shares the input handling of event 38
                     case 38:
                         if ((keys & 3) != 0) {
-                            Counters.handleInput(keys, 1, false);
+                            Counters.stepTeam(keys, 1, false);
                             if (event == 0x4E) {
-                                // handleInput has already updated regs, so the copy uses the new
+                                // stepTeam has already updated regs, so the copy uses the new
                                 // selection. col+2 equals 6*regs[1], so the six values come from
                                 // columns 6*regs[1] to 6*regs[1]+5; regs[1]=1 reads columns 6 to
                                 // 11.
@@ -195,7 +195,7 @@ class KeyEventHandler {
                     case 61:
                         if ((keys & 0x50) != 0) {
                             Counters.setPaused(true);
-                            Counters.setSuspended(true);
+                            Counters.setDestroyed(true);
                         }
                         break;
                     case 64:
@@ -207,7 +207,7 @@ class KeyEventHandler {
                     case 67:
                         if ((keys & 0x50) != 0) {
                             Counters.vars[184] = 1;
-                            Counters.setActive(true);
+                            Counters.setAltMode(true);
                         }
                         break;
                     case 70:
@@ -271,8 +271,8 @@ class KeyEventHandler {
                                     TutorialScript.level = 10;
                                     break;
                             }
-                            // setActive(false) comes before startGame, the same order as event 0x55.
-                            Counters.setActive(false);
+                            // setAltMode(false) comes before startGame, the same order as event 0x55.
+                            Counters.setAltMode(false);
                             Counters.startGame();
                         }
                         break;
@@ -318,7 +318,7 @@ class KeyEventHandler {
                         MatchController.gameMode = 2;
                         Counters.stage = 2;
                         Counters.vars[194] = 0;
-                        Counters.setActive(false);
+                        Counters.setAltMode(false);
                         Counters.startGame();
                         break;
                     case 0x56:
@@ -413,7 +413,7 @@ class KeyEventHandler {
                 // current zone.
                 if (event >= 5 && event <= 22) {
                     if ((keys & 0x50) != 0) {
-                        Counters.refreshZone(event - 5, Counters.tableIdx);
+                        Counters.pickRow(event - 5, Counters.tableIdx);
                     }
                 }
                 break;

@@ -28,7 +28,7 @@ public class MenuTest {
     }
 
     private static void focus(int item) {
-        Counters.setPhase(item);
+        Counters.setFocus(item);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ModesTest {
     }
 
     private static void pick(int item, int keys) {
-        Counters.setPhase(item);
+        Counters.setFocus(item);
         frame(keys);
     }
 
@@ -211,7 +211,7 @@ public class ModesTest {
         pick(2, FIRE);
         assertEquals(29, Counters.currentScreen);
         pick(1, FIRE);
-        Counters.setPhase(2);
+        Counters.setFocus(2);
         while (Counters.regs[2] != 2) {
             frame(RIGHT);
         }

@@ -138,7 +138,7 @@ public class QuickMatchTest {
         UnitAi.entityFlags[MatchController.getHumanTeam()][6] = 1;
         press(BACK);
         assertEquals("the pause menu", 3, Counters.currentScreen);
-        Counters.setPhase(3);
+        Counters.setFocus(3);
         press(SOFT);
         assertEquals(15, Counters.currentScreen);
         assertEquals("1", Counters.texts[0][0].toString());
