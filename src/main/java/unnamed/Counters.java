@@ -632,30 +632,30 @@ class Counters {
 
     // ---- help pages ----
 
-    static void selectSet(int label) {
+    static void setBackLabel(int label) {
         backLabel = label;
     }
 
-    static void setCode(int first) {
+    static void setPageFirst(int first) {
         pageFirst = first;
     }
 
-    static void setPointer(int title) {
+    static void setPageTitle(int title) {
         pageTitle = title;
         titleId = title;
         textOffset = 0;
         pageCount = 1;
     }
 
-    static void setStep(int n) {
+    static void setPageCount(int n) {
         pageCount = n;
     }
 
-    static int getStartIndex() {
+    static int getPageFirst() {
         return pageFirst;
     }
 
-    static void advance() {
+    static void nextPage() {
         textOffset = (textOffset + 1) % pageCount;
     }
 

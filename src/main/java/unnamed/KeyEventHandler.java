@@ -278,31 +278,31 @@ class KeyEventHandler {
                         break;
                     case 0x4F:
                         if ((keys & 0x50) != 0) {
-                            Counters.advance();
+                            Counters.nextPage();
                         }
                         break;
                     case 0x51:
-                        Counters.selectSet(63);
-                        Counters.setCode(212);
-                        Counters.setPointer(216);
-                        // The step counts entries from the start index through 215 inclusive; a
-                        // start index of 210 gives 6.
-                        Counters.setStep(215 - Counters.getStartIndex() + 1);
+                        Counters.setBackLabel(63);
+                        Counters.setPageFirst(212);
+                        Counters.setPageTitle(216);
+                        // The pages run from the first page through 215 inclusive; a first page of
+                        // 210 gives 6.
+                        Counters.setPageCount(215 - Counters.getPageFirst() + 1);
                         break;
                     case 0x52:
-                        Counters.selectSet(64);
-                        Counters.setCode(220);
+                        Counters.setBackLabel(64);
+                        Counters.setPageFirst(220);
                         Counters.texts[0][17] = new TextLabel("0");
-                        Counters.setPointer(261);
-                        Counters.setStep(15);
+                        Counters.setPageTitle(261);
+                        Counters.setPageCount(15);
                         break;
                     case 0x53:
-                        Counters.selectSet(62);
-                        Counters.setPointer(260);
+                        Counters.setBackLabel(62);
+                        Counters.setPageTitle(260);
                         break;
                     case 0x54:
-                        Counters.selectSet(13);
-                        Counters.setPointer(259);
+                        Counters.setBackLabel(13);
+                        Counters.setPageTitle(259);
                         break;
                     case 0x55:
                         // This start path tests no key bits and runs for any event.
