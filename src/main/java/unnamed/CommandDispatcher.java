@@ -520,8 +520,8 @@ public class CommandDispatcher {
                             Counters.regs[0] = 492;
                             Counters.regs[1] = 0;
                         } else if (TutorialScript.state == 7) {
-                            Counters.resetStage();
-                            Counters.loadText(Counters.texts[0][0], 0, 48, Counters.getStageId());
+                            Counters.setCompletedChapter();
+                            Counters.loadText(Counters.texts[0][0], 0, 48, Counters.getChapterIndex());
                             Counters.regs[0] = 503;
                             Counters.regs[1] = 0;
                         }

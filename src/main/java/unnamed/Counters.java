@@ -661,21 +661,21 @@ class Counters {
 
     // ---- tutorial chapters ----
 
-    static void setLayout(int c) {
+    static void setChapter(int c) {
         chapter = c;
     }
 
-    static void setGroup(int n) {
+    static void setLessons(int n) {
         lessons = n;
     }
 
     // the chapter just completed: the level has already moved on to the next one
-    static void resetStage() {
+    static void setCompletedChapter() {
         int level = TutorialScript.level - 1;
         chapter = level < 2 ? 1 : level < 4 ? 2 : level < 8 ? 3 : level < 10 ? 4 : 5;
     }
 
-    static int getStageId() {
+    static int getChapterIndex() {
         return chapter - 1;
     }
 

@@ -226,9 +226,9 @@ class KeyEventHandler {
                     case 0x4B:
                     case 0x4C:
                     case 0x4D:
-                        // Events 0x49 to 0x4D each set their own layout, group and starting level.
-                        // The levels 0, 2, 4, 8 and 10 are the same boundaries that group 3 event
-                        // 10 checks when the level advances.
+                        // Events 0x49 to 0x4D each set their own chapter, lesson count and starting
+                        // level. The levels 0, 2, 4, 8 and 10 are the same boundaries that group 3
+                        // event 10 checks when the level advances.
                         if ((keys & 0x50) != 0) {
                             // Saved values in vars 241 and 242 are restored only when vars[205] is
                             // exactly 1; otherwise both start at 0.
@@ -246,28 +246,28 @@ class KeyEventHandler {
                             UnitAi.entityFlags[0][0] |= 2;
                             switch (event) {
                                 case 0x49:
-                                    Counters.setLayout(1);
-                                    Counters.setGroup(2);
+                                    Counters.setChapter(1);
+                                    Counters.setLessons(2);
                                     TutorialScript.level = 0;
                                     break;
                                 case 0x4A:
-                                    Counters.setLayout(2);
-                                    Counters.setGroup(2);
+                                    Counters.setChapter(2);
+                                    Counters.setLessons(2);
                                     TutorialScript.level = 2;
                                     break;
                                 case 0x4B:
-                                    Counters.setLayout(3);
-                                    Counters.setGroup(4);
+                                    Counters.setChapter(3);
+                                    Counters.setLessons(4);
                                     TutorialScript.level = 4;
                                     break;
                                 case 0x4C:
-                                    Counters.setLayout(4);
-                                    Counters.setGroup(2);
+                                    Counters.setChapter(4);
+                                    Counters.setLessons(2);
                                     TutorialScript.level = 8;
                                     break;
                                 case 0x4D:
-                                    Counters.setLayout(5);
-                                    Counters.setGroup(5);
+                                    Counters.setChapter(5);
+                                    Counters.setLessons(5);
                                     TutorialScript.level = 10;
                                     break;
                             }
