@@ -113,10 +113,10 @@ public class CommandDispatcher {
                         Counters.vars[184] = 1;
 
                         Counters.fillMap(Counters.playerStats, 31, false);
-                        Counters.fillMap(Counters.tileB, 32, false);
-                        // costs starts as a copy of the first 256 entries of tileB. Both arrays
-                        // need at least 256 entries.
-                        System.arraycopy(Counters.tileB, 0, Counters.costs, 0, 256);
+                        Counters.fillMap(Counters.savedCosts, 32, false);
+                        // costs starts as a copy of the first 256 entries of savedCosts. Both
+                        // arrays need at least 256 entries.
+                        System.arraycopy(Counters.savedCosts, 0, Counters.costs, 0, 256);
 
                         for (int i = 0; i < 18; i++) {
                             Counters.order[i] = Counters.vars[10 + i];
@@ -169,17 +169,17 @@ public class CommandDispatcher {
                             Counters.vars[7] = Counters.vars[188];
                         }
 
-                        Counters.setViewport(Counters.vars[185], Counters.vars[193]);
-                        Counters.refresh(1);
+                        Counters.playRound(Counters.vars[185], Counters.vars[193]);
+                        Counters.addResults(1);
                         break;
                     }
                     case 22: {
                         Counters.fillMapRange(Counters.playerStats, 256, 6, false);
-                        Counters.fillMapRange(Counters.tileB, 18, 9, false);
+                        Counters.fillMapRange(Counters.savedCosts, 18, 9, false);
                         Counters.regs[5] = 0;
                         Counters.regs[6] = 1;
 
-                        Counters.setTeam(0, Counters.vars[230]);
+                        Counters.setLeague(0, Counters.vars[230]);
 
                         Counters.regs[0] = Counters.playerStats[61];
                         Counters.regs[1] = Counters.playerStats[62];
@@ -218,7 +218,7 @@ public class CommandDispatcher {
                         break;
                     }
                     case 23:
-                        Counters.setTeam(0, Counters.vars[230]);
+                        Counters.setLeague(0, Counters.vars[230]);
                         BattleFormations.computeSlots(Counters.regs[1], Counters.vars[202], Counters.getSlots());
                         Counters.commitStage();
                         break;
@@ -229,8 +229,8 @@ public class CommandDispatcher {
                         // With vars[193]=18, 4 is taken from the screen's row count (header entry 7).
                         // Case 32 takes only half of this amount.
                         Counters.getScreenHeader()[7] -= 22 - Counters.vars[193];
-                        Counters.setTeam(0, Counters.vars[230]);
-                        Counters.refreshHud();
+                        Counters.setLeague(0, Counters.vars[230]);
+                        Counters.sortTable();
                         break;
                     }
                     case 28: {
@@ -260,7 +260,7 @@ public class CommandDispatcher {
                     }
                     case 30:
                     case 33: {
-                        Counters.setTeam(0, Counters.vars[230]);
+                        Counters.setLeague(0, Counters.vars[230]);
                         Counters.prepareRound();
                         Counters.regs[1] = Counters.vars[233];
                         Counters.regs[3] = Counters.vars[234];
@@ -282,8 +282,8 @@ public class CommandDispatcher {
                     case 31: {
                         Counters.vars[184] = 0;
                         Counters.vars[185] = 0;
-                        Counters.refresh(1);
-                        Counters.refreshHud();
+                        Counters.addResults(1);
+                        Counters.sortTable();
                         Counters.rank = Counters.findRank(Counters.vars[192]);
                         // Rank 0 uses text 169 keyed by vars[191] and reports regs[0]=0. Any other
                         // rank reports 1.
@@ -320,18 +320,18 @@ public class CommandDispatcher {
                             }
                             Counters.regs[5] = 0;
                             Counters.regs[6] = 1;
-                            Counters.setViewport(Counters.vars[185], Counters.vars[193]);
+                            Counters.playRound(Counters.vars[185], Counters.vars[193]);
                             int n = 22 - Counters.vars[193];
                             // Integer halving rounds down, so n=5 removes 2.
                             Counters.getScreenHeader()[7] -= n / 2;
-                            Counters.setTeam(0, Counters.vars[230]);
+                            Counters.setLeague(0, Counters.vars[230]);
                             // Entity 0's flag is packed into the low 16 bits and entity 1's flag
                             // is shifted into the high half.
-                            Counters.applyFlags(UnitAi.entityFlags[0][6] | (UnitAi.entityFlags[1][6] << 16));
-                            // refresh(1) sees vars[185] one higher, and the value is restored
+                            Counters.setUserResult(UnitAi.entityFlags[0][6] | (UnitAi.entityFlags[1][6] << 16));
+                            // addResults(1) sees vars[185] one higher, and the value is restored
                             // right after.
                             Counters.vars[185]++;
-                            Counters.refresh(1);
+                            Counters.addResults(1);
                             Counters.vars[185]--;
                             GameCanvas.menuReady = true;
                         }
@@ -343,12 +343,12 @@ public class CommandDispatcher {
                         }
 
                         // Once any pair holds a -1, oddCount stays set, so every later pair reads
-                        // row i+1 instead of i. getPlayers() and getPlayerMeta() must therefore
+                        // row i+1 instead of i. getFixtures() and getFixtureGoals() must therefore
                         // have vars[193]/2 + 1 rows.
                         boolean oddCount = false;
                         int v = 0;
                         for (int i = 0; i < Counters.vars[193] / 2; i++) {
-                            if (Counters.getPlayers()[i][0] == -1 || Counters.getPlayers()[i][1] == -1) {
+                            if (Counters.getFixtures()[i][0] == -1 || Counters.getFixtures()[i][1] == -1) {
                                 oddCount = true;
                             }
                             v = i;
@@ -357,15 +357,15 @@ public class CommandDispatcher {
                             }
 
                             // The nonzero marker is set only for the pair that contains vars[192].
-                            if (Counters.getPlayers()[v][0] == Counters.vars[192] || Counters.getPlayers()[v][1] == Counters.vars[192]) {
+                            if (Counters.getFixtures()[v][0] == Counters.vars[192] || Counters.getFixtures()[v][1] == Counters.vars[192]) {
                                 Counters.regs[54 + v] = 6624263;
                             } else {
                                 Counters.regs[54 + v] = 0;
                             }
 
-                            int n = Counters.getPlayerMeta()[v];
-                            byte b1 = Counters.getPlayers()[v][0];
-                            byte b2 = Counters.getPlayers()[v][1];
+                            int n = Counters.getFixtureGoals()[v];
+                            byte b1 = Counters.getFixtures()[v][0];
+                            byte b2 = Counters.getFixtures()[v][1];
                             // The low byte and the arithmetic high half are kept, and bits 8 to 15
                             // are ignored. For example, 0x00030002 gives s1=2 and s2=3, and a
                             // negative n gives a negative s2.

@@ -63,7 +63,7 @@ class Counters {
     static int[] hintShown = new int[256];
     static int[] settings = new int[256];
     static int[] playerStats = new int[256];
-    static int[] tileB = new int[256];
+    static int[] savedCosts = new int[256];
     static int[] order = new int[18];
     static int[] dialogRect = new int[4];
     static int[][] positionTextIds = new int[10][11];
@@ -180,7 +180,7 @@ class Counters {
             }
             for (int i = 0; i < 256; i++) {
                 costs[i] = 5000;
-                tileB[i] = 5000;
+                savedCosts[i] = 5000;
             }
             if (Resources.getSize("/moregames") > 0) {
                 vars[208] = 150;
@@ -1191,16 +1191,16 @@ class Counters {
     /**
      * Sets the round-robin ring: the league less its last team, which stays outside the ring.
      */
-    static void setBank(int n) {
+    static void setRingSize(int n) {
         ring = n;
     }
 
     /**
-     * Builds the fixtures of round into getPlayers (-1 past the last one) and plays every one of
-     * them from the ratings; applyFlags then puts in the user's own result. Home and away turn
+     * Builds the fixtures of round into getFixtures (-1 past the last one) and plays every one of
+     * them from the ratings; setUserResult then puts in the user's own result. Home and away turn
      * on the round's parity for the team outside the ring and on the pair's place for the rest.
      */
-    static void setViewport(int round, int teams) {
+    static void playRound(int round, int teams) {
         for (int k = 0; k < players.length; k++) {
             int h = -1;
             int a = -1;
@@ -1223,11 +1223,11 @@ class Counters {
         return (random.nextInt() & 0xFF) % (1 + rating / 25);
     }
 
-    static byte[][] getPlayers() {
+    static byte[][] getFixtures() {
         return players;
     }
 
-    static int[] getPlayerMeta() {
+    static int[] getFixtureGoals() {
         return meta;
     }
 
@@ -1235,7 +1235,7 @@ class Counters {
      * Puts the user's result (team 0's goals low, team 1's high) into the user's fixture and
      * keeps the squad's stats and stamina for the next round.
      */
-    static void applyFlags(int result) {
+    static void setUserResult(int result) {
         int own = result >> 16 * userSide & 0xFFFF;
         int other = result >> 16 * (userSide ^ 1) & 0xFFFF;
         for (int k = 0; k < players.length; k++) {
@@ -1253,19 +1253,19 @@ class Counters {
             playerStats[61 + i] = vars[s + (i + 3) % 5] + (i == 0 ? own : i == 1 ? other : i - 2 == k ? 1 : 0);
         }
         playerStats[66] = vars[162 + vars[192]] + (k == 0 ? 3 : k == 1 ? 1 : 0);
-        System.arraycopy(costs, 0, tileB, 0, 256);
+        System.arraycopy(costs, 0, savedCosts, 0, 256);
         fillMap(playerStats, 31, true);
-        fillMap(tileB, 32, true);
+        fillMap(savedCosts, 32, true);
         fillMapRange(playerStats, 256, 6, true);
-        fillMapRange(tileB, 18, 9, true);
+        fillMapRange(savedCosts, 18, 9, true);
     }
 
     /**
-     * Adds the results of the fixtures in getPlayers to the table once a round has been played
+     * Adds the results of the fixtures in getFixtures to the table once a round has been played
      * (vars[185] above 0), then sorts it. Per team t: vars[30+5t..] won, drawn, lost, scored,
      * conceded; vars[162+t] points; vars[140+rank] the team at each rank.
      */
-    static void refresh(int add) {
+    static void addResults(int add) {
         for (int k = 0; add != 0 && vars[185] > 0 && k < players.length; k++) {
             int h = players[k][0];
             int a = players[k][1];
@@ -1277,7 +1277,7 @@ class Counters {
             score(h, hg, ag);
             score(a, ag, hg);
         }
-        refreshHud();
+        sortTable();
     }
 
     private static void score(int t, int own, int other) {
@@ -1292,7 +1292,7 @@ class Counters {
     /**
      * Sorts the league table into vars[140..]: points, then goal difference, then goals.
      */
-    static void refreshHud() {
+    static void sortTable() {
         int n = vars[193];
         for (int i = 0; i < n; i++) {
             vars[140 + i] = i;
@@ -1328,7 +1328,7 @@ class Counters {
     }
 
     // shows the league's fixtures and table
-    static void setTeam(int page, int league) {
+    static void setLeague(int page, int league) {
         vars[230] = league;
         repaintCount = 1;
     }
@@ -1337,7 +1337,7 @@ class Counters {
      * The user's fixture of round vars[185]: home team to vars[233], away to vars[234].
      */
     static void prepareRound() {
-        setViewport(vars[185], vars[193]);
+        playRound(vars[185], vars[193]);
         for (int k = 0; k < players.length; k++) {
             if (players[k][0] == vars[192] || players[k][1] == vars[192]) {
                 vars[233] = players[k][0];

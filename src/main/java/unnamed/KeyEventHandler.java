@@ -71,12 +71,12 @@ class KeyEventHandler {
                             // the record at base+1+vars[192]*2.
                             int base = Counters.resolveAddress(Counters.vars[191] * 2 + 1);
                             Counters.vars[193] = Counters.getData()[base];
-                            // setBank always gets an odd number: odd values pass through and even
-                            // ones drop by one, so 6 becomes 5 and 7 stays 7.
+                            // setRingSize always gets an odd number: odd values pass through and
+                            // even ones drop by one, so 6 becomes 5 and 7 stays 7.
                             if ((Counters.vars[193] & 1) != 0) {
-                                Counters.setBank(Counters.vars[193]);
+                                Counters.setRingSize(Counters.vars[193]);
                             } else {
-                                Counters.setBank(Counters.vars[193] - 1);
+                                Counters.setRingSize(Counters.vars[193] - 1);
                             }
                             Counters.vars[185] = 0;
                             // Clears vars 30 to 139 and 162 to 183; vars 140 to 161 keep their

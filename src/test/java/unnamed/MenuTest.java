@@ -100,7 +100,7 @@ public class MenuTest {
         Counters.vars[191] = 0;
         Counters.vars[192] = 0;
         Counters.vars[193] = Counters.getData()[Counters.resolveAddress(1)];
-        Counters.setBank(Counters.vars[193] - 1);
+        Counters.setRingSize(Counters.vars[193] - 1);
         for (int i = 0; i < 18; i++) {
             Counters.vars[10 + i] = i;
             Counters.playerStats[i] = 0;

@@ -172,7 +172,7 @@ public class ModesTest {
                 }
                 assertEquals("the round's results", 47, Counters.currentScreen);
                 for (int k = 0; k < teams / 2; k++) {
-                    home[Counters.getPlayers()[k][0]]++;
+                    home[Counters.getFixtures()[k][0]]++;
                 }
                 frame(FIRE);
                 if (GameCanvas.mode == 3) {
