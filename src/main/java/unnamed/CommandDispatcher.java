@@ -98,7 +98,7 @@ public class CommandDispatcher {
                             Counters.regs[3] = MathUtil.abs(MathUtil.nextRandom() & 255) % teamCount;
                         }
 
-                        Counters.rebuildGrid(-255, 2, true);
+                        Counters.maskSquadFlags(-255, 2, true);
                         // The first 256 cost entries are reset to 5000 after the grid is rebuilt.
                         for (int i = 0; i < 256; i++) {
                             Counters.costs[i] = 5000;
@@ -276,7 +276,7 @@ public class CommandDispatcher {
                         Counters.regs[100] = Counters.vars[185] + 1;
                         Counters.setCell(0, 20, Counters.regs[100]);
                         Counters.regs[101] = Counters.vars[193] - 1;
-                        Counters.stepGame(true, false);
+                        Counters.setMatchTeams(true, false);
                         break;
                     }
                     case 31: {
@@ -387,10 +387,10 @@ public class CommandDispatcher {
                     if (Counters.vars[205] == 0 && Counters.currentScreen == 17) {
                         Counters.openScreen(15, 9);
                     }
-                    // Exceptions from stepGame are swallowed, so clipping is still turned off and
-                    // the arg 17 copy still runs.
+                    // Exceptions from setMatchTeams are swallowed, so clipping is still turned off
+                    // and the arg 17 copy still runs.
                     try {
-                        Counters.stepGame(arg == 19, true);
+                        Counters.setMatchTeams(arg == 19, true);
                     } catch (Exception ignored) {
                     }
                     Counters.setClipping(false);

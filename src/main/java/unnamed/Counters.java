@@ -1029,7 +1029,7 @@ class Counters {
      * team against the other side of the fixture in regs[1]/regs[3]. With tactics set the user's
      * formation and takers come from the team record. Both squads are then loaded.
      */
-    static void stepGame(boolean tactics, boolean fromRegs) {
+    static void setMatchTeams(boolean tactics, boolean fromRegs) {
         if (fromRegs) {
             vars[230] = regs[0];
             vars[200] = regs[1];
@@ -1054,7 +1054,7 @@ class Counters {
      * Clears the flag bits outside mask in the first squads (both when squads is 2); with
      * clear the player stats start again too.
      */
-    static void rebuildGrid(int mask, int squads, boolean clear) {
+    static void maskSquadFlags(int mask, int squads, boolean clear) {
         for (int s = 0; s < squads; s++) {
             for (int i = 0; i < 18; i++) {
                 if (table[s][i * 3 + 2] != null) {

@@ -364,7 +364,7 @@ class MatchController {
             boolean user = team == Counters.userSide;
             int league = Counters.vars[user ? 230 : 232];
             int club = Counters.vars[user ? 200 : 201];
-            // The opponent's formation comes from its record like the user's in stepGame.
+            // The opponent's formation comes from its record like the user's in setMatchTeams.
             int formation = Counters.getData()[Counters.resolveAddress(Counters.resolveAddress(league * 2 + 1) + 1 + club * 2) + 27] >> 4 & 0xF;
             formation = user ? Counters.vars[202] : MathUtil.min(new int[] {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3}[formation], 9);
             int rating = 0;
