@@ -126,8 +126,8 @@ class Counters {
     private static int fade = 255;
     private static int fadeStep;
     private static int fadeTo = 255;
-    private static byte[][] players = new byte[12][2];
-    private static int[] meta = new int[12];
+    private static byte[][] fixtures = new byte[12][2];
+    private static int[] fixtureGoals = new int[12];
 
     static void setCanvas(GameCanvas c) {
         canvas = c;
@@ -1201,7 +1201,7 @@ class Counters {
      * on the round's parity for the team outside the ring and on the pair's place for the rest.
      */
     static void playRound(int round, int teams) {
-        for (int k = 0; k < players.length; k++) {
+        for (int k = 0; k < fixtures.length; k++) {
             int h = -1;
             int a = -1;
             if (k < (ring + 1) / 2) {
@@ -1212,9 +1212,9 @@ class Counters {
                     a = (round + k) % ring;
                 }
             }
-            players[k][0] = (byte) h;
-            players[k][1] = (byte) a;
-            meta[k] = h >= 0 && a >= 0 ? goals(h) | goals(a) << 16 : 0;
+            fixtures[k][0] = (byte) h;
+            fixtures[k][1] = (byte) a;
+            fixtureGoals[k] = h >= 0 && a >= 0 ? goals(h) | goals(a) << 16 : 0;
         }
     }
 
@@ -1224,11 +1224,11 @@ class Counters {
     }
 
     static byte[][] getFixtures() {
-        return players;
+        return fixtures;
     }
 
     static int[] getFixtureGoals() {
-        return meta;
+        return fixtureGoals;
     }
 
     /**
@@ -1238,11 +1238,11 @@ class Counters {
     static void setUserResult(int result) {
         int own = result >> 16 * userSide & 0xFFFF;
         int other = result >> 16 * (userSide ^ 1) & 0xFFFF;
-        for (int k = 0; k < players.length; k++) {
-            if (players[k][0] == vars[192]) {
-                meta[k] = own | other << 16;
-            } else if (players[k][1] == vars[192]) {
-                meta[k] = other | own << 16;
+        for (int k = 0; k < fixtures.length; k++) {
+            if (fixtures[k][0] == vars[192]) {
+                fixtureGoals[k] = own | other << 16;
+            } else if (fixtures[k][1] == vars[192]) {
+                fixtureGoals[k] = other | own << 16;
             }
         }
         // the season's statistics so far, this result included: goals for and against, won,
@@ -1266,14 +1266,14 @@ class Counters {
      * conceded; vars[162+t] points; vars[140+rank] the team at each rank.
      */
     static void addResults(int add) {
-        for (int k = 0; add != 0 && vars[185] > 0 && k < players.length; k++) {
-            int h = players[k][0];
-            int a = players[k][1];
+        for (int k = 0; add != 0 && vars[185] > 0 && k < fixtures.length; k++) {
+            int h = fixtures[k][0];
+            int a = fixtures[k][1];
             if (h < 0 || a < 0) {
                 continue;
             }
-            int hg = meta[k] & 255;
-            int ag = meta[k] >> 16;
+            int hg = fixtureGoals[k] & 255;
+            int ag = fixtureGoals[k] >> 16;
             score(h, hg, ag);
             score(a, ag, hg);
         }
@@ -1338,10 +1338,10 @@ class Counters {
      */
     static void prepareRound() {
         playRound(vars[185], vars[193]);
-        for (int k = 0; k < players.length; k++) {
-            if (players[k][0] == vars[192] || players[k][1] == vars[192]) {
-                vars[233] = players[k][0];
-                vars[234] = players[k][1];
+        for (int k = 0; k < fixtures.length; k++) {
+            if (fixtures[k][0] == vars[192] || fixtures[k][1] == vars[192]) {
+                vars[233] = fixtures[k][0];
+                vars[234] = fixtures[k][1];
             }
         }
     }
