@@ -185,7 +185,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		mode = newMode;
 		switch (newMode) {
 			case 0:
-				// Starting at -2 gives one drawn frame at -1 before drawStage reaches frame 0 and
+				// Starting at -2 gives one drawn frame at -1 before updateStage reaches frame 0 and
 				// loads.
 				stageFrame = -2;
 				transitionStyle = 2;
@@ -276,7 +276,7 @@ class GameCanvas implements AppListener, ResourceSource {
 			case 0:
 			case 3:
 			case 5:
-				drawStage(keyState);
+				updateStage(keyState);
 				break;
 			case 7:
 				// Falls through into the menu update after forcing a repaint.
@@ -359,7 +359,7 @@ class GameCanvas implements AppListener, ResourceSource {
 		}
 	}
 
-	private static void drawStage(int keys) {
+	private static void updateStage(int keys) {
 		++stageFrame;
 		stageDone = 0;
 		// Loading runs only at frame 0. A failure or a nonzero stageDone puts the frame back to
