@@ -17,7 +17,7 @@ public class SoundPlayer {
    protected boolean started = false;
    protected int soundId = -1;
    protected int loopCount = 1;
-   private int configMode = 0;
+   private int playMode = 0;
    private boolean soundEnabled = true;
    private ResourceSource loader;
    protected Object currentSound;
@@ -29,7 +29,7 @@ public class SoundPlayer {
    }
 
    public void setPlayMode(int mode) {
-      this.configMode = mode;
+      this.playMode = mode;
    }
 
    /**
@@ -186,7 +186,7 @@ public class SoundPlayer {
       // While sound is disabled, requests are dropped. In mode 1, a blocked player also drops
       // them.
       if (this.soundEnabled) {
-         if (this.isPlayBlocked() && this.configMode == 1) {
+         if (this.isPlayBlocked() && this.playMode == 1) {
             if (DebugFlags.isLogEnabled()) {
                PlatformHelper.log(new StringBuffer().append("SDKSound The request of playing sound : ").append(id).append("is ignored .").append("The sound configuration is set to IGNORE").toString(), 1);
             }
