@@ -381,7 +381,7 @@ public class CommandDispatcher {
                         break;
                     }
                 }
-                // commands 17 to 19 finish with a game step
+                // commands 17 to 19 finish by setting the match teams
                 if (arg == 17 || arg == 18 || arg == 19) {
                     // The screen opens only for the vars[205]==0 path while currentScreen is 17.
                     if (Counters.vars[205] == 0 && Counters.currentScreen == 17) {
