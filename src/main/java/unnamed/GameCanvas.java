@@ -321,10 +321,8 @@ class GameCanvas implements AppListener, ResourceSource {
 
 	public static void initMoreGames() {
 		moreGamesView = new MoreGamesSdk(GameConstants.getScreenWidth(), GameConstants.getScreenHeight());
-		Object[] items = Counters.getMoreGamesItems();
-		moreGamesView.setItems(items);
-		byte[] data = Resources.loadBytes("/moregames");
-		moreGamesView.setData(data);
+		moreGamesView.setItems(Counters.getMoreGamesItems());
+		moreGamesView.setData(Resources.loadBytes("/moregames"));
 	}
 
 	public void pause() {
