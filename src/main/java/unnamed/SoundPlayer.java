@@ -157,8 +157,7 @@ public class SoundPlayer {
     * throws.
     */
    public void unloadResource(int id) {
-      Integer key = new Integer(id);
-      int index = this.cachedIds.indexOf(key);
+      int index = this.cachedIds.indexOf(new Integer(id));
       this.cachedData.removeElementAt(index);
       this.cachedIds.removeElementAt(index);
    }
