@@ -41,7 +41,7 @@ public class MathUtil {
                         // entry 64 - k.
                         stride = -stride;
                     } else {
-                        value = (data[pos + 0] & 255) | ((data[pos + 1] & 255) << 8);
+                        value = (data[pos] & 255) | ((data[pos + 1] & 255) << 8);
                     }
                     if (pass == 1) {
                         value = -value;
@@ -109,8 +109,7 @@ public class MathUtil {
             }
             // Equal magnitudes, including 0,0, use the entries at 512.
             if (dx == dy) {
-                int idx = 512 + (sign >> 6);
-                result = atanTable[idx] & 255;
+                result = atanTable[512 + (sign >> 6)] & 255;
             } else {
                 if (dy < dx) {
                     sign += 64;
@@ -121,8 +120,7 @@ public class MathUtil {
                 if (dy == 0) {
                     result = atanTable[sign] & 255;
                 } else {
-                    int idx = ((dx << 6) / dy) + sign;
-                    result = atanTable[idx] & 255;
+                    result = atanTable[(dx << 6) / dy + sign] & 255;
                 }
             }
         } catch (Exception ex) {
@@ -196,7 +194,7 @@ public class MathUtil {
     public static boolean inRange(int value, int min, int max) {
         int maxDiff = max - min;
         int deltaDiff = value - min;
-        if (((deltaDiff) & 0xFF) >= 0 && ((deltaDiff) & 0xFF) <= ((maxDiff) & 0xFF)) {
+        if ((deltaDiff & 0xFF) <= (maxDiff & 0xFF)) {
             return true;
         }
         return false;
@@ -222,9 +220,9 @@ public class MathUtil {
     }
 
     // Intersects the lines through corners 0-1 and 2-3; the result is stored in point
-    public static boolean pointInQuad(boolean persp) {
-        int i = ((corners[3][0] - corners[2][0]) * (corners[0][1] - corners[2][1]) - (corners[3][1] - corners[2][1]) * (corners[0][0] - corners[2][0]));
-        int j = ((corners[3][1] - corners[2][1]) * (corners[1][0] - corners[0][0]) - (corners[3][0] - corners[2][0]) * (corners[1][1] - corners[0][1]));
+    public static boolean pointInQuad(boolean wholeLines) {
+        int i = (corners[3][0] - corners[2][0]) * (corners[0][1] - corners[2][1]) - (corners[3][1] - corners[2][1]) * (corners[0][0] - corners[2][0]);
+        int j = (corners[3][1] - corners[2][1]) * (corners[1][0] - corners[0][0]) - (corners[3][0] - corners[2][0]) * (corners[1][1] - corners[0][1]);
         if (j == 0) {
             return false;
         }
@@ -233,8 +231,8 @@ public class MathUtil {
         i = (i << 8) / j;
         point[0] = corners[0][0] + ((i * (corners[1][0] - corners[0][0])) >> 8);
         point[1] = corners[0][1] + ((i * (corners[1][1] - corners[0][1])) >> 8);
-        // Without persp, the point must also lie within both segments' coordinate ranges.
-        if (!persp) {
+        // Without wholeLines, the point must also lie within both segments' coordinate ranges.
+        if (!wholeLines) {
             if ((((point[0] >= corners[0][0]) && (point[0] <= corners[1][0])) || ((point[0] <= corners[0][0]) && (point[0] >= corners[1][0])))
                     && (((point[1] >= corners[0][1]) && (point[1] <= corners[1][1])) || ((point[1] <= corners[0][1]) && (point[1] >= corners[1][1])))
                     && (((point[0] >= corners[2][0]) && (point[0] <= corners[3][0])) || ((point[0] <= corners[2][0]) && (point[0] >= corners[3][0])))
