@@ -75,11 +75,11 @@ public class UnitAi {
         playerFlags = new int[18][11];
         scratchEntity = new int[55];
         resetPlayers();
-        tileTable = (int[]) Tables.moveRows;
-        paletteTable = (short[]) Tables.aimOffsets;
-        paletteIndexTable = (byte[]) Tables.aimOffsetIndices;
-        actionTable = (int[]) Tables.actionRows;
-        actionFlagTable = (int[]) Tables.aimRows;
+        tileTable = Tables.moveRows;
+        paletteTable = Tables.aimOffsets;
+        paletteIndexTable = Tables.aimOffsetIndices;
+        actionTable = Tables.actionRows;
+        actionFlagTable = Tables.aimRows;
     }
 
     public static void resetPlayers() {
@@ -150,17 +150,17 @@ public class UnitAi {
         if (player == null) return;
         int prevAction = player[22];
         player[22] = actionId;
-        int tmp = player[10];
-        // Only bits 0x11000000 survive the switch. The old flags stay in tmp so that row flag
+        int oldFlags = player[10];
+        // Only bits 0x11000000 survive the switch. The old flags stay in oldFlags so that row flag
         // 0x20000000 can restore all of them further down.
-        player[10] = tmp & 0x11000000;
+        player[10] = oldFlags & 0x11000000;
         if (player[40] == 0) {
-            int tp = playerData[14];
+            int holderSlot = playerData[14];
             // The marks 0x20000 on playerData and 0x2000 on the entity are set only when four
             // things hold. playerData must carry 0x80, which beginTurn sets. Its slot [14] must
             // name this entity and team. The entity's [40] must be 0. The new action must be one
             // of the five listed.
-            if ((playerData[10] & 0x80) != 0 && (tp & 1) == currentTeam && tp >> 1 == player[13] && (actionId == 90 || actionId == 30 || actionId == 29 || actionId == 12 || actionId == 32)) {
+            if ((playerData[10] & 0x80) != 0 && (holderSlot & 1) == currentTeam && holderSlot >> 1 == player[13] && (actionId == 90 || actionId == 30 || actionId == 29 || actionId == 12 || actionId == 32)) {
                 playerData[10] |= 0x20000;
                 player[10] |= 0x2000;
             }
@@ -172,8 +172,8 @@ public class UnitAi {
             playerData[10] &= ~0x20000;
             player[10] &= ~0x2000;
         }
-        if (actionTable[base + 0] >= 0) {
-            int newState = actionTable[base + 0];
+        if (actionTable[base] >= 0) {
+            int newState = actionTable[base];
             int curState = player[51];
             // Switching between states 33 and 16 writes [51] directly and skips setAnimation. The
             // frame counter [50] is therefore not reset to -1, and the cycle continues.
@@ -190,7 +190,7 @@ public class UnitAi {
         if (actionTable[base + 2] >= 0) player[24] = actionTable[base + 2];
         if (actionTable[base + 3] >= 0) player[23] = actionTable[base + 3];
         int flags = actionTable[base + 1];
-        if ((flags & 0x20000000) != 0) player[10] = tmp;
+        if ((flags & 0x20000000) != 0) player[10] = oldFlags;
         if ((flags & 1) != 0) {
             player[3] = 0;
             player[4] = 0;
@@ -461,9 +461,8 @@ public class UnitAi {
                                     // pursuitSteps just set above, so it must come after them.
                                     setPursuit(playerData, 0);
                                     applyAction(activeEntity, currentTeam, targetX, targetY, 116);
-                                    int[] runner = activeEntity;
                                     activeEntity[17] = heading;
-                                    runner[16] = heading;
+                                    activeEntity[16] = heading;
                                     // 134217729 is 0x08000001. Bit 0x8000000 makes moveEntity use
                                     // [3],[4] unscaled, and it stops steerToward from rewriting
                                     // the velocity set below.
@@ -482,7 +481,7 @@ public class UnitAi {
                             int speed = moveSpeed * 100 >> 8;
                             // Snaps the heading to the nearest of eight directions with
                             // (h+16)&224; for example, 47 becomes 32 and 50 becomes 64.
-                            int heading = (playerData[15] + 16 & 224) >> 5 << 5;
+                            int heading = playerData[15] + 16 & 224;
                             scopyRange(player, playerData, 0, 2);
                             // The >>17 gives half of speed along the heading.
                             playerData[3] = MathUtil.sinTable[heading] * speed >> 17;
@@ -701,7 +700,6 @@ public class UnitAi {
      * state really changes.
      */
     private static void setAnimation(int[] entity, int newState) {
-        if (entity[22] == 69 && newState == 51) newState = 51;
         if ((entity[10] & 0x1000000) != 0) {
             if (newState == 16) newState = 52;
             else if (newState == 0) newState = 42;
@@ -803,7 +801,7 @@ public class UnitAi {
         int stepX;
         int stepY;
         int velX, velY, slot = entity[13];
-        // During eventKind 2, each human-team entity update lowers sideCounts[[45]] by one.
+        // During eventKind 2, each human-team entity update lowers Counters.costs[[45]] by one.
         if (MatchController.getHumanTeam() == team && MatchController.eventKind == 2)
             --Counters.costs[entity[45]];
         if ((entity[10] & 0x8000000) == 0) {
@@ -813,8 +811,8 @@ public class UnitAi {
                 int topSpeed;
                 if (MatchController.gameMode != 5) {
                     topSpeed = entity[39] >> 2;
-                    // Top speed runs from 3/4 of [39] at sideCounts 0 to the full [39] at 5000.
-                    // For example, [39]=400 with sideCounts 2500 gives 400-(100-50)=350.
+                    // Top speed runs from 3/4 of [39] at costs 0 to the full [39] at 5000.
+                    // For example, [39]=400 with costs 2500 gives 400-(100-50)=350.
                     topSpeed = entity[39] - (topSpeed - Counters.costs[entity[45]] * topSpeed / 5000);
                 } else {
                     entity[6] = 255;
@@ -974,7 +972,7 @@ public class UnitAi {
             }
             snapshotBuffer[0][9] = destX >> 2;
             snapshotBuffer[0][10] = destY >> 2;
-            snapshotBuffer[0][11] = arcBase + 0 >> 2;
+            snapshotBuffer[0][11] = arcBase >> 2;
             // playerData[4] is the per-frame curve step out of 256, and ratio = d*256/600. d=60
             // gives ratio 25 and step 10, about 26 frames. d of 2 or less gives ratio 0, so the
             // step falls back to 4.
@@ -1087,10 +1085,10 @@ public class UnitAi {
             candidateReach += 2;
             int limit = MathUtil.min(candidateReach, reach);
             int base = candidate[26] + 64;
-            int farX = candidate[0] + ((MathUtil.sinTable[(base + 0 + 128) & 255] * limit >> 8) * candidate[39] >> 8);
-            int farY = candidate[1] + ((MathUtil.sinTable[(base + 0 + 128 + 64) & 255] * limit >> 8) * candidate[39] >> 8);
+            int farX = candidate[0] + ((MathUtil.sinTable[(base + 128) & 255] * limit >> 8) * candidate[39] >> 8);
+            int farY = candidate[1] + ((MathUtil.sinTable[(base + 128 + 64) & 255] * limit >> 8) * candidate[39] >> 8);
             int edgeA = MathUtil.atan2Index(farX - entity[0], farY - entity[1]);
-            int nearX = candidate[0] + ((MathUtil.sinTable[(base + 0) & 255] * limit >> 8) * candidate[39] >> 8);
+            int nearX = candidate[0] + ((MathUtil.sinTable[base & 255] * limit >> 8) * candidate[39] >> 8);
             int nearY = candidate[1] + ((MathUtil.sinTable[(base + 64) & 255] * limit >> 8) * candidate[39] >> 8);
             int edgeB = MathUtil.atan2Index(nearX - entity[0], nearY - entity[1]);
             // order the two edges of the blocked cone
@@ -1109,7 +1107,7 @@ public class UnitAi {
         // point lies target[27]*256 raw units from entity along that edge.
         int best = MathUtil.circularDistance(left, away) < MathUtil.circularDistance(right, away) ? left : right;
         if (best != away && MathUtil.circularDistance(best, away) < 26) {
-            point[0] = entity[0] + (MathUtil.sinTable[best + 0 & 255] * distance >> 8);
+            point[0] = entity[0] + (MathUtil.sinTable[best & 255] * distance >> 8);
             point[1] = entity[1] + (MathUtil.sinTable[(best + 64) & 255] * distance >> 8);
             return point;
         }
@@ -1273,8 +1271,8 @@ public class UnitAi {
      */
     public static boolean advanceStep(int[] entity) {
         if (entity[3] + entity[4] >= 256) {
-            entity[3] = (256 - entity[4]);
-            MatchController.bezierPoint(entity, (256 - entity[4]), snapshotBuffer[1]);
+            entity[3] = 256 - entity[4];
+            MatchController.bezierPoint(entity, 256 - entity[4], snapshotBuffer[1]);
             int startX = entity[0], startY = entity[1], startZ = entity[2];
             entity[3] = 256;
             MatchController.bezierPoint(entity, 256, snapshotBuffer[1]);
@@ -1663,7 +1661,6 @@ public class UnitAi {
             if (counted != 0) playerFlags[player[45]][2]++;
             else playerFlags[player[45]][3]++;
         }
-        if (skill == 0) lastAction = skill;
         lastAction = skill;
         return skill << 2 | aim;
     }
@@ -1797,7 +1794,7 @@ public class UnitAi {
         scopyRange(keeper, projection, 0, 13);
         int follow = actionFlagTable[row + 1];
         if ((actionFlagTable[row + 2] & 1) != 0) {
-            int animation = actionTable[follow * 4 + 0];
+            int animation = actionTable[follow * 4];
             int facing;
             if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
                 facing = 128;
@@ -1824,7 +1821,7 @@ public class UnitAi {
             // paletteIndexTable has 8 entries per actionId, one per octant, each pointing at an
             // x,y,z triple in paletteTable. The triple is scaled by 3/2.
             int paletteIndex = paletteIndexTable[actionId * 8 + slot] * 3;
-            offsetX = paletteTable[paletteIndex + 0];
+            offsetX = paletteTable[paletteIndex];
             offsetY = paletteTable[paletteIndex + 1];
             offsetZ = paletteTable[paletteIndex + 2];
             offsetX = offsetX * 3 >> 1;
@@ -1839,13 +1836,13 @@ public class UnitAi {
                 facing = 128;
             else
                 facing = keeper[53];
-            int animation = actionTable[follow * 4 + 0];
+            int animation = actionTable[follow * 4];
             int slot = findFreeSlot(animation, facing);
             int frames = PitchRenderer.animTable[animation][4] - PitchRenderer.animTable[animation][3];
             setupProjectile(projection, 2, 0, animation, true);
             MatchController.bezierPoint(projection, frames * projection[4], snapshotBuffer[1]);
             int paletteIndex = paletteIndexTable[actionId * 8 + slot] * 3;
-            offsetX = paletteTable[paletteIndex + 0];
+            offsetX = paletteTable[paletteIndex];
             offsetY = paletteTable[paletteIndex + 1];
             offsetZ = paletteTable[paletteIndex + 2];
             offsetX = offsetX * 3 >> 1;
@@ -1860,9 +1857,9 @@ public class UnitAi {
                 facing = 128;
             else
                 facing = keeper[53];
-            int slot = actionId * 8 + findFreeSlot(actionTable[follow * 4 + 0], facing);
+            int slot = actionId * 8 + findFreeSlot(actionTable[follow * 4], facing);
             int paletteIndex = paletteIndexTable[slot] * 3;
-            offsetX = paletteTable[paletteIndex + 0];
+            offsetX = paletteTable[paletteIndex];
             offsetY = paletteTable[paletteIndex + 1];
             offsetZ = paletteTable[paletteIndex + 2];
             offsetX = offsetX * 3 >> 1;
@@ -2168,7 +2165,7 @@ public class UnitAi {
                     MatchController.hasBallAway = true;
                     MatchController.activePlayer[25] = MatchController.secondPlayer[13] << 1 | MatchController.currentTeam;
                 } else {
-                    int heading = MatchController.activePlayer[16] + (MathUtil.nextRandom() % 64);
+                    int heading = MatchController.activePlayer[16] + MathUtil.nextRandom() % 64;
                     MatchController.activePlayer[16] &= 255;
                     // Holders left of x 8471 get a heading in 128..255, others one in 0..128.
                     MatchController.activePlayer[16] = MatchController.activePlayer[0] < 8471 ? MathUtil.min(MathUtil.max(heading, 128), 255) : MathUtil.min(MathUtil.max(heading, 0), 128);
@@ -2331,7 +2328,7 @@ public class UnitAi {
             statByRole(entities[team][i]);
         }
         for (int i = 0; i < Counters.subIndex; i++) {
-            statByRole(decoyEntities[i * 2 + 0]);
+            statByRole(decoyEntities[i * 2]);
         }
         int bestIndex = 0;
         for (int i = 1; i < 18; i++) {
