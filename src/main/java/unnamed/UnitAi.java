@@ -207,12 +207,12 @@ public class UnitAi {
         }
         if ((flags & 32) != 0) MatchController.activePlayer = player;
         if ((flags & 64) != 0) player[24] = PitchRenderer.animTable[player[51]][4];
-        // The three Collision passes get prevAction and run after the row fields are applied, so
+        // The three passes below get prevAction and run after the row fields are applied, so
         // they see the new state, destination and home.
-        resolveBounds(player, currentTeam, targetX, targetY, actionId, prevAction);
-        resolveCollision(player, currentTeam, targetX, targetY, actionId, prevAction);
-        resolveContacts(player, currentTeam, targetX, targetY, actionId, prevAction, flags);
-        // Flag 64 is written again after the collision passes so that [24] matches whatever [51]
+        clearCurveVelocity(player, currentTeam, targetX, targetY, actionId, prevAction);
+        armKeeperCurve(player, currentTeam, targetX, targetY, actionId, prevAction);
+        dropContactMarks(player, currentTeam, targetX, targetY, actionId, prevAction, flags);
+        // Flag 64 is written again after these passes so that [24] matches whatever [51]
         // holds once they return. Flag 128 then adds that same frame value on top.
         if ((flags & 64) != 0) player[24] = PitchRenderer.animTable[player[51]][4];
         if ((flags & 128) != 0) player[24] += PitchRenderer.animTable[player[51]][4];
@@ -233,7 +233,7 @@ public class UnitAi {
      * [4] still hold the curve parameter and step. moveEntity would read them as velocity and
      * throw the keeper off the pitch, so they are cleared.
      */
-    static void resolveBounds(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
+    static void clearCurveVelocity(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
         int row = moveRow(prevAction);
         if (player[13] == 0 && row >= 0 && tileTable[row] >= 0 && (player[10] & 0x800000) == 0) stopMoving(player);
     }
@@ -244,7 +244,7 @@ public class UnitAi {
      * animation, a far reach (none for 46, as in prepareMove) and the side of aimX. advanceStep
      * then steps it while 0x800000 is set.
      */
-    static void resolveCollision(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
+    static void armKeeperCurve(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
         int row = moveRow(actionId);
         if (player[13] != 0 || row < 0 || tileTable[row] < 0) return;
         int sideFlags = actionId == 46 ? 0 : 1024;
@@ -259,7 +259,7 @@ public class UnitAi {
      * contact marks among them (0x400 ball touch, 0x2000000 and 0x4000000 tackle hits) belong to
      * the previous action and are dropped; resolveCollisions sets them again on a new contact.
      */
-    static void resolveContacts(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction, int flags) {
+    static void dropContactMarks(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction, int flags) {
         if ((flags & 0x1000) != 0) player[10] &= ~(0x400 | 0x2000000 | 0x4000000);
     }
 
@@ -482,7 +482,7 @@ public class UnitAi {
                             // Snaps the heading to the nearest of eight directions with
                             // (h+16)&224; for example, 47 becomes 32 and 50 becomes 64.
                             int heading = playerData[15] + 16 & 224;
-                            scopyRange(player, playerData, 0, 2);
+                            copyRange(player, playerData, 0, 2);
                             // The >>17 gives half of speed along the heading.
                             playerData[3] = MathUtil.sinTable[heading] * speed >> 17;
                             playerData[4] = MathUtil.sinTable[(heading + 64) & 255] * speed >> 17;
@@ -552,7 +552,7 @@ public class UnitAi {
                     if (dx * dx + dy * dy < 0x640000) {
                         kickMode = 257;
                     } else {
-                        kickMode = baseMode | pickTurnRate(receiver);
+                        kickMode = baseMode | pickArc(receiver);
                     }
                 } else {
                     // With no receiver or a clearance roll, planRetreat moves the opposing keeper
@@ -629,23 +629,23 @@ public class UnitAi {
     }
 
     /**
-     * Returns 512 unless x is inside 3322..13620 and y is below 4213 or above 27802. Both bands
-     * are symmetric: 3322+13620 = 16942 and 4213+27802 = 32015. Inside either box, mode 5 gives
-     * 2048; otherwise 42 of 64 rolls give 1024 and the rest 2048.
+     * The arc bits for engageTarget: 512 unless x is inside 3322..13620 and y is below 4213 or
+     * above 27802. Both bands are symmetric: 3322+13620 = 16942 and 4213+27802 = 32015. Inside
+     * either box, mode 5 gives 2048; otherwise 42 of 64 rolls give 1024 and the rest 2048.
      */
-    private static int pickTurnRate(int[] target) {
-        int rate;
+    private static int pickArc(int[] target) {
+        int arc;
         if (target[0] <= 3322 || target[0] >= 13620 || target[1] >= 4213 && target[1] <= 27802) {
-            rate = 512;
+            arc = 512;
         } else if (MatchController.gameMode == 5) {
             return 2048;
         } else {
             if (MathUtil.abs(MathUtil.nextRandom()) % 64 > 21)
-                rate = 1024;
+                arc = 1024;
             else
-                rate = 2048;
+                arc = 2048;
         }
-        return rate;
+        return arc;
     }
 
     /**
@@ -1293,7 +1293,7 @@ public class UnitAi {
         entity[5] = 0;
     }
 
-    private static void scopyRange(int[] source, int[] dest, int offset, int count) {
+    private static void copyRange(int[] source, int[] dest, int offset, int count) {
         for (int i = 0; i < count; ++i)
             dest[offset + i] = source[offset + i];
     }
@@ -1791,7 +1791,7 @@ public class UnitAi {
         // scratchEntity gets the keeper's first 13 fields, so the projection never moves the
         // keeper itself.
         int[] projection = scratchEntity;
-        scopyRange(keeper, projection, 0, 13);
+        copyRange(keeper, projection, 0, 13);
         int follow = actionFlagTable[row + 1];
         if ((actionFlagTable[row + 2] & 1) != 0) {
             int animation = actionTable[follow * 4];
@@ -2082,7 +2082,7 @@ public class UnitAi {
      * Sets chaser's home on the line from (8471, 0 or 32015) to target, 1/divisor of the way.
      * divisor is [47], at least 1, capped by [27]; divisor 2 gives the midpoint.
      */
-    private static void clampTarget(int team, int[] chaser, int[] target) {
+    private static void homeOnGoalLine(int team, int[] chaser, int[] target) {
         int goalX = 8471;
         int goalY = (entityFlags[team][0] & 1) == 0 ? 0 : 32015;
         int dx = target[0] - goalX;
@@ -2411,11 +2411,11 @@ public class UnitAi {
     }
 
     static void layoutSegmentFor(int[] source, int[] dest, int offset, int count) {
-        scopyRange(source, dest, offset, count);
+        copyRange(source, dest, offset, count);
     }
 
     static void engageTargetFor(int team, int[] chaser, int[] target) {
-        clampTarget(team, chaser, target);
+        homeOnGoalLine(team, chaser, target);
     }
 
     static void findTargetsFor(int[] entity, boolean isHost) {
@@ -2451,7 +2451,7 @@ public class UnitAi {
     }
 
     static int distanceFor(int[] target) {
-        return pickTurnRate(target);
+        return pickArc(target);
     }
 
     static int planRetreatFor(int team, boolean forceShort) {
