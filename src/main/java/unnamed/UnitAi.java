@@ -2088,10 +2088,8 @@ public class UnitAi {
         int dx = target[0] - goalX;
         int dy = target[1] - goalY;
         int divisor = MathUtil.min(MathUtil.max(chaser[47], 1), chaser[27]);
-        int x = goalX + dx / divisor;
-        int y = goalY + dy / divisor;
-        chaser[18] = x;
-        chaser[19] = y;
+        chaser[18] = goalX + dx / divisor;
+        chaser[19] = goalY + dy / divisor;
     }
 
     /**
@@ -2143,10 +2141,8 @@ public class UnitAi {
         // sin*reach>>8 is reach*256 raw units.
         int x = target[0] + (MathUtil.sinTable[heading & 255] * reach >> 8);
         int y = target[1] + (MathUtil.sinTable[(heading + 64) & 255] * reach >> 8);
-        int clampedX = MathUtil.min(MathUtil.max(x, 0), 16942);
-        int clampedY = MathUtil.min(MathUtil.max(y, 0), 32015);
-        chaser[18] = clampedX;
-        chaser[19] = clampedY;
+        chaser[18] = MathUtil.min(MathUtil.max(x, 0), 16942);
+        chaser[19] = MathUtil.min(MathUtil.max(y, 0), 32015);
     }
 
     /**
