@@ -197,7 +197,7 @@ public final class EntityStateUpdater {
                 UnitAi.updateAiFor(ent);
             }
         } else {
-            UnitAi.getMouseCoords(ent);
+            UnitAi.setFocusedEntity(ent);
         }
         if ((ent[10] & 1024) != 0) {
             // A charge request from the selected player overrides dribbling. It moves the player
@@ -281,7 +281,7 @@ public final class EntityStateUpdater {
             }
             if ((UnitAi.entityFlags[team][0] & 2) != 2) {
                 if (ent == UnitAi.focusedEntity) {
-                    UnitAi.getMouseCoords(null);
+                    UnitAi.setFocusedEntity(null);
                     UnitAi.applyAction(ent, team, 0, 0, 0);
                 }
             }
@@ -621,7 +621,7 @@ public final class EntityStateUpdater {
                 break;
             case 10:
                 if ((UnitAi.entityFlags[side][0] & 2) == 2) {
-                    UnitAi.getMouseCoords(ent);
+                    UnitAi.setFocusedEntity(ent);
                 }
                 // Without the ball, the receiver keeps reading input. While ball flag 32 is set it
                 // waits for the pass. Otherwise it returns to state 0 and clears the long-pass
@@ -639,7 +639,7 @@ public final class EntityStateUpdater {
                         if (ent[24] <= 0 && (UnitAi.playerData[10] & 1024) != 0) {
                             if ((UnitAi.entityFlags[side][0] & 2) == 2 && slot != 0) {
                                 UnitAi.applyAction(ent, side, 0, 0, 13);
-                                UnitAi.getMouseCoords(ent);
+                                UnitAi.setFocusedEntity(ent);
                             }
                             break;
                         }
@@ -1517,10 +1517,10 @@ public final class EntityStateUpdater {
                             UnitAi.applyAction(UnitAi.focusEntity, -1, 0, 0, 10);
                         }
                         if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
-                            UnitAi.getMouseCoords(UnitAi.focusEntity);
+                            UnitAi.setFocusedEntity(UnitAi.focusEntity);
                         }
                     } else {
-                        UnitAi.getMouseCoords(null);
+                        UnitAi.setFocusedEntity(null);
                     }
                     int targetSlot;
                     // The special pass is delivered only if this entity still holds the ball at
@@ -1532,7 +1532,7 @@ public final class EntityStateUpdater {
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
                     if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
-                        UnitAi.getMouseCoords(UnitAi.focusEntity);
+                        UnitAi.setFocusedEntity(UnitAi.focusEntity);
                     }
                     // A next phase of −1 means nothing follows. When the ball went out before the
                     // pass ended, eventArg is the restart of the stoppage (kind 4), which nextEvent
@@ -1564,7 +1564,7 @@ public final class EntityStateUpdater {
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2) {
-                        UnitAi.getMouseCoords(null);
+                        UnitAi.setFocusedEntity(null);
                     }
                 }
                 break;
@@ -1606,7 +1606,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 ent[10] |= 1;
                 if ((UnitAi.entityFlags[side][0] & 2) == 2) {
-                    UnitAi.getMouseCoords(null);
+                    UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
@@ -1626,7 +1626,7 @@ public final class EntityStateUpdater {
                 UnitAi.stopMoving(ent);
                 ent[10] |= 1;
                 if ((UnitAi.entityFlags[side][0] & 2) == 2) {
-                    UnitAi.getMouseCoords(null);
+                    UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
@@ -1728,7 +1728,7 @@ public final class EntityStateUpdater {
                 UnitAi.stopMoving(ent);
                 ent[10] |= 1;
                 if ((UnitAi.entityFlags[side][0] & 2) == 2) {
-                    UnitAi.getMouseCoords(null);
+                    UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
                     if (type == 77) {
@@ -1832,7 +1832,7 @@ public final class EntityStateUpdater {
             case 111:
                 handled = true;
                 if ((UnitAi.entityFlags[side][0] & 2) == 2) {
-                    UnitAi.getMouseCoords(null);
+                    UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);

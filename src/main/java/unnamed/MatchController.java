@@ -748,7 +748,7 @@ class MatchController {
             Counters.setSoftKeys(9, 9);
             GameCanvas.keyState = 0;
             activePlayer = null;
-            UnitAi.getMouseCoords(null);
+            UnitAi.setFocusedEntity(null);
             for (int i = 0; i < 5; i++) {
                 UnitAi.playerData[i] = 0;
             }
@@ -788,7 +788,7 @@ class MatchController {
                 Counters.hintShown[107] = 1;
             }
         } else if (kind == 16777216) {
-            UnitAi.getMouseCoords(null);
+            UnitAi.setFocusedEntity(null);
             holderPlayer = null;
             secondPlayer = null;
             BattleFormations.updateFormations();
@@ -831,7 +831,7 @@ class MatchController {
                         BattleFormations.updateFormations();
                         BattleFormations.computeTarget(currentTeam ^ 1, UnitAi.entities[currentTeam ^ 1][0]);
                     }
-                    UnitAi.getMouseCoords(null);
+                    UnitAi.setFocusedEntity(null);
                     // Ball at y 2808 or 29207 by its half (always 29207 in mode 3 and mode 1/4).
                     // The aim point is the goal centre at 343, half of the 687 crossbar height.
                     UnitAi.playerData[0] = 8471;
@@ -895,7 +895,7 @@ class MatchController {
             }
         } else if (kind == 64) {
             if (eventSubKind == 131072) {
-                UnitAi.getMouseCoords(null);
+                UnitAi.setFocusedEntity(null);
                 // Corner spot 150 in from the nearer corner: x 150 or 16792 (16942 - 150), y 150
                 // or 31865 (32015 - 150).
                 UnitAi.playerData[0] = savedPosition[0] < 8471 ? 150 : 16792;
@@ -953,7 +953,7 @@ class MatchController {
             }
         } else if (kind == 67108864) {
             activePlayer = null;
-            UnitAi.getMouseCoords(null);
+            UnitAi.setFocusedEntity(null);
             shotPlayer = null;
             passerPlayer = null;
             receiverPlayer = null;
@@ -1051,7 +1051,7 @@ class MatchController {
             nextState = 10;
         } else if (kind == 536870912) {
             activePlayer = null;
-            UnitAi.getMouseCoords(null);
+            UnitAi.setFocusedEntity(null);
             shotPlayer = null;
             passerPlayer = null;
             receiverPlayer = null;
@@ -1446,7 +1446,7 @@ class MatchController {
             // skip scoring.
             substitutePlayer = null;
         } else if (subKind == 32) {
-            UnitAi.getMouseCoords(null);
+            UnitAi.setFocusedEntity(null);
             activePlayer = null;
             int[] player = UnitAi.entities[currentTeam][0];
 
@@ -2313,13 +2313,13 @@ class MatchController {
         // The picked player gets action 13 unless it is already in 13 or 10.
         if ((UnitAi.entityFlags[side][0] & 2) == 2) {
             if (best0[1] > 0) {
-                UnitAi.getMouseCoords(UnitAi.entities[side][best0[1]]);
+                UnitAi.setFocusedEntity(UnitAi.entities[side][best0[1]]);
             } else if (best1[1] > 0) {
-                UnitAi.getMouseCoords(UnitAi.entities[side][best1[1]]);
+                UnitAi.setFocusedEntity(UnitAi.entities[side][best1[1]]);
             } else if (best2[1] > 0) {
-                UnitAi.getMouseCoords(UnitAi.entities[side][best2[1]]);
+                UnitAi.setFocusedEntity(UnitAi.entities[side][best2[1]]);
             } else if (best3[1] > 0) {
-                UnitAi.getMouseCoords(UnitAi.entities[side][best3[1]]);
+                UnitAi.setFocusedEntity(UnitAi.entities[side][best3[1]]);
             }
             if (UnitAi.focusedEntity != null
                     && UnitAi.focusedEntity[22] != 13 && UnitAi.focusedEntity[22] != 10) {
@@ -2445,7 +2445,7 @@ class MatchController {
         }
 
         if (UnitAi.focusedEntity != null) {
-            UnitAi.getMouseCoords(null);
+            UnitAi.setFocusedEntity(null);
         }
 
         // All outfield players of both teams go to action 0.
@@ -3434,7 +3434,7 @@ class MatchController {
                             break;
                         }
                         if ((gameMode == 3) || (gameMode == 1 && modeIndex == 4)) {
-                            UnitAi.getMouseCoords(null);
+                            UnitAi.setFocusedEntity(null);
                         }
 
                         if (UnitAi.focusedEntity != null) {
@@ -3460,7 +3460,7 @@ class MatchController {
                                 UnitAi.queueOrder(UnitAi.focusedEntity, 1);
                                 break;
                             }
-                            UnitAi.getMouseCoords(null);
+                            UnitAi.setFocusedEntity(null);
                             break;
                         }
                         if (activePlayer != null) {
@@ -3765,7 +3765,7 @@ class MatchController {
 
         PitchRenderer.setCommentary(true, 7);
         setupKickoff();
-        UnitAi.getMouseCoords(null);
+        UnitAi.setFocusedEntity(null);
 
         for (int i = 0; i < 2; i++) {
             UnitAi.entities[i][0][17] = 128;

@@ -95,10 +95,10 @@ public class UnitAi {
     }
 
     /**
-     * Setting a different entity, including null, clears tackleLock. Setting the same one keeps
-     * it.
+     * Sets focusedEntity, the player the user controls. Setting a different entity, including
+     * null, clears tackleLock. Setting the same one keeps it.
      */
-    public static void getMouseCoords(int[] entity) {
+    public static void setFocusedEntity(int[] entity) {
         if (UnitAi.focusedEntity != entity) {
             MatchController.tackleLock = false;
         }
@@ -1151,7 +1151,7 @@ public class UnitAi {
             } else {
                 applyAction(entities[holderSlot & 1][holderSlot >> 1], holderSlot & 1, 0, 0, 14);
                 if ((entityFlags[holderSlot & 1][0] & 2) == 2 && entities[holderSlot & 1][holderSlot >> 1] == focusedEntity)
-                    getMouseCoords(null);
+                    setFocusedEntity(null);
             }
         }
         if (player[22] != 85 && player[22] != 104 && player[22] != 49 && player[22] != 50 && player[22] != 52 && player[22] != 39 && player[22] != 44 && player[22] != 46 && player[22] != 53 && player[22] != 114 && player[22] != 55 && player[22] != 56 && player[22] != 57) {
@@ -1193,7 +1193,7 @@ public class UnitAi {
                     }
                 }
             }
-            if ((dir[0] & 2) == 2) getMouseCoords(player);
+            if ((dir[0] & 2) == 2) setFocusedEntity(player);
         }
         if (MatchController.gameMode == 4 && teamChanged != 0) MatchController.restartDelay = 20;
         else if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
@@ -1320,7 +1320,7 @@ public class UnitAi {
         else setAnimation(player, 19);
         applyAction(player, -1, 0, 0, 38);
         if ((entityFlags[MatchController.currentTeam][0] & 2) == 2)
-            getMouseCoords(null);
+            setFocusedEntity(null);
     }
 
     /**
