@@ -468,7 +468,7 @@ public final class EntityStateUpdater {
         boolean handled = false;
         int side = team;
         if ((type >= 39 && type <= 57) || (type >= 112 && type <= 113)) {
-            // Each move owns five consecutive `tileTable` entries. Entry +2 is the next state at
+            // Each move owns five consecutive `moveTable` entries. Entry +2 is the next state at
             // the end, +3 is the state at the action frame, and +4 holds flag bits. For example,
             // type 41 reads entries 10 to 14.
             int base = (ent[22] - 39) * 5;
@@ -495,62 +495,62 @@ public final class EntityStateUpdater {
             if (ent[24] == 0 && ent[2] <= 0) {
                 // In match mode 4, moves with bit 64 start a 20-tick delay instead of changing
                 // state. An already running delay is not restarted.
-                if (MatchController.gameMode == 4 && ((UnitAi.tileTable[base + 4] & 64) != 0)) {
+                if (MatchController.gameMode == 4 && ((UnitAi.moveTable[base + 4] & 64) != 0)) {
                     if (MatchController.delayTimer <= 0) {
                         MatchController.delayTimer = 20;
                     }
-                } else if ((UnitAi.tileTable[base + 4] & 132) != 0) {
+                } else if ((UnitAi.moveTable[base + 4] & 132) != 0) {
                     if (MatchController.gameMode == 1 || MatchController.gameMode == 2) {
                         MatchController.applyEvent(1, 32, -1, -1);
                     }
-                    if ((UnitAi.tileTable[base + 4] & 2048) != 0) {
+                    if ((UnitAi.moveTable[base + 4] & 2048) != 0) {
                         UnitAi.applyAction(ent, team, 0, 0, 90);
                         ent[23] = 29;
                         return true;
                     }
                     UnitAi.applyAction(ent, team, 0, 0, 29);
                 } else {
-                    UnitAi.applyAction(ent, team, 0, 0, UnitAi.tileTable[base + 2]);
+                    UnitAi.applyAction(ent, team, 0, 0, UnitAi.moveTable[base + 2]);
                     return true;
                 }
             } else if (ent[24] == PitchRenderer.animTable[ent[51]][3] && MatchController.eventKind == 2 && (UnitAi.playerData[10] & 256) == 0) {
-                if ((UnitAi.tileTable[base + 4] & 53248) != 0) {
+                if ((UnitAi.moveTable[base + 4] & 53248) != 0) {
                     if ((UnitAi.playerData[10] & 64) != 0) {
                         MatchController.clampBallVelocity();
                     }
                     // `&= 256` clears every ball flag except bit 256, not just one flag.
                     UnitAi.playerData[10] &= 256;
                 }
-                if ((UnitAi.tileTable[base + 4] & 4096) != 0) {
+                if ((UnitAi.moveTable[base + 4] & 4096) != 0) {
                     // Bit 4096 adds 512 of lift to the ball.
                     UnitAi.playerData[5] += 512;
                 }
-                if ((UnitAi.tileTable[base + 4] & 16384) != 0) {
+                if ((UnitAi.moveTable[base + 4] & 16384) != 0) {
                     UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
                     // The sideways ball speed of ±256 (or ±384 for the 32768 bit) points toward
                     // whichever side marker 1's x range runs.
                     UnitAi.playerData[3] = (UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 256;
                 }
-                if ((UnitAi.tileTable[base + 4] & 32768) != 0) {
+                if ((UnitAi.moveTable[base + 4] & 32768) != 0) {
                     UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
                     UnitAi.playerData[3] = (UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 384;
                 }
-                if ((UnitAi.tileTable[base + 4] & 8192) != 0) {
+                if ((UnitAi.moveTable[base + 4] & 8192) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                 }
                 // 36864 is 32768 | 4096, so the ball flags are reduced to bit 256 when either of
                 // those move bits is set.
-                if ((UnitAi.tileTable[base + 4] & 36864) != 0) {
+                if ((UnitAi.moveTable[base + 4] & 36864) != 0) {
                     UnitAi.playerData[10] &= 256;
                 }
-                if (UnitAi.tileTable[base + 3] >= 0) {
-                    UnitAi.applyAction(ent, side, 0, 0, UnitAi.tileTable[base + 3]);
+                if (UnitAi.moveTable[base + 3] >= 0) {
+                    UnitAi.applyAction(ent, side, 0, 0, UnitAi.moveTable[base + 3]);
                     return true;
                 }
             }
             // A move with bit 128 glues the ball to the entity every tick of the move, not only at
             // the action frame.
-            if ((UnitAi.tileTable[base + 4] & 128) != 0) {
+            if ((UnitAi.moveTable[base + 4] & 128) != 0) {
                 UnitAi.stopMoving(UnitAi.playerData);
                 UnitAi.layoutSegmentFor(ent, UnitAi.playerData, 0, 3);
                 UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
@@ -930,7 +930,7 @@ public final class EntityStateUpdater {
                     int bonus = 0;
                     if (ent[23] >= 39 && ent[23] <= 58) {
                         int base = (ent[23] - 39) * 5;
-                        if ((UnitAi.tileTable[base + 4] & 65536) != 0) {
+                        if ((UnitAi.moveTable[base + 4] & 65536) != 0) {
                             bonus = 1;
                         }
                     }

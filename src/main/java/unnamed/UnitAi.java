@@ -33,9 +33,9 @@ public class UnitAi {
     public static int turnPhase;
     public static int pendingFlags;
     public static int lastIndex;
-    public static int[] tileTable;
-    public static short[] paletteTable;
-    public static byte[] paletteIndexTable;
+    public static int[] moveTable;
+    public static short[] aimOffsets;
+    public static byte[] aimOffsetIndex;
     public static int[] scratchEntity;
     public static int pendingSpecial = 0;
     public static int[] actionTable;
@@ -75,9 +75,9 @@ public class UnitAi {
         playerFlags = new int[18][11];
         scratchEntity = new int[55];
         resetPlayers();
-        tileTable = Tables.moveRows;
-        paletteTable = Tables.aimOffsets;
-        paletteIndexTable = Tables.aimOffsetIndices;
+        moveTable = Tables.moveRows;
+        aimOffsets = Tables.aimOffsets;
+        aimOffsetIndex = Tables.aimOffsetIndices;
         actionTable = Tables.actionRows;
         actionFlagTable = Tables.aimRows;
     }
@@ -219,7 +219,7 @@ public class UnitAi {
     }
 
     /**
-     * The tileTable row of a move state, read the way EntityStateUpdater reads it: 39..57 give
+     * The moveTable row of a move state, read the way EntityStateUpdater reads it: 39..57 give
      * rows 0..18, 112 and 113 rows 18 and 19. Any other action gives -1.
      */
     private static int moveRow(int actionId) {
@@ -235,23 +235,23 @@ public class UnitAi {
      */
     static void clearCurveVelocity(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
         int row = moveRow(prevAction);
-        if (player[13] == 0 && row >= 0 && tileTable[row] >= 0 && (player[10] & 0x800000) == 0) stopMoving(player);
+        if (player[13] == 0 && row >= 0 && moveTable[row] >= 0 && (player[10] & 0x800000) == 0) stopMoving(player);
     }
 
     /**
-     * Entering a move whose tileTable row starts with a curve kind (1..3) arms the keeper on the
+     * Entering a move whose moveTable row starts with a curve kind (1..3) arms the keeper on the
      * same curve prepareMove projected when the shot was aimed: setupProjectile with the move's
      * animation, a far reach (none for 46, as in prepareMove) and the side of aimX. advanceStep
      * then steps it while 0x800000 is set.
      */
     static void armKeeperCurve(int[] player, int currentTeam, int targetX, int targetY, int actionId, int prevAction) {
         int row = moveRow(actionId);
-        if (player[13] != 0 || row < 0 || tileTable[row] < 0) return;
+        if (player[13] != 0 || row < 0 || moveTable[row] < 0) return;
         int sideFlags = actionId == 46 ? 0 : 1024;
         // As for tactic 0 in prepareMove, a shot aimed below the keeper's x ends the curve on the
         // lower side.
         sideFlags |= aimX < player[0] ? 256 : 512;
-        setupProjectile(player, tileTable[row], sideFlags, player[51], false);
+        setupProjectile(player, moveTable[row], sideFlags, player[51], false);
     }
 
     /**
@@ -1818,12 +1818,12 @@ public class UnitAi {
             else sideFlags = reachFlags | 512;
             setupProjectile(projection, 1, sideFlags, animation, true);
             MatchController.bezierPoint(projection, frames * projection[4], snapshotBuffer[1]);
-            // paletteIndexTable has 8 entries per actionId, one per octant, each pointing at an
-            // x,y,z triple in paletteTable. The triple is scaled by 3/2.
-            int paletteIndex = paletteIndexTable[actionId * 8 + slot] * 3;
-            offsetX = paletteTable[paletteIndex];
-            offsetY = paletteTable[paletteIndex + 1];
-            offsetZ = paletteTable[paletteIndex + 2];
+            // aimOffsetIndex has 8 entries per actionId, one per octant, each pointing at an
+            // x,y,z triple in aimOffsets. The triple is scaled by 3/2.
+            int offsetIndex = aimOffsetIndex[actionId * 8 + slot] * 3;
+            offsetX = aimOffsets[offsetIndex];
+            offsetY = aimOffsets[offsetIndex + 1];
+            offsetZ = aimOffsets[offsetIndex + 2];
             offsetX = offsetX * 3 >> 1;
             offsetY = offsetY * 3 >> 1;
             offsetZ = offsetZ * 3 >> 1;
@@ -1841,10 +1841,10 @@ public class UnitAi {
             int frames = PitchRenderer.animTable[animation][4] - PitchRenderer.animTable[animation][3];
             setupProjectile(projection, 2, 0, animation, true);
             MatchController.bezierPoint(projection, frames * projection[4], snapshotBuffer[1]);
-            int paletteIndex = paletteIndexTable[actionId * 8 + slot] * 3;
-            offsetX = paletteTable[paletteIndex];
-            offsetY = paletteTable[paletteIndex + 1];
-            offsetZ = paletteTable[paletteIndex + 2];
+            int offsetIndex = aimOffsetIndex[actionId * 8 + slot] * 3;
+            offsetX = aimOffsets[offsetIndex];
+            offsetY = aimOffsets[offsetIndex + 1];
+            offsetZ = aimOffsets[offsetIndex + 2];
             offsetX = offsetX * 3 >> 1;
             offsetY = offsetY * 3 >> 1;
             offsetZ = offsetZ * 3 >> 1;
@@ -1858,10 +1858,10 @@ public class UnitAi {
             else
                 facing = keeper[53];
             int slot = actionId * 8 + findFreeSlot(actionTable[follow * 4], facing);
-            int paletteIndex = paletteIndexTable[slot] * 3;
-            offsetX = paletteTable[paletteIndex];
-            offsetY = paletteTable[paletteIndex + 1];
-            offsetZ = paletteTable[paletteIndex + 2];
+            int offsetIndex = aimOffsetIndex[slot] * 3;
+            offsetX = aimOffsets[offsetIndex];
+            offsetY = aimOffsets[offsetIndex + 1];
+            offsetZ = aimOffsets[offsetIndex + 2];
             offsetX = offsetX * 3 >> 1;
             offsetY = offsetY * 3 >> 1;
             offsetZ = offsetZ * 3 >> 1;
