@@ -651,7 +651,7 @@ public final class EntityStateUpdater {
                         // with charges left and this entity as the target. Flag 512 picks state
                         // 77, 2048 picks 96, and otherwise 65 is used.
                         if ((UnitAi.playerData[10] & 8192) != 0 && (UnitAi.getAiFlags() & 3584) != 0 && ent[27] <= 5
-                                && (MatchController.volleyFlag || UnitAi.getThreatKind() == 5 && UnitAi.getThreatTimer() > 0 && ent == UnitAi.threatEntity)) {
+                                && (MatchController.volleyFlag || UnitAi.getOrderKind() == 5 && UnitAi.getOrderTimer() > 0 && ent == UnitAi.orderEntity)) {
                             MatchController.specialMovesUsed++;
                             int state = 65;
                             if ((UnitAi.getAiFlags() & 512) != 0) {
@@ -661,7 +661,7 @@ public final class EntityStateUpdater {
                             }
                             UnitAi.applyAction(ent, side, 0, 0, state);
                             MatchController.volleyFlag = false;
-                            UnitAi.threatEntity = null;
+                            UnitAi.orderEntity = null;
                             break;
                         }
                         if (ent[27] < 5) {

@@ -1635,11 +1635,11 @@ class MatchController {
                     UnitAi.playerData[5] = UnitAi.playerData[5] * 128 / 256;
                 }
 
-                // Any ground contact clears flags 0x2000 and 0x10000, volleyFlag and threatEntity.
+                // Any ground contact clears flags 0x2000 and 0x10000, volleyFlag and orderEntity.
                 UnitAi.playerData[10] &= ~0x2000;
                 UnitAi.playerData[10] &= ~0x10000;
                 volleyFlag = false;
-                UnitAi.threatEntity = null;
+                UnitAi.orderEntity = null;
             }
 
             // Rolling resistance applies only on the ground and while 0x4000 is clear. Flag 0x8000

@@ -42,9 +42,9 @@ public class UnitAi {
     public static int targetIndex;
     public static int[] pendingTarget;
     public static int[] focusedEntity;
-    public static int[] threatEntity;
-    private static int threatTimer;
-    private static int threatKind;
+    public static int[] orderEntity;
+    private static int orderTimer;
+    private static int orderKind;
     public static int[][] snapshotBuffer;
     public static int frameIndex = 0;
     public static int nearRange = 15;
@@ -291,7 +291,7 @@ public class UnitAi {
     public static void updateEntities() {
         int j;
         int team;
-        threatTimer--;
+        orderTimer--;
         frameIndex++;
         // frameIndex cycles 0..11 while indices run 0..10, so on one frame in twelve no parked
         // entity is woken.
@@ -401,7 +401,7 @@ public class UnitAi {
      * tackleFlag branch and 3 for the goalFlag branch; 0 means nothing was started yet. Branches
      * are tried in this order: pass, kickRequested, tackleFlag, goalFlag, ballOut, and then claim,
      * dribble or carry. A branch is also forced while queueOrder holds this player with the
-     * matching threatKind and threatTimer is above 0. The kinds are 4 or 3 for pass, 2 for kick, 1
+     * matching orderKind and orderTimer is above 0. The kinds are 4 or 3 for pass, 2 for kick, 1
      * for tackle and 0 for ballOut.
      */
     private static int chooseAction(int[] player, int currentTeam, int attackerTeam, boolean isHost, int angle, int moveSpeed) {
@@ -409,14 +409,14 @@ public class UnitAi {
         // The pass branch runs when hasBallHome is set, or hasBallAway with LevelTracker state 0 and
         // loopMode 3, or an order of kind 4 or 3 is live for this player.
         if (!MatchController.hasBallHome && (!MatchController.hasBallAway || LevelTracker.state != 0 || LevelTracker.loopMode != 3)
-                && (threatKind != 4 || threatTimer <= 0 || player != threatEntity)
-                && (threatKind != 3 || threatTimer <= 0 || player != threatEntity)) {
-            if (!MatchController.kickRequested && (threatKind != 2 || threatTimer <= 0 || player != threatEntity)) {
-                if (!MatchController.tackleFlag && (threatKind != 1 || threatTimer <= 0 || player != threatEntity)) {
+                && (orderKind != 4 || orderTimer <= 0 || player != orderEntity)
+                && (orderKind != 3 || orderTimer <= 0 || player != orderEntity)) {
+            if (!MatchController.kickRequested && (orderKind != 2 || orderTimer <= 0 || player != orderEntity)) {
+                if (!MatchController.tackleFlag && (orderKind != 1 || orderTimer <= 0 || player != orderEntity)) {
                     if (MatchController.goalFlag) {
                         result |= 3;
                         startFlee(player);
-                    } else if (!MatchController.ballOut && (threatKind != 0 || threatTimer <= 0 || player != threatEntity)) {
+                    } else if (!MatchController.ballOut && (orderKind != 0 || orderTimer <= 0 || player != orderEntity)) {
                         if (MatchController.ballClaimed) {
                             if (MatchController.holderPlayer != null) {
                                 activeEntity = entities[player[25] & 1][player[25] >> 1];
@@ -514,7 +514,7 @@ public class UnitAi {
                             retreat(player);
                             MatchController.ballOut = false;
                             result |= 1;
-                            threatEntity = null;
+                            orderEntity = null;
                         }
                     }
                 } else {
@@ -524,7 +524,7 @@ public class UnitAi {
                     setAnimation(player, 18);
                     startWander(player, attackerTeam);
                     applyAction(player, attackerTeam, 0, 0, 67);
-                    threatEntity = null;
+                    orderEntity = null;
                 }
             } else {
                 int[] receiver = null;
@@ -563,7 +563,7 @@ public class UnitAi {
                 enterState(player, receiver, kickMode, -1);
                 MatchController.kickRequested = false;
                 result |= 1;
-                threatEntity = null;
+                orderEntity = null;
                 if ((entityFlags[attackerTeam][0] & 2) == 0 && receiver != MatchController.ballPosition && (kickMode & 32) != 0) {
                     queueOrder(receiver, 5);
                 }
@@ -585,20 +585,20 @@ public class UnitAi {
                 passMode |= 8;
             }
             // A receiver in state 119 turns this into a claim. The next call takes the ballClaimed
-            // branch with chaseFlag set, threatTimer -1 cancels any queued order, and no result
+            // branch with chaseFlag set, orderTimer -1 cancels any queued order, and no result
             // bit is set.
             if (receiver[22] == 119) {
                 MatchController.hasBallHome = false;
                 MatchController.hasBallAway = false;
-                threatEntity = null;
+                orderEntity = null;
                 chaseFlag = true;
                 MatchController.ballClaimed = true;
-                threatTimer = -1;
+                orderTimer = -1;
             } else {
                 enterState(player, receiver, passMode, -1);
                 MatchController.hasBallHome = false;
                 MatchController.hasBallAway = false;
-                threatEntity = null;
+                orderEntity = null;
                 result |= 1;
             }
             if (MatchController.headerFlag) player[23] = 119;
@@ -1138,7 +1138,7 @@ public class UnitAi {
             MatchController.tackleLock = false;
             MatchController.secondPlayer = null;
             MatchController.assistPlayer = null;
-            threatEntity = null;
+            orderEntity = null;
             MatchController.dribbleFlag = false;
             MatchController.headerFlag = false;
         }
@@ -1188,7 +1188,7 @@ public class UnitAi {
                     applyAction(player, currentTeam, 0, 0, 9);
                     // A live queued order for this player runs chooseAction at once, with attacker
                     // team equal to currentTeam.
-                    if (player == threatEntity && threatTimer > 0) {
+                    if (player == orderEntity && orderTimer > 0) {
                         chooseAction(player, currentTeam, currentTeam, false, player[17], player[6]);
                     }
                 }
@@ -2362,13 +2362,13 @@ public class UnitAi {
     }
 
     /**
-     * Only one order exists at a time. updateEntities lowers threatTimer every frame, so the order
+     * Only one order exists at a time. updateEntities lowers orderTimer every frame, so the order
      * lives 24 frames. Kinds 0..4 match the chooseAction gates.
      */
     public static void queueOrder(int[] target, int kind) {
-        UnitAi.threatEntity = target;
-        UnitAi.threatKind = kind;
-        threatTimer = 24;
+        UnitAi.orderEntity = target;
+        UnitAi.orderKind = kind;
+        orderTimer = 24;
     }
 
     // searches outward from the facing's octant for a direction that has frames
@@ -2434,12 +2434,12 @@ public class UnitAi {
         return aiFlags;
     }
 
-    static int getThreatKind() {
-        return threatKind;
+    static int getOrderKind() {
+        return orderKind;
     }
 
-    static int getThreatTimer() {
-        return threatTimer;
+    static int getOrderTimer() {
+        return orderTimer;
     }
 
     static void clampTargetFor(int[] entity, int x, int y) {
