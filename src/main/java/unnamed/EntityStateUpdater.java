@@ -162,8 +162,8 @@ public final class EntityStateUpdater {
     private static boolean updateDribble(int[] ent, int team) {
         boolean handled = false;
         UnitAi.activeEntity = ent;
-        if (ent == UnitAi.focusEntity) {
-            ent = UnitAi.focusEntity;
+        if (ent == UnitAi.passTarget) {
+            ent = UnitAi.passTarget;
         }
         // Speed builds by 32 per tick while it is at or below 350, so it tops out at 382.
         if (ent[6] <= 350) {
@@ -650,13 +650,13 @@ public final class EntityStateUpdater {
                         // distance 5 or less. It also needs either a pending request or mode 5
                         // with charges left and this entity as the target. Flag 512 picks state
                         // 77, 2048 picks 96, and otherwise 65 is used.
-                        if ((UnitAi.playerData[10] & 8192) != 0 && (UnitAi.getAiFlags() & 3584) != 0 && ent[27] <= 5
+                        if ((UnitAi.playerData[10] & 8192) != 0 && (UnitAi.getPassFlags() & 3584) != 0 && ent[27] <= 5
                                 && (MatchController.volleyFlag || UnitAi.getOrderKind() == 5 && UnitAi.getOrderTimer() > 0 && ent == UnitAi.orderEntity)) {
                             MatchController.specialMovesUsed++;
                             int state = 65;
-                            if ((UnitAi.getAiFlags() & 512) != 0) {
+                            if ((UnitAi.getPassFlags() & 512) != 0) {
                                 state = 77;
-                            } else if ((UnitAi.getAiFlags() & 2048) != 0) {
+                            } else if ((UnitAi.getPassFlags() & 2048) != 0) {
                                 state = 96;
                             }
                             UnitAi.applyAction(ent, side, 0, 0, state);
@@ -1512,12 +1512,12 @@ public final class EntityStateUpdater {
                 handled = true;
                 ent[24]--;
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
-                    if ((UnitAi.getAiFlags() & 64) == 0) {
-                        if (UnitAi.focusEntity != MatchController.ballPosition) {
-                            UnitAi.applyAction(UnitAi.focusEntity, -1, 0, 0, 10);
+                    if ((UnitAi.getPassFlags() & 64) == 0) {
+                        if (UnitAi.passTarget != MatchController.ballPosition) {
+                            UnitAi.applyAction(UnitAi.passTarget, -1, 0, 0, 10);
                         }
-                        if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
-                            UnitAi.setFocusedEntity(UnitAi.focusEntity);
+                        if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
+                            UnitAi.setFocusedEntity(UnitAi.passTarget);
                         }
                     } else {
                         UnitAi.setFocusedEntity(null);
@@ -1526,13 +1526,13 @@ public final class EntityStateUpdater {
                     // The special pass is delivered only if this entity still holds the ball at
                     // the action frame.
                     if (((targetSlot = UnitAi.playerData[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
-                        UnitAi.engageTarget(UnitAi.playerData, UnitAi.focusEntity, UnitAi.getAiFlags());
+                        UnitAi.engageTarget(UnitAi.playerData, UnitAi.passTarget, UnitAi.getPassFlags());
                     }
                 }
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
-                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.focusEntity != MatchController.ballPosition) {
-                        UnitAi.setFocusedEntity(UnitAi.focusEntity);
+                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
+                        UnitAi.setFocusedEntity(UnitAi.passTarget);
                     }
                     // A next phase of −1 means nothing follows. When the ball went out before the
                     // pass ended, eventArg is the restart of the stoppage (kind 4), which nextEvent

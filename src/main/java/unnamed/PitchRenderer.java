@@ -741,13 +741,13 @@ class PitchRenderer {
                     // to the kicker once playerData[3] reaches 128, keeping the previous mode
                     // until then.
                     if ( ( UnitAi.playerData[10] & 0x2000 ) != 0 && ( UnitAi.playerData[10] & 0x10000 ) == 0 ) {
-                        if ( UnitAi.focusEntity[1] > 8003 && UnitAi.focusEntity[1] < 24009 ) {
+                        if ( UnitAi.passTarget[1] > 8003 && UnitAi.passTarget[1] < 24009 ) {
                             cameraMode = 0;
                             break;
                         }
                         if ( UnitAi.playerData[3] >= 128 ) {
                             cameraMode = 2;
-                            cameraTarget = UnitAi.focusEntity;
+                            cameraTarget = UnitAi.passTarget;
                         }
                         break;
                     }

@@ -13,8 +13,8 @@ public class UnitAi {
     public static int lastPhase;
     public static int lastAction;
     public static int lastState;
-    public static int[] focusEntity;
-    private static int aiFlags;
+    public static int[] passTarget;
+    private static int passFlags;
     private static int retargetCountdown;
     private static int targetX;
     private static int targetY;
@@ -1304,8 +1304,8 @@ public class UnitAi {
 
     public static void enterState(int[] player, int[] target, int flags, int eventArg) {
         MatchController.eventArg = eventArg;
-        focusEntity = target;
-        aiFlags = flags;
+        passTarget = target;
+        passFlags = flags;
         if ((flags & 32) != 0) playerData[10] |= 8192;
         if ((flags & 3270) != 0)
             setAnimation(player, 18);
@@ -2430,8 +2430,8 @@ public class UnitAi {
         return defaultRange(player);
     }
 
-    static int getAiFlags() {
-        return aiFlags;
+    static int getPassFlags() {
+        return passFlags;
     }
 
     static int getOrderKind() {
@@ -2454,8 +2454,8 @@ public class UnitAi {
         return planRetreat(team, forceShort);
     }
 
-    static int orFlags(int value) {
-        return aiFlags |= value;
+    static int orPassFlags(int value) {
+        return passFlags |= value;
     }
 
     static void steerToFor(int[] player, int mode) {

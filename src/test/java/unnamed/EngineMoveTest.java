@@ -150,7 +150,7 @@ public class EngineMoveTest {
         MatchController.shotFromSetPiece = false;
         tick(1);
         assertTrue("no shot", !MatchController.shotFromSetPiece);
-        assertEquals("a pass to the spot", 12, UnitAi.getAiFlags());
+        assertEquals("a pass to the spot", 12, UnitAi.getPassFlags());
     }
 
     @Test
