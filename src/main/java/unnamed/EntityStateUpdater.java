@@ -1280,7 +1280,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 UnitAi.steerToward(12, ent);
                 if ((ent[10] & 1024) != 0) {
-                    // Records the taker as holder before any pass. `enterState` and `retreat` read
+                    // Records the taker as holder before any pass. `enterState` and `startShot` read
                     // `playerData[14]`.
                     UnitAi.playerData[14] = ent[13] << 1 | team;
                     if (MatchController.hasBallHome) {
@@ -1369,7 +1369,7 @@ public final class EntityStateUpdater {
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.playerData[14] = ent[13] << 1 | team;
                     if (MatchController.ballOut) {
-                        UnitAi.retreat(ent);
+                        UnitAi.startShot(ent);
                         MatchController.ballOut = false;
                         MatchController.shotFromSetPiece = true;
                     } else if (MatchController.kickRequested) {
@@ -1383,7 +1383,7 @@ public final class EntityStateUpdater {
                         } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < 35878920) {
                             UnitAi.enterState(ent, MatchController.ballPosition, 12, -1);
                         } else {
-                            UnitAi.retreat(ent);
+                            UnitAi.startShot(ent);
                             MatchController.ballOut = false;
                             MatchController.shotFromSetPiece = true;
                             MatchController.hasBallHome = false;
@@ -1551,11 +1551,11 @@ public final class EntityStateUpdater {
                     if ((UnitAi.playerData[14] & 1) == side && UnitAi.playerData[14] >> 1 == ent[13]) {
                         if (MatchController.shotFromSetPiece) {
                             int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
-                            UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                            UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                             MatchController.shotFromSetPiece = false;
                         } else {
                             int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
-                            UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                            UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                         }
                     } else {
                         ent[23] = 14;
@@ -1595,7 +1595,7 @@ public final class EntityStateUpdater {
                 UnitAi.steerToward(10, ent);
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.playerData[14] = ent[13] << 1 | team;
-                    UnitAi.retreat(ent);
+                    UnitAi.startShot(ent);
                     MatchController.ballOut = false;
                     MatchController.shotFromSetPiece = true;
                     MatchController.applyEvent(2, -1, -1, -1);
@@ -1612,7 +1612,7 @@ public final class EntityStateUpdater {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                     UnitAi.aiMode = 4;
                     int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
-                    UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                    UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                     UnitAi.applyAction(ent, side, 0, 0, 67);
                     break;
                 }
@@ -1738,7 +1738,7 @@ public final class EntityStateUpdater {
                     }
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                     int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
-                    UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                    UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     break;
                 }
@@ -1837,7 +1837,7 @@ public final class EntityStateUpdater {
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                     int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
-                    UnitAi.steerToFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
+                    UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                 }
                 if (--ent[24] <= 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);

@@ -1527,7 +1527,7 @@ class PitchRenderer {
                 labelVisible = true;
                 labelFlag = true;
             }
-            if ( UnitAi.isIdle() || MatchController.eventKind == 1 && ( MatchController.eventSubKind == 1048576 || MatchController.eventSubKind == 512 || MatchController.eventSubKind == 1024 ) ) {
+            if ( UnitAi.isShotInFlight() || MatchController.eventKind == 1 && ( MatchController.eventSubKind == 1048576 || MatchController.eventSubKind == 512 || MatchController.eventSubKind == 1024 ) ) {
                 if ( MatchController.substitutePlayer != null ) {
                     player = MatchController.substitutePlayer;
                 } else {

@@ -511,7 +511,7 @@ public class UnitAi {
                             playerData[15] = 128;
                         }
                         if (found != 0) {
-                            retreat(player);
+                            startShot(player);
                             MatchController.ballOut = false;
                             result |= 1;
                             orderEntity = null;
@@ -1314,7 +1314,7 @@ public class UnitAi {
         applyAction(player, -1, 0, 0, 37);
     }
 
-    public static void retreat(int[] player) {
+    public static void startShot(int[] player) {
         if (aiMode == 1)
             setAnimation(player, 18);
         else setAnimation(player, 19);
@@ -2387,9 +2387,9 @@ public class UnitAi {
     }
 
     /**
-     * Bit 0x40 is set by steerTo's curve path.
+     * Bit 0x40 is set by launchShot's curve path.
      */
-    public static final boolean isIdle() {
+    public static final boolean isShotInFlight() {
         return (playerData[10] & 0x40) != 0;
     }
 
@@ -2458,8 +2458,8 @@ public class UnitAi {
         return passFlags |= value;
     }
 
-    static void steerToFor(int[] player, int mode) {
-        steerTo(player, mode);
+    static void launchShotFor(int[] player, int mode) {
+        launchShot(player, mode);
     }
 
     static void chaseTargetFor(int team, int[] chaser, int[] target) {
@@ -2469,9 +2469,9 @@ public class UnitAi {
     /**
      * Launches playerData at aimX, aimY, aimZ. Mode 16 gives a plain push of 4 with vertical speed
      * 400 and flags 0. Any other mode builds a curve like engageTarget's and sets bit 0x40, which
-     * isIdle reports.
+     * isShotInFlight reports.
      */
-    private static void steerTo(int[] player, int mode) {
+    private static void launchShot(int[] player, int mode) {
         MatchController.shotStarted = true;
         entityFlags[MatchController.currentTeam][8]++;
         int dx = aimX - playerData[0];
