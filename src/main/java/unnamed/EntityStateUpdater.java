@@ -552,7 +552,7 @@ public final class EntityStateUpdater {
             // the action frame.
             if ((UnitAi.moveTable[base + 4] & 128) != 0) {
                 UnitAi.stopMoving(UnitAi.playerData);
-                UnitAi.layoutSegmentFor(ent, UnitAi.playerData, 0, 3);
+                UnitAi.copyRangeFor(ent, UnitAi.playerData, 0, 3);
                 UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                 UnitAi.playerData[10] |= 131072;
                 ent[10] |= 8192;
@@ -951,11 +951,11 @@ public final class EntityStateUpdater {
                     // The marked players step forward when `ent[27]` is above 13 and back when it
                     // is below 9. Between those values they stay put.
                     if (ballDist > 13) {
-                        UnitAi.clampTargetFor(ent, ent[0] + (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] + (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
+                        UnitAi.setDestinationFor(ent, ent[0] + (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] + (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
                         UnitAi.forceAnimation(ent, 16);
                     }
                     if (ballDist < 9) {
-                        UnitAi.clampTargetFor(ent, ent[0] - (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] - (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
+                        UnitAi.setDestinationFor(ent, ent[0] - (MathUtil.sinTable[heading & 0xFF] * 5 >> 8), ent[1] - (MathUtil.sinTable[(heading + 64) & 0xFF] * 5 >> 8));
                         UnitAi.forceAnimation(ent, 27);
                     }
                     ent[48] = 20;
@@ -1347,7 +1347,7 @@ public final class EntityStateUpdater {
                         targetType = UnitAi.planRetreatFor(side ^ 1, false);
                         target = MatchController.ballPosition;
                     } else {
-                        targetType |= UnitAi.distanceFor(target);
+                        targetType |= UnitAi.pickArcFor(target);
                     }
                     UnitAi.enterState(ent, target, targetType, -1);
                 }
@@ -1877,7 +1877,7 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
                 int targetSlot = UnitAi.playerData[14];
-                UnitAi.engageTargetFor(side, ent, UnitAi.playerData);
+                UnitAi.homeOnGoalLineFor(side, ent, UnitAi.playerData);
                 // Outside its goal area, the guard's pressure in `ent[47]` drops by 4 each time
                 // `ent[48]` expires, floored at 0. The next interval is 5 + tackleDelay × (256 −
                 // `ent[36]`) / 256. For example, delay 40 and `ent[36]` 128 give 25.

@@ -2406,11 +2406,11 @@ public class UnitAi {
         setupProjectile(entity, kind, sideFlags, animation, unused);
     }
 
-    static void layoutSegmentFor(int[] source, int[] dest, int offset, int count) {
+    static void copyRangeFor(int[] source, int[] dest, int offset, int count) {
         copyRange(source, dest, offset, count);
     }
 
-    static void engageTargetFor(int team, int[] chaser, int[] target) {
+    static void homeOnGoalLineFor(int team, int[] chaser, int[] target) {
         homeOnGoalLine(team, chaser, target);
     }
 
@@ -2442,11 +2442,11 @@ public class UnitAi {
         return orderTimer;
     }
 
-    static void clampTargetFor(int[] entity, int x, int y) {
+    static void setDestinationFor(int[] entity, int x, int y) {
         setDestination(entity, x, y);
     }
 
-    static int distanceFor(int[] target) {
+    static int pickArcFor(int[] target) {
         return pickArc(target);
     }
 
