@@ -119,7 +119,7 @@ public final class EntityStateUpdater {
                 UnitAi.applyAction(ent, team, 0, 0, 29);
                 MatchController.applyEvent(1, 32, -1, -1);
             } else {
-                UnitAi.startFlee(ent);
+                UnitAi.releaseBall(ent);
             }
         }
         return false;
@@ -698,7 +698,7 @@ public final class EntityStateUpdater {
                 MatchController.receiverPlayer = null;
                 // A receiver that has the ball carries it only when `ent[40]` is 0.
                 if (ent[40] == 0) {
-                    UnitAi.startFlee(ent);
+                    UnitAi.releaseBall(ent);
                 }
                 break;
             case 11: {
@@ -1294,7 +1294,7 @@ public final class EntityStateUpdater {
                         }
                         MatchController.hasBallAway = false;
                     } else {
-                        UnitAi.startFlee(ent);
+                        UnitAi.releaseBall(ent);
                         UnitAi.applyAction(ent, side, 0, 0, 26);
                         MatchController.applyEvent(2, -1, -1, -1);
                     }
@@ -1630,7 +1630,7 @@ public final class EntityStateUpdater {
                 }
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
-                    UnitAi.startFlee(ent);
+                    UnitAi.releaseBall(ent);
                     UnitAi.applyAction(ent, side, 0, 0, 67);
                 }
                 break;

@@ -415,7 +415,7 @@ public class UnitAi {
                 if (!MatchController.tackleFlag && (orderKind != 1 || orderTimer <= 0 || player != orderEntity)) {
                     if (MatchController.goalFlag) {
                         result |= 3;
-                        startFlee(player);
+                        releaseBall(player);
                     } else if (!MatchController.ballOut && (orderKind != 0 || orderTimer <= 0 || player != orderEntity)) {
                         if (MatchController.ballClaimed) {
                             if (MatchController.holderPlayer != null) {
@@ -522,7 +522,7 @@ public class UnitAi {
                     player[16] = player[17] = player[53];
                     playerData[15] = player[17];
                     setAnimation(player, 18);
-                    startWander(player, attackerTeam);
+                    loftBall(player, attackerTeam);
                     applyAction(player, attackerTeam, 0, 0, 67);
                     orderEntity = null;
                 }
@@ -2039,7 +2039,7 @@ public class UnitAi {
      * Releases playerData with a push of 6 along [53] when [40] is 0, or 5 along [17] otherwise.
      * The heading varies by up to ±23 and the vertical speed is 80*force.
      */
-    public static void startWander(int[] player, int currentTeam) {
+    public static void loftBall(int[] player, int currentTeam) {
         int heading, force;
         playerData[10] = 0;
         MatchController.ballReleased = true;
@@ -2062,7 +2062,7 @@ public class UnitAi {
     /**
      * Releases playerData with a push of 3 along [17] and no vertical speed.
      */
-    public static void startFlee(int[] player) {
+    public static void releaseBall(int[] player) {
         playerData[10] = 0;
         MatchController.ballReleased = true;
         playerData[3] = MathUtil.sinTable[player[17] & 255] * 3 >> 9;
