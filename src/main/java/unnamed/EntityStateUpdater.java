@@ -1018,17 +1018,17 @@ public final class EntityStateUpdater {
                 } else {
                     // These four points make the ball's path over 40 ticks and a short segment
                     // across the entity's heading. Dividing by 256 keeps the products in
-                    // `intersect` within int range. If the segments do not cross, the entity gives
-                    // up (state 34).
-                    MathUtil.corners[0][0] = UnitAi.playerData[0] >> 8;
-                    MathUtil.corners[0][1] = UnitAi.playerData[1] >> 8;
-                    MathUtil.corners[1][0] = (UnitAi.playerData[0] + UnitAi.playerData[3] * 40) >> 8;
-                    MathUtil.corners[1][1] = (UnitAi.playerData[1] + UnitAi.playerData[4] * 40) >> 8;
-                    MathUtil.corners[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.corners[2][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] - 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.corners[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64) & 0xFF] * 2) >> 8)) >> 8;
-                    MathUtil.corners[3][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] + 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
-                    if (!MathUtil.pointInQuad(false)) {
+                    // `intersectLines` within int range. If the segments do not cross, the entity
+                    // gives up (state 34).
+                    MathUtil.lineEnds[0][0] = UnitAi.playerData[0] >> 8;
+                    MathUtil.lineEnds[0][1] = UnitAi.playerData[1] >> 8;
+                    MathUtil.lineEnds[1][0] = (UnitAi.playerData[0] + UnitAi.playerData[3] * 40) >> 8;
+                    MathUtil.lineEnds[1][1] = (UnitAi.playerData[1] + UnitAi.playerData[4] * 40) >> 8;
+                    MathUtil.lineEnds[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.lineEnds[2][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] - 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.lineEnds[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64) & 0xFF] * 2) >> 8)) >> 8;
+                    MathUtil.lineEnds[3][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] + 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
+                    if (!MathUtil.intersectLines(false)) {
                         UnitAi.applyAction(ent, side, 0, 0, 34);
                     } else if (UnitAi.steerToward(2, ent)) {
                         if (UnitAi.pursuitSteps < 0) {
@@ -1775,15 +1775,15 @@ public final class EntityStateUpdater {
                 if (!done) {
                     int aimX = UnitAi.playerData[0] + UnitAi.playerData[3] * 10;
                     int aimY = UnitAi.playerData[1] + UnitAi.playerData[4] * 10;
-                    MathUtil.corners[0][0] = UnitAi.playerData[0] >> 8;
-                    MathUtil.corners[0][1] = UnitAi.playerData[1] >> 8;
-                    MathUtil.corners[1][0] = aimX >> 8;
-                    MathUtil.corners[1][1] = aimY >> 8;
-                    MathUtil.corners[2][0] = 0;
-                    MathUtil.corners[2][1] = ent[1] >> 8;
-                    MathUtil.corners[3][0] = 16942;
-                    MathUtil.corners[3][1] = ent[1] >> 8;
-                    MathUtil.pointInQuad(true);
+                    MathUtil.lineEnds[0][0] = UnitAi.playerData[0] >> 8;
+                    MathUtil.lineEnds[0][1] = UnitAi.playerData[1] >> 8;
+                    MathUtil.lineEnds[1][0] = aimX >> 8;
+                    MathUtil.lineEnds[1][1] = aimY >> 8;
+                    MathUtil.lineEnds[2][0] = 0;
+                    MathUtil.lineEnds[2][1] = ent[1] >> 8;
+                    MathUtil.lineEnds[3][0] = 16942;
+                    MathUtil.lineEnds[3][1] = ent[1] >> 8;
+                    MathUtil.intersectLines(true);
                     ent[14] = MathUtil.point[0];
                     // The target y is midway between the entity's y and the ball's y velocity.
                     ent[15] = (ent[1] + UnitAi.playerData[4]) >> 1;

@@ -6,7 +6,7 @@ public class MathUtil {
     public static byte[] atanTable;
 
     public static long seed;
-    public static int[][] corners;
+    public static int[][] lineEnds;
     public static int[] point;
 
     public MathUtil() {
@@ -17,7 +17,7 @@ public class MathUtil {
     public static void init() {
         sinTable = buildSinTable(Resources.loadBytes("/sintab.bin"));
         atanTable = buildAtanTable(Resources.loadBytes("/atan.bin"));
-        corners = new int[4][2];
+        lineEnds = new int[4][2];
         point = new int[2];
     }
 
@@ -219,24 +219,24 @@ public class MathUtil {
         return i > 0 ? i : -i;
     }
 
-    // Intersects the lines through corners 0-1 and 2-3; the result is stored in point
-    public static boolean pointInQuad(boolean wholeLines) {
-        int i = (corners[3][0] - corners[2][0]) * (corners[0][1] - corners[2][1]) - (corners[3][1] - corners[2][1]) * (corners[0][0] - corners[2][0]);
-        int j = (corners[3][1] - corners[2][1]) * (corners[1][0] - corners[0][0]) - (corners[3][0] - corners[2][0]) * (corners[1][1] - corners[0][1]);
+    // Intersects the lines through lineEnds 0-1 and 2-3; the result is stored in point
+    public static boolean intersectLines(boolean wholeLines) {
+        int i = (lineEnds[3][0] - lineEnds[2][0]) * (lineEnds[0][1] - lineEnds[2][1]) - (lineEnds[3][1] - lineEnds[2][1]) * (lineEnds[0][0] - lineEnds[2][0]);
+        int j = (lineEnds[3][1] - lineEnds[2][1]) * (lineEnds[1][0] - lineEnds[0][0]) - (lineEnds[3][0] - lineEnds[2][0]) * (lineEnds[1][1] - lineEnds[0][1]);
         if (j == 0) {
             return false;
         }
-        // i becomes the intersection parameter along corners 0 to 1 in 8-bit fixed point. A j of
+        // i becomes the intersection parameter along lineEnds 0 to 1 in 8-bit fixed point. A j of
         // zero means the lines are parallel.
         i = (i << 8) / j;
-        point[0] = corners[0][0] + ((i * (corners[1][0] - corners[0][0])) >> 8);
-        point[1] = corners[0][1] + ((i * (corners[1][1] - corners[0][1])) >> 8);
+        point[0] = lineEnds[0][0] + ((i * (lineEnds[1][0] - lineEnds[0][0])) >> 8);
+        point[1] = lineEnds[0][1] + ((i * (lineEnds[1][1] - lineEnds[0][1])) >> 8);
         // Without wholeLines, the point must also lie within both segments' coordinate ranges.
         if (!wholeLines) {
-            if ((((point[0] >= corners[0][0]) && (point[0] <= corners[1][0])) || ((point[0] <= corners[0][0]) && (point[0] >= corners[1][0])))
-                    && (((point[1] >= corners[0][1]) && (point[1] <= corners[1][1])) || ((point[1] <= corners[0][1]) && (point[1] >= corners[1][1])))
-                    && (((point[0] >= corners[2][0]) && (point[0] <= corners[3][0])) || ((point[0] <= corners[2][0]) && (point[0] >= corners[3][0])))
-                    && (((point[1] >= corners[2][1]) && (point[1] <= corners[3][1])) || ((point[1] <= corners[2][1]) && (point[1] >= corners[3][1])))) {
+            if ((((point[0] >= lineEnds[0][0]) && (point[0] <= lineEnds[1][0])) || ((point[0] <= lineEnds[0][0]) && (point[0] >= lineEnds[1][0])))
+                    && (((point[1] >= lineEnds[0][1]) && (point[1] <= lineEnds[1][1])) || ((point[1] <= lineEnds[0][1]) && (point[1] >= lineEnds[1][1])))
+                    && (((point[0] >= lineEnds[2][0]) && (point[0] <= lineEnds[3][0])) || ((point[0] <= lineEnds[2][0]) && (point[0] >= lineEnds[3][0])))
+                    && (((point[1] >= lineEnds[2][1]) && (point[1] <= lineEnds[3][1])) || ((point[1] <= lineEnds[2][1]) && (point[1] >= lineEnds[3][1])))) {
                 return true;
             }
             return false;
