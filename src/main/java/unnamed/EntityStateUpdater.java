@@ -360,7 +360,7 @@ public final class EntityStateUpdater {
             if (delta > 80 && delta < 176 && (MathUtil.nextRandom() & 63) < 5) {
                 MatchController.actionType = 2;
                 if ((UnitAi.entityFlags[team][0] & 2) == 2) {
-                    UnitAi.playerFlags[ent[45]][6]++;
+                    UnitAi.matchStats[ent[45]][6]++;
                 }
                 MatchController.targetX = ent[0];
                 MatchController.targetY = ent[1];
@@ -400,7 +400,7 @@ public final class EntityStateUpdater {
                     // This counts players in the first 11 stat rows with at least one stat 7
                     // entry. Once three have one, further fouls give result 2 instead of 3.
                     for (int k = 0; k < 11; k++) {
-                        if (UnitAi.playerFlags[k][7] > 0) {
+                        if (UnitAi.matchStats[k][7] > 0) {
                             bookedPlayers++;
                         }
                     }
@@ -412,11 +412,11 @@ public final class EntityStateUpdater {
                     } else {
                         MatchController.actionType = 3;
                         if ((UnitAi.entityFlags[team][0] & 2) == 2) {
-                            UnitAi.playerFlags[ent[45]][7]++;
+                            UnitAi.matchStats[ent[45]][7]++;
                         }
                     }
                     if ((UnitAi.entityFlags[team][0] & 2) == 2) {
-                        UnitAi.playerFlags[ent[45]][6]++;
+                        UnitAi.matchStats[ent[45]][6]++;
                     }
                     MatchController.targetX = ent[0];
                     MatchController.targetY = ent[1];
@@ -424,7 +424,7 @@ public final class EntityStateUpdater {
                     MatchController.activeShot = ent;
                     MatchController.playMusic(1);
                 } else if (team == MatchController.getHumanTeam()) {
-                    UnitAi.playerFlags[ent[45]][5]++;
+                    UnitAi.matchStats[ent[45]][5]++;
                 }
             }
         }

@@ -1378,14 +1378,14 @@ class MatchController {
                 }
 
                 // Only subkind 512 scored by the human team counts, in the low byte of
-                // playerStats[20 + id] and in playerFlags[..][4].
+                // playerStats[20 + id] and in UnitAi.matchStats[..][4].
                 if ((pick & 1) == getHumanTeam() && subKind == 512) {
                     int pIdx = UnitAi.entities[pick & 1][UnitAi.pendingFlags][45];
                     int count = Counters.playerStats[20 + pIdx] & 0xff;
                     count++;
                     Counters.playerStats[20 + pIdx] &= ~0xff;
                     Counters.playerStats[20 + pIdx] |= count;
-                    UnitAi.playerFlags[pIdx][4]++;
+                    UnitAi.matchStats[pIdx][4]++;
                 }
 
                 if ((pick & 1) != side) {

@@ -21,7 +21,7 @@ public class UnitAi {
     public static int pursuitSteps;
     public static int[] activeEntity;
     private static int engageRange;
-    public static int[][] playerFlags;
+    public static int[][] matchStats;
     public static int statsIndex;
     public static int pendingCount;
     public static int[][][] entities;
@@ -72,7 +72,7 @@ public class UnitAi {
         entityFlags = new short[2][16];
         playerData = new int[18];
         snapshotBuffer = new int[2][12];
-        playerFlags = new int[18][11];
+        matchStats = new int[18][11];
         scratchEntity = new int[55];
         resetPlayers();
         moveTable = Tables.moveRows;
@@ -134,7 +134,7 @@ public class UnitAi {
         for (i = 0; i < 18; i++) playerData[i] = 0;
         for (i = 0; i < 2; i++) for (j = 0; j < 12; j++) snapshotBuffer[i][j] = 0;
         for (i = 0; i < 18; i++) {
-            for (j = 0; j < 11; j++) playerFlags[i][j] = 0;
+            for (j = 0; j < 11; j++) matchStats[i][j] = 0;
         }
         for (i = 0; i < 3; i++) for (j = 0; j < 55; j++) decoyEntities[i * 2 + 1][j] = 0;
     }
@@ -269,7 +269,7 @@ public class UnitAi {
      */
     public static void resetBoards() {
         for (int i = 0; i < 18; i++) {
-            for (int j = 0; j < 11; j++) playerFlags[i][j] = 0;
+            for (int j = 0; j < 11; j++) matchStats[i][j] = 0;
         }
     }
 
@@ -530,9 +530,9 @@ public class UnitAi {
                 int[] receiver = null;
                 int clearBall = 0;
                 // Bit 2 of a team's entityFlags[team][0] enables per-player counting in
-                // playerFlags[[45]]. Column 1 counts these kicks, column 0 passes, and columns 2
+                // matchStats[[45]]. Column 1 counts these kicks, column 0 passes, and columns 2
                 // and 3 shot choices.
-                if ((entityFlags[attackerTeam][0] & 2) == 2) playerFlags[player[45]][1]++;
+                if ((entityFlags[attackerTeam][0] & 2) == 2) matchStats[player[45]][1]++;
                 int baseMode = 32;
                 if (MatchController.secondPlayer != null) {
                     receiver = MatchController.secondPlayer;
@@ -576,7 +576,7 @@ public class UnitAi {
                 passMode |= pendingSpecial;
                 pendingSpecial = 0;
             }
-            if ((entityFlags[attackerTeam][0] & 2) == 2) playerFlags[player[45]][0]++;
+            if ((entityFlags[attackerTeam][0] & 2) == 2) matchStats[player[45]][0]++;
             int[] receiver = entities[player[25] & 1][player[25] >> 1];
             // Long-pass bit 8 is set when the caller is the host, or a byte roll beats [35] by at
             // least 8, and in either case computeDistanceFactor must exceed 3. With [35]=200, 48
@@ -1658,8 +1658,8 @@ public class UnitAi {
         }
         // Counted choices go to column 2 and others to column 3, but only for teams with bit 2.
         if ((entityFlags[currentTeam][0] & 2) == 2) {
-            if (counted != 0) playerFlags[player[45]][2]++;
-            else playerFlags[player[45]][3]++;
+            if (counted != 0) matchStats[player[45]][2]++;
+            else matchStats[player[45]][3]++;
         }
         lastAction = skill;
         return skill << 2 | aim;
@@ -2328,8 +2328,8 @@ public class UnitAi {
         }
         int bestIndex = 0;
         for (int i = 1; i < 18; i++) {
-            if (playerFlags[i][10] > best) {
-                best = playerFlags[i][10];
+            if (matchStats[i][10] > best) {
+                best = matchStats[i][10];
                 bestIndex = i;
             }
         }
@@ -2346,10 +2346,10 @@ public class UnitAi {
         offset = entity[40] == 1 ? 0 : entity[40] == 2 ? 11 : 22;
         i = 0;
         while (i < 10) {
-            total += playerFlags[index][i] * weights[offset + i];
+            total += matchStats[index][i] * weights[offset + i];
             i++;
         }
-        playerFlags[index][10] = total;
+        matchStats[index][10] = total;
     }
 
     /**
@@ -2357,7 +2357,7 @@ public class UnitAi {
      */
     public static void copyStats() {
         for (int i = 0; i < 6; i++) {
-            Counters.regs[10 + i] = playerFlags[statsIndex][i];
+            Counters.regs[10 + i] = matchStats[statsIndex][i];
         }
     }
 
