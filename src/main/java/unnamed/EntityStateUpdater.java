@@ -529,11 +529,11 @@ public final class EntityStateUpdater {
                     UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
                     // The sideways ball speed of ±256 (or ±384 for the 32768 bit) points toward
                     // whichever side marker 1's x range runs.
-                    UnitAi.playerData[3] = (UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 256;
+                    UnitAi.playerData[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 256;
                 }
                 if ((UnitAi.moveTable[base + 4] & 32768) != 0) {
                     UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
-                    UnitAi.playerData[3] = (UnitAi.snapshotBuffer[1][9] - UnitAi.snapshotBuffer[1][0] > 0 ? 1 : -1) * 384;
+                    UnitAi.playerData[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 384;
                 }
                 if ((UnitAi.moveTable[base + 4] & 8192) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
@@ -672,8 +672,8 @@ public final class EntityStateUpdater {
                                 if ((UnitAi.entityFlags[side][0] & 2) == 2 && (UnitAi.playerData[10] & 8192) != 0) {
                                     int[] other = MatchController.findNearestPlayer(ent, side ^ 1, 0);
                                     if (MathUtil.isqrt(MatchController.distanceScaled) <= 64) {
-                                        UnitAi.snapshotBuffer[0][9] = other[0] >> 2;
-                                        UnitAi.snapshotBuffer[0][10] = other[1] >> 2;
+                                        UnitAi.curves[0][9] = other[0] >> 2;
+                                        UnitAi.curves[0][10] = other[1] >> 2;
                                         UnitAi.applyAction(other, side ^ 1, 0, 0, 66);
                                     }
                                     break;

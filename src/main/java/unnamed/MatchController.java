@@ -1584,13 +1584,13 @@ class MatchController {
                 UnitAi.playerData[3] = 256;
 
                 bezierPoint(UnitAi.playerData, UnitAi.playerData[3],
-                        UnitAi.snapshotBuffer[0]);
+                        UnitAi.curves[0]);
                 clampBallVelocity();
             } else {
                 UnitAi.playerData[3] += UnitAi.playerData[4];
 
                 bezierPoint(UnitAi.playerData, UnitAi.playerData[3],
-                        UnitAi.snapshotBuffer[0]);
+                        UnitAi.curves[0]);
 
                 // Per-tick displacement along the curve. It is kept so clampBallVelocity and the
                 // post and net handlers can turn a curve into free flight without a jump in speed.
@@ -2267,8 +2267,8 @@ class MatchController {
                 dist = cand[27];
                 ang = cand[26] + 128 & 0xff;
             } else {
-                int ddx = (UnitAi.snapshotBuffer[0][9] << 2) - cand[0] >> 8;
-                int ddy = (UnitAi.snapshotBuffer[0][10] << 2) - cand[1] >> 8;
+                int ddx = (UnitAi.curves[0][9] << 2) - cand[0] >> 8;
+                int ddy = (UnitAi.curves[0][10] << 2) - cand[1] >> 8;
                 dist = MathUtil.isqrt(ddx * ddx + ddy * ddy);
                 ang = MathUtil.atan2Index(ddx, ddy);
             }
@@ -3173,7 +3173,7 @@ class MatchController {
                         if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
                             if (eventKind == 2) {
                                 if (passerPlayer != null) {
-                                    UnitAi.snapshotBuffer[0][11]++;
+                                    UnitAi.curves[0][11]++;
                                     UnitAi.applyAction(passerPlayer, currentTeam, 0, 0, 10);
                                 }
 

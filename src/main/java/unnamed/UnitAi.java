@@ -45,7 +45,7 @@ public class UnitAi {
     public static int[] orderEntity;
     private static int orderTimer;
     private static int orderKind;
-    public static int[][] snapshotBuffer;
+    public static int[][] curves;
     public static int frameIndex = 0;
     public static int nearRange = 15;
     private static boolean chaseFlag = false;
@@ -71,7 +71,7 @@ public class UnitAi {
         entities = new int[2][11][55];
         entityFlags = new short[2][16];
         playerData = new int[18];
-        snapshotBuffer = new int[2][12];
+        curves = new int[2][12];
         matchStats = new int[18][11];
         scratchEntity = new int[55];
         resetPlayers();
@@ -132,7 +132,7 @@ public class UnitAi {
             for (j = 0; j < 16; j++) entityFlags[i][j] = 0;
         }
         for (i = 0; i < 18; i++) playerData[i] = 0;
-        for (i = 0; i < 2; i++) for (j = 0; j < 12; j++) snapshotBuffer[i][j] = 0;
+        for (i = 0; i < 2; i++) for (j = 0; j < 12; j++) curves[i][j] = 0;
         for (i = 0; i < 18; i++) {
             for (j = 0; j < 11; j++) matchStats[i][j] = 0;
         }
@@ -275,13 +275,13 @@ public class UnitAi {
 
     /**
      * At the kick frame of action 115 the ball that setPursuit sent toward targetX, targetY gets
-     * that point as its curve end in snapshotBuffer[0], which selectReceiver reads while ball flag
+     * that point as its curve end in curves[0], which selectReceiver reads while ball flag
      * 0x20 is set.
      */
     public static void dropBall(int[] ball) {
-        snapshotBuffer[0][9] = targetX >> 2;
-        snapshotBuffer[0][10] = targetY >> 2;
-        snapshotBuffer[0][11] = ball[2] >> 2;
+        curves[0][9] = targetX >> 2;
+        curves[0][10] = targetY >> 2;
+        curves[0][11] = ball[2] >> 2;
     }
 
     /**
@@ -871,7 +871,7 @@ public class UnitAi {
 
     /**
      * Launches playerData from player toward target. Mode 1 gives a free flight with velocity;
-     * otherwise a curve is built in snapshotBuffer[0] and stepped by playerData[4]. All pass and
+     * otherwise a curve is built in curves[0] and stepped by playerData[4]. All pass and
      * kick state is then cleared.
      */
     public static void engageTarget(int[] player, int[] target, int mode) {
@@ -922,8 +922,8 @@ public class UnitAi {
         if ((mode & 1) != 0) {
             playerData[10] |= 1024;
             // The landing point is the end point selectReceiver reads while flag 0x20 is set.
-            snapshotBuffer[0][9] = destX >> 2;
-            snapshotBuffer[0][10] = destY >> 2;
+            curves[0][9] = destX >> 2;
+            curves[0][10] = destY >> 2;
             int reach = distance * 96;
             int flightTime = ((distance << 16) + ((reach * reach >> 8) * MatchController.friction >> 1)) / (reach << 8);
             int offX = destX - player[0];
@@ -945,22 +945,22 @@ public class UnitAi {
             // Curve points are stored at quarter scale. The inner points sit a quarter and three
             // quarters along the line. With sin=65536 and d=40, (x<<8 + sin*d/4)>>10 adds 640,
             // which is 2560 raw, a quarter of 40*256.
-            snapshotBuffer[0][0] = player[0] >> 2;
-            snapshotBuffer[0][1] = player[1] >> 2;
-            snapshotBuffer[0][2] = player[2] >> 2;
+            curves[0][0] = player[0] >> 2;
+            curves[0][1] = player[1] >> 2;
+            curves[0][2] = player[2] >> 2;
             if (distance > 10) {
-                snapshotBuffer[0][3] = (player[0] << 8) + sin * distance / 4 >> 10;
-                snapshotBuffer[0][4] = (player[1] << 8) + cos * distance / 4 >> 10;
-                snapshotBuffer[0][6] = (player[0] << 8) + sin * distance * 3 / 4 >> 10;
-                snapshotBuffer[0][7] = (player[1] << 8) + cos * distance * 3 / 4 >> 10;
+                curves[0][3] = (player[0] << 8) + sin * distance / 4 >> 10;
+                curves[0][4] = (player[1] << 8) + cos * distance / 4 >> 10;
+                curves[0][6] = (player[0] << 8) + sin * distance * 3 / 4 >> 10;
+                curves[0][7] = (player[1] << 8) + cos * distance * 3 / 4 >> 10;
             } else {
-                snapshotBuffer[0][3] = (player[0] << 8) + sin * distance / 2 >> 10;
-                snapshotBuffer[0][4] = (player[1] << 8) + cos * distance / 2 >> 10;
-                snapshotBuffer[0][6] = snapshotBuffer[0][3];
-                snapshotBuffer[0][7] = snapshotBuffer[0][4];
+                curves[0][3] = (player[0] << 8) + sin * distance / 2 >> 10;
+                curves[0][4] = (player[1] << 8) + cos * distance / 2 >> 10;
+                curves[0][6] = curves[0][3];
+                curves[0][7] = curves[0][4];
             }
-            snapshotBuffer[0][5] = arcBase + distance * arcScale >> 2;
-            snapshotBuffer[0][8] = arcBase + distance * arcScale >> 2;
+            curves[0][5] = arcBase + distance * arcScale >> 2;
+            curves[0][8] = arcBase + distance * arcScale >> 2;
             // Mode 4096 or 8192 moves the end point by (-500,-1000) or (+500,+1000). These are the
             // values chooseSpecial stores in pendingSpecial.
             if ((mode & 4096) != 0) {
@@ -970,9 +970,9 @@ public class UnitAi {
                 destX += 500;
                 destY += 1000;
             }
-            snapshotBuffer[0][9] = destX >> 2;
-            snapshotBuffer[0][10] = destY >> 2;
-            snapshotBuffer[0][11] = arcBase >> 2;
+            curves[0][9] = destX >> 2;
+            curves[0][10] = destY >> 2;
+            curves[0][11] = arcBase >> 2;
             // playerData[4] is the per-frame curve step out of 256, and ratio = d*256/600. d=60
             // gives ratio 25 and step 10, about 26 frames. d of 2 or less gives ratio 0, so the
             // step falls back to 4.
@@ -1272,10 +1272,10 @@ public class UnitAi {
     public static boolean advanceStep(int[] entity) {
         if (entity[3] + entity[4] >= 256) {
             entity[3] = 256 - entity[4];
-            MatchController.bezierPoint(entity, 256 - entity[4], snapshotBuffer[1]);
+            MatchController.bezierPoint(entity, 256 - entity[4], curves[1]);
             int startX = entity[0], startY = entity[1], startZ = entity[2];
             entity[3] = 256;
-            MatchController.bezierPoint(entity, 256, snapshotBuffer[1]);
+            MatchController.bezierPoint(entity, 256, curves[1]);
             entity[3] = entity[0] - startX;
             entity[4] = entity[1] - startY;
             entity[5] = entity[2] - startZ;
@@ -1283,7 +1283,7 @@ public class UnitAi {
             return true;
         }
         entity[3] += entity[4];
-        MatchController.bezierPoint(entity, entity[3], snapshotBuffer[1]);
+        MatchController.bezierPoint(entity, entity[3], curves[1]);
         return false;
     }
 
@@ -1817,7 +1817,7 @@ public class UnitAi {
             if (tactic == 0) sideFlags = reachFlags | 256;
             else sideFlags = reachFlags | 512;
             setupProjectile(projection, 1, sideFlags, animation, true);
-            MatchController.bezierPoint(projection, frames * projection[4], snapshotBuffer[1]);
+            MatchController.bezierPoint(projection, frames * projection[4], curves[1]);
             // aimOffsetIndex has 8 entries per actionId, one per octant, each pointing at an
             // x,y,z triple in aimOffsets. The triple is scaled by 3/2.
             int offsetIndex = aimOffsetIndex[actionId * 8 + slot] * 3;
@@ -1840,7 +1840,7 @@ public class UnitAi {
             int slot = findFreeSlot(animation, facing);
             int frames = PitchRenderer.animTable[animation][4] - PitchRenderer.animTable[animation][3];
             setupProjectile(projection, 2, 0, animation, true);
-            MatchController.bezierPoint(projection, frames * projection[4], snapshotBuffer[1]);
+            MatchController.bezierPoint(projection, frames * projection[4], curves[1]);
             int offsetIndex = aimOffsetIndex[actionId * 8 + slot] * 3;
             offsetX = aimOffsets[offsetIndex];
             offsetY = aimOffsets[offsetIndex + 1];
@@ -2266,11 +2266,11 @@ public class UnitAi {
     }
 
     /**
-     * Fills snapshotBuffer[1] with a curve from entity to an end point at quarter scale and arms
+     * Fills curves[1] with a curve from entity to an end point at quarter scale and arms
      * the entity for advanceStep. The unused flag has no effect.
      */
     private static void setupProjectile(int[] entity, int kind, int sideFlags, int animation, boolean unused) {
-        int[] curve = snapshotBuffer[1];
+        int[] curve = curves[1];
         int endX = entity[0];
         int endY = entity[1];
         int endZ = 0;
@@ -2294,11 +2294,11 @@ public class UnitAi {
         curve[3] = (entity[0] + ((endX - entity[0]) >> 1)) >> 2;
         curve[4] = (entity[1] + ((endY - entity[1]) >> 1)) >> 2;
         curve[5] = height >> 2;
-        // curve is snapshotBuffer[1], so [6..8] copy the middle point just written and the two
+        // curve is curves[1], so [6..8] copy the middle point just written and the two
         // inner points coincide.
-        curve[6] = snapshotBuffer[1][3];
-        curve[7] = snapshotBuffer[1][4];
-        curve[8] = snapshotBuffer[1][5];
+        curve[6] = curves[1][3];
+        curve[7] = curves[1][4];
+        curve[8] = curves[1][5];
         curve[9] = endX >> 2;
         curve[10] = endY >> 2;
         curve[11] = endZ >> 2;
@@ -2491,9 +2491,9 @@ public class UnitAi {
             playerData[10] = 64;
             playerData[3] = 0;
             playerData[4] = 12;
-            snapshotBuffer[0][0] = playerData[0] >> 2;
-            snapshotBuffer[0][1] = playerData[1] >> 2;
-            snapshotBuffer[0][2] = playerData[2] >> 2;
+            curves[0][0] = playerData[0] >> 2;
+            curves[0][1] = playerData[1] >> 2;
+            curves[0][2] = playerData[2] >> 2;
             // The distance has a floor of 4.
             if (distance < 4) distance = 4;
             int lift = 3523;
@@ -2511,9 +2511,9 @@ public class UnitAi {
                     cos = MathUtil.sinTable[(heading + 64 + 10) & 255] >> 8;
                 }
             }
-            snapshotBuffer[0][3] = playerData[0] + sin * distance / 4 >> 2;
-            snapshotBuffer[0][4] = playerData[1] + cos * distance / 4 >> 2;
-            snapshotBuffer[0][5] = (aimZ << 8) + distance * lift >> 10;
+            curves[0][3] = playerData[0] + sin * distance / 4 >> 2;
+            curves[0][4] = playerData[1] + cos * distance / 4 >> 2;
+            curves[0][5] = (aimZ << 8) + distance * lift >> 10;
             if (distance > 10) {
                 lift = 3523;
                 if ((mode & 16) != 0) lift = 1500;
@@ -2527,21 +2527,21 @@ public class UnitAi {
                         cos = MathUtil.sinTable[(heading + 64 + 5) & 255] >> 8;
                     }
                 }
-                snapshotBuffer[0][6] = playerData[0] + sin * distance * 3 / 4 >> 2;
-                snapshotBuffer[0][7] = playerData[1] + cos * distance * 3 / 4 >> 2;
-                snapshotBuffer[0][8] = (aimZ << 8) + distance * lift >> 10;
+                curves[0][6] = playerData[0] + sin * distance * 3 / 4 >> 2;
+                curves[0][7] = playerData[1] + cos * distance * 3 / 4 >> 2;
+                curves[0][8] = (aimZ << 8) + distance * lift >> 10;
             } else {
-                snapshotBuffer[0][6] = snapshotBuffer[0][3];
-                snapshotBuffer[0][7] = snapshotBuffer[0][4];
+                curves[0][6] = curves[0][3];
+                curves[0][7] = curves[0][4];
                 lift = 3523;
                 if ((mode & 16) != 0) lift = 1600;
                 if ((mode & 32) != 0) lift = 200;
-                snapshotBuffer[0][5] = (aimZ << 8) + distance * lift >> 10;
-                snapshotBuffer[0][8] = (aimZ << 8) + distance * lift >> 10;
+                curves[0][5] = (aimZ << 8) + distance * lift >> 10;
+                curves[0][8] = (aimZ << 8) + distance * lift >> 10;
             }
-            snapshotBuffer[0][9] = aimX >> 2;
-            snapshotBuffer[0][10] = aimY >> 2;
-            snapshotBuffer[0][11] = aimZ >> 2;
+            curves[0][9] = aimX >> 2;
+            curves[0][10] = aimY >> 2;
+            curves[0][11] = aimZ >> 2;
             // [29]=50 gives 460, which the clamp raises to 500. With d=40 and range 500, the ratio
             // is 20 and the step 12.
             engageRange = 60 + player[29] * 8;

@@ -63,8 +63,8 @@ public class EngineMoveTest {
         tick(1);
         assertEquals("receiver waits for the ball", 10, receiver[22]);
         assertTrue("ball on a pass curve", (UnitAi.playerData[10] & 0x20) != 0);
-        assertEquals(receiver[0] >> 2, UnitAi.snapshotBuffer[0][9]);
-        assertEquals(receiver[1] >> 2, UnitAi.snapshotBuffer[0][10]);
+        assertEquals(receiver[0] >> 2, UnitAi.curves[0][9]);
+        assertEquals(receiver[1] >> 2, UnitAi.curves[0][10]);
         tick(8);
         assertEquals("passer returns to the row's next state", 0, passer[22]);
     }
@@ -82,8 +82,8 @@ public class EngineMoveTest {
         UnitAi.enterState(passer, receiver, 1, -1);
         tick(8);
         assertEquals("lofted", 0x420, UnitAi.playerData[10] & 0x420);
-        assertEquals(receiver[0] >> 2, UnitAi.snapshotBuffer[0][9]);
-        assertEquals(receiver[1] >> 2, UnitAi.snapshotBuffer[0][10]);
+        assertEquals(receiver[0] >> 2, UnitAi.curves[0][9]);
+        assertEquals(receiver[1] >> 2, UnitAi.curves[0][10]);
     }
 
     @Test
