@@ -1098,9 +1098,9 @@ public final class EntityStateUpdater {
             }
             case 99: {
                 handled = true;
-                if (UnitAi.entities[side][UnitAi.pendingFlags][22] == 100) {
-                    ent[14] = UnitAi.entities[side][UnitAi.pendingFlags][0];
-                    ent[15] = UnitAi.entities[side][UnitAi.pendingFlags][1];
+                if (UnitAi.entities[side][UnitAi.scorerIndex][22] == 100) {
+                    ent[14] = UnitAi.entities[side][UnitAi.scorerIndex][0];
+                    ent[15] = UnitAi.entities[side][UnitAi.scorerIndex][1];
                     if (UnitAi.steerToward(2, ent)) {
                         UnitAi.applyAction(ent, side, 0, 0, 107);
                     }

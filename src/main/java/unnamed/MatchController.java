@@ -1368,11 +1368,11 @@ class MatchController {
                 // that player is credited instead and the team bit flips.
                 int pick = UnitAi.playerData[14];
                 int[] player = UnitAi.entities[pick & 1][pick >> 1];
-                UnitAi.pendingFlags = pick >> 1;
+                UnitAi.scorerIndex = pick >> 1;
 
                 if (pick >> 1 == 0 && substitutePlayer != null) {
                     player = substitutePlayer;
-                    UnitAi.pendingFlags = substitutePlayer[13];
+                    UnitAi.scorerIndex = substitutePlayer[13];
                     pick = pick & 1 ^ 1;
                     UnitAi.playerData[14] = pick;
                 }
@@ -1380,7 +1380,7 @@ class MatchController {
                 // Only subkind 512 scored by the human team counts, in the low byte of
                 // playerStats[20 + id] and in UnitAi.matchStats[..][4].
                 if ((pick & 1) == getHumanTeam() && subKind == 512) {
-                    int pIdx = UnitAi.entities[pick & 1][UnitAi.pendingFlags][45];
+                    int pIdx = UnitAi.entities[pick & 1][UnitAi.scorerIndex][45];
                     int count = Counters.playerStats[20 + pIdx] & 0xff;
                     count++;
                     Counters.playerStats[20 + pIdx] &= ~0xff;

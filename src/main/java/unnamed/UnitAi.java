@@ -31,7 +31,7 @@ public class UnitAi {
     public static int[][] decoyEntities;
     public static int statusCode;
     public static int turnPhase;
-    public static int pendingFlags;
+    public static int scorerIndex;
     public static int lastIndex;
     public static int[] moveTable;
     public static short[] aimOffsets;
