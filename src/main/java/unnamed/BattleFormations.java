@@ -273,25 +273,25 @@ public class BattleFormations {
                 targetY = 16007;
             } else if ((MatchController.eventKind & 0x40) != 0) {
                 targetX = 0;
-                if (UnitAi.playerData[1] < 16007) {
+                if (UnitAi.ball[1] < 16007) {
                     targetY = 256;
                 } else {
                     targetY = 28014;
                 }
             } else if ((MatchController.eventKind & 0x3000) != 0) {
                 if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 0x01) == 1
-                        && UnitAi.playerData[1] < 8003
+                        && UnitAi.ball[1] < 8003
                         || (UnitAi.entityFlags[MatchController.currentTeam][0] & 0x01) == 0
-                        && UnitAi.playerData[1] > 24011) {
+                        && UnitAi.ball[1] > 24011) {
                     targetX = 0;
                     targetY = 16007;
                 } else {
-                    targetX = UnitAi.playerData[0];
-                    targetY = UnitAi.playerData[1];
+                    targetX = UnitAi.ball[0];
+                    targetY = UnitAi.ball[1];
                 }
             } else {
-                targetX = UnitAi.playerData[0];
-                targetY = UnitAi.playerData[1];
+                targetX = UnitAi.ball[0];
+                targetY = UnitAi.ball[1];
             }
 
             targetX = MathUtil.min(MathUtil.max(targetX, 0), 16942);
@@ -447,11 +447,11 @@ public class BattleFormations {
                         && unit[40] != 3 && unit[40] != 4
                         && unit != UnitAi.focusedEntity
                         && (role == 1 || role == 2)) {
-                    // Aims at the ball's y advanced by twice playerData[4]. For on-pitch positions
+                    // Aims at the ball's y advanced by twice ball[4]. For on-pitch positions
                     // the squared sum stays near 1.3e9 at most, inside int.
-                    int dx = UnitAi.playerData[0] - unit[18];
-                    int dy = UnitAi.playerData[1]
-                            + UnitAi.playerData[4] * 2
+                    int dx = UnitAi.ball[0] - unit[18];
+                    int dy = UnitAi.ball[1]
+                            + UnitAi.ball[4] * 2
                             - unit[19];
                     // target == -1 accepts the first candidate whatever bestDist starts at.
                     if (target == -1
@@ -469,7 +469,7 @@ public class BattleFormations {
                     int[] unit = UnitAi.entities[MatchController.currentTeam ^ 1][i];
                     if (i == target) {
                         if (unit[22] != 93
-                                && (UnitAi.playerData[10] & 0x80) != 0) {
+                                && (UnitAi.ball[10] & 0x80) != 0) {
                             UnitAi.applyAction(unit,
                                     MatchController.currentTeam ^ 1,
                                     0, 0, 93);
@@ -487,7 +487,7 @@ public class BattleFormations {
             // slotIndex counts down from the last outfield entity, matching updateFormations,
             // where later groups hold higher indices.
             int slotIndex = 10;
-            if (!MatchController.isNearGoal(UnitAi.playerData)
+            if (!MatchController.isNearGoal(UnitAi.ball)
                     || (UnitAi.entityFlags[team][0] & 0x04) == 0
                     || MatchController.currentTeam != team)
                 continue;
@@ -517,7 +517,7 @@ public class BattleFormations {
                                         - (MathUtil.nextRandom() % 2106);
                             }
                             UnitAi.applyAction(unit, team, x,
-                                    UnitAi.playerData[1] > 16007 ? 32015 - depth : depth,
+                                    UnitAi.ball[1] > 16007 ? 32015 - depth : depth,
                                     69);
                         }
                         --slotIndex;
@@ -550,7 +550,7 @@ public class BattleFormations {
                             UnitAi.applyAction(other, team,
                                     8471
                                             - (MathUtil.nextRandom() % 5120),
-                                    UnitAi.playerData[1] > 16007 ? 32015 - depth : depth,
+                                    UnitAi.ball[1] > 16007 ? 32015 - depth : depth,
                                     69);
                             ++placed;
                         }
@@ -559,14 +559,14 @@ public class BattleFormations {
             }
         }
 
-        if ((UnitAi.playerData[10] & 0x20e0) == 0
+        if ((UnitAi.ball[10] & 0x20e0) == 0
                 && MatchController.gameMode != 2) {
             int side = 0;
             // side is 0 unless team 0 has flag 0x02.
             if ((UnitAi.entityFlags[side][0] & 0x02) == 2) {
                 side = 1;
             }
-            int[] nearest = MatchController.findNearestPlayer(UnitAi.playerData, side, 0);
+            int[] nearest = MatchController.findNearestPlayer(UnitAi.ball, side, 0);
             // A unit already in state 34, 37 or 38 is not given 34 again.
             if (nearest[22] != 34
                     && nearest[22] != 37
@@ -669,12 +669,12 @@ public class BattleFormations {
         int[] probe = new int[13];
         int[] anchor = new int[13];
 
-        anchor[0] = UnitAi.playerData[0];
-        anchor[1] = UnitAi.playerData[1];
+        anchor[0] = UnitAi.ball[0];
+        anchor[1] = UnitAi.ball[1];
 
         // dir is -1 when the ball is left of centre 8471, otherwise +1. frontX sits 1024 from the
         // centre on that side.
-        int dir = UnitAi.playerData[0] < 8471 ? -1 : 1;
+        int dir = UnitAi.ball[0] < 8471 ? -1 : 1;
         int frontX = dir * 1024 + 8471;
         int goalY;
         if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
@@ -685,8 +685,8 @@ public class BattleFormations {
 
         // Java binds - before >>, so each whole difference is shifted by 8.
         int angle = MathUtil.atan2Index(
-                frontX - UnitAi.playerData[0] >> 8,
-                goalY - UnitAi.playerData[1] >> 8);
+                frontX - UnitAi.ball[0] >> 8,
+                goalY - UnitAi.ball[1] >> 8);
         // Steps the anchor from the ball toward (frontX, goalY), scaled by 2342 >> 16.
         anchor[0] += MathUtil.sinTable[angle & 0xff] * 2342 >> 16;
         anchor[1] += MathUtil.sinTable[angle + 64 & 0xff] * 2342 >> 16;
@@ -793,7 +793,7 @@ public class BattleFormations {
                             && 8471 - unit[18] > -1024) {
                         unit[18] = 7447;
                     }
-                    if (UnitAi.playerData[1] < 16007) {
+                    if (UnitAi.ball[1] < 16007) {
                         if (unit[19] < 4469) {
                             unit[19] = 4469;
                         }
@@ -805,7 +805,7 @@ public class BattleFormations {
         }
 
         if ((MatchController.eventKind & 0x10003000) != 0) {
-            repelUnits(UnitAi.playerData[0], UnitAi.playerData[1], 2342);
+            repelUnits(UnitAi.ball[0], UnitAi.ball[1], 2342);
         }
     }
 
@@ -915,7 +915,7 @@ public class BattleFormations {
             int x = 4781 + i % 5 * 1459;
             int y = 695 + i / 5 * 358;
 
-            if (UnitAi.playerData[1] > 16007) {
+            if (UnitAi.ball[1] > 16007) {
                 y = 32015 - y;
             }
 
@@ -1068,7 +1068,7 @@ public class BattleFormations {
     public static void computeTarget(int team,int[] unit) {
         // Follows ball x at 29/256: ball x 0 gives 7447 and ball x 16942 gives 9366. baseY is 128
         // in from the team's own end.
-        int baseX = (UnitAi.playerData[0] * 29 >> 8) + 7447;
+        int baseX = (UnitAi.ball[0] * 29 >> 8) + 7447;
         int baseY = (UnitAi.entityFlags[team][0] & 0x01) == 0 ? 128 : 31887;
 
         int x = MathUtil.min(MathUtil.max(baseX, 0), 16942);
@@ -1104,8 +1104,8 @@ public class BattleFormations {
                 return;
             }
         } else {
-            int dx = UnitAi.playerData[0] - x;
-            int dy = UnitAi.playerData[1] - y;
+            int dx = UnitAi.ball[0] - x;
+            int dy = UnitAi.ball[1] - y;
             angle = MathUtil.atan2Index(dx, dy);
             // The offset is 55/256 of the depth distance to the ball, e.g. dy 16000 gives 3437. It
             // is applied along the direction to the ball.
@@ -1134,9 +1134,9 @@ public class BattleFormations {
             // Checks entities 1 up to the group 1 size minus 1. ok turns false when the ball is
             // within 5149 of x 8471 and any of these units has dy > 0 after the side flip.
             for (int i = 1; i < formationSlots[UnitAi.entityFlags[team][4]][1]; i++) {
-                int dx = UnitAi.playerData[0] - 8471;
+                int dx = UnitAi.ball[0] - 8471;
                 if (dx > -5149 && dx < 5149) {
-                    int dy = UnitAi.playerData[1] - UnitAi.entities[team][i][1];
+                    int dy = UnitAi.ball[1] - UnitAi.entities[team][i][1];
                     if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
                         dy = -dy;
                     }
@@ -1145,8 +1145,8 @@ public class BattleFormations {
                     }
                 }
             }
-            int dx = UnitAi.playerData[0] - 8471;
-            int dy = UnitAi.playerData[1];
+            int dx = UnitAi.ball[0] - 8471;
+            int dy = UnitAi.ball[1];
             // The ball counts as near when it is within 5149 of centre x and 4213 of either end,
             // or within 2340 and 2810.
             if (dx > -5149 && dx < 5149) {
@@ -1160,27 +1160,27 @@ public class BattleFormations {
                 }
             }
             if ((ok || unit[27] < 8) && ballNearGoal
-                    && (UnitAi.entities[UnitAi.playerData[14] & 1][UnitAi.playerData[14] >> 1][22] == 9
-                    || UnitAi.entities[UnitAi.playerData[14] & 1][UnitAi.playerData[14] >> 1][22] == 85)
+                    && (UnitAi.entities[UnitAi.ball[14] & 1][UnitAi.ball[14] >> 1][22] == 9
+                    || UnitAi.entities[UnitAi.ball[14] & 1][UnitAi.ball[14] >> 1][22] == 85)
                     && MatchController.eventKind == 2
-                    && (UnitAi.playerData[14] & 1) != team) {
+                    && (UnitAi.ball[14] & 1) != team) {
                 UnitAi.applyAction(unit, team, 0, 0, 27);
             }
         }
 
         // The return value is discarded; this call stays before the check that reads
         // distanceScaled.
-        MatchController.findNearestPlayer(UnitAi.playerData, team ^ 1, 0);
+        MatchController.findNearestPlayer(UnitAi.ball, team ^ 1, 0);
 
         if (unit[22] == 26
                 && MatchController.distanceScaled > unit[27] << 8
-                && UnitAi.playerData[2] < 384
-                && MatchController.isInGoalMouth(UnitAi.playerData, UnitAi.entityFlags[team][0] & 0x01)
+                && UnitAi.ball[2] < 384
+                && MatchController.isInGoalMouth(UnitAi.ball, UnitAi.entityFlags[team][0] & 0x01)
                 && MatchController.eventKind == 2
                 && MatchController.gameMode != 3
                 && MatchController.modeIndex != 4
-                && UnitAi.playerData[10] == 0) {
-            UnitAi.applyAction(unit, team, UnitAi.playerData[0], UnitAi.playerData[1], 79);
+                && UnitAi.ball[10] == 0) {
+            UnitAi.applyAction(unit, team, UnitAi.ball[0], UnitAi.ball[1], 79);
         }
     }
 

@@ -45,8 +45,8 @@ public final class EntityStateUpdater {
         // The x offset is measured from 8471, the midline of a 16942-wide pitch. It is inside a
         // zone when |dx| < 5149 (8471 − 3322) and y is within 4213 of either end line (0 or
         // 32015).
-        dx = UnitAi.playerData[0] - 8471;
-        dy = UnitAi.playerData[1];
+        dx = UnitAi.ball[0] - 8471;
+        dy = UnitAi.ball[1];
         // ball lies inside one of the two end zones
         if ((dx > -8471 + 3322 && dx < 8471 - 3322) && ((dy > 0 && dy < 4213) || (dy > 32015 - 4213 && dy < 32015))) {
             inZone = true;
@@ -61,7 +61,7 @@ public final class EntityStateUpdater {
         } else {
             UnitAi.applyAction(ent, team, 0, 0, 26);
         }
-        UnitAi.chaseTargetFor(team, ent, UnitAi.playerData);
+        UnitAi.chaseTargetFor(team, ent, UnitAi.ball);
         // The countdown in `ent[48]` halves `ent[47]` each time it reaches zero and then restarts
         // at 1. After the first expiry, this halves `ent[47]` every tick until it reaches 0.
         if (ent[48] > 0 && --ent[48] == 0) {
@@ -91,7 +91,7 @@ public final class EntityStateUpdater {
             }
             // The entity halts when it arrives, when ball flag 256 is set, or when the phase has
             // neither bit 2 nor bit 1024.
-            if (UnitAi.steerToward(collisionMask, ent) || (UnitAi.playerData[10] & 256) != 0 || (MatchController.eventKind & 1026) == 0) {
+            if (UnitAi.steerToward(collisionMask, ent) || (UnitAi.ball[10] & 256) != 0 || (MatchController.eventKind & 1026) == 0) {
                 UnitAi.stopMoving(ent);
                 UnitAi.forceAnimation(ent, 5);
             } else {
@@ -104,9 +104,9 @@ public final class EntityStateUpdater {
         BattleFormations.checkKeeperRush(team, ent);
         // The ball is taken when touching it (bit 1024) and either another team holds it or it is
         // loose (flag 128 clear). A teammate already holding it blocks the take.
-        if ((ent[10] & 1024) != 0 && ((UnitAi.playerData[14] & 1) != team || (UnitAi.playerData[10] & 128) == 0)) {
-            int dx = UnitAi.playerData[0] - 8471;
-            int dy = UnitAi.playerData[1];
+        if ((ent[10] & 1024) != 0 && ((UnitAi.ball[14] & 1) != team || (UnitAi.ball[10] & 128) == 0)) {
+            int dx = UnitAi.ball[0] - 8471;
+            int dy = UnitAi.ball[1];
             boolean inZone = false;
             if ((dx > -8471 + 3322 && dx < 8471 - 3322) && ((dy > 0 && dy < 4213) || (dy > 32015 - 4213 && dy < 32015))) {
                 inZone = true;
@@ -129,7 +129,7 @@ public final class EntityStateUpdater {
         // The scattered kick happens only on touch while ball flag 65536 is set. The angle is
         // `ent[53]` ± 31, because Java `%` keeps the sign of `nextRandom()`, and is then wrapped to
         // 0–255.
-        if ((ent[10] & 1024) != 0 && (UnitAi.playerData[10] & 65536) != 0) {
+        if ((ent[10] & 1024) != 0 && (UnitAi.ball[10] & 65536) != 0) {
             int angle = ent[53] + MathUtil.nextRandom() % 32 & 255;
             // Speed falls in 350 to 549. The absolute value keeps a negative remainder from
             // lowering it below 350.
@@ -143,11 +143,11 @@ public final class EntityStateUpdater {
             // 351 to 449.
             int vz = speed + MathUtil.nextRandom() % (speed >> 3);
             MatchController.clampBallVelocity();
-            UnitAi.playerData[3] = vx;
-            UnitAi.playerData[4] = vy;
-            UnitAi.playerData[5] = vz;
+            UnitAi.ball[3] = vx;
+            UnitAi.ball[4] = vy;
+            UnitAi.ball[5] = vz;
             // Keeps only flag 256 on the ball, clearing possession and all other bits.
-            UnitAi.playerData[10] &= 256;
+            UnitAi.ball[10] &= 256;
         }
         ent[10] |= 0x8000001;
         UnitAi.steerToward(522, ent);
@@ -211,7 +211,7 @@ public final class EntityStateUpdater {
                 Counters.costs[ent[45]] -= 10;
             }
             moveSpeed = ent[6];
-            int ballDir = UnitAi.playerData[15] & 255;
+            int ballDir = UnitAi.ball[15] & 255;
             if (ballDir != (ent[16] & 255)) {
                 // The angle difference is folded into 0–128 so a wrap across 0/255 counts as a
                 // small turn. For example, 250 against 4 gives 246, which folds to 10.
@@ -226,16 +226,16 @@ public final class EntityStateUpdater {
                 // A turn smaller than the entity's turning allowance (`ent[33]`) keeps full push
                 // strength. A sharper turn cuts it to 220/256, so 256 becomes 220.
                 if (delta < turnAllowance) {
-                    if (UnitAi.playerData[5] == 0) {
-                        UnitAi.playerData[5] = 0;
+                    if (UnitAi.ball[5] == 0) {
+                        UnitAi.ball[5] = 0;
                     }
                 } else {
                     moveSpeed *= 220;
                     moveSpeed >>= 8;
                 }
                 if (!MatchController.tackleLock) {
-                    ent[16] = UnitAi.playerData[15];
-                    ent[17] = UnitAi.playerData[15];
+                    ent[16] = UnitAi.ball[15];
+                    ent[17] = UnitAi.ball[15];
                 }
                 // Any change of direction halves the running speed for this tick.
                 ent[6] >>= 1;
@@ -251,8 +251,8 @@ public final class EntityStateUpdater {
         if ((moveResult & 1) == 0) {
             UnitAi.steerToward(84, ent);
         }
-        // `playerData[14]` packs the holder as slot × 2 + team. For example, 7 means team 1, slot 3.
-        int holderSlot = UnitAi.playerData[14];
+        // `ball[14]` packs the holder as slot × 2 + team. For example, 7 means team 1, slot 3.
+        int holderSlot = UnitAi.ball[14];
         // A player in state 9 who is not the recorded holder drops back to state 0.
         if (ent != UnitAi.entities[holderSlot & 1][holderSlot >> 1]) {
             UnitAi.applyAction(ent, team, 0, 0, 0);
@@ -305,7 +305,7 @@ public final class EntityStateUpdater {
             reaim = true;
         }
         UnitAi.steerToward(320, ent);
-        if ((UnitAi.playerData[10] & 128) == 0 && ent[27] < 6 && aimAngle < 16) {
+        if ((UnitAi.ball[10] & 128) == 0 && ent[27] < 6 && aimAngle < 16) {
             reaim = true;
         }
         if (aimAngle < 16 && ent[27] < 10) {
@@ -314,9 +314,9 @@ public final class EntityStateUpdater {
         if (reaim) {
             // The heading aims at where the ball will be ten ticks ahead (position + velocity ×
             // 10), not where it is now.
-            ent[16] = MathUtil.atan2Index(UnitAi.playerData[0] + UnitAi.playerData[3] * 10 - ent[0], UnitAi.playerData[1] + UnitAi.playerData[4] * 10 - ent[1]);
+            ent[16] = MathUtil.atan2Index(UnitAi.ball[0] + UnitAi.ball[3] * 10 - ent[0], UnitAi.ball[1] + UnitAi.ball[4] * 10 - ent[1]);
         }
-        int targetSlot = UnitAi.playerData[14];
+        int targetSlot = UnitAi.ball[14];
         if ((ent[10] & 512) != 0) {
             ent[3] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][3];
             ent[4] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][4];
@@ -345,7 +345,7 @@ public final class EntityStateUpdater {
             // fires once per contact.
             if (LevelTracker.state == 2) {
                 ent[6] = 180;
-                UnitAi.playerData[15] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][53];
+                UnitAi.ball[15] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][16] = UnitAi.entities[targetSlot & 1][targetSlot >> 1][53];
                 UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 85);
                 LevelTracker.state = 0;
                 ent[10] &= ~512;
@@ -379,7 +379,7 @@ public final class EntityStateUpdater {
     private static boolean updateSlideTackle(int[] ent, int team) {
         int angle;
         int delta;
-        int targetSlot = UnitAi.playerData[14];
+        int targetSlot = UnitAi.ball[14];
         // An expired tackle timer resets the result to 1 and restarts at 10 ticks.
         if (MatchController.actionTimer <= 0) {
             MatchController.actionType = 1;
@@ -450,7 +450,7 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 72);
                 }
                 UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
-                UnitAi.playerData[15] = ent[53];
+                UnitAi.ball[15] = ent[53];
             } else if (UnitAi.entities[targetSlot & 1][targetSlot >> 1][22] != 9) {
                 UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 9);
             }
@@ -513,27 +513,27 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, team, 0, 0, UnitAi.moveTable[base + 2]);
                     return true;
                 }
-            } else if (ent[24] == PitchRenderer.animTable[ent[51]][3] && MatchController.eventKind == 2 && (UnitAi.playerData[10] & 256) == 0) {
+            } else if (ent[24] == PitchRenderer.animTable[ent[51]][3] && MatchController.eventKind == 2 && (UnitAi.ball[10] & 256) == 0) {
                 if ((UnitAi.moveTable[base + 4] & 53248) != 0) {
-                    if ((UnitAi.playerData[10] & 64) != 0) {
+                    if ((UnitAi.ball[10] & 64) != 0) {
                         MatchController.clampBallVelocity();
                     }
                     // `&= 256` clears every ball flag except bit 256, not just one flag.
-                    UnitAi.playerData[10] &= 256;
+                    UnitAi.ball[10] &= 256;
                 }
                 if ((UnitAi.moveTable[base + 4] & 4096) != 0) {
                     // Bit 4096 adds 512 of lift to the ball.
-                    UnitAi.playerData[5] += 512;
+                    UnitAi.ball[5] += 512;
                 }
                 if ((UnitAi.moveTable[base + 4] & 16384) != 0) {
-                    UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
+                    UnitAi.ball[4] = MathUtil.sinTable[(ent[17] + 64) & 255] >> 8;
                     // The sideways ball speed of ±256 (or ±384 for the 32768 bit) points toward
                     // whichever side marker 1's x range runs.
-                    UnitAi.playerData[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 256;
+                    UnitAi.ball[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 256;
                 }
                 if ((UnitAi.moveTable[base + 4] & 32768) != 0) {
-                    UnitAi.playerData[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
-                    UnitAi.playerData[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 384;
+                    UnitAi.ball[4] = MathUtil.sinTable[(ent[17] + 64 + 128) & 255] >> 9;
+                    UnitAi.ball[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 384;
                 }
                 if ((UnitAi.moveTable[base + 4] & 8192) != 0) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
@@ -541,7 +541,7 @@ public final class EntityStateUpdater {
                 // 36864 is 32768 | 4096, so the ball flags are reduced to bit 256 when either of
                 // those move bits is set.
                 if ((UnitAi.moveTable[base + 4] & 36864) != 0) {
-                    UnitAi.playerData[10] &= 256;
+                    UnitAi.ball[10] &= 256;
                 }
                 if (UnitAi.moveTable[base + 3] >= 0) {
                     UnitAi.applyAction(ent, side, 0, 0, UnitAi.moveTable[base + 3]);
@@ -551,10 +551,10 @@ public final class EntityStateUpdater {
             // A move with bit 128 glues the ball to the entity every tick of the move, not only at
             // the action frame.
             if ((UnitAi.moveTable[base + 4] & 128) != 0) {
-                UnitAi.stopMoving(UnitAi.playerData);
-                UnitAi.copyRangeFor(ent, UnitAi.playerData, 0, 3);
+                UnitAi.stopMoving(UnitAi.ball);
+                UnitAi.copyRangeFor(ent, UnitAi.ball, 0, 3);
                 UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
-                UnitAi.playerData[10] |= 131072;
+                UnitAi.ball[10] |= 131072;
                 ent[10] |= 8192;
             }
         }
@@ -562,7 +562,7 @@ public final class EntityStateUpdater {
         // again, so if the first switch sets a new state, the second switch runs that new state in
         // the same tick.
         boolean result = dispatchSecondaryState(ent, team, dispatchState(ent, teamFlags, team, handled));
-        if (MatchController.ballTargetPlayer != null && (UnitAi.playerData[10] & 128) != 0 && ent == MatchController.ballTargetPlayer && UnitAi.targetIndex != 2) {
+        if (MatchController.ballTargetPlayer != null && (UnitAi.ball[10] & 128) != 0 && ent == MatchController.ballTargetPlayer && UnitAi.targetIndex != 2) {
             int dir = ent[53];
             int ySign = MathUtil.sinTable[(dir + 64) & 255] >> 16;
             int delta;
@@ -632,11 +632,11 @@ public final class EntityStateUpdater {
                     } else {
                         UnitAi.findTargetsFor(ent, true);
                     }
-                    if ((UnitAi.playerData[10] & 32) != 0) {
+                    if ((UnitAi.ball[10] & 32) != 0) {
                         // Once the wait countdown is spent and ball flag 1024 is set, a human-side
                         // receiver in any slot but 0 switches to chasing (state 13) and becomes
                         // selected.
-                        if (ent[24] <= 0 && (UnitAi.playerData[10] & 1024) != 0) {
+                        if (ent[24] <= 0 && (UnitAi.ball[10] & 1024) != 0) {
                             if ((UnitAi.entityFlags[side][0] & 2) == 2 && slot != 0) {
                                 UnitAi.applyAction(ent, side, 0, 0, 13);
                                 UnitAi.setFocusedEntity(ent);
@@ -650,7 +650,7 @@ public final class EntityStateUpdater {
                         // distance 5 or less. It also needs either a pending request or mode 5
                         // with charges left and this entity as the target. Flag 512 picks state
                         // 77, 2048 picks 96, and otherwise 65 is used.
-                        if ((UnitAi.playerData[10] & 8192) != 0 && (UnitAi.getPassFlags() & 3584) != 0 && ent[27] <= 5
+                        if ((UnitAi.ball[10] & 8192) != 0 && (UnitAi.getPassFlags() & 3584) != 0 && ent[27] <= 5
                                 && (MatchController.volleyFlag || UnitAi.getOrderKind() == 5 && UnitAi.getOrderTimer() > 0 && ent == UnitAi.orderEntity)) {
                             MatchController.specialMovesUsed++;
                             int state = 65;
@@ -668,8 +668,8 @@ public final class EntityStateUpdater {
                             // A ball at height 384 or more is headed (animation 1). For a human
                             // team with flag 8192 set, the nearest opponent within 64 is instead
                             // sent into state 66 at the marker.
-                            if (UnitAi.playerData[2] >= 384) {
-                                if ((UnitAi.entityFlags[side][0] & 2) == 2 && (UnitAi.playerData[10] & 8192) != 0) {
+                            if (UnitAi.ball[2] >= 384) {
+                                if ((UnitAi.entityFlags[side][0] & 2) == 2 && (UnitAi.ball[10] & 8192) != 0) {
                                     int[] other = MatchController.findNearestPlayer(ent, side ^ 1, 0);
                                     if (MathUtil.isqrt(MatchController.distanceScaled) <= 64) {
                                         UnitAi.curves[0][9] = other[0] >> 2;
@@ -742,19 +742,19 @@ public final class EntityStateUpdater {
                     ent[50] = 0;
                     // The ball is placed 358 units behind the taker, opposite its facing, at
                     // height 486.
-                    UnitAi.playerData[0] = ent[0] - ((MathUtil.sinTable[ent[17]] * 358) >> 16);
-                    UnitAi.playerData[1] = ent[1] - ((MathUtil.sinTable[(ent[17] + 64) & 0xFF] * 358) >> 16);
-                    UnitAi.playerData[2] = 486;
-                    UnitAi.playerData[15] = ent[17];
-                    UnitAi.playerData[5] = 0;
+                    UnitAi.ball[0] = ent[0] - ((MathUtil.sinTable[ent[17]] * 358) >> 16);
+                    UnitAi.ball[1] = ent[1] - ((MathUtil.sinTable[(ent[17] + 64) & 0xFF] * 358) >> 16);
+                    UnitAi.ball[2] = 486;
+                    UnitAi.ball[15] = ent[17];
+                    UnitAi.ball[5] = 0;
                     UnitAi.forceAnimation(ent, 35);
                     ent[10] |= 8192;
-                    UnitAi.playerData[10] |= 131072;
+                    UnitAi.ball[10] |= 131072;
                     UnitAi.findTargetsFor(ent, true);
                     if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 23);
+                    UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 23);
                     MatchController.applyEvent(16, -1, -1, -1);
                     break;
                 }
@@ -764,23 +764,23 @@ public final class EntityStateUpdater {
                     if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 15);
+                    UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 15);
                     MatchController.applyEvent(256, -1, -1, -1);
                     break;
                 }
                 if (MatchController.eventKind == 1 && (MatchController.eventSubKind & 32) != 0 || MatchController.eventKind == 536870912) {
                     if (ent[51] != 11) {
                         ent[10] |= 8192;
-                        UnitAi.playerData[10] |= 131072;
+                        UnitAi.ball[10] |= 131072;
                         UnitAi.forceAnimation(ent, 11);
                     }
                     ent[50] = 1;
                     ent[17] = ent[53];
-                    UnitAi.playerData[5] = 0;
+                    UnitAi.ball[5] = 0;
                     // The ball sits half the combined radii in front of the taker, at height 358.
-                    UnitAi.playerData[0] = ent[0] + ((MathUtil.sinTable[ent[17]] * (ent[11] + UnitAi.playerData[11])) >> 16) / 2;
-                    UnitAi.playerData[1] = ent[1] + ((MathUtil.sinTable[(ent[17] + 64) & 255] * (ent[11] + UnitAi.playerData[11])) >> 16) / 2;
-                    UnitAi.playerData[2] = 358;
+                    UnitAi.ball[0] = ent[0] + ((MathUtil.sinTable[ent[17]] * (ent[11] + UnitAi.ball[11])) >> 16) / 2;
+                    UnitAi.ball[1] = ent[1] + ((MathUtil.sinTable[(ent[17] + 64) & 255] * (ent[11] + UnitAi.ball[11])) >> 16) / 2;
+                    UnitAi.ball[2] = 358;
                     // A human team's taker auto-plays after more than 50 ticks of waiting. It
                     // prefers a short receiver, then a long candidate.
                     if (team == MatchController.getHumanTeam() && ent[21]++ >= 50) {
@@ -793,7 +793,7 @@ public final class EntityStateUpdater {
                     if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 30);
+                    UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 30);
                     MatchController.applyEvent(256, -1, -1, -1);
                     break;
                 }
@@ -802,7 +802,7 @@ public final class EntityStateUpdater {
                     if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
                         break;
                     }
-                    UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 18);
+                    UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 18);
                     MatchController.applyEvent(64, 524288, -1, -1);
                     break;
                 }
@@ -813,14 +813,14 @@ public final class EntityStateUpdater {
                     }
                     // Phase 2048 starts its own shot without the taker entering state 22 here.
                     if (MatchController.eventArg != 2048) {
-                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 22);
+                        UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 22);
                     }
                     MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     break;
                 }
                 if (MatchController.eventKind == 2048) {
                     if (MatchController.ballOut) {
-                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 22);
+                        UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 22);
                         MatchController.applyEvent(4096, -1, -1, -1);
                     }
                     break;
@@ -834,7 +834,7 @@ public final class EntityStateUpdater {
                     ent[17] = ent[26];
                     if (MatchController.ballOut) {
                         MatchController.playMusic(1);
-                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], 63);
+                        UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 63);
                         MatchController.applyEvent(1024, 65536, -1, -1);
                     }
                     break;
@@ -842,7 +842,7 @@ public final class EntityStateUpdater {
                 if (MatchController.eventKind == 4194304) {
                     ent[17] = ent[26];
                     if (MatchController.ballOut) {
-                        UnitAi.applyAction(ent, side, UnitAi.playerData[0], UnitAi.playerData[1], ent[23]);
+                        UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], ent[23]);
                         MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     }
                     break;
@@ -851,7 +851,7 @@ public final class EntityStateUpdater {
                 break;
             }
             case 16: {
-                if ((MatchController.eventKind & 603979776) == 0 && (UnitAi.playerData[10] & 32) != 0) {
+                if ((MatchController.eventKind & 603979776) == 0 && (UnitAi.ball[10] & 32) != 0) {
                     UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
                 break;
@@ -867,8 +867,8 @@ public final class EntityStateUpdater {
                 // When the countdown ends, the entity holds the ball (state 29) only if it is the
                 // recorded holder. Otherwise it returns to state 26.
                 if (--ent[24] <= 0) {
-                    int holderSlot = UnitAi.playerData[14];
-                    if ((UnitAi.playerData[10] & 128) != 0 && (holderSlot & 1) == side && holderSlot >> 1 == ent[13]) {
+                    int holderSlot = UnitAi.ball[14];
+                    if ((UnitAi.ball[10] & 128) != 0 && (holderSlot & 1) == side && holderSlot >> 1 == ent[13]) {
                         UnitAi.applyAction(ent, side, 0, 0, 29);
                     } else {
                         UnitAi.applyAction(ent, side, 0, 0, 26);
@@ -878,7 +878,7 @@ public final class EntityStateUpdater {
                 // fires except in match modes 3 and 4, and mode 1 sub-mode 4.
                 if (ent[27] <= 2 && MatchController.eventKind == 2) {
                     UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
-                    UnitAi.stopMoving(UnitAi.playerData);
+                    UnitAi.stopMoving(UnitAi.ball);
                     if (MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
                         MatchController.applyEvent(1, 32, 536870912, -1);
                     }
@@ -892,14 +892,14 @@ public final class EntityStateUpdater {
                     UnitAi.forceAnimation(ent, 11);
                 }
                 ent[10] |= 8192;
-                UnitAi.playerData[10] |= 131072;
-                UnitAi.playerData[5] = 0;
+                UnitAi.ball[10] |= 131072;
+                UnitAi.ball[5] = 0;
                 // heading snapped to one of eight directions
                 int dir = (ent[17] + 16) & 224;
-                UnitAi.playerData[0] = ent[0] + ((MathUtil.sinTable[dir] * ent[11]) >> 16);
-                UnitAi.playerData[1] = ent[1] + ((MathUtil.sinTable[(dir + 64) & 255] * ent[11]) >> 16);
-                UnitAi.playerData[2] = 358;
-                UnitAi.playerData[5] = 0;
+                UnitAi.ball[0] = ent[0] + ((MathUtil.sinTable[dir] * ent[11]) >> 16);
+                UnitAi.ball[1] = ent[1] + ((MathUtil.sinTable[(dir + 64) & 255] * ent[11]) >> 16);
+                UnitAi.ball[2] = 358;
+                UnitAi.ball[5] = 0;
                 if (--ent[24] <= 0 && (MatchController.eventKind == 1 && MatchController.eventSubKind == 32 || MatchController.eventKind == 536870912) && UnitAi.steerToward(10, ent)) {
                     MatchController.applyEvent(536870912, -1, 2, -1);
                 }
@@ -920,13 +920,13 @@ public final class EntityStateUpdater {
                         limit--;
                     }
                 }
-                if ((UnitAi.playerData[10] & 64) == 0) {
+                if ((UnitAi.ball[10] & 64) == 0) {
                     UnitAi.applyAction(ent, side, 0, 0, 26);
                 } else {
                     // On the curve this estimates the ticks until the ball arrives from its progress
-                    // `playerData[3]` and step `playerData[4]`. The +1 keeps the divisor from being 0
+                    // `ball[3]` and step `ball[4]`. The +1 keeps the divisor from being 0
                     // when the step is 0. For example, 56 and 39 give 200 / 40 = 5.
-                    int ftime = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1);
+                    int ftime = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1);
                     int bonus = 0;
                     if (ent[23] >= 39 && ent[23] <= 58) {
                         int base = (ent[23] - 39) * 5;
@@ -973,12 +973,12 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, 0, 0, 26);
                 }
                 BattleFormations.computeTarget(side, ent);
-                if (UnitAi.steerToward(9, ent) || (UnitAi.playerData[10] & 256) != 0 || MatchController.eventKind != 2) {
+                if (UnitAi.steerToward(9, ent) || (UnitAi.ball[10] & 256) != 0 || MatchController.eventKind != 2) {
                     UnitAi.stopMoving(ent);
                     UnitAi.forceAnimation(ent, 55);
                 }
-                int targetX = MathUtil.max(MathUtil.min(UnitAi.playerData[0], 16942), 0);
-                int targetY = MathUtil.max(MathUtil.min(UnitAi.playerData[1], 32015), 0);
+                int targetX = MathUtil.max(MathUtil.min(UnitAi.ball[0], 16942), 0);
+                int targetY = MathUtil.max(MathUtil.min(UnitAi.ball[1], 32015), 0);
                 ent[16] = ent[17] = MathUtil.atan2Index(targetX - ent[0], targetY - ent[1]);
                 break;
             }
@@ -1020,10 +1020,10 @@ public final class EntityStateUpdater {
                     // across the entity's heading. Dividing by 256 keeps the products in
                     // `intersectLines` within int range. If the segments do not cross, the entity
                     // gives up (state 34).
-                    MathUtil.lineEnds[0][0] = UnitAi.playerData[0] >> 8;
-                    MathUtil.lineEnds[0][1] = UnitAi.playerData[1] >> 8;
-                    MathUtil.lineEnds[1][0] = (UnitAi.playerData[0] + UnitAi.playerData[3] * 40) >> 8;
-                    MathUtil.lineEnds[1][1] = (UnitAi.playerData[1] + UnitAi.playerData[4] * 40) >> 8;
+                    MathUtil.lineEnds[0][0] = UnitAi.ball[0] >> 8;
+                    MathUtil.lineEnds[0][1] = UnitAi.ball[1] >> 8;
+                    MathUtil.lineEnds[1][0] = (UnitAi.ball[0] + UnitAi.ball[3] * 40) >> 8;
+                    MathUtil.lineEnds[1][1] = (UnitAi.ball[1] + UnitAi.ball[4] * 40) >> 8;
                     MathUtil.lineEnds[2][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] - 64) & 0xFF] * 2) >> 8)) >> 8;
                     MathUtil.lineEnds[2][1] = (ent[15] + ((MathUtil.sinTable[(ent[26] - 64 + 64) & 0xFF] * 2) >> 8)) >> 8;
                     MathUtil.lineEnds[3][0] = (ent[14] + ((MathUtil.sinTable[(ent[26] + 64) & 0xFF] * 2) >> 8)) >> 8;
@@ -1058,9 +1058,9 @@ public final class EntityStateUpdater {
                 if ((UnitAi.entityFlags[team][0] & 2) == 2) {
                     Counters.costs[ent[45]] -= 16;
                 }
-                // Checks that this entity is the recorded ball holder: flag 128 set and `playerData[14]`
+                // Checks that this entity is the recorded ball holder: flag 128 set and `ball[14]`
                 // matching both team and slot.
-                if ((UnitAi.playerData[10] & 128) != 0 && UnitAi.playerData[14] >> 1 == slot && (UnitAi.playerData[14] & 1) == side) {
+                if ((UnitAi.ball[10] & 128) != 0 && UnitAi.ball[14] >> 1 == slot && (UnitAi.ball[14] & 1) == side) {
                     if ((ent[10] & 1024) != 0) {
                         if (MatchController.chargeFlag && ent == UnitAi.focusedEntity) {
                             UnitAi.applyAction(ent, side, 0, 0, 85);
@@ -1084,8 +1084,8 @@ public final class EntityStateUpdater {
                     } else {
                         UnitAi.applyAction(ent, side, 0, 0, 0);
                     }
-                    dx = UnitAi.playerData[0] + UnitAi.playerData[3] * 10 - ent[0];
-                    dy = UnitAi.playerData[1] + UnitAi.playerData[4] * 10 - ent[1];
+                    dx = UnitAi.ball[0] + UnitAi.ball[3] * 10 - ent[0];
+                    dy = UnitAi.ball[1] + UnitAi.ball[4] * 10 - ent[1];
                     ent[16] = MathUtil.atan2Index(dx, dy);
                 }
                 // `&&` binds before `||`, so strafing, a shot request, or a long pass request ends
@@ -1150,7 +1150,7 @@ public final class EntityStateUpdater {
                 }
                 // In open play, once ball flags 8192 and 32 are both clear, the state ends. The
                 // team argument is passed as 0 here.
-                if (MatchController.eventKind == 2 && (UnitAi.playerData[10] & 8224) == 0) {
+                if (MatchController.eventKind == 2 && (UnitAi.ball[10] & 8224) == 0) {
                     UnitAi.applyAction(ent, 0, 0, 0, ent[23]);
                 }
                 break;
@@ -1192,9 +1192,9 @@ public final class EntityStateUpdater {
                 if (ent[24]-- <= 0) {
                     // The arrival estimate is read only for a marked ball, whose step is not a
                     // free ball's velocity.
-                    if ((UnitAi.playerData[10] & 8192) == 0) {
+                    if ((UnitAi.ball[10] & 8192) == 0) {
                         UnitAi.applyAction(ent, side, 0, 0, 26);
-                    } else if ((256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1) <= 2) {
+                    } else if ((256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) <= 2) {
                         UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     }
                 }
@@ -1208,7 +1208,7 @@ public final class EntityStateUpdater {
                 if (ent[23] != 29 && (ent[10] & 1024) != 0) {
                     UnitAi.beginTurn(ent, teamFlags, team);
                     ent[23] = 29;
-                    UnitAi.playerData[10] |= 131072;
+                    UnitAi.ball[10] |= 131072;
                     ent[10] |= 8192;
                 }
                 if (ent[2] == 0) {
@@ -1281,8 +1281,8 @@ public final class EntityStateUpdater {
                 UnitAi.steerToward(12, ent);
                 if ((ent[10] & 1024) != 0) {
                     // Records the taker as holder before any pass. `enterState` and `startShot` read
-                    // `playerData[14]`.
-                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    // `ball[14]`.
+                    UnitAi.ball[14] = ent[13] << 1 | team;
                     if (MatchController.hasBallHome) {
                         if (MatchController.holderPlayer != null) {
                             UnitAi.enterState(ent, MatchController.holderPlayer, 1, 2);
@@ -1309,7 +1309,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 UnitAi.steerToward(76, ent);
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    UnitAi.ball[14] = ent[13] << 1 | team;
                     MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                     // The roll succeeds when a value from 0 to 99 exceeds twice `ent[35]`. For
                     // example, `ent[35]` = 30 gives 39 in 100.
@@ -1367,7 +1367,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 UnitAi.steerToward(2, ent);
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    UnitAi.ball[14] = ent[13] << 1 | team;
                     if (MatchController.ballOut) {
                         UnitAi.startShot(ent);
                         MatchController.ballOut = false;
@@ -1407,9 +1407,9 @@ public final class EntityStateUpdater {
                 // (slot × 2 + team), who enters state 10. Both pass requests are cleared.
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] &= ~8192;
-                    UnitAi.playerData[10] &= ~131072;
+                    UnitAi.ball[10] &= ~131072;
                     int[] receiver = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
-                    UnitAi.engageTarget(UnitAi.playerData, receiver, 4);
+                    UnitAi.engageTarget(UnitAi.ball, receiver, 4);
                     UnitAi.applyAction(receiver, ent[25] & 1, 0, 0, 10);
                     MatchController.hasBallHome = false;
                     MatchController.hasBallAway = false;
@@ -1417,11 +1417,11 @@ public final class EntityStateUpdater {
                 // Before the action frame the ball is pinned to the taker at height 486.
                 if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] |= 8192;
-                    UnitAi.playerData[10] |= 131072;
-                    UnitAi.playerData[0] = ent[0];
-                    UnitAi.playerData[1] = ent[1];
-                    UnitAi.playerData[2] = 486;
-                    UnitAi.playerData[5] = 0;
+                    UnitAi.ball[10] |= 131072;
+                    UnitAi.ball[0] = ent[0];
+                    UnitAi.ball[1] = ent[1];
+                    UnitAi.ball[2] = 486;
+                    UnitAi.ball[5] = 0;
                 }
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -1448,18 +1448,18 @@ public final class EntityStateUpdater {
                 // The pass leaves on the single action-frame tick. The receiver is set to state 10
                 // and given the ball, then all pass requests and the short receiver are cleared.
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
-                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    UnitAi.ball[14] = ent[13] << 1 | team;
                     ent[10] &= ~8192;
-                    UnitAi.playerData[10] &= ~131072;
+                    UnitAi.ball[10] &= ~131072;
                     if (MatchController.hasBallHome) {
                         if (MatchController.holderPlayer != null) {
                             UnitAi.applyAction(MatchController.holderPlayer, side, 0, 0, 10);
-                            UnitAi.engageTarget(UnitAi.playerData, MatchController.holderPlayer, 1);
+                            UnitAi.engageTarget(UnitAi.ball, MatchController.holderPlayer, 1);
                         }
                         MatchController.hasBallHome = false;
                     } else if (MatchController.hasBallAway) {
                         if (MatchController.secondPlayer != null) {
-                            UnitAi.engageTarget(UnitAi.playerData, MatchController.secondPlayer, 4);
+                            UnitAi.engageTarget(UnitAi.ball, MatchController.secondPlayer, 4);
                             UnitAi.applyAction(MatchController.secondPlayer, -1, 0, 0, 10);
                         }
                         MatchController.hasBallAway = false;
@@ -1471,27 +1471,27 @@ public final class EntityStateUpdater {
                     MatchController.holderPlayer = null;
                 } else if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] |= 8192;
-                    UnitAi.playerData[10] |= 131072;
+                    UnitAi.ball[10] |= 131072;
                 }
                 break;
             }
             case 32: {
                 handled = true;
-                UnitAi.playerData[10] |= 512;
+                UnitAi.ball[10] |= 512;
                 ent[10] |= 10240;
                 ent[17] = ent[48];
                 // The ball is released one frame after the action frame. It leaves opposite
                 // `ent[48]` (+128 is half a turn), and the entity turns to that direction when the
                 // countdown ends.
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3] + 1) {
-                    UnitAi.playerData[3] = MathUtil.sinTable[(ent[48] + 128) & 255] >> 9;
-                    UnitAi.playerData[4] = MathUtil.sinTable[(ent[48] + 128 + 64) & 255] >> 9;
-                    UnitAi.playerData[0] = ent[0] + UnitAi.playerData[3];
-                    UnitAi.playerData[1] = ent[1] + UnitAi.playerData[4];
-                    UnitAi.playerData[10] &= ~131072;
+                    UnitAi.ball[3] = MathUtil.sinTable[(ent[48] + 128) & 255] >> 9;
+                    UnitAi.ball[4] = MathUtil.sinTable[(ent[48] + 128 + 64) & 255] >> 9;
+                    UnitAi.ball[0] = ent[0] + UnitAi.ball[3];
+                    UnitAi.ball[1] = ent[1] + UnitAi.ball[4];
+                    UnitAi.ball[10] &= ~131072;
                     ent[10] &= ~8192;
                 } else if (ent[24] >= PitchRenderer.animTable[ent[51]][3] + 1) {
-                    UnitAi.playerData[10] |= 131072;
+                    UnitAi.ball[10] |= 131072;
                     ent[10] |= 8192;
                 }
                 if (--ent[24] <= 0) {
@@ -1502,7 +1502,7 @@ public final class EntityStateUpdater {
             }
             case 34: {
                 UnitAi.steerToward(12, ent);
-                if ((UnitAi.playerData[10] & 128) == 0 && MatchController.eventKind == 2 || MatchController.gameMode == 5) {
+                if ((UnitAi.ball[10] & 128) == 0 && MatchController.eventKind == 2 || MatchController.gameMode == 5) {
                     break;
                 }
                 UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -1525,8 +1525,8 @@ public final class EntityStateUpdater {
                     int targetSlot;
                     // The special pass is delivered only if this entity still holds the ball at
                     // the action frame.
-                    if (((targetSlot = UnitAi.playerData[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
-                        UnitAi.engageTarget(UnitAi.playerData, UnitAi.passTarget, UnitAi.getPassFlags());
+                    if (((targetSlot = UnitAi.ball[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
+                        UnitAi.engageTarget(UnitAi.ball, UnitAi.passTarget, UnitAi.getPassFlags());
                     }
                 }
                 if (ent[24] == 0) {
@@ -1548,7 +1548,7 @@ public final class EntityStateUpdater {
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
                     // When the shooter no longer holds the ball at the action frame, the follow-up
                     // state becomes 14 instead of the queued one.
-                    if ((UnitAi.playerData[14] & 1) == side && UnitAi.playerData[14] >> 1 == ent[13]) {
+                    if ((UnitAi.ball[14] & 1) == side && UnitAi.ball[14] >> 1 == ent[13]) {
                         if (MatchController.shotFromSetPiece) {
                             int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
                             UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
@@ -1569,7 +1569,7 @@ public final class EntityStateUpdater {
                 }
                 break;
             case 59: {
-                int targetSlot = UnitAi.playerData[14];
+                int targetSlot = UnitAi.ball[14];
                 ent[24]--;
                 if (ent[24] == 0) {
                     // When the tackle countdown ends within 3 of the holder and the tackler is
@@ -1580,7 +1580,7 @@ public final class EntityStateUpdater {
                             UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 14);
                             UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                             UnitAi.applyAction(ent, side, 0, 0, 9);
-                            UnitAi.playerData[15] = ent[53];
+                            UnitAi.ball[15] = ent[53];
                         } else {
                             UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 9);
                         }
@@ -1594,7 +1594,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 UnitAi.steerToward(10, ent);
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.playerData[14] = ent[13] << 1 | team;
+                    UnitAi.ball[14] = ent[13] << 1 | team;
                     UnitAi.startShot(ent);
                     MatchController.ballOut = false;
                     MatchController.shotFromSetPiece = true;
@@ -1616,7 +1616,7 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, 0, 0, 67);
                     break;
                 }
-                if (MatchController.currentTeam == side && (UnitAi.playerData[10] & 8224) != 0) {
+                if (MatchController.currentTeam == side && (UnitAi.ball[10] & 8224) != 0) {
                     break;
                 }
                 UnitAi.applyAction(ent, side, 0, 0, 0);
@@ -1697,7 +1697,7 @@ public final class EntityStateUpdater {
                 ent[17] = ent[26];
                 if (--ent[24] == 0) {
                     int targetSlot;
-                    if (((targetSlot = UnitAi.playerData[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
+                    if (((targetSlot = UnitAi.ball[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
                         UnitAi.applyAction(ent, side, 0, 0, 9);
                     } else {
                         UnitAi.applyAction(ent, side, 0, 0, 0);
@@ -1742,18 +1742,18 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     break;
                 }
-                if (MatchController.currentTeam == side && (UnitAi.playerData[10] & 8224) != 0) {
+                if (MatchController.currentTeam == side && (UnitAi.ball[10] & 8224) != 0) {
                     break;
                 }
                 UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 break;
             case 79: {
                 boolean done = false;
-                int dx = UnitAi.playerData[0] - 8471;
+                int dx = UnitAi.ball[0] - 8471;
                 int adx = MathUtil.abs(dx);
-                MatchController.findNearestPlayer(UnitAi.playerData, side ^ 1, 0);
+                MatchController.findNearestPlayer(UnitAi.ball, side ^ 1, 0);
                 if (ent[27] < 2) {
-                    if (!MatchController.isInGoalMouth(UnitAi.playerData, UnitAi.entityFlags[side][0] & 1)) {
+                    if (!MatchController.isInGoalMouth(UnitAi.ball, UnitAi.entityFlags[side][0] & 1)) {
                         if ((ent[10] & 1024) != 0) {
                             UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
                             UnitAi.enterState(ent, MatchController.findNearestPlayer(ent, side, 0), 1, -1);
@@ -1763,20 +1763,20 @@ public final class EntityStateUpdater {
                         }
                     } else {
                         if ((ent[10] & 1024) != 0) {
-                            UnitAi.stopMoving(UnitAi.playerData);
+                            UnitAi.stopMoving(UnitAi.ball);
                         }
                         UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                         done = true;
                     }
-                } else if (MatchController.distanceScaled < (ent[27] - 2) << 8 || (UnitAi.playerData[10] & 128) != 0 || adx > 5149 || MatchController.eventKind != 2) {
+                } else if (MatchController.distanceScaled < (ent[27] - 2) << 8 || (UnitAi.ball[10] & 128) != 0 || adx > 5149 || MatchController.eventKind != 2) {
                     UnitAi.applyAction(ent, side, 0, 0, 26);
                     done = true;
                 }
                 if (!done) {
-                    int aimX = UnitAi.playerData[0] + UnitAi.playerData[3] * 10;
-                    int aimY = UnitAi.playerData[1] + UnitAi.playerData[4] * 10;
-                    MathUtil.lineEnds[0][0] = UnitAi.playerData[0] >> 8;
-                    MathUtil.lineEnds[0][1] = UnitAi.playerData[1] >> 8;
+                    int aimX = UnitAi.ball[0] + UnitAi.ball[3] * 10;
+                    int aimY = UnitAi.ball[1] + UnitAi.ball[4] * 10;
+                    MathUtil.lineEnds[0][0] = UnitAi.ball[0] >> 8;
+                    MathUtil.lineEnds[0][1] = UnitAi.ball[1] >> 8;
                     MathUtil.lineEnds[1][0] = aimX >> 8;
                     MathUtil.lineEnds[1][1] = aimY >> 8;
                     MathUtil.lineEnds[2][0] = 0;
@@ -1786,7 +1786,7 @@ public final class EntityStateUpdater {
                     MathUtil.intersectLines(true);
                     ent[14] = MathUtil.point[0];
                     // The target y is midway between the entity's y and the ball's y velocity.
-                    ent[15] = (ent[1] + UnitAi.playerData[4]) >> 1;
+                    ent[15] = (ent[1] + UnitAi.ball[4]) >> 1;
                     ent[6] = 300;
                     UnitAi.steerToward(76, ent);
                 }
@@ -1797,7 +1797,7 @@ public final class EntityStateUpdater {
                     if (ent[23] == 29) {
                         UnitAi.applyAction(ent, side, 0, 0, 90);
                         ent[23] = 29;
-                        UnitAi.playerData[10] |= 131072;
+                        UnitAi.ball[10] |= 131072;
                         ent[10] |= 8192;
                     } else {
                         UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -1810,7 +1810,7 @@ public final class EntityStateUpdater {
                     ent[4] = (ent[4] * 220) >> 8;
                     if ((ent[10] & 1024) != 0) {
                         UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
-                        UnitAi.stopMoving(UnitAi.playerData);
+                        UnitAi.stopMoving(UnitAi.ball);
                         UnitAi.stopMoving(ent);
                         if (MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
                             MatchController.applyEvent(1, 32, -1, -1);
@@ -1863,21 +1863,21 @@ public final class EntityStateUpdater {
                 break;
             case 93: {
                 boolean acted = false;
-                if (MatchController.currentTeam != side && (MatchController.eventKind & 2) != 0 && ent[25] == UnitAi.playerData[14]) {
+                if (MatchController.currentTeam != side && (MatchController.eventKind & 2) != 0 && ent[25] == UnitAi.ball[14]) {
                     // The entity lunges (state 94) only within 2 of the holder after guarding for
                     // more than 30 ticks. Otherwise it backs off (state 34) once ball flags 8416
                     // are all clear.
                     if (ent[27] < 2 && ent[48] > 30) {
                         UnitAi.applyAction(ent, side, 0, 0, 94);
                         acted = true;
-                    } else if ((UnitAi.playerData[10] & 8416) == 0) {
+                    } else if ((UnitAi.ball[10] & 8416) == 0) {
                         UnitAi.applyAction(ent, side, 0, 0, 34);
                     }
                 } else {
                     UnitAi.applyAction(ent, side, 0, 0, 0);
                 }
-                int targetSlot = UnitAi.playerData[14];
-                UnitAi.homeOnGoalLineFor(side, ent, UnitAi.playerData);
+                int targetSlot = UnitAi.ball[14];
+                UnitAi.homeOnGoalLineFor(side, ent, UnitAi.ball);
                 // Outside its goal area, the guard's pressure in `ent[47]` drops by 4 each time
                 // `ent[48]` expires, floored at 0. The next interval is 5 + tackleDelay × (256 −
                 // `ent[36]`) / 256. For example, delay 40 and `ent[36]` 128 give 25.
@@ -1909,7 +1909,7 @@ public final class EntityStateUpdater {
                 if (MatchController.currentTeam != side && ent[27] <= 10) {
                     ent[24]--;
                     if (ent[24] != 0) {
-                        int targetSlot = UnitAi.playerData[14];
+                        int targetSlot = UnitAi.ball[14];
                         int[] tgt = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
                         int dir = ent[26] - tgt[17];
                         int sign = dir > 0 ? 1 : -1;
@@ -1935,7 +1935,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 ent[24]--;
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
-                    UnitAi.dropBall(UnitAi.playerData);
+                    UnitAi.dropBall(UnitAi.ball);
                 }
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
@@ -1944,9 +1944,9 @@ public final class EntityStateUpdater {
             }
             case 119: {
                 ent[24]--;
-                int targetSlot = UnitAi.playerData[14];
+                int targetSlot = UnitAi.ball[14];
                 int[] other = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
-                if (other == ent && (UnitAi.playerData[10] & 32) != 0) {
+                if (other == ent && (UnitAi.ball[10] & 32) != 0) {
                     other = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
                 }
                 // The runner plays animation 51 one time in four, otherwise 16.

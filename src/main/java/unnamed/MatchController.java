@@ -254,8 +254,8 @@ class MatchController {
                         case 4:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 actionType = 3;
-                                targetX = UnitAi.playerData[0];
-                                targetY = UnitAi.playerData[1];
+                                targetX = UnitAi.ball[0];
+                                targetY = UnitAi.ball[1];
                                 controlledTeam = currentTeam;
                                 // abs(nextRandom()) % 11 gives slots 0..10.
                                 activeShot = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
@@ -264,12 +264,12 @@ class MatchController {
                             break;
                         case 5:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
-                                int side = UnitAi.playerData[14] & 1;
-                                int[] player = UnitAi.entities[side][UnitAi.playerData[14] >> 1];
+                                int side = UnitAi.ball[14] & 1;
+                                int[] player = UnitAi.entities[side][UnitAi.ball[14] >> 1];
                                 PitchRenderer.cameraXHalf = teamStrength[side ^ 1];
-                                // Derived from playerData[3] and [4]. Example: 128 and 7 give (256
+                                // Derived from ball[3] and [4]. Example: 128 and 7 give (256
                                 // - 128) / 8 + 5 = 21.
-                                actionTimer = (256 - UnitAi.playerData[3]) / (UnitAi.playerData[4] + 1) + 5;
+                                actionTimer = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) + 5;
                                 actionType = 4;
                                 targetX = player[0];
                                 targetY = player[1];
@@ -279,8 +279,8 @@ class MatchController {
                             break;
                         case 6:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
-                                targetX = UnitAi.playerData[0];
-                                targetY = UnitAi.playerData[1];
+                                targetX = UnitAi.ball[0];
+                                targetY = UnitAi.ball[1];
                                 controlledTeam = getHumanTeam();
                                 activeShot = UnitAi.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
                                 reserveShot = UnitAi.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
@@ -453,13 +453,13 @@ class MatchController {
         tickTackle();
 
         if (eventKind == 2 && gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
-            if ((UnitAi.playerData[10] & 0x100) != 0) {
+            if ((UnitAi.ball[10] & 0x100) != 0) {
                 // Goal: side is the team whose end the ball is in. The last touch by that same
                 // team makes it 1024 (own goal), otherwise 512; a keeper's touch counts for the
                 // shooter in substitutePlayer, as applyEventEffects credits it.
-                int side = (UnitAi.playerData[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
-                int last = UnitAi.playerData[14] & 1;
-                if (UnitAi.playerData[14] >> 1 == 0 && substitutePlayer != null) {
+                int side = (UnitAi.ball[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
+                int last = UnitAi.ball[14] & 1;
+                if (UnitAi.ball[14] >> 1 == 0 && substitutePlayer != null) {
                     last ^= 1;
                 }
                 applyEvent(1, last != side ? 512 : 1024, -1, -1);
@@ -468,7 +468,7 @@ class MatchController {
                 // takes in applyAction shows.
                 applyEvent(8, -1, -1, -1);
             }
-        } else if (eventKind == 2 && (UnitAi.playerData[10] & 0x80) != 0) {
+        } else if (eventKind == 2 && (UnitAi.ball[10] & 0x80) != 0) {
             // Shoot-out: a kick the keeper holds is a miss; a crossing is judged in updateBall.
             recordShotResult(false);
             applyEvent(4, -1, 4, -1);
@@ -527,7 +527,7 @@ class MatchController {
                 case 512:
                 case 1024:
                     // The team that conceded kicks off.
-                    currentTeam = (UnitAi.playerData[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
+                    currentTeam = (UnitAi.ball[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
                     UnitAi.entityFlags[0][0] &= ~4;
                     UnitAi.entityFlags[1][0] &= ~4;
                     UnitAi.entityFlags[currentTeam][0] |= 4;
@@ -576,14 +576,14 @@ class MatchController {
         } else if (eventKind == 1024 && eventSubKind == 8192) {
             // The taker walks up to 1280 behind the spot, facing the goal at ballPosition[1];
             // action 11 hands it on to 12, where the kick is aimed and taken.
-            UnitAi.applyAction(activePlayer, currentTeam, UnitAi.playerData[0],
-                    UnitAi.playerData[1] + (ballPosition[1] == 0 ? 1280 : -1280), 11);
+            UnitAi.applyAction(activePlayer, currentTeam, UnitAi.ball[0],
+                    UnitAi.ball[1] + (ballPosition[1] == 0 ? 1280 : -1280), 11);
             applyEvent(1024, 16384, -1, -1);
         } else if (eventKind == 16 || eventKind == 256 || (eventKind == 64 && eventSubKind == 524288)) {
             // Play opens once the ball taken from outside (a throw-in) is back over the line;
             // updateBall would count a ball still outside as crossing it again. A throw whose
             // flight ends outside (held 0x20000, curve 0x60 over) is out like any other ball.
-            if ((UnitAi.playerData[0] < 0 || UnitAi.playerData[0] > 16942) && (UnitAi.playerData[10] & 0x20060) != 0) {
+            if ((UnitAi.ball[0] < 0 || UnitAi.ball[0] > 16942) && (UnitAi.ball[10] & 0x20060) != 0) {
                 nextState = 0;
             } else {
                 applyEvent(2, -1, -1, -1);
@@ -703,7 +703,7 @@ class MatchController {
         } else if (kind == 2) {
             actionTimer = 0;
             resumeTimer();
-            UnitAi.playerData[10] &= ~0x100;
+            UnitAi.ball[10] &= ~0x100;
         } else if (kind == 4) {
             // Mask 0x10000400 is kinds 268435456 and 1024. For those follow-ups, and in mode 3 or
             // mode 1/4, no cue plays.
@@ -714,9 +714,9 @@ class MatchController {
 
             // The ball position is saved here. The restart handlers for 16777216, 64/131072 and
             // 67108864 place ball and players from savedPosition.
-            savedPosition[0] = UnitAi.playerData[0];
-            savedPosition[1] = UnitAi.playerData[1];
-            savedPosition[2] = UnitAi.playerData[2];
+            savedPosition[0] = UnitAi.ball[0];
+            savedPosition[1] = UnitAi.ball[1];
+            savedPosition[2] = UnitAi.ball[2];
 
             nextState = 25;
 
@@ -735,7 +735,7 @@ class MatchController {
                 restartDelay = 20;
             }
             restartPending = true;
-            UnitAi.playerData[10] &= 0x100;
+            UnitAi.ball[10] &= 0x100;
         } else if (kind == 128) {
             Counters.openScreen(11);
         } else if (kind == 2048) {
@@ -750,31 +750,31 @@ class MatchController {
             activePlayer = null;
             UnitAi.setFocusedEntity(null);
             for (int i = 0; i < 5; i++) {
-                UnitAi.playerData[i] = 0;
+                UnitAi.ball[i] = 0;
             }
 
-            UnitAi.playerData[0] = targetX;
-            UnitAi.playerData[1] = targetY;
+            UnitAi.ball[0] = targetX;
+            UnitAi.ball[1] = targetY;
 
             BattleFormations.updateFormations();
             BattleFormations.spreadUnits();
             // Aims at the post on the far side of the ball: x 9495 when the ball is left of 8471,
             // else 7447. y is the goal line chosen by the current team's bit 1.
-            int goalX = (UnitAi.playerData[0] < 8471 ? 1 : -1) * 1024 + 8471;
+            int goalX = (UnitAi.ball[0] < 8471 ? 1 : -1) * 1024 + 8471;
             int goalY;
             if ((UnitAi.entityFlags[currentTeam][0] & 1) == 1) {
                 goalY = 0;
             } else {
                 goalY = 32015;
             }
-            int angle = MathUtil.atan2Index(goalX - UnitAi.playerData[0] >> 8, goalY - UnitAi.playerData[1] >> 8);
+            int angle = MathUtil.atan2Index(goalX - UnitAi.ball[0] >> 8, goalY - UnitAi.ball[1] >> 8);
 
             int[] player = UnitAi.pickSubordinate(1, currentTeam);
 
             // The kicker stands 1280 units behind the ball on the line from that post, so the
             // run-up passes through the ball toward the goal.
-            UnitAi.applyAction(player, currentTeam, UnitAi.playerData[0] - ((MathUtil.sinTable[angle & 0xff] >> 8) * 1280 >> 8),
-                    UnitAi.playerData[1] - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 1280 >> 8), 11);
+            UnitAi.applyAction(player, currentTeam, UnitAi.ball[0] - ((MathUtil.sinTable[angle & 0xff] >> 8) * 1280 >> 8),
+                    UnitAi.ball[1] - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 1280 >> 8), 11);
 
             buildCommandTable(currentTeam, player);
 
@@ -793,12 +793,12 @@ class MatchController {
             secondPlayer = null;
             BattleFormations.updateFormations();
             // The ball is placed 256 beyond the saved x, toward the side line it went out on.
-            UnitAi.playerData[0] = savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256);
-            UnitAi.playerData[1] = savedPosition[1];
-            UnitAi.playerData[2] = 0;
-            UnitAi.playerData[3] = 0;
-            UnitAi.playerData[4] = 0;
-            UnitAi.playerData[5] = 0;
+            UnitAi.ball[0] = savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256);
+            UnitAi.ball[1] = savedPosition[1];
+            UnitAi.ball[2] = 0;
+            UnitAi.ball[3] = 0;
+            UnitAi.ball[4] = 0;
+            UnitAi.ball[5] = 0;
             // The first available outfield player on the ball's half takes it. Slot 10 always
             // qualifies, and players with [43] == 2 are never picked.
             for (int slot2 = 1; slot2 < 11; slot2++) {
@@ -834,15 +834,15 @@ class MatchController {
                     UnitAi.setFocusedEntity(null);
                     // Ball at y 2808 or 29207 by its half (always 29207 in mode 3 and mode 1/4).
                     // The aim point is the goal centre at 343, half of the 687 crossbar height.
-                    UnitAi.playerData[0] = 8471;
+                    UnitAi.ball[0] = 8471;
                     if (gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
-                        UnitAi.playerData[1] = UnitAi.playerData[1] < 16007 ? 2808 : 29207;
+                        UnitAi.ball[1] = UnitAi.ball[1] < 16007 ? 2808 : 29207;
                     } else {
-                        UnitAi.playerData[1] = 29207;
+                        UnitAi.ball[1] = 29207;
                     }
-                    UnitAi.playerData[10] = 0;
-                    UnitAi.playerData[2] = 0;
-                    UnitAi.stopMoving(UnitAi.playerData);
+                    UnitAi.ball[10] = 0;
+                    UnitAi.ball[2] = 0;
+                    UnitAi.stopMoving(UnitAi.ball);
 
                     int[] player;
                     activePlayer = player = gameMode != 3 && (gameMode != 1 || modeIndex != 4)
@@ -853,7 +853,7 @@ class MatchController {
 
                     ballPosition[0] = 8471;
                     ballPosition[2] = 343;
-                    if (gameMode != 3 && (gameMode != 1 || modeIndex != 4) && UnitAi.playerData[1] <= 16007) {
+                    if (gameMode != 3 && (gameMode != 1 || modeIndex != 4) && UnitAi.ball[1] <= 16007) {
                         ballPosition[1] = 0;
                         break;
                     }
@@ -898,19 +898,19 @@ class MatchController {
                 UnitAi.setFocusedEntity(null);
                 // Corner spot 150 in from the nearer corner: x 150 or 16792 (16942 - 150), y 150
                 // or 31865 (32015 - 150).
-                UnitAi.playerData[0] = savedPosition[0] < 8471 ? 150 : 16792;
-                UnitAi.playerData[1] = savedPosition[1] < 16007 ? 150 : 31865;
-                UnitAi.playerData[2] = 0;
-                UnitAi.playerData[3] = 0;
-                UnitAi.playerData[4] = 0;
-                UnitAi.playerData[5] = 0;
+                UnitAi.ball[0] = savedPosition[0] < 8471 ? 150 : 16792;
+                UnitAi.ball[1] = savedPosition[1] < 16007 ? 150 : 31865;
+                UnitAi.ball[2] = 0;
+                UnitAi.ball[3] = 0;
+                UnitAi.ball[4] = 0;
+                UnitAi.ball[5] = 0;
 
                 int[] player = UnitAi.pickSubordinate(0, currentTeam);
                 activePlayer = player;
                 BattleFormations.updateFormations();
 
                 // The taker starts 1024 beyond the spot on the outside of the side line.
-                UnitAi.applyAction(player, -1, UnitAi.playerData[0] + (UnitAi.playerData[0] < 8471 ? -1024 : 1024), UnitAi.playerData[1], 11);
+                UnitAi.applyAction(player, -1, UnitAi.ball[0] + (UnitAi.ball[0] < 8471 ? -1024 : 1024), UnitAi.ball[1], 11);
                 for (int side = 0; side < 2; side++) {
                     UnitAi.applyAction(UnitAi.entities[side][0], -1, 0, 0, 71);
                 }
@@ -923,7 +923,7 @@ class MatchController {
                 ballPosition[1] = 3200;
                 ballPosition[2] = 0;
 
-                if (UnitAi.playerData[1] > 16007) {
+                if (UnitAi.ball[1] > 16007) {
                     ballPosition[1] = 32015 - ballPosition[1];
                 }
 
@@ -937,7 +937,7 @@ class MatchController {
                 ballPosition[1] = 3200;
                 ballPosition[2] = 0;
 
-                if (UnitAi.playerData[1] > 16007) {
+                if (UnitAi.ball[1] > 16007) {
                     ballPosition[1] = 32015 - ballPosition[1];
                 }
                 if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
@@ -960,28 +960,28 @@ class MatchController {
 
             nextState = 20;
 
-            UnitAi.playerData[0] = 8471 + (savedPosition[0] < 8471 ? -2340 : 2340);
+            UnitAi.ball[0] = 8471 + (savedPosition[0] < 8471 ? -2340 : 2340);
             // x 6131 and 10811 are 8471 ∓ 2340; y is 1405 or 30610 by the saved half.
             if (savedPosition[0] < 8471) {
-                UnitAi.playerData[0] = 6131;
+                UnitAi.ball[0] = 6131;
             } else {
-                UnitAi.playerData[0] = 10811;
+                UnitAi.ball[0] = 10811;
             }
 
             if (savedPosition[1] < 16007) {
-                UnitAi.playerData[1] = 1405;
+                UnitAi.ball[1] = 1405;
             } else {
-                UnitAi.playerData[1] = 30610;
+                UnitAi.ball[1] = 30610;
             }
 
-            UnitAi.playerData[2] = 0;
-            UnitAi.playerData[3] = 0;
-            UnitAi.playerData[4] = 0;
-            UnitAi.playerData[5] = 0;
+            UnitAi.ball[2] = 0;
+            UnitAi.ball[3] = 0;
+            UnitAi.ball[4] = 0;
+            UnitAi.ball[5] = 0;
 
             BattleFormations.updateFormations();
 
-            int goalX = UnitAi.playerData[0];
+            int goalX = UnitAi.ball[0];
             int goalY = savedPosition[1] < 16007 ? 512 : 32015;
             UnitAi.applyAction(UnitAi.entities[currentTeam][0], currentTeam,
                     goalX, goalY, 11);
@@ -998,9 +998,9 @@ class MatchController {
                     // or less, else the formation's slot from formationSlots. Every other
                     // available player gets action 71.
                     if (side == currentTeam && !found
-                            && ((slot2 == 1 && UnitAi.playerData[0] <= 8471)
+                            && ((slot2 == 1 && UnitAi.ball[0] <= 8471)
                             || (slot2 == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
-                            && UnitAi.playerData[0] > 8471))) {
+                            && UnitAi.ball[0] > 8471))) {
                         shotPlayer = player;
                         UnitAi.applyAction(player, -1, player[18],
                                 player[19] + (-MathUtil.sinTable[player[53] + 64 & 0xff] * 20 >> 8), 17);
@@ -1013,15 +1013,15 @@ class MatchController {
             }
             // Aim point 4235 past the ball in x, plus up to ±1024. In y it is 16007 plus up to
             // ±2304, since % keeps the sign.
-            ballPosition[0] = UnitAi.playerData[0]
+            ballPosition[0] = UnitAi.ball[0]
                     + (4235 + (MathUtil.nextRandom() % 5 << 8));
             ballPosition[1] = 16007
                     + (MathUtil.nextRandom() % 10 << 8);
 
             int[] player = findNearestPlayer(ballPosition, currentTeam, 1);
             int[] other = findNearestPlayer(ballPosition, currentTeam ^ 1, 1);
-            int angle = MathUtil.atan2Index(player[14] - UnitAi.playerData[0] >> 8,
-                    player[15] - UnitAi.playerData[1] >> 8);
+            int angle = MathUtil.atan2Index(player[14] - UnitAi.ball[0] >> 8,
+                    player[15] - UnitAi.ball[1] >> 8);
             // The opponent's marking spot is 192 units from the receiver's target point, toward
             // the ball. Action 117 also keeps that opponent out of later findNearestPlayer
             // searches.
@@ -1070,9 +1070,9 @@ class MatchController {
                         continue;
                     }
                     if (side == currentTeam && !found
-                            && ((slot2 == 1 && UnitAi.playerData[0] <= 8471)
+                            && ((slot2 == 1 && UnitAi.ball[0] <= 8471)
                             || (slot2 == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
-                            && UnitAi.playerData[0] > 8471))) {
+                            && UnitAi.ball[0] > 8471))) {
 
                         shotPlayer = player;
                         UnitAi.applyAction(player, side, player[18],
@@ -1088,14 +1088,14 @@ class MatchController {
                 }
             }
 
-            ballPosition[0] = UnitAi.playerData[0];
+            ballPosition[0] = UnitAi.ball[0];
             ballPosition[1] = 16007
                     + (MathUtil.nextRandom() % 10 << 8);
 
             int[] player = findNearestPlayer(ballPosition, currentTeam, 0);
             int[] other = findNearestPlayer(ballPosition, currentTeam ^ 1, 0);
-            int angle = MathUtil.atan2Index(player[14] - UnitAi.playerData[0] >> 8,
-                    player[15] - UnitAi.playerData[1] >> 8);
+            int angle = MathUtil.atan2Index(player[14] - UnitAi.ball[0] >> 8,
+                    player[15] - UnitAi.ball[1] >> 8);
             int ox = player[14]
                     - ((MathUtil.sinTable[angle & 0xff] >> 8) * 192 >> 8);
             int oy = player[15]
@@ -1158,7 +1158,7 @@ class MatchController {
                 // height.
                 ballPosition[0] = 8471;
                 ballPosition[2] = 343;
-                if (UnitAi.playerData[1] > 16007) {
+                if (UnitAi.ball[1] > 16007) {
                     ballPosition[1] = 32015;
                 } else {
                     ballPosition[1] = 0;
@@ -1208,7 +1208,7 @@ class MatchController {
             // teamStats replaced eventArg). The nested call passes -1 for both, so it does not
             // chain further. The ball is at rest for it, as the stoppage left it: a pass still
             // played after the ball went out would keep its receiver waiting for it.
-            UnitAi.playerData[10] &= 0x100;
+            UnitAi.ball[10] &= 0x100;
             applyEvent(eventArg, eventArg2, -1, -1);
             ballSettled = false;
         } else if (kind == 524288) {
@@ -1335,13 +1335,13 @@ class MatchController {
             return;
         } else if (subKind == 8) {
             Counters.setSoftKeys(9, 9);
-            UnitAi.playerData[0] = 8471;
-            UnitAi.playerData[1] = 16007;
-            UnitAi.playerData[2] = 0;
-            UnitAi.playerData[3] = 0;
-            UnitAi.playerData[4] = 0;
-            UnitAi.playerData[5] = 0;
-            UnitAi.playerData[10] = 0;
+            UnitAi.ball[0] = 8471;
+            UnitAi.ball[1] = 16007;
+            UnitAi.ball[2] = 0;
+            UnitAi.ball[3] = 0;
+            UnitAi.ball[4] = 0;
+            UnitAi.ball[5] = 0;
+            UnitAi.ball[10] = 0;
             playMusic(1);
             nextState = 10;
         } else if (subKind == 1048576) {
@@ -1352,7 +1352,7 @@ class MatchController {
                 int side;
                 // side is the team whose end the ball is in, judged by y and team 0's bit 1. The
                 // other team's counter [6] is raised.
-                if (UnitAi.playerData[1] < 16007) {
+                if (UnitAi.ball[1] < 16007) {
                     side = (UnitAi.entityFlags[0][0] & 1) == 0 ? 0 : 1;
                 } else {
                     side = (UnitAi.entityFlags[0][0] & 1) == 1 ? 0 : 1;
@@ -1364,9 +1364,9 @@ class MatchController {
                 UnitAi.entityFlags[side ^ 1][6]++;
                 UnitAi.applyTeamCommand(side, 7);
 
-                // playerData[14] packs slot << 1 | team. For slot 0 with substitutePlayer set,
+                // ball[14] packs slot << 1 | team. For slot 0 with substitutePlayer set,
                 // that player is credited instead and the team bit flips.
-                int pick = UnitAi.playerData[14];
+                int pick = UnitAi.ball[14];
                 int[] player = UnitAi.entities[pick & 1][pick >> 1];
                 UnitAi.scorerIndex = pick >> 1;
 
@@ -1374,7 +1374,7 @@ class MatchController {
                     player = substitutePlayer;
                     UnitAi.scorerIndex = substitutePlayer[13];
                     pick = pick & 1 ^ 1;
-                    UnitAi.playerData[14] = pick;
+                    UnitAi.ball[14] = pick;
                 }
 
                 // Only subkind 512 scored by the human team counts, in the low byte of
@@ -1432,7 +1432,7 @@ class MatchController {
                     // 101 and 129 run 3072 toward the ball's side line and 3072 toward the halfway
                     // line.
                     if (kindOut == 101 || kindOut == 129) {
-                        tx = UnitAi.playerData[0] > 8471
+                        tx = UnitAi.ball[0] > 8471
                                 ? player[0] + 3072
                                 : player[0] - 3072;
                         ty = player[1] > 16007
@@ -1472,9 +1472,9 @@ class MatchController {
                     if (other[43] == 2)
                         continue;
                     if (side == currentTeam && !found
-                            && ((slot == 1 && UnitAi.playerData[0] <= 8471)
+                            && ((slot == 1 && UnitAi.ball[0] <= 8471)
                             || (slot == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
-                            && UnitAi.playerData[0] > 8471))) {
+                            && UnitAi.ball[0] > 8471))) {
 
                         shotPlayer = other;
                         UnitAi.applyAction(other, -1, other[18],
@@ -1553,13 +1553,13 @@ class MatchController {
         int checkPosts = 0;
         int inGoal = 0;
         int ox0;
-        int ballX0 = ox0 = UnitAi.playerData[0];
+        int ballX0 = ox0 = UnitAi.ball[0];
         int oy0;
-        int ballY0 = oy0 = UnitAi.playerData[1];
+        int ballY0 = oy0 = UnitAi.ball[1];
         int oz0;
-        int ballZ0 = oz0 = UnitAi.playerData[2];
+        int ballZ0 = oz0 = UnitAi.ball[2];
 
-        if (UnitAi.playerData[1] / 256 > 148) {
+        if (UnitAi.ball[1] / 256 > 148) {
             ballX0 = MathUtil.max(ballX0, 0);
         }
 
@@ -1571,73 +1571,73 @@ class MatchController {
         int minY = MathUtil.min(ballY1, 32014);
 
         // Bit 0x20 (while 0x400 is clear) or bit 0x40 drives the ball along a cubic curve instead
-        // of free flight. playerData[3] is then the curve parameter t in 0..256, and playerData[4]
+        // of free flight. ball[3] is then the curve parameter t in 0..256, and ball[4]
         // is its step per tick.
-        if (((UnitAi.playerData[10] & 0x20) != 0
-                && (UnitAi.playerData[10] & 0x400) == 0)
-                || (UnitAi.playerData[10] & 0x40) != 0) {
+        if (((UnitAi.ball[10] & 0x20) != 0
+                && (UnitAi.ball[10] & 0x400) == 0)
+                || (UnitAi.ball[10] & 0x40) != 0) {
 
             // Once t would pass 256 it is pinned to the end point, and the last frame's
             // displacement becomes the free-flight velocity. The ball therefore leaves the curve
             // at the speed it had on it.
-            if (UnitAi.playerData[3] + UnitAi.playerData[4] >= 256) {
-                UnitAi.playerData[3] = 256;
+            if (UnitAi.ball[3] + UnitAi.ball[4] >= 256) {
+                UnitAi.ball[3] = 256;
 
-                bezierPoint(UnitAi.playerData, UnitAi.playerData[3],
+                bezierPoint(UnitAi.ball, UnitAi.ball[3],
                         UnitAi.curves[0]);
                 clampBallVelocity();
             } else {
-                UnitAi.playerData[3] += UnitAi.playerData[4];
+                UnitAi.ball[3] += UnitAi.ball[4];
 
-                bezierPoint(UnitAi.playerData, UnitAi.playerData[3],
+                bezierPoint(UnitAi.ball, UnitAi.ball[3],
                         UnitAi.curves[0]);
 
                 // Per-tick displacement along the curve. It is kept so clampBallVelocity and the
                 // post and net handlers can turn a curve into free flight without a jump in speed.
-                ballDx = UnitAi.playerData[0] - minX;
-                ballDy = UnitAi.playerData[1] - minY;
-                ballDz = UnitAi.playerData[2] - ballZ1;
+                ballDx = UnitAi.ball[0] - minX;
+                ballDy = UnitAi.ball[1] - minY;
+                ballDz = UnitAi.ball[2] - ballZ1;
             }
         } else {
             // 飞球逻辑
-            int vx = UnitAi.playerData[3];
-            int vy = UnitAi.playerData[4];
+            int vx = UnitAi.ball[3];
+            int vy = UnitAi.ball[4];
 
             // Gravity of 109 per tick applies only while airborne, so a ball resting at z 0 does
             // not sink.
-            if (UnitAi.playerData[2] > 0) {
-                UnitAi.playerData[5] -= 109;
+            if (UnitAi.ball[2] > 0) {
+                UnitAi.ball[5] -= 109;
             }
 
-            int vz = UnitAi.playerData[5];
+            int vz = UnitAi.ball[5];
 
-            UnitAi.playerData[0] += vx;
-            UnitAi.playerData[1] += vy;
-            UnitAi.playerData[2] += vz;
+            UnitAi.ball[0] += vx;
+            UnitAi.ball[1] += vy;
+            UnitAi.ball[2] += vz;
 
             // 球如果达到零点以下反弹
-            if (UnitAi.playerData[2] < 0) {
-                UnitAi.playerData[2] = 0;
+            if (UnitAi.ball[2] < 0) {
+                UnitAi.ball[2] = 0;
 
                 // vz is the velocity from before the move. A landing slower than 218 either way
                 // stops vertical motion, so small bounces die out instead of repeating.
                 if (vz > -218 && vz < 218) {
-                    UnitAi.playerData[5] = 0;
+                    UnitAi.ball[5] = 0;
                 } else {
                     // 反弹
-                    UnitAi.playerData[5] = -UnitAi.playerData[5];
+                    UnitAi.ball[5] = -UnitAi.ball[5];
 
                     // 每次反弹速度递减
-                    UnitAi.playerData[3] = UnitAi.playerData[3] * 180 / 256;
+                    UnitAi.ball[3] = UnitAi.ball[3] * 180 / 256;
                     // Across these lines, horizontal speed keeps 180/256 and the reversed vertical
                     // speed keeps half. Example: vx 256 becomes 180, and vz 300 becomes 150.
-                    UnitAi.playerData[4] = UnitAi.playerData[4] * 180 / 256;
-                    UnitAi.playerData[5] = UnitAi.playerData[5] * 128 / 256;
+                    UnitAi.ball[4] = UnitAi.ball[4] * 180 / 256;
+                    UnitAi.ball[5] = UnitAi.ball[5] * 128 / 256;
                 }
 
                 // Any ground contact clears flags 0x2000 and 0x10000, volleyFlag and orderEntity.
-                UnitAi.playerData[10] &= ~0x2000;
-                UnitAi.playerData[10] &= ~0x10000;
+                UnitAi.ball[10] &= ~0x2000;
+                UnitAi.ball[10] &= ~0x10000;
                 volleyFlag = false;
                 UnitAi.orderEntity = null;
             }
@@ -1645,38 +1645,38 @@ class MatchController {
             // Rolling resistance applies only on the ground and while 0x4000 is clear. Flag 0x8000
             // replaces friction with a fixed 222/256. Example: friction 230 turns vx 100 into 89
             // (100 * 230 / 256).
-            if (UnitAi.playerData[2] == 0 && (UnitAi.playerData[10] & 0x4000) == 0) {
+            if (UnitAi.ball[2] == 0 && (UnitAi.ball[10] & 0x4000) == 0) {
                 int drag = friction;
-                if ((UnitAi.playerData[10] & 0x8000) != 0) {
+                if ((UnitAi.ball[10] & 0x8000) != 0) {
                     drag = 222;
                 }
-                UnitAi.playerData[3] = UnitAi.playerData[3] * drag / 256;
-                UnitAi.playerData[4] = UnitAi.playerData[4] * drag / 256;
+                UnitAi.ball[3] = UnitAi.ball[3] * drag / 256;
+                UnitAi.ball[4] = UnitAi.ball[4] * drag / 256;
                 // Speeds under 20 either way snap to 0; repeated scaling alone would never reach
                 // rest.
-                if (UnitAi.playerData[3] < 20 && UnitAi.playerData[3] > -20) {
-                    UnitAi.playerData[3] = 0;
+                if (UnitAi.ball[3] < 20 && UnitAi.ball[3] > -20) {
+                    UnitAi.ball[3] = 0;
                 }
-                if (UnitAi.playerData[4] < 20 && UnitAi.playerData[4] > -20) {
-                    UnitAi.playerData[4] = 0;
+                if (UnitAi.ball[4] < 20 && UnitAi.ball[4] > -20) {
+                    UnitAi.ball[4] = 0;
                 }
             }
         }
 
-        int bx = UnitAi.playerData[0];
-        int by = UnitAi.playerData[1];
-        int bz = UnitAi.playerData[2];
+        int bx = UnitAi.ball[0];
+        int by = UnitAi.ball[1];
+        int bz = UnitAi.ball[2];
         ballInPlay = isBallInPlay();
 
         int tag = 0;
 
         // Flag 0x100 means the ball is already inside a goal; only the net walls below then apply.
-        if ((UnitAi.playerData[10] & 0x100) == 0) {
+        if ((UnitAi.ball[10] & 0x100) == 0) {
             checkPosts = 1;
             // Line crossings are tested only while eventKind is 2 or 8. In every other event the
             // ball only goes through the post and net checks.
             if (eventKind != 2 && eventKind != 8) {
-                if ((by <= 1 && by > -921 || by > 32014 && by <= 32936) && UnitAi.playerData[2] <= 687) {
+                if ((by <= 1 && by > -921 || by > 32014 && by <= 32936) && UnitAi.ball[2] <= 687) {
                     checkPosts = 1;
                 }
             } else {
@@ -1701,11 +1701,11 @@ class MatchController {
                     // must be tested before the open mouth, because the mouth's x range 7447..9495
                     // contains them.
                     if ((tx > 7447 && tx < 7511 || tx > 9431 && tx < 9495) && tz < 687) {
-                        UnitAi.playerData[1] = 1;
-                        UnitAi.playerData[0] = tx;
-                        UnitAi.playerData[2] = tz;
-                        UnitAi.playerData[4] = -UnitAi.playerData[4];
-                        UnitAi.playerData[10] = 0;
+                        UnitAi.ball[1] = 1;
+                        UnitAi.ball[0] = tx;
+                        UnitAi.ball[2] = tz;
+                        UnitAi.ball[4] = -UnitAi.ball[4];
+                        UnitAi.ball[10] = 0;
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
@@ -1714,10 +1714,10 @@ class MatchController {
 
                         // Crossbar band: between the posts with 623 < z < 687. The y speed
                         // reverses at 2/3 at this end and at half at the y 32015 end.
-                        UnitAi.playerData[1] = 1;
-                        UnitAi.playerData[0] = tx;
-                        UnitAi.playerData[2] = tz;
-                        UnitAi.playerData[4] = -(UnitAi.playerData[4] * 2 / 3);
+                        UnitAi.ball[1] = 1;
+                        UnitAi.ball[0] = tx;
+                        UnitAi.ball[2] = tz;
+                        UnitAi.ball[4] = -(UnitAi.ball[4] * 2 / 3);
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
@@ -1728,13 +1728,13 @@ class MatchController {
                         // Inside the goal, x is clamped between the posts and 0x100 is set. From
                         // the next tick the branch at the top sees 0x100, and only the net walls
                         // apply.
-                        UnitAi.playerData[0] = MathUtil.min(UnitAi.playerData[0], 9495);
-                        UnitAi.playerData[0] = MathUtil.max(UnitAi.playerData[0], 7447);
-                        bx = UnitAi.playerData[0];
+                        UnitAi.ball[0] = MathUtil.min(UnitAi.ball[0], 9495);
+                        UnitAi.ball[0] = MathUtil.max(UnitAi.ball[0], 7447);
+                        bx = UnitAi.ball[0];
                         tag = 32;
                         inGoal = 1;
                         checkPosts = 0;
-                        UnitAi.playerData[10] |= 0x100;
+                        UnitAi.ball[10] |= 0x100;
                     } else {
                         tag = 8;
                         checkPosts = 1;
@@ -1755,32 +1755,32 @@ class MatchController {
 
                     if ((tx > 7447 && tx < 7511 || tx < 9495 && tx > 9431) && tz < 687) {
 
-                        UnitAi.playerData[0] = tx;
-                        UnitAi.playerData[2] = tz;
-                        UnitAi.playerData[1] = 32014;
-                        UnitAi.playerData[4] = -UnitAi.playerData[4];
+                        UnitAi.ball[0] = tx;
+                        UnitAi.ball[2] = tz;
+                        UnitAi.ball[1] = 32014;
+                        UnitAi.ball[4] = -UnitAi.ball[4];
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
                         }
                     } else if (tx > 7447 && tx < 9495 && tz < 687 && tz > 623) {
 
-                        UnitAi.playerData[1] = 32014;
-                        UnitAi.playerData[0] = tx;
-                        UnitAi.playerData[2] = tz;
+                        UnitAi.ball[1] = 32014;
+                        UnitAi.ball[0] = tx;
+                        UnitAi.ball[2] = tz;
 
-                        UnitAi.playerData[4] = -(UnitAi.playerData[4] >> 1);
+                        UnitAi.ball[4] = -(UnitAi.ball[4] >> 1);
 
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             tag = 4;
                         }
                     } else if (tx > 7447 && tx < 9495 && tz < 687) {
 
-                        UnitAi.playerData[0] = MathUtil.min(UnitAi.playerData[0], 9495);
-                        UnitAi.playerData[0] = MathUtil.max(UnitAi.playerData[0], 7447);
+                        UnitAi.ball[0] = MathUtil.min(UnitAi.ball[0], 9495);
+                        UnitAi.ball[0] = MathUtil.max(UnitAi.ball[0], 7447);
 
-                        bx = UnitAi.playerData[0];
-                        UnitAi.playerData[10] |= 0x100;
+                        bx = UnitAi.ball[0];
+                        UnitAi.ball[10] |= 0x100;
                         inGoal = 1;
                         checkPosts = 0;
                         tag = 16;
@@ -1803,42 +1803,42 @@ class MatchController {
 
         if (inGoal != 0) {
             // While in the net, every velocity component loses about 22% per tick (200/256).
-            UnitAi.playerData[3] = UnitAi.playerData[3] * 200 >> 8;
-            UnitAi.playerData[4] = UnitAi.playerData[4] * 200 >> 8;
-            UnitAi.playerData[5] = UnitAi.playerData[5] * 200 >> 8;
+            UnitAi.ball[3] = UnitAi.ball[3] * 200 >> 8;
+            UnitAi.ball[4] = UnitAi.ball[4] * 200 >> 8;
+            UnitAi.ball[5] = UnitAi.ball[5] * 200 >> 8;
 
             // Net walls: back at y -921 and 32936, sides at the post lines, roof at 687. Crossing
             // one from inside puts the ball just inside and halves its speed, reversing the
             // component that hit.
             if (by <= 0 || by >= 32015) {
                 if (minY <= 32936 && by > 32936) {
-                    UnitAi.playerData[1] = 32935;
-                    UnitAi.playerData[3] = UnitAi.playerData[3] >> 1;
-                    UnitAi.playerData[4] = -UnitAi.playerData[4] >> 1;
+                    UnitAi.ball[1] = 32935;
+                    UnitAi.ball[3] = UnitAi.ball[3] >> 1;
+                    UnitAi.ball[4] = -UnitAi.ball[4] >> 1;
                 }
 
                 if (minY >= -921 && by < -921) {
-                    UnitAi.playerData[1] = -920;
-                    UnitAi.playerData[3] = UnitAi.playerData[3] >> 1;
-                    UnitAi.playerData[4] = -UnitAi.playerData[4] >> 1;
+                    UnitAi.ball[1] = -920;
+                    UnitAi.ball[3] = UnitAi.ball[3] >> 1;
+                    UnitAi.ball[4] = -UnitAi.ball[4] >> 1;
                 }
 
                 int dxA = minX - 8471;
                 int dxB = bx - 8471;
                 if (dxA >= -1024 && dxB < -1024) {
-                    UnitAi.playerData[0] = 7448;
-                    UnitAi.playerData[3] = -UnitAi.playerData[3] >> 1;
-                    UnitAi.playerData[4] = UnitAi.playerData[4] >> 1;
+                    UnitAi.ball[0] = 7448;
+                    UnitAi.ball[3] = -UnitAi.ball[3] >> 1;
+                    UnitAi.ball[4] = UnitAi.ball[4] >> 1;
                 }
 
                 if (dxA <= 1024 && dxB > 1024) {
-                    UnitAi.playerData[0] = 9494;
-                    UnitAi.playerData[3] = -UnitAi.playerData[3] >> 1;
-                    UnitAi.playerData[4] = UnitAi.playerData[4] >> 1;
+                    UnitAi.ball[0] = 9494;
+                    UnitAi.ball[3] = -UnitAi.ball[3] >> 1;
+                    UnitAi.ball[4] = UnitAi.ball[4] >> 1;
                 }
 
                 if (ballZ1 <= 687 && bz > 687) {
-                    UnitAi.playerData[2] = 687;
+                    UnitAi.ball[2] = 687;
                 }
             }
         }
@@ -1852,42 +1852,42 @@ class MatchController {
             if (ox0 <= lineX && bx > lineX) {
                 int ty = ((lineX - minX) * (bx - minX > 0 ? (by - minY << 8) / (bx - minX) : 0) >> 8) + minY;
 
-                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.playerData[2] <= 687) {
-                    if ((UnitAi.playerData[10] & 0x60) != 0
-                            && (UnitAi.playerData[10] & 0x400) == 0) {
-                        UnitAi.playerData[3] = ballDx;
-                        UnitAi.playerData[4] = ballDy;
-                        UnitAi.playerData[5] = ballDz;
-                        UnitAi.playerData[10] = 0;
+                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.ball[2] <= 687) {
+                    if ((UnitAi.ball[10] & 0x60) != 0
+                            && (UnitAi.ball[10] & 0x400) == 0) {
+                        UnitAi.ball[3] = ballDx;
+                        UnitAi.ball[4] = ballDy;
+                        UnitAi.ball[5] = ballDz;
+                        UnitAi.ball[10] = 0;
                     }
                     tag = 0;
 
-                    UnitAi.playerData[10] &= ~0x100;
-                    UnitAi.playerData[0] = lineX;
-                    UnitAi.playerData[3] >>= 1;
-                    UnitAi.playerData[3] *= -1;
-                    UnitAi.playerData[4] >>= 1;
+                    UnitAi.ball[10] &= ~0x100;
+                    UnitAi.ball[0] = lineX;
+                    UnitAi.ball[3] >>= 1;
+                    UnitAi.ball[3] *= -1;
+                    UnitAi.ball[4] >>= 1;
                 }
             }
 
             int lineX2 = 9495;
             if (ox0 >= lineX2 && bx < lineX2) {
                 int ty = ((lineX2 - minX) * (bx - minX > 0 ? (by - minY << 8) / (bx - minX) : 0) >> 8) + minY;
-                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.playerData[2] <= 687) {
-                    if ((UnitAi.playerData[10] & 0x60) != 0
-                            && (UnitAi.playerData[10] & 0x400) == 0) {
-                        UnitAi.playerData[3] = ballDx;
-                        UnitAi.playerData[4] = ballDy;
-                        UnitAi.playerData[5] = ballDz;
-                        UnitAi.playerData[10] = 0;
+                if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.ball[2] <= 687) {
+                    if ((UnitAi.ball[10] & 0x60) != 0
+                            && (UnitAi.ball[10] & 0x400) == 0) {
+                        UnitAi.ball[3] = ballDx;
+                        UnitAi.ball[4] = ballDy;
+                        UnitAi.ball[5] = ballDz;
+                        UnitAi.ball[10] = 0;
                     }
                     tag = 0;
 
-                    UnitAi.playerData[10] &= ~0x100;
-                    UnitAi.playerData[0] = lineX2;
-                    UnitAi.playerData[3] >>= 1;
-                    UnitAi.playerData[3] *= -1;
-                    UnitAi.playerData[4] >>= 1;
+                    UnitAi.ball[10] &= ~0x100;
+                    UnitAi.ball[0] = lineX2;
+                    UnitAi.ball[3] >>= 1;
+                    UnitAi.ball[3] *= -1;
+                    UnitAi.ball[4] >>= 1;
                 }
             }
 
@@ -1897,25 +1897,25 @@ class MatchController {
                     PlatformHelper.log("THE BALL IS ABOUT TO GO THROUGH THE BACK OF THE NET!!", 1);
                 }
 
-                if ((UnitAi.playerData[10] & 0x60) != 0
-                        && (UnitAi.playerData[10] & 0x400) == 0) {
-                    UnitAi.playerData[3] = ballDx;
-                    UnitAi.playerData[4] = ballDy;
-                    UnitAi.playerData[5] = ballDz;
-                    UnitAi.playerData[10] = 0;
+                if ((UnitAi.ball[10] & 0x60) != 0
+                        && (UnitAi.ball[10] & 0x400) == 0) {
+                    UnitAi.ball[3] = ballDx;
+                    UnitAi.ball[4] = ballDy;
+                    UnitAi.ball[5] = ballDz;
+                    UnitAi.ball[10] = 0;
                 }
 
-                UnitAi.playerData[10] &= ~0x100;
+                UnitAi.ball[10] &= ~0x100;
 
-                if (UnitAi.playerData[1] > 32015) {
-                    UnitAi.playerData[1] = 32937;
+                if (UnitAi.ball[1] > 32015) {
+                    UnitAi.ball[1] = 32937;
                 } else {
-                    UnitAi.playerData[1] = -922;
+                    UnitAi.ball[1] = -922;
                 }
 
-                UnitAi.playerData[3] >>= 1;
-                UnitAi.playerData[4] >>= 1;
-                UnitAi.playerData[4] *= -1;
+                UnitAi.ball[3] >>= 1;
+                UnitAi.ball[4] >>= 1;
+                UnitAi.ball[4] *= -1;
             }
 
             int lineZ = 687;
@@ -1923,19 +1923,19 @@ class MatchController {
             // reversed at 200/256.
             if (oz0 >= lineZ && bz < lineZ && bx > 7447 && bx < 9495
                     && (by <= 1 && by >= -921 || by >= 32014 && by <= 32936)) {
-                if ((UnitAi.playerData[10] & 0x60) != 0
-                        && (UnitAi.playerData[10] & 0x400) == 0) {
-                    UnitAi.playerData[3] = ballDx;
-                    UnitAi.playerData[4] = ballDy;
-                    UnitAi.playerData[5] = ballDz;
-                    UnitAi.playerData[10] = 0;
+                if ((UnitAi.ball[10] & 0x60) != 0
+                        && (UnitAi.ball[10] & 0x400) == 0) {
+                    UnitAi.ball[3] = ballDx;
+                    UnitAi.ball[4] = ballDy;
+                    UnitAi.ball[5] = ballDz;
+                    UnitAi.ball[10] = 0;
                 }
                 tag = 0;
 
-                UnitAi.playerData[10] &= ~0x100;
-                UnitAi.playerData[2] = lineZ;
-                if (UnitAi.playerData[5] < 0) {
-                    UnitAi.playerData[5] = -(UnitAi.playerData[5] * 200) >> 8;
+                UnitAi.ball[10] &= ~0x100;
+                UnitAi.ball[2] = lineZ;
+                if (UnitAi.ball[5] < 0) {
+                    UnitAi.ball[5] = -(UnitAi.ball[5] * 200) >> 8;
                 }
             }
         }
@@ -1952,20 +1952,20 @@ class MatchController {
                 applyEvent(4, -1, 4, -1);
             }
 
-            // playerData[14] packs a player as slot << 1 | team. focusedEntity[25] and the
+            // ball[14] packs a player as slot << 1 | team. focusedEntity[25] and the
             // collision-grid ids use the same packing.
-            int pk = UnitAi.playerData[14];
+            int pk = UnitAi.ball[14];
             if (UnitAi.entities[pk & 1][pk >> 1][22] == 9) {
                 UnitAi.applyAction(UnitAi.entities[pk & 1][pk >> 1], pk & 1, 0, 0,
                         0);
                 ballSettled = true;
             }
 
-            if ((UnitAi.playerData[10] & 0x60) != 0) {
-                UnitAi.playerData[10] &= ~0x20;
-                UnitAi.playerData[3] = UnitAi.playerData[0] - minX;
-                UnitAi.playerData[4] = UnitAi.playerData[1] - minY;
-                UnitAi.playerData[5] = UnitAi.playerData[2] - ballZ1;
+            if ((UnitAi.ball[10] & 0x60) != 0) {
+                UnitAi.ball[10] &= ~0x20;
+                UnitAi.ball[3] = UnitAi.ball[0] - minX;
+                UnitAi.ball[4] = UnitAi.ball[1] - minY;
+                UnitAi.ball[5] = UnitAi.ball[2] - ballZ1;
             }
 
             // Side line (tag 1 or 2): restart 16777216, delivered through a kind-4 event.
@@ -2010,8 +2010,8 @@ class MatchController {
 
         // Registers the ball (id 30) in the collision grid unless flag 0x200 is set. Mask
         // 0x4001542 is the kinds 67108864, 4096, 1024, 256, 64 and 2.
-        if ((UnitAi.playerData[10] & 0x200) == 0 && (eventKind & 0x4001542) != 0) {
-            addToGrid(UnitAi.playerData, 30);
+        if ((UnitAi.ball[10] & 0x200) == 0 && (eventKind & 0x4001542) != 0) {
+            addToGrid(UnitAi.ball, 30);
         }
     }
 
@@ -2021,18 +2021,18 @@ class MatchController {
      * component.
      */
     public static void clampBallVelocity() {
-        UnitAi.playerData[3] = ballDx;
-        UnitAi.playerData[4] = ballDy;
-        UnitAi.playerData[5] = ballDz;
-        UnitAi.playerData[10] &= ~0x60;
+        UnitAi.ball[3] = ballDx;
+        UnitAi.ball[4] = ballDy;
+        UnitAi.ball[5] = ballDz;
+        UnitAi.ball[10] &= ~0x60;
 
-        if (UnitAi.playerData[2] < 0) {
-            UnitAi.playerData[2] = 0;
-            UnitAi.playerData[5] = -UnitAi.playerData[5];
+        if (UnitAi.ball[2] < 0) {
+            UnitAi.ball[2] = 0;
+            UnitAi.ball[5] = -UnitAi.ball[5];
 
-            UnitAi.playerData[3] = (UnitAi.playerData[3] * 100) >> 8;
-            UnitAi.playerData[4] = (UnitAi.playerData[4] * 100) >> 8;
-            UnitAi.playerData[5] = (UnitAi.playerData[5] * 100) >> 8;
+            UnitAi.ball[3] = (UnitAi.ball[3] * 100) >> 8;
+            UnitAi.ball[4] = (UnitAi.ball[4] * 100) >> 8;
+            UnitAi.ball[5] = (UnitAi.ball[5] * 100) >> 8;
         }
     }
 
@@ -2132,8 +2132,8 @@ class MatchController {
      * 5897..11045 (8471 ± 2574) or at y 4213 and beyond.
      */
     public static boolean isBallInPlay() {
-        int x = UnitAi.playerData[0];
-        int y = UnitAi.playerData[1];
+        int x = UnitAi.ball[0];
+        int y = UnitAi.ball[1];
 
         if ((currentTeam == 1 && (UnitAi.entityFlags[0][0] & 1) == 1)
                 || (currentTeam == 0 && (UnitAi.entityFlags[1][0] & 1) == 1)) {
@@ -2214,7 +2214,7 @@ class MatchController {
      * True when the ball is in the y ≤ 16007 half after mirroring by the given team's bit 1.
      */
     public static boolean isHomeSide(int team) {
-        int y = UnitAi.playerData[1];
+        int y = UnitAi.ball[1];
 
         if ((UnitAi.entityFlags[team][0] & 1) == 1) {
             y = 32015 - y;
@@ -2239,8 +2239,8 @@ class MatchController {
         int[] best3 = {1000, -1};
 
         int heading = MathUtil.atan2Index(
-                UnitAi.playerData[3],
-                UnitAi.playerData[4]);
+                UnitAi.ball[3],
+                UnitAi.ball[4]);
 
         int side = 0;
         if ((UnitAi.entityFlags[0][0] & 2) == 0) {
@@ -2263,7 +2263,7 @@ class MatchController {
             // On a curve, the distance is measured to the curve's end point. Its control point is
             // stored at quarter scale, hence << 2, and >> 8 gives the units compared with 19, 23
             // and 39.
-            if ((UnitAi.playerData[10] & 0x20) == 0) {
+            if ((UnitAi.ball[10] & 0x20) == 0) {
                 dist = cand[27];
                 ang = cand[26] + 128 & 0xff;
             } else {
@@ -2349,10 +2349,10 @@ class MatchController {
         if (currentTeam != side) {
             if (UnitAi.focusedEntity != null) {
                 int fdx = UnitAi.focusedEntity[0]
-                        - UnitAi.playerData[0];
+                        - UnitAi.ball[0];
 
                 int fdy = UnitAi.focusedEntity[1]
-                        - UnitAi.playerData[1];
+                        - UnitAi.ball[1];
 
                 if (MathUtil.isqrt(fdx * fdx + fdy * fdy) > 4096) {
                     return true;
@@ -2360,7 +2360,7 @@ class MatchController {
             }
         }
         if (UnitAi.focusedEntity != null
-                && (UnitAi.playerData[10] & 0x80) != 0) {
+                && (UnitAi.ball[10] & 0x80) != 0) {
 
             int focusAction = UnitAi.focusedEntity[22];
 
@@ -2371,8 +2371,8 @@ class MatchController {
             if (!receiverPending
                     && (UnitAi.focusedEntity[24] <= 0 || UnitAi.focusedEntity[22] == 32)) {
                 int heading = MathUtil.atan2Index(
-                        UnitAi.playerData[3],
-                        UnitAi.playerData[4]);
+                        UnitAi.ball[3],
+                        UnitAi.ball[4]);
                 int dist = UnitAi.focusedEntity[27];
                 int angDiff = (UnitAi.focusedEntity[26] + 128 & 0xff) - heading;
                 if (angDiff < 0) {
@@ -2527,13 +2527,13 @@ class MatchController {
     public static void updatePlayerAim(int[] pos, int action) {
         // action is a direction mask. actionMap turns it into one of 8 sectors of 32 angle units:
         // 2 → 0, 10 → 1, 8 → 2, 9 → 3, 1 → 4, 5 → 5, 4 → 6, 6 → 7. cur is the sector of
-        // playerData[15].
+        // ball[15].
         if (action == 0) {
             return;
         }
 
         int target = actionMap[action];
-        int cur = UnitAi.playerData[15] >> 5;
+        int cur = UnitAi.ball[15] >> 5;
 
         int diff = target - cur;
 
@@ -2579,7 +2579,7 @@ class MatchController {
         int angle = target << 5;
 
         if (pos[22] == 9) {
-            int abs = MathUtil.abs(UnitAi.playerData[15] - angle);
+            int abs = MathUtil.abs(UnitAi.ball[15] - angle);
             if (abs > 128) {
                 abs = 256 - abs;
             }
@@ -2588,9 +2588,9 @@ class MatchController {
             if (abs > 110 && pos[22] != 32 && !dribbleFlag) {
                 dribbleFlag = true;
             }
-            UnitAi.playerData[15] = angle;
+            UnitAi.ball[15] = angle;
         } else if (pos[22] == 13) {
-            int[] ref = UnitAi.entities[currentTeam][UnitAi.playerData[14] >> 1];
+            int[] ref = UnitAi.entities[currentTeam][UnitAi.ball[14] >> 1];
 
             int dAng = pos[26] - angle;
             int dSign = dAng > 0 ? 1 : -1;
@@ -2608,7 +2608,7 @@ class MatchController {
             // aims 16 units to one side of ref's heading (side by the sign of the gap); otherwise
             // it keeps [26].
             if (dAng < 16 && pos[27] < 15) {
-                if ((UnitAi.playerData[10] & 0x80) != 0 && ref[22] == 9
+                if ((UnitAi.ball[10] & 0x80) != 0 && ref[22] == 9
                         && ref[27] < pos[27]) {
 
                     int rd = pos[26] - ref[17];
@@ -2646,7 +2646,7 @@ class MatchController {
         } else if (pos[22] == 10) {
             pos[16] = angle;
             pos[17] = angle;
-            UnitAi.playerData[15] = pos[16];
+            UnitAi.ball[15] = pos[16];
         }
     }
 
@@ -2795,14 +2795,14 @@ class MatchController {
                                         ? UnitAi.entities[b & 1][b >> 1]
                                         : UnitAi.entities[a & 1][a >> 1];
 
-                                // A player with [40] 0 and flag 0x800000 clears playerData[16]
+                                // A player with [40] 0 and flag 0x800000 clears ball[16]
                                 // without a contact test. Otherwise, on contact, 0x400 is set in
                                 // these events: any with bit 2, 256 for slot 0, 4096 in action 22,
                                 // 64 in action 18, 1024 in action 63.
                                 if (p[40] == 0 && (p[10] & 0x800000) != 0) {
-                                    UnitAi.playerData[16] = 0;
-                                } else if (collides(UnitAi.playerData, p)) {
-                                    UnitAi.playerData[16] = 0;
+                                    UnitAi.ball[16] = 0;
+                                } else if (collides(UnitAi.ball, p)) {
+                                    UnitAi.ball[16] = 0;
                                     if ((eventKind & 2) != 0 || (eventKind == 256 && p[13] == 0)
                                             || (eventKind == 4096 && p[22] == 22)
                                             || (eventKind == 64 && p[22] == 18)
@@ -3046,7 +3046,7 @@ class MatchController {
     private static void applyAction(int dir, int stage) {
         // boostClear is 1 when none of ball flags 0xe0 are set. Several handlers accept input when
         // the current team is human or boostClear is 1.
-        int boostClear = (UnitAi.playerData[10] & 0xe0) == 0 ? 1 : 0;
+        int boostClear = (UnitAi.ball[10] & 0xe0) == 0 ? 1 : 0;
 
         switch (dir) {
             case 1:
@@ -3177,7 +3177,7 @@ class MatchController {
                                     UnitAi.applyAction(passerPlayer, currentTeam, 0, 0, 10);
                                 }
 
-                                if (UnitAi.focusedEntity != null && (UnitAi.playerData[10] & 0x40) == 0) {
+                                if (UnitAi.focusedEntity != null && (UnitAi.ball[10] & 0x40) == 0) {
                                     if (holderPlayer != null && UnitAi.targetIndex != 2) {
                                         // While the ball is not in play, a holder whose gap to
                                         // teamStrength of the other team, signed by its facing,
@@ -3257,7 +3257,7 @@ class MatchController {
                         if (UnitAi.focusedEntity != null
                                 && ((UnitAi.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)
                                 && eventKind == 2 && UnitAi.focusedEntity != null
-                                && (UnitAi.playerData[10] & 0x40) == 0) {
+                                && (UnitAi.ball[10] & 0x40) == 0) {
                             wideFlag = true;
                             beginKick(3);
 
@@ -3292,7 +3292,7 @@ class MatchController {
                                     applyEvent(1024, 32768, 2, -1);
                                 }
                             } else if (UnitAi.focusedEntity != null
-                                    && (UnitAi.playerData[10] & 0x40) == 0) {
+                                    && (UnitAi.ball[10] & 0x40) == 0) {
 
                                 beginKick(2);
                                 if (!hasBallHome && !kickRequested) {
@@ -3378,7 +3378,7 @@ class MatchController {
                             }
                             // Flag 0x2000, cleared on each ground contact in updateBall, turns the
                             // press into order 5 with volleyFlag.
-                            if ((UnitAi.playerData[10] & 0x2000) != 0) {
+                            if ((UnitAi.ball[10] & 0x2000) != 0) {
                                 volleyFlag = true;
                                 UnitAi.queueOrder(UnitAi.focusedEntity, 5);
                                 break;
@@ -3407,7 +3407,7 @@ class MatchController {
 
                     case 1:
                         if (UnitAi.focusedEntity != null && ((UnitAi.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)) {
-                            if ((UnitAi.playerData[10] & 0x2000) != 0) {
+                            if ((UnitAi.ball[10] & 0x2000) != 0) {
                                 volleyFlag = true;
                                 if (gameMode != 5) {
                                     UnitAi.queueOrder(UnitAi.focusedEntity, 5);
@@ -3439,7 +3439,7 @@ class MatchController {
 
                         if (UnitAi.focusedEntity != null) {
                             if (eventKind == 2) {
-                                if ((UnitAi.playerData[10] & 0x2000) != 0) {
+                                if ((UnitAi.ball[10] & 0x2000) != 0) {
                                     volleyFlag = true;
                                     UnitAi.queueOrder(UnitAi.focusedEntity, 5);
                                     break;
@@ -3523,7 +3523,7 @@ class MatchController {
         modeIndex = index;
         timeLimit = randomTable[modeIndex];
         aimAngle = aimAngles[modeIndex];
-        UnitAi.stopMoving(UnitAi.playerData);
+        UnitAi.stopMoving(UnitAi.ball);
         elapsedMinutes = 0;
         elapsedSeconds = 0;
         elapsedTime = 0;
@@ -3600,21 +3600,21 @@ class MatchController {
             if (LevelTracker.loopMode == 1) {
                 int dist;
 
-                if (UnitAi.playerData[0] > 8471) {
-                    dist = (UnitAi.playerData[0] - 8471) >> 8;
+                if (UnitAi.ball[0] > 8471) {
+                    dist = (UnitAi.ball[0] - 8471) >> 8;
                 } else {
-                    dist = (8471 - UnitAi.playerData[0]) >> 8;
+                    dist = (8471 - UnitAi.ball[0]) >> 8;
                 }
 
                 int lat;
                 int latShift;
 
-                if (UnitAi.playerData[1] < 16007) {
-                    lat = UnitAi.playerData[1];
-                    latShift = UnitAi.playerData[1] >> 8;
+                if (UnitAi.ball[1] < 16007) {
+                    lat = UnitAi.ball[1];
+                    latShift = UnitAi.ball[1] >> 8;
                 } else {
-                    lat = 32015 - UnitAi.playerData[1];
-                    latShift = (32015 - UnitAi.playerData[1]) >> 8;
+                    lat = 32015 - UnitAi.ball[1];
+                    latShift = (32015 - UnitAi.ball[1]) >> 8;
                 }
 
                 int ang = MathUtil.atan2Index(dist, latShift);
@@ -3624,7 +3624,7 @@ class MatchController {
 
                 // On the side toward the ball, the zone shrinks by a quarter of the angle to the
                 // goal centre.
-                if (UnitAi.playerData[0] > 8471) {
+                if (UnitAi.ball[0] > 8471) {
                     leftShift = 0;
                     rightShift = ang >> 2;
                 } else {
@@ -3632,7 +3632,7 @@ class MatchController {
                     rightShift = 0;
                 }
 
-                int absX = MathUtil.abs(8471 - UnitAi.playerData[0]);
+                int absX = MathUtil.abs(8471 - UnitAi.ball[0]);
                 // Example with the ball at the goal centre (lat 0, absX 0) and modifier 0: 1000000
                 // / 3500 = 285, × 350 = 99750, / 1000 = 99, >> 1 = 49, × 22 / 100 = 10. The result
                 // is clamped to 4..26.
@@ -3658,8 +3658,8 @@ class MatchController {
                 bounds[1] = centre + width / 2;
             } else if (LevelTracker.loopMode == 0) {
                 if (UnitAi.focusedEntity != null) {
-                    int adx = MathUtil.abs(UnitAi.focusedEntity[0] - UnitAi.playerData[0]);
-                    int ady = MathUtil.abs(UnitAi.focusedEntity[1] - UnitAi.playerData[1]);
+                    int adx = MathUtil.abs(UnitAi.focusedEntity[0] - UnitAi.ball[0]);
+                    int ady = MathUtil.abs(UnitAi.focusedEntity[1] - UnitAi.ball[1]);
                     // Shrinks linearly to 0 at 1536 apart, before the modifier; the result is
                     // clamped to 8..75.
                     int centre = MathUtil.min(
@@ -3732,8 +3732,8 @@ class MatchController {
             if (isInPenaltyArea(UnitAi.entities[currentTeam][i]) && UnitAi.entities[currentTeam][i] != activePlayer) {
                 int[] other = findNearestPlayer(UnitAi.entities[currentTeam][i], currentTeam ^ 1, 0);
                 int angle = MathUtil.atan2Index(
-                        UnitAi.entities[currentTeam][i][14] - UnitAi.playerData[0] >> 8,
-                        UnitAi.entities[currentTeam][i][15] - UnitAi.playerData[1] >> 8);
+                        UnitAi.entities[currentTeam][i][14] - UnitAi.ball[0] >> 8,
+                        UnitAi.entities[currentTeam][i][15] - UnitAi.ball[1] >> 8);
 
                 int ox = UnitAi.entities[currentTeam][i][14]
                         - ((MathUtil.sinTable[angle & 0xff] >> 8) * 192 >> 8);
@@ -3832,10 +3832,10 @@ class MatchController {
             PitchRenderer.setCommentary(true, 8);
             applyEvent(1073741824, -1, -1, -1);
         } else {
-            UnitAi.playerData[0] = 8471;
-            UnitAi.playerData[1] = 29207;
-            UnitAi.playerData[10] = 0;
-            UnitAi.stopMoving(UnitAi.playerData);
+            UnitAi.ball[0] = 8471;
+            UnitAi.ball[1] = 29207;
+            UnitAi.ball[10] = 0;
+            UnitAi.stopMoving(UnitAi.ball);
             setupKickoff();
         }
     }
@@ -3869,7 +3869,7 @@ class MatchController {
     }
 
     public static void updateDefenderAI() {
-        if ((UnitAi.playerData[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2 && UnitAi.focusedEntity != null && UnitAi.focusedEntity[35] >= 50) {
+        if ((UnitAi.ball[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2 && UnitAi.focusedEntity != null && UnitAi.focusedEntity[35] >= 50) {
             // range falls from 5 at [35] 50 to 1 at 90..99. A 1-in-range chance sets state 1 for
             // 9999 ticks, else state 2 for 24. At 100 and above range is 0 and state 2 is always
             // taken.
@@ -3885,7 +3885,7 @@ class MatchController {
     }
 
     private static void tickTackle() {
-        if (eventKind == 2 && UnitAi.targetIndex != 0 && (UnitAi.playerData[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+        if (eventKind == 2 && UnitAi.targetIndex != 0 && (UnitAi.ball[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
             // Post-decrement: a count of 24 switches on the 25th tick. State 1 falls to 2 with 24
             // more ticks, and 2 falls to 0. A tick outside these conditions resets to 0.
             if (UnitAi.pendingCount-- <= 0) {
@@ -4027,7 +4027,7 @@ class MatchController {
         // Exactly one bit is set, first match wins: 8 for the goal mouth at the y 32015 end, 2 for
         // isBallInPlay, 4 outside team 0's home half, else 1.
         eventMask = 0;
-        if (isInGoalMouth(UnitAi.playerData, 1)) {
+        if (isInGoalMouth(UnitAi.ball, 1)) {
             eventMask |= 8;
         } else if (isBallInPlay()) {
             eventMask |= 2;
@@ -4132,7 +4132,7 @@ class MatchController {
             commandTable[slot * 4 + 3] = findDirectionalNeighbor(3, UnitAi.entities[currentTeam][slot], target);
         }
 
-        int[] nearest = findNearestExcluding(UnitAi.playerData, currentTeam, 0, target);
+        int[] nearest = findNearestExcluding(UnitAi.ball, currentTeam, 0, target);
         selectedPlayer = nearest[13];
         holderPlayer = nearest;
     }

@@ -362,7 +362,7 @@ class PitchRenderer {
     }
     
     private static void resetBallFrame() {
-        UnitAi.playerData[13] = 0;
+        UnitAi.ball[13] = 0;
     }
     
     /**
@@ -738,14 +738,14 @@ class PitchRenderer {
                 if ( MatchController.gameMode != 5 && MatchController.gameMode != 2 ) {
                     // With ball flag 0x2000 set and 0x10000 clear: a last kicker whose y is
                     // strictly between 8003 and 24009 gives mode 0. Otherwise the camera switches
-                    // to the kicker once playerData[3] reaches 128, keeping the previous mode
+                    // to the kicker once ball[3] reaches 128, keeping the previous mode
                     // until then.
-                    if ( ( UnitAi.playerData[10] & 0x2000 ) != 0 && ( UnitAi.playerData[10] & 0x10000 ) == 0 ) {
+                    if ( ( UnitAi.ball[10] & 0x2000 ) != 0 && ( UnitAi.ball[10] & 0x10000 ) == 0 ) {
                         if ( UnitAi.passTarget[1] > 8003 && UnitAi.passTarget[1] < 24009 ) {
                             cameraMode = 0;
                             break;
                         }
-                        if ( UnitAi.playerData[3] >= 128 ) {
+                        if ( UnitAi.ball[3] >= 128 ) {
                             cameraMode = 2;
                             cameraTarget = UnitAi.passTarget;
                         }
@@ -753,8 +753,8 @@ class PitchRenderer {
                     }
                     // The same pattern applies to playerScratch with flag 0x20 set and 0x400
                     // clear. Any other case falls back to mode 1 clamped to the pitch.
-                    if ( MatchController.playerScratch != null && ( UnitAi.playerData[10] & 0x20 ) != 0 && ( UnitAi.playerData[10] & 0x400 ) == 0 ) {
-                        if ( UnitAi.playerData[3] >= 128 ) {
+                    if ( MatchController.playerScratch != null && ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0 ) {
+                        if ( UnitAi.ball[3] >= 128 ) {
                             cameraMode = 2;
                             cameraTarget = MatchController.playerScratch;
                         }
@@ -850,25 +850,25 @@ class PitchRenderer {
             case 0:
                 // The ball is followed only while its y lies within 768 units beyond either end
                 // (-768..32783). Past that, the previous target is kept.
-                if ( UnitAi.playerData[1] > -768 && UnitAi.playerData[1] < 32783 ) {
-                    targetX = UnitAi.playerData[0];
-                    targetY = UnitAi.playerData[1];
+                if ( UnitAi.ball[1] > -768 && UnitAi.ball[1] < 32783 ) {
+                    targetX = UnitAi.ball[0];
+                    targetY = UnitAi.ball[1];
                 }
                 break;
             case 1:
-                if ( ( UnitAi.playerData[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && UnitAi.focusedEntity != null && UnitAi.currentEntity() == UnitAi.focusedEntity ) {
+                if ( ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && UnitAi.focusedEntity != null && UnitAi.currentEntity() == UnitAi.focusedEntity ) {
                     targetX = UnitAi.focusedEntity[0];
                     targetY = UnitAi.focusedEntity[1];
                     break;
                 }
-                if ( UnitAi.currentEntity() != null && ( UnitAi.playerData[10] & 0x80 ) != 0 ) {
+                if ( UnitAi.currentEntity() != null && ( UnitAi.ball[10] & 0x80 ) != 0 ) {
                     targetX = UnitAi.currentEntity()[0];
                     targetY = UnitAi.currentEntity()[1];
                     break;
                 }
-                if ( UnitAi.playerData[1] > -768 && UnitAi.playerData[1] < 32783 ) {
-                    targetX = UnitAi.playerData[0];
-                    targetY = UnitAi.playerData[1];
+                if ( UnitAi.ball[1] > -768 && UnitAi.ball[1] < 32783 ) {
+                    targetX = UnitAi.ball[0];
+                    targetY = UnitAi.ball[1];
                 }
                 break;
             case 2:
@@ -920,7 +920,7 @@ class PitchRenderer {
         // the camera leads ahead of that player. Facings strictly between 64 and 192 count as
         // forward, facings outside 64-192 as backward, and exactly 64 or 192 as neither. Bit 1 of
         // the team flags decides which screen direction is forward.
-        if ( cameraMode == 1 && ( UnitAi.playerData[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+        if ( cameraMode == 1 && ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
             int facingForward = 0;
             int facingBack = 0;
             int direction = UnitAi.currentEntity()[17];
@@ -942,7 +942,7 @@ class PitchRenderer {
             } else if ( facingBack != 0 ) {
                 screenPos[0] += shiftLarge;
             }
-        } else if ( ( UnitAi.playerData[10] & 0x80 ) != 0 && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.currentEntity() != null ) {
+        } else if ( ( UnitAi.ball[10] & 0x80 ) != 0 && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.currentEntity() != null ) {
             int direction = UnitAi.currentEntity()[17];
             if ( direction <= 192 && direction >= 64 ) {
                 if ( direction < 192 && direction > 64 ) {
@@ -985,8 +985,8 @@ class PitchRenderer {
         if ( !cameraSnap ) {
             int stepX;
             int stepY;
-            if ( ( UnitAi.playerData[10] & 0x20 ) != 0 && ( UnitAi.playerData[10] & 0x400 ) == 0
-                    || ( ( UnitAi.playerData[10] & 0x40 ) != 0 | ( UnitAi.playerData[10] & 0x2000 ) != 0 ) ) {
+            if ( ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0
+                    || ( ( UnitAi.ball[10] & 0x40 ) != 0 | ( UnitAi.ball[10] & 0x2000 ) != 0 ) ) {
                 // The ball-flag cases above ease by a quarter of the gap, all others by a sixth. A
                 // 60 px gap therefore moves 15 px or 10 px this frame.
                 stepX = deltaX / 4;
@@ -1207,7 +1207,7 @@ class PitchRenderer {
     }
     
     private static void drawPointer( GraphicsSurface graphics, int type, int[] pos ) {
-        int ballFree = ( UnitAi.playerData[10] & 0xe0 ) == 0 ? 1 : 0;
+        int ballFree = ( UnitAi.ball[10] & 0xe0 ) == 0 ? 1 : 0;
         // Type 0 is the ball owner, 1 the primary player and 2 the secondary player, starting on
         // palettes 0, 4 and 2.
         int palette = 0;
@@ -1247,7 +1247,7 @@ class PitchRenderer {
         // has any bit of 0x1ea00.
         if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1ea00 ) == 0 ) ) {
             if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
-                if ( ( UnitAi.playerData[10] & 0x20 ) != 0 ) {
+                if ( ( UnitAi.ball[10] & 0x20 ) != 0 ) {
                     return;
                 }
                 if ( MatchController.passPending && ( type == 1 || type == 2 ) ) {
@@ -1416,7 +1416,7 @@ class PitchRenderer {
     
     private static void drawScoreboard( GraphicsSurface graphics ) {
         if ( GameCanvas.mode != 7 && ( MatchController.eventKind & 0x40000088 ) == 0 ) {
-            if ( MatchController.gameMode != 2 && ( MatchController.eventKind != 1 || MatchController.eventSubKind != 512 || MatchController.getHumanTeam() != ( UnitAi.playerData[14] & 1 ) ) ) {
+            if ( MatchController.gameMode != 2 && ( MatchController.eventKind != 1 || MatchController.eventSubKind != 512 || MatchController.getHumanTeam() != ( UnitAi.ball[14] & 1 ) ) ) {
                 drawScore( graphics );
                 drawClock( graphics );
             }
@@ -2631,15 +2631,15 @@ class PitchRenderer {
             }
         }
         // Marker 44 is the ball projected at height 0, and marker 45 uses its real height.
-        projectToScreen( UnitAi.playerData[0], UnitAi.playerData[1], 0 );
+        projectToScreen( UnitAi.ball[0], UnitAi.ball[1], 0 );
         markerPos[44][0] = screenPos[0];
         markerPos[44][1] = screenPos[1];
         markerDepth[44] = markerPos[22][1];
-        projectToScreen( UnitAi.playerData[0], UnitAi.playerData[1], UnitAi.playerData[2] );
+        projectToScreen( UnitAi.ball[0], UnitAi.ball[1], UnitAi.ball[2] );
         markerPos[45][0] = screenPos[0];
         markerPos[45][1] = screenPos[1];
         markerDepth[45] = markerDepth[44];
-        if ( MatchController.eventKind == 4 && ( UnitAi.playerData[10] & 0x100 ) == 0 ) {
+        if ( MatchController.eventKind == 4 && ( UnitAi.ball[10] & 0x100 ) == 0 ) {
             markerDepth[45] -= 10;
         }
         // Markers 49-52 come from the fixed goalPostPoints each frame. Markers 54-57 reuse
@@ -2650,7 +2650,7 @@ class PitchRenderer {
             markerPos[49 + i][1] = screenPos[1];
             markerDepth[49 + i] = markerPos[49 + i][1];
             if ( i == 0 || i == 2 ) {
-                if ( ( UnitAi.playerData[10] & 0x100 ) == 0 ) {
+                if ( ( UnitAi.ball[10] & 0x100 ) == 0 ) {
                     markerDepth[49 + i] += 10;
                 } else {
                     markerDepth[49 + i] -= 10;
@@ -2779,15 +2779,15 @@ class PitchRenderer {
                         // nothing here.
                         if ( markerInfo[marker][0] == 2 ) {
                             graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
-                            if ( ( UnitAi.playerData[10] & 0x20000 ) == 0 ) {
+                            if ( ( UnitAi.ball[10] & 0x20000 ) == 0 ) {
                                 graphics.setColor( 2774289 );
                                 graphics.fillArc( markerPos[markerInfo[marker][3]][0] - 2, markerPos[markerInfo[marker][3]][1] - 2, 3, 2, 0, 360 );
-                                projectToScreen( UnitAi.playerData[0], UnitAi.playerData[1], UnitAi.playerData[2] );
+                                projectToScreen( UnitAi.ball[0], UnitAi.ball[1], UnitAi.ball[2] );
                                 screenPos[0] -= cameraX;
                                 screenPos[1] -= cameraY;
                                 screenPos[0] -= 2;
                                 screenPos[1] -= 3;
-                                ballFrame = ( UnitAi.playerData[13] >> 2 & 3 ) + 4 * ballSet;
+                                ballFrame = ( UnitAi.ball[13] >> 2 & 3 ) + 4 * ballSet;
                                 drawImageRegion( graphics, ballImage, screenPos[0], screenPos[1], 5, 5, 0, ballFrame * 5, 0, false );
                             }
                         } else if ( markerInfo[marker][0] != 4 && markerInfo[marker][0] != 5 && markerInfo[marker][0] != 6 ) {

@@ -207,7 +207,7 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++]; // State field index
                     opArg2 = script[scriptPos++]; // Value
                     opArg3 = script[scriptPos++]; // Shift amount
-                    UnitAi.playerData[opArg1] = opArg2 << opArg3; // Apply to play state
+                    UnitAi.ball[opArg1] = opArg2 << opArg3; // Apply to play state
                     break;
 
                 case 0: // Reset all game state
@@ -224,10 +224,10 @@ public class TutorialScript {
                         }
                     }
 
-                    // playerData entries 11 and 12 keep their values; the other 16 are cleared.
+                    // ball entries 11 and 12 keep their values; the other 16 are cleared.
                     for (int i = 0; i < 18; ++i) {
                         if (i != 12 && i != 11) {
-                            UnitAi.playerData[i] = 0; // Reset current play state
+                            UnitAi.ball[i] = 0; // Reset current play state
                         }
                     }
 
@@ -464,14 +464,14 @@ public class TutorialScript {
                     opArg2 = script[scriptPos++];
                     // Packs the layer in bit 0 and the slot above it. For example, 7 means layer
                     // 1, slot 3.
-                    int player = UnitAi.playerData[14];
+                    int player = UnitAi.ball[14];
                     // Field 25 uses the same packing: the argument shifted left, with the current
                     // layer in bit 0.
                     UnitAi.entities[player & 1][player >> 1][25] = opArg1 << 1 | team;
                     // Argument 3 leaves the entity's stored x and y unchanged.
                     if (opArg2 != 3) {
-                        UnitAi.entities[player & 1][player >> 1][0] = UnitAi.playerData[0]; // Store x
-                        UnitAi.entities[player & 1][player >> 1][1] = UnitAi.playerData[1]; // Store y
+                        UnitAi.entities[player & 1][player >> 1][0] = UnitAi.ball[0]; // Store x
+                        UnitAi.entities[player & 1][player >> 1][1] = UnitAi.ball[1]; // Store y
                     }
                     MatchController.ballOut = true;
                     MatchController.delayTimer = 50;
@@ -485,10 +485,10 @@ public class TutorialScript {
                         // Argument 9 ignores the first argument and changes no entity field.
                         MatchController.claimLooseBall();
                     } else {
-                        int holder = UnitAi.playerData[14];
+                        int holder = UnitAi.ball[14];
                         UnitAi.entities[holder & 1][holder >> 1][25] = (opArg1 << 1) | team;
-                        UnitAi.entities[holder & 1][holder >> 1][0] = UnitAi.playerData[0];
-                        UnitAi.entities[holder & 1][holder >> 1][1] = UnitAi.playerData[1];
+                        UnitAi.entities[holder & 1][holder >> 1][0] = UnitAi.ball[0];
+                        UnitAi.entities[holder & 1][holder >> 1][1] = UnitAi.ball[1];
 
                         // Dispatch based on kick type
                         if (opArg2 == 0) {

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Static AI and movement state for two teams of 11 entities. entities[team][index] is an int[55]
- * record. playerData is an 18-slot record that moves like one: position [0..2], velocity [3..5],
- * flags [10], holder slot [14] packed as index<<1|team, heading [15]. Every method shares these
- * static fields, so call order decides what each one sees.
+ * record. ball is the ball's 18-slot record, which moves like one: position [0..2], velocity
+ * [3..5], flags [10], holder slot [14] packed as index<<1|team, heading [15]. Every method shares
+ * these static fields, so call order decides what each one sees.
  */
 public class UnitAi {
 
@@ -25,7 +25,7 @@ public class UnitAi {
     public static int statsIndex;
     public static int pendingCount;
     public static int[][][] entities;
-    public static int[] playerData;
+    public static int[] ball;
     public static short[][] entityFlags;
     public static int[] sideIndices = {2, 3, 4};
     public static int[][] decoyEntities;
@@ -70,7 +70,7 @@ public class UnitAi {
     public static void loadTables() {
         entities = new int[2][11][55];
         entityFlags = new short[2][16];
-        playerData = new int[18];
+        ball = new int[18];
         curves = new int[2][12];
         matchStats = new int[18][11];
         scratchEntity = new int[55];
@@ -111,10 +111,10 @@ public class UnitAi {
         MatchController.foulCount = 0;
         // 8471 is half of 16942 and 16007 is half of 32015 rounded down, the centre of the clamp
         // area.
-        playerData[0] = 8471;
-        playerData[1] = 16007;
-        playerData[11] = 115;
-        playerData[12] = 115;
+        ball[0] = 8471;
+        ball[1] = 16007;
+        ball[11] = 115;
+        ball[12] = 115;
         pendingTarget = null;
         // -1 makes setPursuit use the whole distance.
         pursuitSteps = -1;
@@ -131,7 +131,7 @@ public class UnitAi {
             for (j = 0; j < 11; j++) for (k = 0; k < 55; k++) entities[i][j][k] = 0;
             for (j = 0; j < 16; j++) entityFlags[i][j] = 0;
         }
-        for (i = 0; i < 18; i++) playerData[i] = 0;
+        for (i = 0; i < 18; i++) ball[i] = 0;
         for (i = 0; i < 2; i++) for (j = 0; j < 12; j++) curves[i][j] = 0;
         for (i = 0; i < 18; i++) {
             for (j = 0; j < 11; j++) matchStats[i][j] = 0;
@@ -155,21 +155,21 @@ public class UnitAi {
         // 0x20000000 can restore all of them further down.
         player[10] = oldFlags & 0x11000000;
         if (player[40] == 0) {
-            int holderSlot = playerData[14];
-            // The marks 0x20000 on playerData and 0x2000 on the entity are set only when four
-            // things hold. playerData must carry 0x80, which beginTurn sets. Its slot [14] must
+            int holderSlot = ball[14];
+            // The marks 0x20000 on ball and 0x2000 on the entity are set only when four
+            // things hold. ball must carry 0x80, which beginTurn sets. Its slot [14] must
             // name this entity and team. The entity's [40] must be 0. The new action must be one
             // of the five listed.
-            if ((playerData[10] & 0x80) != 0 && (holderSlot & 1) == currentTeam && holderSlot >> 1 == player[13] && (actionId == 90 || actionId == 30 || actionId == 29 || actionId == 12 || actionId == 32)) {
-                playerData[10] |= 0x20000;
+            if ((ball[10] & 0x80) != 0 && (holderSlot & 1) == currentTeam && holderSlot >> 1 == player[13] && (actionId == 90 || actionId == 30 || actionId == 29 || actionId == 12 || actionId == 32)) {
+                ball[10] |= 0x20000;
                 player[10] |= 0x2000;
             }
         }
         // Leaving action 32 clears both mark pairs, whatever the new action is.
         if (prevAction == 32) {
-            playerData[10] &= ~0x200;
+            ball[10] &= ~0x200;
             player[10] &= ~0x400;
-            playerData[10] &= ~0x20000;
+            ball[10] &= ~0x20000;
             player[10] &= ~0x2000;
         }
         if (actionTable[base] >= 0) {
@@ -286,7 +286,7 @@ public class UnitAi {
 
     /**
      * Per-frame update of both teams: refreshes the teamStrength lines, distance and heading to
-     * playerData, movement, grid entry and possession changes.
+     * ball, movement, grid entry and possession changes.
      */
     public static void updateEntities() {
         int j;
@@ -327,12 +327,12 @@ public class UnitAi {
                     player[24] = 0;
                     player[21] = 1000;
                 } else if ((MatchController.gameMode != 2 || team != 1 || j <= 0) && (player[43] != 2 || player[22] == 75)) {
-                    int relX = playerData[0] - player[0];
-                    int relY = playerData[1] - player[1];
+                    int relX = ball[0] - player[0];
+                    int relY = ball[1] - player[1];
                     // Heading is refreshed on even idleCount and distance on odd, so each is at
                     // most one frame old. State 10 refreshes distance every frame.
                     if ((MatchController.idleCount & 1) == 0) player[26] = MathUtil.atan2Index(relX, relY) & 0xFF;
-                    // [27] is the distance to playerData in units of 256, because the squared sum
+                    // [27] is the distance to the ball in units of 256, because the squared sum
                     // is shifted down 16 before the root. For dx=2560 and dy=0, 6553600>>16=100
                     // and the root is 10. The largest sum on the area, 16942² + 32015² =
                     // 1311991589, still fits in an int.
@@ -358,9 +358,9 @@ public class UnitAi {
                         turnHeading(player, team);
                         moveEntity(player, team);
                     }
-                    // Only entities near playerData and outside the listed states are clamped to
+                    // Only entities near the ball and outside the listed states are clamped to
                     // 0..16942 by 0..32015 and put into the grid. The key j<<1|team uses the same
-                    // packing as [25] and playerData[14].
+                    // packing as [25] and ball[14].
                     if (player[27] < nearRange && player[22] != 3 && player[22] != 11 && player[22] != 12 && player[22] != 81 && player[22] != 23 && player[22] != 29 && player[22] != 30 && player[22] != 121 && player[22] != 123) {
                         if (MatchController.eventKind != 1073741824 && MatchController.eventKind != 128 && player[22] != 23 && player[22] != 18 && player[22] != 75) {
                             player[0] = MathUtil.max(player[0], 0);
@@ -459,7 +459,7 @@ public class UnitAi {
                                     applyAction(player, -1, 0, 0, 115);
                                     // setPursuit reads the static targetX, targetY and
                                     // pursuitSteps just set above, so it must come after them.
-                                    setPursuit(playerData, 0);
+                                    setPursuit(ball, 0);
                                     applyAction(activeEntity, currentTeam, targetX, targetY, 116);
                                     activeEntity[17] = heading;
                                     activeEntity[16] = heading;
@@ -481,34 +481,34 @@ public class UnitAi {
                             int speed = moveSpeed * 100 >> 8;
                             // Snaps the heading to the nearest of eight directions with
                             // (h+16)&224; for example, 47 becomes 32 and 50 becomes 64.
-                            int heading = playerData[15] + 16 & 224;
-                            copyRange(player, playerData, 0, 2);
+                            int heading = ball[15] + 16 & 224;
+                            copyRange(player, ball, 0, 2);
                             // The >>17 gives half of speed along the heading.
-                            playerData[3] = MathUtil.sinTable[heading] * speed >> 17;
-                            playerData[4] = MathUtil.sinTable[(heading + 64) & 255] * speed >> 17;
-                            // playerData moves half a step before bounceBall and a quarter after,
+                            ball[3] = MathUtil.sinTable[heading] * speed >> 17;
+                            ball[4] = MathUtil.sinTable[(heading + 64) & 255] * speed >> 17;
+                            // ball moves half a step before bounceBall and a quarter after,
                             // so bounceBall sees the half-advanced position.
-                            playerData[0] += playerData[3] >> 1;
-                            playerData[1] += playerData[4] >> 1;
-                            MatchController.bounceBall(player, playerData);
-                            playerData[0] += playerData[3] >> 2;
-                            playerData[1] += playerData[4] >> 2;
+                            ball[0] += ball[3] >> 1;
+                            ball[1] += ball[4] >> 1;
+                            MatchController.bounceBall(player, ball);
+                            ball[0] += ball[3] >> 2;
+                            ball[1] += ball[4] >> 2;
                         }
                     } else {
                         // The ballOut branch waits until [17] faces the range set by the attacker
                         // team's direction bit: 0..63 or 192..255 when the bit is clear, 64..191
-                        // when it is set. Until then playerData[15] is set to 0 or 128 and the
+                        // when it is set. Until then ball[15] is set to 0 or 128 and the
                         // result stays 0.
                         int facing = player[17];
                         int found = 1;
                         if ((entityFlags[attackerTeam][0] & 1) == 0) {
                             if ((facing < 0 || facing >= 64) && (facing < 192 || facing >= 256)) {
                                 found = 0;
-                                playerData[15] = 0;
+                                ball[15] = 0;
                             }
                         } else if (facing < 64 || facing >= 192) {
                             found = 0;
-                            playerData[15] = 128;
+                            ball[15] = 128;
                         }
                         if (found != 0) {
                             startShot(player);
@@ -520,7 +520,7 @@ public class UnitAi {
                 } else {
                     result |= 2;
                     player[16] = player[17] = player[53];
-                    playerData[15] = player[17];
+                    ball[15] = player[17];
                     setAnimation(player, 18);
                     loftBall(player, attackerTeam);
                     applyAction(player, attackerTeam, 0, 0, 67);
@@ -581,7 +581,7 @@ public class UnitAi {
             // Long-pass bit 8 is set when the caller is the host, or a byte roll beats [35] by at
             // least 8, and in either case computeDistanceFactor must exceed 3. With [35]=200, 48
             // of 256 rolls pass (208..255).
-            if ((isHost || (MathUtil.nextRandom() & 0xFF) - player[35] >> 3 > 0) && MatchController.computeDistanceFactor(playerData, receiver) > 3) {
+            if ((isHost || (MathUtil.nextRandom() & 0xFF) - player[35] >> 3 > 0) && MatchController.computeDistanceFactor(ball, receiver) > 3) {
                 passMode |= 8;
             }
             // A receiver in state 119 turns this into a claim. The next call takes the ballClaimed
@@ -655,9 +655,9 @@ public class UnitAi {
      */
     private static int planRetreat(int team, boolean forceShort) {
         int rate = 224;
-        // playerData[10] becomes exactly 65536, and all other flags are dropped.
-        playerData[10] = 0;
-        playerData[10] |= 65536;
+        // ball[10] becomes exactly 65536, and all other flags are dropped.
+        ball[10] = 0;
+        ball[10] |= 65536;
         int[] keeper = entities[team][0];
         int angle = keeper[53] + MathUtil.nextRandom() % 32 & 255;
         int radius = 702 + MathUtil.abs(MathUtil.nextRandom() % 1404);
@@ -723,7 +723,7 @@ public class UnitAi {
     }
 
     /**
-     * Sets velocity toward the source chosen by mode: 1 home, 2 destination, 4 playerData. It
+     * Sets velocity toward the source chosen by mode: 1 home, 2 destination, 4 ball. It
      * returns true once within 128 units (mode 1024) or 256, and mode 64 disables arrival. With no
      * source bit, dx and dy stay 0 and it returns true at once.
      */
@@ -739,8 +739,8 @@ public class UnitAi {
             dx = entity[14] - entity[0];
             dy = entity[15] - entity[1];
         } else if ((mode & 4) != 0) {
-            dx = playerData[0] - entity[0];
-            dy = playerData[1] - entity[1];
+            dx = ball[0] - entity[0];
+            dy = ball[1] - entity[1];
         }
         // Mode 32 speed grows with [27]: (d<<8)/35+265, so d=35 gives 521. Modes 32 and 2048
         // override 512.
@@ -795,7 +795,7 @@ public class UnitAi {
 
     /**
      * Moves one entity for a frame, scaling velocity by speed factor [6], top speed and distance
-     * to playerData. Bit 0x8000000 bypasses all scaling.
+     * to ball. Bit 0x8000000 bypasses all scaling.
      */
     public static void moveEntity(int[] entity, int team) {
         int stepX;
@@ -870,8 +870,8 @@ public class UnitAi {
     }
 
     /**
-     * Launches playerData from player toward target. Mode 1 gives a free flight with velocity;
-     * otherwise a curve is built in curves[0] and stepped by playerData[4]. All pass and
+     * Launches ball from player toward target. Mode 1 gives a free flight with velocity;
+     * otherwise a curve is built in curves[0] and stepped by ball[4]. All pass and
      * kick state is then cleared.
      */
     public static void engageTarget(int[] player, int[] target, int mode) {
@@ -894,12 +894,12 @@ public class UnitAi {
             arcBase = 0;
             arcScale = 5;
         }
-        playerData[3] = 0;
-        playerData[4] = 12;
+        ball[3] = 0;
+        ball[4] = 12;
         // 131200 is 0x20080, so this clears the 0x80 holder mark and the 0x20000 mark before
         // setting 0x20.
-        playerData[10] &= ~131200;
-        playerData[10] |= 32;
+        ball[10] &= ~131200;
+        ball[10] |= 32;
         int destX = target[0];
         int destY = target[1];
         // Mode 256 leads the pass to a flank point when one is found, and sends the target there
@@ -920,7 +920,7 @@ public class UnitAi {
         int sin = MathUtil.sinTable[heading];
         int cos = MathUtil.sinTable[(heading + 64) & 255];
         if ((mode & 1) != 0) {
-            playerData[10] |= 1024;
+            ball[10] |= 1024;
             // The landing point is the end point selectReceiver reads while flag 0x20 is set.
             curves[0][9] = destX >> 2;
             curves[0][10] = destY >> 2;
@@ -937,11 +937,11 @@ public class UnitAi {
             int velY = offY / (flightTime + 5);
             // Boost is 270/256 at distance 40 and grows as the distance shrinks.
             int boost = 270 + (40 - distance);
-            playerData[3] = velX * boost >> 8;
-            playerData[4] = velY * boost >> 8;
-            playerData[5] = distance * 1280 >> 7;
+            ball[3] = velX * boost >> 8;
+            ball[4] = velY * boost >> 8;
+            ball[5] = distance * 1280 >> 7;
         } else {
-            playerData[10] &= ~1024;
+            ball[10] &= ~1024;
             // Curve points are stored at quarter scale. The inner points sit a quarter and three
             // quarters along the line. With sin=65536 and d=40, (x<<8 + sin*d/4)>>10 adds 640,
             // which is 2560 raw, a quarter of 40*256.
@@ -973,14 +973,14 @@ public class UnitAi {
             curves[0][9] = destX >> 2;
             curves[0][10] = destY >> 2;
             curves[0][11] = arcBase >> 2;
-            // playerData[4] is the per-frame curve step out of 256, and ratio = d*256/600. d=60
+            // ball[4] is the per-frame curve step out of 256, and ratio = d*256/600. d=60
             // gives ratio 25 and step 10, about 26 frames. d of 2 or less gives ratio 0, so the
             // step falls back to 4.
             int ratio = (distance << 8) / 600;
             int step;
             if (ratio != 0) step = 256 / ratio;
             else step = 4;
-            playerData[4] = step;
+            ball[4] = step;
         }
         MatchController.hasBallHome = false;
         MatchController.hasBallAway = false;
@@ -991,23 +991,23 @@ public class UnitAi {
         MatchController.assistPlayer = null;
         // A pending mark sets 8192 and skips the chase setup below.
         if (MatchController.ballMarkPending) {
-            playerData[10] |= 8192;
+            ball[10] |= 8192;
             MatchController.ballMarkPending = false;
         } else {
-            int holderSlot = playerData[14];
+            int holderSlot = ball[14];
             int holderTeam = holderSlot & 1;
             int chase = 0;
             // Only a player target with [40] != 0 during eventKind 2 can start the chase. It must
             // also be past the opposing teamStrength line by 3 and ahead of the passer in the
             // holder team's direction.
-            if (MatchController.eventKind == 2 && target != playerData && target != MatchController.ballPosition && target[40] != 0) {
+            if (MatchController.eventKind == 2 && target != ball && target != MatchController.ballPosition && target[40] != 0) {
                 if (MatchController.gameMode != 2 && Counters.modeFlag == 1 && holderSlot >> 1 != 0 && ((entityFlags[holderTeam][0] & 1) == 1 && target[1] < MatchController.teamStrength[holderTeam ^ 1] + 3 && target[1] < player[1] || (entityFlags[holderTeam][0] & 1) == 0 && target[1] > MatchController.teamStrength[holderTeam ^ 1] - 3 && target[1] > player[1]))
                     chase = 1;
             }
             if (chase != 0) {
                 PitchRenderer.cameraXHalf = MatchController.teamStrength[holderTeam ^ 1];
                 // Estimates the frames left on the curve as (256 - start)/(step+1) + 5.
-                MatchController.actionTimer = (256 - playerData[3]) / (playerData[4] + 1) + 5;
+                MatchController.actionTimer = (256 - ball[3]) / (ball[4] + 1) + 5;
                 MatchController.actionType = 4;
                 MatchController.targetX = target[0];
                 MatchController.targetY = target[1];
@@ -1018,7 +1018,7 @@ public class UnitAi {
     }
 
     /**
-     * Aims playerData at the static targetX, targetY; currentTeam is not used. The speed is
+     * Aims ball at the static targetX, targetY; currentTeam is not used. The speed is
      * distance/pursuitSteps, raised by 280/256 per step for up to 24 steps and then scaled by
      * 132/256. With 4 steps that is about 1.43*0.52, roughly 0.74 of distance/4 per frame.
      */
@@ -1030,25 +1030,25 @@ public class UnitAi {
         int heading = MathUtil.atan2Index(dx, dy);
         int sin = MathUtil.sinTable[heading];
         int cos = MathUtil.sinTable[(heading + 64) & 255];
-        playerData[10] = 0;
+        ball[10] = 0;
         // 33824 is 0x8420.
-        playerData[10] |= 33824;
-        playerData[15] = -1;
+        ball[10] |= 33824;
+        ball[15] = -1;
         // A pursuitSteps below 1, such as the -1 reset value, uses the whole distance and skips
         // the boost loop.
         if (pursuitSteps < 1) speed = distance;
         else speed = distance / pursuitSteps;
-        playerData[3] = sin * speed >> 16;
-        playerData[4] = cos * speed >> 16;
-        playerData[5] = 0;
+        ball[3] = sin * speed >> 16;
+        ball[4] = cos * speed >> 16;
+        ball[5] = 0;
         int steps = MathUtil.min(pursuitSteps, 24);
         for (int i = 0; i < steps; i++) {
-            playerData[3] = (playerData[3] * 280) >> 8;
-            playerData[4] = (playerData[4] * 280) >> 8;
+            ball[3] = (ball[3] * 280) >> 8;
+            ball[4] = (ball[4] * 280) >> 8;
         }
-        playerData[3] = (playerData[3] * 132) >> 8;
-        playerData[4] = (playerData[4] * 132) >> 8;
-        playerData[5] = 0;
+        ball[3] = (ball[3] * 132) >> 8;
+        ball[4] = (ball[4] * 132) >> 8;
+        ball[5] = 0;
     }
 
     /**
@@ -1116,8 +1116,8 @@ public class UnitAi {
 
     /**
      * Makes player the holder. It clears per-possession flags, more of them when the team changes,
-     * and resets the previous holder. It also places playerData ahead of an outfielder and stores
-     * player's slot in playerData[14].
+     * and resets the previous holder. It also places ball ahead of an outfielder and stores
+     * player's slot in ball[14].
      */
     public static void beginTurn(int[] player, short[] dir, int currentTeam) {
         pendingTarget = null;
@@ -1142,9 +1142,9 @@ public class UnitAi {
             MatchController.dribbleFlag = false;
             MatchController.headerFlag = false;
         }
-        // The previous holder must be read from playerData[14] before it is overwritten below.
-        int holderSlot = playerData[14];
-        int holderState = entities[playerData[14] & 1][playerData[14] >> 1][22];
+        // The previous holder must be read from ball[14] before it is overwritten below.
+        int holderSlot = ball[14];
+        int holderState = entities[ball[14] & 1][ball[14] >> 1][22];
         if (holderState == 9 || holderState == 38 || holderState == 37) {
             if (currentTeam == MatchController.currentTeam) {
                 applyAction(entities[holderSlot & 1][holderSlot >> 1], -1, 0, 0, 0);
@@ -1157,27 +1157,27 @@ public class UnitAi {
         if (player[22] != 85 && player[22] != 104 && player[22] != 49 && player[22] != 50 && player[22] != 52 && player[22] != 39 && player[22] != 44 && player[22] != 46 && player[22] != 53 && player[22] != 114 && player[22] != 55 && player[22] != 56 && player[22] != 57) {
             // Only x and y velocity (count 2) are copied, but all three are halved, so the old
             // vertical speed is halved too.
-            System.arraycopy(player, 3, playerData, 3, 2);
-            playerData[3] >>= 1;
-            playerData[4] >>= 1;
-            playerData[5] >>= 1;
+            System.arraycopy(player, 3, ball, 3, 2);
+            ball[3] >>= 1;
+            ball[4] >>= 1;
+            ball[5] >>= 1;
         }
         if (player[22] != 9 && player[13] != 0) {
-            // sin*243>>16 places playerData 243 raw units along [17]. Keepers ([13]==0) and state
+            // sin*243>>16 places ball 243 raw units along [17]. Keepers ([13]==0) and state
             // 9 leave it where it is.
-            playerData[0] = player[0] + (MathUtil.sinTable[player[17] & 255] * 243 >> 16);
-            playerData[1] = player[1] + (MathUtil.sinTable[(player[17] + 64) & 255] * 243 >> 16);
+            ball[0] = player[0] + (MathUtil.sinTable[player[17] & 255] * 243 >> 16);
+            ball[1] = player[1] + (MathUtil.sinTable[(player[17] + 64) & 255] * 243 >> 16);
         }
-        playerData[6] = 0;
-        playerData[10] = 0;
+        ball[6] = 0;
+        ball[10] = 0;
         // 0x80 is the holder mark that applyAction checks.
-        playerData[10] |= 128;
+        ball[10] |= 128;
         MatchController.currentTeam = currentTeam;
-        playerData[14] = player[13] << 1 | currentTeam;
+        ball[14] = player[13] << 1 | currentTeam;
         if (player[13] != 0) {
             if (player[22] != 96 && player[22] != 77 && player[22] != 65) {
-                // A playerData height of 384 or more gives action 70, otherwise 9.
-                if (playerData[2] >= 384) {
+                // A ball height of 384 or more gives action 70, otherwise 9.
+                if (ball[2] >= 384) {
                     applyAction(player, currentTeam, 0, 0, 70);
                 } else {
                     if (MatchController.headerFlag && MatchController.holderPlayer != null) {
@@ -1202,7 +1202,7 @@ public class UnitAi {
 
     /**
      * Applies command to team. 7 gives action 74 to indices 1..3 (1..10 in eventKind 8), skipping
-     * bit 0x1000000. 1 stops playerData and sends everyone home with action 4. 4 lines the team
+     * bit 0x1000000. 1 stops ball and sends everyone home with action 4. 4 lines the team
      * up. 6 gives action 73 toward (0,16007). 5 snaps everyone home and idles them. Any other
      * value does nothing.
      */
@@ -1216,9 +1216,9 @@ public class UnitAi {
                     }
                 }
             } else if (command == 1) {
-                playerData[3] = 0;
-                playerData[4] = 0;
-                playerData[5] = 0;
+                ball[3] = 0;
+                ball[4] = 0;
+                ball[5] = 0;
                 BattleFormations.resetFormationTargets();
                 for (int i = 0; i < 11; i++) {
                     applyAction(entities[team][i], team, entities[team][i][18], entities[team][i][19], 4);
@@ -1306,7 +1306,7 @@ public class UnitAi {
         MatchController.eventArg = eventArg;
         passTarget = target;
         passFlags = flags;
-        if ((flags & 32) != 0) playerData[10] |= 8192;
+        if ((flags & 32) != 0) ball[10] |= 8192;
         if ((flags & 3270) != 0)
             setAnimation(player, 18);
         else
@@ -1330,7 +1330,7 @@ public class UnitAi {
     private static void findTargets(int[] entity, boolean isHost) {
         // Throttle: while moveCounter runs and the heading stays within 32 of the stored phase,
         // the previous picks are kept.
-        if (!isHost && MatchController.moveCounter > 0 && MathUtil.circularDistance(MatchController.phase, playerData[15]) < 32)
+        if (!isHost && MatchController.moveCounter > 0 && MathUtil.circularDistance(MatchController.phase, ball[15]) < 32)
             return;
         int currentTeam = isHost ? MatchController.currentTeam ^ 1 : MatchController.currentTeam;
         int[] previousHolder = MatchController.holderPlayer;
@@ -1357,9 +1357,9 @@ public class UnitAi {
         for (int i = 0; i < 11; i++) {
             int[] mate = entities[currentTeam][i];
             if (entity[13] != i && mate[43] != 2) {
-                int heading = playerData[15];
+                int heading = ball[15];
                 // With ballInPlay, the heading is taken toward x 8471 at y 1405 or 30610 instead
-                // of playerData[15].
+                // of ball[15].
                 if (MatchController.ballInPlay) {
                     int dx = 8471 - entity[0];
                     int dy;
@@ -1392,7 +1392,7 @@ public class UnitAi {
         // Changing either pick restarts the throttle for 5 counts with the new heading.
         if (!isHost && (previousHolder != MatchController.holderPlayer || previousSecond != MatchController.secondPlayer)) {
             MatchController.moveCounter = 5;
-            MatchController.phase = playerData[15];
+            MatchController.phase = ball[15];
         }
     }
 
@@ -1932,11 +1932,11 @@ public class UnitAi {
     }
 
     /**
-     * Chooses shoot, lob, clearance or pass for the holder and sets its heading in playerData[15].
+     * Chooses shoot, lob, clearance or pass for the holder and sets its heading in ball[15].
      */
     private static void updateAi(int[] player) {
-        int lateral = MathUtil.abs(playerData[0] - 8471);
-        int depth = (entityFlags[MatchController.currentTeam][0] & 1) == 1 ? playerData[1] : 32015 - playerData[1];
+        int lateral = MathUtil.abs(ball[0] - 8471);
+        int depth = (entityFlags[MatchController.currentTeam][0] & 1) == 1 ? ball[1] : 32015 - ball[1];
         int farFromPost = 0;
         int clearBall = 0;
         int shoot = 0;
@@ -1987,28 +1987,28 @@ public class UnitAi {
                         // more checks pass before the next one.
                         if (--retargetCountdown <= 0 && diff <= 16) {
                             turned = 1;
-                            playerData[15] = facing + 32 * (-1 * dir) & 255;
+                            ball[15] = facing + 32 * (-1 * dir) & 255;
                             retargetCountdown = 15;
                         }
                     }
                 }
             } else if (player[53] == 0 && aheadX < 8471 || player[53] == 128 && aheadX > 8471) {
-                playerData[15] = facing + 32 & 255;
+                ball[15] = facing + 32 & 255;
             } else {
-                playerData[15] = facing - 32 & 255;
+                ball[15] = facing - 32 & 255;
             }
         } else {
             if (player[53] == 0 && aheadX < 0 || player[53] == 128 && aheadX > 16942)
-                playerData[15] = facing + 32 & 255;
-            else playerData[15] = facing - 32 & 255;
+                ball[15] = facing + 32 & 255;
+            else ball[15] = facing - 32 & 255;
             turned = 1;
         }
         if (turned == 0 && pressured == 0) {
-            playerData[15] = player[53];
+            ball[15] = player[53];
             if (player[40] == 3 && lateral > 8471 && depth < 16007) {
                 int cornerX = (player[0] > 8471 ? 16942 : 0) - player[0];
                 int cornerY = (player[1] > 16007 ? 32015 : 0) - player[1];
-                playerData[15] = MathUtil.atan2Index(cornerX, cornerY);
+                ball[15] = MathUtil.atan2Index(cornerX, cornerY);
             }
         }
         // A shot or lob sets ballOut and aiMode 1 (lob) or 6. Otherwise a clearance or a holder
@@ -2036,12 +2036,12 @@ public class UnitAi {
     }
 
     /**
-     * Releases playerData with a push of 6 along [53] when [40] is 0, or 5 along [17] otherwise.
+     * Releases ball with a push of 6 along [53] when [40] is 0, or 5 along [17] otherwise.
      * The heading varies by up to ±23 and the vertical speed is 80*force.
      */
     public static void loftBall(int[] player, int currentTeam) {
         int heading, force;
-        playerData[10] = 0;
+        ball[10] = 0;
         MatchController.ballReleased = true;
         if (player[40] == 0) {
             heading = player[53] + MathUtil.nextRandom() % 24;
@@ -2050,9 +2050,9 @@ public class UnitAi {
             heading = player[17] + MathUtil.nextRandom() % 24;
             force = 5;
         }
-        playerData[3] = MathUtil.sinTable[heading & 255] * force >> 9;
-        playerData[4] = MathUtil.sinTable[(heading + 64) & 255] * force >> 9;
-        playerData[5] = 80 * force;
+        ball[3] = MathUtil.sinTable[heading & 255] * force >> 9;
+        ball[4] = MathUtil.sinTable[(heading + 64) & 255] * force >> 9;
+        ball[5] = 80 * force;
         MatchController.ballOut = false;
         MatchController.resetPassTimer = false;
         MatchController.tackleFlag = false;
@@ -2060,13 +2060,13 @@ public class UnitAi {
     }
 
     /**
-     * Releases playerData with a push of 3 along [17] and no vertical speed.
+     * Releases ball with a push of 3 along [17] and no vertical speed.
      */
     public static void releaseBall(int[] player) {
-        playerData[10] = 0;
+        ball[10] = 0;
         MatchController.ballReleased = true;
-        playerData[3] = MathUtil.sinTable[player[17] & 255] * 3 >> 9;
-        playerData[4] = MathUtil.sinTable[(player[17] + 64) & 255] * 3 >> 9;
+        ball[3] = MathUtil.sinTable[player[17] & 255] * 3 >> 9;
+        ball[4] = MathUtil.sinTable[(player[17] + 64) & 255] * 3 >> 9;
         MatchController.ballOut = false;
         MatchController.resetPassTimer = false;
         MatchController.tackleFlag = false;
@@ -2184,7 +2184,7 @@ public class UnitAi {
                 aiMode = 3;
             }
             if (MatchController.eventKind == 8192 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.nextState <= 0) {
-                int depth = playerData[1];
+                int depth = ball[1];
                 if ((entityFlags[MatchController.currentTeam][0] & 1) == 0) depth = 32015 - depth;
                 // This takes 191 of 256 rolls, and only at depth 1..10239.
                 if ((MathUtil.nextRandom() & 0xFF) > 64 && depth < 10240 && depth > 0) {
@@ -2242,11 +2242,11 @@ public class UnitAi {
             }
             if ((MatchController.eventKind & 64) != 0 && (MatchController.eventSubKind & 393216) != 0 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && MatchController.ballPosition != null) {
                 // x is 8471 plus up to ±19*256, clamped to 3840..13102. y is near whichever end
-                // playerData is in.
+                // ball is in.
                 MatchController.ballPosition[0] = (MathUtil.nextRandom() % 20 << 8) + 8471;
                 MatchController.ballPosition[0] = MathUtil.max(MatchController.ballPosition[0], 3840);
                 MatchController.ballPosition[0] = MathUtil.min(MatchController.ballPosition[0], 13102);
-                if (playerData[1] < 16007) {
+                if (ball[1] < 16007) {
                     MatchController.ballPosition[1] = (MathUtil.nextRandom() % 10 << 8) + 2808;
                     MatchController.ballPosition[1] = MathUtil.min(MatchController.ballPosition[1], 6400);
                     MatchController.ballPosition[1] = MathUtil.max(MatchController.ballPosition[1], 512);
@@ -2390,12 +2390,12 @@ public class UnitAi {
      * Bit 0x40 is set by launchShot's curve path.
      */
     public static final boolean isShotInFlight() {
-        return (playerData[10] & 0x40) != 0;
+        return (ball[10] & 0x40) != 0;
     }
 
     public static final int[] currentEntity() {
-        // playerData[14] packs index<<1|team.
-        return entities[playerData[14] & 1][playerData[14] >> 1];
+        // ball[14] packs index<<1|team.
+        return entities[ball[14] & 1][ball[14] >> 1];
     }
 
     static void forceAnimation(int[] entity, int state) {
@@ -2467,15 +2467,15 @@ public class UnitAi {
     }
 
     /**
-     * Launches playerData at aimX, aimY, aimZ. Mode 16 gives a plain push of 4 with vertical speed
+     * Launches ball at aimX, aimY, aimZ. Mode 16 gives a plain push of 4 with vertical speed
      * 400 and flags 0. Any other mode builds a curve like engageTarget's and sets bit 0x40, which
      * isShotInFlight reports.
      */
     private static void launchShot(int[] player, int mode) {
         MatchController.shotStarted = true;
         entityFlags[MatchController.currentTeam][8]++;
-        int dx = aimX - playerData[0];
-        int dy = aimY - playerData[1];
+        int dx = aimX - ball[0];
+        int dy = aimY - ball[1];
         int distance = MathUtil.isqrt(dx * dx + dy * dy >> 16);
         int heading = MathUtil.atan2Index(dx, dy);
         // sin and cos are shifted down 8 here, so sin*distance/4 is a quarter of the raw distance
@@ -2483,17 +2483,17 @@ public class UnitAi {
         int sin = MathUtil.sinTable[heading] >> 8;
         int cos = MathUtil.sinTable[(heading + 64) & 255] >> 8;
         if ((mode & 16) != 0) {
-            playerData[10] = 0;
-            playerData[3] = MathUtil.sinTable[heading & 255] * 4 >> 9;
-            playerData[4] = MathUtil.sinTable[(heading + 64) & 255] * 4 >> 9;
-            playerData[5] = 400;
+            ball[10] = 0;
+            ball[3] = MathUtil.sinTable[heading & 255] * 4 >> 9;
+            ball[4] = MathUtil.sinTable[(heading + 64) & 255] * 4 >> 9;
+            ball[5] = 400;
         } else {
-            playerData[10] = 64;
-            playerData[3] = 0;
-            playerData[4] = 12;
-            curves[0][0] = playerData[0] >> 2;
-            curves[0][1] = playerData[1] >> 2;
-            curves[0][2] = playerData[2] >> 2;
+            ball[10] = 64;
+            ball[3] = 0;
+            ball[4] = 12;
+            curves[0][0] = ball[0] >> 2;
+            curves[0][1] = ball[1] >> 2;
+            curves[0][2] = ball[2] >> 2;
             // The distance has a floor of 4.
             if (distance < 4) distance = 4;
             int lift = 3523;
@@ -2501,9 +2501,9 @@ public class UnitAi {
             if ((mode & 32) != 0) lift = 100;
             else if (aiMode == 3 && MatchController.activePlayer != null && MatchController.activePlayer[28] > 30) {
                 // With aiMode 3 and activePlayer[28] over 30, the inner points bend 10 and then 5
-                // steps to the side of the line from playerData to x 8471 at the end chosen by
+                // steps to the side of the line from ball to x 8471 at the end chosen by
                 // [53].
-                if (heading < MathUtil.atan2Index(8471 - playerData[0], (player[53] == 0 ? 32015 : 0) - playerData[1])) {
+                if (heading < MathUtil.atan2Index(8471 - ball[0], (player[53] == 0 ? 32015 : 0) - ball[1])) {
                     sin = MathUtil.sinTable[heading - 10 & 255] >> 8;
                     cos = MathUtil.sinTable[(heading + 64 - 10) & 255] >> 8;
                 } else {
@@ -2511,15 +2511,15 @@ public class UnitAi {
                     cos = MathUtil.sinTable[(heading + 64 + 10) & 255] >> 8;
                 }
             }
-            curves[0][3] = playerData[0] + sin * distance / 4 >> 2;
-            curves[0][4] = playerData[1] + cos * distance / 4 >> 2;
+            curves[0][3] = ball[0] + sin * distance / 4 >> 2;
+            curves[0][4] = ball[1] + cos * distance / 4 >> 2;
             curves[0][5] = (aimZ << 8) + distance * lift >> 10;
             if (distance > 10) {
                 lift = 3523;
                 if ((mode & 16) != 0) lift = 1500;
                 if ((mode & 32) != 0) lift = 200;
                 else if (aiMode == 3 && MatchController.activePlayer != null && MatchController.activePlayer[28] > 30) {
-                    if (heading < MathUtil.atan2Index(8471 - playerData[0], (player[53] == 0 ? 32015 : 0) - playerData[1])) {
+                    if (heading < MathUtil.atan2Index(8471 - ball[0], (player[53] == 0 ? 32015 : 0) - ball[1])) {
                         sin = MathUtil.sinTable[heading - 5 & 255] >> 8;
                         cos = MathUtil.sinTable[(heading + 64 - 5) & 255] >> 8;
                     } else {
@@ -2527,8 +2527,8 @@ public class UnitAi {
                         cos = MathUtil.sinTable[(heading + 64 + 5) & 255] >> 8;
                     }
                 }
-                curves[0][6] = playerData[0] + sin * distance * 3 / 4 >> 2;
-                curves[0][7] = playerData[1] + cos * distance * 3 / 4 >> 2;
+                curves[0][6] = ball[0] + sin * distance * 3 / 4 >> 2;
+                curves[0][7] = ball[1] + cos * distance * 3 / 4 >> 2;
                 curves[0][8] = (aimZ << 8) + distance * lift >> 10;
             } else {
                 curves[0][6] = curves[0][3];
@@ -2552,9 +2552,9 @@ public class UnitAi {
             int step;
             if (ratio != 0) step = 256 / ratio;
             else step = 4;
-            playerData[4] = step;
+            ball[4] = step;
             // Only a mode of exactly 4 clears the flags after the curve is built.
-            if (mode == 4) playerData[10] = 0;
+            if (mode == 4) ball[10] = 0;
         }
         pendingTarget = null;
         MatchController.ballOut = false;

@@ -40,9 +40,9 @@ public class EngineMoveTest {
         receiver[0] = 9000;
         receiver[1] = 20000;
         // The passer holds the ball at its feet.
-        UnitAi.playerData[0] = 8000;
-        UnitAi.playerData[1] = 12200;
-        UnitAi.playerData[14] = 5 << 1 | 0;
+        UnitAi.ball[0] = 8000;
+        UnitAi.ball[1] = 12200;
+        UnitAi.ball[14] = 5 << 1 | 0;
     }
 
     private void tick(int times) {
@@ -59,10 +59,10 @@ public class EngineMoveTest {
         assertEquals(37, passer[22]);
         // The shipped animations act at frame 8 of 16.
         tick(7);
-        assertEquals("no ball before the action frame", 0, UnitAi.playerData[10] & 0x20);
+        assertEquals("no ball before the action frame", 0, UnitAi.ball[10] & 0x20);
         tick(1);
         assertEquals("receiver waits for the ball", 10, receiver[22]);
-        assertTrue("ball on a pass curve", (UnitAi.playerData[10] & 0x20) != 0);
+        assertTrue("ball on a pass curve", (UnitAi.ball[10] & 0x20) != 0);
         assertEquals(receiver[0] >> 2, UnitAi.curves[0][9]);
         assertEquals(receiver[1] >> 2, UnitAi.curves[0][10]);
         tick(8);
@@ -72,16 +72,16 @@ public class EngineMoveTest {
     @Test
     public void noPassWhenThePasserLostTheBallBeforeTheKick() {
         UnitAi.enterState(passer, receiver, 4, -1);
-        UnitAi.playerData[14] = 3 << 1 | 1;
+        UnitAi.ball[14] = 3 << 1 | 1;
         tick(8);
-        assertEquals(0, UnitAi.playerData[10] & 0x20);
+        assertEquals(0, UnitAi.ball[10] & 0x20);
     }
 
     @Test
     public void aLoftedPassLandsWhereSelectReceiverLooks() {
         UnitAi.enterState(passer, receiver, 1, -1);
         tick(8);
-        assertEquals("lofted", 0x420, UnitAi.playerData[10] & 0x420);
+        assertEquals("lofted", 0x420, UnitAi.ball[10] & 0x420);
         assertEquals(receiver[0] >> 2, UnitAi.curves[0][9]);
         assertEquals(receiver[1] >> 2, UnitAi.curves[0][10]);
     }
@@ -116,8 +116,8 @@ public class EngineMoveTest {
     @Test
     public void waitingPlayersGiveUpOnAFreeBallWhateverItsSpeed() {
         // A free ball moving one unit a tick toward y 0.
-        UnitAi.playerData[10] = 0;
-        UnitAi.playerData[4] = -1;
+        UnitAi.ball[10] = 0;
+        UnitAi.ball[4] = -1;
         UnitAi.applyAction(receiver, 0, 0, 0, 31);
         tick(receiver, 1);
         assertEquals("the receiver stops waiting for the pass", 26, receiver[22]);
@@ -168,8 +168,8 @@ public class EngineMoveTest {
     public void playerInState58FacesTheBall() {
         UnitAi.applyAction(receiver, 0, 0, 0, 58);
         receiver[24] = 10;
-        UnitAi.playerData[0] = 9000;
-        UnitAi.playerData[1] = 25000;
+        UnitAi.ball[0] = 9000;
+        UnitAi.ball[1] = 25000;
         tick(receiver, 1);
         assertEquals(MathUtil.atan2Index(0, 5000), receiver[17]);
     }

@@ -27,10 +27,10 @@ public class MatchRulesTest {
     private void kickOut(int x, int y, int vx, int vy) {
         MatchController.eventKind = 2;
         MatchController.currentTeam = 0;
-        UnitAi.playerData[0] = x;
-        UnitAi.playerData[1] = y;
-        UnitAi.playerData[3] = vx;
-        UnitAi.playerData[4] = vy;
+        UnitAi.ball[0] = x;
+        UnitAi.ball[1] = y;
+        UnitAi.ball[3] = vx;
+        UnitAi.ball[4] = vy;
         MatchController.updateBall();
     }
 
@@ -98,14 +98,14 @@ public class MatchRulesTest {
             BattleFormations.copyFormation(team, 0);
         }
         BattleFormations.computeBounds();
-        UnitAi.playerData[0] = 8471;
+        UnitAi.ball[0] = 8471;
 
-        UnitAi.playerData[1] = 4000;
+        UnitAi.ball[1] = 4000;
         BattleFormations.updateFormations();
         int deep0 = UnitAi.entities[0][1][19];
         int deep1 = UnitAi.entities[1][1][19];
 
-        UnitAi.playerData[1] = 28000;
+        UnitAi.ball[1] = 28000;
         BattleFormations.updateFormations();
         assertTrue("team 0 pushes up with the ball", UnitAi.entities[0][1][19] > deep0);
         assertTrue("team 1 drops back with the ball", UnitAi.entities[1][1][19] > deep1);
@@ -133,11 +133,11 @@ public class MatchRulesTest {
     public void ballComingThroughTheBackNettingStaysBehindTheGoal() {
         // A stoppage: only the posts and the net are checked.
         MatchController.eventKind = 4;
-        UnitAi.playerData[0] = 8471;
-        UnitAi.playerData[1] = -1200;
-        UnitAi.playerData[4] = 400;
+        UnitAi.ball[0] = 8471;
+        UnitAi.ball[1] = -1200;
+        UnitAi.ball[4] = 400;
         MatchController.updateBall();
-        assertTrue("behind the back netting at y -921: " + UnitAi.playerData[1], UnitAi.playerData[1] < -921);
+        assertTrue("behind the back netting at y -921: " + UnitAi.ball[1], UnitAi.ball[1] < -921);
     }
 
     @Test
@@ -149,8 +149,8 @@ public class MatchRulesTest {
         UnitAi.entityFlags[0][4] = 6;
         UnitAi.entityFlags[0][5] = 1;
         UnitAi.entityFlags[1][0] = 3;
-        UnitAi.playerData[10] = 0x80;
-        UnitAi.playerData[1] = 28000;
+        UnitAi.ball[10] = 0x80;
+        UnitAi.ball[1] = 28000;
         BattleFormations.issueOrders();
         for (int slot = 1; slot < 11; slot++) {
             assertEquals("entity " + slot, slot >= 7 ? 69 : 0, UnitAi.entities[0][slot][22]);
@@ -160,8 +160,8 @@ public class MatchRulesTest {
     @Test
     public void defendersLineUpByTheZonesAtBothEndsOfTheWall() {
         MatchController.currentTeam = 0;
-        UnitAi.playerData[0] = 8471;
-        UnitAi.playerData[1] = 27000;
+        UnitAi.ball[0] = 8471;
+        UnitAi.ball[1] = 27000;
         // Both ends of the line stand in the zone before the goal, which sends 5.
         BattleFormations.spreadUnits();
         int sent = 0;
@@ -189,7 +189,7 @@ public class MatchRulesTest {
         MatchController.currentTeam = 1;
         MatchController.eventKind = 8192;
         MatchController.activePlayer = UnitAi.entities[1][9];
-        UnitAi.playerData[1] = 5000;
+        UnitAi.ball[1] = 5000;
         for (int i = 0; i < 50 && !MatchController.shotAimed; i++) {
             MatchController.activePlayer[22] = 12;
             MatchController.nextState = 1;

@@ -98,7 +98,7 @@ public class ModesTest {
         GameCanvas.instance.paint(PitchRendererTest.surfaceOn(image));
         int[] feet = PitchRendererTest.onScreen(UnitAi.focusedEntity[0], UnitAi.focusedEntity[1]);
         assertEquals("in his kit", PitchRenderer.teamColors[0][0], PitchRendererTest.pixel(image, feet[0], feet[1] - 8));
-        int[] ball = PitchRendererTest.onScreen(UnitAi.playerData[0], UnitAi.playerData[1]);
+        int[] ball = PitchRendererTest.onScreen(UnitAi.ball[0], UnitAi.ball[1]);
         assertEquals("the ball", 0xffffff, PitchRendererTest.pixel(image, ball[0], ball[1] - 1));
         frame(UP);
         for (int i = 0; i < 200 && GameCanvas.mode == 6; i++) {

@@ -86,8 +86,8 @@ public class PitchRendererTest {
     @Test
     public void rendersPlayersBallAndLinesWhereTheyProject() {
         loadMatch();
-        UnitAi.playerData[0] = 8471;
-        UnitAi.playerData[1] = 16007;
+        UnitAi.ball[0] = 8471;
+        UnitAi.ball[1] = 16007;
         int[] home = UnitAi.entities[0][5];
         home[0] = 8471;
         home[1] = 13500;
@@ -129,8 +129,8 @@ public class PitchRendererTest {
     @Test(timeout = 20000)
     public void aDirectionShortOfFramesDrawsFromItsNeighbour() {
         loadMatch();
-        UnitAi.playerData[0] = 8471;
-        UnitAi.playerData[1] = 16007;
+        UnitAi.ball[0] = 8471;
+        UnitAi.ball[1] = 16007;
         int[] home = UnitAi.entities[0][5];
         home[0] = 8471;
         home[1] = 15000;
@@ -151,9 +151,9 @@ public class PitchRendererTest {
         UnitAi.entityFlags[0][0] = 2;
         UnitAi.entityFlags[1][0] = 1;
         MatchController.currentTeam = 0;
-        UnitAi.playerData[0] = 8471;
-        UnitAi.playerData[1] = 16007;
-        UnitAi.playerData[10] = 0x80;
+        UnitAi.ball[0] = 8471;
+        UnitAi.ball[1] = 16007;
+        UnitAi.ball[10] = 0x80;
     }
 
     private static Image renderFrame() {

@@ -159,15 +159,15 @@ public class QuickMatchTest {
         GameCanvas.mode = 5;
         MatchController.tickIdle();
         MatchController.eventKind = 2;
-        UnitAi.playerData[0] = 8471;
-        UnitAi.playerData[1] = 16007;
-        UnitAi.playerData[2] = 0;
-        UnitAi.playerData[3] = 300;
-        UnitAi.playerData[4] = 0;
-        UnitAi.playerData[10] = 0;
+        UnitAi.ball[0] = 8471;
+        UnitAi.ball[1] = 16007;
+        UnitAi.ball[2] = 0;
+        UnitAi.ball[3] = 300;
+        UnitAi.ball[4] = 0;
+        UnitAi.ball[10] = 0;
         MatchController.updateBall();
-        assertTrue("slowed: " + UnitAi.playerData[3], UnitAi.playerData[3] < 300);
-        assertTrue("still rolling: " + UnitAi.playerData[3], UnitAi.playerData[3] > 200);
+        assertTrue("slowed: " + UnitAi.ball[3], UnitAi.ball[3] < 300);
+        assertTrue("still rolling: " + UnitAi.ball[3], UnitAi.ball[3] > 200);
     }
 
     @Test
@@ -223,9 +223,9 @@ public class QuickMatchTest {
         Image image = Image.createImage(320, 240);
         GraphicsSurface surface = PitchRendererTest.surfaceOn(image);
         // The other side's player 5 puts the ball in the user's net.
-        UnitAi.playerData[1] = 100;
-        UnitAi.playerData[14] = 5 << 1 | 1;
-        UnitAi.playerData[10] |= 0x100;
+        UnitAi.ball[1] = 100;
+        UnitAi.ball[14] = 5 << 1 | 1;
+        UnitAi.ball[10] |= 0x100;
         frame(0);
         assertEquals(512, MatchController.eventSubKind);
         PitchRenderer.render(surface);
@@ -240,12 +240,12 @@ public class QuickMatchTest {
     public void aThrowThatStaysOutIsOutOnceItsFlightEnds() {
         startQuickMatch();
         MatchController.applyEvent(16, -1, -1, -1);
-        UnitAi.playerData[0] = -300;
-        UnitAi.playerData[10] = 0x20000; // still in the thrower's hands
+        UnitAi.ball[0] = -300;
+        UnitAi.ball[10] = 0x20000; // still in the thrower's hands
         MatchController.nextState = 0;
         frame(0);
         assertEquals("not thrown yet", 16, MatchController.eventKind);
-        UnitAi.playerData[10] = 0;
+        UnitAi.ball[10] = 0;
         MatchController.nextState = 0;
         frame(0);
         frame(0);
@@ -259,9 +259,9 @@ public class QuickMatchTest {
         // The other side's player 5 is passing to player 7 as the ball goes over the side line
         // level with the user's player 5; the pass still goes off after the whistle.
         MatchController.currentTeam = 1;
-        UnitAi.playerData[0] = -300;
-        UnitAi.playerData[1] = UnitAi.entities[0][5][1];
-        UnitAi.playerData[14] = 5 << 1 | 1;
+        UnitAi.ball[0] = -300;
+        UnitAi.ball[1] = UnitAi.entities[0][5][1];
+        UnitAi.ball[14] = 5 << 1 | 1;
         UnitAi.enterState(UnitAi.entities[1][5], UnitAi.entities[1][7], 1, -1);
         MatchController.applyEvent(4, -1, 16777216, -1);
         for (int i = 0; i < 200 && MatchController.eventKind != 16777216; i++) {
