@@ -165,7 +165,7 @@ public class BattleFormations {
      */
     public static void computeBounds() {
         for (int team = 0; team < 2; ++team) {
-            short[] flags = UnitAi.entityFlags[team];
+            short[] flags = UnitAi.teamState[team];
 
             for (int line = 0; line < 3; ++line) {
                 // flags[5] selects one of 5 spacing sets, so it must be 0..4. Each line reads a
@@ -216,7 +216,7 @@ public class BattleFormations {
         int x = pos[0];
         int y = pos[1];
         // Mirrors by the current team's side bit, not by the team that owns the position.
-        if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 0x01) == 0) {
+        if ((UnitAi.teamState[MatchController.currentTeam][0] & 0x01) == 0) {
             y = 32015 - y;
         }
 
@@ -279,9 +279,9 @@ public class BattleFormations {
                     targetY = 28014;
                 }
             } else if ((MatchController.eventKind & 0x3000) != 0) {
-                if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 0x01) == 1
+                if ((UnitAi.teamState[MatchController.currentTeam][0] & 0x01) == 1
                         && UnitAi.ball[1] < 8003
-                        || (UnitAi.entityFlags[MatchController.currentTeam][0] & 0x01) == 0
+                        || (UnitAi.teamState[MatchController.currentTeam][0] & 0x01) == 0
                         && UnitAi.ball[1] > 24011) {
                     targetX = 0;
                     targetY = 16007;
@@ -298,7 +298,7 @@ public class BattleFormations {
             targetY = MathUtil.min(MathUtil.max(targetY, 0), 32015);
             // The target is taken in the team's own frame, so side 1 mirrors depth before it is
             // compared with the bounds.
-            if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
+            if ((UnitAi.teamState[team][0] & 0x01) == 1) {
                 targetY = 32015 - targetY;
             }
 
@@ -324,10 +324,10 @@ public class BattleFormations {
 
         for (int team = 0; team < 2; ++team) {
             int entity = 1;
-            short formation = UnitAi.entityFlags[team][4];
-            int side = UnitAi.entityFlags[team][0] & 0x01;
+            short formation = UnitAi.teamState[team][4];
+            int side = UnitAi.teamState[team][0] & 0x01;
             int count = formationSlots[formation][0];
-            int mirror = UnitAi.entityFlags[team][0] & 0x04;
+            int mirror = UnitAi.teamState[team][0] & 0x04;
 
             // entity starts at 1 and advances once per unit across all groups. So entity 0 is
             // never placed here, and the group sizes must add up to at most 10.
@@ -437,7 +437,7 @@ public class BattleFormations {
         int target = -1;
         int bestDist = 1073741824;
         // Pass 1 works on the team that is not current.
-        if ((UnitAi.entityFlags[MatchController.currentTeam ^ 1][0] & 0x02) != 2) {
+        if ((UnitAi.teamState[MatchController.currentTeam ^ 1][0] & 0x02) != 2) {
             for (int i = 1; i < 11; ++i) {
                 int[] unit = UnitAi.entities[MatchController.currentTeam ^ 1][i];
                 int group = unit[40];
@@ -488,11 +488,11 @@ public class BattleFormations {
             // where later groups hold higher indices.
             int slotIndex = 10;
             if (!MatchController.isNearGoal(UnitAi.ball)
-                    || (UnitAi.entityFlags[team][0] & 0x04) == 0
+                    || (UnitAi.teamState[team][0] & 0x04) == 0
                     || MatchController.currentTeam != team)
                 continue;
-            for (int g = formationSlots[UnitAi.entityFlags[team][4]][0]; g >= 1; --g) {
-                int groupSize = formationSlots[UnitAi.entityFlags[team][4]][g];
+            for (int g = formationSlots[UnitAi.teamState[team][4]][0]; g >= 1; --g) {
+                int groupSize = formationSlots[UnitAi.teamState[team][4]][g];
                 if (g == 4 || g == 3) {
                     for (int k = 0; k < groupSize; ++k) {
                         int[] unit = UnitAi.entities[team][slotIndex];
@@ -524,14 +524,14 @@ public class BattleFormations {
                     }
                 } else if (g == 2) {
                     // This is the first entity of group 2, because group 1 starts at entity 1.
-                    int base = formationSlots[UnitAi.entityFlags[team][4]][1] + 1;
+                    int base = formationSlots[UnitAi.teamState[team][4]][1] + 1;
                     int placed = 0;
-                    // Caps how many group 2 units are sent, indexed by entityFlags[team][5] over
+                    // Caps how many group 2 units are sent, indexed by teamState[team][5] over
                     // 0..5. Units already in 68 or 69 count toward the cap.
                     int[] limits = {3, 0, 5, 2, 2, 2};
                     for (int k = 0;
                             k < groupSize
-                                    && placed < limits[UnitAi.entityFlags[team][5]];
+                                    && placed < limits[UnitAi.teamState[team][5]];
                             ++k) {
                         // slotOffsets visits group 2 centre-out. Rows exist only up to size 5.
                         int idx = base + slotOffsets[groupSize][k];
@@ -563,7 +563,7 @@ public class BattleFormations {
                 && MatchController.gameMode != 2) {
             int side = 0;
             // side is 0 unless team 0 has flag 0x02.
-            if ((UnitAi.entityFlags[side][0] & 0x02) == 2) {
+            if ((UnitAi.teamState[side][0] & 0x02) == 2) {
                 side = 1;
             }
             int[] nearest = MatchController.findNearestPlayer(UnitAi.ball, side, 0);
@@ -677,7 +677,7 @@ public class BattleFormations {
         int dir = UnitAi.ball[0] < 8471 ? -1 : 1;
         int frontX = dir * 1024 + 8471;
         int goalY;
-        if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
+        if ((UnitAi.teamState[team][0] & 0x01) == 1) {
             goalY = 0;
         } else {
             goalY = 32015;
@@ -693,7 +693,7 @@ public class BattleFormations {
 
         int zoneA = zoneCounts[zoneOf(anchor)];
         int across;
-        if ((UnitAi.entityFlags[team][0] & 0x01) == 0) {
+        if ((UnitAi.teamState[team][0] & 0x01) == 0) {
             // across is a quarter turn from angle; the direction depends on the team's side bit.
             across = angle + 64 & 0xff;
         } else {
@@ -744,8 +744,8 @@ public class BattleFormations {
             int n = 0;
             // base is the size of group 1, so it is also the index of that group's last unit.
             // count is the size of group 2.
-            int base = formationSlots[UnitAi.entityFlags[team][4]][1];
-            int count =  formationSlots[UnitAi.entityFlags[team][4]][2];
+            int base = formationSlots[UnitAi.teamState[team][4]][1];
+            int count =  formationSlots[UnitAi.teamState[team][4]][2];
 
             // With base 4 and count 4 the order is 1, 4, 5, 8, 6, 7, 2, 3, 9, 10. The entries
             // total exactly 10 when both group sizes are at least 2 and they sum to at most 10.
@@ -847,7 +847,7 @@ public class BattleFormations {
     public static void scatterUnits() {
         int[] counts = new int[] {0, 0};
 
-        // Only the second column is read, as the base count for entityFlags[team][5]. Sets 1 and 2
+        // Only the second column is read, as the base count for teamState[team][5]. Sets 1 and 2
         // then get one fewer and one more.
         int[][] formationKinds = {
                 {0, 3}, {1, 3}, {2, 3},
@@ -857,10 +857,10 @@ public class BattleFormations {
         };
         for (int team = 0; team < 2; ++team) {
             counts[team] = formationKinds[
-                    UnitAi.entityFlags[team][5]][1];
-            if (UnitAi.entityFlags[team][5] == 1) {
+                    UnitAi.teamState[team][5]][1];
+            if (UnitAi.teamState[team][5] == 1) {
                 counts[team]--;
-            } else if (UnitAi.entityFlags[team][5] == 2) {
+            } else if (UnitAi.teamState[team][5] == 2) {
                 counts[team]++;
             }
         }
@@ -935,16 +935,16 @@ public class BattleFormations {
         int[] anchors = {8002, 12003, 14003};
         for (int team = 0; team < 2; ++team) {
             int unitIndex = 1;
-            int groups = formationSlots[UnitAi.entityFlags[team][4]][0];
+            int groups = formationSlots[UnitAi.teamState[team][4]][0];
             for (int g = 1; g < groups + 1; ++g) {
-                int groupSize = formationSlots[UnitAi.entityFlags[team][4]][g];
+                int groupSize = formationSlots[UnitAi.teamState[team][4]][g];
                 for (int k = groupSize - 1; k >= 0; --k) {
                     int[] unit = UnitAi.entities[team][unitIndex];
                     int along = k * (16942 / groupSize)
                             + 16942 / (groupSize << 1);
                     // Narrows the columns to 3/4 around 8471 when the team index differs from the
                     // team's 0x04 bit read as 0 or 1.
-                    if (team != ((UnitAi.entityFlags[team][0]
+                    if (team != ((UnitAi.teamState[team][0]
                             & 0x04) == 0 ? 0 : 1)) {
                         along = ((along - 8471) * 3 >> 2) + 8471;
                     }
@@ -954,7 +954,7 @@ public class BattleFormations {
                     } else {
                         lane = anchors[g - 1];
                     }
-                    if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
+                    if ((UnitAi.teamState[team][0] & 0x01) == 1) {
                         lane = 32015 - lane;
                     }
                     int clampedLane = MathUtil.min(MathUtil.max(lane, 0), 32015);
@@ -969,7 +969,7 @@ public class BattleFormations {
             // The keeper goes 512 in from its own end, at y 512 or 31503.
             int keeperY = 512;
             UnitAi.entities[team][0][19] = keeperY;
-            if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
+            if ((UnitAi.teamState[team][0] & 0x01) == 1) {
                 UnitAi.entities[team][0][19] = 32015 - keeperY;
             }
         }
@@ -1069,7 +1069,7 @@ public class BattleFormations {
         // Follows ball x at 29/256: ball x 0 gives 7447 and ball x 16942 gives 9366. baseY is 128
         // in from the team's own end.
         int baseX = (UnitAi.ball[0] * 29 >> 8) + 7447;
-        int baseY = (UnitAi.entityFlags[team][0] & 0x01) == 0 ? 128 : 31887;
+        int baseY = (UnitAi.teamState[team][0] & 0x01) == 0 ? 128 : 31887;
 
         int x = MathUtil.min(MathUtil.max(baseX, 0), 16942);
         int y = MathUtil.min(MathUtil.max(baseY, 0), 32015);
@@ -1133,11 +1133,11 @@ public class BattleFormations {
             boolean ok = true;
             // Checks entities 1 up to the group 1 size minus 1. ok turns false when the ball is
             // within 5149 of x 8471 and any of these units has dy > 0 after the side flip.
-            for (int i = 1; i < formationSlots[UnitAi.entityFlags[team][4]][1]; i++) {
+            for (int i = 1; i < formationSlots[UnitAi.teamState[team][4]][1]; i++) {
                 int dx = UnitAi.ball[0] - 8471;
                 if (dx > -5149 && dx < 5149) {
                     int dy = UnitAi.ball[1] - UnitAi.entities[team][i][1];
-                    if ((UnitAi.entityFlags[team][0] & 0x01) == 1) {
+                    if ((UnitAi.teamState[team][0] & 0x01) == 1) {
                         dy = -dy;
                     }
                     if (dy > 0) {
@@ -1175,7 +1175,7 @@ public class BattleFormations {
         if (unit[22] == 26
                 && MatchController.distanceScaled > unit[27] << 8
                 && UnitAi.ball[2] < 384
-                && MatchController.isInGoalMouth(UnitAi.ball, UnitAi.entityFlags[team][0] & 0x01)
+                && MatchController.isInGoalMouth(UnitAi.ball, UnitAi.teamState[team][0] & 0x01)
                 && MatchController.eventKind == 2
                 && MatchController.gameMode != 3
                 && MatchController.modeIndex != 4

@@ -327,7 +327,7 @@ public class CommandDispatcher {
                             Counters.setLeague(0, Counters.vars[230]);
                             // Entity 0's flag is packed into the low 16 bits and entity 1's flag
                             // is shifted into the high half.
-                            Counters.setUserResult(UnitAi.entityFlags[0][6] | (UnitAi.entityFlags[1][6] << 16));
+                            Counters.setUserResult(UnitAi.teamState[0][6] | (UnitAi.teamState[1][6] << 16));
                             // addResults(1) sees vars[185] one higher, and the value is restored
                             // right after.
                             Counters.vars[185]++;

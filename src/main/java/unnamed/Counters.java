@@ -683,7 +683,7 @@ class Counters {
         int side = MatchController.getHumanTeam();
         // a shootout's tally is field 15, as the HUD reads it
         boolean shootout = MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4);
-        return UnitAi.entityFlags[side < 0 ? 0 : side][shootout ? 15 : 6];
+        return UnitAi.teamState[side < 0 ? 0 : side][shootout ? 15 : 6];
     }
 
     // ---- text ----
@@ -1356,7 +1356,7 @@ class Counters {
     static void startGame() {
         userSide = vars[194] == 2 ? regs[25] : 0;
         refreshAll(true);
-        UnitAi.entityFlags[0][0] |= 2;
+        UnitAi.teamState[0][0] |= 2;
         // the three set-piece takers, rows 1..10 of the line-up
         for (int k = 0; k < 3; k++) {
             UnitAi.sideIndices[k] = vars[5 + k] + 1;

@@ -111,7 +111,7 @@ public final class EntityStateUpdater {
             if ((dx > -8471 + 3322 && dx < 8471 - 3322) && ((dy > 0 && dy < 4213) || (dy > 32015 - 4213 && dy < 32015))) {
                 inZone = true;
             }
-            UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
+            UnitAi.beginTurn(ent, UnitAi.teamState[team], team);
             // Taking the ball inside an end zone starts the hold sequence (state 29) and fires the
             // event. Anywhere else, play simply carries on.
             if (inZone) {
@@ -192,7 +192,7 @@ public final class EntityStateUpdater {
         }
         // Bit 2 of the team control word means the team is human-controlled. An AI-controlled team
         // runs the AI here unless match mode is 5.
-        if ((UnitAi.entityFlags[team][0] & 2) == 0) {
+        if ((UnitAi.teamState[team][0] & 2) == 0) {
             if (MatchController.gameMode != 5) {
                 UnitAi.updateAiFor(ent);
             }
@@ -258,7 +258,7 @@ public final class EntityStateUpdater {
             UnitAi.applyAction(ent, team, 0, 0, 0);
         }
         // Any human-team player outside states 9 and 37 counts as having acted this tick.
-        if ((UnitAi.entityFlags[team][0] & 2) == 2 && ent[22] != 9 && ent[22] != 37) {
+        if ((UnitAi.teamState[team][0] & 2) == 2 && ent[22] != 9 && ent[22] != 37) {
             MatchController.humanActed = true;
         }
         return handled;
@@ -273,13 +273,13 @@ public final class EntityStateUpdater {
         }
         // Chasing continues only for the selected player of a human team during phase 2. Other
         // players are returned to state 0 or deselected before the state ends.
-        if (ent != UnitAi.focusedEntity || (UnitAi.entityFlags[team][0] & 2) != 2 || MatchController.eventKind != 2) {
+        if (ent != UnitAi.focusedEntity || (UnitAi.teamState[team][0] & 2) != 2 || MatchController.eventKind != 2) {
             if (ent != UnitAi.focusedEntity) {
-                if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                if ((UnitAi.teamState[team][0] & 2) == 2) {
                     UnitAi.applyAction(ent, team, 0, 0, 0);
                 }
             }
-            if ((UnitAi.entityFlags[team][0] & 2) != 2) {
+            if ((UnitAi.teamState[team][0] & 2) != 2) {
                 if (ent == UnitAi.focusedEntity) {
                     UnitAi.setFocusedEntity(null);
                     UnitAi.applyAction(ent, team, 0, 0, 0);
@@ -359,7 +359,7 @@ public final class EntityStateUpdater {
             // to 175 (roughly from behind), and then only 5 times in 64 (about 8%).
             if (delta > 80 && delta < 176 && (MathUtil.nextRandom() & 63) < 5) {
                 MatchController.actionType = 2;
-                if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                if ((UnitAi.teamState[team][0] & 2) == 2) {
                     UnitAi.matchStats[ent[45]][6]++;
                 }
                 MatchController.targetX = ent[0];
@@ -391,7 +391,7 @@ public final class EntityStateUpdater {
             int rand = MathUtil.nextRandom() & 63;
             // Foul rolls are skipped only when the phase timer evaluates to 2 and the tackling
             // team is human.
-            if (LevelTracker.getStatus() != 2 || (UnitAi.entityFlags[team][0] & 2) == 0) {
+            if (LevelTracker.getStatus() != 2 || (UnitAi.teamState[team][0] & 2) == 0) {
                 // A tackle more than 50 off the holder's facing is a foul 61 times in 64.
                 // Otherwise only a human-team tackler gets stat 5 credited.
                 if (delta > 50 && rand < 61) {
@@ -411,11 +411,11 @@ public final class EntityStateUpdater {
                         MatchController.actionType = 2;
                     } else {
                         MatchController.actionType = 3;
-                        if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                        if ((UnitAi.teamState[team][0] & 2) == 2) {
                             UnitAi.matchStats[ent[45]][7]++;
                         }
                     }
-                    if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                    if ((UnitAi.teamState[team][0] & 2) == 2) {
                         UnitAi.matchStats[ent[45]][6]++;
                     }
                     MatchController.targetX = ent[0];
@@ -436,20 +436,20 @@ public final class EntityStateUpdater {
                 // animation.
                 if (UnitAi.entities[targetSlot & 1][targetSlot >> 1][27] >= 4) {
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 0);
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[team], team);
                     return false;
                 }
                 // The injury path (state 81) needs a roll above 70 out of 100 (29 in 100), a
                 // human-controlled victim, and result 3. No other injury may be pending,
                 // `victim[43]` must be 0, and victim bit 16777216 must be clear. Only one injured
                 // player is tracked at a time.
-                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.entityFlags[targetSlot & 1][0] & 2) == 2 && MatchController.actionType == 3 && MatchController.reserveShot == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
+                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.teamState[targetSlot & 1][0] & 2) == 2 && MatchController.actionType == 3 && MatchController.reserveShot == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
                     MatchController.reserveShot = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 81);
                 } else {
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 72);
                 }
-                UnitAi.beginTurn(ent, UnitAi.entityFlags[team], team);
+                UnitAi.beginTurn(ent, UnitAi.teamState[team], team);
                 UnitAi.ball[15] = ent[53];
             } else if (UnitAi.entities[targetSlot & 1][targetSlot >> 1][22] != 9) {
                 UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], targetSlot & 1, 0, 0, 9);
@@ -536,7 +536,7 @@ public final class EntityStateUpdater {
                     UnitAi.ball[3] = (UnitAi.curves[1][9] - UnitAi.curves[1][0] > 0 ? 1 : -1) * 384;
                 }
                 if ((UnitAi.moveTable[base + 4] & 8192) != 0) {
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                 }
                 // 36864 is 32768 | 4096, so the ball flags are reduced to bit 256 when either of
                 // those move bits is set.
@@ -553,7 +553,7 @@ public final class EntityStateUpdater {
             if ((UnitAi.moveTable[base + 4] & 128) != 0) {
                 UnitAi.stopMoving(UnitAi.ball);
                 UnitAi.copyRangeFor(ent, UnitAi.ball, 0, 3);
-                UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                 UnitAi.ball[10] |= 131072;
                 ent[10] |= 8192;
             }
@@ -576,7 +576,7 @@ public final class EntityStateUpdater {
                     MatchController.lineCrosser = ent;
                     if (ent[3] != 0 || ent[4] != 0) {
                         if (ent[22] == 1 || ent[22] == 106 || ent[22] == 71) {
-                            if (ent[51] != 51 && (UnitAi.entityFlags[side][1] & 64) < 32) {
+                            if (ent[51] != 51 && (UnitAi.teamState[side][1] & 64) < 32) {
                                 UnitAi.forceAnimation(ent, 51);
                             }
                         }
@@ -620,7 +620,7 @@ public final class EntityStateUpdater {
                 handled = updateDribble(ent, team);
                 break;
             case 10:
-                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                if ((UnitAi.teamState[side][0] & 2) == 2) {
                     UnitAi.setFocusedEntity(ent);
                 }
                 // Without the ball, the receiver keeps reading input. While ball flag 32 is set it
@@ -637,7 +637,7 @@ public final class EntityStateUpdater {
                         // receiver in any slot but 0 switches to chasing (state 13) and becomes
                         // selected.
                         if (ent[24] <= 0 && (UnitAi.ball[10] & 1024) != 0) {
-                            if ((UnitAi.entityFlags[side][0] & 2) == 2 && slot != 0) {
+                            if ((UnitAi.teamState[side][0] & 2) == 2 && slot != 0) {
                                 UnitAi.applyAction(ent, side, 0, 0, 13);
                                 UnitAi.setFocusedEntity(ent);
                             }
@@ -669,7 +669,7 @@ public final class EntityStateUpdater {
                             // team with flag 8192 set, the nearest opponent within 64 is instead
                             // sent into state 66 at the marker.
                             if (UnitAi.ball[2] >= 384) {
-                                if ((UnitAi.entityFlags[side][0] & 2) == 2 && (UnitAi.ball[10] & 8192) != 0) {
+                                if ((UnitAi.teamState[side][0] & 2) == 2 && (UnitAi.ball[10] & 8192) != 0) {
                                     int[] other = MatchController.findNearestPlayer(ent, side ^ 1, 0);
                                     if (MathUtil.isqrt(MatchController.distanceScaled) <= 64) {
                                         UnitAi.curves[0][9] = other[0] >> 2;
@@ -730,7 +730,7 @@ public final class EntityStateUpdater {
                     MatchController.effectPending = false;
                 }
                 if ((MatchController.eventKind & 0x30) != 0) {
-                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 0) {
+                    if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 0) {
                         if (ent[0] < 8471) {
                             ent[17] = 64;
                             ent[16] = 64;
@@ -828,7 +828,7 @@ public final class EntityStateUpdater {
                 if ((MatchController.eventKind & 1024) != 0) {
                     // An AI team waits out the `ent[24]` countdown before taking the free kick. A
                     // human team acts at once.
-                    if ((UnitAi.entityFlags[side][0] & 2) != 2 && ent[24]-- > 0) {
+                    if ((UnitAi.teamState[side][0] & 2) != 2 && ent[24]-- > 0) {
                         break;
                     }
                     ent[17] = ent[26];
@@ -877,7 +877,7 @@ public final class EntityStateUpdater {
                 // Getting within 2 of the ball in open play takes it and stops it dead. The event
                 // fires except in match modes 3 and 4, and mode 1 sub-mode 4.
                 if (ent[27] <= 2 && MatchController.eventKind == 2) {
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                     UnitAi.stopMoving(UnitAi.ball);
                     if (MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
                         MatchController.applyEvent(1, 32, 536870912, -1);
@@ -1014,7 +1014,7 @@ public final class EntityStateUpdater {
                 // falls through
             case 116: {
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                 } else {
                     // These four points make the ball's path over 40 ticks and a short segment
                     // across the entity's heading. Dividing by 256 keeps the products in
@@ -1055,7 +1055,7 @@ public final class EntityStateUpdater {
                 if (ent[6] <= 300) {
                     ent[6] += 32;
                 }
-                if ((UnitAi.entityFlags[team][0] & 2) == 2) {
+                if ((UnitAi.teamState[team][0] & 2) == 2) {
                     Counters.costs[ent[45]] -= 16;
                 }
                 // Checks that this entity is the recorded ball holder: flag 128 set and `ball[14]`
@@ -1065,7 +1065,7 @@ public final class EntityStateUpdater {
                         if (MatchController.chargeFlag && ent == UnitAi.focusedEntity) {
                             UnitAi.applyAction(ent, side, 0, 0, 85);
                         } else {
-                            UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                            UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                         }
                     }
                     if (!MatchController.chargeFlag && (ent[10] & 16384) == 0 && ent[22] != 37 && ent[22] != 38) {
@@ -1073,7 +1073,7 @@ public final class EntityStateUpdater {
                     }
                     ent[48]--;
                 } else {
-                    if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                    if ((UnitAi.teamState[side][0] & 2) == 2) {
                         if (MatchController.chargeFlag) {
                             UnitAi.applyAction(ent, side, 0, 0, 85);
                         } else if (ent == UnitAi.focusedEntity) {
@@ -1516,7 +1516,7 @@ public final class EntityStateUpdater {
                         if (UnitAi.passTarget != MatchController.ballPosition) {
                             UnitAi.applyAction(UnitAi.passTarget, -1, 0, 0, 10);
                         }
-                        if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
+                        if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
                             UnitAi.setFocusedEntity(UnitAi.passTarget);
                         }
                     } else {
@@ -1531,7 +1531,7 @@ public final class EntityStateUpdater {
                 }
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
-                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
+                    if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
                         UnitAi.setFocusedEntity(UnitAi.passTarget);
                     }
                     // A next phase of −1 means nothing follows. When the ball went out before the
@@ -1563,7 +1563,7 @@ public final class EntityStateUpdater {
                 }
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
-                    if ((UnitAi.entityFlags[MatchController.currentTeam][0] & 2) == 2) {
+                    if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2) {
                         UnitAi.setFocusedEntity(null);
                     }
                 }
@@ -1578,7 +1578,7 @@ public final class EntityStateUpdater {
                     if (ent[27] < 3 && ((ent[10] & 1024) != 0 || (ent[10] & 67108864) != 0)) {
                         if ((targetSlot & 1) != side && UnitAi.entities[targetSlot & 1][targetSlot >> 1][22] == 9) {
                             UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], side ^ 1, 0, 0, 14);
-                            UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                            UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                             UnitAi.applyAction(ent, side, 0, 0, 9);
                             UnitAi.ball[15] = ent[53];
                         } else {
@@ -1605,11 +1605,11 @@ public final class EntityStateUpdater {
             case 65:
                 handled = true;
                 ent[10] |= 1;
-                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                if ((UnitAi.teamState[side][0] & 2) == 2) {
                     UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                     UnitAi.aiMode = 4;
                     int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
                     UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
@@ -1625,11 +1625,11 @@ public final class EntityStateUpdater {
                 handled = true;
                 UnitAi.stopMoving(ent);
                 ent[10] |= 1;
-                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                if ((UnitAi.teamState[side][0] & 2) == 2) {
                     UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                     UnitAi.releaseBall(ent);
                     UnitAi.applyAction(ent, side, 0, 0, 67);
                 }
@@ -1667,7 +1667,7 @@ public final class EntityStateUpdater {
                 if (MatchController.gameMode != 2) {
                     // Team control bit 1 sets the attacking direction. The runner's target y stays
                     // 512 short of the opponent goal line except in match mode 2.
-                    if ((UnitAi.entityFlags[side][0] & 1) == 0) {
+                    if ((UnitAi.teamState[side][0] & 1) == 0) {
                         ent[19] = MathUtil.min(ent[19], MatchController.teamStrength[side ^ 1] - 512);
                     } else {
                         ent[19] = MathUtil.max(ent[19], MatchController.teamStrength[side ^ 1] + 512);
@@ -1727,7 +1727,7 @@ public final class EntityStateUpdater {
                 handled = true;
                 UnitAi.stopMoving(ent);
                 ent[10] |= 1;
-                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                if ((UnitAi.teamState[side][0] & 2) == 2) {
                     UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
@@ -1736,7 +1736,7 @@ public final class EntityStateUpdater {
                     } else {
                         UnitAi.aiMode = 2;
                     }
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                     int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
                     UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
@@ -1753,9 +1753,9 @@ public final class EntityStateUpdater {
                 int adx = MathUtil.abs(dx);
                 MatchController.findNearestPlayer(UnitAi.ball, side ^ 1, 0);
                 if (ent[27] < 2) {
-                    if (!MatchController.isInGoalMouth(UnitAi.ball, UnitAi.entityFlags[side][0] & 1)) {
+                    if (!MatchController.isInGoalMouth(UnitAi.ball, UnitAi.teamState[side][0] & 1)) {
                         if ((ent[10] & 1024) != 0) {
-                            UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                            UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                             UnitAi.enterState(ent, MatchController.findNearestPlayer(ent, side, 0), 1, -1);
                             done = true;
                         } else {
@@ -1809,7 +1809,7 @@ public final class EntityStateUpdater {
                     // 85.
                     ent[4] = (ent[4] * 220) >> 8;
                     if ((ent[10] & 1024) != 0) {
-                        UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                        UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                         UnitAi.stopMoving(UnitAi.ball);
                         UnitAi.stopMoving(ent);
                         if (MatchController.gameMode != 3 && MatchController.gameMode != 4 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
@@ -1831,11 +1831,11 @@ public final class EntityStateUpdater {
             case 92:
             case 111:
                 handled = true;
-                if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+                if ((UnitAi.teamState[side][0] & 2) == 2) {
                     UnitAi.setFocusedEntity(null);
                 }
                 if ((ent[10] & 1024) != 0) {
-                    UnitAi.beginTurn(ent, UnitAi.entityFlags[side], side);
+                    UnitAi.beginTurn(ent, UnitAi.teamState[side], side);
                     int att = UnitAi.chooseBehavior(ent, side, UnitAi.aiMode);
                     UnitAi.launchShotFor(ent, UnitAi.prepareMove(ent, side, att >> 2, att & 3));
                 }
@@ -1881,7 +1881,7 @@ public final class EntityStateUpdater {
                 // Outside its goal area, the guard's pressure in `ent[47]` drops by 4 each time
                 // `ent[48]` expires, floored at 0. The next interval is 5 + tackleDelay × (256 −
                 // `ent[36]`) / 256. For example, delay 40 and `ent[36]` 128 give 25.
-                if (ent[47] > 5 && !MatchController.isInGoalMouth(ent, UnitAi.entityFlags[side][0] & 1)) {
+                if (ent[47] > 5 && !MatchController.isInGoalMouth(ent, UnitAi.teamState[side][0] & 1)) {
                     if (ent[48] > 0 && --ent[48] == 0) {
                         ent[47] -= 4;
                         ent[47] = MathUtil.max(ent[47], 0);
@@ -1890,7 +1890,7 @@ public final class EntityStateUpdater {
                     }
                 } else {
                     int[] enemy = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
-                    if (MatchController.isInGoalMouth(ent, UnitAi.entityFlags[side][0] & 1)) {
+                    if (MatchController.isInGoalMouth(ent, UnitAi.teamState[side][0] & 1)) {
                         acted = true;
                         UnitAi.steerToward(12, ent);
                     }

@@ -243,7 +243,7 @@ class KeyEventHandler {
                             Counters.vars[201] = 1;
                             MatchController.gameMode = 5;
                             Counters.vars[194] = 0;
-                            UnitAi.entityFlags[0][0] |= 2;
+                            UnitAi.teamState[0][0] |= 2;
                             switch (event) {
                                 case 0x49:
                                     Counters.setChapter(1);

@@ -219,8 +219,8 @@ class MatchController {
                                     timeLimit = randomTable[modeIndex];
                                 }
                                 int team = getHumanTeam();
-                                UnitAi.entityFlags[team][6] = 3;
-                                UnitAi.entityFlags[team ^ 1][6] = 0;
+                                UnitAi.teamState[team][6] = 3;
+                                UnitAi.teamState[team ^ 1][6] = 0;
                                 // Jumps the clock to timeLimit * timeLimitMs elapsed. Because of
                                 // the +1 in updateClock this reads just under the limit: 45 *
                                 // 60000 ms shows 44:57 at mtime 90.
@@ -234,8 +234,8 @@ class MatchController {
                                     timeLimit = randomTable[modeIndex];
                                 }
                                 int team = getHumanTeam();
-                                UnitAi.entityFlags[team][6] = 0;
-                                UnitAi.entityFlags[team ^ 1][6] = 3;
+                                UnitAi.teamState[team][6] = 0;
+                                UnitAi.teamState[team ^ 1][6] = 3;
                                 startTime = (int) System.currentTimeMillis() - timeLimit * timeLimitMs;
                             }
                             break;
@@ -246,8 +246,8 @@ class MatchController {
                                     timeLimit = randomTable[modeIndex];
                                 }
                                 int team = getHumanTeam();
-                                UnitAi.entityFlags[team][6] = 4;
-                                UnitAi.entityFlags[team ^ 1][6] = 4;
+                                UnitAi.teamState[team][6] = 4;
+                                UnitAi.teamState[team ^ 1][6] = 4;
                                 startTime = (int) System.currentTimeMillis() - timeLimit * timeLimitMs;
                             }
                             break;
@@ -349,17 +349,17 @@ class MatchController {
         // Match setup. GameCanvas calls this at the start of every load; only the match load
         // (mode 5) sets up, before PitchRenderer builds the kit palettes from teamColors, and the
         // menu loads leave the last result alone. Team Counters.userSide is the user's team (vars
-        // 230/200), the other the opponent (vars 232/201); clearState wipes entityFlags, so the
+        // 230/200), the other the opponent (vars 232/201); clearState wipes teamState, so the
         // human bit is carried over.
         if (GameCanvas.mode != 5) {
             return;
         }
-        short human = (short) (UnitAi.entityFlags[0][0] & 2);
+        short human = (short) (UnitAi.teamState[0][0] & 2);
         init();
         UnitAi.resetPlayers();
         UnitAi.clearState();
         UnitAi.resetData();
-        UnitAi.entityFlags[Counters.userSide][0] = human;
+        UnitAi.teamState[Counters.userSide][0] = human;
         for (int team = 0; team < 2; team++) {
             boolean user = team == Counters.userSide;
             int league = Counters.vars[user ? 230 : 232];
@@ -436,7 +436,7 @@ class MatchController {
         // over it, he takes that player's slot to walk on (123), and the line-up swaps their rows.
         int[] on = UnitAi.decoyEntities[UnitAi.turnPhase];
         if (on[22] == 122) {
-            EntityStateUpdater.updateEntity(on, UnitAi.entityFlags[getHumanTeam()], getHumanTeam());
+            EntityStateUpdater.updateEntity(on, UnitAi.teamState[getHumanTeam()], getHumanTeam());
             if (on[22] != 122) {
                 UnitAi.entities[getHumanTeam()][on[13]] = on;
                 Counters.swapRows(UnitAi.lastTurn, UnitAi.lastPhase);
@@ -457,7 +457,7 @@ class MatchController {
                 // Goal: side is the team whose end the ball is in. The last touch by that same
                 // team makes it 1024 (own goal), otherwise 512; a keeper's touch counts for the
                 // shooter in substitutePlayer, as applyEventEffects credits it.
-                int side = (UnitAi.ball[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
+                int side = (UnitAi.ball[1] < 16007) == ((UnitAi.teamState[0][0] & 1) == 0) ? 0 : 1;
                 int last = UnitAi.ball[14] & 1;
                 if (UnitAi.ball[14] >> 1 == 0 && substitutePlayer != null) {
                     last ^= 1;
@@ -527,10 +527,10 @@ class MatchController {
                 case 512:
                 case 1024:
                     // The team that conceded kicks off.
-                    currentTeam = (UnitAi.ball[1] < 16007) == ((UnitAi.entityFlags[0][0] & 1) == 0) ? 0 : 1;
-                    UnitAi.entityFlags[0][0] &= ~4;
-                    UnitAi.entityFlags[1][0] &= ~4;
-                    UnitAi.entityFlags[currentTeam][0] |= 4;
+                    currentTeam = (UnitAi.ball[1] < 16007) == ((UnitAi.teamState[0][0] & 1) == 0) ? 0 : 1;
+                    UnitAi.teamState[0][0] &= ~4;
+                    UnitAi.teamState[1][0] &= ~4;
+                    UnitAi.teamState[currentTeam][0] |= 4;
                     // Then both teams walk back to their formation, as after the walk-out.
                 case 1:
                     UnitAi.applyTeamCommand(0, 1);
@@ -594,7 +594,7 @@ class MatchController {
             // Half time and the break before extra time always lead on; extra time and then the
             // shoot-out follow a draw only when overtimeFlag asks for them.
             if (modeIndex == 0 || modeIndex == 2 || (modeIndex < 4 && overtimeFlag
-                    && UnitAi.entityFlags[0][6] == UnitAi.entityFlags[1][6])) {
+                    && UnitAi.teamState[0][6] == UnitAi.teamState[1][6])) {
                 updateCrowd(modeIndex + 1);
                 setupMode(modeIndex + 1);
             } else {
@@ -721,13 +721,13 @@ class MatchController {
             nextState = 25;
 
             // gameMode 1 swaps the current team on every kind-4 event and moves bit 4 of
-            // entityFlags[..][0] to it. Other modes fix team 0.
+            // teamState[..][0] to it. Other modes fix team 0.
             if (gameMode == 1) {
                 currentTeam ^= 1;
-                UnitAi.entityFlags[0][0] &= ~4;
-                UnitAi.entityFlags[1][0] &= ~4;
-                UnitAi.entityFlags[0][0] |= (short) ((currentTeam == 0 ? 4 : 0));
-                UnitAi.entityFlags[1][0] |= (short) ((currentTeam == 1 ? 4 : 0));
+                UnitAi.teamState[0][0] &= ~4;
+                UnitAi.teamState[1][0] &= ~4;
+                UnitAi.teamState[0][0] |= (short) ((currentTeam == 0 ? 4 : 0));
+                UnitAi.teamState[1][0] |= (short) ((currentTeam == 1 ? 4 : 0));
             } else {
                 currentTeam = 0;
             }
@@ -762,7 +762,7 @@ class MatchController {
             // else 7447. y is the goal line chosen by the current team's bit 1.
             int goalX = (UnitAi.ball[0] < 8471 ? 1 : -1) * 1024 + 8471;
             int goalY;
-            if ((UnitAi.entityFlags[currentTeam][0] & 1) == 1) {
+            if ((UnitAi.teamState[currentTeam][0] & 1) == 1) {
                 goalY = 0;
             } else {
                 goalY = 32015;
@@ -813,7 +813,7 @@ class MatchController {
             return;
         } else if (kind == 32) {
             hasBallHome = false;
-            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+            if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                 buildCommandTable(currentTeam, activePlayer);
                 holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
                 secondPlayer = null;
@@ -940,7 +940,7 @@ class MatchController {
                 if (UnitAi.ball[1] > 16007) {
                     ballPosition[1] = 32015 - ballPosition[1];
                 }
-                if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                     buildCommandTable(currentTeam, activePlayer);
                     secondPlayer = null;
                 }
@@ -999,7 +999,7 @@ class MatchController {
                     // available player gets action 71.
                     if (side == currentTeam && !found
                             && ((slot2 == 1 && UnitAi.ball[0] <= 8471)
-                            || (slot2 == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
+                            || (slot2 == BattleFormations.formationSlots[UnitAi.teamState[side][4]][1]
                             && UnitAi.ball[0] > 8471))) {
                         shotPlayer = player;
                         UnitAi.applyAction(player, -1, player[18],
@@ -1033,7 +1033,7 @@ class MatchController {
             passerPlayer = player;
             // With a human current team the opponent is the receiver; otherwise it is the team's
             // own player. gameMode 2 overrides this by team index alone.
-            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+            if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                 receiverPlayer = other;
             } else {
                 receiverPlayer = player;
@@ -1071,7 +1071,7 @@ class MatchController {
                     }
                     if (side == currentTeam && !found
                             && ((slot2 == 1 && UnitAi.ball[0] <= 8471)
-                            || (slot2 == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
+                            || (slot2 == BattleFormations.formationSlots[UnitAi.teamState[side][4]][1]
                             && UnitAi.ball[0] > 8471))) {
 
                         shotPlayer = player;
@@ -1102,7 +1102,7 @@ class MatchController {
                     - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 192 >> 8);
 
             passerPlayer = player;
-            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+            if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                 receiverPlayer = other;
             } else {
                 receiverPlayer = player;
@@ -1131,12 +1131,12 @@ class MatchController {
 
             BattleFormations.applyModifiers();
 
-            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 0) {
+            if ((UnitAi.teamState[currentTeam][0] & 2) == 0) {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
                     if (UnitAi.entities[currentTeam][slot2] != activePlayer
-                            && ((UnitAi.entityFlags[currentTeam][0] & 1) == 0
+                            && ((UnitAi.teamState[currentTeam][0] & 1) == 0
                             && UnitAi.entities[currentTeam][slot2][1] > ballPosition[1]
-                            || (UnitAi.entityFlags[currentTeam][0] & 1) == 1
+                            || (UnitAi.teamState[currentTeam][0] & 1) == 1
                             && UnitAi.entities[currentTeam][slot2][1] < ballPosition[1])) {
                         ballPosition[0] = UnitAi.entities[currentTeam][slot2][0];
                         ballPosition[1] = UnitAi.entities[currentTeam][slot2][1];
@@ -1173,12 +1173,12 @@ class MatchController {
             }
         } else if (kind == 8) {
             nextState = 20;
-            // entityFlags[..][6] is the counter raised on each goal in applyEventEffects. In modes
+            // teamState[..][6] is the counter raised on each goal in applyEventEffects. In modes
             // other than 0 and 2 with unequal counts, the leader gets team command 6 and the other
             // team 7; otherwise both get 6.
             if (modeIndex != 0 && modeIndex != 2
-                    && UnitAi.entityFlags[0][6] != UnitAi.entityFlags[1][6]) {
-                if (UnitAi.entityFlags[0][6] > UnitAi.entityFlags[1][6]) {
+                    && UnitAi.teamState[0][6] != UnitAi.teamState[1][6]) {
+                if (UnitAi.teamState[0][6] > UnitAi.teamState[1][6]) {
                     UnitAi.applyTeamCommand(0, 6);
                     UnitAi.applyTeamCommand(1, 7);
                 } else {
@@ -1231,7 +1231,7 @@ class MatchController {
             // [43] counts these events for this player. At 2 the player is sent to (-512, 16007)
             // with action 75, and every player search skips [43] == 2 from then on.
             activeShot[43]++;
-            if ((UnitAi.entityFlags[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 1) {
+            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 1) {
                 // Bits 0..2 of playerStats count to 4; the fifth wraps to 0 and sets 0x10.
                 // Example: 4 becomes 5, stored as 0 with 0x10 set. Bits 8..15 of playerStats[20 +
                 // id] count every time.
@@ -1251,12 +1251,12 @@ class MatchController {
             }
 
             if (activeShot[43] == 2) {
-                UnitAi.entityFlags[controlledTeam ^ 1][11]++;
+                UnitAi.teamState[controlledTeam ^ 1][11]++;
                 UnitAi.applyAction(activeShot, controlledTeam,
                         -512, 16007,
                         75);
             } else {
-                UnitAi.entityFlags[controlledTeam ^ 1][12]++;
+                UnitAi.teamState[controlledTeam ^ 1][12]++;
                 UnitAi.applyAction(activeShot, controlledTeam, 0, 0,
                         76);
             }
@@ -1269,7 +1269,7 @@ class MatchController {
             Counters.table[slotIdx][playerSlot * 3 + 2][0] |= mark;
 
             // 0x10 lies inside mask 0x38, so this applies only while bits 3..5 are all clear.
-            if ((UnitAi.entityFlags[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 2
+            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 2
                     && (Counters.playerStats[playerId] & 0x38) >> 3 == 0) {
                 Counters.playerStats[playerId] |= 0x10;
                 int bonus = (Counters.playerStats[20 + playerId] & 0xff0000) >> 16;
@@ -1353,15 +1353,15 @@ class MatchController {
                 // side is the team whose end the ball is in, judged by y and team 0's bit 1. The
                 // other team's counter [6] is raised.
                 if (UnitAi.ball[1] < 16007) {
-                    side = (UnitAi.entityFlags[0][0] & 1) == 0 ? 0 : 1;
+                    side = (UnitAi.teamState[0][0] & 1) == 0 ? 0 : 1;
                 } else {
-                    side = (UnitAi.entityFlags[0][0] & 1) == 1 ? 0 : 1;
+                    side = (UnitAi.teamState[0][0] & 1) == 1 ? 0 : 1;
                 }
 
                 // lastDelta is the human team's lead before this goal; this needs a human team.
-                lastDelta = UnitAi.entityFlags[getHumanTeam()][6]
-                        - UnitAi.entityFlags[getHumanTeam() ^ 1][6];
-                UnitAi.entityFlags[side ^ 1][6]++;
+                lastDelta = UnitAi.teamState[getHumanTeam()][6]
+                        - UnitAi.teamState[getHumanTeam() ^ 1][6];
+                UnitAi.teamState[side ^ 1][6]++;
                 UnitAi.applyTeamCommand(side, 7);
 
                 // ball[14] packs slot << 1 | team. For slot 0 with substitutePlayer set,
@@ -1458,7 +1458,7 @@ class MatchController {
             }
 
             int yPos = 3159;
-            if ((UnitAi.entityFlags[currentTeam][0] & 1) == 1) {
+            if ((UnitAi.teamState[currentTeam][0] & 1) == 1) {
                 yPos = 32015 - yPos;
             }
 
@@ -1473,7 +1473,7 @@ class MatchController {
                         continue;
                     if (side == currentTeam && !found
                             && ((slot == 1 && UnitAi.ball[0] <= 8471)
-                            || (slot == BattleFormations.formationSlots[UnitAi.entityFlags[side][4]][1]
+                            || (slot == BattleFormations.formationSlots[UnitAi.teamState[side][4]][1]
                             && UnitAi.ball[0] > 8471))) {
 
                         shotPlayer = other;
@@ -1992,7 +1992,7 @@ class MatchController {
                 }
 
                 if ((gameMode == 1 && modeIndex != 4) || gameMode == 4) {
-                    if (((UnitAi.entityFlags[currentTeam][0] & 1) == 0 && tag == 8) || ((UnitAi.entityFlags[currentTeam][0] & 1) == 1 && tag == 4)) {
+                    if (((UnitAi.teamState[currentTeam][0] & 1) == 0 && tag == 8) || ((UnitAi.teamState[currentTeam][0] & 1) == 1 && tag == 4)) {
                         applyEvent(4, -1, 64, 131072);
                         playMusic(1);
                     } else {
@@ -2135,8 +2135,8 @@ class MatchController {
         int x = UnitAi.ball[0];
         int y = UnitAi.ball[1];
 
-        if ((currentTeam == 1 && (UnitAi.entityFlags[0][0] & 1) == 1)
-                || (currentTeam == 0 && (UnitAi.entityFlags[1][0] & 1) == 1)) {
+        if ((currentTeam == 1 && (UnitAi.teamState[0][0] & 1) == 1)
+                || (currentTeam == 0 && (UnitAi.teamState[1][0] & 1) == 1)) {
             y = 32015 - y;
         }
 
@@ -2152,7 +2152,7 @@ class MatchController {
     public static boolean isNearGoal(int[] pos) {
         int y = pos[1];
 
-        if ((UnitAi.entityFlags[currentTeam][0] & 1) == 0) {
+        if ((UnitAi.teamState[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
         }
 
@@ -2170,7 +2170,7 @@ class MatchController {
         int x = targetX;
         int y = targetY;
 
-        if ((UnitAi.entityFlags[currentTeam][0] & 1) == 0) {
+        if ((UnitAi.teamState[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
         }
 
@@ -2185,7 +2185,7 @@ class MatchController {
      */
     public static boolean isInPenaltyArea(int[] pos) {
         int y = pos[1];
-        if ((UnitAi.entityFlags[currentTeam][0] & 1) == 0) {
+        if ((UnitAi.teamState[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
         }
 
@@ -2216,7 +2216,7 @@ class MatchController {
     public static boolean isHomeSide(int team) {
         int y = UnitAi.ball[1];
 
-        if ((UnitAi.entityFlags[team][0] & 1) == 1) {
+        if ((UnitAi.teamState[team][0] & 1) == 1) {
             y = 32015 - y;
         }
 
@@ -2243,7 +2243,7 @@ class MatchController {
                 UnitAi.ball[4]);
 
         int side = 0;
-        if ((UnitAi.entityFlags[0][0] & 2) == 0) {
+        if ((UnitAi.teamState[0][0] & 2) == 0) {
             side = 1;
         }
 
@@ -2292,8 +2292,8 @@ class MatchController {
             } else {
                 int facing = cand[26] & 0xff;
 
-                if (((UnitAi.entityFlags[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
-                        || ((UnitAi.entityFlags[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
+                if (((UnitAi.teamState[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
+                        || ((UnitAi.teamState[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
                     if (dist < 39 && dist < best1[0]) {
                         best1[0] = dist;
                         best1[1] = slot;
@@ -2311,7 +2311,7 @@ class MatchController {
         }
 
         // The picked player gets action 13 unless it is already in 13 or 10.
-        if ((UnitAi.entityFlags[side][0] & 2) == 2) {
+        if ((UnitAi.teamState[side][0] & 2) == 2) {
             if (best0[1] > 0) {
                 UnitAi.setFocusedEntity(UnitAi.entities[side][best0[1]]);
             } else if (best1[1] > 0) {
@@ -2343,7 +2343,7 @@ class MatchController {
         if (LevelTracker.state == 1) {
             return false;
         }
-        if ((UnitAi.entityFlags[side][0] & 2) == 0) {
+        if ((UnitAi.teamState[side][0] & 2) == 0) {
             side = 1;
         }
         if (currentTeam != side) {
@@ -2388,8 +2388,8 @@ class MatchController {
 
                 if (UnitAi.pendingTarget != null) {
                     int facing = UnitAi.focusedEntity[26] & 0xff;
-                    if (((UnitAi.entityFlags[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
-                            || ((UnitAi.entityFlags[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
+                    if (((UnitAi.teamState[currentTeam][0] & 1) == 1 && (facing > 192 || facing < 64))
+                            || ((UnitAi.teamState[currentTeam][0] & 1) == 0 && facing <= 192 && facing >= 64)) {
                         if (dist < 39) {
                             return false;
                         }
@@ -2411,14 +2411,14 @@ class MatchController {
         int tx = targetX;
         int ty = targetY;
 
-        if ((UnitAi.entityFlags[controlledTeam][0] & 1) == 0) {
+        if ((UnitAi.teamState[controlledTeam][0] & 1) == 0) {
             ty = 32015 - ty;
         }
 
         currentTeam = controlledTeam ^ 1;
 
         if (kind == 4) {
-            UnitAi.entityFlags[controlledTeam ^ 1][13]++;
+            UnitAi.teamState[controlledTeam ^ 1][13]++;
             if (getHumanTeam() != controlledTeam) {
                 PitchRenderer.setCrowdLevel(4);
             }
@@ -2427,7 +2427,7 @@ class MatchController {
                 playMusic(1);
             }
         } else {
-            UnitAi.entityFlags[controlledTeam ^ 1][10]++;
+            UnitAi.teamState[controlledTeam ^ 1][10]++;
             if (playCue) {
                 playMusic(1);
             }
@@ -2886,15 +2886,15 @@ class MatchController {
         // copyFormation reads flags[4] and must come last.
         int idx = 0;
         idx++;
-        UnitAi.entityFlags[team][4] = (short) data[idx++];
-        UnitAi.entityFlags[team][5] = (short) data[idx++];
+        UnitAi.teamState[team][4] = (short) data[idx++];
+        UnitAi.teamState[team][5] = (short) data[idx++];
         idx++;
-        UnitAi.entityFlags[team][2] = (short) data[idx++];
+        UnitAi.teamState[team][2] = (short) data[idx++];
         for (int i = 0; i < 5; i++) {
             PitchRenderer.teamColors[team][i] = data[idx++];
         }
-        UnitAi.entityFlags[team][14] = (short) data[10];
-        BattleFormations.copyFormation(team, UnitAi.entityFlags[team][4]);
+        UnitAi.teamState[team][14] = (short) data[10];
+        BattleFormations.copyFormation(team, UnitAi.teamState[team][4]);
     }
 
     private static void randomizeTimeLimits() {
@@ -3012,7 +3012,7 @@ class MatchController {
                 // Bit 16 held while the current team is human flags a shot and/or pass for
                 // whichever players exist. Both flags are cleared at the top of every call, so
                 // they last one frame.
-                if (bit == 16 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                if (bit == 16 && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
                     if (holderPlayer != null) shotPending = true;
                     if (secondPlayer != null) passPending = true;
                 }
@@ -3061,7 +3061,7 @@ class MatchController {
                             // receiver instead.
                             if ((((eventKind & 0x2020) != 0 && !isShotOnTarget())
                                     || eventKind == 64 || eventSubKind == 262144)
-                                    && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                                    && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
                                 moveSelection(dir);
                             } else if (eventKind == 8192 && isShotOnTarget()) {
                                 // Event 8192 on target: the aim point moves half an offset (32)
@@ -3132,7 +3132,7 @@ class MatchController {
                         }
 
                         if ((((eventKind & 0x2020) != 0 && !isShotOnTarget()) || eventKind == 64 || eventSubKind == 262144)
-                                && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                                && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
                             moveSelection(dir);
                         }
                         break;
@@ -3170,7 +3170,7 @@ class MatchController {
                             break;
                         }
 
-                        if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                        if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                             if (eventKind == 2) {
                                 if (passerPlayer != null) {
                                     UnitAi.curves[0][11]++;
@@ -3255,7 +3255,7 @@ class MatchController {
                         }
 
                         if (UnitAi.focusedEntity != null
-                                && ((UnitAi.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)
+                                && ((UnitAi.teamState[currentTeam][0] & 2) == 2 || boostClear != 0)
                                 && eventKind == 2 && UnitAi.focusedEntity != null
                                 && (UnitAi.ball[10] & 0x40) == 0) {
                             wideFlag = true;
@@ -3279,12 +3279,12 @@ class MatchController {
                         }
 
                         if (gameMode == 5) {
-                            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                            if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                                 hasBallAway = true;
                                 kickRequested = true;
                             }
                             subRequest = true;
-                        } else if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2
+                        } else if ((UnitAi.teamState[currentTeam][0] & 2) == 2
                                 || boostClear != 0) {
 
                             if (eventKind == 1024 && activePlayer[22] == 12) {
@@ -3310,7 +3310,7 @@ class MatchController {
                             }
                         }
 
-                        if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+                        if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                             if ((eventKind & 0x24000000) != 0 && activePlayer != null && activePlayer[22] == 12
                                     && receiverPlayer != null) {
                                 BattleFormations.restoreTargets();
@@ -3319,7 +3319,7 @@ class MatchController {
                             break;
                         }
 
-                        if ((UnitAi.entityFlags[currentTeam ^ 1][0] & 2) == 2 && UnitAi.focusedEntity != null) {
+                        if ((UnitAi.teamState[currentTeam ^ 1][0] & 2) == 2 && UnitAi.focusedEntity != null) {
                             UnitAi.focusedEntity[10] |= 0x200;
                         }
                         break;
@@ -3339,7 +3339,7 @@ class MatchController {
                         if (LevelTracker.state == 1 && UnitAi.focusedEntity != null) {
                             if (LevelTracker.loopMode == 3) {
                                 UnitAi.chooseSpecial(false);
-                            } else if ((UnitAi.entityFlags[currentTeam ^ 1][0] & 2) == 2
+                            } else if ((UnitAi.teamState[currentTeam ^ 1][0] & 2) == 2
                                     && UnitAi.focusedEntity[22] == 13) {
                                 LevelTracker.stop();
                                 PitchRenderer.updatePlayer(UnitAi.focusedEntity);
@@ -3372,7 +3372,7 @@ class MatchController {
                         // Until elapsedMinutes reaches 1 this press does nothing here, except in
                         // gameMode 2.
                         if (UnitAi.focusedEntity != null && (elapsedMinutes > 0 || gameMode == 2)) {
-                            if ((UnitAi.entityFlags[currentTeam][0] & 2) != 2 && boostClear == 0) {
+                            if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && boostClear == 0) {
                                 UnitAi.applyAction(UnitAi.focusedEntity, 0, 0, 0, 91);
                                 break;
                             }
@@ -3384,7 +3384,7 @@ class MatchController {
                                 break;
                             }
                             int team = currentTeam;
-                            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 0) {
+                            if ((UnitAi.teamState[currentTeam][0] & 2) == 0) {
                                 team = currentTeam ^ 1;
                             }
 
@@ -3406,7 +3406,7 @@ class MatchController {
                         break;
 
                     case 1:
-                        if (UnitAi.focusedEntity != null && ((UnitAi.entityFlags[currentTeam][0] & 2) == 2 || boostClear != 0)) {
+                        if (UnitAi.focusedEntity != null && ((UnitAi.teamState[currentTeam][0] & 2) == 2 || boostClear != 0)) {
                             if ((UnitAi.ball[10] & 0x2000) != 0) {
                                 volleyFlag = true;
                                 if (gameMode != 5) {
@@ -3430,7 +3430,7 @@ class MatchController {
                             subRequested = true;
                             break;
                         }
-                        if ((UnitAi.entityFlags[currentTeam][0] & 2) != 2 && boostClear == 0) {
+                        if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && boostClear == 0) {
                             break;
                         }
                         if ((gameMode == 3) || (gameMode == 1 && modeIndex == 4)) {
@@ -3445,7 +3445,7 @@ class MatchController {
                                     break;
                                 }
                                 int team = currentTeam;
-                                if ((UnitAi.entityFlags[currentTeam][0] & 2) == 0) {
+                                if ((UnitAi.teamState[currentTeam][0] & 2) == 0) {
                                     team = currentTeam ^ 1;
                                 }
 
@@ -3485,7 +3485,7 @@ class MatchController {
                         if (LevelTracker.state == 1) {
                             // Releasing during a LevelTracker run fires order 0 with delayTimer 50.
                             LevelTracker.stop();
-                            if ((UnitAi.entityFlags[currentTeam][0] & 2) == 2
+                            if ((UnitAi.teamState[currentTeam][0] & 2) == 2
                                     || boostClear != 0) {
                                 ballOut = true;
                                 delayTimer = 50;
@@ -3538,13 +3538,13 @@ class MatchController {
         // The current team gets bit 4 and the other bit 1. The bit-1 team's players face 128, a
         // half turn, instead of 0.
         for (int i = 0; i < 2; i++) {
-            UnitAi.entityFlags[i][0] &= ~5;
-            UnitAi.entityFlags[i][0] |= (short) (((currentTeam == i ? 4 : 0)) //
+            UnitAi.teamState[i][0] &= ~5;
+            UnitAi.teamState[i][0] |= (short) (((currentTeam == i ? 4 : 0)) //
                     | (currentTeam == i ? 0 : 1));
 
             for (int slot = 0; slot < 11; slot++) {
                 UnitAi.entities[i][slot][53] =
-                        (UnitAi.entityFlags[i][0] & 1) == 0 ? 0 : 128;
+                        (UnitAi.teamState[i][0] & 1) == 0 ? 0 : 128;
             }
         }
 
@@ -3756,7 +3756,7 @@ class MatchController {
         kickoffCounter = 0;
 
         for (int i = 0; i < 2; i++) {
-            UnitAi.entityFlags[i][15] = 0;
+            UnitAi.teamState[i][15] = 0;
 
             for (int j = 0; j < 5; j++) {
                 shootingLog[i][j] = false;
@@ -3805,7 +3805,7 @@ class MatchController {
         restartDelay = 20;
 
         if (scored) {
-            UnitAi.entityFlags[kickoffCounter & 1][15]++;
+            UnitAi.teamState[kickoffCounter & 1][15]++;
             playMusic(2);
         }
     }
@@ -3815,8 +3815,8 @@ class MatchController {
 
         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
             // Shoot-out modes copy the shoot-out tallies [15] into counters [6].
-            UnitAi.entityFlags[0][6] = UnitAi.entityFlags[0][15];
-            UnitAi.entityFlags[1][6] = UnitAi.entityFlags[1][15];
+            UnitAi.teamState[0][6] = UnitAi.teamState[0][15];
+            UnitAi.teamState[1][6] = UnitAi.teamState[1][15];
         }
 
         // Ends the shoot-out from 10 kicks on, after an equal number each, if the tallies differ.
@@ -3824,10 +3824,10 @@ class MatchController {
         // counts kicks taken: team 0 has taken (k + 1) / 2 and team 1 k / 2. Example, k 6: 3 each,
         // 2 left each, so 3-0 ends it (3 > 0 + 2).
         if ((kickoffCounter >= 10 && (kickoffCounter & 1) == 0
-                && UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15])
+                && UnitAi.teamState[0][15] != UnitAi.teamState[1][15])
                 || (kickoffCounter < 10
-                && (UnitAi.entityFlags[0][15] > UnitAi.entityFlags[1][15]
-                + (5 - kickoffCounter / 2) || UnitAi.entityFlags[1][15] > UnitAi.entityFlags[0][15]
+                && (UnitAi.teamState[0][15] > UnitAi.teamState[1][15]
+                + (5 - kickoffCounter / 2) || UnitAi.teamState[1][15] > UnitAi.teamState[0][15]
                 + (5 - (kickoffCounter + 1) / 2)))) {
             PitchRenderer.setCommentary(true, 8);
             applyEvent(1073741824, -1, -1, -1);
@@ -3860,16 +3860,16 @@ class MatchController {
         // Returns -1 when neither team has bit 2. Most callers index arrays with the result or its
         // ^ 1, so they need a human team.
         int team = -1;
-        if ((UnitAi.entityFlags[0][0] & 2) == 2) {
+        if ((UnitAi.teamState[0][0] & 2) == 2) {
             team = 0;
-        } else if ((UnitAi.entityFlags[1][0] & 2) == 2) {
+        } else if ((UnitAi.teamState[1][0] & 2) == 2) {
             team = 1;
         }
         return team;
     }
 
     public static void updateDefenderAI() {
-        if ((UnitAi.ball[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2 && UnitAi.focusedEntity != null && UnitAi.focusedEntity[35] >= 50) {
+        if ((UnitAi.ball[10] & 0x80) != 0 && (UnitAi.teamState[currentTeam][0] & 2) == 2 && UnitAi.focusedEntity != null && UnitAi.focusedEntity[35] >= 50) {
             // range falls from 5 at [35] 50 to 1 at 90..99. A 1-in-range chance sets state 1 for
             // 9999 ticks, else state 2 for 24. At 100 and above range is 0 and state 2 is always
             // taken.
@@ -3885,7 +3885,7 @@ class MatchController {
     }
 
     private static void tickTackle() {
-        if (eventKind == 2 && UnitAi.targetIndex != 0 && (UnitAi.ball[10] & 0x80) != 0 && (UnitAi.entityFlags[currentTeam][0] & 2) == 2) {
+        if (eventKind == 2 && UnitAi.targetIndex != 0 && (UnitAi.ball[10] & 0x80) != 0 && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
             // Post-decrement: a count of 24 switches on the 25th tick. State 1 falls to 2 with 24
             // more ticks, and 2 falls to 0. A tick outside these conditions resets to 0.
             if (UnitAi.pendingCount-- <= 0) {

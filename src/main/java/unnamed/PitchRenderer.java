@@ -441,7 +441,7 @@ class PitchRenderer {
         // an active team carrying the 2 flag. This cross sits at ground level and is drawn before
         // the players; drawTargetMarker draws the raised point after them.
         if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShotOnTarget() )
-                && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
             projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], 0 );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
@@ -455,7 +455,7 @@ class PitchRenderer {
     
     private static void drawTargetMarker( GraphicsSurface graphics ) {
         if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShotOnTarget() )
-                && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
             projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], MatchController.ballPosition[2] );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
@@ -770,14 +770,14 @@ class PitchRenderer {
             case 16:
             case 2048:
             case 4096:
-                if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     cameraMode = 2;
                     cameraTarget = MatchController.activePlayer;
                 }
                 break;
             case 32:
             case 8192:
-                if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     if ( MatchController.isShotOnTarget() ) {
                         if ( MatchController.ballPosition != null ) {
                             cameraMode = 6;
@@ -790,13 +790,13 @@ class PitchRenderer {
                 break;
             case 64:
                 if ( MatchController.eventSubKind == 524288 ) {
-                    if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                    if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                         cameraMode = 2;
                         cameraTarget = MatchController.activePlayer;
                     }
                     break;
                 }
-                if ( MatchController.eventSubKind == 262144 && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                if ( MatchController.eventSubKind == 262144 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     cameraMode = 2;
                     cameraTarget = MatchController.holderPlayer;
                 }
@@ -818,7 +818,7 @@ class PitchRenderer {
                 }
                 if ( frameCounter > 22 ) {
                     if ( ( MatchController.eventSubKind & 0x6000 ) != 0 ) {
-                        if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+                        if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                             if ( MatchController.activePlayer[22] == 12 ) {
                                 if ( MatchController.ballPosition != null ) {
                                     cameraMode = 6;
@@ -920,7 +920,7 @@ class PitchRenderer {
         // the camera leads ahead of that player. Facings strictly between 64 and 192 count as
         // forward, facings outside 64-192 as backward, and exactly 64 or 192 as neither. Bit 1 of
         // the team flags decides which screen direction is forward.
-        if ( cameraMode == 1 && ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+        if ( cameraMode == 1 && ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
             int facingForward = 0;
             int facingBack = 0;
             int direction = UnitAi.currentEntity()[17];
@@ -931,7 +931,7 @@ class PitchRenderer {
             } else {
                 facingBack = 1;
             }
-            if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 1 ) == 1 ) {
+            if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 1 ) == 1 ) {
                 if ( facingForward != 0 ) {
                     screenPos[0] -= shiftLarge;
                 } else if ( facingBack != 0 && UnitAi.currentEntity()[22] != 85 ) {
@@ -942,7 +942,7 @@ class PitchRenderer {
             } else if ( facingBack != 0 ) {
                 screenPos[0] += shiftLarge;
             }
-        } else if ( ( UnitAi.ball[10] & 0x80 ) != 0 && ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.currentEntity() != null ) {
+        } else if ( ( UnitAi.ball[10] & 0x80 ) != 0 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.currentEntity() != null ) {
             int direction = UnitAi.currentEntity()[17];
             if ( direction <= 192 && direction >= 64 ) {
                 if ( direction < 192 && direction > 64 ) {
@@ -1218,8 +1218,8 @@ class PitchRenderer {
                 }
                 return;
             case 1:
-                if ( MatchController.holderPlayer == null && MatchController.ballTargetPlayer == null || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0
-                        || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
+                if ( MatchController.holderPlayer == null && MatchController.ballTargetPlayer == null || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0
+                        || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
                         && MatchController.eventKind != 8192 ) {
                     return;
                 }
@@ -1227,8 +1227,8 @@ class PitchRenderer {
                 break;
             case 2:
                 if ( MatchController.secondPlayer == null && MatchController.playerScratch == null && MatchController.assistPlayer == null
-                        || MatchController.eventKind == 8192 || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 0
-                        || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
+                        || MatchController.eventKind == 8192 || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0
+                        || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
                         && MatchController.eventKind != 8192 ) {
                     return;
                 }
@@ -1246,7 +1246,7 @@ class PitchRenderer {
         // Nothing is drawn in gameMode 3, in period 4 of gameMode 1, or in state 1 while subState
         // has any bit of 0x1ea00.
         if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1ea00 ) == 0 ) ) {
-            if ( ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 ) {
+            if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                 if ( ( UnitAi.ball[10] & 0x20 ) != 0 ) {
                     return;
                 }
@@ -1288,9 +1288,9 @@ class PitchRenderer {
                 }
                 // Palette 3 marks a target beyond the opposing team's teamStrength line. Bit 1 of the
                 // controlled team's flags decides which side counts as beyond.
-                if ( Counters.modeFlag == 1 && ( ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 1
+                if ( Counters.modeFlag == 1 && ( ( UnitAi.teamState[MatchController.getHumanTeam()][0] & 1 ) == 1
                         && target[1] < MatchController.teamStrength[MatchController.getHumanTeam() ^ 1]
-                        || ( UnitAi.entityFlags[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.teamStrength[MatchController.getHumanTeam() ^ 1] ) ) {
+                        || ( UnitAi.teamState[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.teamStrength[MatchController.getHumanTeam() ^ 1] ) ) {
                     palette = 3;
                 }
             }
@@ -1440,9 +1440,9 @@ class PitchRenderer {
             // Shootouts (gameMode 3, or period 4 of gameMode 1) show field 15 of the team record
             // instead of field 6.
             if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) ) {
-                homeScore = UnitAi.entityFlags[0][6];
+                homeScore = UnitAi.teamState[0][6];
             } else {
-                homeScore = UnitAi.entityFlags[0][15];
+                homeScore = UnitAi.teamState[0][15];
             }
             if ( homeScore >= 10 ) {
                 scoreBuffer.setCharAt( 0, ( char ) ( homeScore / 10 + 48 ) );
@@ -1456,9 +1456,9 @@ class PitchRenderer {
             Counters.drawText( graphics, 49, hudRowY, 0, scoreBuffer, 0, 2, 1, 0, 20 );
             short awayScore;
             if ( MatchController.gameMode != 3 && ( MatchController.gameMode != 1 || MatchController.modeIndex != 4 ) ) {
-                awayScore = UnitAi.entityFlags[1][6];
+                awayScore = UnitAi.teamState[1][6];
             } else {
-                awayScore = UnitAi.entityFlags[1][15];
+                awayScore = UnitAi.teamState[1][15];
             }
             if ( awayScore >= 10 ) {
                 scoreBuffer.setCharAt( 0, ( char ) ( awayScore / 10 + 48 ) );
@@ -1514,7 +1514,7 @@ class PitchRenderer {
             int hidden = 0;
             if ( player == null ) {
                 if ( ( MatchController.eventKind & 0x2400c300 ) == 0 && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x30 ) == 0 )
-                        || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) != 2 ) {
+                        || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) != 2 ) {
                     hidden = 1;
                 } else {
                     player = UnitAi.entities[MatchController.getHumanTeam()][0];
@@ -1536,14 +1536,14 @@ class PitchRenderer {
                 hidden = 0;
             }
             if ( MatchController.eventKind != 8 && MatchController.eventKind != 1073741824
-                    && ( player != null || ( UnitAi.entityFlags[MatchController.currentTeam][0] & 2 ) == 2 && MatchController.eventSubKind == 262144 || MatchController.gameMode == 3
+                    && ( player != null || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 && MatchController.eventSubKind == 262144 || MatchController.gameMode == 3
                             || MatchController.eventKind == 1024 )
                     && ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && hidden == 0 ) {
                 int shirtNumber = player[13];
                 int squad = team == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
                 TextLabel name = Counters.toStr( Counters.table[squad][player[54] * 3], 0, -1 );
                 Counters.drawText( graphics, 52, infoY, 0, name, 0, name.length(), 1, 0, 20 );
-                int length = Counters.loadText( name, 0, 27 + Counters.positionTextIds[UnitAi.entityFlags[MatchController.getHumanTeam()][4]][player[13]], 0 );
+                int length = Counters.loadText( name, 0, 27 + Counters.positionTextIds[UnitAi.teamState[MatchController.getHumanTeam()][4]][player[13]], 0 );
                 Counters.drawText( graphics, 24, infoY, 0, name, 0, length, 1, 0, 1 );
                 graphics.setClip( 0, 0, GameConstants.getScreenWidth(), GameConstants.getScreenHeight() );
                 iconOffset = 3;
@@ -1588,7 +1588,7 @@ class PitchRenderer {
             Counters.textBuffer.setLength( 0 );
             Counters.textBuffer.append( Counters.names[0] );
             if ( MatchController.modeIndex != 0 ) {
-                Counters.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.entityFlags[0][6] ) ).toString() );
+                Counters.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.teamState[0][6] ) ).toString() );
             }
             // Rows are viewHeight / 16 times 2, 3 and 4, which is 30, 45 and 60 px in a 240 px
             // view. Scores are appended only after period 0.
@@ -1600,7 +1600,7 @@ class PitchRenderer {
             Counters.textBuffer.setLength( 0 );
             Counters.textBuffer.append( Counters.names[1] );
             if ( MatchController.modeIndex != 0 ) {
-                Counters.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.entityFlags[1][6] ) ).toString() );
+                Counters.textBuffer.append( new StringBuffer().append( " " ).append( String.valueOf( UnitAi.teamState[1][6] ) ).toString() );
             }
             Counters.drawText( graphics, viewWidth >> 1, viewHeight >> 4 << 2, 0, Counters.textBuffer, 0, Counters.textBuffer.length(), 1, 0, 17 );
         }
@@ -1681,12 +1681,12 @@ class PitchRenderer {
                     break;
             }
         } else if ( MatchController.eventKind == 1073741824 ) {
-            short ownScore = UnitAi.entityFlags[MatchController.getHumanTeam()][6];
-            short otherScore = UnitAi.entityFlags[MatchController.getHumanTeam() ^ 1][6];
+            short ownScore = UnitAi.teamState[MatchController.getHumanTeam()][6];
+            short otherScore = UnitAi.teamState[MatchController.getHumanTeam() ^ 1][6];
             // Period 4 compares field 15, the same score field drawScore uses in shootouts.
             if ( MatchController.modeIndex == 4 ) {
-                ownScore = UnitAi.entityFlags[MatchController.getHumanTeam()][15];
-                otherScore = UnitAi.entityFlags[MatchController.getHumanTeam() ^ 1][15];
+                ownScore = UnitAi.teamState[MatchController.getHumanTeam()][15];
+                otherScore = UnitAi.teamState[MatchController.getHumanTeam() ^ 1][15];
             }
             if ( ownScore > otherScore ) {
                 message = 9;
@@ -2224,7 +2224,7 @@ class PitchRenderer {
         int scoreDiff = 0;
         // The score difference is taken from the controlled team's side and stays 0 in gameMode 3.
         if ( MatchController.gameMode != 3 ) {
-            scoreDiff = UnitAi.entityFlags[MatchController.getHumanTeam()][6] - UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][6];
+            scoreDiff = UnitAi.teamState[MatchController.getHumanTeam()][6] - UnitAi.teamState[( MatchController.getHumanTeam() + 1 ) % 2][6];
         }
         int variant = 0;
         int first = -1;
@@ -2328,8 +2328,8 @@ class PitchRenderer {
                             choices = 1;
                             Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
-                            Counters.texts[0][2] = new TextLabel( String.valueOf( UnitAi.entityFlags[MatchController.getHumanTeam()][6] ) );
-                            Counters.texts[0][3] = new TextLabel( String.valueOf( UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][6] ) );
+                            Counters.texts[0][2] = new TextLabel( String.valueOf( UnitAi.teamState[MatchController.getHumanTeam()][6] ) );
+                            Counters.texts[0][3] = new TextLabel( String.valueOf( UnitAi.teamState[( MatchController.getHumanTeam() + 1 ) % 2][6] ) );
                             cueChoice = base + ( MathUtil.nextRandom() & 0xff ) % choices;
                             first = -1;
                             break;
@@ -2362,7 +2362,7 @@ class PitchRenderer {
                                 break;
                             }
                             if ( scoreDiff == 0 ) {
-                                if ( UnitAi.entityFlags[0][6] <= 1 ) {
+                                if ( UnitAi.teamState[0][6] <= 1 ) {
                                     first = 20;
                                     choices = 5;
                                     break;
@@ -2407,12 +2407,12 @@ class PitchRenderer {
                                 break;
                             }
                             if ( scoreDiff == 0 ) {
-                                if ( UnitAi.entityFlags[0][6] == 0 ) {
+                                if ( UnitAi.teamState[0][6] == 0 ) {
                                     first = 10;
                                     choices = 4;
                                     break;
                                 }
-                                if ( UnitAi.entityFlags[0][6] == 1 ) {
+                                if ( UnitAi.teamState[0][6] == 1 ) {
                                     first = 14;
                                     choices = 3;
                                     break;
@@ -2451,7 +2451,7 @@ class PitchRenderer {
                             cueTextBase = 448;
                             Counters.texts[0][0] = Counters.names[MatchController.getHumanTeam()];
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
-                            if ( UnitAi.entityFlags[MatchController.getHumanTeam()][15] < UnitAi.entityFlags[( MatchController.getHumanTeam() + 1 ) % 2][15] ) {
+                            if ( UnitAi.teamState[MatchController.getHumanTeam()][15] < UnitAi.teamState[( MatchController.getHumanTeam() + 1 ) % 2][15] ) {
                                 first = 1;
                                 choices = 1;
                                 break;
@@ -2604,7 +2604,7 @@ class PitchRenderer {
                     // Marker 46 takes the ball owner, or player 0 in states 256 and 16384, or the
                     // set-piece player while state bit 0x2000 is set. Otherwise a primary player
                     // takes 47, and otherwise a secondary, alt or fallback player takes 48.
-                    if ( ( UnitAi.entityFlags[team][0] & 2 ) == 2 ) {
+                    if ( ( UnitAi.teamState[team][0] & 2 ) == 2 ) {
                         if ( unit != UnitAi.focusedEntity && ( MatchController.eventKind != 256 && MatchController.eventKind != 16384 || index != 0 )
                                 && ( unit != MatchController.activePlayer || ( MatchController.eventKind & 0x2000 ) == 0 ) ) {
                             if ( unit != MatchController.holderPlayer && unit != MatchController.ballTargetPlayer ) {

@@ -262,7 +262,7 @@ public class TutorialScript {
                     if (team == 0 && UnitAi.focusedEntity == null) {
                         // Focus is taken only by the first layer-0 entity after opcode 0 clears
                         // focusedEntity. Later ones keep the existing focus.
-                        UnitAi.entityFlags[team][0] = 2;
+                        UnitAi.teamState[team][0] = 2;
                         UnitAi.focusedEntity = UnitAi.entities[team][opArg1]; // Set focused player
                     }
                     // Apply action to player
@@ -273,10 +273,10 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++];
                     // Set as focused player if on home team
                     if (team == 0 && UnitAi.focusedEntity == null) {
-                        UnitAi.entityFlags[team][0] = 2;
+                        UnitAi.teamState[team][0] = 2;
                         UnitAi.focusedEntity = UnitAi.entities[team][opArg1]; // Set focused player
                     }
-                    UnitAi.beginTurn(UnitAi.entities[team][opArg1], UnitAi.entityFlags[team], team);
+                    UnitAi.beginTurn(UnitAi.entities[team][opArg1], UnitAi.teamState[team], team);
                     break;
 
                 case 10: // Apply action 91 to player

@@ -26,7 +26,7 @@ public class UnitAi {
     public static int pendingCount;
     public static int[][][] entities;
     public static int[] ball;
-    public static short[][] entityFlags;
+    public static short[][] teamState;
     public static int[] sideIndices = {2, 3, 4};
     public static int[][] decoyEntities;
     public static int statusCode;
@@ -69,7 +69,7 @@ public class UnitAi {
      */
     public static void loadTables() {
         entities = new int[2][11][55];
-        entityFlags = new short[2][16];
+        teamState = new short[2][16];
         ball = new int[18];
         curves = new int[2][12];
         matchStats = new int[18][11];
@@ -129,7 +129,7 @@ public class UnitAi {
         int k;
         for (i = 0; i < 2; i++) {
             for (j = 0; j < 11; j++) for (k = 0; k < 55; k++) entities[i][j][k] = 0;
-            for (j = 0; j < 16; j++) entityFlags[i][j] = 0;
+            for (j = 0; j < 16; j++) teamState[i][j] = 0;
         }
         for (i = 0; i < 18; i++) ball[i] = 0;
         for (i = 0; i < 2; i++) for (j = 0; j < 12; j++) curves[i][j] = 0;
@@ -300,23 +300,23 @@ public class UnitAi {
             MatchController.teamStrength[0] = 0;
             MatchController.teamStrength[1] = 32015;
         } else {
-            // teamStrength takes the lines from the previous call, because entityFlags[team][3] is
+            // teamStrength takes the lines from the previous call, because teamState[team][3] is
             // rebuilt below.
-            MatchController.teamStrength[0] = entityFlags[0][3];
-            MatchController.teamStrength[1] = entityFlags[1][3];
+            MatchController.teamStrength[0] = teamState[0][3];
+            MatchController.teamStrength[1] = teamState[1][3];
         }
         for (team = 0; team < 2; team++) {
-            int teamDir = entityFlags[team][0] & 1;
+            int teamDir = teamState[team][0] & 1;
             // The line starts at 0 for direction bit 1 and at 32015 otherwise. It moves to 512
             // beyond the furthest outfielder; the keeper is skipped.
-            entityFlags[team][3] = (short) (teamDir == 1 ? 0 : 32015);
+            teamState[team][3] = (short) (teamDir == 1 ? 0 : 32015);
             for (j = 0; j < 11; j++) {
                 int[] player = entities[team][j];
                 if (j != 0) {
-                    if (teamDir == 1 && player[1] > entityFlags[team][3]) {
-                        entityFlags[team][3] = (short) (player[1] + 512);
-                    } else if (teamDir == 0 && player[1] < entityFlags[team][3]) {
-                        entityFlags[team][3] = (short) (player[1] - 512);
+                    if (teamDir == 1 && player[1] > teamState[team][3]) {
+                        teamState[team][3] = (short) (player[1] + 512);
+                    } else if (teamDir == 0 && player[1] < teamState[team][3]) {
+                        teamState[team][3] = (short) (player[1] - 512);
                     }
                 }
                 // This staggers updates. An idle outfielder farther than nearRange is only
@@ -375,8 +375,8 @@ public class UnitAi {
                     // A false step while 0x400 is set makes this outfielder the holder through
                     // beginTurn. Because 0x400 is cleared right after, it only counts on the frame
                     // it was set.
-                    if (!EntityStateUpdater.updateEntity(player, entityFlags[team], team) && (player[10] & 0x400) != 0 && j != 0) {
-                        beginTurn(player, entityFlags[team], team);
+                    if (!EntityStateUpdater.updateEntity(player, teamState[team], team) && (player[10] & 0x400) != 0 && j != 0) {
+                        beginTurn(player, teamState[team], team);
                     }
                     player[10] &= ~0x400;
                 }
@@ -392,8 +392,8 @@ public class UnitAi {
         return (player[0] >> 1) + (activeEntity[0] >> 1);
     }
 
-    public static boolean stepEntity(int[] player, short[] dir, int currentTeam) {
-        return EntityStateUpdater.updateEntity(player, dir, currentTeam);
+    public static boolean stepEntity(int[] player, short[] sideState, int currentTeam) {
+        return EntityStateUpdater.updateEntity(player, sideState, currentTeam);
     }
 
     /**
@@ -501,7 +501,7 @@ public class UnitAi {
                         // result stays 0.
                         int facing = player[17];
                         int found = 1;
-                        if ((entityFlags[attackerTeam][0] & 1) == 0) {
+                        if ((teamState[attackerTeam][0] & 1) == 0) {
                             if ((facing < 0 || facing >= 64) && (facing < 192 || facing >= 256)) {
                                 found = 0;
                                 ball[15] = 0;
@@ -529,10 +529,10 @@ public class UnitAi {
             } else {
                 int[] receiver = null;
                 int clearBall = 0;
-                // Bit 2 of a team's entityFlags[team][0] enables per-player counting in
+                // Bit 2 of a team's teamState[team][0] enables per-player counting in
                 // matchStats[[45]]. Column 1 counts these kicks, column 0 passes, and columns 2
                 // and 3 shot choices.
-                if ((entityFlags[attackerTeam][0] & 2) == 2) matchStats[player[45]][1]++;
+                if ((teamState[attackerTeam][0] & 2) == 2) matchStats[player[45]][1]++;
                 int baseMode = 32;
                 if (MatchController.secondPlayer != null) {
                     receiver = MatchController.secondPlayer;
@@ -564,7 +564,7 @@ public class UnitAi {
                 MatchController.kickRequested = false;
                 result |= 1;
                 orderEntity = null;
-                if ((entityFlags[attackerTeam][0] & 2) == 0 && receiver != MatchController.ballPosition && (kickMode & 32) != 0) {
+                if ((teamState[attackerTeam][0] & 2) == 0 && receiver != MatchController.ballPosition && (kickMode & 32) != 0) {
                     queueOrder(receiver, 5);
                 }
             }
@@ -576,7 +576,7 @@ public class UnitAi {
                 passMode |= pendingSpecial;
                 pendingSpecial = 0;
             }
-            if ((entityFlags[attackerTeam][0] & 2) == 2) matchStats[player[45]][0]++;
+            if ((teamState[attackerTeam][0] & 2) == 2) matchStats[player[45]][0]++;
             int[] receiver = entities[player[25] & 1][player[25] >> 1];
             // Long-pass bit 8 is set when the caller is the host, or a byte roll beats [35] by at
             // least 8, and in either case computeDistanceFactor must exceed 3. With [35]=200, 48
@@ -1001,7 +1001,7 @@ public class UnitAi {
             // also be past the opposing teamStrength line by 3 and ahead of the passer in the
             // holder team's direction.
             if (MatchController.eventKind == 2 && target != ball && target != MatchController.ballPosition && target[40] != 0) {
-                if (MatchController.gameMode != 2 && Counters.modeFlag == 1 && holderSlot >> 1 != 0 && ((entityFlags[holderTeam][0] & 1) == 1 && target[1] < MatchController.teamStrength[holderTeam ^ 1] + 3 && target[1] < player[1] || (entityFlags[holderTeam][0] & 1) == 0 && target[1] > MatchController.teamStrength[holderTeam ^ 1] - 3 && target[1] > player[1]))
+                if (MatchController.gameMode != 2 && Counters.modeFlag == 1 && holderSlot >> 1 != 0 && ((teamState[holderTeam][0] & 1) == 1 && target[1] < MatchController.teamStrength[holderTeam ^ 1] + 3 && target[1] < player[1] || (teamState[holderTeam][0] & 1) == 0 && target[1] > MatchController.teamStrength[holderTeam ^ 1] - 3 && target[1] > player[1]))
                     chase = 1;
             }
             if (chase != 0) {
@@ -1119,11 +1119,11 @@ public class UnitAi {
      * and resets the previous holder. It also places ball ahead of an outfielder and stores
      * player's slot in ball[14].
      */
-    public static void beginTurn(int[] player, short[] dir, int currentTeam) {
+    public static void beginTurn(int[] player, short[] sideState, int currentTeam) {
         pendingTarget = null;
         int teamChanged = MatchController.currentTeam != currentTeam ? 1 : 0;
-        entityFlags[0][1] = 0;
-        entityFlags[1][1] = 0;
+        teamState[0][1] = 0;
+        teamState[1][1] = 0;
         MatchController.ballMarkPending = false;
         MatchController.resetPassTimer = false;
         chaseFlag = false;
@@ -1150,7 +1150,7 @@ public class UnitAi {
                 applyAction(entities[holderSlot & 1][holderSlot >> 1], -1, 0, 0, 0);
             } else {
                 applyAction(entities[holderSlot & 1][holderSlot >> 1], holderSlot & 1, 0, 0, 14);
-                if ((entityFlags[holderSlot & 1][0] & 2) == 2 && entities[holderSlot & 1][holderSlot >> 1] == focusedEntity)
+                if ((teamState[holderSlot & 1][0] & 2) == 2 && entities[holderSlot & 1][holderSlot >> 1] == focusedEntity)
                     setFocusedEntity(null);
             }
         }
@@ -1193,7 +1193,7 @@ public class UnitAi {
                     }
                 }
             }
-            if ((dir[0] & 2) == 2) setFocusedEntity(player);
+            if ((sideState[0] & 2) == 2) setFocusedEntity(player);
         }
         if (MatchController.gameMode == 4 && teamChanged != 0) MatchController.restartDelay = 20;
         else if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
@@ -1229,9 +1229,9 @@ public class UnitAi {
                     // x = (-offset)<<8 places the players at 0, -768, ... -7680. y is 16007 offset
                     // by up to 511 toward the side of the direction bit.
                     entities[team][i][0] = -offset << 8;
-                    entities[team][i][1] = 16007 + (MathUtil.nextRandom() & 0xFFFF) % 512 * ((entityFlags[team][0] & 1) == 1 ? 1 : -1);
+                    entities[team][i][1] = 16007 + (MathUtil.nextRandom() & 0xFFFF) % 512 * ((teamState[team][0] & 1) == 1 ? 1 : -1);
                     entities[team][i][17] = 64;
-                    applyAction(entities[team][i], team, 8471, 16007 + (MathUtil.nextRandom() & 0xFFFF) % 1024 * ((entityFlags[team][0] & 1) == 1 ? 2 : -2), 3);
+                    applyAction(entities[team][i], team, 8471, 16007 + (MathUtil.nextRandom() & 0xFFFF) % 1024 * ((teamState[team][0] & 1) == 1 ? 2 : -2), 3);
                     offset += 3;
                 }
             } else if (command == 6) {
@@ -1319,7 +1319,7 @@ public class UnitAi {
             setAnimation(player, 18);
         else setAnimation(player, 19);
         applyAction(player, -1, 0, 0, 38);
-        if ((entityFlags[MatchController.currentTeam][0] & 2) == 2)
+        if ((teamState[MatchController.currentTeam][0] & 2) == 2)
             setFocusedEntity(null);
     }
 
@@ -1363,7 +1363,7 @@ public class UnitAi {
                 if (MatchController.ballInPlay) {
                     int dx = 8471 - entity[0];
                     int dy;
-                    if ((entityFlags[currentTeam][0] & 1) == 1) dy = 1405 - entity[1];
+                    if ((teamState[currentTeam][0] & 1) == 1) dy = 1405 - entity[1];
                     else dy = 30610 - entity[1];
                     heading = MathUtil.atan2Index(dx, dy);
                 }
@@ -1409,7 +1409,7 @@ public class UnitAi {
     public static int distanceToGoal(int[] entity, int currentTeam) {
         int dy = entity[1];
         // Measures to (8471, 0) or (8471, 32015), in 256 units like [27].
-        if ((entityFlags[currentTeam][0] & 1) == 0 || MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
+        if ((teamState[currentTeam][0] & 1) == 0 || MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
             dy = 32015 - dy;
         int dx = entity[0] - 8471;
         return MathUtil.isqrt((dx * dx + dy * dy) >> 16);
@@ -1431,11 +1431,11 @@ public class UnitAi {
         int leftEdge = MathUtil.atan2Index(keeper[0] - 768 - player[0], keeper[1] - player[1]);
         int rightEdge = MathUtil.atan2Index(keeper[0] + 768 - player[0], keeper[1] - player[1]);
         int goalY = 0;
-        if ((entityFlags[currentTeam][0] & 1) == 0 || MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
+        if ((teamState[currentTeam][0] & 1) == 0 || MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4))
             goalY = 32015;
         // The posts are at 8471±960. Near and far swap with the team's direction bit and the mode
         // 3 / mode 1 index 4 override.
-        if ((entityFlags[MatchController.currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
+        if ((teamState[MatchController.currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4)) {
             farPost = MathUtil.atan2Index(7511 - player[0], goalY - player[1]);
             centre = MathUtil.atan2Index(8471 - player[0], goalY - player[1]);
             nearPost = MathUtil.atan2Index(9431 - player[0], goalY - player[1]);
@@ -1455,7 +1455,7 @@ public class UnitAi {
                 aim = MathUtil.min(MathUtil.abs((MatchController.ballPosition[0] - 7447) / 682), 2);
                 int mode = LevelTracker.getStatus();
                 // A team without bit 2 rolls the mode (2 on 4 of 10) and a random aim.
-                if ((entityFlags[currentTeam][0] & 2) == 0) {
+                if ((teamState[currentTeam][0] & 2) == 0) {
                     mode = MathUtil.abs(MathUtil.nextRandom()) % 10 > 5 ? 2 : 1;
                     aim = MathUtil.abs(MathUtil.nextRandom()) % 3;
                 }
@@ -1657,7 +1657,7 @@ public class UnitAi {
             skill = 14;
         }
         // Counted choices go to column 2 and others to column 3, but only for teams with bit 2.
-        if ((entityFlags[currentTeam][0] & 2) == 2) {
+        if ((teamState[currentTeam][0] & 2) == 2) {
             if (counted != 0) matchStats[player[45]][2]++;
             else matchStats[player[45]][3]++;
         }
@@ -1715,9 +1715,9 @@ public class UnitAi {
 
     private static final int randomSkillC(int team) {
         int skill = 0;
-        // range is 11 plus entityFlags[team][14]>>5, so [14]=128 gives 15 and covers cases 0..14.
+        // range is 11 plus teamState[team][14]>>5, so [14]=128 gives 15 and covers cases 0..14.
         // Rolls of 15 or more give skill 0.
-        int range = 11 + (entityFlags[team][14] >> 5);
+        int range = 11 + (teamState[team][14] >> 5);
         switch (MathUtil.abs(MathUtil.nextRandom()) % range) {
             case 0:
                 skill = 8;
@@ -1781,7 +1781,7 @@ public class UnitAi {
             aiMode = 0;
         }
         if (actionId == 11 || actionId == 9 || actionId == 10 || actionId == 8 || actionId == 18 || actionId == 5 || actionId == 2 || actionId == 4 || actionId == 6 || actionId == 1 || actionId == 3)
-            entityFlags[currentTeam][9]++;
+            teamState[currentTeam][9]++;
         MatchController.substitutePlayer = entity;
         if (aiMode == 2) result |= 32;
         int[] keeper = entities[MatchController.currentTeam ^ 1][0];
@@ -1872,47 +1872,47 @@ public class UnitAi {
             if (tactic == 0) aimX = 7575;
             else aimX = 9367;
             // The aim y is 1 or 32014, one unit inside either end.
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
             aimZ = 559;
         } else if ((actionFlagTable[row + 2] & 2048) != 0) {
             aimX = 8471;
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
             aimZ = 559;
         } else if ((actionFlagTable[row + 2] & 32) != 0) {
             if (tactic == 0) aimX = 7703;
             else if (tactic == 1) aimX = 8471;
             else aimX = 9239;
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
             aimZ = 0;
             result |= 32;
         } else if ((actionFlagTable[row + 2] & 64) != 0) {
             aimX = 8471;
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 1 : 32014;
             aimZ = 515;
             // This assigns rather than ORs, so a 32 set for aiMode 2 is dropped.
             result = 16;
         } else if ((actionFlagTable[row + 2] & 128) != 0) {
             if (tactic == 0) aimX = 8471 - (1024 + MathUtil.abs(MathUtil.nextRandom() % 2048));
             else aimX = 8471 + (1024 + MathUtil.abs(MathUtil.nextRandom() % 2048));
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
             if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4))
                 aimZ = 343;
             else aimZ = MatchController.ballPosition[2];
         } else if ((actionFlagTable[row + 2] & 256) != 0) {
             if (tactic == 0) aimX = 8471 - (1088 + MathUtil.abs(MathUtil.nextRandom() % 512));
             else aimX = 8471 + (1088 + MathUtil.abs(MathUtil.nextRandom() % 512));
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
             if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4))
                 aimZ = 343;
             else aimZ = MatchController.ballPosition[2];
         } else if ((actionFlagTable[row + 2] & 512) != 0) {
             if (tactic == 0) aimX = 7446;
             else aimX = 9496;
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
             aimZ = 0;
         } else if ((actionFlagTable[row + 2] & 1024) != 0) {
             aimX = 8471 + MathUtil.abs(MathUtil.nextRandom() % 1024);
-            aimY = (entityFlags[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
+            aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
             aimZ = 655;
         }
         // Action 14 aims attackRange units along the heading, since (sin>>8)*range with range 50
@@ -1936,7 +1936,7 @@ public class UnitAi {
      */
     private static void updateAi(int[] player) {
         int lateral = MathUtil.abs(ball[0] - 8471);
-        int depth = (entityFlags[MatchController.currentTeam][0] & 1) == 1 ? ball[1] : 32015 - ball[1];
+        int depth = (teamState[MatchController.currentTeam][0] & 1) == 1 ? ball[1] : 32015 - ball[1];
         int farFromPost = 0;
         int clearBall = 0;
         int shoot = 0;
@@ -1950,7 +1950,7 @@ public class UnitAi {
         // The holder counts as far from home when it is more than 2560 from [18],[19] and [46] is
         // above 15. It must also have moved the way the direction bit gives, or have [46] over
         // 100.
-        if (dx * dx + dy * dy > 0x640000 && (dy < 0 && (entityFlags[MatchController.currentTeam][0] & 1) == 1 || dy > 0 && (entityFlags[MatchController.currentTeam][0] & 1) == 0 || player[46] > 100) && player[46] > 15)
+        if (dx * dx + dy * dy > 0x640000 && (dy < 0 && (teamState[MatchController.currentTeam][0] & 1) == 1 || dy > 0 && (teamState[MatchController.currentTeam][0] & 1) == 0 || player[46] > 100) && player[46] > 15)
             farFromPost = 1;
         if (MatchController.ballInPlay && (pressured != 0 || depth < 2106)) clearBall = 1;
         // The shooting zone is depth under 6403 within 5120 of x 8471. A lob happens only at depth
@@ -1959,7 +1959,7 @@ public class UnitAi {
         if (depth < 6403 && lateral < 5120) {
             if (depth > 3701 && depth < 4981) {
                 int[] keeper = entities[MatchController.currentTeam ^ 1][0];
-                if (((entityFlags[MatchController.currentTeam][0] & 1) == 1 ? keeper[1] : 32015 - keeper[1]) > 1300
+                if (((teamState[MatchController.currentTeam][0] & 1) == 1 ? keeper[1] : 32015 - keeper[1]) > 1300
                         && (keeper[22] == 27 || keeper[22] == 28 || MathUtil.abs(MathUtil.nextRandom() % 100) < 10))
                     lob = 1;
             }
@@ -2084,7 +2084,7 @@ public class UnitAi {
      */
     private static void homeOnGoalLine(int team, int[] chaser, int[] target) {
         int goalX = 8471;
-        int goalY = (entityFlags[team][0] & 1) == 0 ? 0 : 32015;
+        int goalY = (teamState[team][0] & 1) == 0 ? 0 : 32015;
         int dx = target[0] - goalX;
         int dy = target[1] - goalY;
         int divisor = MathUtil.min(MathUtil.max(chaser[47], 1), chaser[27]);
@@ -2098,9 +2098,9 @@ public class UnitAi {
      */
     private static void chaseTarget(int team, int[] chaser, int[] target) {
         int midX = 8471 + (chaser[0] - 8471 >> 1);
-        int goalY = (entityFlags[team][0] & 1) == 0 ? 0 : 32015;
+        int goalY = (teamState[team][0] & 1) == 0 ? 0 : 32015;
         int gap = chaser[1] - target[1];
-        if ((entityFlags[team][0] & 1) == 0) gap = -gap;
+        if ((teamState[team][0] & 1) == 0) gap = -gap;
         int moveHeading = MathUtil.atan2Index(chaser[3], chaser[4]);
         // turnCountdown is shared by every chaser, so animation choices are made every 12 calls in
         // total.
@@ -2146,11 +2146,11 @@ public class UnitAi {
     }
 
     /**
-     * Only the side whose entityFlags[team][0] lacks bit 2 is driven here. Each block sets the
+     * Only the side whose teamState[team][0] lacks bit 2 is driven here. Each block sets the
      * flags that chooseAction reads later.
      */
     public static void runSpecials() {
-        if ((entityFlags[MatchController.currentTeam][0] & 2) == 0) {
+        if ((teamState[MatchController.currentTeam][0] & 2) == 0) {
             if (MatchController.eventKind == 32 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12) {
                 if (MatchController.holderPlayer != null) {
                     MatchController.shotPending = true;
@@ -2178,14 +2178,14 @@ public class UnitAi {
                 MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
                 MatchController.shotAimed = true;
                 MatchController.ballPosition[0] = 8471 + shift;
-                MatchController.ballPosition[1] = (entityFlags[MatchController.currentTeam][0] & 1) == 0 ? 0 : 32015;
+                MatchController.ballPosition[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 0 : 32015;
                 MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
                 MatchController.ballOut = true;
                 aiMode = 3;
             }
             if (MatchController.eventKind == 8192 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.nextState <= 0) {
                 int depth = ball[1];
-                if ((entityFlags[MatchController.currentTeam][0] & 1) == 0) depth = 32015 - depth;
+                if ((teamState[MatchController.currentTeam][0] & 1) == 0) depth = 32015 - depth;
                 // This takes 191 of 256 rolls, and only at depth 1..10239.
                 if ((MathUtil.nextRandom() & 0xFF) > 64 && depth < 10240 && depth > 0) {
                     int shift = MathUtil.nextRandom() % 2560;
@@ -2194,7 +2194,7 @@ public class UnitAi {
                     MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
                     MatchController.shotAimed = true;
                     MatchController.ballPosition[0] = 8471 + shift;
-                    MatchController.ballPosition[1] = (entityFlags[MatchController.currentTeam][0] & 1) == 0 ? 100 : 31915;
+                    MatchController.ballPosition[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 100 : 31915;
                     MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
                     MatchController.ballOut = true;
                     aiMode = 3;
@@ -2473,7 +2473,7 @@ public class UnitAi {
      */
     private static void launchShot(int[] player, int mode) {
         MatchController.shotStarted = true;
-        entityFlags[MatchController.currentTeam][8]++;
+        teamState[MatchController.currentTeam][8]++;
         int dx = aimX - ball[0];
         int dy = aimY - ball[1];
         int distance = MathUtil.isqrt(dx * dx + dy * dy >> 16);

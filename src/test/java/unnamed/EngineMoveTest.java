@@ -50,7 +50,7 @@ public class EngineMoveTest {
     }
 
     private void tick(int[] ent, int times) {
-        for (int i = 0; i < times; i++) EntityStateUpdater.updateEntity(ent, UnitAi.entityFlags[0], 0);
+        for (int i = 0; i < times; i++) EntityStateUpdater.updateEntity(ent, UnitAi.teamState[0], 0);
     }
 
     @Test

@@ -15,8 +15,8 @@ public class MatchRulesTest {
         BattleFormations.init();
         MatchController.modeIndex = 0;
         // Team 0 is human and defends y 0; team 1 defends y 32015.
-        UnitAi.entityFlags[0][0] = 2;
-        UnitAi.entityFlags[1][0] = 1;
+        UnitAi.teamState[0][0] = 2;
+        UnitAi.teamState[1][0] = 1;
         for (int team = 0; team < 2; team++) {
             for (int slot = 0; slot < 11; slot++) UnitAi.entities[team][slot][13] = slot;
         }
@@ -81,20 +81,20 @@ public class MatchRulesTest {
         MatchController.controlledTeam = 0;
 
         MatchController.applyEvent(65536, -1, -1, -1);
-        assertEquals(1, UnitAi.entityFlags[1][12]);
+        assertEquals(1, UnitAi.teamState[1][12]);
         assertTrue("still playing", player[22] != 75);
 
         MatchController.applyEvent(65536, -1, -1, -1);
         assertEquals("sent off", 75, player[22]);
-        assertEquals(1, UnitAi.entityFlags[1][11]);
+        assertEquals(1, UnitAi.teamState[1][11]);
         assertEquals("both marks on the squad row", 3, Counters.table[Counters.opponentRecordIndex][5 * 3 + 2][0]);
     }
 
     @Test
     public void defensiveLinesFollowTheBall() {
         for (int team = 0; team < 2; team++) {
-            UnitAi.entityFlags[team][4] = 0;
-            UnitAi.entityFlags[team][5] = 0;
+            UnitAi.teamState[team][4] = 0;
+            UnitAi.teamState[team][5] = 0;
             BattleFormations.copyFormation(team, 0);
         }
         BattleFormations.computeBounds();
@@ -145,10 +145,10 @@ public class MatchRulesTest {
         // Team 0 attacks with formation 6, four groups of 4, 2, 3 and 1, and sends no one from
         // group 2.
         MatchController.currentTeam = 0;
-        UnitAi.entityFlags[0][0] = 4;
-        UnitAi.entityFlags[0][4] = 6;
-        UnitAi.entityFlags[0][5] = 1;
-        UnitAi.entityFlags[1][0] = 3;
+        UnitAi.teamState[0][0] = 4;
+        UnitAi.teamState[0][4] = 6;
+        UnitAi.teamState[0][5] = 1;
+        UnitAi.teamState[1][0] = 3;
         UnitAi.ball[10] = 0x80;
         UnitAi.ball[1] = 28000;
         BattleFormations.issueOrders();
@@ -174,7 +174,7 @@ public class MatchRulesTest {
     @Test
     public void cpuFreeKickGoesToTheMateFurthestForward() {
         // Team 0 is the CPU side here, attacking y 32015; its player 6 stands furthest forward.
-        UnitAi.entityFlags[0][0] = 0;
+        UnitAi.teamState[0][0] = 0;
         MatchController.currentTeam = 0;
         for (int slot = 0; slot < 11; slot++) UnitAi.entities[0][slot][1] = 10000;
         UnitAi.entities[0][6][1] = 25000;

@@ -69,10 +69,10 @@ public class ModesTest {
                     : held > 0 && held <= 12 ? ZERO : 0);
         }
         assertEquals(1073741824, MatchController.eventKind);
-        assertTrue("one side ahead", UnitAi.entityFlags[0][15] != UnitAi.entityFlags[1][15]);
+        assertTrue("one side ahead", UnitAi.teamState[0][15] != UnitAi.teamState[1][15]);
         assertEquals("the pause menu over the pitch", 3, Counters.currentScreen);
         pick(3, LEFT_SOFT);
-        assertEquals("Score: the shootout's tally", String.valueOf(UnitAi.entityFlags[0][15]), Counters.texts[0][0].toString());
+        assertEquals("Score: the shootout's tally", String.valueOf(UnitAi.teamState[0][15]), Counters.texts[0][0].toString());
         frame(RIGHT_SOFT);
         pick(4, LEFT_SOFT);
         assertEquals(16, Counters.currentScreen);
@@ -162,8 +162,8 @@ public class ModesTest {
             int won = league == 0 ? 2 : 0;
             int[] home = new int[teams];
             for (int round = 0; round < 30 && Counters.currentScreen != 48 && Counters.currentScreen != 50; round++) {
-                UnitAi.entityFlags[Counters.userSide][6] = (short) won;
-                UnitAi.entityFlags[Counters.userSide ^ 1][6] = (short) (2 - won);
+                UnitAi.teamState[Counters.userSide][6] = (short) won;
+                UnitAi.teamState[Counters.userSide ^ 1][6] = (short) (2 - won);
                 GameCanvas.menuReady = false;
                 if (round == 0) {
                     pick(5, FIRE);
@@ -224,7 +224,7 @@ public class ModesTest {
             frame(0);
         }
         // The first line of the formation stands on the team's own defensive line.
-        int line = (UnitAi.entityFlags[0][0] & 1) == 1 ? 32015 - 8002 : 8002;
+        int line = (UnitAi.teamState[0][0] & 1) == 1 ? 32015 - 8002 : 8002;
         int defenders = 0;
         for (int i = 1; i < 11; i++) {
             if (UnitAi.entities[0][i][1] == line) {

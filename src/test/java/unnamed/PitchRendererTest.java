@@ -94,8 +94,8 @@ public class PitchRendererTest {
         int[] away = UnitAi.entities[1][5];
         away[0] = 6000;
         away[1] = 18500;
-        UnitAi.entityFlags[0][6] = 21;
-        UnitAi.entityFlags[1][6] = 9;
+        UnitAi.teamState[0][6] = 21;
+        UnitAi.teamState[1][6] = 9;
         PitchRenderer.renderOverlay();
 
         Image image = Image.createImage(320, 240);
@@ -148,8 +148,8 @@ public class PitchRendererTest {
     private static void userHoldsTheBall() {
         loadMatch();
         for (int i = 0; i < 54; i++) Counters.table[Counters.tableIdx][i] = new char[1];
-        UnitAi.entityFlags[0][0] = 2;
-        UnitAi.entityFlags[1][0] = 1;
+        UnitAi.teamState[0][0] = 2;
+        UnitAi.teamState[1][0] = 1;
         MatchController.currentTeam = 0;
         UnitAi.ball[0] = 8471;
         UnitAi.ball[1] = 16007;

@@ -135,7 +135,7 @@ public class QuickMatchTest {
         assertEquals(x, other[0]);
         assertEquals(y, other[1]);
         // The pause menu's Score shows the user's goals; its Continue leaves no box over play.
-        UnitAi.entityFlags[MatchController.getHumanTeam()][6] = 1;
+        UnitAi.teamState[MatchController.getHumanTeam()][6] = 1;
         press(BACK);
         assertEquals("the pause menu", 3, Counters.currentScreen);
         Counters.setFocus(3);
@@ -201,8 +201,8 @@ public class QuickMatchTest {
         assertEquals("the match menu again", 7, GameCanvas.mode);
         assertEquals(0, Counters.currentScreen);
 
-        int home = UnitAi.entityFlags[0][6];
-        int away = UnitAi.entityFlags[1][6];
+        int home = UnitAi.teamState[0][6];
+        int away = UnitAi.teamState[1][6];
         for (int i = 0; i < 5; i++) {
             press(DOWN);
         }
@@ -212,8 +212,8 @@ public class QuickMatchTest {
         }
         assertEquals("back in the menu", 4, GameCanvas.mode);
         assertEquals("main menu", 2, Counters.currentScreen);
-        assertEquals("the result is kept", home, UnitAi.entityFlags[0][6]);
-        assertEquals(away, UnitAi.entityFlags[1][6]);
+        assertEquals("the result is kept", home, UnitAi.teamState[0][6]);
+        assertEquals(away, UnitAi.teamState[1][6]);
     }
 
     @Test
