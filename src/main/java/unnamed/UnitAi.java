@@ -608,10 +608,11 @@ public class UnitAi {
 
     /**
      * Sets the one-shot pendingSpecial and queues order kind 4 for focusedEntity. That forces
-     * chooseAction's pass branch for it during the next 24 frames.
+     * chooseAction's pass branch for it during the next 24 frames. timedOut is true when the
+     * LevelTracker meter ran out of time (state 2); then the pass always gets 4096.
      */
-    public static void chooseSpecial(boolean isGoalkeeper) {
-        if (isGoalkeeper) {
+    public static void chooseSpecial(boolean timedOut) {
+        if (timedOut) {
             LevelTracker.state = 0;
             pendingSpecial = 4096;
         } else {
