@@ -20,7 +20,7 @@ public class UnitAi {
     private static int targetY;
     public static int pursuitSteps;
     public static int[] activeEntity;
-    private static int engageRange;
+    private static int shotPower;
     public static int[][] matchStats;
     public static int statsIndex;
     public static int pendingCount;
@@ -2543,13 +2543,13 @@ public class UnitAi {
             curves[0][9] = aimX >> 2;
             curves[0][10] = aimY >> 2;
             curves[0][11] = aimZ >> 2;
-            // [29]=50 gives 460, which the clamp raises to 500. With d=40 and range 500, the ratio
+            // [29]=50 gives 460, which the clamp raises to 500. With d=40 and power 500, the ratio
             // is 20 and the step 12.
-            engageRange = 60 + player[29] * 8;
-            if (distance > 30) engageRange += 40;
-            engageRange = MathUtil.max(engageRange, 500);
-            engageRange = MathUtil.min(engageRange, 900);
-            int ratio = (distance << 8) / engageRange;
+            shotPower = 60 + player[29] * 8;
+            if (distance > 30) shotPower += 40;
+            shotPower = MathUtil.max(shotPower, 500);
+            shotPower = MathUtil.min(shotPower, 900);
+            int ratio = (distance << 8) / shotPower;
             int step;
             if (ratio != 0) step = 256 / ratio;
             else step = 4;
