@@ -1409,7 +1409,7 @@ public final class EntityStateUpdater {
                     ent[10] &= ~8192;
                     UnitAi.ball[10] &= ~131072;
                     int[] receiver = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
-                    UnitAi.engageTarget(UnitAi.ball, receiver, 4);
+                    UnitAi.launchPass(UnitAi.ball, receiver, 4);
                     UnitAi.applyAction(receiver, ent[25] & 1, 0, 0, 10);
                     MatchController.hasBallHome = false;
                     MatchController.hasBallAway = false;
@@ -1454,12 +1454,12 @@ public final class EntityStateUpdater {
                     if (MatchController.hasBallHome) {
                         if (MatchController.holderPlayer != null) {
                             UnitAi.applyAction(MatchController.holderPlayer, side, 0, 0, 10);
-                            UnitAi.engageTarget(UnitAi.ball, MatchController.holderPlayer, 1);
+                            UnitAi.launchPass(UnitAi.ball, MatchController.holderPlayer, 1);
                         }
                         MatchController.hasBallHome = false;
                     } else if (MatchController.hasBallAway) {
                         if (MatchController.secondPlayer != null) {
-                            UnitAi.engageTarget(UnitAi.ball, MatchController.secondPlayer, 4);
+                            UnitAi.launchPass(UnitAi.ball, MatchController.secondPlayer, 4);
                             UnitAi.applyAction(MatchController.secondPlayer, -1, 0, 0, 10);
                         }
                         MatchController.hasBallAway = false;
@@ -1526,7 +1526,7 @@ public final class EntityStateUpdater {
                     // The special pass is delivered only if this entity still holds the ball at
                     // the action frame.
                     if (((targetSlot = UnitAi.ball[14]) & 1) == side && targetSlot >> 1 == ent[13]) {
-                        UnitAi.engageTarget(UnitAi.ball, UnitAi.passTarget, UnitAi.getPassFlags());
+                        UnitAi.launchPass(UnitAi.ball, UnitAi.passTarget, UnitAi.getPassFlags());
                     }
                 }
                 if (ent[24] == 0) {

@@ -630,7 +630,7 @@ public class UnitAi {
     }
 
     /**
-     * The arc bits for engageTarget: 512 unless x is inside 3322..13620 and y is below 4213 or
+     * The arc bits for launchPass: 512 unless x is inside 3322..13620 and y is below 4213 or
      * above 27802. Both bands are symmetric: 3322+13620 = 16942 and 4213+27802 = 32015. Inside
      * either box, mode 5 gives 2048; otherwise 42 of 64 rolls give 1024 and the rest 2048.
      */
@@ -875,7 +875,7 @@ public class UnitAi {
      * otherwise a curve is built in curves[0] and stepped by ball[4]. All pass and
      * kick state is then cleared.
      */
-    public static void engageTarget(int[] player, int[] target, int mode) {
+    public static void launchPass(int[] player, int[] target, int mode) {
         int arcBase, arcScale;
         // The arc comes from the first matching mode bit, in the order 2, 2052 (2048|4), 1152
         // (1024|128), 512.
@@ -2469,7 +2469,7 @@ public class UnitAi {
 
     /**
      * Launches ball at aimX, aimY, aimZ. Mode 16 gives a plain push of 4 with vertical speed
-     * 400 and flags 0. Any other mode builds a curve like engageTarget's and sets bit 0x40, which
+     * 400 and flags 0. Any other mode builds a curve like launchPass's and sets bit 0x40, which
      * isShotInFlight reports.
      */
     private static void launchShot(int[] player, int mode) {
