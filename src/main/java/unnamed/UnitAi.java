@@ -240,7 +240,7 @@ public class UnitAi {
 
     /**
      * Entering a move whose moveTable row starts with a curve kind (1..3) arms the keeper on the
-     * same curve prepareMove projected when the shot was aimed: setupProjectile with the move's
+     * same curve prepareMove projected when the shot was aimed: setupCurve with the move's
      * animation, a far reach (none for 46, as in prepareMove) and the side of aimX. advanceStep
      * then steps it while 0x800000 is set.
      */
@@ -251,7 +251,7 @@ public class UnitAi {
         // As for tactic 0 in prepareMove, a shot aimed below the keeper's x ends the curve on the
         // lower side.
         sideFlags |= aimX < player[0] ? 256 : 512;
-        setupProjectile(player, moveTable[row], sideFlags, player[51], false);
+        setupCurve(player, moveTable[row], sideFlags, player[51], false);
     }
 
     /**
@@ -1810,14 +1810,14 @@ public class UnitAi {
                 if (facing == 128) facing = 96;
                 else facing = 32;
             }
-            int slot = findFreeSlot(animation, facing);
+            int slot = findOctantWithFrames(animation, facing);
             int frames = PitchRenderer.animTable[animation][4] - PitchRenderer.animTable[animation][3];
             int reachFlags = 1024;
             if (follow == 46) reachFlags = 0;
             int sideFlags;
             if (tactic == 0) sideFlags = reachFlags | 256;
             else sideFlags = reachFlags | 512;
-            setupProjectile(projection, 1, sideFlags, animation, true);
+            setupCurve(projection, 1, sideFlags, animation, true);
             MatchController.bezierPoint(projection, frames * projection[4], curves[1]);
             // aimOffsetIndex has 8 entries per actionId, one per octant, each pointing at an
             // x,y,z triple in aimOffsets. The triple is scaled by 3/2.
@@ -1838,9 +1838,9 @@ public class UnitAi {
             else
                 facing = keeper[53];
             int animation = actionTable[follow * 4];
-            int slot = findFreeSlot(animation, facing);
+            int slot = findOctantWithFrames(animation, facing);
             int frames = PitchRenderer.animTable[animation][4] - PitchRenderer.animTable[animation][3];
-            setupProjectile(projection, 2, 0, animation, true);
+            setupCurve(projection, 2, 0, animation, true);
             MatchController.bezierPoint(projection, frames * projection[4], curves[1]);
             int offsetIndex = aimOffsetIndex[actionId * 8 + slot] * 3;
             offsetX = aimOffsets[offsetIndex];
@@ -1858,7 +1858,7 @@ public class UnitAi {
                 facing = 128;
             else
                 facing = keeper[53];
-            int slot = actionId * 8 + findFreeSlot(actionTable[follow * 4], facing);
+            int slot = actionId * 8 + findOctantWithFrames(actionTable[follow * 4], facing);
             int offsetIndex = aimOffsetIndex[slot] * 3;
             offsetX = aimOffsets[offsetIndex];
             offsetY = aimOffsets[offsetIndex + 1];
@@ -2270,7 +2270,7 @@ public class UnitAi {
      * Fills curves[1] with a curve from entity to an end point at quarter scale and arms
      * the entity for advanceStep. The unused flag has no effect.
      */
-    private static void setupProjectile(int[] entity, int kind, int sideFlags, int animation, boolean unused) {
+    private static void setupCurve(int[] entity, int kind, int sideFlags, int animation, boolean unused) {
         int[] curve = curves[1];
         int endX = entity[0];
         int endY = entity[1];
@@ -2373,7 +2373,7 @@ public class UnitAi {
     }
 
     // searches outward from the facing's octant for a direction that has frames
-    public static int findFreeSlot(int animation, int facing) {
+    public static int findOctantWithFrames(int animation, int facing) {
         int marker = -1;
         int step = 0;
         // (facing+16)&255 >>5 rounds to the nearest octant, so 240 gives 0 and 100 gives 3. +step
@@ -2403,8 +2403,8 @@ public class UnitAi {
         setAnimation(entity, state);
     }
 
-    static void setupProjectileFor(int[] entity, int kind, int sideFlags, int animation, boolean unused) {
-        setupProjectile(entity, kind, sideFlags, animation, unused);
+    static void setupCurveFor(int[] entity, int kind, int sideFlags, int animation, boolean unused) {
+        setupCurve(entity, kind, sideFlags, animation, unused);
     }
 
     static void copyRangeFor(int[] source, int[] dest, int offset, int count) {
