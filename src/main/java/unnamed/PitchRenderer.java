@@ -856,14 +856,14 @@ class PitchRenderer {
                 }
                 break;
             case 1:
-                if ( ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && UnitAi.focusedEntity != null && UnitAi.currentEntity() == UnitAi.focusedEntity ) {
+                if ( ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.ballHolder() != null && UnitAi.focusedEntity != null && UnitAi.ballHolder() == UnitAi.focusedEntity ) {
                     targetX = UnitAi.focusedEntity[0];
                     targetY = UnitAi.focusedEntity[1];
                     break;
                 }
-                if ( UnitAi.currentEntity() != null && ( UnitAi.ball[10] & 0x80 ) != 0 ) {
-                    targetX = UnitAi.currentEntity()[0];
-                    targetY = UnitAi.currentEntity()[1];
+                if ( UnitAi.ballHolder() != null && ( UnitAi.ball[10] & 0x80 ) != 0 ) {
+                    targetX = UnitAi.ballHolder()[0];
+                    targetY = UnitAi.ballHolder()[1];
                     break;
                 }
                 if ( UnitAi.ball[1] > -768 && UnitAi.ball[1] < 32783 ) {
@@ -920,10 +920,10 @@ class PitchRenderer {
         // the camera leads ahead of that player. Facings strictly between 64 and 192 count as
         // forward, facings outside 64-192 as backward, and exactly 64 or 192 as neither. Bit 1 of
         // the team flags decides which screen direction is forward.
-        if ( cameraMode == 1 && ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.currentEntity() != null && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
+        if ( cameraMode == 1 && ( UnitAi.ball[10] & 0x80 ) != 0 && UnitAi.ballHolder() != null && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
             int facingForward = 0;
             int facingBack = 0;
-            int direction = UnitAi.currentEntity()[17];
+            int direction = UnitAi.ballHolder()[17];
             if ( direction <= 192 && direction >= 64 ) {
                 if ( direction < 192 && direction > 64 ) {
                     facingForward = 1;
@@ -934,16 +934,16 @@ class PitchRenderer {
             if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 1 ) == 1 ) {
                 if ( facingForward != 0 ) {
                     screenPos[0] -= shiftLarge;
-                } else if ( facingBack != 0 && UnitAi.currentEntity()[22] != 85 ) {
+                } else if ( facingBack != 0 && UnitAi.ballHolder()[22] != 85 ) {
                     screenPos[0] -= shiftSmall;
                 }
-            } else if ( facingForward != 0 && UnitAi.currentEntity()[22] != 85 ) {
+            } else if ( facingForward != 0 && UnitAi.ballHolder()[22] != 85 ) {
                 screenPos[0] += shiftSmall;
             } else if ( facingBack != 0 ) {
                 screenPos[0] += shiftLarge;
             }
-        } else if ( ( UnitAi.ball[10] & 0x80 ) != 0 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.currentEntity() != null ) {
-            int direction = UnitAi.currentEntity()[17];
+        } else if ( ( UnitAi.ball[10] & 0x80 ) != 0 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0 && UnitAi.ballHolder() != null ) {
+            int direction = UnitAi.ballHolder()[17];
             if ( direction <= 192 && direction >= 64 ) {
                 if ( direction < 192 && direction > 64 ) {
                     screenPos[0] -= shiftMedium;
@@ -1531,7 +1531,7 @@ class PitchRenderer {
                 if ( MatchController.substitutePlayer != null ) {
                     player = MatchController.substitutePlayer;
                 } else {
-                    player = UnitAi.currentEntity();
+                    player = UnitAi.ballHolder();
                 }
                 hidden = 0;
             }

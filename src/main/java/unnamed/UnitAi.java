@@ -2394,7 +2394,7 @@ public class UnitAi {
         return (ball[10] & 0x40) != 0;
     }
 
-    public static final int[] currentEntity() {
+    public static final int[] ballHolder() {
         // ball[14] packs index<<1|team.
         return entities[ball[14] & 1][ball[14] >> 1];
     }
