@@ -2340,7 +2340,7 @@ class PitchRenderer {
                             Counters.texts[0][1] = Counters.names[( MatchController.getHumanTeam() + 1 ) % 2];
                             Counters.texts[0][5] = new TextLabel( String.valueOf( MathUtil.abs( scoreDiff ) ) );
                             // The buckets cover every score difference. A level score splits on
-                            // the home team's goals in entityFlags[0][6].
+                            // the home team's goals in teamState[0][6].
                             if ( scoreDiff <= -2 ) {
                                 first = 5;
                                 choices = 4;
@@ -2600,7 +2600,7 @@ class PitchRenderer {
                     markerPos[team * 11 + index][0] = screenPos[0];
                     markerPos[team * 11 + index][1] = screenPos[1];
                     markerDepth[team * 11 + index] = markerPos[team * 11 + index][1] + ( unit[2] * -3434 >> 16 );
-                    // Anchors are placed only for a team whose entityFlags[team][0] has the 2 flag.
+                    // Anchors are placed only for a team whose teamState[team][0] has the 2 flag.
                     // Marker 46 takes the ball owner, or player 0 in states 256 and 16384, or the
                     // set-piece player while state bit 0x2000 is set. Otherwise a primary player
                     // takes 47, and otherwise a secondary, alt or fallback player takes 48.
