@@ -670,8 +670,8 @@ class MatchController {
         int slot = MathUtil.log2Ceil(kind) * 2;
 
         if (kind > 0) {
-            if (teamStats[slot + 0] > 0) {
-                nextState = teamStats[slot + 0];
+            if (teamStats[slot] > 0) {
+                nextState = teamStats[slot];
             }
             if (teamStats[slot + 1] > 0) {
                 eventArg = teamStats[slot + 1];
@@ -679,15 +679,14 @@ class MatchController {
         }
 
         if (subKind > 0) {
-            int slot1 = MathUtil.log2Ceil(kind) * 2;
-            if (teamStatsExtra[slot1 + 0] > 0) {
-                nextState = teamStatsExtra[slot1 + 0];
+            if (teamStatsExtra[slot] > 0) {
+                nextState = teamStatsExtra[slot];
             }
-            if (teamStatsExtra[slot1 + 1] > 0) {
-                eventArg = teamStatsExtra[slot1 + 1];
+            if (teamStatsExtra[slot + 1] > 0) {
+                eventArg = teamStatsExtra[slot + 1];
             }
-            if (teamStatsExtra[slot1 + 1] > 0) {
-                eventArg2 = teamStatsExtra[slot1 + 1];
+            if (teamStatsExtra[slot + 1] > 0) {
+                eventArg2 = teamStatsExtra[slot + 1];
             }
         }
 
@@ -726,8 +725,8 @@ class MatchController {
                 currentTeam ^= 1;
                 UnitAi.teamState[0][0] &= ~4;
                 UnitAi.teamState[1][0] &= ~4;
-                UnitAi.teamState[0][0] |= (short) ((currentTeam == 0 ? 4 : 0));
-                UnitAi.teamState[1][0] |= (short) ((currentTeam == 1 ? 4 : 0));
+                UnitAi.teamState[0][0] |= currentTeam == 0 ? 4 : 0;
+                UnitAi.teamState[1][0] |= currentTeam == 1 ? 4 : 0;
             } else {
                 currentTeam = 0;
             }
@@ -1235,14 +1234,14 @@ class MatchController {
                 // Bits 0..2 of playerStats count to 4; the fifth wraps to 0 and sets 0x10.
                 // Example: 4 becomes 5, stored as 0 with 0x10 set. Bits 8..15 of playerStats[20 +
                 // id] count every time.
-                int count = (Counters.playerStats[playerId] & 7) >> 0;
+                int count = Counters.playerStats[playerId] & 7;
                 count++;
                 Counters.playerStats[playerId] &= ~7;
                 if (count >= 5) {
                     Counters.playerStats[playerId] |= 0x10;
                     count = 0;
                 }
-                Counters.playerStats[playerId] |= count << 0;
+                Counters.playerStats[playerId] |= count;
 
                 int bonus = (Counters.playerStats[20 + playerId] & 0xff00) >> 8;
                 bonus++;
@@ -1502,7 +1501,7 @@ class MatchController {
         } else if (subKind == 8388608) {
             // Substitutions use pairs: entries 2 * subIndex and 2 * subIndex + 1 of cellIdx and
             // decoyEntities.
-            UnitAi.statusCode = Counters.subIndex * 2 + 0;
+            UnitAi.statusCode = Counters.subIndex * 2;
             UnitAi.turnPhase = Counters.subIndex * 2 + 1;
             UnitAi.lastTurn = Counters.cellIdx[UnitAi.statusCode];
             UnitAi.lastPhase = Counters.cellIdx[UnitAi.turnPhase];
@@ -1942,10 +1941,10 @@ class MatchController {
 
         // Crossings only change the game while eventKind has bit 2. Tags 16 and 32 match neither
         // mask 0x3 nor 0xc below, so for goals only the mode-specific handling right here runs.
-        if (((eventKind & 2) != 0) && (tag != 0)) {
+        if ((eventKind & 2) != 0 && tag != 0) {
             if (gameMode == 4) {
                 restartDelay = 20;
-            } else if ((gameMode == 3) || (gameMode == 1 && modeIndex == 4)) {
+            } else if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                 if (restartDelay <= 0) {
                     recordShotResult(tag == 16);
                 }
@@ -2089,8 +2088,7 @@ class MatchController {
     public static int[] findNearestExcluding(int[] pos, int team, int mode, int[] excluded) {
         int bestDist = 1073741824;
         int[] best = null;
-        int skip;
-        skip = 0;
+        int skip = 0;
 
         for (int slot = 1; slot < 11; slot++) {
 
@@ -2663,7 +2661,7 @@ class MatchController {
         } else {
             div = 4;
         }
-        return (256 / div);
+        return 256 / div;
     }
 
     // 将对象登记到其覆盖的碰撞网格单元（每格最多 9 个）
@@ -3433,7 +3431,7 @@ class MatchController {
                         if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && boostClear == 0) {
                             break;
                         }
-                        if ((gameMode == 3) || (gameMode == 1 && modeIndex == 4)) {
+                        if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
                             UnitAi.setFocusedEntity(null);
                         }
 
@@ -3539,8 +3537,8 @@ class MatchController {
         // half turn, instead of 0.
         for (int i = 0; i < 2; i++) {
             UnitAi.teamState[i][0] &= ~5;
-            UnitAi.teamState[i][0] |= (short) (((currentTeam == i ? 4 : 0)) //
-                    | (currentTeam == i ? 0 : 1));
+            UnitAi.teamState[i][0] |= (currentTeam == i ? 4 : 0) //
+                    | (currentTeam == i ? 0 : 1);
 
             for (int slot = 0; slot < 11; slot++) {
                 UnitAi.entities[i][slot][53] =
@@ -3679,7 +3677,7 @@ class MatchController {
                             UnitAi.focusedEntity[25] >> 1][1]);
                     // Distance over 12800 as a percentage, reversed for a negative modifier,
                     // clamped to 7..93, with a window of ±14.
-                    int centre = MathUtil.isqrt((adx * adx + ady * ady)) * 100 / 12800;
+                    int centre = MathUtil.isqrt(adx * adx + ady * ady) * 100 / 12800;
 
                     if (LevelTracker.variant < 0) {
                         centre = 100 - centre;
@@ -3707,8 +3705,8 @@ class MatchController {
         // Neighbours sit at slot * 4: 0 for dir 4 (lower x), 1 for dir 8 (higher x), 2 for dir 2
         // (higher y), 3 for dir 1 (lower y). -1 means none and keeps the selection.
         if (dir == 4) {
-            if (commandTable[selectedPlayer * 4 + 0] != -1) {
-                selectedPlayer = commandTable[selectedPlayer * 4 + 0];
+            if (commandTable[selectedPlayer * 4] != -1) {
+                selectedPlayer = commandTable[selectedPlayer * 4];
             }
         } else if (dir == 8) {
             if (commandTable[selectedPlayer * 4 + 1] != -1) {
@@ -3844,11 +3842,11 @@ class MatchController {
         int none = -1;
         // Kind 0 gives 1000 + 50 per percent below 100: pct 100 gives 1000 and pct 0 gives 6000.
         // Other kinds return -1.
-        int inv = (100 - pct);
+        int inv = 100 - pct;
 
         switch (kind) {
             case 0:
-                none = ((5000 * inv) / 100) + 1000;
+                none = 5000 * inv / 100 + 1000;
                 break;
             default:
                 break;
@@ -4126,7 +4124,7 @@ class MatchController {
         }
 
         for (int slot = 1; slot < 11; slot++) {
-            commandTable[slot * 4 + 0] = findDirectionalNeighbor(0, UnitAi.entities[currentTeam][slot], target);
+            commandTable[slot * 4] = findDirectionalNeighbor(0, UnitAi.entities[currentTeam][slot], target);
             commandTable[slot * 4 + 1] = findDirectionalNeighbor(1, UnitAi.entities[currentTeam][slot], target);
             commandTable[slot * 4 + 2] = findDirectionalNeighbor(2, UnitAi.entities[currentTeam][slot], target);
             commandTable[slot * 4 + 3] = findDirectionalNeighbor(3, UnitAi.entities[currentTeam][slot], target);
@@ -4200,10 +4198,10 @@ class MatchController {
         // Drops neighbours farther than range from activePlayer. Comparing squares avoids a root;
         // range * range must fit an int.
         for (int slot = 1; slot < 11; slot++) {
-            if (commandTable[slot * 4 + 0] != -1) {
-                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 0]];
+            if (commandTable[slot * 4] != -1) {
+                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
-                    commandTable[slot * 4 + 0] = -1;
+                    commandTable[slot * 4] = -1;
                 }
             }
             if (commandTable[slot * 4 + 1] != -1) {
