@@ -1849,8 +1849,6 @@ class MatchController {
             // ball still on a curve leaves it with its last displacement as velocity.
             int lineX = 7447;
             if (ox0 <= lineX && bx > lineX) {
-                int ty = ((lineX - minX) * (bx - minX > 0 ? (by - minY << 8) / (bx - minX) : 0) >> 8) + minY;
-
                 if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.ball[2] <= 687) {
                     if ((UnitAi.ball[10] & 0x60) != 0
                             && (UnitAi.ball[10] & 0x400) == 0) {
@@ -1871,7 +1869,6 @@ class MatchController {
 
             int lineX2 = 9495;
             if (ox0 >= lineX2 && bx < lineX2) {
-                int ty = ((lineX2 - minX) * (bx - minX > 0 ? (by - minY << 8) / (bx - minX) : 0) >> 8) + minY;
                 if ((by <= 1 && by > -921 || by >= 32014 && by <= 32936) && UnitAi.ball[2] <= 687) {
                     if ((UnitAi.ball[10] & 0x60) != 0
                             && (UnitAi.ball[10] & 0x400) == 0) {
@@ -1976,8 +1973,6 @@ class MatchController {
                 }
 
                 applyEvent(4, -1, 16777216, -1);
-                if ((gameMode == 1 && modeIndex == 4) || gameMode != 3) {
-                }
             }
 
             // Wide of a goal (tag 4 or 8): corner 64/131072 or restart 67108864. In gameMode 1
@@ -2335,7 +2330,6 @@ class MatchController {
         // Never during a LevelTracker run. When defending, a focus more than 4096 from the ball
         // forces a new pick. With ball flag 0x80, a close, well-facing focus is kept by the same
         // 19/39/23 limits selectReceiver uses.
-        int noTeam = -1;
         int side = 0;
 
         if (LevelTracker.state == 1) {
@@ -2962,7 +2956,6 @@ class MatchController {
         // Called once per frame with the held-button mask. Bits 1..256 each have a tracker slot
         // (bit 1 slot 0 up to bit 256 slot 8) and produce applyAction stages: 0 single tap, 1
         // double tap, 2 hold, 3 release.
-        int handled = 0;
         shotPending = false;
         passPending = false;
 
@@ -3018,13 +3011,9 @@ class MatchController {
                 // released
                 inputMode = 5;
                 applyAction(bit, 3);
-
-                int u0 = trackerState[slot][0];
-                int u1 = trackerState[slot][1];
             }
 
             int e0 = trackerState[slot][0];
-            int e1 = trackerState[slot][1];
             // threshold frames after the first press, with no double tap or hold in between, the
             // press becomes a single tap. A release fires stage 3 first, so a short tap gives
             // stage 3 and then, a few frames later, stage 0.
