@@ -1545,7 +1545,7 @@ class MatchController {
 
     // 球的逻辑移动
     public static void updateBall() {
-        // Advances the ball one tick. minX, minY and ballZ1 hold the previous position clamped to
+        // Advances the ball one tick. prevX, prevY and prevZ hold the previous position clamped to
         // the pitch (x 0..16941, y 0..32014, z at least 0). Line and post crossings are found by
         // interpolating from that point to the new one, so it is taken before anything moves the
         // ball.
@@ -1562,12 +1562,10 @@ class MatchController {
             ballX0 = MathUtil.max(ballX0, 0);
         }
 
-        int ballX1 = MathUtil.max(ballX0, 0);
-        int ballY1 = MathUtil.max(ballY0, 0);
-        int ballZ1 = MathUtil.max(ballZ0, 0);
+        int prevZ = MathUtil.max(ballZ0, 0);
 
-        int minX = MathUtil.min(ballX1, 16941);
-        int minY = MathUtil.min(ballY1, 32014);
+        int prevX = MathUtil.min(MathUtil.max(ballX0, 0), 16941);
+        int prevY = MathUtil.min(MathUtil.max(ballY0, 0), 32014);
 
         // Bit 0x20 (while 0x400 is clear) or bit 0x40 drives the ball along a cubic curve instead
         // of free flight. ball[3] is then the curve parameter t in 0..256, and ball[4]
@@ -1593,9 +1591,9 @@ class MatchController {
 
                 // Per-tick displacement along the curve. It is kept so clampBallVelocity and the
                 // post and net handlers can turn a curve into free flight without a jump in speed.
-                ballDx = UnitAi.ball[0] - minX;
-                ballDy = UnitAi.ball[1] - minY;
-                ballDz = UnitAi.ball[2] - ballZ1;
+                ballDx = UnitAi.ball[0] - prevX;
+                ballDy = UnitAi.ball[1] - prevY;
+                ballDz = UnitAi.ball[2] - prevZ;
             }
         } else {
             // 飞球逻辑
@@ -1683,7 +1681,7 @@ class MatchController {
                 // and 16942; 4 and 8 are goal lines wide of the goal; 16 and 32 are goals at the y
                 // 32015 and y 0 ends. In mode 3 and mode 1/4, a post or crossbar rebound also
                 // gives 4.
-                if (minX >= 0 && bx < 0) {
+                if (prevX >= 0 && bx < 0) {
                     tag = 1;
                 }
 
@@ -1691,10 +1689,10 @@ class MatchController {
                 // fixed point. Example: from (8000, 100) to (8200, -100) the slope is (200 << 8) /
                 // -200 = -256, so tx = 8000 + (-100 * -256 >> 8) = 8100. tz is interpolated the
                 // same way.
-                if (minY >= 0 && by < 0) {
-                    int dy1 = by - minY;
-                    int tx = ((0 - minY) * (dy1 != 0 ? (bx - minX << 8) / dy1 : 0) >> 8) + minX;
-                    int tz = ((0 - minY) * (by - minY != 0 ? (bz - ballZ1 << 8) / (by - minY) : 0) >> 8) + ballZ1;
+                if (prevY >= 0 && by < 0) {
+                    int dy1 = by - prevY;
+                    int tx = ((0 - prevY) * (dy1 != 0 ? (bx - prevX << 8) / dy1 : 0) >> 8) + prevX;
+                    int tz = ((0 - prevY) * (by - prevY != 0 ? (bz - prevZ << 8) / (by - prevY) : 0) >> 8) + prevZ;
 
                     // Posts are the 64-wide bands 7447..7511 and 9431..9495 below height 687. They
                     // must be tested before the open mouth, because the mouth's x range 7447..9495
@@ -1740,17 +1738,17 @@ class MatchController {
                     }
                 }
 
-                // x 16942 is one past the 16941 clamp used for minX, so the tag fires on the tick
+                // x 16942 is one past the 16941 clamp used for prevX, so the tag fires on the tick
                 // the ball leaves.
-                if (minX < 16942 && bx >= 16942) {
+                if (prevX < 16942 && bx >= 16942) {
                     tag = 2;
                 }
 
-                if (minY < 32015 && by >= 32015) {
+                if (prevY < 32015 && by >= 32015) {
                     // Same interpolation at y 32015. The crossing condition already makes by -
-                    // minY positive, so the guard never zeroes the slope here.
-                    int tx = ((32015 - minY) * (by - minY > 0 ? (bx - minX << 8) / (by - minY) : 0) >> 8) + minX;
-                    int tz = ((32015 - minY) * (by - minY > 0 ? (bz - ballZ1 << 8) / (by - minY) : 0) >> 8) + ballZ1;
+                    // prevY positive, so the guard never zeroes the slope here.
+                    int tx = ((32015 - prevY) * (by - prevY > 0 ? (bx - prevX << 8) / (by - prevY) : 0) >> 8) + prevX;
+                    int tz = ((32015 - prevY) * (by - prevY > 0 ? (bz - prevZ << 8) / (by - prevY) : 0) >> 8) + prevZ;
 
                     if ((tx > 7447 && tx < 7511 || tx < 9495 && tx > 9431) && tz < 687) {
 
@@ -1810,19 +1808,19 @@ class MatchController {
             // one from inside puts the ball just inside and halves its speed, reversing the
             // component that hit.
             if (by <= 0 || by >= 32015) {
-                if (minY <= 32936 && by > 32936) {
+                if (prevY <= 32936 && by > 32936) {
                     UnitAi.ball[1] = 32935;
                     UnitAi.ball[3] = UnitAi.ball[3] >> 1;
                     UnitAi.ball[4] = -UnitAi.ball[4] >> 1;
                 }
 
-                if (minY >= -921 && by < -921) {
+                if (prevY >= -921 && by < -921) {
                     UnitAi.ball[1] = -920;
                     UnitAi.ball[3] = UnitAi.ball[3] >> 1;
                     UnitAi.ball[4] = -UnitAi.ball[4] >> 1;
                 }
 
-                int dxA = minX - 8471;
+                int dxA = prevX - 8471;
                 int dxB = bx - 8471;
                 if (dxA >= -1024 && dxB < -1024) {
                     UnitAi.ball[0] = 7448;
@@ -1836,7 +1834,7 @@ class MatchController {
                     UnitAi.ball[4] = UnitAi.ball[4] >> 1;
                 }
 
-                if (ballZ1 <= 687 && bz > 687) {
+                if (prevZ <= 687 && bz > 687) {
                     UnitAi.ball[2] = 687;
                 }
             }
@@ -1959,9 +1957,9 @@ class MatchController {
 
             if ((UnitAi.ball[10] & 0x60) != 0) {
                 UnitAi.ball[10] &= ~0x20;
-                UnitAi.ball[3] = UnitAi.ball[0] - minX;
-                UnitAi.ball[4] = UnitAi.ball[1] - minY;
-                UnitAi.ball[5] = UnitAi.ball[2] - ballZ1;
+                UnitAi.ball[3] = UnitAi.ball[0] - prevX;
+                UnitAi.ball[4] = UnitAi.ball[1] - prevY;
+                UnitAi.ball[5] = UnitAi.ball[2] - prevZ;
             }
 
             // Side line (tag 1 or 2): restart 16777216, delivered through a kind-4 event.
