@@ -2715,16 +2715,16 @@ class MatchController {
         byte a;
         byte b;
 
-        for (row = 0; row < 13; row++) {
-            for (col = 0; col < 21; col++) {
-                count = gridCells[row][col][0];
-                gridCells[row][col][0] = 0;
+        for (col = 0; col < 13; col++) {
+            for (row = 0; row < 21; row++) {
+                count = gridCells[col][row][0];
+                gridCells[col][row][0] = 0;
 
                 if (count > 1) {
                     for (idx = 1; idx < count; idx++) {
                         for (idx2 = idx + 1; idx2 <= count; idx2++) {
-                            a = gridCells[row][col][idx];
-                            b = gridCells[row][col][idx2];
+                            a = gridCells[col][row][idx];
+                            b = gridCells[col][row][idx2];
 
                             // Ids below 30 are players. collides also pushes the two apart.
                             if (a < 30 && b < 30) {
