@@ -156,7 +156,7 @@ class MatchController {
     public static boolean shotPending;
     public static boolean ballInPlay;
     private static int[] actionMap;
-    public static int lastFoulIndex;
+    public static int lastAimDir;
     public static int stateTimer;
     public static boolean ballOut = false;
     public static boolean tackleFlag = false;
@@ -2564,7 +2564,7 @@ class MatchController {
         }
 
         stateTimer = 3;
-        MatchController.lastFoulIndex = action;
+        MatchController.lastAimDir = action;
 
         int angle = target << 5;
 
@@ -3028,12 +3028,12 @@ class MatchController {
         prevInputMask = inputMask;
     }
 
-    private static void applyAction(int dir, int stage) {
+    private static void applyAction(int bit, int stage) {
         // boostClear is 1 when none of ball flags 0xe0 are set. Several handlers accept input when
         // the current team is human or boostClear is 1.
         int boostClear = (UnitAi.ball[10] & 0xe0) == 0 ? 1 : 0;
 
-        switch (dir) {
+        switch (bit) {
             case 1:
             case 2:
             case 4:
@@ -3047,18 +3047,18 @@ class MatchController {
                             if ((((eventKind & 0x2020) != 0 && !isShotOnTarget())
                                     || eventKind == 64 || eventSubKind == 262144)
                                     && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                                moveSelection(dir);
+                                moveSelection(bit);
                             } else if (eventKind == 8192 && isShotOnTarget()) {
                                 // Event 8192 on target: the aim point moves half an offset (32)
                                 // per tap, with left and right mirrored at the y 0 end. It stays
                                 // within x 7447..9495 and z 0..687.
                                 if (ballPosition[1] < 16007) {
-                                    ballPosition[0] -= offsetX[dir] >> 1;
+                                    ballPosition[0] -= offsetX[bit] >> 1;
                                 } else {
-                                    ballPosition[0] += offsetX[dir] >> 1;
+                                    ballPosition[0] += offsetX[bit] >> 1;
                                 }
 
-                                ballPosition[2] += offsetY[dir] >> 1;
+                                ballPosition[2] += offsetY[bit] >> 1;
                                 ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
                                 ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
                                 ballPosition[2] = MathUtil.max(ballPosition[2], 0);
@@ -3066,18 +3066,18 @@ class MatchController {
                             }
 
                             if (UnitAi.focusedEntity != null) {
-                                updatePlayerAim(UnitAi.focusedEntity, dir);
+                                updatePlayerAim(UnitAi.focusedEntity, bit);
                             }
 
                             // Event 1024/16384 moves the aim point 130 in x and 65 in z per tap,
                             // within the same limits.
                             if (eventKind == 1024 && eventSubKind == 16384) {
                                 if (ballPosition[1] < 16007) {
-                                    ballPosition[0] -= offsetX[dir] << 1;
+                                    ballPosition[0] -= offsetX[bit] << 1;
                                 } else {
-                                    ballPosition[0] += offsetX[dir] << 1;
+                                    ballPosition[0] += offsetX[bit] << 1;
                                 }
-                                ballPosition[2] += offsetY[dir];
+                                ballPosition[2] += offsetY[bit];
                                 ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
                                 ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
                                 ballPosition[2] = MathUtil.max(ballPosition[2], 0);
@@ -3090,11 +3090,11 @@ class MatchController {
                         // A double tap moves it 130 in both x and z.
                         if (eventKind == 1024 && eventSubKind == 16384) {
                             if (ballPosition[1] < 16007) {
-                                ballPosition[0] -= offsetX[dir] << 1;
+                                ballPosition[0] -= offsetX[bit] << 1;
                             } else {
-                                ballPosition[0] += offsetX[dir] << 1;
+                                ballPosition[0] += offsetX[bit] << 1;
                             }
-                            ballPosition[2] += offsetY[dir] << 1;
+                            ballPosition[2] += offsetY[bit] << 1;
                             ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
                             ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
                             ballPosition[2] = MathUtil.max(ballPosition[2], 0);
@@ -3104,21 +3104,21 @@ class MatchController {
 
                     case 2:
                         if (UnitAi.focusedEntity != null && !tackleLock && gameMode != 5) {
-                            updatePlayerAim(UnitAi.focusedEntity, dir);
+                            updatePlayerAim(UnitAi.focusedEntity, bit);
                             // Clearing entry 2 here is what lets a held direction fire again every
                             // four frames. resetTracker leaves entry 2 alone, so without this the
                             // count runs past 4 and the hold fires once.
-                            trackerState[MathUtil.log2Ceil(dir)][2] = 0;
-                            resetTracker(MathUtil.log2Ceil(dir));
+                            trackerState[MathUtil.log2Ceil(bit)][2] = 0;
+                            resetTracker(MathUtil.log2Ceil(bit));
                         }
 
                         if ((eventKind == 1024 && eventSubKind == 16384) || eventKind == 8192) {
-                            lastDirection = dir;
+                            lastDirection = bit;
                         }
 
                         if ((((eventKind & 0x2020) != 0 && !isShotOnTarget()) || eventKind == 64 || eventSubKind == 262144)
                                 && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                            moveSelection(dir);
+                            moveSelection(bit);
                         }
                         break;
 
@@ -3826,19 +3826,19 @@ class MatchController {
     }
 
     public static int computeRating(int kind, int pct) {
-        int none = -1;
+        int duration = -1;
         // Kind 0 gives 1000 + 50 per percent below 100: pct 100 gives 1000 and pct 0 gives 6000.
         // Other kinds return -1.
         int inv = 100 - pct;
 
         switch (kind) {
             case 0:
-                none = 5000 * inv / 100 + 1000;
+                duration = 5000 * inv / 100 + 1000;
                 break;
             default:
                 break;
         }
-        return none;
+        return duration;
     }
 
     public static int getHumanTeam() {
@@ -4234,8 +4234,8 @@ class MatchController {
         trackInput(inputMask, extra);
     }
 
-    static void applyActionAt(int dir, int stage) {
-        applyAction(dir, stage);
+    static void applyActionAt(int bit, int stage) {
+        applyAction(bit, stage);
     }
 
     static void tickTackleAt() {
