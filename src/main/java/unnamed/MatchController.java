@@ -19,9 +19,9 @@ class MatchController {
     };
     private static int[] comboProgress = new int[7];
     public static int friction;
-    public static int[] eventTable;
-    private static int eventMask;
-    private static int eventCooldown;
+    public static int[] tipTable;
+    private static int tipMask;
+    private static int tipCooldown;
     public static int pendingIndex;
     private static int[][] kickPowerTable = {
             {160, 140, 130, 100},
@@ -504,10 +504,10 @@ class MatchController {
         UnitAi.runSpecials();
         updateHud();
 
-        // One-time tips: pickEvent gives tip 0..12 when its turn comes, and 13 + 0..8 once the
+        // One-time tips: pickTip gives tip 0..12 when its turn comes, and 13 + 0..8 once the
         // tip's move is made; they are texts 457 to 478.
-        computeEventMask();
-        int hint = pickEvent();
+        computeTipMask();
+        int hint = pickTip();
         if (hint >= 0) {
             PitchRenderer.showMessage(457, hint);
         }
@@ -3923,27 +3923,27 @@ class MatchController {
         }
     }
 
-    private static int pickEvent() {
-        // eventTable holds 13 triples (state, mask, handled). Once the cooldown is over (150 calls
-        // after the last return), the first idle entry whose mask is 0 or meets eventMask starts
+    private static int pickTip() {
+        // tipTable holds 13 triples (state, mask, handled). Once the cooldown is over (150 calls
+        // after the last return), the first idle entry whose mask is 0 or meets tipMask starts
         // and its index is returned. A started, unhandled entry whose condition holds is marked
         // handled and returns 13 + result without waiting for the cooldown. Returns -1 otherwise,
         // and always outside transitionState 5.
         int slot = 0;
         int result = 0;
-        eventCooldown--;
+        tipCooldown--;
         int hit = 0;
 
         if (PitchRenderer.transitionState == 5) {
             for (int idx = 0; idx < 13; idx++, slot += 3) {
-                if (eventTable[slot] == 0
-                        && (eventTable[slot + 1] == 0 || (eventMask & eventTable[slot + 1]) != 0)
-                        && eventCooldown < 0) {
-                    eventTable[slot] = 1;
-                    eventCooldown = 150;
+                if (tipTable[slot] == 0
+                        && (tipTable[slot + 1] == 0 || (tipMask & tipTable[slot + 1]) != 0)
+                        && tipCooldown < 0) {
+                    tipTable[slot] = 1;
+                    tipCooldown = 150;
                     return idx;
                 }
-                if (eventTable[slot] == 1 && eventTable[slot + 2] == 0) {
+                if (tipTable[slot] == 1 && tipTable[slot + 2] == 0) {
                     switch (idx) {
                         case 1:
                             if (tackleLock) {
@@ -3999,8 +3999,8 @@ class MatchController {
                 }
 
                 if (hit != 0) {
-                    eventTable[slot + 2] = 1;
-                    eventCooldown = 150;
+                    tipTable[slot + 2] = 1;
+                    tipCooldown = 150;
                     return result + 13;
                 }
             }
@@ -4008,18 +4008,18 @@ class MatchController {
         return -1;
     }
 
-    private static void computeEventMask() {
+    private static void computeTipMask() {
         // Exactly one bit is set, first match wins: 8 for the goal mouth at the y 32015 end, 2 for
         // isBallInPlay, 4 outside team 0's home half, else 1.
-        eventMask = 0;
+        tipMask = 0;
         if (isInGoalMouth(UnitAi.ball, 1)) {
-            eventMask |= 8;
+            tipMask |= 8;
         } else if (isBallInPlay()) {
-            eventMask |= 2;
+            tipMask |= 2;
         } else if (!isHomeSide(0)) {
-            eventMask |= 4;
+            tipMask |= 4;
         } else {
-            eventMask |= 1;
+            tipMask |= 1;
         }
     }
 
@@ -4030,10 +4030,10 @@ class MatchController {
         initCommandTable();
 
         // 每项三个值：状态、触发条件掩码、是否已处理
-        eventTable = new int[]{0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 16, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 2, 0, 0, 8, 0, 0, 4, 0, 0,
+        tipTable = new int[]{0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 16, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 2, 0, 0, 8, 0, 0, 4, 0, 0,
                 0, 0, 0, 0, 0, 0, 2, 0, 0, 4, 0, 0, 4, 0};
 
-        eventCooldown = 0;
+        tipCooldown = 0;
 
         playerScratch = null;
         holderPlayer = null;
@@ -4242,12 +4242,12 @@ class MatchController {
         tickTackle();
     }
 
-    static void computeEventMaskAt() {
-        computeEventMask();
+    static void computeTipMaskAt() {
+        computeTipMask();
     }
 
-    static int pickNextEvent() {
-        return pickEvent();
+    static int pickNextTip() {
+        return pickTip();
     }
 
     static void runReceiverSelect() {
