@@ -194,7 +194,7 @@ class MatchController {
     /**
      * Four neighbour slots per player, starting at slot * 4.
      */
-    public static byte[] commandTable;
+    public static byte[] neighborTable;
 
     // 处理按键输入
     public static void processKeyInput(int key) {
@@ -775,7 +775,7 @@ class MatchController {
             UnitAi.applyAction(player, currentTeam, UnitAi.ball[0] - ((MathUtil.sinTable[angle & 0xff] >> 8) * 1280 >> 8),
                     UnitAi.ball[1] - ((MathUtil.sinTable[angle + 64 & 0xff] >> 8) * 1280 >> 8), 11);
 
-            buildCommandTable(currentTeam, player);
+            buildNeighborTable(currentTeam, player);
 
             if (gameMode == 4) {
                 player[0] = player[14];
@@ -813,7 +813,7 @@ class MatchController {
         } else if (kind == 32) {
             hasBallHome = false;
             if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                buildCommandTable(currentTeam, activePlayer);
+                buildNeighborTable(currentTeam, activePlayer);
                 holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
                 secondPlayer = null;
                 ballPosition[0] = holderPlayer[0];
@@ -940,7 +940,7 @@ class MatchController {
                     ballPosition[1] = 32015 - ballPosition[1];
                 }
                 if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                    buildCommandTable(currentTeam, activePlayer);
+                    buildNeighborTable(currentTeam, activePlayer);
                     secondPlayer = null;
                 }
                 if (Counters.hintShown[106] == 0 && getHumanTeam() == currentTeam) {
@@ -1163,8 +1163,8 @@ class MatchController {
                     ballPosition[1] = 0;
                 }
             } else {
-                // Otherwise a receiver is preselected through commandTable.
-                buildCommandTable(currentTeam, activePlayer);
+                // Otherwise a receiver is preselected through neighborTable.
+                buildNeighborTable(currentTeam, activePlayer);
                 holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
 
                 ballPosition[0] = holderPlayer[0];
@@ -3692,20 +3692,20 @@ class MatchController {
         // Neighbours sit at slot * 4: 0 for dir 4 (lower x), 1 for dir 8 (higher x), 2 for dir 2
         // (higher y), 3 for dir 1 (lower y). -1 means none and keeps the selection.
         if (dir == 4) {
-            if (commandTable[selectedPlayer * 4] != -1) {
-                selectedPlayer = commandTable[selectedPlayer * 4];
+            if (neighborTable[selectedPlayer * 4] != -1) {
+                selectedPlayer = neighborTable[selectedPlayer * 4];
             }
         } else if (dir == 8) {
-            if (commandTable[selectedPlayer * 4 + 1] != -1) {
-                selectedPlayer = commandTable[selectedPlayer * 4 + 1];
+            if (neighborTable[selectedPlayer * 4 + 1] != -1) {
+                selectedPlayer = neighborTable[selectedPlayer * 4 + 1];
             }
         } else if (dir == 2) {
-            if (commandTable[selectedPlayer * 4 + 2] != -1) {
-                selectedPlayer = commandTable[selectedPlayer * 4 + 2];
+            if (neighborTable[selectedPlayer * 4 + 2] != -1) {
+                selectedPlayer = neighborTable[selectedPlayer * 4 + 2];
             }
         } else if (dir == 1) {
-            if (commandTable[selectedPlayer * 4 + 3] != -1) {
-                selectedPlayer = commandTable[selectedPlayer * 4 + 3];
+            if (neighborTable[selectedPlayer * 4 + 3] != -1) {
+                selectedPlayer = neighborTable[selectedPlayer * 4 + 3];
             }
         }
 
@@ -4027,7 +4027,7 @@ class MatchController {
         // Must run before setupMode and processKeyInput's clock rows, which read randomTable.
         // teamStats is 39 pairs (nextState, eventArg); teamStatsExtra is 12 triples.
         elapsedMinutes = 0;
-        initCommandTable();
+        initNeighborTable();
 
         // 每项三个值：状态、触发条件掩码、是否已处理
         tipTable = new int[]{0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 16, 0, 0, 0, 0, 0, 0, 0, 0, 16, 0, 0, 2, 0, 0, 8, 0, 0, 4, 0, 0,
@@ -4098,23 +4098,23 @@ class MatchController {
         randomizeTimeLimits();
     }
 
-    public static void initCommandTable() {
-        commandTable = new byte[44];
+    public static void initNeighborTable() {
+        neighborTable = new byte[44];
     }
 
-    public static void buildCommandTable(int team, int[] target) {
+    public static void buildNeighborTable(int team, int[] target) {
         // Rebuilt around target, which never appears as a neighbour. Slots start at 1, so entries
         // 1..3 stay -1. The player nearest the ball other than target is then selected; one must
         // exist.
         for (int i = 1; i < 44; i++) {
-            commandTable[i] = -1;
+            neighborTable[i] = -1;
         }
 
         for (int slot = 1; slot < 11; slot++) {
-            commandTable[slot * 4] = findDirectionalNeighbor(0, UnitAi.entities[currentTeam][slot], target);
-            commandTable[slot * 4 + 1] = findDirectionalNeighbor(1, UnitAi.entities[currentTeam][slot], target);
-            commandTable[slot * 4 + 2] = findDirectionalNeighbor(2, UnitAi.entities[currentTeam][slot], target);
-            commandTable[slot * 4 + 3] = findDirectionalNeighbor(3, UnitAi.entities[currentTeam][slot], target);
+            neighborTable[slot * 4] = findDirectionalNeighbor(0, UnitAi.entities[currentTeam][slot], target);
+            neighborTable[slot * 4 + 1] = findDirectionalNeighbor(1, UnitAi.entities[currentTeam][slot], target);
+            neighborTable[slot * 4 + 2] = findDirectionalNeighbor(2, UnitAi.entities[currentTeam][slot], target);
+            neighborTable[slot * 4 + 3] = findDirectionalNeighbor(3, UnitAi.entities[currentTeam][slot], target);
         }
 
         int[] nearest = findNearestExcluding(UnitAi.ball, currentTeam, 0, target);
@@ -4181,32 +4181,32 @@ class MatchController {
         }
     }
 
-    public static void pruneCommandTable(int range) {
+    public static void pruneNeighborTable(int range) {
         // Drops neighbours farther than range from activePlayer. Comparing squares avoids a root;
         // range * range must fit an int.
         for (int slot = 1; slot < 11; slot++) {
-            if (commandTable[slot * 4] != -1) {
-                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4]];
+            if (neighborTable[slot * 4] != -1) {
+                int[] p = UnitAi.entities[currentTeam][neighborTable[slot * 4]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
-                    commandTable[slot * 4] = -1;
+                    neighborTable[slot * 4] = -1;
                 }
             }
-            if (commandTable[slot * 4 + 1] != -1) {
-                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 1]];
+            if (neighborTable[slot * 4 + 1] != -1) {
+                int[] p = UnitAi.entities[currentTeam][neighborTable[slot * 4 + 1]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
-                    commandTable[slot * 4 + 1] = -1;
+                    neighborTable[slot * 4 + 1] = -1;
                 }
             }
-            if (commandTable[slot * 4 + 3] != -1) {
-                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 3]];
+            if (neighborTable[slot * 4 + 3] != -1) {
+                int[] p = UnitAi.entities[currentTeam][neighborTable[slot * 4 + 3]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
-                    commandTable[slot * 4 + 3] = -1;
+                    neighborTable[slot * 4 + 3] = -1;
                 }
             }
-            if (commandTable[slot * 4 + 2] != -1) {
-                int[] p = UnitAi.entities[currentTeam][commandTable[slot * 4 + 2]];
+            if (neighborTable[slot * 4 + 2] != -1) {
+                int[] p = UnitAi.entities[currentTeam][neighborTable[slot * 4 + 2]];
                 if (MathUtil.distanceSquared(activePlayer, p) > range * range) {
-                    commandTable[slot * 4 + 2] = -1;
+                    neighborTable[slot * 4 + 2] = -1;
                 }
             }
         }
