@@ -143,8 +143,8 @@ class MatchController {
     public static boolean cameraShake = false;
     public static boolean cornerPending = false;
     public static int idleCount = 0;
-    public static int[] teamStats;
-    public static int[] teamStatsExtra;
+    public static int[] kindDefaults;
+    public static int[] subKindDefaults;
     public static int lastDelta;
     public static int queuedKind;
     public static int queuedArg1;
@@ -664,29 +664,29 @@ class MatchController {
             eventKind = kind;
         }
 
-        // Each kind has two teamStats entries at 2 * log2Ceil(kind). init fills them with 100 and
+        // Each kind has two kindDefaults entries at 2 * log2Ceil(kind). init fills them with 100 and
         // -1, so any positive kind sets nextState 100 unless it lands on entry 6 (30) or a branch
         // below sets its own. Under those defaults eventArg keeps its value.
         int slot = MathUtil.log2Ceil(kind) * 2;
 
         if (kind > 0) {
-            if (teamStats[slot] > 0) {
-                nextState = teamStats[slot];
+            if (kindDefaults[slot] > 0) {
+                nextState = kindDefaults[slot];
             }
-            if (teamStats[slot + 1] > 0) {
-                eventArg = teamStats[slot + 1];
+            if (kindDefaults[slot + 1] > 0) {
+                eventArg = kindDefaults[slot + 1];
             }
         }
 
         if (subKind > 0) {
-            if (teamStatsExtra[slot] > 0) {
-                nextState = teamStatsExtra[slot];
+            if (subKindDefaults[slot] > 0) {
+                nextState = subKindDefaults[slot];
             }
-            if (teamStatsExtra[slot + 1] > 0) {
-                eventArg = teamStatsExtra[slot + 1];
+            if (subKindDefaults[slot + 1] > 0) {
+                eventArg = subKindDefaults[slot + 1];
             }
-            if (teamStatsExtra[slot + 1] > 0) {
-                eventArg2 = teamStatsExtra[slot + 1];
+            if (subKindDefaults[slot + 1] > 0) {
+                eventArg2 = subKindDefaults[slot + 1];
             }
         }
 
@@ -1204,7 +1204,7 @@ class MatchController {
             nextState = 30;
         } else if (kind == 131072) {
             // Runs the follow-up stored as arg and arg2 when this event was applied (unless
-            // teamStats replaced eventArg). The nested call passes -1 for both, so it does not
+            // kindDefaults replaced eventArg). The nested call passes -1 for both, so it does not
             // chain further. The ball is at rest for it, as the stoppage left it: a pass still
             // played after the ball went out would keep its receiver waiting for it.
             UnitAi.ball[10] &= 0x100;
@@ -4025,7 +4025,7 @@ class MatchController {
 
     public static void init() {
         // Must run before setupMode and processKeyInput's clock rows, which read randomTable.
-        // teamStats is 39 pairs (nextState, eventArg); teamStatsExtra is 12 triples.
+        // kindDefaults is 39 pairs (nextState, eventArg); subKindDefaults is 12 triples.
         elapsedMinutes = 0;
         initNeighborTable();
 
@@ -4080,19 +4080,19 @@ class MatchController {
         phase = 0;
         restartDelay = 0;
 
-        teamStats = new int[78];
+        kindDefaults = new int[78];
         for (int i = 0; i < 78; i += 2) {
-            teamStats[i] = 100;
-            teamStats[i + 1] = -1;
+            kindDefaults[i] = 100;
+            kindDefaults[i + 1] = -1;
         }
 
-        teamStats[6] = 30;
+        kindDefaults[6] = 30;
 
-        teamStatsExtra = new int[36];
+        subKindDefaults = new int[36];
         for (int i = 0; i < 36; i += 3) {
-            teamStatsExtra[i] = 100;
-            teamStatsExtra[i + 1] = -1;
-            teamStatsExtra[i + 2] = -1;
+            subKindDefaults[i] = 100;
+            subKindDefaults[i + 1] = -1;
+            subKindDefaults[i + 2] = -1;
         }
 
         randomizeTimeLimits();
