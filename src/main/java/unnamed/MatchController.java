@@ -107,13 +107,13 @@ class MatchController {
     public static boolean overtimeFlag;
     public static int[] teamStrength;
     /**
-     * aimAngles and randomTable are indexed by modeIndex in setupMode.
+     * aimAngles and periodLengths are indexed by modeIndex in setupMode.
      */
     public static final byte[] aimAngles = {0, 45, 90, 105, 120, 0};
     private static final byte[] randomBase = {45, 45, 15, 15, -1, 0};
     private static final byte[] randomRange = {1, 3, 1, 1, 0, 0};
-    private static byte[] randomTable;
-    private static byte aimAngle;
+    private static byte[] periodLengths;
+    private static byte periodStartMinute;
     private static byte timeLimit;
     public static int lastScore;
     public static boolean scoreShown;
@@ -216,7 +216,7 @@ class MatchController {
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 if (modeIndex == 0) {
                                     modeIndex = 1;
-                                    timeLimit = randomTable[modeIndex];
+                                    timeLimit = periodLengths[modeIndex];
                                 }
                                 int team = getHumanTeam();
                                 UnitAi.teamState[team][6] = 3;
@@ -231,7 +231,7 @@ class MatchController {
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 if (modeIndex == 0) {
                                     modeIndex = 1;
-                                    timeLimit = randomTable[modeIndex];
+                                    timeLimit = periodLengths[modeIndex];
                                 }
                                 int team = getHumanTeam();
                                 UnitAi.teamState[team][6] = 0;
@@ -243,7 +243,7 @@ class MatchController {
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 if (modeIndex == 0) {
                                     modeIndex = 1;
-                                    timeLimit = randomTable[modeIndex];
+                                    timeLimit = periodLengths[modeIndex];
                                 }
                                 int team = getHumanTeam();
                                 UnitAi.teamState[team][6] = 4;
@@ -2890,11 +2890,11 @@ class MatchController {
     private static void randomizeTimeLimits() {
         // Each entry is base plus 0..range: 45..46, 45..48, 15..16, 15..16, then fixed -1 and 0.
         // abs keeps nextRandom's negative remainders in range.
-        randomTable = new byte[6];
+        periodLengths = new byte[6];
         for (int i = 0; i < 6; i++) {
-            randomTable[i] = randomBase[i];
+            periodLengths[i] = randomBase[i];
             if (randomRange[i] > 0) {
-                randomTable[i] += (byte) MathUtil.abs(MathUtil.nextRandom() % (randomRange[i] + 1));
+                periodLengths[i] += (byte) MathUtil.abs(MathUtil.nextRandom() % (randomRange[i] + 1));
             }
         }
     }
@@ -3503,11 +3503,11 @@ class MatchController {
     }
 
     public static void setupMode(int index) {
-        // Needs init() first for randomTable. modeIndex selects the time limit and the aimAngles
+        // Needs init() first for periodLengths. modeIndex selects the time limit and the aimAngles
         // entry.
         modeIndex = index;
-        timeLimit = randomTable[modeIndex];
-        aimAngle = aimAngles[modeIndex];
+        timeLimit = periodLengths[modeIndex];
+        periodStartMinute = aimAngles[modeIndex];
         UnitAi.stopMoving(UnitAi.ball);
         elapsedMinutes = 0;
         elapsedSeconds = 0;
@@ -4024,7 +4024,7 @@ class MatchController {
     }
 
     public static void init() {
-        // Must run before setupMode and processKeyInput's clock rows, which read randomTable.
+        // Must run before setupMode and processKeyInput's clock rows, which read periodLengths.
         // kindDefaults is 39 pairs (nextState, eventArg); subKindDefaults is 12 triples.
         elapsedMinutes = 0;
         initNeighborTable();
