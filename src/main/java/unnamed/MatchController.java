@@ -107,9 +107,9 @@ class MatchController {
     public static boolean overtimeFlag;
     public static int[] teamStrength;
     /**
-     * aimAngles and periodLengths are indexed by modeIndex in setupMode.
+     * periodStartMinutes and periodLengths are indexed by modeIndex in setupMode.
      */
-    public static final byte[] aimAngles = {0, 45, 90, 105, 120, 0};
+    public static final byte[] periodStartMinutes = {0, 45, 90, 105, 120, 0};
     private static final byte[] randomBase = {45, 45, 15, 15, -1, 0};
     private static final byte[] randomRange = {1, 3, 1, 1, 0, 0};
     private static byte[] periodLengths;
@@ -3503,11 +3503,11 @@ class MatchController {
     }
 
     public static void setupMode(int index) {
-        // Needs init() first for periodLengths. modeIndex selects the time limit and the aimAngles
-        // entry.
+        // Needs init() first for periodLengths. modeIndex selects the time limit and the
+        // periodStartMinutes entry.
         modeIndex = index;
         timeLimit = periodLengths[modeIndex];
-        periodStartMinute = aimAngles[modeIndex];
+        periodStartMinute = periodStartMinutes[modeIndex];
         UnitAi.stopMoving(UnitAi.ball);
         elapsedMinutes = 0;
         elapsedSeconds = 0;

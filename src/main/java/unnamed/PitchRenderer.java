@@ -1475,7 +1475,7 @@ class PitchRenderer {
         if ( ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && MatchController.gameMode != 3 && MatchController.modeIndex != 4 ) {
             // Minute 45, second 7 renders as " 45:07". Minute 105 writes "1", "0" and "5". Below
             // 100, character 0 is not rewritten.
-            int minute = MatchController.aimAngles[MatchController.modeIndex] + MatchController.elapsedMinutes;
+            int minute = MatchController.periodStartMinutes[MatchController.modeIndex] + MatchController.elapsedMinutes;
             if ( minute >= 100 ) {
                 timeBuffer.setCharAt( 0, ( char ) ( minute / 100 + 48 ) );
                 timeBuffer.setCharAt( 1, ( char ) ( ( minute - 100 ) / 10 + 48 ) );
