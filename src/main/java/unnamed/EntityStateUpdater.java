@@ -568,7 +568,7 @@ public final class EntityStateUpdater {
             int delta;
             // The marked runner must be heading toward the opponent's goal line and be within 3840
             // units of it, measured along y.
-            if ((delta = (MatchController.teamStrength[MatchController.currentTeam ^ 1] - ent[1]) * ySign) > 0 && delta < 3840) {
+            if ((delta = (MatchController.offsideLines[MatchController.currentTeam ^ 1] - ent[1]) * ySign) > 0 && delta < 3840) {
                 if (UnitAi.targetIndex == 0) {
                     MatchController.updateDefenderAI();
                 }
@@ -1668,9 +1668,9 @@ public final class EntityStateUpdater {
                     // Team control bit 1 sets the attacking direction. The runner's target y stays
                     // 512 short of the opponent goal line except in match mode 2.
                     if ((UnitAi.teamState[side][0] & 1) == 0) {
-                        ent[19] = MathUtil.min(ent[19], MatchController.teamStrength[side ^ 1] - 512);
+                        ent[19] = MathUtil.min(ent[19], MatchController.offsideLines[side ^ 1] - 512);
                     } else {
-                        ent[19] = MathUtil.max(ent[19], MatchController.teamStrength[side ^ 1] + 512);
+                        ent[19] = MathUtil.max(ent[19], MatchController.offsideLines[side ^ 1] + 512);
                     }
                 }
                 if (UnitAi.steerToward(2049, ent)) {

@@ -105,7 +105,7 @@ class MatchController {
     public static int timeLimitMs;
     public static boolean ballInGoal;
     public static boolean overtimeFlag;
-    public static int[] teamStrength;
+    public static int[] offsideLines;
     /**
      * periodStartMinutes and periodLengths are indexed by modeIndex in setupMode.
      */
@@ -266,7 +266,7 @@ class MatchController {
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 int side = UnitAi.ball[14] & 1;
                                 int[] player = UnitAi.entities[side][UnitAi.ball[14] >> 1];
-                                PitchRenderer.cameraXHalf = teamStrength[side ^ 1];
+                                PitchRenderer.cameraXHalf = offsideLines[side ^ 1];
                                 // Derived from ball[3] and [4]. Example: 128 and 7 give (256
                                 // - 128) / 8 + 5 = 21.
                                 actionTimer = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) + 5;
@@ -3165,12 +3165,12 @@ class MatchController {
                                 if (UnitAi.focusedEntity != null && (UnitAi.ball[10] & 0x40) == 0) {
                                     if (holderPlayer != null && UnitAi.targetIndex != 2) {
                                         // While the ball is not in play, a holder whose gap to
-                                        // teamStrength of the other team, signed by its facing,
+                                        // the other team's offside line, signed by its facing,
                                         // lies between 0 and 3840 may claim the ball. If
                                         // claimLooseBall succeeds, no kick follows.
                                         int aim = holderPlayer[53];
                                         int dirSign = MathUtil.sinTable[aim + 64 & 0xff] >> 16;
-                                        int ahead = (teamStrength[currentTeam ^ 1] - holderPlayer[1]) * dirSign;
+                                        int ahead = (offsideLines[currentTeam ^ 1] - holderPlayer[1]) * dirSign;
                                         if (ahead > 0 && ahead < 3840 && claimLooseBall()) {
                                             break;
                                         }
@@ -4041,7 +4041,7 @@ class MatchController {
 
         savedPosition = new int[13];
         ballPosition = new int[13];
-        teamStrength = new int[2];
+        offsideLines = new int[2];
 
         currentTeam = 0;
         stateTimer = 0;

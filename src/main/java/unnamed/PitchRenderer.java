@@ -1286,11 +1286,11 @@ class PitchRenderer {
                 if ( target == null ) {
                     return;
                 }
-                // Palette 3 marks a target beyond the opposing team's teamStrength line. Bit 1 of the
+                // Palette 3 marks a target beyond the opposing team's offside line. Bit 1 of the
                 // controlled team's flags decides which side counts as beyond.
                 if ( Counters.modeFlag == 1 && ( ( UnitAi.teamState[MatchController.getHumanTeam()][0] & 1 ) == 1
-                        && target[1] < MatchController.teamStrength[MatchController.getHumanTeam() ^ 1]
-                        || ( UnitAi.teamState[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.teamStrength[MatchController.getHumanTeam() ^ 1] ) ) {
+                        && target[1] < MatchController.offsideLines[MatchController.getHumanTeam() ^ 1]
+                        || ( UnitAi.teamState[MatchController.getHumanTeam()][0] & 1 ) == 0 && target[1] > MatchController.offsideLines[MatchController.getHumanTeam() ^ 1] ) ) {
                     palette = 3;
                 }
             }

@@ -297,13 +297,13 @@ public class UnitAi {
         // entity is woken.
         if (frameIndex > 11) frameIndex = 0;
         if (MatchController.gameMode == 2) {
-            MatchController.teamStrength[0] = 0;
-            MatchController.teamStrength[1] = 32015;
+            MatchController.offsideLines[0] = 0;
+            MatchController.offsideLines[1] = 32015;
         } else {
             // teamStrength takes the lines from the previous call, because teamState[team][3] is
             // rebuilt below.
-            MatchController.teamStrength[0] = teamState[0][3];
-            MatchController.teamStrength[1] = teamState[1][3];
+            MatchController.offsideLines[0] = teamState[0][3];
+            MatchController.offsideLines[1] = teamState[1][3];
         }
         for (team = 0; team < 2; team++) {
             int teamDir = teamState[team][0] & 1;
@@ -429,7 +429,7 @@ public class UnitAi {
                                     targetY = activeEntity[1] + 1280 * side;
                                     targetX = activeEntity[0];
                                 } else {
-                                    targetY = MatchController.teamStrength[MatchController.currentTeam ^ 1] + 1280 * side;
+                                    targetY = MatchController.offsideLines[MatchController.currentTeam ^ 1] + 1280 * side;
                                 }
                                 // Keeps the target at least 1280 inside either end: 32015 - 1280 =
                                 // 30735.
@@ -453,7 +453,7 @@ public class UnitAi {
                                     MatchController.beginKick(1);
                                 } else {
                                     // Starting a run consumes chaseFlag, so the next claim aims at
-                                    // the opposing teamStrength line again.
+                                    // the opposing offside line again.
                                     chaseFlag = false;
                                     setAnimation(player, 17);
                                     applyAction(player, -1, 0, 0, 115);
@@ -999,14 +999,14 @@ public class UnitAi {
             int holderTeam = holderSlot & 1;
             int chase = 0;
             // Only a player target with [40] != 0 during eventKind 2 can start the chase. It must
-            // also be past the opposing teamStrength line by 3 and ahead of the passer in the
+            // also be past the opposing offside line by 3 and ahead of the passer in the
             // holder team's direction.
             if (MatchController.eventKind == 2 && target != ball && target != MatchController.ballPosition && target[40] != 0) {
-                if (MatchController.gameMode != 2 && Counters.modeFlag == 1 && holderSlot >> 1 != 0 && ((teamState[holderTeam][0] & 1) == 1 && target[1] < MatchController.teamStrength[holderTeam ^ 1] + 3 && target[1] < player[1] || (teamState[holderTeam][0] & 1) == 0 && target[1] > MatchController.teamStrength[holderTeam ^ 1] - 3 && target[1] > player[1]))
+                if (MatchController.gameMode != 2 && Counters.modeFlag == 1 && holderSlot >> 1 != 0 && ((teamState[holderTeam][0] & 1) == 1 && target[1] < MatchController.offsideLines[holderTeam ^ 1] + 3 && target[1] < player[1] || (teamState[holderTeam][0] & 1) == 0 && target[1] > MatchController.offsideLines[holderTeam ^ 1] - 3 && target[1] > player[1]))
                     chase = 1;
             }
             if (chase != 0) {
-                PitchRenderer.cameraXHalf = MatchController.teamStrength[holderTeam ^ 1];
+                PitchRenderer.cameraXHalf = MatchController.offsideLines[holderTeam ^ 1];
                 // Estimates the frames left on the curve as (256 - start)/(step+1) + 5.
                 MatchController.actionTimer = (256 - ball[3]) / (ball[4] + 1) + 5;
                 MatchController.actionType = 4;

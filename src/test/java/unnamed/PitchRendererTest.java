@@ -182,7 +182,7 @@ public class PitchRendererTest {
         target[0] = 8471;
         target[1] = 17500;
         MatchController.holderPlayer = target;
-        MatchController.teamStrength[1] = 17000;
+        MatchController.offsideLines[1] = 17000;
         return renderFrame();
     }
 
