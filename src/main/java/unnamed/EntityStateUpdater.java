@@ -366,7 +366,7 @@ public final class EntityStateUpdater {
                 MatchController.targetY = ent[1];
                 // The free kick goes to the other team, at the tackler's position.
                 MatchController.controlledTeam = team ^ 1;
-                MatchController.activeShot = ent;
+                MatchController.offender = ent;
                 MatchController.playMusic(1);
             } else {
                 MatchController.actionType = 1;
@@ -421,7 +421,7 @@ public final class EntityStateUpdater {
                     MatchController.targetX = ent[0];
                     MatchController.targetY = ent[1];
                     MatchController.controlledTeam = team ^ 1;
-                    MatchController.activeShot = ent;
+                    MatchController.offender = ent;
                     MatchController.playMusic(1);
                 } else if (team == MatchController.getHumanTeam()) {
                     UnitAi.matchStats[ent[45]][5]++;

@@ -178,7 +178,7 @@ class MatchController {
     public static int moveCounter;
     public static int targetX;
     public static int targetY;
-    public static int[] activeShot;
+    public static int[] offender;
     public static int[] reserveShot;
     public static boolean tackleLock = false;
     public static int elapsedTime = 0;
@@ -258,7 +258,7 @@ class MatchController {
                                 targetY = UnitAi.ball[1];
                                 controlledTeam = currentTeam;
                                 // abs(nextRandom()) % 11 gives slots 0..10.
-                                activeShot = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
+                                offender = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 actionTimer = 10;
                             }
                             break;
@@ -274,7 +274,7 @@ class MatchController {
                                 targetX = player[0];
                                 targetY = player[1];
                                 controlledTeam = side ^ 1;
-                                activeShot = player;
+                                offender = player;
                             }
                             break;
                         case 6:
@@ -282,7 +282,7 @@ class MatchController {
                                 targetX = UnitAi.ball[0];
                                 targetY = UnitAi.ball[1];
                                 controlledTeam = getHumanTeam();
-                                activeShot = UnitAi.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
+                                offender = UnitAi.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
                                 reserveShot = UnitAi.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
                                 actionTimer = 10;
                                 UnitAi.applyAction(reserveShot, 0, 0, 0, 81);
@@ -1217,8 +1217,8 @@ class MatchController {
             UnitAi.applyTeamCommand(1, 0);
             nextState = 50;
 
-            int playerId = activeShot[45];
-            int playerSlot = activeShot[54];
+            int playerId = offender[45];
+            int playerSlot = offender[54];
 
             for (int side = 0; side < 2; side++) {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
@@ -1229,8 +1229,8 @@ class MatchController {
 
             // [43] counts these events for this player. At 2 the player is sent to (-512, 16007)
             // with action 75, and every player search skips [43] == 2 from then on.
-            activeShot[43]++;
-            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 1) {
+            offender[43]++;
+            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && offender[43] == 1) {
                 // Bits 0..2 of playerStats count to 4; the fifth wraps to 0 and sets 0x10.
                 // Example: 4 becomes 5, stored as 0 with 0x10 set. Bits 8..15 of playerStats[20 +
                 // id] count every time.
@@ -1249,26 +1249,26 @@ class MatchController {
                 Counters.playerStats[20 + playerId] |= bonus << 8;
             }
 
-            if (activeShot[43] == 2) {
+            if (offender[43] == 2) {
                 UnitAi.teamState[controlledTeam ^ 1][11]++;
-                UnitAi.applyAction(activeShot, controlledTeam,
+                UnitAi.applyAction(offender, controlledTeam,
                         -512, 16007,
                         75);
             } else {
                 UnitAi.teamState[controlledTeam ^ 1][12]++;
-                UnitAi.applyAction(activeShot, controlledTeam, 0, 0,
+                UnitAi.applyAction(offender, controlledTeam, 0, 0,
                         76);
             }
 
             int slotIdx = controlledTeam == getHumanTeam() ? Counters.opponentRecordIndex : Counters.tableIdx;
 
             // The record gets mark 1 for the first event and 2 for the second.
-            char mark = (char) (activeShot[43] == 1 ? 1 : 2);
+            char mark = (char) (offender[43] == 1 ? 1 : 2);
 
             Counters.table[slotIdx][playerSlot * 3 + 2][0] |= mark;
 
             // 0x10 lies inside mask 0x38, so this applies only while bits 3..5 are all clear.
-            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && activeShot[43] == 2
+            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && offender[43] == 2
                     && (Counters.playerStats[playerId] & 0x38) >> 3 == 0) {
                 Counters.playerStats[playerId] |= 0x10;
                 int bonus = (Counters.playerStats[20 + playerId] & 0xff0000) >> 16;

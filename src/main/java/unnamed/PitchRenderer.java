@@ -837,7 +837,7 @@ class PitchRenderer {
                 break;
             case 65536:
                 cameraMode = 2;
-                cameraTarget = MatchController.activeShot;
+                cameraTarget = MatchController.offender;
                 break;
             default:
                 cameraMode = 0;
@@ -1521,7 +1521,7 @@ class PitchRenderer {
                 }
             }
             if ( MatchController.eventKind == 65536 ) {
-                player = MatchController.activeShot;
+                player = MatchController.offender;
                 team = MatchController.controlledTeam ^ 1;
                 hidden = 0;
                 labelVisible = true;
@@ -1659,7 +1659,7 @@ class PitchRenderer {
             }
         } else if ( MatchController.eventKind == 65536 ) {
             if ( MatchController.actionType == 3 ) {
-                if ( MatchController.activeShot[43] == 2 ) {
+                if ( MatchController.offender[43] == 2 ) {
                     message = 13;
                 } else {
                     message = 12;

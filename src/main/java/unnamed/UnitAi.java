@@ -1013,7 +1013,7 @@ public class UnitAi {
                 MatchController.targetX = target[0];
                 MatchController.targetY = target[1];
                 MatchController.controlledTeam = holderTeam ^ 1;
-                MatchController.activeShot = target;
+                MatchController.offender = target;
             }
         }
     }

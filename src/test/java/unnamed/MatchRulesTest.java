@@ -77,7 +77,7 @@ public class MatchRulesTest {
         int[] player = UnitAi.entities[1][5];
         player[45] = 5;
         player[54] = 5;
-        MatchController.activeShot = player;
+        MatchController.offender = player;
         MatchController.controlledTeam = 0;
 
         MatchController.applyEvent(65536, -1, -1, -1);
