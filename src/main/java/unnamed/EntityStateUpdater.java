@@ -443,8 +443,8 @@ public final class EntityStateUpdater {
                 // human-controlled victim, and result 3. No other injury may be pending,
                 // `victim[43]` must be 0, and victim bit 16777216 must be clear. Only one injured
                 // player is tracked at a time.
-                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.teamState[targetSlot & 1][0] & 2) == 2 && MatchController.actionType == 3 && MatchController.reserveShot == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
-                    MatchController.reserveShot = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
+                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.teamState[targetSlot & 1][0] & 2) == 2 && MatchController.actionType == 3 && MatchController.injuredPlayer == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
+                    MatchController.injuredPlayer = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 81);
                 } else {
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 72);

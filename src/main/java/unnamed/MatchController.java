@@ -179,7 +179,7 @@ class MatchController {
     public static int targetX;
     public static int targetY;
     public static int[] offender;
-    public static int[] reserveShot;
+    public static int[] injuredPlayer;
     public static boolean tackleLock = false;
     public static int elapsedTime = 0;
     private static int[][] trackerState;
@@ -283,9 +283,9 @@ class MatchController {
                                 targetY = UnitAi.ball[1];
                                 controlledTeam = getHumanTeam();
                                 offender = UnitAi.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
-                                reserveShot = UnitAi.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
+                                injuredPlayer = UnitAi.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
                                 actionTimer = 10;
-                                UnitAi.applyAction(reserveShot, 0, 0, 0, 81);
+                                UnitAi.applyAction(injuredPlayer, 0, 0, 0, 81);
                                 actionType = 2;
                             }
                             break;
@@ -2426,7 +2426,7 @@ class MatchController {
         // Beyond 4213 from the goal line, or outside x 3322..13620 (8471 ± 5149), gives free kick
         // 268435456. Inside that area it gives 1024/8192.
         if (ty > 4213 || tx < 3322 || tx > 13620) {
-            if (reserveShot != null && reserveShot[22] == 81) {
+            if (injuredPlayer != null && injuredPlayer[22] == 81) {
                 PitchRenderer.setCommentary(true, 5);
             }
             applyEvent(4, -1, 268435456, -1);

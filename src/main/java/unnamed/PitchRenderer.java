@@ -2431,7 +2431,7 @@ class PitchRenderer {
                             int base = 0;
                             choices = 2;
                             int squad = MatchController.controlledTeam == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
-                            char[] playerName = Counters.table[squad][MatchController.reserveShot[54] * 3];
+                            char[] playerName = Counters.table[squad][MatchController.injuredPlayer[54] * 3];
                             Counters.texts[0][0] = Counters.toStr( playerName, 0, -1 );
                             cueChoice = base + ( MathUtil.nextRandom() & 0xff ) % choices;
                             first = -1;
