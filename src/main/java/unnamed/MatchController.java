@@ -31,7 +31,7 @@ class MatchController {
     public static int matchPeriod;
     public static boolean restartPending;
     public static boolean paused;
-    public static int[] substitutePlayer;
+    public static int[] lastKicker;
     public static int pendingFoulCount;
     public static int lastOutcome;
     public static int[] holderPlayer;
@@ -456,10 +456,10 @@ class MatchController {
             if ((UnitAi.ball[10] & 0x100) != 0) {
                 // Goal: side is the team whose end the ball is in. The last touch by that same
                 // team makes it 1024 (own goal), otherwise 512; a keeper's touch counts for the
-                // shooter in substitutePlayer, as applyEventEffects credits it.
+                // shooter in lastKicker, as applyEventEffects credits it.
                 int side = (UnitAi.ball[1] < 16007) == ((UnitAi.teamState[0][0] & 1) == 0) ? 0 : 1;
                 int last = UnitAi.ball[14] & 1;
-                if (UnitAi.ball[14] >> 1 == 0 && substitutePlayer != null) {
+                if (UnitAi.ball[14] >> 1 == 0 && lastKicker != null) {
                     last ^= 1;
                 }
                 applyEvent(1, last != side ? 512 : 1024, -1, -1);
@@ -1363,15 +1363,15 @@ class MatchController {
                 UnitAi.teamState[side ^ 1][6]++;
                 UnitAi.applyTeamCommand(side, 7);
 
-                // ball[14] packs slot << 1 | team. For slot 0 with substitutePlayer set,
+                // ball[14] packs slot << 1 | team. For slot 0 with lastKicker set,
                 // that player is credited instead and the team bit flips.
                 int pick = UnitAi.ball[14];
                 int[] player = UnitAi.entities[pick & 1][pick >> 1];
                 UnitAi.scorerIndex = pick >> 1;
 
-                if (pick >> 1 == 0 && substitutePlayer != null) {
-                    player = substitutePlayer;
-                    UnitAi.scorerIndex = substitutePlayer[13];
+                if (pick >> 1 == 0 && lastKicker != null) {
+                    player = lastKicker;
+                    UnitAi.scorerIndex = lastKicker[13];
                     pick = pick & 1 ^ 1;
                     UnitAi.ball[14] = pick;
                 }
@@ -1441,9 +1441,9 @@ class MatchController {
                     UnitAi.applyAction(player, pick & 1, tx, ty, kindOut);
                 }
             }
-            // substitutePlayer is consumed by every 512/1024 subkind, including the modes that
+            // lastKicker is consumed by every 512/1024 subkind, including the modes that
             // skip scoring.
-            substitutePlayer = null;
+            lastKicker = null;
         } else if (subKind == 32) {
             UnitAi.setFocusedEntity(null);
             activePlayer = null;

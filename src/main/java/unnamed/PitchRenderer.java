@@ -1528,8 +1528,8 @@ class PitchRenderer {
                 labelFlag = true;
             }
             if ( UnitAi.isShotInFlight() || MatchController.eventKind == 1 && ( MatchController.eventSubKind == 1048576 || MatchController.eventSubKind == 512 || MatchController.eventSubKind == 1024 ) ) {
-                if ( MatchController.substitutePlayer != null ) {
-                    player = MatchController.substitutePlayer;
+                if ( MatchController.lastKicker != null ) {
+                    player = MatchController.lastKicker;
                 } else {
                     player = UnitAi.ballHolder();
                 }

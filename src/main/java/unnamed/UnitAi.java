@@ -1783,7 +1783,7 @@ public class UnitAi {
         }
         if (actionId == 11 || actionId == 9 || actionId == 10 || actionId == 8 || actionId == 18 || actionId == 5 || actionId == 2 || actionId == 4 || actionId == 6 || actionId == 1 || actionId == 3)
             teamState[currentTeam][9]++;
-        MatchController.substitutePlayer = entity;
+        MatchController.lastKicker = entity;
         if (aiMode == 2) result |= 32;
         int[] keeper = entities[MatchController.currentTeam ^ 1][0];
         // actionFlagTable uses rows of 6. [1] is the keeper follow-up state and [2] holds the
