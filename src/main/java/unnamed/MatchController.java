@@ -128,7 +128,7 @@ class MatchController {
     public static int cameraSpeed = 4;
     public static boolean cameraLocked;
     public static boolean volleyFlag;
-    public static int selectedPlayer;
+    public static int selectedSlot;
     public static int foulCount = 0;
     public static int shotCount = 0;
     public static int passCount = 0;
@@ -814,7 +814,7 @@ class MatchController {
             hasBallHome = false;
             if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                 buildNeighborTable(currentTeam, activePlayer);
-                holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
+                holderPlayer = UnitAi.entities[currentTeam][selectedSlot];
                 secondPlayer = null;
                 ballPosition[0] = holderPlayer[0];
                 ballPosition[1] = holderPlayer[1];
@@ -1165,7 +1165,7 @@ class MatchController {
             } else {
                 // Otherwise a receiver is preselected through neighborTable.
                 buildNeighborTable(currentTeam, activePlayer);
-                holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
+                holderPlayer = UnitAi.entities[currentTeam][selectedSlot];
 
                 ballPosition[0] = holderPlayer[0];
                 ballPosition[1] = holderPlayer[1];
@@ -3692,24 +3692,24 @@ class MatchController {
         // Neighbours sit at slot * 4: 0 for dir 4 (lower x), 1 for dir 8 (higher x), 2 for dir 2
         // (higher y), 3 for dir 1 (lower y). -1 means none and keeps the selection.
         if (dir == 4) {
-            if (neighborTable[selectedPlayer * 4] != -1) {
-                selectedPlayer = neighborTable[selectedPlayer * 4];
+            if (neighborTable[selectedSlot * 4] != -1) {
+                selectedSlot = neighborTable[selectedSlot * 4];
             }
         } else if (dir == 8) {
-            if (neighborTable[selectedPlayer * 4 + 1] != -1) {
-                selectedPlayer = neighborTable[selectedPlayer * 4 + 1];
+            if (neighborTable[selectedSlot * 4 + 1] != -1) {
+                selectedSlot = neighborTable[selectedSlot * 4 + 1];
             }
         } else if (dir == 2) {
-            if (neighborTable[selectedPlayer * 4 + 2] != -1) {
-                selectedPlayer = neighborTable[selectedPlayer * 4 + 2];
+            if (neighborTable[selectedSlot * 4 + 2] != -1) {
+                selectedSlot = neighborTable[selectedSlot * 4 + 2];
             }
         } else if (dir == 1) {
-            if (neighborTable[selectedPlayer * 4 + 3] != -1) {
-                selectedPlayer = neighborTable[selectedPlayer * 4 + 3];
+            if (neighborTable[selectedSlot * 4 + 3] != -1) {
+                selectedSlot = neighborTable[selectedSlot * 4 + 3];
             }
         }
 
-        holderPlayer = UnitAi.entities[currentTeam][selectedPlayer];
+        holderPlayer = UnitAi.entities[currentTeam][selectedSlot];
     }
 
     private static void updateShadows() {
@@ -4118,7 +4118,7 @@ class MatchController {
         }
 
         int[] nearest = findNearestExcluding(UnitAi.ball, currentTeam, 0, target);
-        selectedPlayer = nearest[13];
+        selectedSlot = nearest[13];
         holderPlayer = nearest;
     }
 

@@ -708,7 +708,7 @@ class PitchRenderer {
                     case 512:
                         if ( cameraMode != 8 ) {
                             cameraMode = 8;
-                            cameraTarget = UnitAi.entities[MatchController.currentTeam][MatchController.selectedPlayer];
+                            cameraTarget = UnitAi.entities[MatchController.currentTeam][MatchController.selectedSlot];
                             clampToPitch = false;
                         }
                         break;
