@@ -2811,7 +2811,7 @@ class MatchController {
         }
     }
 
-    public static void bounceBall(int[] a, int[] b) {
+    public static void pushApart(int[] a, int[] b) {
         // Pushes a and b apart along the line between them by their overlap. An entity with [10]
         // bit 1 stays put and the other takes the whole push; a is checked first. When both shares
         // are 0 (overlap 0 or 1), a gets a share of 2 so touching circles still separate.
@@ -2848,7 +2848,7 @@ class MatchController {
 
     private static boolean collides(int[] a, int[] b) {
         // Circles of radius [11] in x/y, plus overlapping height spans [2]..[2]+[12]. A hit also
-        // separates them through bounceBall, so this test moves entities.
+        // separates them through pushApart, so this test moves entities.
         int dx = a[0] - b[0];
         dx *= dx;
         int dy = a[1] - b[1];
@@ -2863,7 +2863,7 @@ class MatchController {
             int bH = b[12];
 
             if ((aZ <= bZ && aZ + aH >= bZ) || (bZ <= aZ && bZ + bH >= aZ)) {
-                bounceBall(a, b);
+                pushApart(a, b);
                 return true;
             }
         }

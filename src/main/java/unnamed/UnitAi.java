@@ -490,7 +490,7 @@ public class UnitAi {
                             // so bounceBall sees the half-advanced position.
                             ball[0] += ball[3] >> 1;
                             ball[1] += ball[4] >> 1;
-                            MatchController.bounceBall(player, ball);
+                            MatchController.pushApart(player, ball);
                             ball[0] += ball[3] >> 2;
                             ball[1] += ball[4] >> 2;
                         }
