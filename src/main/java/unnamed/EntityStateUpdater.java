@@ -329,11 +329,11 @@ public final class EntityStateUpdater {
             // The first contact starts the phase timer with the holder's label. Later ticks
             // restart it while the chaser is more than 6 away.
             if (LevelTracker.state == 0 && UnitAi.focusedEntity != null) {
-                LevelTracker.start(1, MatchController.computeRating(0, UnitAi.entities[targetSlot & 1][targetSlot >> 1][32]), 0, UnitAi.focusedEntity[36]);
+                LevelTracker.start(1, MatchController.computeDuration(0, UnitAi.entities[targetSlot & 1][targetSlot >> 1][32]), 0, UnitAi.focusedEntity[36]);
                 MatchController.updateHud();
             }
             if (LevelTracker.state == 1 && ent[27] > 6) {
-                LevelTracker.resetTimer(MatchController.computeRating(0, UnitAi.entities[targetSlot & 1][targetSlot >> 1][32]));
+                LevelTracker.resetTimer(MatchController.computeDuration(0, UnitAi.entities[targetSlot & 1][targetSlot >> 1][32]));
                 if (ent[6] <= 300) {
                     ent[6] += 32;
                 }

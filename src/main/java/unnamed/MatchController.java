@@ -3825,7 +3825,7 @@ class MatchController {
         }
     }
 
-    public static int computeRating(int kind, int pct) {
+    public static int computeDuration(int kind, int pct) {
         int duration = -1;
         // Kind 0 gives 1000 + 50 per percent below 100: pct 100 gives 1000 and pct 0 gives 6000.
         // Other kinds return -1.
