@@ -371,7 +371,7 @@ class GameCanvas implements AppListener, ResourceSource {
 						clearMoreGames();
 						Counters.loadResources();
 						PitchRenderer.unload();
-						MatchController.tickIdle();
+						MatchController.setupMatch();
 					default:
 				}
 

@@ -345,7 +345,7 @@ class MatchController {
         }
     }
 
-    public static void tickIdle() {
+    public static void setupMatch() {
         // Match setup. GameCanvas calls this at the start of every load; only the match load
         // (mode 5) sets up, before PitchRenderer builds the kit palettes from teamColors, and the
         // menu loads leave the last result alone. Team Counters.userSide is the user's team (vars

@@ -157,7 +157,7 @@ public class QuickMatchTest {
         BattleFormations.loadFormations();
         Counters.loadResources();
         GameCanvas.mode = 5;
-        MatchController.tickIdle();
+        MatchController.setupMatch();
         MatchController.eventKind = 2;
         UnitAi.ball[0] = 8471;
         UnitAi.ball[1] = 16007;
