@@ -298,7 +298,7 @@ class GameCanvas implements AppListener, ResourceSource {
 							|| (TutorialScript.state == 3 && TutorialScript.opcode == 7)) {
 						Counters.update(keyState);
 					}
-					MatchController.refreshEffects();
+					MatchController.runFrame();
 				}
 				PitchRenderer.renderOverlay();
 				break;

@@ -403,7 +403,7 @@ class MatchController {
         startTimer(10);
     }
 
-    public static void refreshEffects() {
+    public static void runFrame() {
         updateMatch();
     }
 
