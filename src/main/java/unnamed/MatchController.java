@@ -1152,8 +1152,8 @@ class MatchController {
                 ballPosition[0] = shooter[0];
                 ballPosition[1] = shooter[1];
 
-            } else if (isShotOnTarget()) {
-                // Human team and on-target restart: aim at the goal centre at half crossbar
+            } else if (isShootingFreeKick()) {
+                // Human team and a shooting free kick: aim at the goal centre at half crossbar
                 // height.
                 ballPosition[0] = 8471;
                 ballPosition[2] = 343;
@@ -2157,7 +2157,7 @@ class MatchController {
      * Same mirroring and y range, applied to targetX/targetY, with x strictly between 2823 and
      * 14119 (8471 ± 5648).
      */
-    public static boolean isShotOnTarget() {
+    public static boolean isShootingFreeKick() {
         int x = targetX;
         int y = targetY;
 
@@ -3041,16 +3041,16 @@ class MatchController {
                 switch (stage) {
                     case 0:
                         if (gameMode != 5) {
-                            // Mask 0x2020 is kinds 8192 and 32. In those (while not on target), in
-                            // corners (64) and in subkind 262144, a tap moves the selected
+                            // Mask 0x2020 is kinds 8192 and 32. In those (unless a shooting free
+                            // kick), in corners (64) and in subkind 262144, a tap moves the selected
                             // receiver instead.
-                            if ((((eventKind & 0x2020) != 0 && !isShotOnTarget())
+                            if ((((eventKind & 0x2020) != 0 && !isShootingFreeKick())
                                     || eventKind == 64 || eventSubKind == 262144)
                                     && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
                                 moveSelection(bit);
-                            } else if (eventKind == 8192 && isShotOnTarget()) {
-                                // Event 8192 on target: the aim point moves half an offset (32)
-                                // per tap, with left and right mirrored at the y 0 end. It stays
+                            } else if (eventKind == 8192 && isShootingFreeKick()) {
+                                // A shooting free kick (8192): the aim point moves half an offset
+                                // (32) per tap, with left and right mirrored at the y 0 end. It stays
                                 // within x 7447..9495 and z 0..687.
                                 if (ballPosition[1] < 16007) {
                                     ballPosition[0] -= offsetX[bit] >> 1;
@@ -3116,7 +3116,7 @@ class MatchController {
                             lastDirection = bit;
                         }
 
-                        if ((((eventKind & 0x2020) != 0 && !isShotOnTarget()) || eventKind == 64 || eventSubKind == 262144)
+                        if ((((eventKind & 0x2020) != 0 && !isShootingFreeKick()) || eventKind == 64 || eventSubKind == 262144)
                                 && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
                             moveSelection(bit);
                         }
@@ -3215,7 +3215,7 @@ class MatchController {
                                     }
                                     break;
                                 }
-                                if (eventKind == 8192 && activePlayer[22] == 12 && isShotOnTarget() && activePlayer != null) {
+                                if (eventKind == 8192 && activePlayer[22] == 12 && isShootingFreeKick() && activePlayer != null) {
                                     applyEvent(2048, -1, 2, -1);
                                 }
                                 break;

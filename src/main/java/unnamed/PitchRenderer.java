@@ -440,7 +440,7 @@ class PitchRenderer {
         // Shown in state 1024 with subState 16384, or in state 8192 in target mode, and only for
         // an active team carrying the 2 flag. This cross sits at ground level and is drawn before
         // the players; drawTargetMarker draws the raised point after them.
-        if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShotOnTarget() )
+        if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShootingFreeKick() )
                 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
             projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], 0 );
             screenPos[0] -= cameraX;
@@ -454,7 +454,7 @@ class PitchRenderer {
     }
     
     private static void drawTargetMarker( GraphicsSurface graphics ) {
-        if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShotOnTarget() )
+        if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShootingFreeKick() )
                 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
             projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], MatchController.ballPosition[2] );
             screenPos[0] -= cameraX;
@@ -778,7 +778,7 @@ class PitchRenderer {
             case 32:
             case 8192:
                 if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
-                    if ( MatchController.isShotOnTarget() ) {
+                    if ( MatchController.isShootingFreeKick() ) {
                         if ( MatchController.ballPosition != null ) {
                             cameraMode = 6;
                         }
@@ -1508,7 +1508,7 @@ class PitchRenderer {
                 team = MatchController.cueTeam;
             }
             if ( ( MatchController.eventKind & 0x20 ) != 0 || ( MatchController.eventKind & 0x40 ) != 0 && ( MatchController.eventSubKind & 0x40000 ) != 0
-                    || ( MatchController.eventKind & 0x2000 ) != 0 && !MatchController.isShotOnTarget() && MatchController.holderPlayer != null ) {
+                    || ( MatchController.eventKind & 0x2000 ) != 0 && !MatchController.isShootingFreeKick() && MatchController.holderPlayer != null ) {
                 player = MatchController.holderPlayer;
             }
             int hidden = 0;
