@@ -154,7 +154,7 @@ class MatchController {
     public static boolean receiverPending = false;
     public static boolean passPending;
     public static boolean shotPending;
-    public static boolean ballInPlay;
+    public static boolean ballInCrossingZone;
     private static int[] actionMap;
     public static int lastAimDir;
     public static int stateTimer;
@@ -1663,7 +1663,7 @@ class MatchController {
         int bx = UnitAi.ball[0];
         int by = UnitAi.ball[1];
         int bz = UnitAi.ball[2];
-        ballInPlay = isBallInPlay();
+        ballInCrossingZone = isBallInCrossingZone();
 
         int tag = 0;
 
@@ -2122,7 +2122,7 @@ class MatchController {
      * Mirrors y when the team other than currentTeam has bit 1. Returns false inside the x band
      * 5897..11045 (8471 ± 2574) or at y 4213 and beyond.
      */
-    public static boolean isBallInPlay() {
+    public static boolean isBallInCrossingZone() {
         int x = UnitAi.ball[0];
         int y = UnitAi.ball[1];
 
@@ -2465,7 +2465,7 @@ class MatchController {
 
     public static boolean claimLooseBall() {
         // focusedEntity and holderPlayer must both be set; [25] gets the packed slot << 1 | team.
-        if (!ballInPlay) {
+        if (!ballInCrossingZone) {
             ballClaimed = true;
             UnitAi.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
             return true;
@@ -2476,8 +2476,8 @@ class MatchController {
     public static void beginKick(int kind) {
         // Downgrades to what exists: 1 and 3 need holderPlayer; 0 and 2 without secondPlayer
         // become 1 if a holder exists, else 0. Case 3 falls into 1 on purpose, so a header also
-        // sets the shot flags. A ball in play leaves only kickRequested set. Kinds 1 to 3 need
-        // focusedEntity.
+        // sets the shot flags. A ball in the crossing zone leaves only kickRequested set. Kinds
+        // 1 to 3 need focusedEntity.
         if (kind == 1 || kind == 3) {
             if (holderPlayer == null) {
                 kind = 0;
@@ -2506,7 +2506,7 @@ class MatchController {
                 break;
         }
 
-        if (ballInPlay) {
+        if (ballInCrossingZone) {
             kickRequested = true;
             hasBallHome = false;
             hasBallAway = false;
@@ -3164,10 +3164,10 @@ class MatchController {
 
                                 if (UnitAi.focusedEntity != null && (UnitAi.ball[10] & 0x40) == 0) {
                                     if (holderPlayer != null && UnitAi.targetIndex != 2) {
-                                        // While the ball is not in play, a holder whose gap to
-                                        // the other team's offside line, signed by its facing,
-                                        // lies between 0 and 3840 may claim the ball. If
-                                        // claimLooseBall succeeds, no kick follows.
+                                        // While the ball is outside the crossing zone, a holder
+                                        // whose gap to the other team's offside line, signed by
+                                        // its facing, lies between 0 and 3840 may claim the
+                                        // ball. If claimLooseBall succeeds, no kick follows.
                                         int aim = holderPlayer[53];
                                         int dirSign = MathUtil.sinTable[aim + 64 & 0xff] >> 16;
                                         int ahead = (offsideLines[currentTeam ^ 1] - holderPlayer[1]) * dirSign;
@@ -4010,11 +4010,11 @@ class MatchController {
 
     private static void computeTipMask() {
         // Exactly one bit is set, first match wins: 8 for the goal mouth at the y 32015 end, 2 for
-        // isBallInPlay, 4 outside team 0's home half, else 1.
+        // isBallInCrossingZone, 4 outside team 0's home half, else 1.
         tipMask = 0;
         if (isInGoalMouth(UnitAi.ball, 1)) {
             tipMask |= 8;
-        } else if (isBallInPlay()) {
+        } else if (isBallInCrossingZone()) {
             tipMask |= 2;
         } else if (!isHomeSide(0)) {
             tipMask |= 4;
@@ -4057,7 +4057,7 @@ class MatchController {
 
         paused = false;
 
-        ballInPlay = false;
+        ballInCrossingZone = false;
         receiverPending = false;
 
         scoreShown = false;

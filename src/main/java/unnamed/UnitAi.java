@@ -1361,7 +1361,7 @@ public class UnitAi {
                 int heading = ball[15];
                 // With ballInPlay, the heading is taken toward x 8471 at y 1405 or 30610 instead
                 // of ball[15].
-                if (MatchController.ballInPlay) {
+                if (MatchController.ballInCrossingZone) {
                     int dx = 8471 - entity[0];
                     int dy;
                     if ((teamState[currentTeam][0] & 1) == 1) dy = 1405 - entity[1];
@@ -1953,7 +1953,7 @@ public class UnitAi {
         // 100.
         if (dx * dx + dy * dy > 0x640000 && (dy < 0 && (teamState[MatchController.currentTeam][0] & 1) == 1 || dy > 0 && (teamState[MatchController.currentTeam][0] & 1) == 0 || player[46] > 100) && player[46] > 15)
             farFromPost = 1;
-        if (MatchController.ballInPlay && (pressured != 0 || depth < 2106)) clearBall = 1;
+        if (MatchController.ballInCrossingZone && (pressured != 0 || depth < 2106)) clearBall = 1;
         // The shooting zone is depth under 6403 within 5120 of x 8471. A lob happens only at depth
         // 3701..4981 when the keeper's depth is above 1300 and it is in state 27 or 28, or on a
         // 10% roll.
