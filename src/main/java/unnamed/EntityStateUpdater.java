@@ -562,7 +562,7 @@ public final class EntityStateUpdater {
         // again, so if the first switch sets a new state, the second switch runs that new state in
         // the same tick.
         boolean result = dispatchSecondaryState(ent, team, dispatchState(ent, teamFlags, team, handled));
-        if (MatchController.ballTargetPlayer != null && (UnitAi.ball[10] & 128) != 0 && ent == MatchController.ballTargetPlayer && UnitAi.targetIndex != 2) {
+        if (MatchController.hostNearReceiver != null && (UnitAi.ball[10] & 128) != 0 && ent == MatchController.hostNearReceiver && UnitAi.targetIndex != 2) {
             int dir = ent[53];
             int ySign = MathUtil.sinTable[(dir + 64) & 255] >> 16;
             int delta;
@@ -690,11 +690,11 @@ public final class EntityStateUpdater {
                         break;
                     }
                     UnitAi.applyAction(ent, side, 0, 0, 0);
-                    MatchController.secondPlayer = null;
+                    MatchController.farReceiver = null;
                     MatchController.receiverPlayer = null;
                     break;
                 }
-                MatchController.secondPlayer = null;
+                MatchController.farReceiver = null;
                 MatchController.receiverPlayer = null;
                 // A receiver that has the ball carries it only when `ent[40]` is 0.
                 if (ent[40] == 0) {
@@ -784,7 +784,7 @@ public final class EntityStateUpdater {
                     // A human team's taker auto-plays after more than 50 ticks of waiting. It
                     // prefers a short receiver, then a long candidate.
                     if (team == MatchController.getHumanTeam() && ent[21]++ >= 50) {
-                        if (MatchController.holderPlayer != null) {
+                        if (MatchController.nearReceiver != null) {
                             MatchController.hasBallHome = true;
                         } else if (MatchController.receiverPlayer != null) {
                             MatchController.hasBallAway = true;
@@ -942,10 +942,10 @@ public final class EntityStateUpdater {
                 break;
             }
             case 36: {
-                if (ent != MatchController.ballTargetPlayer && ent != MatchController.playerScratch) {
+                if (ent != MatchController.hostNearReceiver && ent != MatchController.hostFarReceiver) {
                     UnitAi.applyAction(ent, side, ent[18], ent[19], 1);
                 }
-                if (ent == MatchController.ballTargetPlayer || ent == MatchController.playerScratch) {
+                if (ent == MatchController.hostNearReceiver || ent == MatchController.hostFarReceiver) {
                     int ballDist = ent[27];
                     int heading = ent[26];
                     // The marked players step forward when `ent[27]` is above 13 and back when it
@@ -1284,13 +1284,13 @@ public final class EntityStateUpdater {
                     // `ball[14]`.
                     UnitAi.ball[14] = ent[13] << 1 | team;
                     if (MatchController.hasBallHome) {
-                        if (MatchController.holderPlayer != null) {
-                            UnitAi.enterState(ent, MatchController.holderPlayer, 1, 2);
+                        if (MatchController.nearReceiver != null) {
+                            UnitAi.enterState(ent, MatchController.nearReceiver, 1, 2);
                         }
                         MatchController.hasBallHome = false;
                     } else if (MatchController.hasBallAway) {
-                        if (MatchController.secondPlayer != null) {
-                            UnitAi.enterState(ent, MatchController.secondPlayer, 4, 2);
+                        if (MatchController.farReceiver != null) {
+                            UnitAi.enterState(ent, MatchController.farReceiver, 4, 2);
                         }
                         MatchController.hasBallAway = false;
                     } else {
@@ -1300,7 +1300,7 @@ public final class EntityStateUpdater {
                     }
                     // The short receiver is cleared after every touch, whether or not a pass was
                     // made.
-                    MatchController.holderPlayer = null;
+                    MatchController.nearReceiver = null;
                 }
                 break;
             }
@@ -1310,7 +1310,7 @@ public final class EntityStateUpdater {
                 UnitAi.steerToward(76, ent);
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.ball[14] = ent[13] << 1 | team;
-                    MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
+                    MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                     // The roll succeeds when a value from 0 to 99 exceeds twice `ent[35]`. For
                     // example, `ent[35]` = 30 gives 39 in 100.
                     boolean saveRoll = MathUtil.abs(MathUtil.nextRandom() % 100) > ent[35] << 1;
@@ -1318,9 +1318,9 @@ public final class EntityStateUpdater {
                     int targetType;
                     int[] target;
                     if (MatchController.distanceScaled < 512) {
-                        target = MatchController.ballTargetPlayer;
+                        target = MatchController.hostNearReceiver;
                         targetType = 32;
-                    } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < 35878920) {
+                    } else if (MatchController.hostNearReceiver != ent && MatchController.distanceScaled < 35878920) {
                         targetType = 8;
                         target = MatchController.ballPosition;
                     } else {
@@ -1373,14 +1373,14 @@ public final class EntityStateUpdater {
                         MatchController.ballOut = false;
                         MatchController.shotFromSetPiece = true;
                     } else if (MatchController.kickRequested) {
-                        MatchController.ballTargetPlayer = UnitAi.entities[MatchController.currentTeam][MatchController.activePlayer[25] >> 1];
-                        UnitAi.enterState(ent, MatchController.ballTargetPlayer, 2, 2);
+                        MatchController.hostNearReceiver = UnitAi.entities[MatchController.currentTeam][MatchController.activePlayer[25] >> 1];
+                        UnitAi.enterState(ent, MatchController.hostNearReceiver, 2, 2);
                         MatchController.kickRequested = false;
                     } else if (MatchController.hasBallHome || MatchController.hasBallAway) {
-                        MatchController.ballTargetPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
+                        MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                         if (MatchController.distanceScaled < 512) {
-                            UnitAi.enterState(ent, MatchController.ballTargetPlayer, MatchController.distanceScaled > 1536 ? 4 : 1, 2);
-                        } else if (MatchController.ballTargetPlayer != ent && MatchController.distanceScaled < 35878920) {
+                            UnitAi.enterState(ent, MatchController.hostNearReceiver, MatchController.distanceScaled > 1536 ? 4 : 1, 2);
+                        } else if (MatchController.hostNearReceiver != ent && MatchController.distanceScaled < 35878920) {
                             UnitAi.enterState(ent, MatchController.ballPosition, 12, -1);
                         } else {
                             UnitAi.startShot(ent);
@@ -1435,13 +1435,13 @@ public final class EntityStateUpdater {
                 int dx = 0;
                 int dy = 0;
                 if (MatchController.hasBallHome) {
-                    if (MatchController.holderPlayer != null) {
-                        dx = MatchController.holderPlayer[0] - ent[0];
-                        dy = MatchController.holderPlayer[1] - ent[1];
+                    if (MatchController.nearReceiver != null) {
+                        dx = MatchController.nearReceiver[0] - ent[0];
+                        dy = MatchController.nearReceiver[1] - ent[1];
                     }
-                } else if (MatchController.hasBallAway && MatchController.secondPlayer != null) {
-                    dx = MatchController.secondPlayer[0] - ent[0];
-                    dy = MatchController.secondPlayer[1] - ent[1];
+                } else if (MatchController.hasBallAway && MatchController.farReceiver != null) {
+                    dx = MatchController.farReceiver[0] - ent[0];
+                    dy = MatchController.farReceiver[1] - ent[1];
                 }
                 ent[17] = MathUtil.atan2Index(dx, dy) & 0xFF;
                 ent[24]--;
@@ -1452,15 +1452,15 @@ public final class EntityStateUpdater {
                     ent[10] &= ~8192;
                     UnitAi.ball[10] &= ~131072;
                     if (MatchController.hasBallHome) {
-                        if (MatchController.holderPlayer != null) {
-                            UnitAi.applyAction(MatchController.holderPlayer, side, 0, 0, 10);
-                            UnitAi.launchPass(UnitAi.ball, MatchController.holderPlayer, 1);
+                        if (MatchController.nearReceiver != null) {
+                            UnitAi.applyAction(MatchController.nearReceiver, side, 0, 0, 10);
+                            UnitAi.launchPass(UnitAi.ball, MatchController.nearReceiver, 1);
                         }
                         MatchController.hasBallHome = false;
                     } else if (MatchController.hasBallAway) {
-                        if (MatchController.secondPlayer != null) {
-                            UnitAi.launchPass(UnitAi.ball, MatchController.secondPlayer, 4);
-                            UnitAi.applyAction(MatchController.secondPlayer, -1, 0, 0, 10);
+                        if (MatchController.farReceiver != null) {
+                            UnitAi.launchPass(UnitAi.ball, MatchController.farReceiver, 4);
+                            UnitAi.applyAction(MatchController.farReceiver, -1, 0, 0, 10);
                         }
                         MatchController.hasBallAway = false;
                     }
@@ -1468,7 +1468,7 @@ public final class EntityStateUpdater {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                     MatchController.hasBallHome = false;
                     MatchController.hasBallAway = false;
-                    MatchController.holderPlayer = null;
+                    MatchController.nearReceiver = null;
                 } else if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] |= 8192;
                     UnitAi.ball[10] |= 131072;
@@ -1965,7 +1965,7 @@ public final class EntityStateUpdater {
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
                 } else {
-                    MatchController.ballTargetPlayer = ent;
+                    MatchController.hostNearReceiver = ent;
                 }
                 break;
             }

@@ -34,13 +34,13 @@ class MatchController {
     public static int[] lastKicker;
     public static int pendingFoulCount;
     public static int lastOutcome;
-    public static int[] holderPlayer;
-    public static int[] secondPlayer;
+    public static int[] nearReceiver;
+    public static int[] farReceiver;
     public static int[] shotPlayer;
     public static int[] passerPlayer;
     public static int[] receiverPlayer;
-    public static int[] ballTargetPlayer;
-    public static int[] playerScratch;
+    public static int[] hostNearReceiver;
+    public static int[] hostFarReceiver;
     public static int[] assistPlayer;
     public static int actionTimer;
     public static int actionType;
@@ -788,8 +788,8 @@ class MatchController {
             }
         } else if (kind == 16777216) {
             UnitAi.setFocusedEntity(null);
-            holderPlayer = null;
-            secondPlayer = null;
+            nearReceiver = null;
+            farReceiver = null;
             BattleFormations.updateFormations();
             // The ball is placed 256 beyond the saved x, toward the side line it went out on.
             UnitAi.ball[0] = savedPosition[0] + (savedPosition[0] < 8471 ? -256 : 256);
@@ -814,10 +814,10 @@ class MatchController {
             hasBallHome = false;
             if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                 buildNeighborTable(currentTeam, activePlayer);
-                holderPlayer = UnitAi.entities[currentTeam][selectedSlot];
-                secondPlayer = null;
-                ballPosition[0] = holderPlayer[0];
-                ballPosition[1] = holderPlayer[1];
+                nearReceiver = UnitAi.entities[currentTeam][selectedSlot];
+                farReceiver = null;
+                ballPosition[0] = nearReceiver[0];
+                ballPosition[1] = nearReceiver[1];
             }
         } else if (kind == 16) {
             nextState = 5;
@@ -941,7 +941,7 @@ class MatchController {
                 }
                 if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                     buildNeighborTable(currentTeam, activePlayer);
-                    secondPlayer = null;
+                    farReceiver = null;
                 }
                 if (Counters.hintShown[106] == 0 && getHumanTeam() == currentTeam) {
                     PitchRenderer.showMessage(298, 0);
@@ -1165,10 +1165,10 @@ class MatchController {
             } else {
                 // Otherwise a receiver is preselected through neighborTable.
                 buildNeighborTable(currentTeam, activePlayer);
-                holderPlayer = UnitAi.entities[currentTeam][selectedSlot];
+                nearReceiver = UnitAi.entities[currentTeam][selectedSlot];
 
-                ballPosition[0] = holderPlayer[0];
-                ballPosition[1] = holderPlayer[1];
+                ballPosition[0] = nearReceiver[0];
+                ballPosition[1] = nearReceiver[1];
             }
         } else if (kind == 8) {
             nextState = 20;
@@ -2464,26 +2464,26 @@ class MatchController {
     }
 
     public static boolean claimLooseBall() {
-        // focusedEntity and holderPlayer must both be set; [25] gets the packed slot << 1 | team.
+        // focusedEntity and nearReceiver must both be set; [25] gets the packed slot << 1 | team.
         if (!ballInCrossingZone) {
             ballClaimed = true;
-            UnitAi.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
+            UnitAi.focusedEntity[25] = nearReceiver[13] << 1 | currentTeam;
             return true;
         }
         return false;
     }
 
     public static void beginKick(int kind) {
-        // Downgrades to what exists: 1 and 3 need holderPlayer; 0 and 2 without secondPlayer
-        // become 1 if a holder exists, else 0. Case 3 falls into 1 on purpose, so a header also
+        // Downgrades to what exists: 1 and 3 need nearReceiver; 0 and 2 without farReceiver
+        // become 1 if nearReceiver exists, else 0. Case 3 falls into 1 on purpose, so a header also
         // sets the shot flags. A ball in the crossing zone leaves only kickRequested set. Kinds
         // 1 to 3 need focusedEntity.
         if (kind == 1 || kind == 3) {
-            if (holderPlayer == null) {
+            if (nearReceiver == null) {
                 kind = 0;
             }
-        } else if (secondPlayer == null) {
-            kind = holderPlayer != null ? 1 : 0;
+        } else if (farReceiver == null) {
+            kind = nearReceiver != null ? 1 : 0;
         }
 
         switch (kind) {
@@ -2495,12 +2495,12 @@ class MatchController {
             case 1:
                 hasBallHome = true;
                 shotPending = true;
-                UnitAi.focusedEntity[25] = holderPlayer[13] << 1 | currentTeam;
+                UnitAi.focusedEntity[25] = nearReceiver[13] << 1 | currentTeam;
                 break;
             case 2:
                 hasBallAway = true;
                 passPending = true;
-                UnitAi.focusedEntity[25] = secondPlayer[13] << 1 | currentTeam;
+                UnitAi.focusedEntity[25] = farReceiver[13] << 1 | currentTeam;
                 break;
             default:
                 break;
@@ -3002,8 +3002,8 @@ class MatchController {
                 // whichever players exist. Both flags are cleared at the top of every call, so
                 // they last one frame.
                 if (bit == 16 && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                    if (holderPlayer != null) shotPending = true;
-                    if (secondPlayer != null) passPending = true;
+                    if (nearReceiver != null) shotPending = true;
+                    if (farReceiver != null) passPending = true;
                 }
             } else if (wasHeld != 0) {
                 // released
@@ -3149,7 +3149,7 @@ class MatchController {
                         }
 
                         if (gameMode == 5) {
-                            if (holderPlayer != null) {
+                            if (nearReceiver != null) {
                                 hasBallHome = true;
                             }
                             break;
@@ -3163,14 +3163,14 @@ class MatchController {
                                 }
 
                                 if (UnitAi.focusedEntity != null && (UnitAi.ball[10] & 0x40) == 0) {
-                                    if (holderPlayer != null && UnitAi.targetIndex != 2) {
-                                        // While the ball is outside the crossing zone, a holder
-                                        // whose gap to the other team's offside line, signed by
-                                        // its facing, lies between 0 and 3840 may claim the
+                                    if (nearReceiver != null && UnitAi.targetIndex != 2) {
+                                        // While the ball is outside the crossing zone, nearReceiver,
+                                        // if its gap to the other team's offside line, signed by
+                                        // its facing, lies between 0 and 3840, may claim the
                                         // ball. If claimLooseBall succeeds, no kick follows.
-                                        int aim = holderPlayer[53];
+                                        int aim = nearReceiver[53];
                                         int dirSign = MathUtil.sinTable[aim + 64 & 0xff] >> 16;
-                                        int ahead = (offsideLines[currentTeam ^ 1] - holderPlayer[1]) * dirSign;
+                                        int ahead = (offsideLines[currentTeam ^ 1] - nearReceiver[1]) * dirSign;
                                         if (ahead > 0 && ahead < 3840 && claimLooseBall()) {
                                             break;
                                         }
@@ -3186,16 +3186,16 @@ class MatchController {
                                 break;
                             }
                             if (eventKind == 32) {
-                                if (holderPlayer != null) {
+                                if (nearReceiver != null) {
                                     shotPending = true;
                                     hasBallHome = true;
-                                    activePlayer[25] = holderPlayer[13] << 1 | currentTeam;
+                                    activePlayer[25] = nearReceiver[13] << 1 | currentTeam;
                                     break;
                                 }
                                 shotPending = true;
                                 hasBallHome = true;
-                                holderPlayer = findNearestExcluding(activePlayer, currentTeam, 0, holderPlayer);
-                                activePlayer[25] = holderPlayer[13] << 1 | currentTeam;
+                                nearReceiver = findNearestExcluding(activePlayer, currentTeam, 0, nearReceiver);
+                                activePlayer[25] = nearReceiver[13] << 1 | currentTeam;
                                 break;
                             }
                             // Mask 0x24000000 is kinds 536870912 and 67108864.
@@ -3709,7 +3709,7 @@ class MatchController {
             }
         }
 
-        holderPlayer = UnitAi.entities[currentTeam][selectedSlot];
+        nearReceiver = UnitAi.entities[currentTeam][selectedSlot];
     }
 
     private static void updateShadows() {
@@ -4035,9 +4035,9 @@ class MatchController {
 
         tipCooldown = 0;
 
-        playerScratch = null;
-        holderPlayer = null;
-        secondPlayer = null;
+        hostFarReceiver = null;
+        nearReceiver = null;
+        farReceiver = null;
 
         savedPosition = new int[13];
         ballPosition = new int[13];
@@ -4119,7 +4119,7 @@ class MatchController {
 
         int[] nearest = findNearestExcluding(UnitAi.ball, currentTeam, 0, target);
         selectedSlot = nearest[13];
-        holderPlayer = nearest;
+        nearReceiver = nearest;
     }
 
     public static byte findDirectionalNeighbor(int dirIdx, int[] from, int[] excluded) {

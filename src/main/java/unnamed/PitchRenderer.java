@@ -753,10 +753,10 @@ class PitchRenderer {
                     }
                     // The same pattern applies to playerScratch with flag 0x20 set and 0x400
                     // clear. Any other case falls back to mode 1 clamped to the pitch.
-                    if ( MatchController.playerScratch != null && ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0 ) {
+                    if ( MatchController.hostFarReceiver != null && ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0 ) {
                         if ( UnitAi.ball[3] >= 128 ) {
                             cameraMode = 2;
-                            cameraTarget = MatchController.playerScratch;
+                            cameraTarget = MatchController.hostFarReceiver;
                         }
                         break;
                     }
@@ -785,7 +785,7 @@ class PitchRenderer {
                         break;
                     }
                     cameraMode = 2;
-                    cameraTarget = MatchController.holderPlayer;
+                    cameraTarget = MatchController.nearReceiver;
                 }
                 break;
             case 64:
@@ -798,7 +798,7 @@ class PitchRenderer {
                 }
                 if ( MatchController.eventSubKind == 262144 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     cameraMode = 2;
-                    cameraTarget = MatchController.holderPlayer;
+                    cameraTarget = MatchController.nearReceiver;
                 }
                 break;
             case 128:
@@ -1218,7 +1218,7 @@ class PitchRenderer {
                 }
                 return;
             case 1:
-                if ( MatchController.holderPlayer == null && MatchController.ballTargetPlayer == null || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0
+                if ( MatchController.nearReceiver == null && MatchController.hostNearReceiver == null || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0
                         || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
                         && MatchController.eventKind != 8192 ) {
                     return;
@@ -1226,7 +1226,7 @@ class PitchRenderer {
                 palette = 4;
                 break;
             case 2:
-                if ( MatchController.secondPlayer == null && MatchController.playerScratch == null && MatchController.assistPlayer == null
+                if ( MatchController.farReceiver == null && MatchController.hostFarReceiver == null && MatchController.assistPlayer == null
                         || MatchController.eventKind == 8192 || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 0
                         || ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 && ballFree != 0 && MatchController.eventKind != 64 && MatchController.eventKind != 32
                         && MatchController.eventKind != 8192 ) {
@@ -1251,16 +1251,16 @@ class PitchRenderer {
                     return;
                 }
                 if ( MatchController.passPending && ( type == 1 || type == 2 ) ) {
-                    if ( MatchController.secondPlayer != null && type == 1 && MatchController.eventKind != 64 ) {
+                    if ( MatchController.farReceiver != null && type == 1 && MatchController.eventKind != 64 ) {
                         return;
                     }
                     blinking = 1;
                 }
                 if ( MatchController.eventKind != 67108864 && MatchController.receiverPlayer != null ) {
-                    if ( MatchController.receiverPlayer == MatchController.holderPlayer && type == 1 ) {
+                    if ( MatchController.receiverPlayer == MatchController.nearReceiver && type == 1 ) {
                         blinking = 1;
                     }
-                    if ( MatchController.receiverPlayer == MatchController.secondPlayer && type == 2 ) {
+                    if ( MatchController.receiverPlayer == MatchController.farReceiver && type == 2 ) {
                         blinking = 1;
                     }
                 }
@@ -1279,9 +1279,9 @@ class PitchRenderer {
             if ( type == 1 || type == 2 ) {
                 int[] target;
                 if ( type == 1 ) {
-                    target = MatchController.holderPlayer;
+                    target = MatchController.nearReceiver;
                 } else {
-                    target = MatchController.secondPlayer;
+                    target = MatchController.farReceiver;
                 }
                 if ( target == null ) {
                     return;
@@ -1335,10 +1335,10 @@ class PitchRenderer {
                     unit = UnitAi.focusedEntity;
                     break;
                 case 1:
-                    unit = MatchController.holderPlayer;
+                    unit = MatchController.nearReceiver;
                     break;
                 case 2:
-                    unit = MatchController.secondPlayer;
+                    unit = MatchController.farReceiver;
                     break;
                 default:
                     break;
@@ -1501,15 +1501,15 @@ class PitchRenderer {
                 if ( UnitAi.focusedEntity != null ) {
                     player = UnitAi.focusedEntity;
                 } else {
-                    player = MatchController.secondPlayer;
+                    player = MatchController.farReceiver;
                 }
             } else {
                 player = MatchController.cueTarget;
                 team = MatchController.cueTeam;
             }
             if ( ( MatchController.eventKind & 0x20 ) != 0 || ( MatchController.eventKind & 0x40 ) != 0 && ( MatchController.eventSubKind & 0x40000 ) != 0
-                    || ( MatchController.eventKind & 0x2000 ) != 0 && !MatchController.isShootingFreeKick() && MatchController.holderPlayer != null ) {
-                player = MatchController.holderPlayer;
+                    || ( MatchController.eventKind & 0x2000 ) != 0 && !MatchController.isShootingFreeKick() && MatchController.nearReceiver != null ) {
+                player = MatchController.nearReceiver;
             }
             int hidden = 0;
             if ( player == null ) {
@@ -2607,8 +2607,8 @@ class PitchRenderer {
                     if ( ( UnitAi.teamState[team][0] & 2 ) == 2 ) {
                         if ( unit != UnitAi.focusedEntity && ( MatchController.eventKind != 256 && MatchController.eventKind != 16384 || index != 0 )
                                 && ( unit != MatchController.activePlayer || ( MatchController.eventKind & 0x2000 ) == 0 ) ) {
-                            if ( unit != MatchController.holderPlayer && unit != MatchController.ballTargetPlayer ) {
-                                if ( unit == MatchController.secondPlayer || unit == MatchController.playerScratch || unit == MatchController.assistPlayer ) {
+                            if ( unit != MatchController.nearReceiver && unit != MatchController.hostNearReceiver ) {
+                                if ( unit == MatchController.farReceiver || unit == MatchController.hostFarReceiver || unit == MatchController.assistPlayer ) {
                                     projectToScreen( unit[0], unit[1], unit[2] );
                                     markerPos[48][0] = screenPos[0];
                                     markerPos[48][1] = screenPos[1];

@@ -235,8 +235,8 @@ public class TutorialScript {
                     // can satisfy a later wait.
                     resetFlags();
                     UnitAi.focusedEntity = null;
-                    MatchController.holderPlayer = null;
-                    MatchController.secondPlayer = null;
+                    MatchController.nearReceiver = null;
+                    MatchController.farReceiver = null;
                     LevelTracker.state = 3;
                     // The -1 stops update from steering any entity until opcode 13 names one.
                     steeredSlot = -1;
@@ -247,9 +247,9 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++]; // Player ID
                     opArg2 = script[scriptPos++]; // Reference type (0=holder, 1=second)
                     if (opArg2 == 0) {
-                        MatchController.holderPlayer = UnitAi.entities[team][opArg1];
+                        MatchController.nearReceiver = UnitAi.entities[team][opArg1];
                     } else if (opArg2 == 1) {
-                        MatchController.secondPlayer = UnitAi.entities[team][opArg1];
+                        MatchController.farReceiver = UnitAi.entities[team][opArg1];
                     }
                     break;
 

@@ -418,7 +418,7 @@ public class UnitAi {
                         releaseBall(player);
                     } else if (!MatchController.ballOut && (orderKind != 0 || orderTimer <= 0 || player != orderEntity)) {
                         if (MatchController.ballClaimed) {
-                            if (MatchController.holderPlayer != null) {
+                            if (MatchController.nearReceiver != null) {
                                 activeEntity = entities[player[25] & 1][player[25] >> 1];
                                 // For [53] of 0 or 128, side is +1 or -1: [53]+64 indexes the
                                 // cosine, and >>16 treats sinTable as 16.16 fixed point. The
@@ -534,13 +534,13 @@ public class UnitAi {
                 // and 3 shot choices.
                 if ((teamState[attackerTeam][0] & 2) == 2) matchStats[player[45]][1]++;
                 int baseMode = 32;
-                if (MatchController.secondPlayer != null) {
-                    receiver = MatchController.secondPlayer;
+                if (MatchController.farReceiver != null) {
+                    receiver = MatchController.farReceiver;
                     // The clearance chance falls as [35] rises: the ball is cleared when a roll of
                     // 0..99 plus 15 exceeds [35]. With [35]=50, 64 of 100 rolls clear.
                     clearBall = MathUtil.abs(MathUtil.nextRandom() % 100) + 15 > player[35] ? 1 : 0;
-                } else if (MatchController.holderPlayer != null) {
-                    receiver = MatchController.holderPlayer;
+                } else if (MatchController.nearReceiver != null) {
+                    receiver = MatchController.nearReceiver;
                 } else {
                     clearBall = 1;
                 }
@@ -985,8 +985,8 @@ public class UnitAi {
         }
         MatchController.hasBallHome = false;
         MatchController.hasBallAway = false;
-        MatchController.holderPlayer = null;
-        MatchController.secondPlayer = null;
+        MatchController.nearReceiver = null;
+        MatchController.farReceiver = null;
         MatchController.kickRequested = false;
         MatchController.goalFlag = false;
         MatchController.assistPlayer = null;
@@ -1135,9 +1135,9 @@ public class UnitAi {
         MatchController.hasBallHome = false;
         MatchController.goalFlag = false;
         if (teamChanged != 0) {
-            MatchController.holderPlayer = null;
+            MatchController.nearReceiver = null;
             MatchController.tackleLock = false;
-            MatchController.secondPlayer = null;
+            MatchController.farReceiver = null;
             MatchController.assistPlayer = null;
             orderEntity = null;
             MatchController.dribbleFlag = false;
@@ -1181,8 +1181,8 @@ public class UnitAi {
                 if (ball[2] >= 384) {
                     applyAction(player, currentTeam, 0, 0, 70);
                 } else {
-                    if (MatchController.headerFlag && MatchController.holderPlayer != null) {
-                        player[25] = (MatchController.holderPlayer[13] << 1) | currentTeam;
+                    if (MatchController.headerFlag && MatchController.nearReceiver != null) {
+                        player[25] = (MatchController.nearReceiver[13] << 1) | currentTeam;
                         MatchController.hasBallHome = true;
                         MatchController.headerFlag = false;
                     }
@@ -1325,8 +1325,8 @@ public class UnitAi {
     }
 
     /**
-     * Picks pass receivers for entity's team. The host fills ballTargetPlayer and playerScratch,
-     * the other side holderPlayer and secondPlayer.
+     * Picks pass receivers for entity's team. The host fills hostNearReceiver and hostFarReceiver,
+     * the other side nearReceiver and farReceiver.
      */
     private static void findTargets(int[] entity, boolean isHost) {
         // Throttle: while moveCounter runs and the heading stays within 32 of the stored phase,
@@ -1334,8 +1334,8 @@ public class UnitAi {
         if (!isHost && MatchController.moveCounter > 0 && MathUtil.circularDistance(MatchController.phase, ball[15]) < 32)
             return;
         int currentTeam = isHost ? MatchController.currentTeam ^ 1 : MatchController.currentTeam;
-        int[] previousHolder = MatchController.holderPlayer;
-        int[] previousSecond = MatchController.secondPlayer;
+        int[] previousHolder = MatchController.nearReceiver;
+        int[] previousSecond = MatchController.farReceiver;
         int bestScore = 1073741824;
         int nearLimit;
         int farLimit;
@@ -1348,12 +1348,12 @@ public class UnitAi {
         }
         // A pending shot or pass keeps its existing pick.
         if (!MatchController.shotPending) {
-            if (isHost) MatchController.ballTargetPlayer = null;
-            else MatchController.holderPlayer = null;
+            if (isHost) MatchController.hostNearReceiver = null;
+            else MatchController.nearReceiver = null;
         }
         if (!MatchController.passPending) {
-            if (isHost) MatchController.playerScratch = null;
-            else MatchController.secondPlayer = null;
+            if (isHost) MatchController.hostFarReceiver = null;
+            else MatchController.farReceiver = null;
         }
         for (int i = 0; i < 11; i++) {
             int[] mate = entities[currentTeam][i];
@@ -1377,21 +1377,21 @@ public class UnitAi {
                         int score = 640 * distance + 426 * spread;
                         if (spread < 64 && score < bestScore) {
                             bestScore = score;
-                            if (isHost) MatchController.ballTargetPlayer = mate;
-                            else MatchController.holderPlayer = mate;
+                            if (isHost) MatchController.hostNearReceiver = mate;
+                            else MatchController.nearReceiver = mate;
                         }
                     }
                 } else if (!MatchController.passPending) {
                     // A far pick has no score, so the last teammate that qualifies wins.
                     if (spread < 10 && distance < farLimit && mate[40] != 0) {
-                        if (isHost) MatchController.playerScratch = mate;
-                        else MatchController.secondPlayer = mate;
+                        if (isHost) MatchController.hostFarReceiver = mate;
+                        else MatchController.farReceiver = mate;
                     }
                 }
             }
         }
         // Changing either pick restarts the throttle for 5 counts with the new heading.
-        if (!isHost && (previousHolder != MatchController.holderPlayer || previousSecond != MatchController.secondPlayer)) {
+        if (!isHost && (previousHolder != MatchController.nearReceiver || previousSecond != MatchController.farReceiver)) {
             MatchController.moveCounter = 5;
             MatchController.phase = ball[15];
         }
@@ -2017,11 +2017,11 @@ public class UnitAi {
         // kickRequested.
         if (shoot == 0 && lob == 0) {
             if (clearBall != 0 || farFromPost != 0) {
-                if (MatchController.holderPlayer != null && MatchController.holderPlayer[13] != 0) {
-                    player[25] = MatchController.holderPlayer[13] << 1 | MatchController.currentTeam;
+                if (MatchController.nearReceiver != null && MatchController.nearReceiver[13] != 0) {
+                    player[25] = MatchController.nearReceiver[13] << 1 | MatchController.currentTeam;
                     MatchController.hasBallHome = true;
-                } else if (MatchController.secondPlayer != null && MatchController.secondPlayer[13] != 0) {
-                    player[25] = MatchController.secondPlayer[13] << 1 | MatchController.currentTeam;
+                } else if (MatchController.farReceiver != null && MatchController.farReceiver[13] != 0) {
+                    player[25] = MatchController.farReceiver[13] << 1 | MatchController.currentTeam;
                     MatchController.hasBallAway = true;
                 }
                 if (clearBall != 0) {
@@ -2153,20 +2153,20 @@ public class UnitAi {
     public static void runSpecials() {
         if ((teamState[MatchController.currentTeam][0] & 2) == 0) {
             if (MatchController.eventKind == 32 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12) {
-                if (MatchController.holderPlayer != null) {
+                if (MatchController.nearReceiver != null) {
                     MatchController.shotPending = true;
                     MatchController.hasBallHome = true;
-                    MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | MatchController.currentTeam;
-                } else if (MatchController.secondPlayer != null) {
+                    MatchController.activePlayer[25] = MatchController.nearReceiver[13] << 1 | MatchController.currentTeam;
+                } else if (MatchController.farReceiver != null) {
                     MatchController.passPending = true;
                     MatchController.hasBallAway = true;
-                    MatchController.activePlayer[25] = MatchController.secondPlayer[13] << 1 | MatchController.currentTeam;
+                    MatchController.activePlayer[25] = MatchController.farReceiver[13] << 1 | MatchController.currentTeam;
                 } else {
                     int heading = MatchController.activePlayer[16] + MathUtil.nextRandom() % 64;
                     MatchController.activePlayer[16] &= 255;
                     // Holders left of x 8471 get a heading in 128..255, others one in 0..128.
                     MatchController.activePlayer[16] = MatchController.activePlayer[0] < 8471 ? MathUtil.min(MathUtil.max(heading, 128), 255) : MathUtil.min(MathUtil.max(heading, 0), 128);
-                    MatchController.holderPlayer = MatchController.findNearestPlayer(MatchController.activePlayer, MatchController.currentTeam, 0);
+                    MatchController.nearReceiver = MatchController.findNearestPlayer(MatchController.activePlayer, MatchController.currentTeam, 0);
                 }
             }
             if (MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.nextState <= 64) {
@@ -2219,10 +2219,10 @@ public class UnitAi {
                             }
                         }
                     }
-                    MatchController.holderPlayer = receiver;
+                    MatchController.nearReceiver = receiver;
                     MatchController.autoPass = true;
                     MatchController.hasBallHome = true;
-                    MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | 1;
+                    MatchController.activePlayer[25] = MatchController.nearReceiver[13] << 1 | 1;
                 }
             }
             if ((MatchController.eventKind & 603979776) != 0 && --MatchController.nextState <= 0) {
@@ -2256,11 +2256,11 @@ public class UnitAi {
                     MatchController.ballPosition[1] = MathUtil.min(MatchController.ballPosition[1], 31503);
                     MatchController.ballPosition[1] = MathUtil.max(MatchController.ballPosition[1], 25615);
                 }
-                MatchController.holderPlayer = MatchController.findNearestPlayer(MatchController.ballPosition, 1, 0);
-                if (MatchController.holderPlayer != null) {
+                MatchController.nearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, 1, 0);
+                if (MatchController.nearReceiver != null) {
                     MatchController.shotPending = true;
                     MatchController.hasBallHome = true;
-                    MatchController.activePlayer[25] = MatchController.holderPlayer[13] << 1 | 1;
+                    MatchController.activePlayer[25] = MatchController.nearReceiver[13] << 1 | 1;
                 }
             }
         }

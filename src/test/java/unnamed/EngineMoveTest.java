@@ -155,7 +155,7 @@ public class EngineMoveTest {
 
     @Test
     public void markedPlayerStepsAlongHisHeading() {
-        MatchController.ballTargetPlayer = receiver;
+        MatchController.hostNearReceiver = receiver;
         UnitAi.applyAction(receiver, 0, 0, 0, 36);
         receiver[26] = 0;
         receiver[27] = 20;

@@ -181,7 +181,7 @@ public class PitchRendererTest {
         int[] target = UnitAi.entities[0][9];
         target[0] = 8471;
         target[1] = 17500;
-        MatchController.holderPlayer = target;
+        MatchController.nearReceiver = target;
         MatchController.offsideLines[1] = 17000;
         return renderFrame();
     }
@@ -202,8 +202,8 @@ public class PitchRendererTest {
         assist[0] = 8471;
         assist[1] = 15000;
         MatchController.assistPlayer = assist;
-        MatchController.secondPlayer = UnitAi.entities[0][8];
-        MatchController.secondPlayer[1] = 4000;
+        MatchController.farReceiver = UnitAi.entities[0][8];
+        MatchController.farReceiver[1] = 4000;
 
         // That pointer is cyan (palette 2), drawn above the assist's feet.
         Image image = renderFrame();
