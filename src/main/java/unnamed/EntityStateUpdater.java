@@ -751,7 +751,7 @@ public final class EntityStateUpdater {
                     ent[10] |= 8192;
                     UnitAi.ball[10] |= 131072;
                     UnitAi.findTargetsFor(ent, true);
-                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
+                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested) {
                         break;
                     }
                     UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 23);
@@ -761,7 +761,7 @@ public final class EntityStateUpdater {
                 if ((MatchController.eventKind & 0x4000100) != 0) {
                     UnitAi.forceAnimation(ent, 47);
                     ent[17] = ent[26];
-                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
+                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested) {
                         break;
                     }
                     UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 15);
@@ -785,12 +785,12 @@ public final class EntityStateUpdater {
                     // prefers a short receiver, then a long candidate.
                     if (team == MatchController.getHumanTeam() && ent[21]++ >= 50) {
                         if (MatchController.nearReceiver != null) {
-                            MatchController.hasBallHome = true;
+                            MatchController.nearPassRequested = true;
                         } else if (MatchController.receiverPlayer != null) {
-                            MatchController.hasBallAway = true;
+                            MatchController.farPassRequested = true;
                         }
                     }
-                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
+                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested) {
                         break;
                     }
                     UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 30);
@@ -799,7 +799,7 @@ public final class EntityStateUpdater {
                 }
                 if ((MatchController.eventKind & 64) != 0) {
                     ent[17] = ent[26];
-                    if (!MatchController.hasBallHome && !MatchController.hasBallAway) {
+                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested) {
                         break;
                     }
                     UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 18);
@@ -808,7 +808,7 @@ public final class EntityStateUpdater {
                 }
                 if ((MatchController.eventKind & 12288) != 0) {
                     ent[17] = ent[26];
-                    if (!MatchController.hasBallHome && !MatchController.hasBallAway && !MatchController.ballOut) {
+                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested && !MatchController.ballOut) {
                         break;
                     }
                     // Phase 2048 starts its own shot without the taker entering state 22 here.
@@ -1090,7 +1090,7 @@ public final class EntityStateUpdater {
                 }
                 // `&&` binds before `||`, so strafing, a shot request, or a long pass request ends
                 // the charge for either team. A short pass ends it only for the active team.
-                if (MatchController.currentTeam == team && MatchController.hasBallHome || MatchController.tackleLock || MatchController.ballOut || MatchController.hasBallAway) {
+                if (MatchController.currentTeam == team && MatchController.nearPassRequested || MatchController.tackleLock || MatchController.ballOut || MatchController.farPassRequested) {
                     MatchController.chargeFlag = false;
                     UnitAi.applyAction(ent, team, dx, dy, 9);
                 }
@@ -1283,16 +1283,16 @@ public final class EntityStateUpdater {
                     // Records the taker as holder before any pass. `enterState` and `startShot` read
                     // `ball[14]`.
                     UnitAi.ball[14] = ent[13] << 1 | team;
-                    if (MatchController.hasBallHome) {
+                    if (MatchController.nearPassRequested) {
                         if (MatchController.nearReceiver != null) {
                             UnitAi.enterState(ent, MatchController.nearReceiver, 1, 2);
                         }
-                        MatchController.hasBallHome = false;
-                    } else if (MatchController.hasBallAway) {
+                        MatchController.nearPassRequested = false;
+                    } else if (MatchController.farPassRequested) {
                         if (MatchController.farReceiver != null) {
                             UnitAi.enterState(ent, MatchController.farReceiver, 4, 2);
                         }
-                        MatchController.hasBallAway = false;
+                        MatchController.farPassRequested = false;
                     } else {
                         UnitAi.releaseBall(ent);
                         UnitAi.applyAction(ent, side, 0, 0, 26);
@@ -1376,7 +1376,7 @@ public final class EntityStateUpdater {
                         MatchController.hostNearReceiver = UnitAi.entities[MatchController.currentTeam][MatchController.activePlayer[25] >> 1];
                         UnitAi.enterState(ent, MatchController.hostNearReceiver, 2, 2);
                         MatchController.kickRequested = false;
-                    } else if (MatchController.hasBallHome || MatchController.hasBallAway) {
+                    } else if (MatchController.nearPassRequested || MatchController.farPassRequested) {
                         MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
                         if (MatchController.distanceScaled < 512) {
                             UnitAi.enterState(ent, MatchController.hostNearReceiver, MatchController.distanceScaled > 1536 ? 4 : 1, 2);
@@ -1386,8 +1386,8 @@ public final class EntityStateUpdater {
                             UnitAi.startShot(ent);
                             MatchController.ballOut = false;
                             MatchController.shotFromSetPiece = true;
-                            MatchController.hasBallHome = false;
-                            MatchController.hasBallAway = false;
+                            MatchController.nearPassRequested = false;
+                            MatchController.farPassRequested = false;
                         }
                     }
                     MatchController.applyEvent(2, -1, -1, -1);
@@ -1411,8 +1411,8 @@ public final class EntityStateUpdater {
                     int[] receiver = UnitAi.entities[ent[25] & 1][ent[25] >> 1];
                     UnitAi.launchPass(UnitAi.ball, receiver, 4);
                     UnitAi.applyAction(receiver, ent[25] & 1, 0, 0, 10);
-                    MatchController.hasBallHome = false;
-                    MatchController.hasBallAway = false;
+                    MatchController.nearPassRequested = false;
+                    MatchController.farPassRequested = false;
                 }
                 // Before the action frame the ball is pinned to the taker at height 486.
                 if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
@@ -1434,12 +1434,12 @@ public final class EntityStateUpdater {
             case 30: {
                 int dx = 0;
                 int dy = 0;
-                if (MatchController.hasBallHome) {
+                if (MatchController.nearPassRequested) {
                     if (MatchController.nearReceiver != null) {
                         dx = MatchController.nearReceiver[0] - ent[0];
                         dy = MatchController.nearReceiver[1] - ent[1];
                     }
-                } else if (MatchController.hasBallAway && MatchController.farReceiver != null) {
+                } else if (MatchController.farPassRequested && MatchController.farReceiver != null) {
                     dx = MatchController.farReceiver[0] - ent[0];
                     dy = MatchController.farReceiver[1] - ent[1];
                 }
@@ -1451,23 +1451,23 @@ public final class EntityStateUpdater {
                     UnitAi.ball[14] = ent[13] << 1 | team;
                     ent[10] &= ~8192;
                     UnitAi.ball[10] &= ~131072;
-                    if (MatchController.hasBallHome) {
+                    if (MatchController.nearPassRequested) {
                         if (MatchController.nearReceiver != null) {
                             UnitAi.applyAction(MatchController.nearReceiver, side, 0, 0, 10);
                             UnitAi.launchPass(UnitAi.ball, MatchController.nearReceiver, 1);
                         }
-                        MatchController.hasBallHome = false;
-                    } else if (MatchController.hasBallAway) {
+                        MatchController.nearPassRequested = false;
+                    } else if (MatchController.farPassRequested) {
                         if (MatchController.farReceiver != null) {
                             UnitAi.launchPass(UnitAi.ball, MatchController.farReceiver, 4);
                             UnitAi.applyAction(MatchController.farReceiver, -1, 0, 0, 10);
                         }
-                        MatchController.hasBallAway = false;
+                        MatchController.farPassRequested = false;
                     }
                     MatchController.applyEvent(2, -1, -1, -1);
                     UnitAi.applyAction(ent, side, 0, 0, ent[23]);
-                    MatchController.hasBallHome = false;
-                    MatchController.hasBallAway = false;
+                    MatchController.nearPassRequested = false;
+                    MatchController.farPassRequested = false;
                     MatchController.nearReceiver = null;
                 } else if (ent[24] > PitchRenderer.animTable[ent[51]][3]) {
                     ent[10] |= 8192;

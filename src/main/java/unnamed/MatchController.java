@@ -56,8 +56,8 @@ class MatchController {
     public static boolean ballClaimed;
     public static boolean holdFlag;
     public static boolean restartFlag;
-    public static boolean hasBallHome;
-    public static boolean hasBallAway;
+    public static boolean nearPassRequested;
+    public static boolean farPassRequested;
     public static boolean kickRequested;
     public static boolean chargeFlag;
     public static boolean aimFlag;
@@ -152,8 +152,8 @@ class MatchController {
     public static int queuedArg3;
     public static int distanceScaled;
     public static boolean receiverPending = false;
-    public static boolean passPending;
-    public static boolean shotPending;
+    public static boolean farPassPending;
+    public static boolean nearPassPending;
     public static boolean ballInCrossingZone;
     private static int[] actionMap;
     public static int lastAimDir;
@@ -811,7 +811,7 @@ class MatchController {
             }
             return;
         } else if (kind == 32) {
-            hasBallHome = false;
+            nearPassRequested = false;
             if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                 buildNeighborTable(currentTeam, activePlayer);
                 nearReceiver = UnitAi.entities[currentTeam][selectedSlot];
@@ -927,8 +927,8 @@ class MatchController {
                 }
 
             } else if (eventSubKind == 262144) {
-                hasBallHome = false;
-                hasBallAway = false;
+                nearPassRequested = false;
+                farPassRequested = false;
 
                 updateShadows();
 
@@ -1118,8 +1118,8 @@ class MatchController {
         } else if (kind == 8192) {
             Counters.setSoftKeys(9, 9);
 
-            hasBallHome = false;
-            hasBallAway = false;
+            nearPassRequested = false;
+            farPassRequested = false;
             ballOut = false;
 
             nextState = 30;
@@ -2476,7 +2476,7 @@ class MatchController {
     public static void beginKick(int kind) {
         // Downgrades to what exists: 1 and 3 need nearReceiver; 0 and 2 without farReceiver
         // become 1 if nearReceiver exists, else 0. Case 3 falls into 1 on purpose, so a header also
-        // sets the shot flags. A ball in the crossing zone leaves only kickRequested set. Kinds
+        // sets the near-pass flags. A ball in the crossing zone leaves only kickRequested set. Kinds
         // 1 to 3 need focusedEntity.
         if (kind == 1 || kind == 3) {
             if (nearReceiver == null) {
@@ -2493,13 +2493,13 @@ class MatchController {
             case 3:
                 headerFlag = true;
             case 1:
-                hasBallHome = true;
-                shotPending = true;
+                nearPassRequested = true;
+                nearPassPending = true;
                 UnitAi.focusedEntity[25] = nearReceiver[13] << 1 | currentTeam;
                 break;
             case 2:
-                hasBallAway = true;
-                passPending = true;
+                farPassRequested = true;
+                farPassPending = true;
                 UnitAi.focusedEntity[25] = farReceiver[13] << 1 | currentTeam;
                 break;
             default:
@@ -2508,8 +2508,8 @@ class MatchController {
 
         if (ballInCrossingZone) {
             kickRequested = true;
-            hasBallHome = false;
-            hasBallAway = false;
+            nearPassRequested = false;
+            farPassRequested = false;
             goalFlag = false;
         }
     }
@@ -2954,8 +2954,8 @@ class MatchController {
         // Called once per frame with the held-button mask. Bits 1..256 each have a tracker slot
         // (bit 1 slot 0 up to bit 256 slot 8) and produce applyAction stages: 0 single tap, 1
         // double tap, 2 hold, 3 release.
-        shotPending = false;
-        passPending = false;
+        nearPassPending = false;
+        farPassPending = false;
 
         // tick is the frame count. A press on tick 0 is stored as 0, which the checks read as "no
         // press", so the very first frame cannot start a tap.
@@ -2998,12 +2998,12 @@ class MatchController {
                     }
                 }
 
-                // Bit 16 held while the current team is human flags a shot and/or pass for
+                // Bit 16 held while the current team is human flags a near and/or far pass for
                 // whichever players exist. Both flags are cleared at the top of every call, so
                 // they last one frame.
                 if (bit == 16 && (UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                    if (nearReceiver != null) shotPending = true;
-                    if (farReceiver != null) passPending = true;
+                    if (nearReceiver != null) nearPassPending = true;
+                    if (farReceiver != null) farPassPending = true;
                 }
             } else if (wasHeld != 0) {
                 // released
@@ -3150,7 +3150,7 @@ class MatchController {
 
                         if (gameMode == 5) {
                             if (nearReceiver != null) {
-                                hasBallHome = true;
+                                nearPassRequested = true;
                             }
                             break;
                         }
@@ -3177,23 +3177,23 @@ class MatchController {
                                     }
 
                                     // beginKick may downgrade the request; an order is queued only
-                                    // if it left hasBallHome or kickRequested set.
+                                    // if it left nearPassRequested or kickRequested set.
                                     beginKick(1);
-                                    if (hasBallHome || kickRequested) {
-                                        UnitAi.queueOrder(UnitAi.focusedEntity, hasBallHome ? 3 : 2);
+                                    if (nearPassRequested || kickRequested) {
+                                        UnitAi.queueOrder(UnitAi.focusedEntity, nearPassRequested ? 3 : 2);
                                     }
                                 }
                                 break;
                             }
                             if (eventKind == 32) {
                                 if (nearReceiver != null) {
-                                    shotPending = true;
-                                    hasBallHome = true;
+                                    nearPassPending = true;
+                                    nearPassRequested = true;
                                     activePlayer[25] = nearReceiver[13] << 1 | currentTeam;
                                     break;
                                 }
-                                shotPending = true;
-                                hasBallHome = true;
+                                nearPassPending = true;
+                                nearPassRequested = true;
                                 nearReceiver = findNearestExcluding(activePlayer, currentTeam, 0, nearReceiver);
                                 activePlayer[25] = nearReceiver[13] << 1 | currentTeam;
                                 break;
@@ -3204,7 +3204,7 @@ class MatchController {
                                     passerPlayer = null;
                                     receiverPlayer = null;
                                     BattleFormations.restoreTargets();
-                                    hasBallHome = true;
+                                    nearPassRequested = true;
                                 }
                                 break;
                             }
@@ -3220,7 +3220,7 @@ class MatchController {
                                 }
                                 break;
                             }
-                            hasBallHome = true;
+                            nearPassRequested = true;
                             break;
                         }
                         // When the current team is not human, the press only asks selectReceiver
@@ -3265,7 +3265,7 @@ class MatchController {
 
                         if (gameMode == 5) {
                             if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
-                                hasBallAway = true;
+                                farPassRequested = true;
                                 kickRequested = true;
                             }
                             subRequest = true;
@@ -3280,8 +3280,8 @@ class MatchController {
                                     && (UnitAi.ball[10] & 0x40) == 0) {
 
                                 beginKick(2);
-                                if (!hasBallHome && !kickRequested) {
-                                    if (hasBallAway && UnitAi.focusedEntity != null) {
+                                if (!nearPassRequested && !kickRequested) {
+                                    if (farPassRequested && UnitAi.focusedEntity != null) {
                                         // The last argument is the y gap between the focused
                                         // player and the player packed in its [25].
                                         LevelTracker.start(1, 3000, 3,
@@ -3290,7 +3290,7 @@ class MatchController {
                                         updateHud();
                                     }
                                 } else {
-                                    UnitAi.queueOrder(UnitAi.focusedEntity, hasBallHome ? 3 : 2);
+                                    UnitAi.queueOrder(UnitAi.focusedEntity, nearPassRequested ? 3 : 2);
                                 }
                             }
                         }
@@ -3299,7 +3299,7 @@ class MatchController {
                             if ((eventKind & 0x24000000) != 0 && activePlayer != null && activePlayer[22] == 12
                                     && receiverPlayer != null) {
                                 BattleFormations.restoreTargets();
-                                hasBallAway = true;
+                                farPassRequested = true;
                             }
                             break;
                         }
@@ -3952,13 +3952,13 @@ class MatchController {
                             }
                             break;
                         case 4:
-                            if (hasBallHome) {
+                            if (nearPassRequested) {
                                 hit = 1;
                                 result = 1;
                             }
                             break;
                         case 5:
-                            if (hasBallAway) {
+                            if (farPassRequested) {
                                 hit = 1;
                                 result = 0;
                             }
@@ -4047,8 +4047,8 @@ class MatchController {
         stateTimer = 0;
         tackleFlag = false;
         ballClaimed = false;
-        hasBallHome = false;
-        hasBallAway = false;
+        nearPassRequested = false;
+        farPassRequested = false;
         kickRequested = false;
         ballOut = false;
         dribbleFlag = false;

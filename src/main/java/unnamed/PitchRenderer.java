@@ -1250,7 +1250,7 @@ class PitchRenderer {
                 if ( ( UnitAi.ball[10] & 0x20 ) != 0 ) {
                     return;
                 }
-                if ( MatchController.passPending && ( type == 1 || type == 2 ) ) {
+                if ( MatchController.farPassPending && ( type == 1 || type == 2 ) ) {
                     if ( MatchController.farReceiver != null && type == 1 && MatchController.eventKind != 64 ) {
                         return;
                     }

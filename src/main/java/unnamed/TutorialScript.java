@@ -409,12 +409,12 @@ public class TutorialScript {
                         conditionMet = true;
                     }
                     if (opArg1 == 0) {
-                        if (MatchController.hasBallHome) {
+                        if (MatchController.nearPassRequested) {
                             resetFlags();
                             conditionMet = true;
-                            MatchController.hasBallHome = true;
+                            MatchController.nearPassRequested = true;
                         }
-                    } else if (opArg1 == 9 && MatchController.hasBallHome) {
+                    } else if (opArg1 == 9 && MatchController.nearPassRequested) {
                         resetFlags();
                         conditionMet = true;
                     }
@@ -592,10 +592,10 @@ public class TutorialScript {
     private static void resetFlags() {
         // headerFlag is cleared twice. The list order has no effect because every assignment is
         // false.
-        MatchController.shotPending = false;
+        MatchController.nearPassPending = false;
         MatchController.tackleLock = false;
-        MatchController.hasBallHome = false;
-        MatchController.hasBallAway = false;
+        MatchController.nearPassRequested = false;
+        MatchController.farPassRequested = false;
         MatchController.foulFlag = false;
         MatchController.headerFlag = false;
         MatchController.tackleFlag = false;
@@ -608,7 +608,7 @@ public class TutorialScript {
         MatchController.subRequest = false;
         MatchController.goalFlag = false;
         MatchController.headerFlag = false;
-        MatchController.passPending = false;
+        MatchController.farPassPending = false;
         MatchController.wideFlag = false;
     }
 }

@@ -408,7 +408,7 @@ public class UnitAi {
         int result = 0;
         // The pass branch runs when hasBallHome is set, or hasBallAway with LevelTracker state 0 and
         // loopMode 3, or an order of kind 4 or 3 is live for this player.
-        if (!MatchController.hasBallHome && (!MatchController.hasBallAway || LevelTracker.state != 0 || LevelTracker.loopMode != 3)
+        if (!MatchController.nearPassRequested && (!MatchController.farPassRequested || LevelTracker.state != 0 || LevelTracker.loopMode != 3)
                 && (orderKind != 4 || orderTimer <= 0 || player != orderEntity)
                 && (orderKind != 3 || orderTimer <= 0 || player != orderEntity)) {
             if (!MatchController.kickRequested && (orderKind != 2 || orderTimer <= 0 || player != orderEntity)) {
@@ -569,10 +569,10 @@ public class UnitAi {
                 }
             }
         } else {
-            // hasBallAway uses mode 4 and hasBallHome uses 257. pendingSpecial is consumed here, so it
-            // affects one pass only.
-            int passMode = MatchController.hasBallAway ? 4 : 257;
-            if (MatchController.hasBallAway && pendingSpecial != 0) {
+            // farPassRequested uses mode 4 and nearPassRequested uses 257. pendingSpecial is consumed
+            // here, so it affects one pass only.
+            int passMode = MatchController.farPassRequested ? 4 : 257;
+            if (MatchController.farPassRequested && pendingSpecial != 0) {
                 passMode |= pendingSpecial;
                 pendingSpecial = 0;
             }
@@ -588,16 +588,16 @@ public class UnitAi {
             // branch with chaseFlag set, orderTimer -1 cancels any queued order, and no result
             // bit is set.
             if (receiver[22] == 119) {
-                MatchController.hasBallHome = false;
-                MatchController.hasBallAway = false;
+                MatchController.nearPassRequested = false;
+                MatchController.farPassRequested = false;
                 orderEntity = null;
                 chaseFlag = true;
                 MatchController.ballClaimed = true;
                 orderTimer = -1;
             } else {
                 enterState(player, receiver, passMode, -1);
-                MatchController.hasBallHome = false;
-                MatchController.hasBallAway = false;
+                MatchController.nearPassRequested = false;
+                MatchController.farPassRequested = false;
                 orderEntity = null;
                 result |= 1;
             }
@@ -983,8 +983,8 @@ public class UnitAi {
             else step = 4;
             ball[4] = step;
         }
-        MatchController.hasBallHome = false;
-        MatchController.hasBallAway = false;
+        MatchController.nearPassRequested = false;
+        MatchController.farPassRequested = false;
         MatchController.nearReceiver = null;
         MatchController.farReceiver = null;
         MatchController.kickRequested = false;
@@ -1132,7 +1132,7 @@ public class UnitAi {
         MatchController.kickRequested = false;
         MatchController.tackleFlag = false;
         MatchController.ballOut = false;
-        MatchController.hasBallHome = false;
+        MatchController.nearPassRequested = false;
         MatchController.goalFlag = false;
         if (teamChanged != 0) {
             MatchController.nearReceiver = null;
@@ -1183,7 +1183,7 @@ public class UnitAi {
                 } else {
                     if (MatchController.headerFlag && MatchController.nearReceiver != null) {
                         player[25] = (MatchController.nearReceiver[13] << 1) | currentTeam;
-                        MatchController.hasBallHome = true;
+                        MatchController.nearPassRequested = true;
                         MatchController.headerFlag = false;
                     }
                     applyAction(player, currentTeam, 0, 0, 9);
@@ -1346,12 +1346,12 @@ public class UnitAi {
             nearLimit = 25;
             farLimit = 55;
         }
-        // A pending shot or pass keeps its existing pick.
-        if (!MatchController.shotPending) {
+        // A pending near or far pass keeps its existing pick.
+        if (!MatchController.nearPassPending) {
             if (isHost) MatchController.hostNearReceiver = null;
             else MatchController.nearReceiver = null;
         }
-        if (!MatchController.passPending) {
+        if (!MatchController.farPassPending) {
             if (isHost) MatchController.hostFarReceiver = null;
             else MatchController.farReceiver = null;
         }
@@ -1371,7 +1371,7 @@ public class UnitAi {
                 int spread = MathUtil.circularDistance(mate[26] + 128 & 255, heading);
                 int distance = mate[27];
                 if (distance < nearLimit) {
-                    if (!MatchController.shotPending) {
+                    if (!MatchController.nearPassPending) {
                         // The lowest score wins, and the spread must be under 64. For example,
                         // d=10 and spread=20 score 6400+8520=14920.
                         int score = 640 * distance + 426 * spread;
@@ -1381,7 +1381,7 @@ public class UnitAi {
                             else MatchController.nearReceiver = mate;
                         }
                     }
-                } else if (!MatchController.passPending) {
+                } else if (!MatchController.farPassPending) {
                     // A far pick has no score, so the last teammate that qualifies wins.
                     if (spread < 10 && distance < farLimit && mate[40] != 0) {
                         if (isHost) MatchController.hostFarReceiver = mate;
@@ -2019,15 +2019,15 @@ public class UnitAi {
             if (clearBall != 0 || farFromPost != 0) {
                 if (MatchController.nearReceiver != null && MatchController.nearReceiver[13] != 0) {
                     player[25] = MatchController.nearReceiver[13] << 1 | MatchController.currentTeam;
-                    MatchController.hasBallHome = true;
+                    MatchController.nearPassRequested = true;
                 } else if (MatchController.farReceiver != null && MatchController.farReceiver[13] != 0) {
                     player[25] = MatchController.farReceiver[13] << 1 | MatchController.currentTeam;
-                    MatchController.hasBallAway = true;
+                    MatchController.farPassRequested = true;
                 }
                 if (clearBall != 0) {
                     MatchController.kickRequested = true;
-                    MatchController.hasBallAway = false;
-                    MatchController.hasBallHome = false;
+                    MatchController.farPassRequested = false;
+                    MatchController.nearPassRequested = false;
                 }
             }
         } else {
@@ -2154,12 +2154,12 @@ public class UnitAi {
         if ((teamState[MatchController.currentTeam][0] & 2) == 0) {
             if (MatchController.eventKind == 32 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12) {
                 if (MatchController.nearReceiver != null) {
-                    MatchController.shotPending = true;
-                    MatchController.hasBallHome = true;
+                    MatchController.nearPassPending = true;
+                    MatchController.nearPassRequested = true;
                     MatchController.activePlayer[25] = MatchController.nearReceiver[13] << 1 | MatchController.currentTeam;
                 } else if (MatchController.farReceiver != null) {
-                    MatchController.passPending = true;
-                    MatchController.hasBallAway = true;
+                    MatchController.farPassPending = true;
+                    MatchController.farPassRequested = true;
                     MatchController.activePlayer[25] = MatchController.farReceiver[13] << 1 | MatchController.currentTeam;
                 } else {
                     int heading = MatchController.activePlayer[16] + MathUtil.nextRandom() % 64;
@@ -2221,24 +2221,24 @@ public class UnitAi {
                     }
                     MatchController.nearReceiver = receiver;
                     MatchController.autoPass = true;
-                    MatchController.hasBallHome = true;
+                    MatchController.nearPassRequested = true;
                     MatchController.activePlayer[25] = MatchController.nearReceiver[13] << 1 | 1;
                 }
             }
             if ((MatchController.eventKind & 603979776) != 0 && --MatchController.nextState <= 0) {
                 if (MatchController.gameMode == 1) {
-                    // Only rolls 13..15 of 16 take hasBallHome.
+                    // Only rolls 13..15 of 16 take nearPassRequested.
                     if ((MathUtil.nextRandom() & 15) > 12) {
                         if (MatchController.shotPlayer != null) {
                             MatchController.receiverPlayer = null;
                             MatchController.passerPlayer = null;
-                            MatchController.hasBallHome = true;
+                            MatchController.nearPassRequested = true;
                         }
                     } else if (MatchController.receiverPlayer != null) {
-                        MatchController.hasBallAway = true;
+                        MatchController.farPassRequested = true;
                     }
                 } else if (MatchController.gameMode == 2 && MatchController.receiverPlayer != null) {
-                    MatchController.hasBallAway = true;
+                    MatchController.farPassRequested = true;
                 }
             }
             if ((MatchController.eventKind & 64) != 0 && (MatchController.eventSubKind & 393216) != 0 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && MatchController.ballPosition != null) {
@@ -2258,8 +2258,8 @@ public class UnitAi {
                 }
                 MatchController.nearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, 1, 0);
                 if (MatchController.nearReceiver != null) {
-                    MatchController.shotPending = true;
-                    MatchController.hasBallHome = true;
+                    MatchController.nearPassPending = true;
+                    MatchController.nearPassRequested = true;
                     MatchController.activePlayer[25] = MatchController.nearReceiver[13] << 1 | 1;
                 }
             }

@@ -133,8 +133,8 @@ public class EngineMoveTest {
     public void cornerTakerPlaysTheLongPassWhenOnlyItIsAsked() {
         MatchController.eventKind = 64;
         UnitAi.applyAction(passer, 0, 0, 0, 12);
-        MatchController.hasBallHome = false;
-        MatchController.hasBallAway = true;
+        MatchController.nearPassRequested = false;
+        MatchController.farPassRequested = true;
         tick(1);
         assertEquals("the corner is taken", 524288, MatchController.eventSubKind);
     }
@@ -143,7 +143,7 @@ public class EngineMoveTest {
     public void setPieceTakerPassesToTheSpotWhenNoMateStandsOnIt() {
         UnitAi.applyAction(passer, 0, 0, 0, 22);
         passer[10] |= 1024;
-        MatchController.hasBallHome = true;
+        MatchController.nearPassRequested = true;
         // The receiver is the nearest mate to the spot, but 2000 units from it.
         MatchController.ballPosition[0] = receiver[0];
         MatchController.ballPosition[1] = receiver[1] + 2000;
