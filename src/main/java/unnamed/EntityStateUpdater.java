@@ -808,7 +808,7 @@ public final class EntityStateUpdater {
                 }
                 if ((MatchController.eventKind & 12288) != 0) {
                     ent[17] = ent[26];
-                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested && !MatchController.ballOut) {
+                    if (!MatchController.nearPassRequested && !MatchController.farPassRequested && !MatchController.shotRequested) {
                         break;
                     }
                     // Phase 2048 starts its own shot without the taker entering state 22 here.
@@ -819,7 +819,7 @@ public final class EntityStateUpdater {
                     break;
                 }
                 if (MatchController.eventKind == 2048) {
-                    if (MatchController.ballOut) {
+                    if (MatchController.shotRequested) {
                         UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 22);
                         MatchController.applyEvent(4096, -1, -1, -1);
                     }
@@ -832,7 +832,7 @@ public final class EntityStateUpdater {
                         break;
                     }
                     ent[17] = ent[26];
-                    if (MatchController.ballOut) {
+                    if (MatchController.shotRequested) {
                         MatchController.playMusic(1);
                         UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 63);
                         MatchController.applyEvent(1024, 65536, -1, -1);
@@ -841,7 +841,7 @@ public final class EntityStateUpdater {
                 }
                 if (MatchController.eventKind == 4194304) {
                     ent[17] = ent[26];
-                    if (MatchController.ballOut) {
+                    if (MatchController.shotRequested) {
                         UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], ent[23]);
                         MatchController.applyEvent(MatchController.eventArg, -1, -1, -1);
                     }
@@ -1090,7 +1090,7 @@ public final class EntityStateUpdater {
                 }
                 // `&&` binds before `||`, so strafing, a shot request, or a long pass request ends
                 // the charge for either team. A short pass ends it only for the active team.
-                if (MatchController.currentTeam == team && MatchController.nearPassRequested || MatchController.tackleLock || MatchController.ballOut || MatchController.farPassRequested) {
+                if (MatchController.currentTeam == team && MatchController.nearPassRequested || MatchController.tackleLock || MatchController.shotRequested || MatchController.farPassRequested) {
                     MatchController.chargeFlag = false;
                     UnitAi.applyAction(ent, team, dx, dy, 9);
                 }
@@ -1368,9 +1368,9 @@ public final class EntityStateUpdater {
                 UnitAi.steerToward(2, ent);
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.ball[14] = ent[13] << 1 | team;
-                    if (MatchController.ballOut) {
+                    if (MatchController.shotRequested) {
                         UnitAi.startShot(ent);
-                        MatchController.ballOut = false;
+                        MatchController.shotRequested = false;
                         MatchController.shotFromSetPiece = true;
                     } else if (MatchController.kickRequested) {
                         MatchController.hostNearReceiver = UnitAi.entities[MatchController.currentTeam][MatchController.activePlayer[25] >> 1];
@@ -1384,7 +1384,7 @@ public final class EntityStateUpdater {
                             UnitAi.enterState(ent, MatchController.ballPosition, 12, -1);
                         } else {
                             UnitAi.startShot(ent);
-                            MatchController.ballOut = false;
+                            MatchController.shotRequested = false;
                             MatchController.shotFromSetPiece = true;
                             MatchController.nearPassRequested = false;
                             MatchController.farPassRequested = false;
@@ -1596,7 +1596,7 @@ public final class EntityStateUpdater {
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.ball[14] = ent[13] << 1 | team;
                     UnitAi.startShot(ent);
-                    MatchController.ballOut = false;
+                    MatchController.shotRequested = false;
                     MatchController.shotFromSetPiece = true;
                     MatchController.applyEvent(2, -1, -1, -1);
                 }

@@ -158,7 +158,7 @@ class MatchController {
     private static int[] actionMap;
     public static int lastAimDir;
     public static int stateTimer;
-    public static boolean ballOut = false;
+    public static boolean shotRequested = false;
     public static boolean tackleFlag = false;
     public static boolean goalFlag = false;
     public static boolean headerFlag = false;
@@ -1120,7 +1120,7 @@ class MatchController {
 
             nearPassRequested = false;
             farPassRequested = false;
-            ballOut = false;
+            shotRequested = false;
 
             nextState = 30;
 
@@ -3350,7 +3350,7 @@ class MatchController {
                 switch (stage) {
                     case 0:
                         if (gameMode == 5) {
-                            ballOut = true;
+                            shotRequested = true;
                             foulFlag = true;
                             break;
                         }
@@ -3373,10 +3373,10 @@ class MatchController {
                                 team = currentTeam ^ 1;
                             }
 
-                            // isHomeSide chooses between order 0 with ballOut and aiMode 2, and
+                            // isHomeSide chooses between order 0 with shotRequested and aiMode 2, and
                             // order 1 with tackleFlag.
                             if (!isHomeSide(team)) {
-                                ballOut = true;
+                                shotRequested = true;
                                 UnitAi.aiMode = 2;
                                 UnitAi.queueOrder(UnitAi.focusedEntity, 0);
                                 break;
@@ -3400,7 +3400,7 @@ class MatchController {
                             } else {
                                 // Double tap: order 0 with aiMode 1.
                                 shotCount++;
-                                ballOut = true;
+                                shotRequested = true;
                                 UnitAi.aiMode = 1;
 
                                 if (gameMode != 5) {
@@ -3472,7 +3472,7 @@ class MatchController {
                             LevelTracker.stop();
                             if ((UnitAi.teamState[currentTeam][0] & 2) == 2
                                     || boostClear != 0) {
-                                ballOut = true;
+                                shotRequested = true;
                                 delayTimer = 50;
                                 foulCount++;
                                 UnitAi.queueOrder(UnitAi.focusedEntity, 0);
@@ -3970,13 +3970,13 @@ class MatchController {
                             }
                             break;
                         case 8:
-                            if (ballOut && UnitAi.aiMode == 2) {
+                            if (shotRequested && UnitAi.aiMode == 2) {
                                 hit = 1;
                                 result = 4;
                             }
                             break;
                         case 9:
-                            if (ballOut && UnitAi.aiMode == 0) {
+                            if (shotRequested && UnitAi.aiMode == 0) {
                                 hit = 1;
                                 result = 2;
                             }
@@ -3988,7 +3988,7 @@ class MatchController {
                             }
                             break;
                         case 12:
-                            if (ballOut && UnitAi.aiMode == 1) {
+                            if (shotRequested && UnitAi.aiMode == 1) {
                                 hit = 1;
                                 result = 3;
                             }
@@ -4050,7 +4050,7 @@ class MatchController {
         nearPassRequested = false;
         farPassRequested = false;
         kickRequested = false;
-        ballOut = false;
+        shotRequested = false;
         dribbleFlag = false;
         foulFlag = false;
         goalFlag = false;

@@ -419,7 +419,7 @@ public class TutorialScript {
                         conditionMet = true;
                     }
                     if (opArg1 == 2 || opArg1 == 3) {
-                        if (MatchController.ballOut) {
+                        if (MatchController.shotRequested) {
                             resetFlags();
                             // Argument 3 differs from 2 only by also setting restartVariant.
                             nextStage = 8;
@@ -430,7 +430,7 @@ public class TutorialScript {
                         }
                     }
                     if (opArg1 == 13) {
-                        if (MatchController.ballOut && UnitAi.aiMode == 1) {
+                        if (MatchController.shotRequested && UnitAi.aiMode == 1) {
                             // Opcode 21 checks nextStage 10 together with level 14 to show the
                             // completion message instead of ending directly.
                             nextStage = 10;
@@ -473,7 +473,7 @@ public class TutorialScript {
                         UnitAi.entities[player & 1][player >> 1][0] = UnitAi.ball[0]; // Store x
                         UnitAi.entities[player & 1][player >> 1][1] = UnitAi.ball[1]; // Store y
                     }
-                    MatchController.ballOut = true;
+                    MatchController.shotRequested = true;
                     MatchController.delayTimer = 50;
                     break;
 
@@ -600,7 +600,7 @@ public class TutorialScript {
         MatchController.headerFlag = false;
         MatchController.tackleFlag = false;
         MatchController.ballClaimed = false;
-        MatchController.ballOut = false;
+        MatchController.shotRequested = false;
         MatchController.subRequested = false;
         MatchController.kickRequested = false;
         MatchController.setPieceFlag = false;

@@ -399,7 +399,7 @@ public class UnitAi {
     /**
      * Picks the current holder's move. The result is bit 1 when an action started, 2 for the
      * tackleFlag branch and 3 for the goalFlag branch; 0 means nothing was started yet. Branches
-     * are tried in this order: pass, kickRequested, tackleFlag, goalFlag, ballOut, and then claim,
+     * are tried in this order: pass, kickRequested, tackleFlag, goalFlag, shotRequested, and then claim,
      * dribble or carry. A branch is also forced while queueOrder holds this player with the
      * matching orderKind and orderTimer is above 0. The kinds are 4 or 3 for pass, 2 for kick, 1
      * for tackle and 0 for ballOut.
@@ -416,7 +416,7 @@ public class UnitAi {
                     if (MatchController.goalFlag) {
                         result |= 3;
                         releaseBall(player);
-                    } else if (!MatchController.ballOut && (orderKind != 0 || orderTimer <= 0 || player != orderEntity)) {
+                    } else if (!MatchController.shotRequested && (orderKind != 0 || orderTimer <= 0 || player != orderEntity)) {
                         if (MatchController.ballClaimed) {
                             if (MatchController.nearReceiver != null) {
                                 activeEntity = entities[player[25] & 1][player[25] >> 1];
@@ -495,7 +495,7 @@ public class UnitAi {
                             ball[1] += ball[4] >> 2;
                         }
                     } else {
-                        // The ballOut branch waits until [17] faces the range set by the attacker
+                        // The shotRequested branch waits until [17] faces the range set by the attacker
                         // team's direction bit: 0..63 or 192..255 when the bit is clear, 64..191
                         // when it is set. Until then ball[15] is set to 0 or 128 and the
                         // result stays 0.
@@ -512,7 +512,7 @@ public class UnitAi {
                         }
                         if (found != 0) {
                             startShot(player);
-                            MatchController.ballOut = false;
+                            MatchController.shotRequested = false;
                             result |= 1;
                             orderEntity = null;
                         }
@@ -1131,7 +1131,7 @@ public class UnitAi {
         MatchController.ballClaimed = false;
         MatchController.kickRequested = false;
         MatchController.tackleFlag = false;
-        MatchController.ballOut = false;
+        MatchController.shotRequested = false;
         MatchController.nearPassRequested = false;
         MatchController.goalFlag = false;
         if (teamChanged != 0) {
@@ -2012,7 +2012,7 @@ public class UnitAi {
                 ball[15] = MathUtil.atan2Index(cornerX, cornerY);
             }
         }
-        // A shot or lob sets ballOut and aiMode 1 (lob) or 6. Otherwise a clearance or a holder
+        // A shot or lob sets shotRequested and aiMode 1 (lob) or 6. Otherwise a clearance or a holder
         // far from home passes, and a clearance then cancels the pass flags in favour of
         // kickRequested.
         if (shoot == 0 && lob == 0) {
@@ -2031,7 +2031,7 @@ public class UnitAi {
                 }
             }
         } else {
-            MatchController.ballOut = true;
+            MatchController.shotRequested = true;
             aiMode = lob != 0 ? 1 : 6;
         }
     }
@@ -2054,7 +2054,7 @@ public class UnitAi {
         ball[3] = MathUtil.sinTable[heading & 255] * force >> 9;
         ball[4] = MathUtil.sinTable[(heading + 64) & 255] * force >> 9;
         ball[5] = 80 * force;
-        MatchController.ballOut = false;
+        MatchController.shotRequested = false;
         MatchController.resetPassTimer = false;
         MatchController.tackleFlag = false;
         pendingTarget = null;
@@ -2068,7 +2068,7 @@ public class UnitAi {
         MatchController.ballReleased = true;
         ball[3] = MathUtil.sinTable[player[17] & 255] * 3 >> 9;
         ball[4] = MathUtil.sinTable[(player[17] + 64) & 255] * 3 >> 9;
-        MatchController.ballOut = false;
+        MatchController.shotRequested = false;
         MatchController.resetPassTimer = false;
         MatchController.tackleFlag = false;
         MatchController.goalFlag = false;
@@ -2181,7 +2181,7 @@ public class UnitAi {
                 MatchController.ballPosition[0] = 8471 + shift;
                 MatchController.ballPosition[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 0 : 32015;
                 MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
-                MatchController.ballOut = true;
+                MatchController.shotRequested = true;
                 aiMode = 3;
             }
             if (MatchController.eventKind == 8192 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && --MatchController.nextState <= 0) {
@@ -2197,7 +2197,7 @@ public class UnitAi {
                     MatchController.ballPosition[0] = 8471 + shift;
                     MatchController.ballPosition[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 100 : 31915;
                     MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
-                    MatchController.ballOut = true;
+                    MatchController.shotRequested = true;
                     aiMode = 3;
                 } else {
                     int[] receiver = MatchController.findNearestPlayer(MatchController.activePlayer, 1, 0);
@@ -2558,7 +2558,7 @@ public class UnitAi {
             if (mode == 4) ball[10] = 0;
         }
         pendingTarget = null;
-        MatchController.ballOut = false;
+        MatchController.shotRequested = false;
         MatchController.resetPassTimer = false;
     }
 }
