@@ -51,8 +51,8 @@ class MatchController {
     public static int ballDx;
     public static int ballDy;
     public static int ballDz;
-    public static int[] cueTarget;
-    public static int cueTeam;
+    public static int[] penaltyTaker;
+    public static int penaltyTeam;
     public static boolean ballClaimed;
     public static boolean holdFlag;
     public static boolean restartFlag;
@@ -847,8 +847,8 @@ class MatchController {
                     activePlayer = player = gameMode != 3 && (gameMode != 1 || modeIndex != 4)
                             ? UnitAi.pickSubordinate(2, currentTeam)
                             : UnitAi.entities[currentTeam][goalkeeperIndex[currentTeam]];
-                    cueTarget = player;
-                    cueTeam = currentTeam;
+                    penaltyTaker = player;
+                    penaltyTeam = currentTeam;
 
                     ballPosition[0] = 8471;
                     ballPosition[2] = 343;

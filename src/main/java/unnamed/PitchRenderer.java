@@ -827,7 +827,7 @@ class PitchRenderer {
                             }
                             if ( MatchController.kickoffCounter == 0 && MatchController.ballPosition != null ) {
                                 cameraMode = 2;
-                                cameraTarget = MatchController.cueTarget;
+                                cameraTarget = MatchController.penaltyTaker;
                             }
                         }
                         break;
@@ -1504,8 +1504,8 @@ class PitchRenderer {
                     player = MatchController.farReceiver;
                 }
             } else {
-                player = MatchController.cueTarget;
-                team = MatchController.cueTeam;
+                player = MatchController.penaltyTaker;
+                team = MatchController.penaltyTeam;
             }
             if ( ( MatchController.eventKind & 0x20 ) != 0 || ( MatchController.eventKind & 0x40 ) != 0 && ( MatchController.eventSubKind & 0x40000 ) != 0
                     || ( MatchController.eventKind & 0x2000 ) != 0 && !MatchController.isShootingFreeKick() && MatchController.nearReceiver != null ) {
