@@ -1088,12 +1088,12 @@ public class BattleFormations {
                 && ((MatchController.eventKind & 0x400) != 0
                 || ((MatchController.eventKind & 0x400000) != 0
                 && MatchController.eventArg == 1024))) {
-            // While kickoffCounter is 0, units of the current team keep their target. Others go to
-            // the centre, or to 31887 when kickoffCounter parity equals team ^ 1. angle and
+            // While shootoutKicks is 0, units of the current team keep their target. Others go to
+            // the centre, or to 31887 when shootoutKicks parity equals team ^ 1. angle and
             // magnitude 0 leave that point unshifted.
-            if (team != MatchController.currentTeam || MatchController.kickoffCounter != 0) {
+            if (team != MatchController.currentTeam || MatchController.shootoutKicks != 0) {
                 y = 16007;
-                if ((MatchController.kickoffCounter & 1) == (team ^ 1)) {
+                if ((MatchController.shootoutKicks & 1) == (team ^ 1)) {
                     y = 31887;
                 }
 

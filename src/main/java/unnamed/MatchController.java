@@ -188,7 +188,7 @@ class MatchController {
     public static int inputMode = 0;
     public static int passCountSaved;
     public static int[] goalkeeperIndex;
-    public static int kickoffCounter;
+    public static int shootoutKicks;
     public static boolean[][] shootingLog;
     private static int counter;
     /**
@@ -3738,7 +3738,7 @@ class MatchController {
 
         goalkeeperIndex[0] = 11;
         goalkeeperIndex[1] = 11;
-        kickoffCounter = 0;
+        shootoutKicks = 0;
 
         for (int i = 0; i < 2; i++) {
             UnitAi.teamState[i][15] = 0;
@@ -3762,10 +3762,10 @@ class MatchController {
     }
 
     private static void setupKickoff() {
-        // Bit 0 of kickoffCounter picks the kicking team. goalkeeperIndex cycles down 10..1,
+        // Bit 0 of shootoutKicks picks the kicking team. goalkeeperIndex cycles down 10..1,
         // skipping [43] == 2, so at least one slot must be free or the loop never ends. It starts
         // at 11, so the first pick is 10.
-        currentTeam = kickoffCounter & 1;
+        currentTeam = shootoutKicks & 1;
 
         do {
             goalkeeperIndex[currentTeam]--;
@@ -3784,19 +3784,19 @@ class MatchController {
     }
 
     public static void recordShotResult(boolean scored) {
-        // Logged at [team][round % 5], where the round is kickoffCounter >> 1. restartDelay 20
+        // Logged at [team][round % 5], where the round is shootoutKicks >> 1. restartDelay 20
         // keeps the same kick from being recorded again.
-        shootingLog[kickoffCounter & 1][(kickoffCounter >> 1) % 5] = scored;
+        shootingLog[shootoutKicks & 1][(shootoutKicks >> 1) % 5] = scored;
         restartDelay = 20;
 
         if (scored) {
-            UnitAi.teamState[kickoffCounter & 1][15]++;
+            UnitAi.teamState[shootoutKicks & 1][15]++;
             playMusic(2);
         }
     }
 
     private static void advanceRound() {
-        kickoffCounter++;
+        shootoutKicks++;
 
         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
             // Shoot-out modes copy the shoot-out tallies [15] into counters [6].
@@ -3805,15 +3805,15 @@ class MatchController {
         }
 
         // Ends the shoot-out from 10 kicks on, after an equal number each, if the tallies differ.
-        // Earlier, it ends when a lead exceeds the other team's remaining kicks. kickoffCounter
+        // Earlier, it ends when a lead exceeds the other team's remaining kicks. shootoutKicks
         // counts kicks taken: team 0 has taken (k + 1) / 2 and team 1 k / 2. Example, k 6: 3 each,
         // 2 left each, so 3-0 ends it (3 > 0 + 2).
-        if ((kickoffCounter >= 10 && (kickoffCounter & 1) == 0
+        if ((shootoutKicks >= 10 && (shootoutKicks & 1) == 0
                 && UnitAi.teamState[0][15] != UnitAi.teamState[1][15])
-                || (kickoffCounter < 10
+                || (shootoutKicks < 10
                 && (UnitAi.teamState[0][15] > UnitAi.teamState[1][15]
-                + (5 - kickoffCounter / 2) || UnitAi.teamState[1][15] > UnitAi.teamState[0][15]
-                + (5 - (kickoffCounter + 1) / 2)))) {
+                + (5 - shootoutKicks / 2) || UnitAi.teamState[1][15] > UnitAi.teamState[0][15]
+                + (5 - (shootoutKicks + 1) / 2)))) {
             PitchRenderer.setCommentary(true, 8);
             applyEvent(1073741824, -1, -1, -1);
         } else {

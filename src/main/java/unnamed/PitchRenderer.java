@@ -825,7 +825,7 @@ class PitchRenderer {
                                 }
                                 break;
                             }
-                            if ( MatchController.kickoffCounter == 0 && MatchController.ballPosition != null ) {
+                            if ( MatchController.shootoutKicks == 0 && MatchController.ballPosition != null ) {
                                 cameraMode = 2;
                                 cameraTarget = MatchController.penaltyTaker;
                             }
@@ -1369,10 +1369,10 @@ class PitchRenderer {
                 int left = team == 0 ? 23 : 138;
                 for ( int kick = 0; kick < 5; kick++ ) {
                     int color;
-                    // With n the last digit of kickoffCounter, team 0 has taken (n + 1) / 2 kicks and
-                    // team 1 n / 2. kickoffCounter 3 fills two boxes for team 0 and one for team 1, and
+                    // With n the last digit of shootoutKicks, team 0 has taken (n + 1) / 2 kicks and
+                    // team 1 n / 2. shootoutKicks 3 fills two boxes for team 0 and one for team 1, and
                     // kicks not yet taken are filled with 0.
-                    if ( kick < MatchController.kickoffCounter % 10 + ( 1 - team ) >> 1 ) {
+                    if ( kick < MatchController.shootoutKicks % 10 + ( 1 - team ) >> 1 ) {
                         if ( MatchController.shootingLog[team][kick] ) {
                             color = 65280;
                         } else {
