@@ -187,7 +187,7 @@ class MatchController {
     public static int inputCounter = 0;
     public static int inputMode = 0;
     public static int passCountSaved;
-    public static int[] goalkeeperIndex;
+    public static int[] takerSlots;
     public static int shootoutKicks;
     public static boolean[][] shootingLog;
     private static int counter;
@@ -846,7 +846,7 @@ class MatchController {
                     int[] player;
                     activePlayer = player = gameMode != 3 && (gameMode != 1 || modeIndex != 4)
                             ? UnitAi.pickSubordinate(2, currentTeam)
-                            : UnitAi.entities[currentTeam][goalkeeperIndex[currentTeam]];
+                            : UnitAi.entities[currentTeam][takerSlots[currentTeam]];
                     penaltyTaker = player;
                     penaltyTeam = currentTeam;
 
@@ -3555,7 +3555,7 @@ class MatchController {
                 break;
 
             case 4:
-                initMatchData();
+                initShootout();
                 break;
 
             case 5:
@@ -3732,12 +3732,12 @@ class MatchController {
         }
     }
 
-    private static void initMatchData() {
-        goalkeeperIndex = new int[2];
+    private static void initShootout() {
+        takerSlots = new int[2];
         shootingLog = new boolean[2][5];
 
-        goalkeeperIndex[0] = 11;
-        goalkeeperIndex[1] = 11;
+        takerSlots[0] = 11;
+        takerSlots[1] = 11;
         shootoutKicks = 0;
 
         for (int i = 0; i < 2; i++) {
@@ -3749,7 +3749,7 @@ class MatchController {
         }
 
         PitchRenderer.setCommentary(true, 7);
-        setupKickoff();
+        setupShootoutKick();
         UnitAi.setFocusedEntity(null);
 
         for (int i = 0; i < 2; i++) {
@@ -3761,18 +3761,18 @@ class MatchController {
         }
     }
 
-    private static void setupKickoff() {
-        // Bit 0 of shootoutKicks picks the kicking team. goalkeeperIndex cycles down 10..1,
+    private static void setupShootoutKick() {
+        // Bit 0 of shootoutKicks picks the kicking team. takerSlots cycles down 10..1,
         // skipping [43] == 2, so at least one slot must be free or the loop never ends. It starts
         // at 11, so the first pick is 10.
         currentTeam = shootoutKicks & 1;
 
         do {
-            goalkeeperIndex[currentTeam]--;
-            if (goalkeeperIndex[currentTeam] < 1) {
-                goalkeeperIndex[currentTeam] = 10;
+            takerSlots[currentTeam]--;
+            if (takerSlots[currentTeam] < 1) {
+                takerSlots[currentTeam] = 10;
             }
-        } while (UnitAi.entities[currentTeam][goalkeeperIndex[currentTeam]][43] == 2);
+        } while (UnitAi.entities[currentTeam][takerSlots[currentTeam]][43] == 2);
 
         UnitAi.applyAction(UnitAi.entities[0][0], 0, 0, 0, 0);
         UnitAi.applyAction(UnitAi.entities[1][0], 1, 0, 0, 0);
@@ -3821,7 +3821,7 @@ class MatchController {
             UnitAi.ball[1] = 29207;
             UnitAi.ball[10] = 0;
             UnitAi.stopMoving(UnitAi.ball);
-            setupKickoff();
+            setupShootoutKick();
         }
     }
 
