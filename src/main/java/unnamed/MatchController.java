@@ -169,7 +169,7 @@ class MatchController {
     public static int[] offsetX;
     public static int[] offsetY;
     public static boolean cornerFlag;
-    public static boolean freeKickFlag;
+    public static boolean skipRequested;
     public static int possessionA = 0;
     public static int possessionB = 0;
     public static int throwCount = 0;
@@ -630,7 +630,7 @@ class MatchController {
         lastEventKind = prevKind;
 
         if ((eventKind & 4) == 0) {
-            freeKickFlag = false;
+            skipRequested = false;
         }
 
         // While substitutions are pending, the request is stored in the queued* fields and event
@@ -696,7 +696,7 @@ class MatchController {
         }
 
         if (kind == 262144) {
-            freeKickFlag = true;
+            skipRequested = true;
         } else if (kind == 1) {
             applyEventEffects(kind, subKind, arg, arg2);
         } else if (kind == 2) {
@@ -3137,7 +3137,7 @@ class MatchController {
                         // Mask 0x15010004 is kinds 268435456, 67108864, 16777216, 65536 and 4.
                         // Mask 0x380160f is subkinds 1, 2, 4, 8, 512, 1024, 4096, 8388608,
                         // 16777216 and 33554432. In these a press sets nextState 0 and
-                        // freeKickFlag, except in subkind 2 before passCountSaved reaches 2.
+                        // skipRequested, except in subkind 2 before passCountSaved reaches 2.
                         if ((eventKind & 0x15010004) != 0
                                 || (eventKind == 1 && (eventSubKind & 0x380160f) != 0)
                                 || (eventKind == 64 && eventSubKind == 131072)
@@ -3145,7 +3145,7 @@ class MatchController {
                             if (eventSubKind != 2 || passCountSaved >= 2) {
                                 nextState = 0;
                             }
-                            freeKickFlag = true;
+                            skipRequested = true;
                         }
 
                         if (gameMode == 5) {
@@ -3236,7 +3236,7 @@ class MatchController {
                             if (eventSubKind != 2 || passCountSaved >= 2) {
                                 nextState = 0;
                             }
-                            freeKickFlag = true;
+                            skipRequested = true;
                         }
 
                         if (UnitAi.focusedEntity != null
@@ -3260,7 +3260,7 @@ class MatchController {
                             if (eventSubKind != 2 || passCountSaved >= 2) {
                                 nextState = 0;
                             }
-                            freeKickFlag = true;
+                            skipRequested = true;
                         }
 
                         if (gameMode == 5) {
@@ -3341,7 +3341,7 @@ class MatchController {
             case 64:
                 // Mask 0xe0000 is kinds 131072, 262144 and 524288.
                 if ((eventKind & 0xe0000) != 0 && GameCanvas.mode != 7) {
-                    freeKickFlag = true;
+                    skipRequested = true;
                     PitchRenderer.setReplayEnabled(false);
                 }
                 break;
@@ -4061,7 +4061,7 @@ class MatchController {
         receiverPending = false;
 
         scoreShown = false;
-        freeKickFlag = false;
+        skipRequested = false;
         receiverPending = false;
         headerFlag = false;
 
