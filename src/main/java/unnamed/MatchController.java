@@ -79,7 +79,7 @@ class MatchController {
     public static boolean humanActed;
     public static int inputFlags;
     public static int specialMovesUsed;
-    public static int phase;
+    public static int pickHeading;
     public static int gameMode;
     public static int currentTeam;
     public static int restartDelay;
@@ -4077,7 +4077,7 @@ class MatchController {
 
         moveCounter = 0;
 
-        phase = 0;
+        pickHeading = 0;
         restartDelay = 0;
 
         kindDefaults = new int[78];

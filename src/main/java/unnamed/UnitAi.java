@@ -1329,9 +1329,9 @@ public class UnitAi {
      * the other side nearReceiver and farReceiver.
      */
     private static void findTargets(int[] entity, boolean isHost) {
-        // Throttle: while moveCounter runs and the heading stays within 32 of the stored phase,
+        // Throttle: while moveCounter runs and the heading stays within 32 of pickHeading,
         // the previous picks are kept.
-        if (!isHost && MatchController.moveCounter > 0 && MathUtil.circularDistance(MatchController.phase, ball[15]) < 32)
+        if (!isHost && MatchController.moveCounter > 0 && MathUtil.circularDistance(MatchController.pickHeading, ball[15]) < 32)
             return;
         int currentTeam = isHost ? MatchController.currentTeam ^ 1 : MatchController.currentTeam;
         int[] previousHolder = MatchController.nearReceiver;
@@ -1393,7 +1393,7 @@ public class UnitAi {
         // Changing either pick restarts the throttle for 5 counts with the new heading.
         if (!isHost && (previousHolder != MatchController.nearReceiver || previousSecond != MatchController.farReceiver)) {
             MatchController.moveCounter = 5;
-            MatchController.phase = ball[15];
+            MatchController.pickHeading = ball[15];
         }
     }
 
