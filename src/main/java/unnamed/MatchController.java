@@ -282,8 +282,8 @@ class MatchController {
                                 targetX = UnitAi.ball[0];
                                 targetY = UnitAi.ball[1];
                                 controlledTeam = getHumanTeam();
-                                offender = UnitAi.entities[getHumanTeam() ^ 1][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
-                                injuredPlayer = UnitAi.entities[getHumanTeam()][1 + (MathUtil.abs(MathUtil.nextRandom()) % 11 - 1)];
+                                offender = UnitAi.entities[getHumanTeam() ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
+                                injuredPlayer = UnitAi.entities[getHumanTeam()][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 actionTimer = 10;
                                 UnitAi.applyAction(injuredPlayer, 0, 0, 0, 81);
                                 actionType = 2;
