@@ -595,7 +595,7 @@ class MatchController {
             // shoot-out follow a draw only when overtimeFlag asks for them.
             if (modeIndex == 0 || modeIndex == 2 || (modeIndex < 4 && overtimeFlag
                     && UnitAi.teamState[0][6] == UnitAi.teamState[1][6])) {
-                updateCrowd(modeIndex + 1);
+                restoreStamina(modeIndex + 1);
                 setupMode(modeIndex + 1);
             } else {
                 applyEvent(1073741824, -1, -1, -1);
@@ -3892,7 +3892,7 @@ class MatchController {
         }
     }
 
-    private static void updateCrowd(int stage) {
+    private static void restoreStamina(int stage) {
         int inc;
         // Odd stages add 1250 and even stages 312, each capped at 5000; costs needs 256
         // entries.
@@ -4258,8 +4258,8 @@ class MatchController {
         resetHud();
     }
 
-    static void updateCrowdAt(int stage) {
-        updateCrowd(stage);
+    static void restoreStaminaAt(int stage) {
+        restoreStamina(stage);
     }
 
     static void advanceRoundEntry() {
