@@ -367,7 +367,7 @@ public final class EntityStateUpdater {
                 // The free kick goes to the other team, at the tackler's position.
                 MatchController.controlledTeam = team ^ 1;
                 MatchController.offender = ent;
-                MatchController.playMusic(1);
+                MatchController.playSound(1);
             } else {
                 MatchController.actionType = 1;
             }
@@ -422,7 +422,7 @@ public final class EntityStateUpdater {
                     MatchController.targetY = ent[1];
                     MatchController.controlledTeam = team ^ 1;
                     MatchController.offender = ent;
-                    MatchController.playMusic(1);
+                    MatchController.playSound(1);
                 } else if (team == MatchController.getHumanTeam()) {
                     UnitAi.matchStats[ent[45]][5]++;
                 }
@@ -833,7 +833,7 @@ public final class EntityStateUpdater {
                     }
                     ent[17] = ent[26];
                     if (MatchController.shotRequested) {
-                        MatchController.playMusic(1);
+                        MatchController.playSound(1);
                         UnitAi.applyAction(ent, side, UnitAi.ball[0], UnitAi.ball[1], 63);
                         MatchController.applyEvent(1024, 65536, -1, -1);
                     }
@@ -1165,7 +1165,7 @@ public final class EntityStateUpdater {
             case 122:
                 if (UnitAi.decoyEntities[UnitAi.statusCode][0] <= 0) {
                     UnitAi.applyAction(ent, team, 0, 0, 123);
-                    MatchController.playMusic(2);
+                    MatchController.playSound(2);
                 }
                 if (MatchController.effectPending) {
                     MatchController.flushPending();

@@ -207,7 +207,7 @@ class GameCanvas implements AppListener, ResourceSource {
 				break;
 			case 4:
 				Counters.cursor = -1;
-				MatchController.playMusic(0);
+				MatchController.playSound(0);
 				Counters.enterMenu();
 				break;
 			case 5:

@@ -138,7 +138,7 @@ class KeyEventHandler {
                             boolean musicOn = Counters.regs[0] == 0;
                             GameCanvas.setMusicEnabled(musicOn);
                             if (musicOn) {
-                                MatchController.playMusic(0);
+                                MatchController.playSound(0);
                             }
                         }
                         break;
@@ -438,7 +438,7 @@ class KeyEventHandler {
                             Counters.musicSetting = Counters.regs[0];
                             GameCanvas.setMusicEnabled(Counters.regs[0] == 0);
                             // Unlike event 33 in group 1, music 1 plays whatever the setting is.
-                            MatchController.playMusic(1);
+                            MatchController.playSound(1);
                         }
                         break;
                     case 4:

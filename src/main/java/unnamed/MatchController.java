@@ -708,7 +708,7 @@ class MatchController {
             // mode 1/4, no cue plays.
             if ((gameMode != 1 || modeIndex != 4) && gameMode != 3 //
                     && (arg & 0x10000400) == 0) {
-                playMusic(1);
+                playSound(1);
             }
 
             // The ball position is saved here. The restart handlers for 16777216, 64/131072 and
@@ -1184,11 +1184,11 @@ class MatchController {
                     UnitAi.applyTeamCommand(0, 7);
                     UnitAi.applyTeamCommand(1, 6);
                 }
-                playMusic(1);
+                playSound(1);
             } else {
                 UnitAi.applyTeamCommand(0, 6);
                 UnitAi.applyTeamCommand(1, 6);
-                playMusic(1);
+                playSound(1);
             }
 
             if (gameMode != 3 && (gameMode != 1 || modeIndex != 4)) {
@@ -1289,7 +1289,7 @@ class MatchController {
             UnitAi.applyTeamCommand(0, 4);
             UnitAi.applyTeamCommand(1, 4);
 
-            playMusic(2);
+            playSound(2);
             nextState = 70;
 
             // Cue index is 2 * modeIndex for modes 0, 1, 2 and 4; mode 3 shows none.
@@ -1341,7 +1341,7 @@ class MatchController {
             UnitAi.ball[4] = 0;
             UnitAi.ball[5] = 0;
             UnitAi.ball[10] = 0;
-            playMusic(1);
+            playSound(1);
             nextState = 10;
         } else if (subKind == 1048576) {
             nextState = 9;
@@ -1986,7 +1986,7 @@ class MatchController {
                 if ((gameMode == 1 && modeIndex != 4) || gameMode == 4) {
                     if (((UnitAi.teamState[currentTeam][0] & 1) == 0 && tag == 8) || ((UnitAi.teamState[currentTeam][0] & 1) == 1 && tag == 4)) {
                         applyEvent(4, -1, 64, 131072);
-                        playMusic(1);
+                        playSound(1);
                     } else {
                         applyEvent(4, -1, 67108864, -1);
                     }
@@ -2414,12 +2414,12 @@ class MatchController {
             }
 
             if (playCue) {
-                playMusic(1);
+                playSound(1);
             }
         } else {
             UnitAi.teamState[controlledTeam ^ 1][10]++;
             if (playCue) {
-                playMusic(1);
+                playSound(1);
             }
         }
 
@@ -3791,7 +3791,7 @@ class MatchController {
 
         if (scored) {
             UnitAi.teamState[shootoutKicks & 1][15]++;
-            playMusic(2);
+            playSound(2);
         }
     }
 
@@ -3908,7 +3908,7 @@ class MatchController {
         }
     }
 
-    public static void playMusic(int kind) {
+    public static void playSound(int kind) {
         // Silent in GameCanvas.mode 5. Flags are 6 for kind 0, 9 for kind 3, and 1 otherwise.
         if (GameCanvas.mode == 5) {
             return;

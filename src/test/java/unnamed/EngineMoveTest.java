@@ -21,7 +21,7 @@ public class EngineMoveTest {
         MatchController.init();
         PitchRenderer.initTables();
         for (int stage = 0; stage < 7; stage++) PitchRenderer.load(stage);
-        // Mode 5 keeps playMusic silent.
+        // Mode 5 keeps playSound silent.
         GameCanvas.mode = 5;
         MatchController.gameMode = 1;
         MatchController.eventKind = 2;

@@ -69,7 +69,7 @@ public class SoundTest {
 
     @Test
     public void menuMusicLoops() throws Exception {
-        MatchController.playMusic(0);
+        MatchController.playSound(0);
         assertEquals(0, player.soundId);
         assertEquals(Player.STARTED, playing().getState());
         assertEquals(-1, loopCountOf(playing()));
@@ -78,23 +78,23 @@ public class SoundTest {
     @Test
     public void unloadedSoundDoesNotPlay() {
         GameCanvas.stopAllSounds();
-        MatchController.playMusic(1);
+        MatchController.playSound(1);
         assertEquals(-1, player.soundId);
     }
 
     @Test
     public void mutingStopsTheMusic() {
-        MatchController.playMusic(0);
+        MatchController.playSound(0);
         Player music = playing();
         GameCanvas.setMusicEnabled(false);
         assertTrue(music.getState() != Player.STARTED);
-        MatchController.playMusic(1);
+        MatchController.playSound(1);
         assertEquals(-1, player.soundId);
     }
 
     @Test
     public void resumeRestartsSavedMusic() {
-        MatchController.playMusic(0);
+        MatchController.playSound(0);
         canvas.pause();
         assertEquals(-1, player.soundId);
         canvas.resume();

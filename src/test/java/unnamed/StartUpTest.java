@@ -74,7 +74,7 @@ public class StartUpTest {
     public void hidingPausesTheGameAndShowingResumesIt() throws InterruptedException {
         startMidlet();
         assertTrue(waitForMode(1, 10000) || GameCanvas.mode > 1);
-        MatchController.playMusic(0);
+        MatchController.playSound(0);
         canvas.eventOccurred(5961289116197897667L, 1, 0, null, null);
         assertTrue(SDKMIDlet.instance.paused);
         assertTrue(GameCanvas.paused);
