@@ -365,7 +365,7 @@ public final class EntityStateUpdater {
                 MatchController.targetX = ent[0];
                 MatchController.targetY = ent[1];
                 // The free kick goes to the other team, at the tackler's position.
-                MatchController.controlledTeam = team ^ 1;
+                MatchController.awardedTeam = team ^ 1;
                 MatchController.offender = ent;
                 MatchController.playSound(1);
             } else {
@@ -420,7 +420,7 @@ public final class EntityStateUpdater {
                     }
                     MatchController.targetX = ent[0];
                     MatchController.targetY = ent[1];
-                    MatchController.controlledTeam = team ^ 1;
+                    MatchController.awardedTeam = team ^ 1;
                     MatchController.offender = ent;
                     MatchController.playSound(1);
                 } else if (team == MatchController.getHumanTeam()) {

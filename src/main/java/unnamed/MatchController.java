@@ -44,7 +44,7 @@ class MatchController {
     public static int[] assistPlayer;
     public static int actionTimer;
     public static int actionType;
-    public static int controlledTeam;
+    public static int awardedTeam;
     public static int[] activePlayer;
     public static int[] ballPosition;
     public static int lastDirection;
@@ -256,7 +256,7 @@ class MatchController {
                                 actionType = 3;
                                 targetX = UnitAi.ball[0];
                                 targetY = UnitAi.ball[1];
-                                controlledTeam = currentTeam;
+                                awardedTeam = currentTeam;
                                 // abs(nextRandom()) % 11 gives slots 0..10.
                                 offender = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 actionTimer = 10;
@@ -273,7 +273,7 @@ class MatchController {
                                 actionType = 4;
                                 targetX = player[0];
                                 targetY = player[1];
-                                controlledTeam = side ^ 1;
+                                awardedTeam = side ^ 1;
                                 offender = player;
                             }
                             break;
@@ -281,7 +281,7 @@ class MatchController {
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 targetX = UnitAi.ball[0];
                                 targetY = UnitAi.ball[1];
-                                controlledTeam = getHumanTeam();
+                                awardedTeam = getHumanTeam();
                                 offender = UnitAi.entities[getHumanTeam() ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 injuredPlayer = UnitAi.entities[getHumanTeam()][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 actionTimer = 10;
@@ -1230,7 +1230,7 @@ class MatchController {
             // [43] counts these events for this player. At 2 the player is sent to (-512, 16007)
             // with action 75, and every player search skips [43] == 2 from then on.
             offender[43]++;
-            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && offender[43] == 1) {
+            if ((UnitAi.teamState[awardedTeam ^ 1][0] & 2) == 2 && offender[43] == 1) {
                 // Bits 0..2 of playerStats count to 4; the fifth wraps to 0 and sets 0x10.
                 // Example: 4 becomes 5, stored as 0 with 0x10 set. Bits 8..15 of playerStats[20 +
                 // id] count every time.
@@ -1250,17 +1250,17 @@ class MatchController {
             }
 
             if (offender[43] == 2) {
-                UnitAi.teamState[controlledTeam ^ 1][11]++;
-                UnitAi.applyAction(offender, controlledTeam,
+                UnitAi.teamState[awardedTeam ^ 1][11]++;
+                UnitAi.applyAction(offender, awardedTeam,
                         -512, 16007,
                         75);
             } else {
-                UnitAi.teamState[controlledTeam ^ 1][12]++;
-                UnitAi.applyAction(offender, controlledTeam, 0, 0,
+                UnitAi.teamState[awardedTeam ^ 1][12]++;
+                UnitAi.applyAction(offender, awardedTeam, 0, 0,
                         76);
             }
 
-            int slotIdx = controlledTeam == getHumanTeam() ? Counters.opponentRecordIndex : Counters.tableIdx;
+            int slotIdx = awardedTeam == getHumanTeam() ? Counters.opponentRecordIndex : Counters.tableIdx;
 
             // The record gets mark 1 for the first event and 2 for the second.
             char mark = (char) (offender[43] == 1 ? 1 : 2);
@@ -1268,7 +1268,7 @@ class MatchController {
             Counters.table[slotIdx][playerSlot * 3 + 2][0] |= mark;
 
             // 0x10 lies inside mask 0x38, so this applies only while bits 3..5 are all clear.
-            if ((UnitAi.teamState[controlledTeam ^ 1][0] & 2) == 2 && offender[43] == 2
+            if ((UnitAi.teamState[awardedTeam ^ 1][0] & 2) == 2 && offender[43] == 2
                     && (Counters.playerStats[playerId] & 0x38) >> 3 == 0) {
                 Counters.playerStats[playerId] |= 0x10;
                 int bonus = (Counters.playerStats[20 + playerId] & 0xff0000) >> 16;
@@ -2396,20 +2396,21 @@ class MatchController {
     }
 
     public static void setupRestart(int kind, boolean playCue) {
-        // Awards the restart to the team other than controlledTeam. Kind 4 raises that team's
-        // counter [13]; other kinds raise counter [10].
+        // Awards the restart to awardedTeam: currentTeam is set to the other team here, and the
+        // kind-4 event swaps it in gameMode 1. Kind 4 raises the other team's counter [13]; other
+        // kinds raise counter [10].
         int tx = targetX;
         int ty = targetY;
 
-        if ((UnitAi.teamState[controlledTeam][0] & 1) == 0) {
+        if ((UnitAi.teamState[awardedTeam][0] & 1) == 0) {
             ty = 32015 - ty;
         }
 
-        currentTeam = controlledTeam ^ 1;
+        currentTeam = awardedTeam ^ 1;
 
         if (kind == 4) {
-            UnitAi.teamState[controlledTeam ^ 1][13]++;
-            if (getHumanTeam() != controlledTeam) {
+            UnitAi.teamState[awardedTeam ^ 1][13]++;
+            if (getHumanTeam() != awardedTeam) {
                 PitchRenderer.setCrowdLevel(4);
             }
 
@@ -2417,7 +2418,7 @@ class MatchController {
                 playSound(1);
             }
         } else {
-            UnitAi.teamState[controlledTeam ^ 1][10]++;
+            UnitAi.teamState[awardedTeam ^ 1][10]++;
             if (playCue) {
                 playSound(1);
             }

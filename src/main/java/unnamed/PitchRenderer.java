@@ -1522,7 +1522,7 @@ class PitchRenderer {
             }
             if ( MatchController.eventKind == 65536 ) {
                 player = MatchController.offender;
-                team = MatchController.controlledTeam ^ 1;
+                team = MatchController.awardedTeam ^ 1;
                 hidden = 0;
                 labelVisible = true;
                 labelFlag = true;
@@ -2430,7 +2430,7 @@ class PitchRenderer {
                             cueTextBase = 452;
                             int base = 0;
                             choices = 2;
-                            int squad = MatchController.controlledTeam == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
+                            int squad = MatchController.awardedTeam == MatchController.getHumanTeam() ? Counters.tableIdx : Counters.opponentRecordIndex;
                             char[] playerName = Counters.table[squad][MatchController.injuredPlayer[54] * 3];
                             Counters.texts[0][0] = Counters.toStr( playerName, 0, -1 );
                             cueChoice = base + ( MathUtil.nextRandom() & 0xff ) % choices;

@@ -1012,7 +1012,7 @@ public class UnitAi {
                 MatchController.actionType = 4;
                 MatchController.targetX = target[0];
                 MatchController.targetY = target[1];
-                MatchController.controlledTeam = holderTeam ^ 1;
+                MatchController.awardedTeam = holderTeam ^ 1;
                 MatchController.offender = target;
             }
         }

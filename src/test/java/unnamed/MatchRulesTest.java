@@ -51,7 +51,7 @@ public class MatchRulesTest {
 
     private void foulAt(int y) {
         MatchController.eventKind = 2;
-        MatchController.controlledTeam = 0;
+        MatchController.awardedTeam = 0;
         MatchController.targetX = 8471;
         MatchController.targetY = y;
         MatchController.setupRestart(2, false);
@@ -78,7 +78,7 @@ public class MatchRulesTest {
         player[45] = 5;
         player[54] = 5;
         MatchController.offender = player;
-        MatchController.controlledTeam = 0;
+        MatchController.awardedTeam = 0;
 
         MatchController.applyEvent(65536, -1, -1, -1);
         assertEquals(1, UnitAi.teamState[1][12]);
