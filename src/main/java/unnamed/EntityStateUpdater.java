@@ -362,8 +362,8 @@ public final class EntityStateUpdater {
                 if ((UnitAi.teamState[team][0] & 2) == 2) {
                     UnitAi.matchStats[ent[45]][6]++;
                 }
-                MatchController.targetX = ent[0];
-                MatchController.targetY = ent[1];
+                MatchController.offenceX = ent[0];
+                MatchController.offenceY = ent[1];
                 // The free kick goes to the other team, at the tackler's position.
                 MatchController.awardedTeam = team ^ 1;
                 MatchController.offender = ent;
@@ -418,8 +418,8 @@ public final class EntityStateUpdater {
                     if ((UnitAi.teamState[team][0] & 2) == 2) {
                         UnitAi.matchStats[ent[45]][6]++;
                     }
-                    MatchController.targetX = ent[0];
-                    MatchController.targetY = ent[1];
+                    MatchController.offenceX = ent[0];
+                    MatchController.offenceY = ent[1];
                     MatchController.awardedTeam = team ^ 1;
                     MatchController.offender = ent;
                     MatchController.playSound(1);

@@ -176,8 +176,8 @@ class MatchController {
     public static boolean replayLocked = false;
     public static boolean replayDone = false;
     public static int moveCounter;
-    public static int targetX;
-    public static int targetY;
+    public static int offenceX;
+    public static int offenceY;
     public static int[] offender;
     public static int[] injuredPlayer;
     public static boolean tackleLock = false;
@@ -254,8 +254,8 @@ class MatchController {
                         case 4:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 actionType = 3;
-                                targetX = UnitAi.ball[0];
-                                targetY = UnitAi.ball[1];
+                                offenceX = UnitAi.ball[0];
+                                offenceY = UnitAi.ball[1];
                                 awardedTeam = currentTeam;
                                 // abs(nextRandom()) % 11 gives slots 0..10.
                                 offender = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
@@ -271,16 +271,16 @@ class MatchController {
                                 // - 128) / 8 + 5 = 21.
                                 actionTimer = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) + 5;
                                 actionType = 4;
-                                targetX = player[0];
-                                targetY = player[1];
+                                offenceX = player[0];
+                                offenceY = player[1];
                                 awardedTeam = side ^ 1;
                                 offender = player;
                             }
                             break;
                         case 6:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
-                                targetX = UnitAi.ball[0];
-                                targetY = UnitAi.ball[1];
+                                offenceX = UnitAi.ball[0];
+                                offenceY = UnitAi.ball[1];
                                 awardedTeam = getHumanTeam();
                                 offender = UnitAi.entities[getHumanTeam() ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 injuredPlayer = UnitAi.entities[getHumanTeam()][MathUtil.abs(MathUtil.nextRandom()) % 11];
@@ -752,8 +752,8 @@ class MatchController {
                 UnitAi.ball[i] = 0;
             }
 
-            UnitAi.ball[0] = targetX;
-            UnitAi.ball[1] = targetY;
+            UnitAi.ball[0] = offenceX;
+            UnitAi.ball[1] = offenceY;
 
             BattleFormations.updateFormations();
             BattleFormations.spreadUnits();
@@ -2154,12 +2154,12 @@ class MatchController {
     }
 
     /**
-     * Same mirroring and y range, applied to targetX/targetY, with x strictly between 2823 and
+     * Same mirroring and y range, applied to offenceX/offenceY, with x strictly between 2823 and
      * 14119 (8471 ± 5648).
      */
     public static boolean isShootingFreeKick() {
-        int x = targetX;
-        int y = targetY;
+        int x = offenceX;
+        int y = offenceY;
 
         if ((UnitAi.teamState[currentTeam][0] & 1) == 0) {
             y = 32015 - y;
@@ -2399,8 +2399,8 @@ class MatchController {
         // Awards the restart to awardedTeam: currentTeam is set to the other team here, and the
         // kind-4 event swaps it in gameMode 1. Kind 4 raises the other team's counter [13]; other
         // kinds raise counter [10].
-        int tx = targetX;
-        int ty = targetY;
+        int tx = offenceX;
+        int ty = offenceY;
 
         if ((UnitAi.teamState[awardedTeam][0] & 1) == 0) {
             ty = 32015 - ty;

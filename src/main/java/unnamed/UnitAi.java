@@ -1010,8 +1010,8 @@ public class UnitAi {
                 // Estimates the frames left on the curve as (256 - start)/(step+1) + 5.
                 MatchController.actionTimer = (256 - ball[3]) / (ball[4] + 1) + 5;
                 MatchController.actionType = 4;
-                MatchController.targetX = target[0];
-                MatchController.targetY = target[1];
+                MatchController.offenceX = target[0];
+                MatchController.offenceY = target[1];
                 MatchController.awardedTeam = holderTeam ^ 1;
                 MatchController.offender = target;
             }

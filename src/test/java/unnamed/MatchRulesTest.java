@@ -52,8 +52,8 @@ public class MatchRulesTest {
     private void foulAt(int y) {
         MatchController.eventKind = 2;
         MatchController.awardedTeam = 0;
-        MatchController.targetX = 8471;
-        MatchController.targetY = y;
+        MatchController.offenceX = 8471;
+        MatchController.offenceY = y;
         MatchController.setupRestart(2, false);
     }
 
