@@ -352,13 +352,13 @@ public final class EntityStateUpdater {
             }
         }
         if ((ent[10] & 67108864) != 0 && (targetSlot & 1) != team && LevelTracker.state != 1) {
-            MatchController.actionTimer = 10;
+            MatchController.offenceDelay = 10;
             int angle = MathUtil.atan2Index(ent[0] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][0], ent[1] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][1]);
             int delta = MathUtil.circularDistance(UnitAi.entities[targetSlot & 1][targetSlot >> 1][17], angle);
             // A foul is called only when the approach angle differs from the holder's facing by 81
             // to 175 (roughly from behind), and then only 5 times in 64 (about 8%).
             if (delta > 80 && delta < 176 && (MathUtil.nextRandom() & 63) < 5) {
-                MatchController.actionType = 2;
+                MatchController.offenceKind = 2;
                 if ((UnitAi.teamState[team][0] & 2) == 2) {
                     UnitAi.matchStats[ent[45]][6]++;
                 }
@@ -369,7 +369,7 @@ public final class EntityStateUpdater {
                 MatchController.offender = ent;
                 MatchController.playSound(1);
             } else {
-                MatchController.actionType = 1;
+                MatchController.offenceKind = 1;
             }
             UnitAi.applyAction(ent, team, 0, 0, 59);
         }
@@ -381,9 +381,9 @@ public final class EntityStateUpdater {
         int delta;
         int targetSlot = UnitAi.ball[14];
         // An expired tackle timer resets the result to 1 and restarts at 10 ticks.
-        if (MatchController.actionTimer <= 0) {
-            MatchController.actionType = 1;
-            MatchController.actionTimer = 10;
+        if (MatchController.offenceDelay <= 0) {
+            MatchController.offenceKind = 1;
+            MatchController.offenceDelay = 10;
         }
         if ((ent[10] & 33554432) != 0 && (targetSlot & 1) != team) {
             angle = MathUtil.atan2Index(ent[0] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][0], ent[1] - UnitAi.entities[targetSlot & 1][targetSlot >> 1][1]);
@@ -408,9 +408,9 @@ public final class EntityStateUpdater {
                     // by a roll at or above 55 − difficulty × 5. For example, difficulty 2 sets
                     // the cut at 45, so rolls 45 to 63 give 2.
                     if (Counters.injuryLock != 0 || bookedPlayers >= 3 || rand >= 55 - Counters.difficulty * 5) {
-                        MatchController.actionType = 2;
+                        MatchController.offenceKind = 2;
                     } else {
-                        MatchController.actionType = 3;
+                        MatchController.offenceKind = 3;
                         if ((UnitAi.teamState[team][0] & 2) == 2) {
                             UnitAi.matchStats[ent[45]][7]++;
                         }
@@ -443,7 +443,7 @@ public final class EntityStateUpdater {
                 // human-controlled victim, and result 3. No other injury may be pending,
                 // `victim[43]` must be 0, and victim bit 16777216 must be clear. Only one injured
                 // player is tracked at a time.
-                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.teamState[targetSlot & 1][0] & 2) == 2 && MatchController.actionType == 3 && MatchController.injuredPlayer == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
+                if ((MathUtil.nextRandom() & 65535) % 100 > 70 && (UnitAi.teamState[targetSlot & 1][0] & 2) == 2 && MatchController.offenceKind == 3 && MatchController.injuredPlayer == null && UnitAi.entities[targetSlot & 1][targetSlot >> 1][43] == 0 && (UnitAi.entities[targetSlot & 1][targetSlot >> 1][10] & 16777216) == 0) {
                     MatchController.injuredPlayer = UnitAi.entities[targetSlot & 1][targetSlot >> 1];
                     UnitAi.applyAction(UnitAi.entities[targetSlot & 1][targetSlot >> 1], team ^ 1, 0, 0, 81);
                 } else {

@@ -42,8 +42,8 @@ class MatchController {
     public static int[] hostNearReceiver;
     public static int[] hostFarReceiver;
     public static int[] assistPlayer;
-    public static int actionTimer;
-    public static int actionType;
+    public static int offenceDelay;
+    public static int offenceKind;
     public static int awardedTeam;
     public static int[] activePlayer;
     public static int[] ballPosition;
@@ -253,13 +253,13 @@ class MatchController {
                             break;
                         case 4:
                             if (GameCanvas.mode == 6 && eventKind == 2) {
-                                actionType = 3;
+                                offenceKind = 3;
                                 offenceX = UnitAi.ball[0];
                                 offenceY = UnitAi.ball[1];
                                 awardedTeam = currentTeam;
                                 // abs(nextRandom()) % 11 gives slots 0..10.
                                 offender = UnitAi.entities[currentTeam ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
-                                actionTimer = 10;
+                                offenceDelay = 10;
                             }
                             break;
                         case 5:
@@ -269,8 +269,8 @@ class MatchController {
                                 PitchRenderer.cameraXHalf = offsideLines[side ^ 1];
                                 // Derived from ball[3] and [4]. Example: 128 and 7 give (256
                                 // - 128) / 8 + 5 = 21.
-                                actionTimer = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) + 5;
-                                actionType = 4;
+                                offenceDelay = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) + 5;
+                                offenceKind = 4;
                                 offenceX = player[0];
                                 offenceY = player[1];
                                 awardedTeam = side ^ 1;
@@ -284,9 +284,9 @@ class MatchController {
                                 awardedTeam = getHumanTeam();
                                 offender = UnitAi.entities[getHumanTeam() ^ 1][MathUtil.abs(MathUtil.nextRandom()) % 11];
                                 injuredPlayer = UnitAi.entities[getHumanTeam()][MathUtil.abs(MathUtil.nextRandom()) % 11];
-                                actionTimer = 10;
+                                offenceDelay = 10;
                                 UnitAi.applyAction(injuredPlayer, 0, 0, 0, 81);
-                                actionType = 2;
+                                offenceKind = 2;
                             }
                             break;
                         default:
@@ -481,13 +481,13 @@ class MatchController {
             delayTimer--;
         }
 
-        // A foul (2), a booking foul (3) or an offside (4) is called actionTimer ticks after it
+        // A foul (2), a booking foul (3) or an offside (4) is called offenceDelay ticks after it
         // happened, if play is still open by then.
-        if (actionTimer > 0 && --actionTimer == 0 && eventKind == 2) {
-            if (actionType == 3) {
+        if (offenceDelay > 0 && --offenceDelay == 0 && eventKind == 2) {
+            if (offenceKind == 3) {
                 applyEvent(65536, -1, -1, -1);
-            } else if (actionType == 2 || actionType == 4) {
-                setupRestart(actionType, actionType == 4);
+            } else if (offenceKind == 2 || offenceKind == 4) {
+                setupRestart(offenceKind, offenceKind == 4);
             }
         }
 
@@ -589,7 +589,7 @@ class MatchController {
                 applyEvent(2, -1, -1, -1);
             }
         } else if (eventKind == 65536) {
-            setupRestart(actionType, false);
+            setupRestart(offenceKind, false);
         } else if (eventKind == 8) {
             // Half time and the break before extra time always lead on; extra time and then the
             // shoot-out follow a draw only when overtimeFlag asks for them.
@@ -700,7 +700,7 @@ class MatchController {
         } else if (kind == 1) {
             applyEventEffects(kind, subKind, arg, arg2);
         } else if (kind == 2) {
-            actionTimer = 0;
+            offenceDelay = 0;
             resumeTimer();
             UnitAi.ball[10] &= ~0x100;
         } else if (kind == 4) {

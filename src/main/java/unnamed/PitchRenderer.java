@@ -1621,7 +1621,7 @@ class PitchRenderer {
                     message = 2;
                     break;
                 case 268435456:
-                    if ( MatchController.actionType == 4 ) {
+                    if ( MatchController.offenceKind == 4 ) {
                         message = 19;
                         break;
                     }
@@ -1658,7 +1658,7 @@ class PitchRenderer {
                 message = 15;
             }
         } else if ( MatchController.eventKind == 65536 ) {
-            if ( MatchController.actionType == 3 ) {
+            if ( MatchController.offenceKind == 3 ) {
                 if ( MatchController.offender[43] == 2 ) {
                     message = 13;
                 } else {

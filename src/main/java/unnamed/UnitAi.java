@@ -1008,8 +1008,8 @@ public class UnitAi {
             if (chase != 0) {
                 PitchRenderer.cameraXHalf = MatchController.offsideLines[holderTeam ^ 1];
                 // Estimates the frames left on the curve as (256 - start)/(step+1) + 5.
-                MatchController.actionTimer = (256 - ball[3]) / (ball[4] + 1) + 5;
-                MatchController.actionType = 4;
+                MatchController.offenceDelay = (256 - ball[3]) / (ball[4] + 1) + 5;
+                MatchController.offenceKind = 4;
                 MatchController.offenceX = target[0];
                 MatchController.offenceY = target[1];
                 MatchController.awardedTeam = holderTeam ^ 1;
