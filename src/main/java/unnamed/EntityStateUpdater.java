@@ -1310,7 +1310,7 @@ public final class EntityStateUpdater {
                 UnitAi.steerToward(76, ent);
                 if ((ent[10] & 1024) != 0) {
                     UnitAi.ball[14] = ent[13] << 1 | team;
-                    MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
+                    MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.aimPoint, MatchController.currentTeam, 0);
                     // The roll succeeds when a value from 0 to 99 exceeds twice `ent[35]`. For
                     // example, `ent[35]` = 30 gives 39 in 100.
                     boolean saveRoll = MathUtil.abs(MathUtil.nextRandom() % 100) > ent[35] << 1;
@@ -1322,10 +1322,10 @@ public final class EntityStateUpdater {
                         targetType = 32;
                     } else if (MatchController.hostNearReceiver != ent && MatchController.distanceScaled < 35878920) {
                         targetType = 8;
-                        target = MatchController.ballPosition;
+                        target = MatchController.aimPoint;
                     } else {
                         targetType = 32;
-                        target = MatchController.ballPosition;
+                        target = MatchController.aimPoint;
                     }
                     int dx = ent[0] - target[0];
                     int dy = ent[1] - target[1];
@@ -1345,7 +1345,7 @@ public final class EntityStateUpdater {
                         targetType = 1;
                     } else if (saveRoll) {
                         targetType = UnitAi.planRetreatFor(side ^ 1, false);
-                        target = MatchController.ballPosition;
+                        target = MatchController.aimPoint;
                     } else {
                         targetType |= UnitAi.pickArcFor(target);
                     }
@@ -1377,11 +1377,11 @@ public final class EntityStateUpdater {
                         UnitAi.enterState(ent, MatchController.hostNearReceiver, 2, 2);
                         MatchController.kickRequested = false;
                     } else if (MatchController.nearPassRequested || MatchController.farPassRequested) {
-                        MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, MatchController.currentTeam, 0);
+                        MatchController.hostNearReceiver = MatchController.findNearestPlayer(MatchController.aimPoint, MatchController.currentTeam, 0);
                         if (MatchController.distanceScaled < 512) {
                             UnitAi.enterState(ent, MatchController.hostNearReceiver, MatchController.distanceScaled > 1536 ? 4 : 1, 2);
                         } else if (MatchController.hostNearReceiver != ent && MatchController.distanceScaled < 35878920) {
-                            UnitAi.enterState(ent, MatchController.ballPosition, 12, -1);
+                            UnitAi.enterState(ent, MatchController.aimPoint, 12, -1);
                         } else {
                             UnitAi.startShot(ent);
                             MatchController.shotRequested = false;
@@ -1513,10 +1513,10 @@ public final class EntityStateUpdater {
                 ent[24]--;
                 if (ent[24] == PitchRenderer.animTable[ent[51]][3]) {
                     if ((UnitAi.getPassFlags() & 64) == 0) {
-                        if (UnitAi.passTarget != MatchController.ballPosition) {
+                        if (UnitAi.passTarget != MatchController.aimPoint) {
                             UnitAi.applyAction(UnitAi.passTarget, -1, 0, 0, 10);
                         }
-                        if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
+                        if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.aimPoint) {
                             UnitAi.setFocusedEntity(UnitAi.passTarget);
                         }
                     } else {
@@ -1531,7 +1531,7 @@ public final class EntityStateUpdater {
                 }
                 if (ent[24] == 0) {
                     UnitAi.applyAction(ent, -1, 0, 0, ent[23]);
-                    if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.ballPosition) {
+                    if ((UnitAi.teamState[MatchController.currentTeam][0] & 2) == 2 && ent == UnitAi.focusedEntity && UnitAi.passTarget != MatchController.aimPoint) {
                         UnitAi.setFocusedEntity(UnitAi.passTarget);
                     }
                     // A next phase of −1 means nothing follows. When the ball went out before the

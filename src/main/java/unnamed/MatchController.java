@@ -46,7 +46,7 @@ class MatchController {
     public static int offenceKind;
     public static int awardedTeam;
     public static int[] activePlayer;
-    public static int[] ballPosition;
+    public static int[] aimPoint;
     public static int lastDirection;
     public static int ballDx;
     public static int ballDy;
@@ -574,10 +574,10 @@ class MatchController {
         } else if (eventKind == 268435456) {
             applyEvent(8192, -1, 2, -1);
         } else if (eventKind == 1024 && eventSubKind == 8192) {
-            // The taker walks up to 1280 behind the spot, facing the goal at ballPosition[1];
+            // The taker walks up to 1280 behind the spot, facing the goal at aimPoint[1];
             // action 11 hands it on to 12, where the kick is aimed and taken.
             UnitAi.applyAction(activePlayer, currentTeam, UnitAi.ball[0],
-                    UnitAi.ball[1] + (ballPosition[1] == 0 ? 1280 : -1280), 11);
+                    UnitAi.ball[1] + (aimPoint[1] == 0 ? 1280 : -1280), 11);
             applyEvent(1024, 16384, -1, -1);
         } else if (eventKind == 16 || eventKind == 256 || (eventKind == 64 && eventSubKind == 524288)) {
             // Play opens once the ball taken from outside (a throw-in) is back over the line;
@@ -816,8 +816,8 @@ class MatchController {
                 buildNeighborTable(currentTeam, activePlayer);
                 nearReceiver = UnitAi.entities[currentTeam][selectedSlot];
                 farReceiver = null;
-                ballPosition[0] = nearReceiver[0];
-                ballPosition[1] = nearReceiver[1];
+                aimPoint[0] = nearReceiver[0];
+                aimPoint[1] = nearReceiver[1];
             }
         } else if (kind == 16) {
             nextState = 5;
@@ -850,13 +850,13 @@ class MatchController {
                     penaltyTaker = player;
                     penaltyTeam = currentTeam;
 
-                    ballPosition[0] = 8471;
-                    ballPosition[2] = 343;
+                    aimPoint[0] = 8471;
+                    aimPoint[2] = 343;
                     if (gameMode != 3 && (gameMode != 1 || modeIndex != 4) && UnitAi.ball[1] <= 16007) {
-                        ballPosition[1] = 0;
+                        aimPoint[1] = 0;
                         break;
                     }
-                    ballPosition[1] = 32015;
+                    aimPoint[1] = 32015;
                     break;
                 }
                 case 16384:
@@ -864,8 +864,8 @@ class MatchController {
                     if (currentTeam != getHumanTeam()) {
                         // Computer side only: the aim point is jittered. Java's % keeps the sign,
                         // so the shift stays within ±1023 in x and ±343 in z.
-                        ballPosition[0] += MathUtil.nextRandom() % 2048 / 2;
-                        ballPosition[2] += MathUtil.nextRandom() % 687 / 2;
+                        aimPoint[0] += MathUtil.nextRandom() % 2048 / 2;
+                        aimPoint[2] += MathUtil.nextRandom() % 687 / 2;
                     }
                     break;
                 case 32768:
@@ -918,12 +918,12 @@ class MatchController {
 
                 // Aim point 3200 out from the goal line at the ball's end; at the far end it is
                 // 32015 - 3200 = 28815.
-                ballPosition[0] = 8471;
-                ballPosition[1] = 3200;
-                ballPosition[2] = 0;
+                aimPoint[0] = 8471;
+                aimPoint[1] = 3200;
+                aimPoint[2] = 0;
 
                 if (UnitAi.ball[1] > 16007) {
-                    ballPosition[1] = 32015 - ballPosition[1];
+                    aimPoint[1] = 32015 - aimPoint[1];
                 }
 
             } else if (eventSubKind == 262144) {
@@ -932,12 +932,12 @@ class MatchController {
 
                 updateShadows();
 
-                ballPosition[0] = 8471;
-                ballPosition[1] = 3200;
-                ballPosition[2] = 0;
+                aimPoint[0] = 8471;
+                aimPoint[1] = 3200;
+                aimPoint[2] = 0;
 
                 if (UnitAi.ball[1] > 16007) {
-                    ballPosition[1] = 32015 - ballPosition[1];
+                    aimPoint[1] = 32015 - aimPoint[1];
                 }
                 if ((UnitAi.teamState[currentTeam][0] & 2) == 2) {
                     buildNeighborTable(currentTeam, activePlayer);
@@ -1012,13 +1012,13 @@ class MatchController {
             }
             // Aim point 4235 past the ball in x, plus up to ±1024. In y it is 16007 plus up to
             // ±2304, since % keeps the sign.
-            ballPosition[0] = UnitAi.ball[0]
+            aimPoint[0] = UnitAi.ball[0]
                     + (4235 + (MathUtil.nextRandom() % 5 << 8));
-            ballPosition[1] = 16007
+            aimPoint[1] = 16007
                     + (MathUtil.nextRandom() % 10 << 8);
 
-            int[] player = findNearestPlayer(ballPosition, currentTeam, 1);
-            int[] other = findNearestPlayer(ballPosition, currentTeam ^ 1, 1);
+            int[] player = findNearestPlayer(aimPoint, currentTeam, 1);
+            int[] other = findNearestPlayer(aimPoint, currentTeam ^ 1, 1);
             int angle = MathUtil.atan2Index(player[14] - UnitAi.ball[0] >> 8,
                     player[15] - UnitAi.ball[1] >> 8);
             // The opponent's marking spot is 192 units from the receiver's target point, toward
@@ -1087,12 +1087,12 @@ class MatchController {
                 }
             }
 
-            ballPosition[0] = UnitAi.ball[0];
-            ballPosition[1] = 16007
+            aimPoint[0] = UnitAi.ball[0];
+            aimPoint[1] = 16007
                     + (MathUtil.nextRandom() % 10 << 8);
 
-            int[] player = findNearestPlayer(ballPosition, currentTeam, 0);
-            int[] other = findNearestPlayer(ballPosition, currentTeam ^ 1, 0);
+            int[] player = findNearestPlayer(aimPoint, currentTeam, 0);
+            int[] other = findNearestPlayer(aimPoint, currentTeam ^ 1, 0);
             int angle = MathUtil.atan2Index(player[14] - UnitAi.ball[0] >> 8,
                     player[15] - UnitAi.ball[1] >> 8);
             int ox = player[14]
@@ -1125,8 +1125,8 @@ class MatchController {
             nextState = 30;
 
             // The search for the mate furthest forward starts from the centre spot.
-            ballPosition[0] = 8471;
-            ballPosition[1] = 16007;
+            aimPoint[0] = 8471;
+            aimPoint[1] = 16007;
 
             BattleFormations.applyModifiers();
 
@@ -1134,41 +1134,41 @@ class MatchController {
                 for (int slot2 = 1; slot2 < 11; slot2++) {
                     if (UnitAi.entities[currentTeam][slot2] != activePlayer
                             && ((UnitAi.teamState[currentTeam][0] & 1) == 0
-                            && UnitAi.entities[currentTeam][slot2][1] > ballPosition[1]
+                            && UnitAi.entities[currentTeam][slot2][1] > aimPoint[1]
                             || (UnitAi.teamState[currentTeam][0] & 1) == 1
-                            && UnitAi.entities[currentTeam][slot2][1] < ballPosition[1])) {
-                        ballPosition[0] = UnitAi.entities[currentTeam][slot2][0];
-                        ballPosition[1] = UnitAi.entities[currentTeam][slot2][1];
+                            && UnitAi.entities[currentTeam][slot2][1] < aimPoint[1])) {
+                        aimPoint[0] = UnitAi.entities[currentTeam][slot2][0];
+                        aimPoint[1] = UnitAi.entities[currentTeam][slot2][1];
                     }
                 }
 
                 // The nearest teammate other than activePlayer runs to that point with action 1,
                 // and its [23] is cleared straight after.
-                int[] shooter = findNearestExcluding(ballPosition, currentTeam, 0, activePlayer);
-                UnitAi.applyAction(shooter, currentTeam, ballPosition[0], ballPosition[1],
+                int[] shooter = findNearestExcluding(aimPoint, currentTeam, 0, activePlayer);
+                UnitAi.applyAction(shooter, currentTeam, aimPoint[0], aimPoint[1],
                         1);
                 shooter[23] = 0;
 
-                ballPosition[0] = shooter[0];
-                ballPosition[1] = shooter[1];
+                aimPoint[0] = shooter[0];
+                aimPoint[1] = shooter[1];
 
             } else if (isShootingFreeKick()) {
                 // Human team and a shooting free kick: aim at the goal centre at half crossbar
                 // height.
-                ballPosition[0] = 8471;
-                ballPosition[2] = 343;
+                aimPoint[0] = 8471;
+                aimPoint[2] = 343;
                 if (UnitAi.ball[1] > 16007) {
-                    ballPosition[1] = 32015;
+                    aimPoint[1] = 32015;
                 } else {
-                    ballPosition[1] = 0;
+                    aimPoint[1] = 0;
                 }
             } else {
                 // Otherwise a receiver is preselected through neighborTable.
                 buildNeighborTable(currentTeam, activePlayer);
                 nearReceiver = UnitAi.entities[currentTeam][selectedSlot];
 
-                ballPosition[0] = nearReceiver[0];
-                ballPosition[1] = nearReceiver[1];
+                aimPoint[0] = nearReceiver[0];
+                aimPoint[1] = nearReceiver[1];
             }
         } else if (kind == 8) {
             nextState = 20;
@@ -3053,17 +3053,17 @@ class MatchController {
                                 // A shooting free kick (8192): the aim point moves half an offset
                                 // (32) per tap, with left and right mirrored at the y 0 end. It stays
                                 // within x 7447..9495 and z 0..687.
-                                if (ballPosition[1] < 16007) {
-                                    ballPosition[0] -= offsetX[bit] >> 1;
+                                if (aimPoint[1] < 16007) {
+                                    aimPoint[0] -= offsetX[bit] >> 1;
                                 } else {
-                                    ballPosition[0] += offsetX[bit] >> 1;
+                                    aimPoint[0] += offsetX[bit] >> 1;
                                 }
 
-                                ballPosition[2] += offsetY[bit] >> 1;
-                                ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
-                                ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
-                                ballPosition[2] = MathUtil.max(ballPosition[2], 0);
-                                ballPosition[2] = MathUtil.min(ballPosition[2], 687);
+                                aimPoint[2] += offsetY[bit] >> 1;
+                                aimPoint[0] = MathUtil.max(aimPoint[0], 7447);
+                                aimPoint[0] = MathUtil.min(aimPoint[0], 9495);
+                                aimPoint[2] = MathUtil.max(aimPoint[2], 0);
+                                aimPoint[2] = MathUtil.min(aimPoint[2], 687);
                             }
 
                             if (UnitAi.focusedEntity != null) {
@@ -3073,16 +3073,16 @@ class MatchController {
                             // Event 1024/16384 moves the aim point 130 in x and 65 in z per tap,
                             // within the same limits.
                             if (eventKind == 1024 && eventSubKind == 16384) {
-                                if (ballPosition[1] < 16007) {
-                                    ballPosition[0] -= offsetX[bit] << 1;
+                                if (aimPoint[1] < 16007) {
+                                    aimPoint[0] -= offsetX[bit] << 1;
                                 } else {
-                                    ballPosition[0] += offsetX[bit] << 1;
+                                    aimPoint[0] += offsetX[bit] << 1;
                                 }
-                                ballPosition[2] += offsetY[bit];
-                                ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
-                                ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
-                                ballPosition[2] = MathUtil.max(ballPosition[2], 0);
-                                ballPosition[2] = MathUtil.min(ballPosition[2], 687);
+                                aimPoint[2] += offsetY[bit];
+                                aimPoint[0] = MathUtil.max(aimPoint[0], 7447);
+                                aimPoint[0] = MathUtil.min(aimPoint[0], 9495);
+                                aimPoint[2] = MathUtil.max(aimPoint[2], 0);
+                                aimPoint[2] = MathUtil.min(aimPoint[2], 687);
                             }
                         }
                         break;
@@ -3090,16 +3090,16 @@ class MatchController {
                     case 1:
                         // A double tap moves it 130 in both x and z.
                         if (eventKind == 1024 && eventSubKind == 16384) {
-                            if (ballPosition[1] < 16007) {
-                                ballPosition[0] -= offsetX[bit] << 1;
+                            if (aimPoint[1] < 16007) {
+                                aimPoint[0] -= offsetX[bit] << 1;
                             } else {
-                                ballPosition[0] += offsetX[bit] << 1;
+                                aimPoint[0] += offsetX[bit] << 1;
                             }
-                            ballPosition[2] += offsetY[bit] << 1;
-                            ballPosition[0] = MathUtil.max(ballPosition[0], 7447);
-                            ballPosition[0] = MathUtil.min(ballPosition[0], 9495);
-                            ballPosition[2] = MathUtil.max(ballPosition[2], 0);
-                            ballPosition[2] = MathUtil.min(ballPosition[2], 687);
+                            aimPoint[2] += offsetY[bit] << 1;
+                            aimPoint[0] = MathUtil.max(aimPoint[0], 7447);
+                            aimPoint[0] = MathUtil.min(aimPoint[0], 9495);
+                            aimPoint[2] = MathUtil.max(aimPoint[2], 0);
+                            aimPoint[2] = MathUtil.min(aimPoint[2], 687);
                         }
                         break;
 
@@ -3636,7 +3636,7 @@ class MatchController {
                 // Aim x across the goal mouth as 0..100, clamped to 11..89. Example: x 8471 gives
                 // (1024 << 8) / 2048 = 128, and 128 × 100 >> 8 = 50.
                 int centre = MathUtil.min(
-                        MathUtil.max((ballPosition[0] - 7447 << 8) / 2048 * 100 >> 8, 11), 89);
+                        MathUtil.max((aimPoint[0] - 7447 << 8) / 2048 * 100 >> 8, 11), 89);
                 // Width is 35 plus a third of [28] above 50.
                 int width = 35 + MathUtil.max(activePlayer[28] - 50, 0) / 3;
 
@@ -4041,7 +4041,7 @@ class MatchController {
         farReceiver = null;
 
         savedPosition = new int[13];
-        ballPosition = new int[13];
+        aimPoint = new int[13];
         offsideLines = new int[2];
 
         currentTeam = 0;

@@ -442,7 +442,7 @@ class PitchRenderer {
         // the players; drawTargetMarker draws the raised point after them.
         if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShootingFreeKick() )
                 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
-            projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], 0 );
+            projectToScreen( MatchController.aimPoint[0], MatchController.aimPoint[1], 0 );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
             graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
@@ -456,7 +456,7 @@ class PitchRenderer {
     private static void drawTargetMarker( GraphicsSurface graphics ) {
         if ( ( MatchController.eventKind == 1024 && MatchController.eventSubKind == 16384 || MatchController.eventKind == 8192 && MatchController.isShootingFreeKick() )
                 && ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
-            projectToScreen( MatchController.ballPosition[0], MatchController.ballPosition[1], MatchController.ballPosition[2] );
+            projectToScreen( MatchController.aimPoint[0], MatchController.aimPoint[1], MatchController.aimPoint[2] );
             screenPos[0] -= cameraX;
             screenPos[1] -= cameraY;
             graphics.setClip( 0, 0, GameConstants.getScreenWidth(), clipHeight );
@@ -662,7 +662,7 @@ class PitchRenderer {
         stepLimit = 7;
         stepLimitUnscaled = false;
         // Camera modes: 0 follows the ball, 1 follows the ball or nearest player with a lead, 2
-        // follows cameraTarget, 6 follows MatchController.ballPosition and 8 follows cameraTarget
+        // follows cameraTarget, 6 follows MatchController.aimPoint and 8 follows cameraTarget
         // shifted 768 units toward lower x. Modes 3, 5 and 7 keep targetX/targetY as they were
         // set.
         switch ( MatchController.eventKind ) {
@@ -779,7 +779,7 @@ class PitchRenderer {
             case 8192:
                 if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                     if ( MatchController.isShootingFreeKick() ) {
-                        if ( MatchController.ballPosition != null ) {
+                        if ( MatchController.aimPoint != null ) {
                             cameraMode = 6;
                         }
                         break;
@@ -820,12 +820,12 @@ class PitchRenderer {
                     if ( ( MatchController.eventSubKind & 0x6000 ) != 0 ) {
                         if ( ( UnitAi.teamState[MatchController.currentTeam][0] & 2 ) == 2 ) {
                             if ( MatchController.activePlayer[22] == 12 ) {
-                                if ( MatchController.ballPosition != null ) {
+                                if ( MatchController.aimPoint != null ) {
                                     cameraMode = 6;
                                 }
                                 break;
                             }
-                            if ( MatchController.shootoutKicks == 0 && MatchController.ballPosition != null ) {
+                            if ( MatchController.shootoutKicks == 0 && MatchController.aimPoint != null ) {
                                 cameraMode = 2;
                                 cameraTarget = MatchController.penaltyTaker;
                             }
@@ -880,9 +880,9 @@ class PitchRenderer {
                 followTargetY = false;
                 break;
             case 6:
-                // Mode 6 is chosen only while ballPosition is non-null.
-                targetX = MatchController.ballPosition[0];
-                targetY = MatchController.ballPosition[1];
+                // Mode 6 is chosen only while aimPoint is non-null.
+                targetX = MatchController.aimPoint[0];
+                targetY = MatchController.aimPoint[1];
                 break;
             case 8:
                 targetX = cameraTarget[0] - 768;

@@ -556,15 +556,15 @@ public class UnitAi {
                     }
                 } else {
                     // With no receiver or a clearance roll, planRetreat moves the opposing keeper
-                    // and fills ballPosition, which then becomes the target.
+                    // and fills aimPoint, which then becomes the target.
                     kickMode = planRetreat(attackerTeam ^ 1, false);
-                    receiver = MatchController.ballPosition;
+                    receiver = MatchController.aimPoint;
                 }
                 enterState(player, receiver, kickMode, -1);
                 MatchController.kickRequested = false;
                 result |= 1;
                 orderEntity = null;
-                if ((teamState[attackerTeam][0] & 2) == 0 && receiver != MatchController.ballPosition && (kickMode & 32) != 0) {
+                if ((teamState[attackerTeam][0] & 2) == 0 && receiver != MatchController.aimPoint && (kickMode & 32) != 0) {
                     queueOrder(receiver, 5);
                 }
             }
@@ -652,7 +652,7 @@ public class UnitAi {
     /**
      * Sends team's keeper (index 0) to a random spot 702..2105 units away, around [53] ±31. The
      * spot is clamped to x 3322..13620 and to y 0..4213 when [53] is 0, or 27802..32015 otherwise.
-     * It is written into ballPosition and the method always returns 224.
+     * It is written into aimPoint and the method always returns 224.
      */
     private static int planRetreat(int team, boolean forceShort) {
         int rate = 224;
@@ -691,8 +691,8 @@ public class UnitAi {
             }
             keeper[23] = clear != 0 ? 125 : 126;
         }
-        MatchController.ballPosition[0] = x;
-        MatchController.ballPosition[1] = y;
+        MatchController.aimPoint[0] = x;
+        MatchController.aimPoint[1] = y;
         return rate;
     }
 
@@ -1001,7 +1001,7 @@ public class UnitAi {
             // Only a player target with [40] != 0 during eventKind 2 can start the chase. It must
             // also be past the opposing offside line by 3 and ahead of the passer in the
             // holder team's direction.
-            if (MatchController.eventKind == 2 && target != ball && target != MatchController.ballPosition && target[40] != 0) {
+            if (MatchController.eventKind == 2 && target != ball && target != MatchController.aimPoint && target[40] != 0) {
                 if (MatchController.gameMode != 2 && Counters.modeFlag == 1 && holderSlot >> 1 != 0 && ((teamState[holderTeam][0] & 1) == 1 && target[1] < MatchController.offsideLines[holderTeam ^ 1] + 3 && target[1] < player[1] || (teamState[holderTeam][0] & 1) == 0 && target[1] > MatchController.offsideLines[holderTeam ^ 1] - 3 && target[1] > player[1]))
                     chase = 1;
             }
@@ -1451,9 +1451,9 @@ public class UnitAi {
         int centreOpen = !MathUtil.inRange(centre, leftEdge, rightEdge) ? 1 : 0;
         if (distanceToGoal(player, currentTeam) < attackRange(player, currentTeam)) {
             if (pos == 3) {
-                // aim follows ballPosition x: 8471 gives 1024/682 = 1, and the value is capped at
+                // aim follows aimPoint x: 8471 gives 1024/682 = 1, and the value is capped at
                 // 2.
-                aim = MathUtil.min(MathUtil.abs((MatchController.ballPosition[0] - 7447) / 682), 2);
+                aim = MathUtil.min(MathUtil.abs((MatchController.aimPoint[0] - 7447) / 682), 2);
                 int mode = LevelTracker.getStatus();
                 // A team without bit 2 rolls the mode (2 on 4 of 10) and a random aim.
                 if ((teamState[currentTeam][0] & 2) == 0) {
@@ -1469,7 +1469,7 @@ public class UnitAi {
                     if (MatchController.eventKind != 1024 && MatchController.lastEventKind != 1024) special = roll >= 15 ? 1 : 0;
                     else special = roll >= 8 ? 1 : 0;
                     if (aim == 1) {
-                        if (MatchController.ballPosition[2] > 343) {
+                        if (MatchController.aimPoint[2] > 343) {
                             if (special != 0) skill = 11;
                             else {
                                 switch (MathUtil.abs(MathUtil.nextRandom()) % 3) {
@@ -1486,7 +1486,7 @@ public class UnitAi {
                             }
                         } else if (special != 0) skill = 11;
                         else skill = 4;
-                    } else if (MatchController.ballPosition[2] > 343) {
+                    } else if (MatchController.aimPoint[2] > 343) {
                         if (special != 0) skill = 9;
                         else {
                             if (MathUtil.abs(MathUtil.nextRandom()) % 2 == 0) skill = 1;
@@ -1898,14 +1898,14 @@ public class UnitAi {
             aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
             if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4))
                 aimZ = 343;
-            else aimZ = MatchController.ballPosition[2];
+            else aimZ = MatchController.aimPoint[2];
         } else if ((actionFlagTable[row + 2] & 256) != 0) {
             if (tactic == 0) aimX = 8471 - (1088 + MathUtil.abs(MathUtil.nextRandom() % 512));
             else aimX = 8471 + (1088 + MathUtil.abs(MathUtil.nextRandom() % 512));
             aimY = (teamState[currentTeam][0] & 1) != 0 && MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4) ? 0 : 32015;
             if (MatchController.gameMode != 3 && (MatchController.gameMode != 1 || MatchController.modeIndex != 4))
                 aimZ = 343;
-            else aimZ = MatchController.ballPosition[2];
+            else aimZ = MatchController.aimPoint[2];
         } else if ((actionFlagTable[row + 2] & 512) != 0) {
             if (tactic == 0) aimX = 7446;
             else aimX = 9496;
@@ -2178,9 +2178,9 @@ public class UnitAi {
                 MatchController.prevTurn = 50 + MathUtil.nextRandom() % 50;
                 MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
                 MatchController.shotAimed = true;
-                MatchController.ballPosition[0] = 8471 + shift;
-                MatchController.ballPosition[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 0 : 32015;
-                MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
+                MatchController.aimPoint[0] = 8471 + shift;
+                MatchController.aimPoint[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 0 : 32015;
+                MatchController.aimPoint[2] = 343 + MathUtil.nextRandom() % 768;
                 MatchController.shotRequested = true;
                 aiMode = 3;
             }
@@ -2194,9 +2194,9 @@ public class UnitAi {
                     MatchController.prevTurn = 50 + MathUtil.nextRandom() % 50;
                     MatchController.prevPhase = 50 + MathUtil.nextRandom() % 50;
                     MatchController.shotAimed = true;
-                    MatchController.ballPosition[0] = 8471 + shift;
-                    MatchController.ballPosition[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 100 : 31915;
-                    MatchController.ballPosition[2] = 343 + MathUtil.nextRandom() % 768;
+                    MatchController.aimPoint[0] = 8471 + shift;
+                    MatchController.aimPoint[1] = (teamState[MatchController.currentTeam][0] & 1) == 0 ? 100 : 31915;
+                    MatchController.aimPoint[2] = 343 + MathUtil.nextRandom() % 768;
                     MatchController.shotRequested = true;
                     aiMode = 3;
                 } else {
@@ -2241,22 +2241,22 @@ public class UnitAi {
                     MatchController.farPassRequested = true;
                 }
             }
-            if ((MatchController.eventKind & 64) != 0 && (MatchController.eventSubKind & 393216) != 0 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && MatchController.ballPosition != null) {
+            if ((MatchController.eventKind & 64) != 0 && (MatchController.eventSubKind & 393216) != 0 && MatchController.activePlayer != null && MatchController.activePlayer[22] == 12 && MatchController.aimPoint != null) {
                 // x is 8471 plus up to ±19*256, clamped to 3840..13102. y is near whichever end
                 // ball is in.
-                MatchController.ballPosition[0] = (MathUtil.nextRandom() % 20 << 8) + 8471;
-                MatchController.ballPosition[0] = MathUtil.max(MatchController.ballPosition[0], 3840);
-                MatchController.ballPosition[0] = MathUtil.min(MatchController.ballPosition[0], 13102);
+                MatchController.aimPoint[0] = (MathUtil.nextRandom() % 20 << 8) + 8471;
+                MatchController.aimPoint[0] = MathUtil.max(MatchController.aimPoint[0], 3840);
+                MatchController.aimPoint[0] = MathUtil.min(MatchController.aimPoint[0], 13102);
                 if (ball[1] < 16007) {
-                    MatchController.ballPosition[1] = (MathUtil.nextRandom() % 10 << 8) + 2808;
-                    MatchController.ballPosition[1] = MathUtil.min(MatchController.ballPosition[1], 6400);
-                    MatchController.ballPosition[1] = MathUtil.max(MatchController.ballPosition[1], 512);
+                    MatchController.aimPoint[1] = (MathUtil.nextRandom() % 10 << 8) + 2808;
+                    MatchController.aimPoint[1] = MathUtil.min(MatchController.aimPoint[1], 6400);
+                    MatchController.aimPoint[1] = MathUtil.max(MatchController.aimPoint[1], 512);
                 } else {
-                    MatchController.ballPosition[1] = (MathUtil.nextRandom() % 10 << 8) + 29207;
-                    MatchController.ballPosition[1] = MathUtil.min(MatchController.ballPosition[1], 31503);
-                    MatchController.ballPosition[1] = MathUtil.max(MatchController.ballPosition[1], 25615);
+                    MatchController.aimPoint[1] = (MathUtil.nextRandom() % 10 << 8) + 29207;
+                    MatchController.aimPoint[1] = MathUtil.min(MatchController.aimPoint[1], 31503);
+                    MatchController.aimPoint[1] = MathUtil.max(MatchController.aimPoint[1], 25615);
                 }
-                MatchController.nearReceiver = MatchController.findNearestPlayer(MatchController.ballPosition, 1, 0);
+                MatchController.nearReceiver = MatchController.findNearestPlayer(MatchController.aimPoint, 1, 0);
                 if (MatchController.nearReceiver != null) {
                     MatchController.nearPassPending = true;
                     MatchController.nearPassRequested = true;

@@ -145,8 +145,8 @@ public class EngineMoveTest {
         passer[10] |= 1024;
         MatchController.nearPassRequested = true;
         // The receiver is the nearest mate to the spot, but 2000 units from it.
-        MatchController.ballPosition[0] = receiver[0];
-        MatchController.ballPosition[1] = receiver[1] + 2000;
+        MatchController.aimPoint[0] = receiver[0];
+        MatchController.aimPoint[1] = receiver[1] + 2000;
         MatchController.shotFromSetPiece = false;
         tick(1);
         assertTrue("no shot", !MatchController.shotFromSetPiece);

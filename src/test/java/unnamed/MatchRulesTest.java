@@ -180,7 +180,7 @@ public class MatchRulesTest {
         UnitAi.entities[0][6][1] = 25000;
         MatchController.activePlayer = UnitAi.entities[0][9];
         MatchController.applyEvent(8192, -1, -1, -1);
-        assertEquals("the set piece goes to player 6", 25000, MatchController.ballPosition[1]);
+        assertEquals("the set piece goes to player 6", 25000, MatchController.aimPoint[1]);
     }
 
     @Test
@@ -196,6 +196,6 @@ public class MatchRulesTest {
             UnitAi.runSpecials();
         }
         assertTrue(MatchController.shotAimed);
-        assertTrue("aim y " + MatchController.ballPosition[1], MatchController.ballPosition[1] >= 0 && MatchController.ballPosition[1] <= 32015);
+        assertTrue("aim y " + MatchController.aimPoint[1], MatchController.aimPoint[1] >= 0 && MatchController.aimPoint[1] <= 32015);
     }
 }
