@@ -93,8 +93,8 @@ class MatchController {
     public static int eventArg2;
     public static int nextState;
     public static int eventSubKind;
-    public static boolean subRequest;
-    public static boolean subRequested;
+    public static boolean passKeyHeld;
+    public static boolean shootKeyHeld;
     public static int timeCounter;
     public static boolean matchStarted;
     public static int startTime;
@@ -3269,7 +3269,7 @@ class MatchController {
                                 farPassRequested = true;
                                 kickRequested = true;
                             }
-                            subRequest = true;
+                            passKeyHeld = true;
                         } else if ((UnitAi.teamState[currentTeam][0] & 2) == 2
                                 || boostClear != 0) {
 
@@ -3312,7 +3312,7 @@ class MatchController {
 
                     case 3:
                         if (gameMode == 5) {
-                            subRequest = false;
+                            passKeyHeld = false;
                             if (LevelTracker.state == 1) {
                                 LevelTracker.stop();
                             }
@@ -3413,7 +3413,7 @@ class MatchController {
 
                     case 2:
                         if (gameMode == 5) {
-                            subRequested = true;
+                            shootKeyHeld = true;
                             break;
                         }
                         if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && boostClear == 0) {
@@ -3466,7 +3466,7 @@ class MatchController {
 
                     case 3:
                         if (gameMode == 5) {
-                            subRequested = false;
+                            shootKeyHeld = false;
                         }
                         if (LevelTracker.state == 1) {
                             // Releasing during a LevelTracker run fires order 0 with delayTimer 50.

@@ -527,17 +527,17 @@ public class TutorialScript {
                     opArg1 = script[scriptPos++];
 
                     // Start the meter when requested and not already running
-                    if (opArg1 == 7 && MatchController.subRequest && LevelTracker.state != 1) {
+                    if (opArg1 == 7 && MatchController.passKeyHeld && LevelTracker.state != 1) {
                         // Checking state != 1 keeps a running meter from being restarted on
                         // every poll.
                         LevelTracker.start(1, 5000, 0, 100);
                     }
-                    if (opArg1 == 8 && MatchController.subRequested && LevelTracker.state != 1) {
+                    if (opArg1 == 8 && MatchController.shootKeyHeld && LevelTracker.state != 1) {
                         LevelTracker.start(2, 5000, 1, 50);
                     }
 
                     if (opArg1 == 1 || opArg1 == 10) {
-                        if (MatchController.subRequest && LevelTracker.state != 1) {
+                        if (MatchController.passKeyHeld && LevelTracker.state != 1) {
                             LevelTracker.start(1, 5000, 3, 50);
                         }
                     }
@@ -601,11 +601,11 @@ public class TutorialScript {
         MatchController.tackleFlag = false;
         MatchController.ballClaimed = false;
         MatchController.shotRequested = false;
-        MatchController.subRequested = false;
+        MatchController.shootKeyHeld = false;
         MatchController.kickRequested = false;
         MatchController.setPieceFlag = false;
         MatchController.restartFlag = false;
-        MatchController.subRequest = false;
+        MatchController.passKeyHeld = false;
         MatchController.goalFlag = false;
         MatchController.headerFlag = false;
         MatchController.farPassPending = false;
