@@ -129,8 +129,8 @@ class MatchController {
     public static boolean cameraLocked;
     public static boolean volleyFlag;
     public static int selectedSlot;
-    public static int foulCount = 0;
-    public static int shotCount = 0;
+    public static int chargedShotCount = 0;
+    public static int lobCount = 0;
     public static int passCount = 0;
     private static boolean ballSettled;
     public static int homeGoals = 0;
@@ -3400,7 +3400,7 @@ class MatchController {
                                 }
                             } else {
                                 // Double tap: order 0 with aiMode 1.
-                                shotCount++;
+                                lobCount++;
                                 shotRequested = true;
                                 UnitAi.aiMode = 1;
 
@@ -3475,7 +3475,7 @@ class MatchController {
                                     || boostClear != 0) {
                                 shotRequested = true;
                                 delayTimer = 50;
-                                foulCount++;
+                                chargedShotCount++;
                                 UnitAi.queueOrder(UnitAi.focusedEntity, 0);
                             }
                         }

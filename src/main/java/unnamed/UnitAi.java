@@ -106,9 +106,9 @@ public class UnitAi {
     }
 
     public static void resetData() {
-        MatchController.shotCount = 0;
+        MatchController.lobCount = 0;
         MatchController.passCount = 0;
-        MatchController.foulCount = 0;
+        MatchController.chargedShotCount = 0;
         // 8471 is half of 16942 and 16007 is half of 32015 rounded down, the centre of the clamp
         // area.
         ball[0] = 8471;
