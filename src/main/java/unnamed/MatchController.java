@@ -3030,9 +3030,9 @@ class MatchController {
     }
 
     private static void applyAction(int bit, int stage) {
-        // boostClear is 1 when none of ball flags 0xe0 are set. Several handlers accept input when
-        // the current team is human or boostClear is 1.
-        int boostClear = (UnitAi.ball[10] & 0xe0) == 0 ? 1 : 0;
+        // ballFree is 1 when none of ball flags 0xe0 are set. Several handlers accept input when
+        // the current team is human or ballFree is 1.
+        int ballFree = (UnitAi.ball[10] & 0xe0) == 0 ? 1 : 0;
 
         switch (bit) {
             case 1:
@@ -3241,7 +3241,7 @@ class MatchController {
                         }
 
                         if (UnitAi.focusedEntity != null
-                                && ((UnitAi.teamState[currentTeam][0] & 2) == 2 || boostClear != 0)
+                                && ((UnitAi.teamState[currentTeam][0] & 2) == 2 || ballFree != 0)
                                 && eventKind == 2 && UnitAi.focusedEntity != null
                                 && (UnitAi.ball[10] & 0x40) == 0) {
                             wideFlag = true;
@@ -3271,7 +3271,7 @@ class MatchController {
                             }
                             passKeyHeld = true;
                         } else if ((UnitAi.teamState[currentTeam][0] & 2) == 2
-                                || boostClear != 0) {
+                                || ballFree != 0) {
 
                             if (eventKind == 1024 && activePlayer[22] == 12) {
                                 if (activePlayer != null && eventSubKind == 16384) {
@@ -3358,7 +3358,7 @@ class MatchController {
                         // Until elapsedMinutes reaches 1 this press does nothing here, except in
                         // gameMode 2.
                         if (UnitAi.focusedEntity != null && (elapsedMinutes > 0 || gameMode == 2)) {
-                            if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && boostClear == 0) {
+                            if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && ballFree == 0) {
                                 UnitAi.applyAction(UnitAi.focusedEntity, 0, 0, 0, 91);
                                 break;
                             }
@@ -3392,7 +3392,7 @@ class MatchController {
                         break;
 
                     case 1:
-                        if (UnitAi.focusedEntity != null && ((UnitAi.teamState[currentTeam][0] & 2) == 2 || boostClear != 0)) {
+                        if (UnitAi.focusedEntity != null && ((UnitAi.teamState[currentTeam][0] & 2) == 2 || ballFree != 0)) {
                             if ((UnitAi.ball[10] & 0x2000) != 0) {
                                 volleyFlag = true;
                                 if (gameMode != 5) {
@@ -3416,7 +3416,7 @@ class MatchController {
                             shootKeyHeld = true;
                             break;
                         }
-                        if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && boostClear == 0) {
+                        if ((UnitAi.teamState[currentTeam][0] & 2) != 2 && ballFree == 0) {
                             break;
                         }
                         if (gameMode == 3 || (gameMode == 1 && modeIndex == 4)) {
@@ -3472,7 +3472,7 @@ class MatchController {
                             // Releasing during a LevelTracker run fires order 0 with delayTimer 50.
                             LevelTracker.stop();
                             if ((UnitAi.teamState[currentTeam][0] & 2) == 2
-                                    || boostClear != 0) {
+                                    || ballFree != 0) {
                                 shotRequested = true;
                                 delayTimer = 50;
                                 chargedShotCount++;
