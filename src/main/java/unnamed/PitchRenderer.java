@@ -751,7 +751,7 @@ class PitchRenderer {
                         }
                         break;
                     }
-                    // The same pattern applies to playerScratch with flag 0x20 set and 0x400
+                    // The same pattern applies to hostFarReceiver with flag 0x20 set and 0x400
                     // clear. Any other case falls back to mode 1 clamped to the pitch.
                     if ( MatchController.hostFarReceiver != null && ( UnitAi.ball[10] & 0x20 ) != 0 && ( UnitAi.ball[10] & 0x400 ) == 0 ) {
                         if ( UnitAi.ball[3] >= 128 ) {

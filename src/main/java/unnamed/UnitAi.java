@@ -285,7 +285,7 @@ public class UnitAi {
     }
 
     /**
-     * Per-frame update of both teams: refreshes the teamStrength lines, distance and heading to
+     * Per-frame update of both teams: refreshes the offsideLines, distance and heading to
      * ball, movement, grid entry and possession changes.
      */
     public static void updateEntities() {
@@ -300,7 +300,7 @@ public class UnitAi {
             MatchController.offsideLines[0] = 0;
             MatchController.offsideLines[1] = 32015;
         } else {
-            // teamStrength takes the lines from the previous call, because teamState[team][3] is
+            // offsideLines takes the lines from the previous call, because teamState[team][3] is
             // rebuilt below.
             MatchController.offsideLines[0] = teamState[0][3];
             MatchController.offsideLines[1] = teamState[1][3];
@@ -402,12 +402,12 @@ public class UnitAi {
      * are tried in this order: pass, kickRequested, tackleFlag, goalFlag, shotRequested, and then claim,
      * dribble or carry. A branch is also forced while queueOrder holds this player with the
      * matching orderKind and orderTimer is above 0. The kinds are 4 or 3 for pass, 2 for kick, 1
-     * for tackle and 0 for ballOut.
+     * for tackle and 0 for shotRequested.
      */
     private static int chooseAction(int[] player, int currentTeam, int attackerTeam, boolean isHost, int angle, int moveSpeed) {
         int result = 0;
-        // The pass branch runs when hasBallHome is set, or hasBallAway with LevelTracker state 0 and
-        // loopMode 3, or an order of kind 4 or 3 is live for this player.
+        // The pass branch runs when nearPassRequested is set, or farPassRequested with LevelTracker
+        // state 0 and loopMode 3, or an order of kind 4 or 3 is live for this player.
         if (!MatchController.nearPassRequested && (!MatchController.farPassRequested || LevelTracker.state != 0 || LevelTracker.loopMode != 3)
                 && (orderKind != 4 || orderTimer <= 0 || player != orderEntity)
                 && (orderKind != 3 || orderTimer <= 0 || player != orderEntity)) {
@@ -486,8 +486,8 @@ public class UnitAi {
                             // The >>17 gives half of speed along the heading.
                             ball[3] = MathUtil.sinTable[heading] * speed >> 17;
                             ball[4] = MathUtil.sinTable[(heading + 64) & 255] * speed >> 17;
-                            // ball moves half a step before bounceBall and a quarter after,
-                            // so bounceBall sees the half-advanced position.
+                            // ball moves half a step before pushApart and a quarter after,
+                            // so pushApart sees the half-advanced position.
                             ball[0] += ball[3] >> 1;
                             ball[1] += ball[4] >> 1;
                             MatchController.pushApart(player, ball);
@@ -1359,8 +1359,8 @@ public class UnitAi {
             int[] mate = entities[currentTeam][i];
             if (entity[13] != i && mate[43] != 2) {
                 int heading = ball[15];
-                // With ballInPlay, the heading is taken toward x 8471 at y 1405 or 30610 instead
-                // of ball[15].
+                // With ballInCrossingZone, the heading is taken toward x 8471 at y 1405 or 30610
+                // instead of ball[15].
                 if (MatchController.ballInCrossingZone) {
                     int dx = 8471 - entity[0];
                     int dy;
