@@ -101,7 +101,7 @@ public class CommandDispatcher {
                         Counters.maskSquadFlags(-255, 2, true);
                         // The first 256 cost entries are reset to 5000 after the grid is rebuilt.
                         for (int i = 0; i < 256; i++) {
-                            Counters.costs[i] = 5000;
+                            Counters.stamina[i] = 5000;
                         }
                         break;
                     }
@@ -113,10 +113,10 @@ public class CommandDispatcher {
                         Counters.vars[184] = 1;
 
                         Counters.fillMap(Counters.playerStats, 31, false);
-                        Counters.fillMap(Counters.savedCosts, 32, false);
-                        // costs starts as a copy of the first 256 entries of savedCosts. Both
+                        Counters.fillMap(Counters.savedStamina, 32, false);
+                        // stamina starts as a copy of the first 256 entries of savedStamina. Both
                         // arrays need at least 256 entries.
-                        System.arraycopy(Counters.savedCosts, 0, Counters.costs, 0, 256);
+                        System.arraycopy(Counters.savedStamina, 0, Counters.stamina, 0, 256);
 
                         for (int i = 0; i < 18; i++) {
                             Counters.order[i] = Counters.vars[10 + i];
@@ -175,7 +175,7 @@ public class CommandDispatcher {
                     }
                     case 22: {
                         Counters.fillMapRange(Counters.playerStats, 256, 6, false);
-                        Counters.fillMapRange(Counters.savedCosts, 18, 9, false);
+                        Counters.fillMapRange(Counters.savedStamina, 18, 9, false);
                         Counters.regs[5] = 0;
                         Counters.regs[6] = 1;
 

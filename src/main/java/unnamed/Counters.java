@@ -58,12 +58,12 @@ class Counters {
     static int[] vars = new int[256];
     static int[] regs = new int[128];
     static int[] messageParams = new int[8];
-    static int[] costs = new int[256];
+    static int[] stamina = new int[256];
     static int[] cellIdx = new int[6];
     static int[] hintShown = new int[256];
     static int[] settings = new int[256];
     static int[] playerStats = new int[256];
-    static int[] savedCosts = new int[256];
+    static int[] savedStamina = new int[256];
     static int[] order = new int[18];
     static int[] dialogRect = new int[4];
     static int[][] positionTextIds = new int[10][11];
@@ -179,8 +179,8 @@ class Counters {
                 }
             }
             for (int i = 0; i < 256; i++) {
-                costs[i] = 5000;
-                savedCosts[i] = 5000;
+                stamina[i] = 5000;
+                savedStamina[i] = 5000;
             }
             if (Resources.getSize("/moregames") > 0) {
                 vars[208] = 150;
@@ -1253,11 +1253,11 @@ class Counters {
             playerStats[61 + i] = vars[s + (i + 3) % 5] + (i == 0 ? own : i == 1 ? other : i - 2 == k ? 1 : 0);
         }
         playerStats[66] = vars[162 + vars[192]] + (k == 0 ? 3 : k == 1 ? 1 : 0);
-        System.arraycopy(costs, 0, savedCosts, 0, 256);
+        System.arraycopy(stamina, 0, savedStamina, 0, 256);
         fillMap(playerStats, 31, true);
-        fillMap(savedCosts, 32, true);
+        fillMap(savedStamina, 32, true);
         fillMapRange(playerStats, 256, 6, true);
-        fillMapRange(savedCosts, 18, 9, true);
+        fillMapRange(savedStamina, 18, 9, true);
     }
 
     /**

@@ -204,11 +204,11 @@ public final class EntityStateUpdater {
             // to state 85 and spends 16 stamina; the 10-per-tick dribble cost is not also charged.
             if (MatchController.chargeFlag && UnitAi.focusedEntity == ent) {
                 UnitAi.applyAction(ent, team, 0, 0, 85);
-                Counters.costs[ent[45]] -= 16;
+                Counters.stamina[ent[45]] -= 16;
                 return false;
             }
             if (ent == UnitAi.focusedEntity) {
-                Counters.costs[ent[45]] -= 10;
+                Counters.stamina[ent[45]] -= 10;
             }
             moveSpeed = ent[6];
             int ballDir = UnitAi.ball[15] & 255;
@@ -266,7 +266,7 @@ public final class EntityStateUpdater {
 
     private static boolean updateChase(int[] ent, int team) {
         boolean reaim = false;
-        Counters.costs[ent[45]] -= 4;
+        Counters.stamina[ent[45]] -= 4;
         if (MatchController.gameMode == 3 || (MatchController.gameMode == 1 && MatchController.modeIndex == 4)) {
             UnitAi.applyAction(ent, team, 0, 0, 0);
             return true;
@@ -585,8 +585,8 @@ public final class EntityStateUpdater {
             }
         }
         // Stamina is floored at 0. At 0 the speed cap in `ent[39]` is limited to 180.
-        Counters.costs[ent[45]] = MathUtil.max(Counters.costs[ent[45]], 0);
-        if (Counters.costs[ent[45]] == 0) {
+        Counters.stamina[ent[45]] = MathUtil.max(Counters.stamina[ent[45]], 0);
+        if (Counters.stamina[ent[45]] == 0) {
             ent[39] = MathUtil.min(ent[39], 180);
         }
         return result;
@@ -1056,7 +1056,7 @@ public final class EntityStateUpdater {
                     ent[6] += 32;
                 }
                 if ((UnitAi.teamState[team][0] & 2) == 2) {
-                    Counters.costs[ent[45]] -= 16;
+                    Counters.stamina[ent[45]] -= 16;
                 }
                 // Checks that this entity is the recorded ball holder: flag 128 set and `ball[14]`
                 // matching both team and slot.

@@ -40,7 +40,7 @@ class KeyEventHandler {
                             Counters.vars[7] = Counters.getData()[base + 27] & 0xF;
                             // All 256 cooldown entries restart at 5000.
                             for (int idx = 0; idx < 256; idx++) {
-                                Counters.costs[idx] = 5000;
+                                Counters.stamina[idx] = 5000;
                             }
                         }
                         break;

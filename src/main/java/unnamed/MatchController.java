@@ -3895,7 +3895,7 @@ class MatchController {
 
     private static void restoreStamina(int stage) {
         int inc;
-        // Odd stages add 1250 and even stages 312, each capped at 5000; costs needs 256
+        // Odd stages add 1250 and even stages 312, each capped at 5000; stamina needs 256
         // entries.
         if ((stage & 1) == 1) {
             inc = 1250;
@@ -3904,8 +3904,8 @@ class MatchController {
         }
 
         for (int i = 0; i < 256; i++) {
-            Counters.costs[i] += inc;
-            Counters.costs[i] = MathUtil.min(Counters.costs[i], 5000);
+            Counters.stamina[i] += inc;
+            Counters.stamina[i] = MathUtil.min(Counters.stamina[i], 5000);
         }
     }
 

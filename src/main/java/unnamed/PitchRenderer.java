@@ -1569,9 +1569,9 @@ class PitchRenderer {
             if ( hidden != 0 ) {
                 energy = 0;
             } else {
-                // Counters.costs runs on a 0-5000 scale mapped to the 90 px bar. 2500 gives 46 px
+                // Counters.stamina runs on a 0-5000 scale mapped to the 90 px bar. 2500 gives 46 px
                 // in the first colour and the remaining 44 px in the second.
-                energy = Counters.costs[player[45]] * 90 / 5000 + 1;
+                energy = Counters.stamina[player[45]] * 90 / 5000 + 1;
             }
             if ( ( MatchController.eventKind != 1 || ( MatchController.eventSubKind & 0x1003 ) == 0 ) && hidden == 0 ) {
                 graphics.setColor( 16128 );

@@ -802,9 +802,9 @@ public class UnitAi {
         int stepX;
         int stepY;
         int velX, velY, slot = entity[13];
-        // During eventKind 2, each human-team entity update lowers Counters.costs[[45]] by one.
+        // During eventKind 2, each human-team entity update lowers Counters.stamina[[45]] by one.
         if (MatchController.getHumanTeam() == team && MatchController.eventKind == 2)
-            --Counters.costs[entity[45]];
+            --Counters.stamina[entity[45]];
         if ((entity[10] & 0x8000000) == 0) {
             if ((MatchController.eventKind & 2) != 0) {
                 // [6] grows by [34] while it is at or below 255, so it can end one add above 255.
@@ -812,9 +812,9 @@ public class UnitAi {
                 int topSpeed;
                 if (MatchController.gameMode != 5) {
                     topSpeed = entity[39] >> 2;
-                    // Top speed runs from 3/4 of [39] at costs 0 to the full [39] at 5000.
-                    // For example, [39]=400 with costs 2500 gives 400-(100-50)=350.
-                    topSpeed = entity[39] - (topSpeed - Counters.costs[entity[45]] * topSpeed / 5000);
+                    // Top speed runs from 3/4 of [39] at stamina 0 to the full [39] at 5000.
+                    // For example, [39]=400 with stamina 2500 gives 400-(100-50)=350.
+                    topSpeed = entity[39] - (topSpeed - Counters.stamina[entity[45]] * topSpeed / 5000);
                 } else {
                     entity[6] = 255;
                     topSpeed = entity[39];
@@ -1334,8 +1334,8 @@ public class UnitAi {
         if (!isHost && MatchController.moveCounter > 0 && MathUtil.circularDistance(MatchController.pickHeading, ball[15]) < 32)
             return;
         int currentTeam = isHost ? MatchController.currentTeam ^ 1 : MatchController.currentTeam;
-        int[] previousHolder = MatchController.nearReceiver;
-        int[] previousSecond = MatchController.farReceiver;
+        int[] previousNear = MatchController.nearReceiver;
+        int[] previousFar = MatchController.farReceiver;
         int bestScore = 1073741824;
         int nearLimit;
         int farLimit;
@@ -1391,7 +1391,7 @@ public class UnitAi {
             }
         }
         // Changing either pick restarts the throttle for 5 counts with the new heading.
-        if (!isHost && (previousHolder != MatchController.nearReceiver || previousSecond != MatchController.farReceiver)) {
+        if (!isHost && (previousNear != MatchController.nearReceiver || previousFar != MatchController.farReceiver)) {
             MatchController.moveCounter = 5;
             MatchController.pickHeading = ball[15];
         }
