@@ -266,7 +266,7 @@ class MatchController {
                             if (GameCanvas.mode == 6 && eventKind == 2) {
                                 int side = UnitAi.ball[14] & 1;
                                 int[] player = UnitAi.entities[side][UnitAi.ball[14] >> 1];
-                                PitchRenderer.cameraXHalf = offsideLines[side ^ 1];
+                                PitchRenderer.offsideLine = offsideLines[side ^ 1];
                                 // Derived from ball[3] and [4]. Example: 128 and 7 give (256
                                 // - 128) / 8 + 5 = 21.
                                 offenceDelay = (256 - UnitAi.ball[3]) / (UnitAi.ball[4] + 1) + 5;

@@ -42,7 +42,7 @@ class PitchRenderer {
     
     private static int[] scratchPos;
     
-    public static int cameraXHalf;
+    public static int offsideLine;
     public static int cameraYHalf;
     
     public static int viewWidth;

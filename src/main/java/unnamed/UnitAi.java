@@ -1006,7 +1006,7 @@ public class UnitAi {
                     chase = 1;
             }
             if (chase != 0) {
-                PitchRenderer.cameraXHalf = MatchController.offsideLines[holderTeam ^ 1];
+                PitchRenderer.offsideLine = MatchController.offsideLines[holderTeam ^ 1];
                 // Estimates the frames left on the curve as (256 - start)/(step+1) + 5.
                 MatchController.offenceDelay = (256 - ball[3]) / (ball[4] + 1) + 5;
                 MatchController.offenceKind = 4;
