@@ -294,11 +294,11 @@ public class CommandDispatcher {
                         } else {
                             Counters.textBuf.setLength(0);
                             Counters.textBuf.append(Counters.rank + 1);
-                            // temp-1 equals rank, so ranks 1 and 2 pick text entries 1 and 2, and
-                            // any rank of 3 or more picks entry 3.
-                            int temp = Counters.rank + 1;
-                            if (temp < 4) {
-                                Counters.loadText(Counters.tmp, 0, 188, temp - 1);
+                            // place - 1 equals rank, so ranks 1 and 2 pick text entries 1 and 2,
+                            // and any rank of 3 or more picks entry 3.
+                            int place = Counters.rank + 1;
+                            if (place < 4) {
+                                Counters.loadText(Counters.tmp, 0, 188, place - 1);
                                 Counters.textBuf.append(Counters.tmp);
                             } else {
                                 Counters.loadText(Counters.tmp, 0, 188, 3);
